@@ -1,0 +1,169 @@
+package tallavex;
+
+import java.io.IOException;
+
+public class FileAccess {
+	// 0 = no file API, 1 = Siemens file API, 2 = JSR-75 FileConnection
+	static int backend;
+	static String rootPath;
+
+	static void detectBackend() {
+		backend = 0;
+		rootPath = "0:";
+		try {
+			Class.forName("javax.microedition.io.file.FileConnection");
+			backend = 2;
+		} catch (ClassNotFoundException e) {
+		}
+
+		if (backend == 0)
+			try {
+				Class.forName("com.siemens.mp.io.File");
+				backend = 1;
+				rootPath = "a:";
+			} catch (ClassNotFoundException e) {
+			}
+	}
+
+	static int openConnection(String path) throws IOException {
+		if (backend == 1)
+			SiemensFileIO.open(path);
+		
+		if (backend == 2)
+			JsrFileIO.open(path);
+		
+		return 5;
+
+	}
+
+	static void closeConnection(int index) throws IOException {
+		if (backend == 1)
+			SiemensFileIO.close();
+		if (backend == 2)
+			JsrFileIO.close();
+	}
+
+	static int readBytes(int index, byte[] buf, int offset, int length) throws IOException {
+		if (backend == 1)
+			return SiemensFileIO.read(buf, offset, length);
+		if (backend == 2)
+			return JsrFileIO.read(buf, offset, length);
+		return 0;
+	}
+
+	static void writeBytes(int index, byte[] data, int offset, int length) throws IOException {
+		if (backend == 1)
+			SiemensFileIO.write(data, offset, length);
+		if (backend == 2)
+			JsrFileIO.write(data, offset, length);
+	}
+
+	static void writeByte(int index, int value) throws IOException {
+		if (backend == 1)
+			SiemensFileIO.writeByte(value);
+		if (backend == 2)
+			JsrFileIO.writeByte(value);
+	}
+
+	static int readByte(int index) throws IOException {
+		if (backend == 1)
+			return SiemensFileIO.readByte();
+		if (backend == 2)
+			return JsrFileIO.readByte();
+		return 0;
+	}
+
+	static int makeDirectory(String path) throws IOException {
+		if (backend == 1)
+			SiemensFileIO.makeDirectory(path);
+		if (backend == 2)
+			JsrFileIO.makeDirectory(path);
+		return 5;
+	}
+
+	static void flushStream(int index) throws IOException {
+		if (backend == 1)
+			SiemensFileIO.flush();
+		if (backend == 2)
+			JsrFileIO.flush();
+	}
+	
+	static int readFully(int index, byte[] buf, int start, int length) throws IOException{
+        if (backend == 1)
+                return SiemensFileIO.readFully(buf, start, length);
+        if (backend == 2)
+                return JsrFileIO.readFully(buf, start, length);
+        return 0;
+}
+	
+	static void writeFully(int index, byte[] buf, int start, int length) throws IOException{
+        if(backend == 1)
+                SiemensFileIO.writeFully(buf, start, length);
+        if(backend == 2)
+                JsrFileIO.writeFully(buf, start, length);
+    }
+	
+	static void seek(int index, int position) throws IOException{
+        if(backend == 1)
+                SiemensFileIO.seek(position);
+        if(backend == 2)
+                JsrFileIO.seek(position);
+	}
+	
+	static int size(int index) throws IOException{
+        if(backend == 1)
+                return SiemensFileIO.size();
+        if(backend == 2)
+                return JsrFileIO.size();
+        return 0;
+	}
+	
+	static String[] listDirectory(String path) throws IOException{
+        if(backend == 1)
+                return SiemensFileIO.list(path);
+        if(backend == 2)
+                return JsrFileIO.list(path);
+        return null;
+        }
+	
+	static String[] listRoots() throws IOException{
+	    if(backend == 2)
+	            return JsrFileIO.listRoots();
+	    return null;
+	    }
+	
+	static boolean exists(String path) throws IOException {
+		if (backend == 1)
+			return SiemensFileIO.exists(path);
+		if (backend == 2)
+			return JsrFileIO.exists(path);
+		return false;
+}
+	
+	static int getFileSize(String path) throws IOException {
+		if (backend == 1)
+			return SiemensFileIO.fileSize(path);
+		if (backend == 2)
+			return JsrFileIO.fileSize(path);
+		return -1;
+}
+	
+	static void createFile(String path) throws IOException {
+		if (backend == 1)
+			SiemensFileIO.createFile(path);
+		if (backend == 2)
+			JsrFileIO.createFile(path);
+}
+	static void rename(String oldPath, String newPath) throws IOException{
+		if (backend == 1)
+			SiemensFileIO.rename(oldPath, newPath);
+		if (backend == 2)
+			JsrFileIO.rename(oldPath, newPath);
+}
+	static void deleteFile(String path) throws IOException{
+		if (backend == 1)
+			SiemensFileIO.delete(path);
+		if (backend == 2)
+			JsrFileIO.delete(path);
+}
+}

@@ -1,0 +1,242 @@
+/*
+ * Splits an animated GIF into one standalone GIF per frame and shows the name of the frame being
+ * written. paint drives a small state machine on the static state field: on 1 it moves to 3 and
+ * either splits at once or, when PaintCanvas.antialias is set, lets SplashTask do it after one
+ * second. proceed sets state 4, splits the file and returns to the editor. Each output reuses the
+ * source header and one palette, plus at most one graphic control extension, the frame's image
+ * data and a trailer.
+ */
+package tallavex;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public class LoadingCanvas extends Canvas implements CommandListener {
+  Timer timer = new Timer();
+  
+  SplashTask task;
+  
+  /**
+   * 1 requests a start, 3 means the start is pending, 4 means the split has begun; SplashTask acts
+   * only while it is 3, and any value other than 1 makes paint show the frame name.
+   */
+  static int state = 0;
+  
+  /**
+   * Number of the next output file; static so paint can show it while convertFiles runs.
+   */
+  static int frameIndex;
+  
+  public LoadingCanvas() {
+    try {
+      setFullScreenMode(true);
+    } catch (Exception exception) {}
+    try {
+      initListener();
+    } catch (Exception exception) {
+      exception.printStackTrace();
+    } 
+  }
+  
+  private void initListener() throws Exception {
+    setCommandListener(this);
+  }
+  
+  public void commandAction(Command paramCommand, Displayable paramDisplayable) {}
+  
+  // Splits the animated GIF at FileBrowser.targetPath into numbered single-frame GIF files in the same folder.
+  public void convertFiles() {
+    new FileAccess();
+    int readCount = 0;
+    int writeCount = 0;
+    // Buffers sized for the GIF logical screen header (13 bytes) and the largest colour table (256
+    // entries × 3 = 768 bytes).
+    byte[] header = new byte[13];
+    byte[] globalPalette = new byte[768];
+    byte[] localPalette = new byte[768];
+    byte[] appExtension = new byte[17];
+    byte[] marker = new byte[1];
+    byte[] nextByte = new byte[1];
+    byte[] spareByte = new byte[1];
+    byte[] controlExtension = new byte[6];
+    byte[] imageDescriptor = new byte[9];
+    boolean hasControlExtension = false;
+    int imageWidth = 0;
+    int imageHeight = 0;
+    frameIndex = 1;
+    int frameCount = 0;
+    byte[] blockData = new byte[256];
+    String sourcePath = FileBrowser.targetPath;
+    if (!sourcePath.equals("")) {
+      String folder = "";
+      // Scans back to the last slash so folder keeps it, e.g. "/e/anim/a.gif" gives "/e/anim/";
+      // with no slash folder stays empty and frames are named "1.gif", "2.gif" and so on.
+      for (int pos = sourcePath.length() - 1; pos >= 0; pos--) {
+        if (sourcePath.substring(pos, pos + 1).equals("/")) {
+          folder = sourcePath.substring(0, pos + 1);
+          break;
+        } 
+      } 
+      try {
+        int source = FileAccess.openConnection(sourcePath);
+        FileAccess.readBytes(source, header, 0, 13);
+        // Bit 7 of the packed byte flags a global colour table of 2 << (bits 0-2) entries, three
+        // bytes each; bits 111 give 256 entries, 768 bytes.
+        if ((header[10] & 0x80) != 0)
+          FileAccess.readBytes(source, globalPalette, 0, (2 << (header[10] & 0x7)) * 3); 
+        FileAccess.readBytes(source, marker, 0, 1);
+        int blockIndex = 0;
+        // 59 = trailer, 33 = extension, 44 = image descriptor
+        while (marker[0] != 59) {
+          if (marker[0] == 33) {
+            FileAccess.readBytes(source, marker, 0, 1);
+            // Label 0xFF (-1 as a signed byte) is the application extension, skipped as a fixed
+            // 17-byte block.
+            if (marker[0] == -1)
+              FileAccess.readBytes(source, appExtension, 0, 17); 
+            // Any extension clears the flag, so only a graphic control extension directly before
+            // the image descriptor is copied into the frame.
+            hasControlExtension = false;
+            if (marker[0] == -7) {
+              // Graphic control block: size byte, four data bytes and terminator, six bytes kept
+              // whole for rewriting into the frame file.
+              FileAccess.readBytes(source, controlExtension, 0, 6);
+              hasControlExtension = true;
+            } 
+            if (marker[0] == -2) {
+              FileAccess.readBytes(source, marker, 0, 1);
+              while (marker[0] > 0) {
+                FileAccess.readBytes(source, blockData, 0, marker[0]);
+                FileAccess.readBytes(source, marker, 0, 1);
+              } 
+            } 
+            FileAccess.readBytes(source, marker, 0, 1);
+            continue;
+          } 
+          if (marker[0] == 44) {
+            FileAccess.readBytes(source, imageDescriptor, 0, 9);
+            if ((imageDescriptor[8] & 0x80) != 0)
+              FileAccess.readBytes(source, localPalette, 0, 3 * (2 << (imageDescriptor[8] & 0x7))); 
+            repaint();
+            serviceRepaints();
+            if (FileAccess.getFileSize(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(folder)))).append(Integer.toString(frameIndex)).append(".gif")))) >= 0)
+              FileAccess.createFile(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(folder)))).append(Integer.toString(frameIndex)).append(".gif")))); 
+            int target = FileAccess.makeDirectory(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(folder)))).append(Integer.toString(frameIndex)).append(".gif"))));
+            // A frame with its own colour table gets the global table flag cleared in the copied
+            // header; otherwise the flag is set and the global table written, so each output
+            // carries exactly one palette.
+            if ((imageDescriptor[8] & 0x80) != 0) {
+              header[10] = (byte)(header[10] & 0x7F);
+            } else {
+              header[10] = (byte)(header[10] | 0x80);
+            } 
+            FileAccess.writeFully(target, header, 0, 13);
+            if ((imageDescriptor[8] & 0x80) == 0)
+              FileAccess.writeFully(target, globalPalette, 0, 3 * (2 << (header[10] & 0x7))); 
+            if (hasControlExtension) {
+              marker[0] = 33;
+              FileAccess.writeFully(target, marker, 0, 1);
+              marker[0] = -7;
+              FileAccess.writeFully(target, marker, 0, 1);
+              FileAccess.writeFully(target, controlExtension, 0, 6);
+            } 
+            marker[0] = 44;
+            FileAccess.writeFully(target, marker, 0, 1);
+            FileAccess.writeFully(target, imageDescriptor, 0, 9);
+            if ((imageDescriptor[8] & 0x80) != 0)
+              FileAccess.writeFully(target, localPalette, 0, 3 * (2 << (imageDescriptor[8] & 0x7))); 
+            int dataLength = 0;
+            FileAccess.readBytes(source, marker, 0, 1);
+            FileAccess.writeFully(target, marker, 0, 1);
+            FileAccess.readBytes(source, marker, 0, 1);
+            FileAccess.writeFully(target, marker, 0, 1);
+            // Sub-blocks are copied length-first until a zero length, which is itself copied as
+            // the block terminator.
+            int blockSize = PaintCanvas.toUnsigned(marker[0]);
+            while (blockSize > 0) {
+              FileAccess.readBytes(source, blockData, 0, blockSize);
+              FileAccess.writeFully(target, blockData, 0, blockSize);
+              FileAccess.readBytes(source, marker, 0, 1);
+              FileAccess.writeFully(target, marker, 0, 1);
+              blockSize = PaintCanvas.toUnsigned(marker[0]);
+            } 
+            marker[0] = 59;
+            FileAccess.writeFully(target, marker, 0, 1);
+            FileAccess.flushStream(target);
+            frameIndex++;
+            FileAccess.readBytes(source, nextByte, 0, 1);
+            marker[0] = nextByte[0];
+            continue;
+          } 
+          // Any other marker is treated as the start of a sub-block chain and skipped, then the
+          // following byte becomes the marker.
+          int blockSize = PaintCanvas.toUnsigned(marker[0]);
+          while (blockSize > 0) {
+            FileAccess.readBytes(source, blockData, 0, blockSize);
+            FileAccess.readBytes(source, marker, 0, 1);
+            blockSize = PaintCanvas.toUnsigned(marker[0]);
+          } 
+          FileAccess.readBytes(source, nextByte, 0, 1);
+          marker[0] = nextByte[0];
+        } 
+        FileAccess.closeConnection(source);
+        return;
+      } catch (Exception exception) {
+        exception.printStackTrace();
+        MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.alertType, Strings.getString(207), Strings.getString(208), Strings.getString(209), Strings.getString(210), Strings.getString(211), Strings.getString(212));
+        return;
+      } 
+    } 
+    MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.alertType, Strings.getString(201), Strings.getString(202), Strings.getString(203), Strings.getString(204), Strings.getString(205), Strings.getString(206));
+  }
+  
+  public void proceed() {
+    // Setting 4 first stops a pending SplashTask from starting a second split.
+    state = 4;
+    convertFiles();
+    PaintCanvas.dirty = true;
+    PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+  }
+  
+  public void keyReleased(int paramInt) {}
+  
+  protected void paint(Graphics paramGraphics) {
+    if (state == 1) {
+      state = 3;
+      if (!PaintCanvas.antialias) {
+        proceed();
+      } else {
+        this.task = new SplashTask(this);
+        this.timer.schedule(this.task, 1000L);
+      } 
+    } else {
+      UiPainter.drawTitleBarIcon(paramGraphics, Strings.getString(213), PaintCanvas.titleIcon);
+      UiPainter.drawLargeOutlined(paramGraphics, String.valueOf(String.valueOf(Integer.toString(frameIndex))).concat(".gif"), PaintCanvas.screenWidth / 2, 30, 17, 48, 111, 160, 96, 222, 255);
+    } 
+  }
+  
+  static class SplashTask extends TimerTask {
+    private final LoadingCanvas owner;
+    
+    SplashTask(LoadingCanvas init) {
+      owner = init;
+    }
+    
+    public void run() {
+      // Checks state so a task firing after proceed has already run does nothing; the timer is
+      // cancelled before splitting.
+      if (state == 3) {
+        try {
+          owner.timer.cancel();
+        } catch (Exception exception) {} 
+        owner.proceed();
+      } 
+    }
+  }
+}

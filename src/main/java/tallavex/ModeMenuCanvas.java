@@ -1,0 +1,322 @@
+package tallavex;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public class ModeMenuCanvas extends Canvas implements CommandListener {
+
+    static boolean optionOn = true;
+    static boolean messagePending = false;
+    // which option screen is shown
+    static int mode;
+    static int sampleCount = 8;
+    static int sampleLimit = 256;
+
+    public ModeMenuCanvas() {
+        try {
+            setFullScreenMode(true);
+        } catch (Exception ex) {
+        }
+        try {
+            setupCommands();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setupCommands() throws Exception {
+        setCommandListener(this);
+    }
+
+    public void commandAction(Command command, Displayable display) {
+    }
+
+    public void keyPressed(int keyCode) {
+        if (getGameAction(keyCode) == UP | getGameAction(keyCode) == DOWN) {
+            optionOn = optionOn == false;
+            repaint();
+            serviceRepaints();
+        }
+
+        if (keyCode == PaintCanvas.keySoftRight | keyCode == PaintCanvas.colorRed) {
+            PaintCanvas.dirty = true;
+            if (mode == 0) {
+                PaintCanvas.menuLabel = "\u041e\u0433\u0440\u0430\u043d\u043a\u04302"; // "Огранка2"
+            }
+            if (mode == 1) {
+                PaintCanvas.hasPalette = optionOn;
+                PaintCanvas.menuLabel = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422"; // "Градиент2"
+            }
+            if (mode == 2) {
+                PaintCanvas.menuLabel = "\u0421\u0432\u0435\u0447\u0435\u043d\u0438\u04352"; // "Свечение2"
+            }
+            if (mode == 3) {
+                PaintCanvas.menuLabel = "3D2";
+            }
+            if (mode == 4) {
+                PaintCanvas.menuLabel = "\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d2"; // "Сканлайн2"
+            }
+            if (mode == 5) {
+                PaintCanvas.enabledA = optionOn;
+            }
+            if (mode == 10) {
+                PaintCanvas.enabledB = optionOn;
+            }
+            if (mode == 11) {
+                repaint();
+                serviceRepaints();
+                PaintCanvas.viewW = 3;
+            }
+            if (mode == 6) {
+                PaintCanvas.blinking = optionOn;
+                PaintCanvas.menuLabel = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04423"; // "Градиент3"
+            }
+            if (mode == 7) {
+                if (optionOn) {
+                    PaintCanvas.menuLabel = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u041b-\u041f"; // "Отразить Л-П"
+
+                } else {
+                    PaintCanvas.menuLabel = "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u0412-\u041d"; // "Отразить В-Н"
+
+                }
+            }
+            if (mode == 8) {
+                PaintCanvas.menuLabel = "\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c2"; // "Повернуть2"
+            }
+            if (mode == 9) {
+                PaintCanvas.blinking = optionOn;
+                PaintCanvas.menuLabel = "\u041c\u043e\u0437\u0430\u0438\u043a\u04302"; // "Мозаика2"
+            }
+            if (mode == 12) {
+                PaintCanvas.blinking = optionOn;
+                PaintCanvas.menuLabel = "\u0417\u0432\u0435\u0437\u0434\u044b25"; // "Звезды25"
+            }
+            if (mode == 13) {
+                PaintCanvas.blinking = optionOn;
+                PaintCanvas.menuLabel = "\u0421\u043d\u0435\u043318"; // "Снег18"
+            }
+            if (mode == 14) {
+                PaintCanvas.wideMode = optionOn;
+                PaintCanvas.menuLabel = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u044215"; // "Градиент15"
+            }
+            if (mode == 15) {
+                PaintCanvas.showToolbar = optionOn;
+                PaintCanvas.menuLabel = "\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u04352"; // "Сглаживание2"
+            }
+            if (mode == 16) {
+                PaintCanvas.blinking = optionOn;
+                PaintCanvas.menuLabel = "\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04354"; // "Возгорание4"
+            }
+            if (mode == 17 | mode == 18) {
+
+            } else {
+                TallaVex.display.setCurrent(TallaVex.editorCanvas);
+            }
+
+            if (mode == 17) {
+                if (optionOn == false) {
+                    PaintCanvas.bgColor = PaintCanvas.packColor(255, 0, 0, 0);
+                    PaintCanvas.blackColor = PaintCanvas.packColor(255, 255, 255, 255);
+                } else {
+                    PaintCanvas.bgColor = 0;
+                    PaintCanvas.blackColor = -1;
+                }
+                PaintCanvas.drawEnabled = optionOn;
+                optionOn = true;
+                mode = 18;
+                PaintCanvas.showDisplayable(new ModeMenuCanvas());
+            } else if (mode == 18) {
+                if (optionOn) {
+                    PaintCanvas.canvasWidth = MainCanvas.screenWidth;
+                    PaintCanvas.canvasHeight = MainCanvas.screenHeight;
+
+                    PaintCanvas.initialize();
+
+                    if (PaintCanvas.drawEnabled == false) {
+                        PaintCanvas.rowBuffer = new int[PaintCanvas.canvasWidth];
+                        PaintCanvas.altRowBuffer = new int[PaintCanvas.canvasWidth];
+                        PaintCanvas.colBuffer = new int[PaintCanvas.canvasHeight];
+                    } else {
+                        PaintCanvas.rowBuffer = null;
+                        PaintCanvas.altRowBuffer = null;
+                        PaintCanvas.colBuffer = null;
+                    }
+
+                    PaintCanvas.fileType = 0;
+                    TallaVex.display.setCurrent(new EditorCanvas());
+                } else {
+                    BatchCanvas.batchCount = 5;
+                    PaintCanvas.showDisplayable(new BatchCanvas());
+                }
+            }
+        }
+
+        if ((keyCode == PaintCanvas.activeTool | keyCode == PaintCanvas.cursorX3) & mode != 17 & mode != 18) {
+            PaintCanvas.dirty = true;
+            TallaVex.display.setCurrent(TallaVex.editorCanvas);
+        }
+    }
+
+    protected void paint(Graphics g) {
+        String title = "";
+        String header = "";
+        String onLabel = "";
+        String offLabel = "";
+        int labelX = 0;
+
+        if (mode == 0) {
+            title = Strings.a(214);
+            header = Strings.a(307);
+            onLabel = Strings.a(308);
+            offLabel = Strings.a(309);
+            labelX = 30;
+        }
+        if (mode == 1) {
+            title = Strings.a(216);
+            header = Strings.a(310);
+            onLabel = Strings.a(311);
+            offLabel = Strings.a(312);
+            labelX = 5;
+        }
+        if (mode == 2) {
+            title = Strings.a(223);
+            header = Strings.a(313);
+            onLabel = Strings.a(314);
+            offLabel = Strings.a(315);
+            labelX = 30;
+        }
+        if (mode == 3) {
+            title = Strings.a(220);
+            header = Strings.a(307);
+            onLabel = Strings.a(308);
+            offLabel = Strings.a(309);
+            labelX = 30;
+        }
+        if (mode == 4) {
+            title = Strings.a(228);
+            header = Strings.a(316);
+            onLabel = Strings.a(317);
+            offLabel = Strings.a(318);
+            labelX = 30;
+        }
+        if (mode == 5) {
+            title = Strings.a(319);
+            header = Strings.a(316);
+            onLabel = Strings.a(320);
+            offLabel = Strings.a(321);
+            labelX = 30;
+        }
+        if (mode == 6) {
+            title = Strings.a(216);
+            header = Strings.a(322);
+            onLabel = Strings.a(323);
+            offLabel = Strings.a(324);
+            labelX = 5;
+        }
+        if (mode == 7) {
+            title = Strings.a(325);
+            header = Strings.a(326);
+            onLabel = Strings.a(311);
+            offLabel = Strings.a(312);
+            labelX = 5;
+        }
+        if (mode == 8) {
+            title = Strings.a(327);
+            header = Strings.a(328);
+            onLabel = Strings.a(329);
+            offLabel = Strings.a(330);
+            labelX = 30;
+        }
+        if (mode == 9) {
+            title = Strings.a(47);
+            header = Strings.a(322);
+            onLabel = Strings.a(323);
+            offLabel = Strings.a(324);
+            labelX = 5;
+        }
+        if (mode == 10) {
+            title = Strings.a(331);
+            header = Strings.a(332);
+            onLabel = Strings.a(333);
+            offLabel = Strings.a(334);
+            labelX = 5;
+        }
+        if (mode == 11) {
+            title = Strings.a(473);
+            header = Strings.a(474);
+            onLabel = Strings.a(475);
+            offLabel = "" + Integer.toString(sampleCount) + Strings.a(476) + ("(") + Integer.toString(sampleLimit) + Strings.a(477) + (")");
+            labelX = 5;
+        }
+        if (mode == 12) {
+            title = Strings.a(219);
+            header = Strings.a(322);
+            onLabel = Strings.a(323);
+            offLabel = Strings.a(324);
+            labelX = 5;
+        }
+        if (mode == 13) {
+            title = Strings.a(459);
+            header = Strings.a(322);
+            onLabel = Strings.a(323);
+            offLabel = Strings.a(324);
+            labelX = 5;
+        }
+        if (mode == 14) {
+            title = Strings.a(216);
+            header = Strings.a(540);
+            onLabel = Strings.a(541);
+            offLabel = Strings.a(542);
+            labelX = 5;
+        }
+        if (mode == 15) {
+            title = Strings.a(224);
+            header = Strings.a(316);
+            onLabel = Strings.a(554);
+            offLabel = Strings.a(555);
+            labelX = 5;
+        }
+        if (mode == 16) {
+            title = Strings.a(556);
+            header = Strings.a(558);
+            onLabel = Strings.a(559);
+            offLabel = Strings.a(560);
+            labelX = 5;
+        }
+        if (mode == 17) {
+            title = Strings.a(561);
+            header = Strings.a(562);
+            onLabel = Strings.a(563);
+            offLabel = Strings.a(564);
+            labelX = 30;
+        }
+
+        if (mode == 18) {
+            title = Strings.a(561);
+            header = Strings.a(566);
+            onLabel = Strings.a(567);
+            offLabel = Strings.a(568);
+            labelX = 30;
+        }
+
+        Gui.drawTitleBar(g, title, PaintCanvas.titleIcon);
+        g.drawImage(EditorCanvas.icons[3], 5, Gui.getLineHeight() + 6, Graphics.LEFT | Graphics.TOP);
+
+        if (messagePending) {
+            Gui.drawSmallBoldText(g, Strings.a(479), PaintCanvas.screenWidth - 2, Gui.getLineHeight() + 6, (Graphics.TOP | Graphics.RIGHT), 0, 0, 0, true);
+            messagePending = false;
+        } else {
+            Gui.drawSmallBoldText(g, header, PaintCanvas.screenWidth - 2, Gui.getLineHeight() + 6, (Graphics.TOP | Graphics.RIGHT), 0, 0, 0, true);
+            Gui.drawOrbLabel(g, onLabel, labelX, Gui.getLineHeight() + 6 + PaintCanvas.lastIndex, optionOn);
+            Gui.drawOrbLabel(g, offLabel, labelX, Gui.getLineHeight() + 6 + 2 * PaintCanvas.lastIndex, !optionOn);
+            if ((mode != 17) & (mode != 18)) {
+                Gui.drawSoftKeys(g, Strings.a(14), true, Strings.a(15), true);
+            } else {
+                Gui.drawSoftKeys(g, "", true, Strings.a(15), true);
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package tallavex;
+
+import javax.microedition.lcdui.Image;
+
+public class PlatformSupport {
+
+	static int eMode;
+	
+	static void detectPlatform(){
+		eMode = 3;
+		if (MainCanvas.themeName == "-=Siemens=-"){
+			try {
+			    Class.forName("com.siemens.mp.game.ExtendedImage");
+			    eMode = 1;
+			 }
+			 catch( Exception e ){}
+		}
+		
+		
+		
+	}
+	
+	static void drawPlatformImage(Image m, int x, int y){
+		if (eMode == 1){
+			SiemensPlatform.drawImage(m, x, y);
+		}
+		
+	}
+	static void prepareImage(Image m){
+		if (eMode == 1){
+			SiemensPlatform.prepareImage(m);
+		}
+		if (eMode == 2){
+			AlternatePlatform.prepareImage(m);
+		}	
+		if (eMode == 3){
+			GenericPlatform.prepareImage(m);
+		}	
+	}
+	static int platformValue (int action, int offset){	
+		if (eMode == 1){
+			return SiemensPlatform.getValue(action, offset);
+		}
+		if (eMode == 2){
+			return AlternatePlatform.getValue(action, offset);
+		}	
+		if (eMode == 3){
+			return GenericPlatform.getValue(action, offset);
+		}
+		return 0;	
+	}	
+	static void platformSet (int a, int b, int c){
+		if (eMode == 1){
+			SiemensPlatform.setValue(a, b, c);
+		}
+		if (eMode == 2){
+			AlternatePlatform.setValue(a, b, c);
+		}	
+		if (eMode == 3){
+			GenericPlatform.setValue(a, b, c);
+		}
+
+	}
+	
+	
+	
+}

@@ -1,0 +1,47 @@
+package tallavex;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class TallaVex
+  extends MIDlet
+{
+  static TallaVex midlet;
+  static MainCanvas mCanvas1;
+  static PaintCanvas pCanvas1;
+  static boolean initialized;
+  static Display display;
+
+  
+  public TallaVex()
+  {
+    midlet = this;
+  }
+
+  
+  public void startApp()
+  {
+    if(!initialized)
+    {
+      mCanvas1 = new MainCanvas();
+      pCanvas1 = new PaintCanvas();
+      initialized = true;
+      display = Display.getDisplay(this);
+      display.setCurrent(mCanvas1);
+    }
+  }
+
+
+  public void pauseApp() 
+    { }
+
+  public void destroyApp(boolean unconditional) 
+    { }
+
+  public static void exit()
+  {
+    midlet.destroyApp(true);
+    midlet.notifyDestroyed();
+    midlet = null;
+  }
+}

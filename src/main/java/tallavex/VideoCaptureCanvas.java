@@ -1,0 +1,144 @@
+package tallavex;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VideoControl;
+
+public class VideoCaptureCanvas
+  extends Canvas
+  implements CommandListener
+{
+  static boolean enabled = true;
+  
+  static VideoControl videoControl;
+  
+  static Player player;
+  
+  static byte[] snapshot;
+  
+  
+  public VideoCaptureCanvas()
+  {
+    try
+    {
+      setFullScreenMode(true);
+    } catch (Exception e)
+    { }
+    
+    try
+    {
+      try
+      {
+        player = Manager.createPlayer("capture://video");
+        player.realize();
+        videoControl = (VideoControl)((Controllable)player).getControl("VideoControl");
+        videoControl.initDisplayMode(1, this);
+      } catch (MediaException e) 
+        { }
+      catch (IOException e) 
+        { }
+      
+      setupCommands();
+    } catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+  
+
+  private void setupCommands()
+    throws Exception 
+  {
+    setCommandListener(this);
+  }
+  
+
+  public void commandAction(Command cmd, Displayable disp) 
+  { }
+  
+  
+  public void keyPressed(int i)
+  {
+    boolean flag = false;
+    flag |= (i == 53);
+    flag |= (i == PaintCanvas.keyFire);
+
+    if (flag) 
+    {
+      try 
+      {
+        if (PaintCanvas.useDefaultSnapshotSize) 
+        {
+          snapshot = videoControl.getSnapshot(null);
+        } 
+        else 
+        {
+          snapshot = videoControl.getSnapshot("width=" + Integer.toString(ImageSettings.width) + "&height=" + Integer.toString(ImageSettings.height));
+        }
+        
+        try
+        {
+          videoControl.setVisible(false);
+        } catch (Exception e) 
+          { }
+        
+        try
+        {
+          player.close();
+        } catch (Exception e) 
+          { }
+        
+        PaintCanvas.pendingAction = "Фото(MIDP2)5";
+        PaintCanvas.redrawAll = false;
+        TallaVex.display.setCurrent(TallaVex.pCanvas1);
+      } catch (Exception e) 
+        { }
+    }
+    
+    flag = false;
+    flag |= (i == PaintCanvas.keyBack);
+    flag |= (i == PaintCanvas.keyBackAlt);
+    if (flag)
+    {
+      try 
+      {
+        videoControl.setVisible(false);
+      } catch (Exception e) 
+        { }
+      
+      try 
+      {
+        player.close();
+      } catch (Exception e) 
+        { }
+      
+      PaintCanvas.redrawAll = true;
+      TallaVex.display.setCurrent(TallaVex.pCanvas1);
+    }
+  }
+
+  
+  protected void paint(Graphics g)
+  {
+    try 
+    {
+      videoControl.setDisplayFullScreen(true);
+    } catch (MediaException e) 
+      { }
+    videoControl.setVisible(true);
+    try
+    {
+      player.start();
+    } catch (Exception e) 
+      { }
+  }
+}
