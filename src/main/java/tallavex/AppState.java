@@ -92,7 +92,7 @@ public class AppState extends Canvas implements CommandListener {
     // ready has been set by a completed check.
     if (((paramInt == PaintCanvas.keySoftRight | paramInt == PaintCanvas.colorRed) ? true : false) & this.ready) {
       PaintCanvas.dirty = true;
-      Display.getDisplay(TallaVex.instance).setCurrent(TallaVex.editorCanvas);
+      Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.pCanvas1);
     } 
   }
   
@@ -123,8 +123,8 @@ public class AppState extends Canvas implements CommandListener {
     } 
     if (this.updating) {
       this.updating = false;
-      UiPainter.drawTitleBarIcon(paramGraphics, Strings.getString(340), splashImage);
-      UiPainter.drawSmallBoldOutlined(paramGraphics, Strings.getString(341), PaintCanvas.screenWidth / 2, PaintCanvas.screenHeight / 2, 17, 255, 255, 0, 0, 0, 0);
+      UiPainter.drawTitleBarIcon(paramGraphics, Strings.get(340), splashImage);
+      UiPainter.drawSmallBoldOutlined(paramGraphics, Strings.get(341), PaintCanvas.screenWidth / 2, PaintCanvas.screenHeight / 2, 17, 255, 255, 0, 0, 0, 0);
     } 
     if (this.ready) {
       // Rows are stacked one line height apart below a 6-pixel margin; with a line height of 12
@@ -134,24 +134,24 @@ public class AppState extends Canvas implements CommandListener {
       row3Y = 6 + UiPainter.getLineHeight() * 3;
       row4Y = 6 + UiPainter.getLineHeight() * 4;
       row5Y = 6 + UiPainter.getLineHeight() * 5;
-      UiPainter.drawTitleBarIcon(paramGraphics, Strings.getString(340), splashImage);
-      UiPainter.drawSmallText(paramGraphics, Strings.getString(342), 4, row1Y, 20, 0, 0, 0, true);
+      UiPainter.drawTitleBarIcon(paramGraphics, Strings.get(340), splashImage);
+      UiPainter.drawSmallText(paramGraphics, Strings.get(342), 4, row1Y, 20, 0, 0, 0, true);
       // Anchor 24 is TOP|RIGHT, so the installed version is right-aligned 4 pixels from the screen
       // edge.
       UiPainter.drawSmallBoldOutlined(paramGraphics, String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(version)))).append(".").append(build))), PaintCanvas.screenWidth - 4, row1Y, 24, 0, 255, 0, 0, 0, 0);
-      UiPainter.drawSmallText(paramGraphics, Strings.getString(343), PaintCanvas.screenWidth / 2, row2Y, 17, 0, 0, 0, true);
-      if (!updateInfo.finished) {
+      UiPainter.drawSmallText(paramGraphics, Strings.get(343), PaintCanvas.screenWidth / 2, row2Y, 17, 0, 0, 0, true);
+      if (!updateInfo.failed) {
         UiPainter.drawSmallBoldOutlined(paramGraphics, this.latestVersion, PaintCanvas.screenWidth / 2, row3Y, 17, 0, 255, 0, 0, 0, 0);
       } else {
-        UiPainter.drawSmallBoldOutlined(paramGraphics, updateInfo.text, PaintCanvas.screenWidth / 2, row3Y, 17, 255, 0, 0, 0, 0, 0);
+        UiPainter.drawSmallBoldOutlined(paramGraphics, updateInfo.errorMessage, PaintCanvas.screenWidth / 2, row3Y, 17, 255, 0, 0, 0, 0, 0);
       } 
-      UiPainter.drawSmallText(paramGraphics, Strings.getString(344), PaintCanvas.screenWidth / 2, row4Y, 17, 0, 0, 0, true);
-      if (!updateInfo.finished) {
+      UiPainter.drawSmallText(paramGraphics, Strings.get(344), PaintCanvas.screenWidth / 2, row4Y, 17, 0, 0, 0, true);
+      if (!updateInfo.failed) {
         UiPainter.drawSmallBoldOutlined(paramGraphics, this.latestBuild, PaintCanvas.screenWidth / 2, row5Y, 17, 0, 0, 255, 196, 196, 255);
       } else {
-        UiPainter.drawSmallBoldOutlined(paramGraphics, updateInfo.text, PaintCanvas.screenWidth / 2, row5Y, 17, 255, 0, 0, 0, 0, 0);
+        UiPainter.drawSmallBoldOutlined(paramGraphics, updateInfo.errorMessage, PaintCanvas.screenWidth / 2, row5Y, 17, 255, 0, 0, 0, 0, 0);
       } 
-      UiPainter.drawSoftKeys(paramGraphics, "", true, Strings.getString(15), true);
+      UiPainter.drawSoftKeys(paramGraphics, "", true, Strings.get(15), true);
     } 
   }
 }

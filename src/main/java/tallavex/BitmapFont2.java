@@ -42,7 +42,7 @@ public class BitmapFont2 {
 
   static void loadCompressed(String compressedFile) {
 
-    FileDispatch fsys = new FileDispatch();
+    FileAccess fsys = new FileAccess();
 
     try {
 

@@ -47,7 +47,7 @@ public class BrushSizeCanvas extends Canvas implements CommandListener {
          this.serviceRepaints();
       }
 
-      if(keyCode == LaserPainter.keyAltRight) {
+      if(keyCode == PaintCanvas.keyAltRight) {
          if(fiveStep) {
             fiveStep = false;
             brushSize += 5;
@@ -63,7 +63,7 @@ public class BrushSizeCanvas extends Canvas implements CommandListener {
          this.serviceRepaints();
       }
 
-      if(keyCode == LaserPainter.colorAlpha) {
+      if(keyCode == PaintCanvas.colorAlpha) {
          if(fiveStep) {
             fiveStep = false;
             brushSize -= 5;
@@ -79,53 +79,53 @@ public class BrushSizeCanvas extends Canvas implements CommandListener {
          this.serviceRepaints();
       }
 
-      if((keyCode == LaserPainter.keySoftRight) | (keyCode == LaserPainter.colorRed)) {
-         LaserPainter.cellSize = brushSize;
-         if(!LaserPainter.compactLayout) {
-            LaserPainter.cellWidth = (LaserPainter.screenWidth - 8) / LaserPainter.cellSize;
-            LaserPainter.boundW = (LaserPainter.screenWidth - 8) / LaserPainter.cellSize;
-            LaserPainter.mapHeight = (LaserPainter.screenHeight - UiPainter.getLineHeight() * 2 - 12) / LaserPainter.cellSize;
-            LaserPainter.boundH = (LaserPainter.screenHeight - UiPainter.getLineHeight() * 2 - 12) / LaserPainter.cellSize;
-         } else if(LaserPainter.modeFlag) {
-            LaserPainter.cellWidth = (LaserPainter.screenWidth - 8) / LaserPainter.cellSize;
-            LaserPainter.boundW = LaserPainter.cellWidth;
-            LaserPainter.mapHeight = (LaserPainter.screenHeight - 8 - UiPainter.getLineHeight()) / LaserPainter.cellSize;
-            LaserPainter.boundH = LaserPainter.mapHeight;
+      if((keyCode == PaintCanvas.keySoftRight) | (keyCode == PaintCanvas.colorRed)) {
+         PaintCanvas.cellSize = brushSize;
+         if(!PaintCanvas.compactLayout) {
+            PaintCanvas.cellWidth = (PaintCanvas.screenWidth - 8) / PaintCanvas.cellSize;
+            PaintCanvas.boundW = (PaintCanvas.screenWidth - 8) / PaintCanvas.cellSize;
+            PaintCanvas.mapHeight = (PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 12) / PaintCanvas.cellSize;
+            PaintCanvas.boundH = (PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 12) / PaintCanvas.cellSize;
+         } else if(PaintCanvas.modeFlag) {
+            PaintCanvas.cellWidth = (PaintCanvas.screenWidth - 8) / PaintCanvas.cellSize;
+            PaintCanvas.boundW = PaintCanvas.cellWidth;
+            PaintCanvas.mapHeight = (PaintCanvas.screenHeight - 8 - UiPainter.getLineHeight()) / PaintCanvas.cellSize;
+            PaintCanvas.boundH = PaintCanvas.mapHeight;
          } else {
-            LaserPainter.cellWidth = LaserPainter.screenWidth / LaserPainter.cellSize;
-            LaserPainter.boundW = LaserPainter.cellWidth;
-            LaserPainter.mapHeight = LaserPainter.screenHeight / LaserPainter.cellSize;
-            LaserPainter.boundH = LaserPainter.mapHeight;
+            PaintCanvas.cellWidth = PaintCanvas.screenWidth / PaintCanvas.cellSize;
+            PaintCanvas.boundW = PaintCanvas.cellWidth;
+            PaintCanvas.mapHeight = PaintCanvas.screenHeight / PaintCanvas.cellSize;
+            PaintCanvas.boundH = PaintCanvas.mapHeight;
          }
 
-         LaserPainter.centerView();
-         LaserPainter.dirty = true;
-         LaserPainter.showDisplayable(TallaVex.editorCanvas);
+         PaintCanvas.centerView();
+         PaintCanvas.dirty = true;
+         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
       }
 
-      if((keyCode == LaserPainter.activeTool) | (keyCode == LaserPainter.cursorX3)) {
-         LaserPainter.dirty = true;
-         LaserPainter.showDisplayable(TallaVex.editorCanvas);
+      if((keyCode == PaintCanvas.activeTool) | (keyCode == PaintCanvas.cursorX3)) {
+         PaintCanvas.dirty = true;
+         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
       }
 
    }
 
    protected void paint(Graphics g) {
-      UiPainter.drawTitleBarIcon(g, Strings.get(552), LaserPainter.titleIcon);
+      UiPainter.drawTitleBarIcon(g, Strings.get(552), PaintCanvas.titleIcon);
       int invert = 0;
 
       // checkerboard strip showing the chosen size
-      for(int cursor = 0; cursor < LaserPainter.screenWidth; cursor += brushSize) {
+      for(int cursor = 0; cursor < PaintCanvas.screenWidth; cursor += brushSize) {
          invert = Math.abs(invert - 1);
          g.setColor(0, 0, 0);
-         g.fillRect(cursor, LaserPainter.screenHeight / 2 - brushSize * invert, brushSize, brushSize);
+         g.fillRect(cursor, PaintCanvas.screenHeight / 2 - brushSize * invert, brushSize, brushSize);
          g.setColor(255, 255, 255);
-         g.fillRect(cursor, LaserPainter.screenHeight / 2 - brushSize + brushSize * invert, brushSize, brushSize);
+         g.fillRect(cursor, PaintCanvas.screenHeight / 2 - brushSize + brushSize * invert, brushSize, brushSize);
       }
 
-      g.drawImage(Icons.leftArrow, 5, LaserPainter.screenHeight - UiPainter.getLineHeight() - 2, 36);
-      g.drawImage(Icons.rightArrow, LaserPainter.screenWidth - 5, LaserPainter.screenHeight - UiPainter.getLineHeight() - 2, 40);
-      UiPainter.drawSmallBoldOutlined(g, "x".concat(String.valueOf(String.valueOf(Integer.toString(brushSize)))), LaserPainter.screenWidth / 2, LaserPainter.screenHeight - UiPainter.getLineHeight() - 2, 33, 48, 111, 160, 96, 222, 255);
+      g.drawImage(EditorCanvas.left, 5, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 2, 36);
+      g.drawImage(EditorCanvas.right, PaintCanvas.screenWidth - 5, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 2, 40);
+      UiPainter.drawSmallBoldOutlined(g, "x".concat(String.valueOf(String.valueOf(Integer.toString(brushSize)))), PaintCanvas.screenWidth / 2, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 2, 33, 48, 111, 160, 96, 222, 255);
       UiPainter.drawSoftKeys(g, Strings.get(14), true, Strings.get(15), true);
    }
 }

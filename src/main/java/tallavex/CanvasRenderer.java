@@ -103,7 +103,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     static int findColor(int red, int green, int blue)
     {
-        return Editor.findColorIndex(red, green, blue);
+        return PaintCanvas.findColorIndex(red, green, blue);
     }
 
     // Dithers an RGB colour to a 3-3-2 palette index
@@ -148,43 +148,43 @@ public class CanvasRenderer extends Canvas implements CommandListener
             bNext = 3;
         if(bNext < 0)
             bNext = 0;
-        if(rLevel != rNext & Math.abs(Editor.random.nextInt() % 36) < r - rLevel * 36)
+        if(rLevel != rNext & Math.abs(PaintCanvas.random.nextInt() % 36) < r - rLevel * 36)
             rLevel = rNext;
-        if(gLevel != gNext & Math.abs(Editor.random.nextInt() % 36) < g - gLevel * 36)
+        if(gLevel != gNext & Math.abs(PaintCanvas.random.nextInt() % 36) < g - gLevel * 36)
             gLevel = gNext;
-        if(bLevel != bNext & Math.abs(Editor.random.nextInt() % 85) < b - bLevel * 85)
+        if(bLevel != bNext & Math.abs(PaintCanvas.random.nextInt() % 85) < b - bLevel * 85)
             bLevel = bNext;
         return (byte)(rLevel * 32 + gLevel * 4 + bLevel);
     }
 
     static void loadState()
     {
-        if(Editor.drawEnabled)
+        if(PaintCanvas.drawEnabled)
         {
-            palette = Editor.palette;
-            pixelGrid = Editor.pixelGrid;
-            altGrid = Editor.altIndices;
+            palette = PaintCanvas.palette;
+            pixelGrid = PaintCanvas.pixelGrid;
+            altGrid = PaintCanvas.altIndices;
         }
-        viewX = Editor.panX;
-        viewY = Editor.panY;
-        viewWidth = Editor.prevCols;
-        viewHeight = Editor.prevRows;
-        bgColor = Editor.bgColor;
-        blackColor = Editor.blackColor;
-        strength = Editor.colorDepth;
-        canvasWidth = Editor.canvasWidth;
-        canvasHeight = Editor.canvasHeight;
-        cols = Editor.gridCols;
-        rows = Editor.gridCols2;
-        anchorX = Editor.anchorX;
-        anchorY = Editor.anchorY;
-        nudgeX = Editor.nudgeX;
-        nudgeY = Editor.nudgeY;
-        paddedWidth = Editor.paddedWidth;
-        paddedHeight = Editor.paddedHeight;
-        canvasImage = Editor.canvasImage;
-        imageHeight = Editor.imageHeight;
-        imageWidth = Editor.imageWidth;
+        viewX = PaintCanvas.panX;
+        viewY = PaintCanvas.panY;
+        viewWidth = PaintCanvas.prevCols;
+        viewHeight = PaintCanvas.prevRows;
+        bgColor = PaintCanvas.bgColor;
+        blackColor = PaintCanvas.blackColor;
+        strength = PaintCanvas.colorDepth;
+        canvasWidth = PaintCanvas.canvasWidth;
+        canvasHeight = PaintCanvas.canvasHeight;
+        cols = PaintCanvas.gridCols;
+        rows = PaintCanvas.gridCols2;
+        anchorX = PaintCanvas.anchorX;
+        anchorY = PaintCanvas.nudgeX;
+        nudgeX = PaintCanvas.anchorY;
+        nudgeY = PaintCanvas.nudgeY;
+        paddedWidth = PaintCanvas.paddedWidth;
+        paddedHeight = PaintCanvas.paddedHeight;
+        canvasImage = PaintCanvas.canvasImage;
+        imageHeight = PaintCanvas.imageHeight;
+        imageWidth = PaintCanvas.imageWidth;
     }
 
     static int packRgb(int r, int g, int b)
@@ -201,7 +201,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     static int pixelColor(int index)
     {
-        if(Editor.drawEnabled)
+        if(PaintCanvas.drawEnabled)
             return unsigned(palette[unsigned(index) * 3 + 2]) + unsigned(palette[unsigned(index) * 3 + 1]) * 256 + unsigned(palette[unsigned(index) * 3]) * 65536;
         return index;
     }
@@ -210,7 +210,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
     {
         int spare = 0;
         int result;
-        if(unsigned(Editor.palette[unsigned(index) * 3]) > 127 & unsigned(Editor.palette[unsigned(index) * 3 + 1]) < 128 & unsigned(Editor.palette[unsigned(index) * 3 + 2]) < 128)
+        if(unsigned(PaintCanvas.palette[unsigned(index) * 3]) > 127 & unsigned(PaintCanvas.palette[unsigned(index) * 3 + 1]) < 128 & unsigned(PaintCanvas.palette[unsigned(index) * 3 + 2]) < 128)
             result = packRgb(0, 255, 255);
         else
             result = packRgb(255, 0, 0);
@@ -221,7 +221,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
     {
         int spare = 0;
         int result;
-        if(unsigned(Editor.palette[unsigned(index) * 3]) > 127 & unsigned(Editor.palette[unsigned(index) * 3 + 1]) < 128 & unsigned(Editor.palette[unsigned(index) * 3 + 2]) < 128)
+        if(unsigned(PaintCanvas.palette[unsigned(index) * 3]) > 127 & unsigned(PaintCanvas.palette[unsigned(index) * 3 + 1]) < 128 & unsigned(PaintCanvas.palette[unsigned(index) * 3 + 2]) < 128)
             result = packRgb(0, 255, 255);
         else
             result = packRgb(255, 0, 0);
@@ -231,7 +231,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
     static int brightness(int index)
     {
         int entry = unsigned(index);
-        return (unsigned(Editor.palette[entry * 3]) + unsigned(Editor.palette[entry * 3 + 1]) + unsigned(Editor.palette[entry * 3 + 2])) / 3;
+        return (unsigned(PaintCanvas.palette[entry * 3]) + unsigned(PaintCanvas.palette[entry * 3 + 1]) + unsigned(PaintCanvas.palette[entry * 3 + 2])) / 3;
     }
 
     static byte clampByte(int value)
@@ -246,21 +246,21 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     static int redOf(int color)
     {
-        if(Editor.drawEnabled)
+        if(PaintCanvas.drawEnabled)
             return unsigned(palette[unsigned(color) * 3]);
         return color >> 16 & 0xff;
     }
 
     static int greenOf(int color)
     {
-        if(Editor.drawEnabled)
+        if(PaintCanvas.drawEnabled)
             return unsigned(palette[unsigned(color) * 3 + 1]);
         return color >> 8 & 0xff;
     }
 
     static int blueOf(int color)
     {
-        if(Editor.drawEnabled)
+        if(PaintCanvas.drawEnabled)
             return unsigned(palette[unsigned(color) * 3 + 2]);
         return color & 0xff;
     }
@@ -297,32 +297,32 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     static void putPixel(int x, int y, int color)
     {
-        Editor.setPixel(x, y, color);
+        PaintCanvas.setPixel(x, y, color);
     }
 
     static int getPixel(int x, int y)
     {
-        return Editor.getPixel(x, y);
+        return PaintCanvas.getPixel(x, y);
     }
 
     static void setClipPixel(int x, int y, int color)
     {
-        Editor.setClipPixel(x, y, color);
+        PaintCanvas.setAltPixel(x, y, color);
     }
 
     static int clipPixel(int x, int y)
     {
-        return Editor.getClipPixel(x, y);
+        return PaintCanvas.getAltPixel(x, y);
     }
 
     public void renderBevel()
     {
-        progressTitle = Texts.get(214);
-        progressText = Texts.get(215);
+        progressTitle = Strings.get(214);
+        progressText = Strings.get(215);
         progressValue = 0;
         progressMax = viewWidth - 1 + viewHeight - 1;
         repaintIfNeeded();
-        if(Options.optionOn)
+        if(ModeMenuCanvas.optionOn)
         {
             tintHigh = 8;
             tintLow = 6;
@@ -359,8 +359,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     public void renderScatter()
     {
-        progressTitle = Texts.get(216);
-        progressText = Texts.get(215);
+        progressTitle = Strings.get(216);
+        progressText = Strings.get(215);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
@@ -370,17 +370,17 @@ public class CanvasRenderer extends Canvas implements CommandListener
         int blkR = redOf(blackColor);
         int blkG = greenOf(blackColor);
         int blkB = blueOf(blackColor);
-        boolean flag = Editor.blinking;
+        boolean flag = PaintCanvas.blinking;
         Random random = new Random();
-        if(Editor.wideMode)
+        if(PaintCanvas.wideMode)
         {
-            if(Editor.hasPalette)
+            if(PaintCanvas.hasPalette)
             {
                 for(int py = viewY; py < viewY + viewHeight; py++)
                 {
                     for(int px = viewX; px < viewX + viewWidth; px++)
-                        if(flag | !flag & getPixel(px, py) == MaskColor.marker)
-                            putPixel(px, py, Editor.findColorIndex(bgR + ((blkR - bgR) * (px - viewX)) / (viewWidth - 1), bgG + ((blkG - bgG) * (px - viewX)) / (viewWidth - 1), bgB + ((blkB - bgB) * (px - viewX)) / (viewWidth - 1)));
+                        if(flag | !flag & getPixel(px, py) == EditCanvas.pickedColor)
+                            putPixel(px, py, PaintCanvas.findColorIndex(bgR + ((blkR - bgR) * (px - viewX)) / (viewWidth - 1), bgG + ((blkG - bgG) * (px - viewX)) / (viewWidth - 1), bgB + ((blkB - bgB) * (px - viewX)) / (viewWidth - 1)));
                     progressValue = py - viewY;
                     repaintIfNeeded();
                 }
@@ -390,20 +390,20 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 for(int py = viewY; py < viewY + viewHeight; py++)
                 {
                     for(int px = viewX; px < viewX + viewWidth; px++)
-                        if(flag | !flag & getPixel(px, py) == MaskColor.marker)
-                            putPixel(px, py, Editor.findColorIndex(bgR + ((blkR - bgR) * (py - viewY)) / (viewHeight - 1), bgG + ((blkG - bgG) * (py - viewY)) / (viewHeight - 1), bgB + ((blkB - bgB) * (py - viewY)) / (viewHeight - 1)));
+                        if(flag | !flag & getPixel(px, py) == EditCanvas.pickedColor)
+                            putPixel(px, py, PaintCanvas.findColorIndex(bgR + ((blkR - bgR) * (py - viewY)) / (viewHeight - 1), bgG + ((blkG - bgG) * (py - viewY)) / (viewHeight - 1), bgB + ((blkB - bgB) * (py - viewY)) / (viewHeight - 1)));
                     progressValue = py - viewY;
                     repaintIfNeeded();
                 }
 
             }
         } else
-        if(Editor.hasPalette)
+        if(PaintCanvas.hasPalette)
         {
             for(int py = viewY; py < viewY + viewHeight; py++)
             {
                 for(int px = viewX; px < viewX + viewWidth; px++)
-                    if(flag | !flag & getPixel(px, py) == MaskColor.marker)
+                    if(flag | !flag & getPixel(px, py) == EditCanvas.pickedColor)
                         if(Math.abs(random.nextInt() % viewWidth) < px - viewX)
                             putPixel(px, py, blackColor);
                         else
@@ -417,7 +417,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(int py = viewY; py < viewY + viewHeight; py++)
             {
                 for(int px = viewX; px < viewX + viewWidth; px++)
-                    if(flag | !flag & getPixel(px, py) == MaskColor.marker)
+                    if(flag | !flag & getPixel(px, py) == EditCanvas.pickedColor)
                         if(Math.abs(random.nextInt() % viewHeight) < py - viewY)
                             putPixel(px, py, blackColor);
                         else
@@ -431,33 +431,33 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     static void setIndex(int x, int y, int color)
     {
-        Editor.setWorkPixel(x, y, color);
+        PaintCanvas.setWorkPixel(x, y, color);
     }
 
     static int pixelIndex(int x, int y)
     {
-        return Editor.getWorkPixel(x, y);
+        return PaintCanvas.getWorkPixel(x, y);
     }
 
     static void allocWork(int width, int height)
     {
-        Editor.allocWorkGrid(width, height);
+        PaintCanvas.allocWorkGrid(width, height);
     }
 
     static void freePixels()
     {
-        Editor.freeWorkGrid();
+        PaintCanvas.freeWorkGrid();
     }
 
     public void renderInterlace()
     {
-        progressTitle = Texts.get(217);
-        progressText = Texts.get(575);
+        progressTitle = Strings.get(217);
+        progressText = Strings.get(575);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
         allocWork(viewWidth, viewHeight);
-        Editor.setRowCache(true);
+        PaintCanvas.setRowCache(true);
         for(row = 0; row < viewHeight; row++)
         {
             for(col = 0; col < viewWidth; col++)
@@ -467,9 +467,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        Editor.setRowCache(false);
-        progressTitle = Texts.get(217);
-        progressText = Texts.get(215);
+        PaintCanvas.setRowCache(false);
+        progressTitle = Strings.get(217);
+        progressText = Strings.get(215);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
@@ -498,8 +498,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        progressTitle = Texts.get(217);
-        progressText = Texts.get(579);
+        progressTitle = Strings.get(217);
+        progressText = Strings.get(579);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
@@ -518,8 +518,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
     public void renderSparkle(int amount)
     {
         Random random = new Random();
-        progressTitle = Texts.get(219);
-        progressText = Texts.get(215);
+        progressTitle = Strings.get(219);
+        progressText = Strings.get(215);
         progressValue = 0;
         progressMax = viewHeight - 5;
         repaintIfNeeded();
@@ -529,10 +529,10 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(col = 2; col < viewWidth - 2; col++)
             {
                 int roll = Math.abs(random.nextInt() % (11 + amount * 2));
-                if((roll == 0 | roll == 1 | roll == 3 | roll == 8 | roll == 10) && (!Editor.blinking & getPixel(col + viewX, row + viewY) == MaskColor.marker | Editor.blinking))
+                if((roll == 0 | roll == 1 | roll == 3 | roll == 8 | roll == 10) && (!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking))
                 {
                     putPixel(col + viewX, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
-                    if(Editor.drawEnabled)
+                    if(PaintCanvas.drawEnabled)
                     {
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
@@ -540,46 +540,46 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 2 | roll == 5)
                 {
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
-                        if(Editor.drawEnabled)
+                        if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                             graphics.fillRect(col + viewX, row + viewY, 1, 1);
                         }
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 1, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 1, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
-                        if(Editor.drawEnabled)
+                        if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                             graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                         }
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 1, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 1, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
-                        if(Editor.drawEnabled)
+                        if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                             graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                         }
                     }
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY + 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
-                        if(Editor.drawEnabled)
+                        if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                             graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                         }
                     }
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY - 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
-                        if(Editor.drawEnabled)
+                        if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
                             graphics.fillRect(col + viewX, row + viewY - 1, 1, 1);
@@ -588,46 +588,46 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 6 | roll == 7)
                 {
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
-                        if(Editor.drawEnabled)
+                        if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                             graphics.fillRect(col + viewX, row + viewY, 1, 1);
                         }
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 1, row + viewY + 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 1, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY + 1)));
-                        if(Editor.drawEnabled)
+                        if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY + 1)));
                             graphics.fillRect(col + viewX + 1, row + viewY + 1, 1, 1);
                         }
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 1, row + viewY - 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 1, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY - 1)));
-                        if(Editor.drawEnabled)
+                        if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY - 1)));
                             graphics.fillRect(col + viewX - 1, row + viewY - 1, 1, 1);
                         }
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 1, row + viewY + 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 1, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY + 1)));
-                        if(Editor.drawEnabled)
+                        if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY + 1)));
                             graphics.fillRect(col + viewX - 1, row + viewY + 1, 1, 1);
                         }
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 1, row + viewY - 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 1, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY - 1)));
-                        if(Editor.drawEnabled)
+                        if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY - 1)));
                             graphics.fillRect(col + viewX + 1, row + viewY - 1, 1, 1);
@@ -636,55 +636,55 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 4)
                 {
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY, bgColor);
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 1, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 1, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                         graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 1, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 1, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                         graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY + 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY + 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                         graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY - 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY - 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
                         graphics.fillRect(col + viewX, row + viewY - 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 2, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 2, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 2, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 2, row + viewY)));
                         graphics.fillRect(col + viewX + 2, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 2, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 2, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 2, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 2, row + viewY)));
                         graphics.fillRect(col + viewX - 2, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY + 2) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY + 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 2)));
                         graphics.fillRect(col + viewX, row + viewY + 2, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY - 2) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY - 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 2)));
@@ -693,55 +693,55 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 9)
                 {
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY, bgColor);
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 1, row + viewY + 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 1, row + viewY + 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY + 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 1, row + viewY - 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 1, row + viewY - 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY - 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 1, row + viewY + 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 1, row + viewY + 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY + 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 1, row + viewY - 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 1, row + viewY - 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY - 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 2, row + viewY + 2) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 2, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 2, row + viewY + 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 2, row + viewY + 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 2, row + viewY + 2)));
                         graphics.fillRect(col + viewX + 2, row + viewY + 2, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 2, row + viewY - 2) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 2, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 2, row + viewY - 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 2, row + viewY - 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 2, row + viewY - 2)));
                         graphics.fillRect(col + viewX - 2, row + viewY - 2, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 2, row + viewY + 2) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 2, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 2, row + viewY + 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 2, row + viewY + 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 2, row + viewY + 2)));
                         graphics.fillRect(col + viewX - 2, row + viewY + 2, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 2, row + viewY - 2) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 2, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 2, row + viewY - 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 2, row + viewY - 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 2, row + viewY - 2)));
@@ -759,8 +759,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
     public void renderSparkleAlt(int amount)
     {
         Random random = new Random();
-        progressTitle = Texts.get(459);
-        progressText = Texts.get(215);
+        progressTitle = Strings.get(459);
+        progressText = Strings.get(215);
         progressValue = 0;
         progressMax = viewHeight - 5;
         repaintIfNeeded();
@@ -772,31 +772,31 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 int roll = Math.abs(random.nextInt() % (5 + amount * 2));
                 if(roll < 3)
                 {
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 1, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 1, row + viewY, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                         graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 1, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 1, row + viewY, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                         graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY + 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY + 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                         graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY - 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY - 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
@@ -805,55 +805,55 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 3 | roll == 4)
                 {
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 1, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 1, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                         graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 1, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 1, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                         graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY + 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                         graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY - 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
                         graphics.fillRect(col + viewX, row + viewY - 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 1, row + viewY + 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 1, row + viewY + 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY + 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 1, row + viewY - 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 1, row + viewY - 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY - 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 1, row + viewY + 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 1, row + viewY + 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY + 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 1, row + viewY - 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 1, row + viewY - 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY - 1)));
@@ -862,79 +862,79 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 5)
                 {
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY, mixQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 1, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 1, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                         graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 1, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 1, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                         graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY + 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY + 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                         graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY - 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY - 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
                         graphics.fillRect(col + viewX, row + viewY - 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 1, row + viewY + 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 1, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY + 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 1, row + viewY - 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 1, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY - 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 1, row + viewY + 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 1, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY + 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 1, row + viewY - 1) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 1, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY - 1, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX + 2, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX + 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX + 2, row + viewY, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 2, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 2, row + viewY)));
                         graphics.fillRect(col + viewX + 2, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX - 2, row + viewY) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX - 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX - 2, row + viewY, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 2, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 2, row + viewY)));
                         graphics.fillRect(col + viewX - 2, row + viewY, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY + 2) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY + 2, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 2)));
                         graphics.fillRect(col + viewX, row + viewY + 2, 1, 1);
                     }
-                    if(!Editor.blinking & getPixel(col + viewX, row + viewY - 2) == MaskColor.marker | Editor.blinking)
+                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
                     {
                         putPixel(col + viewX, row + viewY - 2, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 2)));
@@ -953,10 +953,10 @@ public class CanvasRenderer extends Canvas implements CommandListener
     {
         Random random = new Random();
         if(intensity < 256)
-            progressTitle = Texts.get(460);
+            progressTitle = Strings.get(460);
         else
-            progressTitle = Texts.get(553);
-        progressText = Texts.get(215);
+            progressTitle = Strings.get(553);
+        progressText = Strings.get(215);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
@@ -990,14 +990,14 @@ public class CanvasRenderer extends Canvas implements CommandListener
         }
 
         if(intensity < 256)
-            progressTitle = Texts.get(460);
+            progressTitle = Strings.get(460);
         else
-            progressTitle = Texts.get(553);
-        progressText = Texts.get(229);
+            progressTitle = Strings.get(553);
+        progressText = Strings.get(229);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
-        Editor.setRowCache(true);
+        PaintCanvas.setRowCache(true);
         for(row = viewHeight - 1; row > -1; row--)
         {
             for(col = 1; col < viewWidth - 2; col++)
@@ -1007,7 +1007,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     putPixel(col + viewX, row + viewY, findColor((redOf(blackColor) * (heat - threshold - 1) + redOf(bgColor) * (254 - threshold - (heat - threshold - 1))) / (254 - threshold), (greenOf(blackColor) * (heat - threshold - 1) + greenOf(bgColor) * (254 - threshold - (heat - threshold - 1))) / (254 - threshold), (blueOf(blackColor) * (heat - threshold - 1) + blueOf(bgColor) * (254 - threshold - (heat - threshold - 1))) / (254 - threshold)));
                 else
                     putPixel(col + viewX, row + viewY, findColor((redOf(bgColor) * heat + redOf(getPixel(col + viewX, row + viewY)) * (threshold - heat)) / threshold, (greenOf(bgColor) * heat + greenOf(getPixel(col + viewX, row + viewY)) * (threshold - heat)) / threshold, (blueOf(bgColor) * heat + blueOf(getPixel(col + viewX, row + viewY)) * (threshold - heat)) / threshold));
-                if(Editor.drawEnabled)
+                if(PaintCanvas.drawEnabled)
                 {
                     graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                     graphics.fillRect(col + viewX, row + viewY, 1, 1);
@@ -1018,23 +1018,23 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        Editor.setRowCache(false);
+        PaintCanvas.setRowCache(false);
         tempGrid = null;
     }
 
     public void renderOutline()
     {
-        progressTitle = Texts.get(220);
-        progressText = Texts.get(575);
+        progressTitle = Strings.get(220);
+        progressText = Strings.get(575);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
         int direction;
-        if(Options.optionOn)
+        if(ModeMenuCanvas.optionOn)
             direction = 1;
         else
             direction = -1;
-        Editor.setRowCache(true);
+        PaintCanvas.setRowCache(true);
         allocWork(viewWidth, viewHeight);
         for(row = 0; row < viewHeight; row++)
         {
@@ -1045,8 +1045,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        progressTitle = Texts.get(220);
-        progressText = Texts.get(215);
+        progressTitle = Strings.get(220);
+        progressText = Strings.get(215);
         progressValue = 0;
         progressMax = viewWidth - 1 + viewHeight - 1;
         repaintIfNeeded();
@@ -1064,8 +1064,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        Editor.setRowCache(false);
-        Editor.setColIndexCache(true);
+        PaintCanvas.setRowCache(false);
+        PaintCanvas.setColIndexCache(true);
         for(col = 0; col < viewWidth; col++)
         {
             for(row = 1; row < viewHeight - 1; row++)
@@ -1080,12 +1080,12 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        Editor.setColIndexCache(false);
-        progressText = Texts.get(579);
+        PaintCanvas.setColIndexCache(false);
+        progressText = Strings.get(579);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
-        Editor.setRowCache(true);
+        PaintCanvas.setRowCache(true);
         for(row = 0; row < viewHeight; row++)
         {
             for(col = 0; col < viewWidth; col++)
@@ -1095,15 +1095,15 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        Editor.setRowCache(false);
+        PaintCanvas.setRowCache(false);
         freePixels();
     }
 
     public void renderContour()
     {
         tempGrid = new byte[viewWidth][viewHeight];
-        progressTitle = Texts.get(221);
-        progressText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Texts.get(215))))).append(" 1/").append(Integer.toString(Editor.zoomLevel))));
+        progressTitle = Strings.get(221);
+        progressText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Strings.get(215))))).append(" 1/").append(Integer.toString(PaintCanvas.zoomLevel))));
         progressValue = 0;
         progressMax = viewWidth - 1 + viewHeight - 1;
         repaintIfNeeded();
@@ -1114,7 +1114,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
         }
 
-        Editor.setRowCache(true);
+        PaintCanvas.setRowCache(true);
         for(row = 0; row < viewHeight; row++)
         {
             for(col = 1; col < viewWidth - 1; col++)
@@ -1129,8 +1129,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        Editor.setRowCache(false);
-        Editor.setColIndexCache(true);
+        PaintCanvas.setRowCache(false);
+        PaintCanvas.setColIndexCache(true);
         for(col = 0; col < viewWidth; col++)
         {
             for(row = 1; row < viewHeight - 1; row++)
@@ -1145,13 +1145,13 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        Editor.setColIndexCache(false);
-        if(Editor.zoomLevel > 1)
+        PaintCanvas.setColIndexCache(false);
+        if(PaintCanvas.zoomLevel > 1)
         {
-            for(int pass = 1; pass < Editor.zoomLevel; pass++)
+            for(int pass = 1; pass < PaintCanvas.zoomLevel; pass++)
             {
-                progressText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Texts.get(215))))).append(" ").append(Integer.toString(pass + 1)).append("/").append(Integer.toString(Editor.zoomLevel))));
-                Editor.setRowCache(true);
+                progressText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Strings.get(215))))).append(" ").append(Integer.toString(pass + 1)).append("/").append(Integer.toString(PaintCanvas.zoomLevel))));
+                PaintCanvas.setRowCache(true);
                 for(row = 0; row < viewHeight; row++)
                 {
                     for(col = 1; col < viewWidth - 1; col++)
@@ -1166,8 +1166,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     repaintIfNeeded();
                 }
 
-                Editor.setRowCache(false);
-                Editor.setColIndexCache(true);
+                PaintCanvas.setRowCache(false);
+                PaintCanvas.setColIndexCache(true);
                 for(col = 0; col < viewWidth; col++)
                 {
                     for(row = 1; row < viewHeight - 1; row++)
@@ -1182,7 +1182,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     repaintIfNeeded();
                 }
 
-                Editor.setColIndexCache(false);
+                PaintCanvas.setColIndexCache(false);
                 for(col = 0; col < viewWidth; col++)
                 {
                     for(row = 0; row < viewHeight; row++)
@@ -1211,8 +1211,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     public void shiftImage(int dx, int dy)
     {
-        progressTitle = Texts.get(222);
-        progressText = Texts.get(215);
+        progressTitle = Strings.get(222);
+        progressText = Strings.get(215);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
@@ -1223,7 +1223,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 if((col + viewX + dx < cols & col + viewX + dx > -1 & row + viewY + dy < rows & row + viewY + dy > -1) && (getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col + dx, row + viewY + dy) != bgColor))
                 {
                     putPixel(col + viewX + dx, row + viewY + dy, mixHalf(0, 0, 0, getPixel(viewX + col + dx, row + viewY + dy)));
-                    if(Editor.drawEnabled)
+                    if(PaintCanvas.drawEnabled)
                     {
                         graphics.setColor(pixelColor(getPixel(col + viewX + dx, row + viewY + dy)));
                         graphics.fillRect(col + viewX + dx, row + viewY + dy, 1, 1);
@@ -1239,13 +1239,13 @@ public class CanvasRenderer extends Canvas implements CommandListener
     public void renderShadow()
     {
         canvasImage.getGraphics();
-        progressTitle = Texts.get(223);
-        progressText = Texts.get(575);
+        progressTitle = Strings.get(223);
+        progressText = Strings.get(575);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
         allocWork(viewWidth, viewHeight);
-        Editor.setRowCache(true);
+        PaintCanvas.setRowCache(true);
         for(row = 0; row < viewHeight; row++)
         {
             for(col = 0; col < viewWidth; col++)
@@ -1255,15 +1255,15 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        progressTitle = Texts.get(223);
-        progressText = Texts.get(215);
+        progressTitle = Strings.get(223);
+        progressText = Strings.get(215);
         progressValue = 0;
         progressMax = viewHeight - 1 + viewWidth - 1;
         repaintIfNeeded();
         for(row = 0; row < viewHeight; row++)
         {
             for(col = 2; col < viewWidth - 2; col++)
-                if(Options.optionOn)
+                if(ModeMenuCanvas.optionOn)
                 {
                     if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col - 1, row + viewY) != bgColor)
                         setIndex(col - 1, row, averageOf(getPixel(col + viewX, row + viewY), getPixel(viewX + col - 1, row + viewY)));
@@ -1285,12 +1285,12 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        Editor.setRowCache(false);
-        Editor.setColIndexCache(true);
+        PaintCanvas.setRowCache(false);
+        PaintCanvas.setColIndexCache(true);
         for(col = 0; col < viewWidth; col++)
         {
             for(row = 2; row < viewHeight - 2; row++)
-                if(Options.optionOn)
+                if(ModeMenuCanvas.optionOn)
                 {
                     if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col, row + viewY - 1) != bgColor)
                         setIndex(col, row - 1, averageOf(getPixel(col + viewX, row + viewY), getPixel(viewX + col, row + viewY - 1)));
@@ -1312,8 +1312,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        Editor.setColIndexCache(false);
-        progressText = Texts.get(579);
+        PaintCanvas.setColIndexCache(false);
+        progressText = Strings.get(579);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
@@ -1331,14 +1331,14 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     public void blurImage()
     {
-        progressTitle = Texts.get(224);
-        progressText = Texts.get(575);
+        progressTitle = Strings.get(224);
+        progressText = Strings.get(575);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
         allocWork(viewWidth, viewHeight);
-        strength = Editor.zoomLevel;
-        Editor.setRowCache(true);
+        strength = PaintCanvas.zoomLevel;
+        PaintCanvas.setRowCache(true);
         for(row = 0; row < viewHeight; row++)
         {
             for(col = 0; col < viewWidth; col++)
@@ -1348,9 +1348,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        Editor.setRowCache(false);
-        progressTitle = Texts.get(224);
-        progressText = Texts.get(215);
+        PaintCanvas.setRowCache(false);
+        progressTitle = Strings.get(224);
+        progressText = Strings.get(215);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
@@ -1392,7 +1392,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     newGreen = green;
                     newBlue = blue;
                 }
-                if(Editor.drawEnabled)
+                if(PaintCanvas.drawEnabled)
                     setIndex(col - viewX, row - viewY, findColor(clampByte(newRed), clampByte(newGreen), clampByte(newBlue)));
                 else
                     putPixel(col, row, findColor(clampByte(newRed), clampByte(newGreen), clampByte(newBlue)));
@@ -1402,7 +1402,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        if(Editor.drawEnabled)
+        if(PaintCanvas.drawEnabled)
         {
             for(row = viewY; row < viewY + viewHeight; row++)
             {
@@ -1417,14 +1417,14 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     public void smoothImage()
     {
-        progressTitle = Texts.get(506);
-        progressText = Texts.get(575);
+        progressTitle = Strings.get(506);
+        progressText = Strings.get(575);
         progressValue = 0;
         progressMax = rows - 1;
         repaintIfNeeded();
         allocWork(viewWidth, viewHeight);
         strength = (strength - 5) / 10;
-        Editor.setRowCache(true);
+        PaintCanvas.setRowCache(true);
         for(row = 0; row < rows; row++)
         {
             for(col = 0; col < cols; col++)
@@ -1434,9 +1434,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        Editor.setRowCache(false);
-        progressTitle = Texts.get(506);
-        progressText = Texts.get(215);
+        PaintCanvas.setRowCache(false);
+        progressTitle = Strings.get(506);
+        progressText = Strings.get(215);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
@@ -1511,7 +1511,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 int newRed = (100 - strength) * (red - average) / 20 + red;
                 int newGreen = (100 - strength) * (green - average) / 20 + green;
                 int newBlue = (100 - strength) * (blue - average) / 20 + blue;
-                if(Editor.drawEnabled)
+                if(PaintCanvas.drawEnabled)
                     setIndex(col - viewX, row - viewY, findColor(clampByte(newRed), clampByte(newGreen), clampByte(newBlue)));
                 else
                     putPixel(col, row, findColor(clampByte(newRed), clampByte(newGreen), clampByte(newBlue)));
@@ -1521,7 +1521,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        if(Editor.drawEnabled)
+        if(PaintCanvas.drawEnabled)
         {
             for(row = viewY; row < viewY + viewHeight; row++)
             {
@@ -1536,7 +1536,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     static int colorAt(int x, int y)
     {
-        if(Editor.drawEnabled)
+        if(PaintCanvas.drawEnabled)
             return getPixel(x, y);
         return pixelIndex(x - viewX, y - viewY);
     }
@@ -1548,21 +1548,21 @@ public class CanvasRenderer extends Canvas implements CommandListener
         Graphics graphics = image.getGraphics();
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
-        FillMask.load(image);
+        PlatformSupport.prepareImage(image);
         boolean changed = true;
         int target = getPixel(anchorX + anchorY, nudgeX + nudgeY);
         int fillRgb = pixelColor(bgColor);
         Graphics canvasGraphics = canvasImage.getGraphics();
         if(target != bgColor & anchorX + anchorY >= viewX & nudgeX + nudgeY >= viewY & anchorX + anchorY < viewX + viewWidth & nudgeX + nudgeY < viewY + viewHeight)
         {
-            if(Editor.fillOpacity == 0)
+            if(PaintCanvas.fillOpacity == 0)
                 putPixel(anchorX + anchorY, nudgeX + nudgeY, bgColor);
             else
-                putPixel(anchorX + anchorY, nudgeX + nudgeY, blend(bgColor, getPixel(anchorX + anchorY, nudgeX + nudgeY), Editor.fillOpacity));
-            if(!Editor.drawEnabled)
+                putPixel(anchorX + anchorY, nudgeX + nudgeY, blend(bgColor, getPixel(anchorX + anchorY, nudgeX + nudgeY), PaintCanvas.fillOpacity));
+            if(!PaintCanvas.drawEnabled)
             {
                 allocWork(viewWidth, viewHeight);
-                Editor.setRowCache(true);
+                PaintCanvas.setRowCache(true);
                 for(int y = 0; y < viewHeight; y++)
                 {
                     for(int x = 0; x < viewWidth; x++)
@@ -1570,11 +1570,11 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
                 }
 
-                Editor.setRowCache(false);
+                PaintCanvas.setRowCache(false);
             }
             canvasGraphics.setColor(fillRgb);
-            FillMask.set(anchorX + anchorY, nudgeX + nudgeY, 1);
-            if(Editor.drawEnabled)
+            PlatformSupport.platformSet(anchorX + anchorY, nudgeX + nudgeY, 1);
+            if(PaintCanvas.drawEnabled)
                 canvasGraphics.fillRect(anchorX + anchorY, nudgeX + nudgeY, 1, 1);
             while(changed)
             {
@@ -1582,42 +1582,42 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 for(int py = viewY; py < viewY + viewHeight; py++)
                 {
                     for(int px = viewX; px < viewX + viewWidth; px++)
-                        if(FillMask.get(px, py) > 0)
+                        if(PlatformSupport.platformValue(px, py) > 0)
                         {
-                            if(px > 0 && (FillMask.get(px - 1, py) == 0 & colorAt(px - 1, py) == target))
+                            if(px > 0 && (PlatformSupport.platformValue(px - 1, py) == 0 & colorAt(px - 1, py) == target))
                             {
-                                FillMask.set(px - 1, py, 1);
-                                if(Editor.fillOpacity == 0)
+                                PlatformSupport.platformSet(px - 1, py, 1);
+                                if(PaintCanvas.fillOpacity == 0)
                                     putPixel(px - 1, py, bgColor);
                                 else
-                                    putPixel(px - 1, py, blend(bgColor, colorAt(px - 1, py), Editor.fillOpacity));
+                                    putPixel(px - 1, py, blend(bgColor, colorAt(px - 1, py), PaintCanvas.fillOpacity));
                                 changed = true;
                             }
-                            if(px < cols - 1 && (FillMask.get(px + 1, py) == 0 & colorAt(px + 1, py) == target))
+                            if(px < cols - 1 && (PlatformSupport.platformValue(px + 1, py) == 0 & colorAt(px + 1, py) == target))
                             {
-                                FillMask.set(px + 1, py, 1);
-                                if(Editor.fillOpacity == 0)
+                                PlatformSupport.platformSet(px + 1, py, 1);
+                                if(PaintCanvas.fillOpacity == 0)
                                     putPixel(px + 1, py, bgColor);
                                 else
-                                    putPixel(px + 1, py, blend(bgColor, colorAt(px + 1, py), Editor.fillOpacity));
+                                    putPixel(px + 1, py, blend(bgColor, colorAt(px + 1, py), PaintCanvas.fillOpacity));
                                 changed = true;
                             }
-                            if(py > 0 && (FillMask.get(px, py - 1) == 0 & colorAt(px, py - 1) == target))
+                            if(py > 0 && (PlatformSupport.platformValue(px, py - 1) == 0 & colorAt(px, py - 1) == target))
                             {
-                                if(Editor.fillOpacity == 0)
+                                if(PaintCanvas.fillOpacity == 0)
                                     putPixel(px, py - 1, bgColor);
                                 else
-                                    putPixel(px, py - 1, blend(bgColor, colorAt(px, py - 1), Editor.fillOpacity));
-                                FillMask.set(px, py - 1, 1);
+                                    putPixel(px, py - 1, blend(bgColor, colorAt(px, py - 1), PaintCanvas.fillOpacity));
+                                PlatformSupport.platformSet(px, py - 1, 1);
                                 changed = true;
                             }
-                            if(py < rows - 1 && (FillMask.get(px, py + 1) == 0 & colorAt(px, py + 1) == target))
+                            if(py < rows - 1 && (PlatformSupport.platformValue(px, py + 1) == 0 & colorAt(px, py + 1) == target))
                             {
-                                if(Editor.fillOpacity == 0)
+                                if(PaintCanvas.fillOpacity == 0)
                                     putPixel(px, py + 1, bgColor);
                                 else
-                                    putPixel(px, py + 1, blend(bgColor, colorAt(px, py + 1), Editor.fillOpacity));
-                                FillMask.set(px, py + 1, 1);
+                                    putPixel(px, py + 1, blend(bgColor, colorAt(px, py + 1), PaintCanvas.fillOpacity));
+                                PlatformSupport.platformSet(px, py + 1, 1);
                                 changed = true;
                             }
                         }
@@ -1629,42 +1629,42 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     for(int py = viewY + viewHeight - 1; py > viewY - 1; py--)
                     {
                         for(int px = viewX + viewWidth - 1; px > viewX - 1; px--)
-                            if(FillMask.get(px, py) > 0)
+                            if(PlatformSupport.platformValue(px, py) > 0)
                             {
-                                if(px > 0 && (FillMask.get(px - 1, py) == 0 & colorAt(px - 1, py) == target))
+                                if(px > 0 && (PlatformSupport.platformValue(px - 1, py) == 0 & colorAt(px - 1, py) == target))
                                 {
-                                    FillMask.set(px - 1, py, 1);
-                                    if(Editor.fillOpacity == 0)
+                                    PlatformSupport.platformSet(px - 1, py, 1);
+                                    if(PaintCanvas.fillOpacity == 0)
                                         putPixel(px - 1, py, bgColor);
                                     else
-                                        putPixel(px - 1, py, blend(bgColor, colorAt(px - 1, py), Editor.fillOpacity));
+                                        putPixel(px - 1, py, blend(bgColor, colorAt(px - 1, py), PaintCanvas.fillOpacity));
                                     changed = true;
                                 }
-                                if(px < cols - 1 && (FillMask.get(px + 1, py) == 0 & colorAt(px + 1, py) == target))
+                                if(px < cols - 1 && (PlatformSupport.platformValue(px + 1, py) == 0 & colorAt(px + 1, py) == target))
                                 {
-                                    FillMask.set(px + 1, py, 1);
-                                    if(Editor.fillOpacity == 0)
+                                    PlatformSupport.platformSet(px + 1, py, 1);
+                                    if(PaintCanvas.fillOpacity == 0)
                                         putPixel(px + 1, py, bgColor);
                                     else
-                                        putPixel(px + 1, py, blend(bgColor, colorAt(px + 1, py), Editor.fillOpacity));
+                                        putPixel(px + 1, py, blend(bgColor, colorAt(px + 1, py), PaintCanvas.fillOpacity));
                                     changed = true;
                                 }
-                                if(py > 0 && (FillMask.get(px, py - 1) == 0 & colorAt(px, py - 1) == target))
+                                if(py > 0 && (PlatformSupport.platformValue(px, py - 1) == 0 & colorAt(px, py - 1) == target))
                                 {
-                                    if(Editor.fillOpacity == 0)
+                                    if(PaintCanvas.fillOpacity == 0)
                                         putPixel(px, py - 1, bgColor);
                                     else
-                                        putPixel(px, py - 1, blend(bgColor, colorAt(px, py - 1), Editor.fillOpacity));
-                                    FillMask.set(px, py - 1, 1);
+                                        putPixel(px, py - 1, blend(bgColor, colorAt(px, py - 1), PaintCanvas.fillOpacity));
+                                    PlatformSupport.platformSet(px, py - 1, 1);
                                     changed = true;
                                 }
-                                if(py < rows - 1 && (FillMask.get(px, py + 1) == 0 & colorAt(px, py + 1) == target))
+                                if(py < rows - 1 && (PlatformSupport.platformValue(px, py + 1) == 0 & colorAt(px, py + 1) == target))
                                 {
-                                    if(Editor.fillOpacity == 0)
+                                    if(PaintCanvas.fillOpacity == 0)
                                         putPixel(px, py + 1, bgColor);
                                     else
-                                        putPixel(px, py + 1, blend(bgColor, colorAt(px, py + 1), Editor.fillOpacity));
-                                    FillMask.set(px, py + 1, 1);
+                                        putPixel(px, py + 1, blend(bgColor, colorAt(px, py + 1), PaintCanvas.fillOpacity));
+                                    PlatformSupport.platformSet(px, py + 1, 1);
                                     changed = true;
                                 }
                             }
@@ -1673,18 +1673,18 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
                 }
             }
-            if(Editor.drawEnabled)
+            if(PaintCanvas.drawEnabled)
             {
                 for(int py = viewY; py < viewY + viewHeight; py++)
                 {
                     for(int px = viewX; px < viewX + viewWidth; px++)
-                        if(FillMask.get(px, py) == 1)
+                        if(PlatformSupport.platformValue(px, py) == 1)
                             canvasGraphics.fillRect(px, py, 1, 1);
 
                 }
 
             }
-            if(!Editor.drawEnabled)
+            if(!PaintCanvas.drawEnabled)
                 freePixels();
         }
     }
@@ -1696,24 +1696,24 @@ public class CanvasRenderer extends Canvas implements CommandListener
         Graphics graphics = image.getGraphics();
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
-        FillMask.load(image);
+        PlatformSupport.prepareImage(image);
         boolean changed = true;
         int border = blackColor;
         Graphics canvasGraphics = canvasImage.getGraphics();
         canvasGraphics.setColor(pixelColor(bgColor));
         if(getPixel(anchorX + anchorY, nudgeX + nudgeY) != border & anchorX + anchorY >= viewX & nudgeX + nudgeY >= viewY & anchorX + anchorY < viewX + viewWidth & nudgeX + nudgeY < viewY + viewHeight)
         {
-            FillMask.set(anchorX + anchorY, nudgeX + nudgeY, 1);
-            if(Editor.fillOpacity == 0)
+            PlatformSupport.platformSet(anchorX + anchorY, nudgeX + nudgeY, 1);
+            if(PaintCanvas.fillOpacity == 0)
                 putPixel(anchorX + anchorY, nudgeX + nudgeY, bgColor);
             else
-                putPixel(anchorX + anchorY, nudgeX + nudgeY, blend(bgColor, getPixel(anchorX + anchorY, nudgeX + nudgeY), Editor.fillOpacity));
-            if(Editor.drawEnabled)
+                putPixel(anchorX + anchorY, nudgeX + nudgeY, blend(bgColor, getPixel(anchorX + anchorY, nudgeX + nudgeY), PaintCanvas.fillOpacity));
+            if(PaintCanvas.drawEnabled)
                 canvasGraphics.fillRect(anchorX + anchorY, nudgeX + nudgeY, 1, 1);
-            if(!Editor.drawEnabled)
+            if(!PaintCanvas.drawEnabled)
             {
                 allocWork(viewWidth, viewHeight);
-                Editor.setRowCache(true);
+                PaintCanvas.setRowCache(true);
                 for(int y = 0; y < viewHeight; y++)
                 {
                     for(int x = 0; x < viewWidth; x++)
@@ -1721,7 +1721,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
                 }
 
-                Editor.setRowCache(false);
+                PaintCanvas.setRowCache(false);
             }
             while(changed)
             {
@@ -1729,42 +1729,42 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 for(int py = viewY; py < viewY + viewHeight; py++)
                 {
                     for(int px = viewX; px < viewX + viewWidth; px++)
-                        if(FillMask.get(px, py) > 0)
+                        if(PlatformSupport.platformValue(px, py) > 0)
                         {
-                            if(px > 0 && (FillMask.get(px - 1, py) == 0 & colorAt(px - 1, py) != border))
+                            if(px > 0 && (PlatformSupport.platformValue(px - 1, py) == 0 & colorAt(px - 1, py) != border))
                             {
-                                FillMask.set(px - 1, py, 1);
-                                if(Editor.fillOpacity == 0)
+                                PlatformSupport.platformSet(px - 1, py, 1);
+                                if(PaintCanvas.fillOpacity == 0)
                                     putPixel(px - 1, py, bgColor);
                                 else
-                                    putPixel(px - 1, py, blend(bgColor, colorAt(px - 1, py), Editor.fillOpacity));
+                                    putPixel(px - 1, py, blend(bgColor, colorAt(px - 1, py), PaintCanvas.fillOpacity));
                                 changed = true;
                             }
-                            if(px < cols - 1 && (FillMask.get(px + 1, py) == 0 & colorAt(px + 1, py) != border))
+                            if(px < cols - 1 && (PlatformSupport.platformValue(px + 1, py) == 0 & colorAt(px + 1, py) != border))
                             {
-                                FillMask.set(px + 1, py, 1);
-                                if(Editor.fillOpacity == 0)
+                                PlatformSupport.platformSet(px + 1, py, 1);
+                                if(PaintCanvas.fillOpacity == 0)
                                     putPixel(px + 1, py, bgColor);
                                 else
-                                    putPixel(px + 1, py, blend(bgColor, colorAt(px + 1, py), Editor.fillOpacity));
+                                    putPixel(px + 1, py, blend(bgColor, colorAt(px + 1, py), PaintCanvas.fillOpacity));
                                 changed = true;
                             }
-                            if(py > 0 && (FillMask.get(px, py - 1) == 0 & colorAt(px, py - 1) != border))
+                            if(py > 0 && (PlatformSupport.platformValue(px, py - 1) == 0 & colorAt(px, py - 1) != border))
                             {
-                                if(Editor.fillOpacity == 0)
+                                if(PaintCanvas.fillOpacity == 0)
                                     putPixel(px, py - 1, bgColor);
                                 else
-                                    putPixel(px, py - 1, blend(bgColor, colorAt(px, py - 1), Editor.fillOpacity));
-                                FillMask.set(px, py - 1, 1);
+                                    putPixel(px, py - 1, blend(bgColor, colorAt(px, py - 1), PaintCanvas.fillOpacity));
+                                PlatformSupport.platformSet(px, py - 1, 1);
                                 changed = true;
                             }
-                            if(py < rows - 1 && (FillMask.get(px, py + 1) == 0 & colorAt(px, py + 1) != border))
+                            if(py < rows - 1 && (PlatformSupport.platformValue(px, py + 1) == 0 & colorAt(px, py + 1) != border))
                             {
-                                if(Editor.fillOpacity == 0)
+                                if(PaintCanvas.fillOpacity == 0)
                                     putPixel(px, py + 1, bgColor);
                                 else
-                                    putPixel(px, py + 1, blend(bgColor, colorAt(px, py + 1), Editor.fillOpacity));
-                                FillMask.set(px, py + 1, 1);
+                                    putPixel(px, py + 1, blend(bgColor, colorAt(px, py + 1), PaintCanvas.fillOpacity));
+                                PlatformSupport.platformSet(px, py + 1, 1);
                                 changed = true;
                             }
                         }
@@ -1776,42 +1776,42 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     for(int py = viewY + viewHeight - 1; py > viewY - 1; py--)
                     {
                         for(int px = viewX + viewWidth - 1; px > viewX - 1; px--)
-                            if(FillMask.get(px, py) > 0)
+                            if(PlatformSupport.platformValue(px, py) > 0)
                             {
-                                if(px > 0 && (FillMask.get(px - 1, py) == 0 & colorAt(px - 1, py) != border))
+                                if(px > 0 && (PlatformSupport.platformValue(px - 1, py) == 0 & colorAt(px - 1, py) != border))
                                 {
-                                    FillMask.set(px - 1, py, 1);
-                                    if(Editor.fillOpacity == 0)
+                                    PlatformSupport.platformSet(px - 1, py, 1);
+                                    if(PaintCanvas.fillOpacity == 0)
                                         putPixel(px - 1, py, bgColor);
                                     else
-                                        putPixel(px - 1, py, blend(bgColor, colorAt(px - 1, py), Editor.fillOpacity));
+                                        putPixel(px - 1, py, blend(bgColor, colorAt(px - 1, py), PaintCanvas.fillOpacity));
                                     changed = true;
                                 }
-                                if(px < cols - 1 && (FillMask.get(px + 1, py) == 0 & colorAt(px + 1, py) != border))
+                                if(px < cols - 1 && (PlatformSupport.platformValue(px + 1, py) == 0 & colorAt(px + 1, py) != border))
                                 {
-                                    FillMask.set(px + 1, py, 1);
-                                    if(Editor.fillOpacity == 0)
+                                    PlatformSupport.platformSet(px + 1, py, 1);
+                                    if(PaintCanvas.fillOpacity == 0)
                                         putPixel(px + 1, py, bgColor);
                                     else
-                                        putPixel(px + 1, py, blend(bgColor, colorAt(px + 1, py), Editor.fillOpacity));
+                                        putPixel(px + 1, py, blend(bgColor, colorAt(px + 1, py), PaintCanvas.fillOpacity));
                                     changed = true;
                                 }
-                                if(py > 0 && (FillMask.get(px, py - 1) == 0 & colorAt(px, py - 1) != border))
+                                if(py > 0 && (PlatformSupport.platformValue(px, py - 1) == 0 & colorAt(px, py - 1) != border))
                                 {
-                                    if(Editor.fillOpacity == 0)
+                                    if(PaintCanvas.fillOpacity == 0)
                                         putPixel(px, py - 1, bgColor);
                                     else
-                                        putPixel(px, py - 1, blend(bgColor, colorAt(px, py - 1), Editor.fillOpacity));
-                                    FillMask.set(px, py - 1, 1);
+                                        putPixel(px, py - 1, blend(bgColor, colorAt(px, py - 1), PaintCanvas.fillOpacity));
+                                    PlatformSupport.platformSet(px, py - 1, 1);
                                     changed = true;
                                 }
-                                if(py < rows - 1 && (FillMask.get(px, py + 1) == 0 & colorAt(px, py + 1) != border))
+                                if(py < rows - 1 && (PlatformSupport.platformValue(px, py + 1) == 0 & colorAt(px, py + 1) != border))
                                 {
-                                    if(Editor.fillOpacity == 0)
+                                    if(PaintCanvas.fillOpacity == 0)
                                         putPixel(px, py + 1, bgColor);
                                     else
-                                        putPixel(px, py + 1, blend(bgColor, colorAt(px, py + 1), Editor.fillOpacity));
-                                    FillMask.set(px, py + 1, 1);
+                                        putPixel(px, py + 1, blend(bgColor, colorAt(px, py + 1), PaintCanvas.fillOpacity));
+                                    PlatformSupport.platformSet(px, py + 1, 1);
                                     changed = true;
                                 }
                             }
@@ -1820,37 +1820,37 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
                 }
             }
-            if(Editor.drawEnabled)
+            if(PaintCanvas.drawEnabled)
             {
                 for(int py = viewY; py < viewY + viewHeight; py++)
                 {
                     for(int px = viewX; px < viewX + viewWidth; px++)
-                        if(FillMask.get(px, py) == 1)
+                        if(PlatformSupport.platformValue(px, py) == 1)
                             canvasGraphics.fillRect(px, py, 1, 1);
 
                 }
 
             }
-            if(!Editor.drawEnabled)
+            if(!PaintCanvas.drawEnabled)
                 freePixels();
         }
     }
 
     public void pasteImage(int pasteX, int pasteY, int opacity)
     {
-        progressTitle = Texts.get(225);
-        progressText = Texts.get(575);
+        progressTitle = Strings.get(225);
+        progressText = Strings.get(575);
         progressValue = 0;
         progressMax = rows - 1;
         repaintIfNeeded();
         int copied = 0;
-        int transparent = PasteOptions.transparent;
+        int transparent = DrawCanvas.pickedColor;
         int step = 1;
         Graphics graphics = canvasImage.getGraphics();
         int offsetX = pasteX;
         int offsetY = pasteY;
         allocWork(cols, rows);
-        Editor.setRowCache(true);
+        PaintCanvas.setRowCache(true);
         for(int y = 0; y < rows; y++)
         {
             for(int x = 0; x < cols; x++)
@@ -1860,43 +1860,43 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        Editor.setRowCache(false);
-        progressTitle = Texts.get(225);
-        progressText = Texts.get(215);
+        PaintCanvas.setRowCache(false);
+        progressTitle = Strings.get(225);
+        progressText = Strings.get(215);
         progressValue = 0;
         progressMax = imageHeight - 1;
         repaintIfNeeded();
         if(opacity == 0)
         {
-            Editor.setClipCache(true);
+            PaintCanvas.setClipCache(true);
             for(int y = 0; y < imageHeight; y++)
             {
                 for(int x = 0; x < imageWidth; x++)
-                    if((x + offsetX > -1 & x + offsetX < cols & y + offsetY > -1 & y + offsetY < rows) && Editor.getClipPixel(x, y) != transparent)
-                        setIndex(x + offsetX, y + offsetY, Editor.getClipPixel(x, y));
+                    if((x + offsetX > -1 & x + offsetX < cols & y + offsetY > -1 & y + offsetY < rows) && PaintCanvas.getAltPixel(x, y) != transparent)
+                        setIndex(x + offsetX, y + offsetY, PaintCanvas.getAltPixel(x, y));
 
                 progressValue = y;
                 repaintIfNeeded();
             }
 
-            Editor.setClipCache(false);
+            PaintCanvas.setClipCache(false);
         } else
         {
-            Editor.setClipCache(true);
+            PaintCanvas.setClipCache(true);
             for(int y = 0; y < imageHeight; y++)
             {
                 for(int x = 0; x < imageWidth; x++)
-                    if((x + offsetX > -1 & x + offsetX < cols & y + offsetY > -1 & y + offsetY < rows) && Editor.getClipPixel(x, y) != transparent)
+                    if((x + offsetX > -1 & x + offsetX < cols & y + offsetY > -1 & y + offsetY < rows) && PaintCanvas.getAltPixel(x, y) != transparent)
                         setIndex(x + offsetX, y + offsetY, findColor((redOf(pixelIndex(x + offsetX, y + offsetY)) * opacity) / 100 + (redOf(clipPixel(x, y)) * (100 - opacity)) / 100, (greenOf(pixelIndex(x + offsetX, y + offsetY)) * opacity) / 100 + (greenOf(clipPixel(x, y)) * (100 - opacity)) / 100, (blueOf(pixelIndex(x + offsetX, y + offsetY)) * opacity) / 100 + (blueOf(clipPixel(x, y)) * (100 - opacity)) / 100));
 
                 progressValue = y;
                 repaintIfNeeded();
             }
 
-            Editor.setClipCache(false);
+            PaintCanvas.setClipCache(false);
         }
-        progressTitle = Texts.get(225);
-        progressText = Texts.get(226);
+        progressTitle = Strings.get(225);
+        progressText = Strings.get(226);
         progressValue = 0;
         progressMax = imageHeight - 1;
         repaintIfNeeded();
@@ -1907,7 +1907,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 {
                     int color = pixelIndex(x + offsetX, y + offsetY);
                     putPixel(x + offsetX, y + offsetY, color);
-                    if(Editor.drawEnabled)
+                    if(PaintCanvas.drawEnabled)
                     {
                         graphics.setColor(pixelColor(color));
                         graphics.fillRect(x + offsetX, y + offsetY, 1, 1);
@@ -1923,8 +1923,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     public void replaceColor()
     {
-        progressTitle = Texts.get(227);
-        progressText = Texts.get(215);
+        progressTitle = Strings.get(227);
+        progressText = Strings.get(215);
         progressValue = 0;
         progressMax = viewWidth - 1;
         repaintIfNeeded();
@@ -1932,14 +1932,14 @@ public class CanvasRenderer extends Canvas implements CommandListener
         int replaced = 0;
         int step = 1;
         graphics.setColor(pixelColor(blackColor));
-        Editor.setRowCache(true);
+        PaintCanvas.setRowCache(true);
         for(col = viewX; col < viewX + viewWidth; col++)
         {
             for(row = viewY; row < viewY + viewHeight; row++)
                 if(getPixel(col, row) == bgColor)
                 {
                     putPixel(col, row, blackColor);
-                    if(Editor.drawEnabled)
+                    if(PaintCanvas.drawEnabled)
                         graphics.fillRect(col, row, 1, 1);
                 }
 
@@ -1947,81 +1947,81 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        Editor.setRowCache(false);
+        PaintCanvas.setRowCache(false);
     }
 
     static void resetViewRect()
     {
-        Editor.panX = 0;
-        Editor.panY = 0;
-        Editor.prevCols = cols;
-        Editor.prevRows = rows;
+        PaintCanvas.panX = 0;
+        PaintCanvas.panY = 0;
+        PaintCanvas.prevCols = cols;
+        PaintCanvas.prevRows = rows;
     }
 
     public void doubleSize()
     {
-        ResizeDialog.newWidth = cols * 2;
-        ResizeDialog.newHeight = rows * 2;
+        BatchCanvas.width = cols * 2;
+        BatchCanvas.height = rows * 2;
         scaleUp();
-        cols = ResizeDialog.newWidth;
-        rows = ResizeDialog.newHeight;
-        if(cols < Editor.maxVisibleCols + 1)
-            Editor.visibleCols = cols;
+        cols = BatchCanvas.width;
+        rows = BatchCanvas.height;
+        if(cols < PaintCanvas.cellWidth + 1)
+            PaintCanvas.boundW = cols;
         else
-            Editor.visibleCols = Editor.maxVisibleCols;
-        if(rows < Editor.maxVisibleRows + 1)
-            Editor.visibleRows = rows;
+            PaintCanvas.boundW = PaintCanvas.cellWidth;
+        if(rows < PaintCanvas.mapHeight + 1)
+            PaintCanvas.boundH = rows;
         else
-            Editor.visibleRows = Editor.maxVisibleRows;
+            PaintCanvas.boundH = PaintCanvas.mapHeight;
         startPending = true;
         resetViewRect();
-        boolean outOfView = Editor.scrollX + Editor.anchorY > cols - 1 | Editor.scrollY + Editor.nudgeY > rows - 1;
-        if(Editor.scrollX + anchorY > cols - 1)
-            anchorY = cols - 1 - Editor.scrollX;
-        if(Editor.scrollY + nudgeY > rows - 1)
-            nudgeY = rows - 1 - Editor.scrollY;
+        boolean outOfView = PaintCanvas.cursorX2 + PaintCanvas.nudgeX > cols - 1 | PaintCanvas.cursorY2 + PaintCanvas.nudgeY > rows - 1;
+        if(PaintCanvas.cursorX2 + anchorY > cols - 1)
+            anchorY = cols - 1 - PaintCanvas.cursorX2;
+        if(PaintCanvas.cursorY2 + nudgeY > rows - 1)
+            nudgeY = rows - 1 - PaintCanvas.cursorY2;
         if(outOfView)
-            Editor.resetView();
+            PaintCanvas.resetView();
     }
 
     public void scaleUp()
     {
-        progressTitle = Texts.get(228);
-        progressText = Texts.get(215);
+        progressTitle = Strings.get(228);
+        progressText = Strings.get(215);
         progressValue = 0;
-        progressMax = ResizeDialog.newHeight - 1;
+        progressMax = BatchCanvas.height - 1;
         repaintIfNeeded();
         int spareX = 0;
         int spareY = 0;
-        allocWork(ResizeDialog.newWidth, ResizeDialog.newHeight);
+        allocWork(BatchCanvas.width, BatchCanvas.height);
         Graphics graphics = canvasImage.getGraphics();
-        boolean smooth = Options.optionOn;
-        for(row = 0; row < ResizeDialog.newHeight; row += 2)
+        boolean smooth = ModeMenuCanvas.optionOn;
+        for(row = 0; row < BatchCanvas.height; row += 2)
         {
-            for(col = 0; col < ResizeDialog.newWidth; col++)
+            for(col = 0; col < BatchCanvas.width; col++)
             {
                 int scaledX = (col + 1) * cols;
                 int scaledY = (row + 1) * rows;
-                int source = getPixel((scaledX - 1) / ResizeDialog.newWidth, (scaledY - 1) / ResizeDialog.newHeight);
+                int source = getPixel((scaledX - 1) / BatchCanvas.width, (scaledY - 1) / BatchCanvas.height);
                 setIndex(col, row, source);
-                if(Editor.drawEnabled)
+                if(PaintCanvas.drawEnabled)
                 {
                     graphics.setColor(pixelColor(source));
                     graphics.fillRect(col, row, 1, 1);
                 }
-                if(smooth | !smooth & col > ResizeDialog.newWidth)
+                if(smooth | !smooth & col > BatchCanvas.width)
                 {
                     setIndex(col, row + 1, findColor(redOf(source) / 2, greenOf(source) / 2, blueOf(source) / 2));
-                    if(Editor.drawEnabled)
+                    if(PaintCanvas.drawEnabled)
                     {
                         graphics.setColor(pixelColor(pixelIndex(col, row + 1)));
                         graphics.fillRect(col, row + 1, 1, 1);
                     }
                 } else
-                if(!smooth & row + 2 > ResizeDialog.newHeight)
+                if(!smooth & row + 2 > BatchCanvas.height)
                 {
                     setIndex(col, row + 1, findColor(redOf(source) / 3, greenOf(source) / 3, blueOf(source) / 3));
-                    if(Editor.drawEnabled)
+                    if(PaintCanvas.drawEnabled)
                     {
                         graphics.setColor(pixelColor(pixelIndex(col, row + 1)));
                         graphics.fillRect(col, row + 1, 1, 1);
@@ -2030,9 +2030,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 {
                     int belowX = (col + 1) * cols;
                     int belowY = (row + 3) * rows;
-                    int below = getPixel((belowX - 1) / ResizeDialog.newWidth, (belowY - 1) / ResizeDialog.newHeight);
+                    int below = getPixel((belowX - 1) / BatchCanvas.width, (belowY - 1) / BatchCanvas.height);
                     setIndex(col, row + 1, findColor((redOf(below) + redOf(source)) / 3, (greenOf(below) + greenOf(source)) / 3, (blueOf(below) + blueOf(source)) / 3));
-                    if(Editor.drawEnabled)
+                    if(PaintCanvas.drawEnabled)
                     {
                         graphics.setColor(pixelColor(pixelIndex(col, row + 1)));
                         graphics.fillRect(col, row + 1, 1, 1);
@@ -2044,13 +2044,13 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        progressText = Texts.get(579);
+        progressText = Strings.get(579);
         progressValue = 0;
-        progressMax = ResizeDialog.newHeight - 1;
+        progressMax = BatchCanvas.height - 1;
         repaintIfNeeded();
-        for(row = 0; row < ResizeDialog.newHeight; row++)
+        for(row = 0; row < BatchCanvas.height; row++)
         {
-            for(col = 0; col < ResizeDialog.newWidth; col++)
+            for(col = 0; col < BatchCanvas.width; col++)
                 putPixel(col, row, pixelIndex(col, row));
 
             progressValue = row;
@@ -2062,7 +2062,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     public void repaintIfNeeded()
     {
-        if(Editor.shouldRepaint(progressValue, progressMax))
+        if(PaintCanvas.shouldUpdateProgress(progressValue, progressMax))
         {
             repaint();
             serviceRepaints();
@@ -2077,7 +2077,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     public void redrawView(String title, String text)
     {
-        if(!Editor.drawEnabled)
+        if(!PaintCanvas.drawEnabled)
             return;
         busy = true;
         progressTitle = title;
@@ -2106,15 +2106,15 @@ public class CanvasRenderer extends Canvas implements CommandListener
     public void adjustContrast()
     {
         int factor = (1005 - strength) / 10;
-        if(Editor.isDefaultPalette())
+        if(PaintCanvas.isDefaultPalette())
         {
             busy = true;
-            progressTitle = Texts.get(49);
-            progressText = Texts.get(50);
+            progressTitle = Strings.get(49);
+            progressText = Strings.get(50);
             progressValue = 0;
             progressMax = viewHeight - 1;
             repaintIfNeeded();
-            Editor.setRowCache(true);
+            PaintCanvas.setRowCache(true);
             for(row = 0; row < viewHeight; row++)
             {
                 for(col = 0; col < viewWidth; col++)
@@ -2125,8 +2125,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
             }
 
             busy = false;
-            Editor.setRowCache(false);
-            redrawView(Texts.get(49), Texts.get(51));
+            PaintCanvas.setRowCache(false);
+            redrawView(Strings.get(49), Strings.get(51));
         } else
         {
             for(col = 0; col < 256; col++)
@@ -2136,24 +2136,24 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 palette[col * 3 + 2] = clampByte(127 + ((unsigned(palette[col * 3 + 2]) - 127) * factor) / 50);
             }
 
-            showPaletteProgress(Texts.get(49), Texts.get(51));
-            if(Editor.hasPreview)
-                Editor.renderPreview();
+            showPaletteProgress(Strings.get(49), Strings.get(51));
+            if(PaintCanvas.hasPreview)
+                PaintCanvas.renderPreview();
         }
     }
 
     public void adjustBrightness()
     {
         int factor = (1005 - strength) / 10;
-        if(Editor.isDefaultPalette())
+        if(PaintCanvas.isDefaultPalette())
         {
             busy = true;
-            progressTitle = Texts.get(52);
-            progressText = Texts.get(50);
+            progressTitle = Strings.get(52);
+            progressText = Strings.get(50);
             progressValue = 0;
             progressMax = viewHeight - 1;
             repaintIfNeeded();
-            Editor.setRowCache(true);
+            PaintCanvas.setRowCache(true);
             for(row = 0; row < viewHeight; row++)
             {
                 for(col = 0; col < viewWidth; col++)
@@ -2163,9 +2163,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 repaintIfNeeded();
             }
 
-            Editor.setRowCache(false);
+            PaintCanvas.setRowCache(false);
             busy = false;
-            redrawView(Texts.get(52), Texts.get(51));
+            redrawView(Strings.get(52), Strings.get(51));
         } else
         {
             for(col = 0; col < 256; col++)
@@ -2175,74 +2175,74 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 palette[col * 3 + 2] = clampByte(unsigned(palette[col * 3 + 2]) + (factor - 50) * 2);
             }
 
-            showPaletteProgress(Texts.get(52), Texts.get(51));
-            if(Editor.hasPreview)
-                Editor.renderPreview();
+            showPaletteProgress(Strings.get(52), Strings.get(51));
+            if(PaintCanvas.hasPreview)
+                PaintCanvas.renderPreview();
         }
     }
 
     static void clearCanvas()
     {
-        if(Editor.drawEnabled)
+        if(PaintCanvas.drawEnabled)
         {
-            for(int x = 0; x < Editor.canvasWidth; x++)
+            for(int x = 0; x < PaintCanvas.canvasWidth; x++)
             {
-                for(int y = 0; y < Editor.canvasHeight; y++)
-                    putPixel(x, y, pixelColor(Editor.blackColor));
+                for(int y = 0; y < PaintCanvas.canvasHeight; y++)
+                    putPixel(x, y, pixelColor(PaintCanvas.blackColor));
 
             }
 
         }
-        Graphics graphics = Editor.canvasImage.getGraphics();
-        graphics.setColor(Editor.toRgb(Editor.blackColor));
-        graphics.fillRect(0, 0, Editor.gridCols, Editor.gridCols2);
+        Graphics graphics = PaintCanvas.canvasImage.getGraphics();
+        graphics.setColor(PaintCanvas.toRgb(PaintCanvas.blackColor));
+        graphics.fillRect(0, 0, PaintCanvas.gridCols, PaintCanvas.gridCols2);
     }
 
     static void fillBlack()
     {
-        if(Editor.drawEnabled)
+        if(PaintCanvas.drawEnabled)
         {
-            for(int x = 0; x < Editor.canvasWidth; x++)
+            for(int x = 0; x < PaintCanvas.canvasWidth; x++)
             {
-                for(int y = 0; y < Editor.canvasHeight; y++)
+                for(int y = 0; y < PaintCanvas.canvasHeight; y++)
                     setClipPixel(x, y, blackColor);
 
             }
 
         }
-        Graphics graphics = Editor.mainImage.getGraphics();
-        graphics.setColor(Editor.toRgb(Editor.blackColor));
-        graphics.fillRect(0, 0, Editor.imageWidth, Editor.imageHeight);
+        Graphics graphics = PaintCanvas.mainImage.getGraphics();
+        graphics.setColor(PaintCanvas.toRgb(PaintCanvas.blackColor));
+        graphics.fillRect(0, 0, PaintCanvas.imageWidth, PaintCanvas.imageHeight);
     }
 
     static void clearBackground()
     {
-        if(Editor.drawEnabled)
+        if(PaintCanvas.drawEnabled)
         {
-            for(int x = 0; x < Editor.canvasWidth; x++)
+            for(int x = 0; x < PaintCanvas.canvasWidth; x++)
             {
-                for(int y = 0; y < Editor.canvasHeight; y++)
-                    Editor.pixelGrid[x][y] = (byte)Editor.bgColor;
+                for(int y = 0; y < PaintCanvas.canvasHeight; y++)
+                    PaintCanvas.pixelGrid[x][y] = (byte)PaintCanvas.bgColor;
 
             }
 
         }
-        Graphics graphics = Editor.canvasImage.getGraphics();
-        graphics.setColor(Editor.toRgb(Editor.bgColor));
-        graphics.fillRect(0, 0, Editor.gridCols, Editor.gridCols2);
+        Graphics graphics = PaintCanvas.canvasImage.getGraphics();
+        graphics.setColor(PaintCanvas.toRgb(PaintCanvas.bgColor));
+        graphics.fillRect(0, 0, PaintCanvas.gridCols, PaintCanvas.gridCols2);
     }
 
     static void invertImage()
     {
-        if(Editor.drawEnabled)
+        if(PaintCanvas.drawEnabled)
         {
             for(int index = 0; index < 768; index++)
-                Editor.palette[index] = (byte)(255 - Editor.palette[index]);
+                PaintCanvas.palette[index] = (byte)(255 - PaintCanvas.palette[index]);
 
         } else
         {
             int spare = 0;
-            Editor.setRowCache(true);
+            PaintCanvas.setRowCache(true);
             for(row = 0; row < rows; row++)
             {
                 for(int x = 0; x < cols; x++)
@@ -2253,31 +2253,31 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
             }
 
-            Editor.setRowCache(false);
+            PaintCanvas.setRowCache(false);
         }
     }
 
     static void invertSelection()
     {
         for(int index = 0; index < 2049; index++)
-            Editor.keyState[index] = !Editor.keyState[index];
+            PaintCanvas.brushMask[index] = !PaintCanvas.brushMask[index];
 
     }
 
     public void adjustRgbLevels()
     {
-        int redLevel = ColorBalance.levels[0];
-        int greenLevel = ColorBalance.levels[1];
-        int blueLevel = ColorBalance.levels[2];
-        if(Editor.isDefaultPalette())
+        int redLevel = RgbSliderCanvas.values[0];
+        int greenLevel = RgbSliderCanvas.values[1];
+        int blueLevel = RgbSliderCanvas.values[2];
+        if(PaintCanvas.isDefaultPalette())
         {
             busy = true;
-            progressTitle = Texts.get(53);
-            progressText = Texts.get(50);
+            progressTitle = Strings.get(53);
+            progressText = Strings.get(50);
             progressValue = 0;
             progressMax = viewHeight - 1;
             repaintIfNeeded();
-            Editor.setRowCache(true);
+            PaintCanvas.setRowCache(true);
             for(row = 0; row < viewHeight; row++)
             {
                 for(col = 0; col < viewWidth; col++)
@@ -2287,9 +2287,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 repaintIfNeeded();
             }
 
-            Editor.setRowCache(false);
+            PaintCanvas.setRowCache(false);
             busy = false;
-            redrawView(Texts.get(53), Texts.get(51));
+            redrawView(Strings.get(53), Strings.get(51));
         } else
         {
             for(col = 0; col < 256; col++)
@@ -2299,26 +2299,26 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 palette[col * 3 + 2] = clampByte((unsigned(palette[col * 3 + 2]) * blueLevel) / 50);
             }
 
-            showPaletteProgress(Texts.get(53), Texts.get(51));
-            if(Editor.hasPreview)
-                Editor.renderPreview();
+            showPaletteProgress(Strings.get(53), Strings.get(51));
+            if(PaintCanvas.hasPreview)
+                PaintCanvas.renderPreview();
         }
     }
 
     public void adjustSaturation()
     {
-        int redLevel = ColorBalance.levels[0];
-        int greenLevel = ColorBalance.levels[1];
-        int blueLevel = ColorBalance.levels[2];
-        if(Editor.isDefaultPalette())
+        int redLevel = RgbSliderCanvas.values[0];
+        int greenLevel = RgbSliderCanvas.values[1];
+        int blueLevel = RgbSliderCanvas.values[2];
+        if(PaintCanvas.isDefaultPalette())
         {
             busy = true;
-            progressTitle = Texts.get(458);
-            progressText = Texts.get(50);
+            progressTitle = Strings.get(458);
+            progressText = Strings.get(50);
             progressValue = 0;
             progressMax = viewHeight - 1;
             repaintIfNeeded();
-            Editor.setRowCache(true);
+            PaintCanvas.setRowCache(true);
             for(row = 0; row < viewHeight; row++)
             {
                 for(col = 0; col < viewWidth; col++)
@@ -2331,9 +2331,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 repaintIfNeeded();
             }
 
-            Editor.setRowCache(false);
+            PaintCanvas.setRowCache(false);
             busy = false;
-            redrawView(Texts.get(458), Texts.get(51));
+            redrawView(Strings.get(458), Strings.get(51));
         } else
         {
             for(col = 0; col < 256; col++)
@@ -2344,24 +2344,24 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 palette[col * 3 + 2] = clampByte(unsigned(palette[col * 3 + 2]) + ((unsigned(palette[col * 3 + 2]) - gray) * (blueLevel - 50)) / 50);
             }
 
-            showPaletteProgress(Texts.get(458), Texts.get(51));
-            if(Editor.hasPreview)
-                Editor.renderPreview();
+            showPaletteProgress(Strings.get(458), Strings.get(51));
+            if(PaintCanvas.hasPreview)
+                PaintCanvas.renderPreview();
         }
     }
 
     public void adjustGain()
     {
         int factor = (1005 - strength) / 10;
-        if(Editor.isDefaultPalette())
+        if(PaintCanvas.isDefaultPalette())
         {
             busy = true;
-            progressTitle = Texts.get(54);
-            progressText = Texts.get(50);
+            progressTitle = Strings.get(54);
+            progressText = Strings.get(50);
             progressValue = 0;
             progressMax = viewHeight - 1;
             repaintIfNeeded();
-            Editor.setRowCache(true);
+            PaintCanvas.setRowCache(true);
             for(row = 0; row < viewHeight; row++)
             {
                 for(col = 0; col < viewWidth; col++)
@@ -2371,9 +2371,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 repaintIfNeeded();
             }
 
-            Editor.setRowCache(false);
+            PaintCanvas.setRowCache(false);
             busy = false;
-            redrawView(Texts.get(54), Texts.get(51));
+            redrawView(Strings.get(54), Strings.get(51));
         } else
         {
             for(col = 0; col < 256; col++)
@@ -2383,15 +2383,15 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 palette[col * 3 + 2] = clampByte((unsigned(palette[col * 3 + 2]) * factor) / 50);
             }
 
-            showPaletteProgress(Texts.get(54), Texts.get(51));
-            if(Editor.hasPreview)
-                Editor.renderPreview();
+            showPaletteProgress(Strings.get(54), Strings.get(51));
+            if(PaintCanvas.hasPreview)
+                PaintCanvas.renderPreview();
         }
     }
 
     public void showPaletteProgress(String title, String text)
     {
-        if(!Editor.drawEnabled)
+        if(!PaintCanvas.drawEnabled)
             return;
         busy = true;
         progressTitle = title;
@@ -2426,9 +2426,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
         for(col = viewX; col < viewX + viewWidth; col++)
         {
             for(row = viewY; row < viewY + viewHeight; row++)
-                if(Math.abs(random.nextInt() % 100) < ToolOptions.percent)
+                if(Math.abs(random.nextInt() % 100) < SettingSliderCanvas.value)
                 {
-                    if(Editor.drawEnabled)
+                    if(PaintCanvas.drawEnabled)
                         pixelGrid[col][row] = (byte)bgColor;
                     graphics.fillRect(col, row, 1, 1);
                 }
@@ -2440,17 +2440,17 @@ public class CanvasRenderer extends Canvas implements CommandListener
     static void fillSelection()
     {
         loadState();
-        FillMask.load(Editor.selectionImage);
+        PlatformSupport.prepareImage(PaintCanvas.selectionImage);
         Graphics graphics = canvasImage.getGraphics();
         int fillRgb = pixelColor(bgColor);
-        if(Editor.fillOpacity > 0)
-            fillRgb += 255 - Editor.fillOpacity * 255 / 100 << 24;
+        if(PaintCanvas.fillOpacity > 0)
+            fillRgb += 255 - PaintCanvas.fillOpacity * 255 / 100 << 24;
         for(int py = viewY; py < viewY + viewHeight; py++)
         {
             for(int px = viewX; px < viewX + viewWidth; px++)
-                if(FillMask.get(px, py) != 0)
+                if(PlatformSupport.platformValue(px, py) != 0)
                 {
-                    if(Editor.drawEnabled)
+                    if(PaintCanvas.drawEnabled)
                         pixelGrid[px][py] = (byte)(bgColor & 0xff);
                     graphics.setColor(fillRgb);
                     graphics.fillRect(px, py, 1, 1);
@@ -2467,56 +2467,56 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     static void blendSelection(int color)
     {
-        if(Editor.drawEnabled)
+        if(PaintCanvas.drawEnabled)
             return;
         loadState();
-        FillMask.load(Editor.selectionImage);
-        int opacity = Editor.fillOpacity;
-        Editor.setRowCache(true);
+        PlatformSupport.prepareImage(PaintCanvas.selectionImage);
+        int opacity = PaintCanvas.fillOpacity;
+        PaintCanvas.setRowCache(true);
         for(int py = viewY; py < viewY + viewHeight; py++)
         {
             for(int px = viewX; px < viewX + viewWidth; px++)
-                if(FillMask.get(px, py) != 0)
+                if(PlatformSupport.platformValue(px, py) != 0)
                 {
-                    int current = Editor.getPixel(px, py);
-                    Editor.setPixel(px, py, findColor((redOf(current) * opacity) / 100 + (redOf(color) * (100 - opacity)) / 100, (greenOf(current) * opacity) / 100 + (greenOf(color) * (100 - opacity)) / 100, (blueOf(current) * opacity) / 100 + (blueOf(color) * (100 - opacity)) / 100));
+                    int current = PaintCanvas.getPixel(px, py);
+                    PaintCanvas.setPixel(px, py, findColor((redOf(current) * opacity) / 100 + (redOf(color) * (100 - opacity)) / 100, (greenOf(current) * opacity) / 100 + (greenOf(color) * (100 - opacity)) / 100, (blueOf(current) * opacity) / 100 + (blueOf(color) * (100 - opacity)) / 100));
                 }
 
         }
 
-        Editor.setRowCache(false);
+        PaintCanvas.setRowCache(false);
     }
 
     static void drawPreviewScaled(Graphics graphics, int x, int y, int width, int height, int srcX, int srcY)
     {
-        Editor.setRowCache(true);
+        PaintCanvas.setRowCache(true);
         for(int dy = 0; dy < height; dy++)
         {
             for(int dx = 0; dx < width; dx++)
             {
-                graphics.setColor(Editor.toRgb(Editor.getPixel(dx + srcX, dy + srcY)));
-                graphics.fillRect(x + dx * Editor.cellSize, y + dy * Editor.cellSize, Editor.cellSize, Editor.cellSize);
+                graphics.setColor(PaintCanvas.toRgb(PaintCanvas.getPixel(dx + srcX, dy + srcY)));
+                graphics.fillRect(x + dx * PaintCanvas.cellSize, y + dy * PaintCanvas.cellSize, PaintCanvas.cellSize, PaintCanvas.cellSize);
             }
 
         }
 
-        Editor.setRowCache(false);
+        PaintCanvas.setRowCache(false);
     }
 
     public void brightenPreset()
     {
         zeroBalance();
-        ColorBalance.levels[0] = 50;
-        ColorBalance.levels[1] = 40;
-        ColorBalance.levels[2] = 30;
+        RgbSliderCanvas.values[0] = 50;
+        RgbSliderCanvas.values[1] = 40;
+        RgbSliderCanvas.values[2] = 30;
         adjustRgbLevels();
     }
 
     public void zeroBalance()
     {
-        ColorBalance.levels[0] = 0;
-        ColorBalance.levels[1] = 0;
-        ColorBalance.levels[2] = 0;
+        RgbSliderCanvas.values[0] = 0;
+        RgbSliderCanvas.values[1] = 0;
+        RgbSliderCanvas.values[2] = 0;
         adjustSaturation();
     }
 
@@ -2527,7 +2527,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     public void reducePalette()
     {
-        if(!Editor.drawEnabled)
+        if(!PaintCanvas.drawEnabled)
             return;
         boolean[] used = new boolean[256];
         for(col = 0; col < 256; col++)
@@ -2573,10 +2573,10 @@ public class CanvasRenderer extends Canvas implements CommandListener
             bits = 8;
         if(--bits > 0)
         {
-            int merges = usedCount - Editor.pow(2, bits);
+            int merges = usedCount - PaintCanvas.pow(2, bits);
             int done = 0;
             busy = true;
-            progressTitle = Texts.get(478);
+            progressTitle = Strings.get(478);
             progressMax = merges;
             progressValue = 0;
             repaintIfNeeded();
@@ -2593,12 +2593,12 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     public void mergeClosestColors()
     {
-        if(!Editor.drawEnabled)
+        if(!PaintCanvas.drawEnabled)
             return;
-        if(progressText == Texts.get(478))
+        if(progressText == Strings.get(478))
         {
             busy = true;
-            progressTitle = Texts.get(478);
+            progressTitle = Strings.get(478);
             progressValue = 0;
             progressMax = 16;
             repaintIfNeeded();
@@ -2610,7 +2610,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         for(row = 0; row < rows; row++)
         {
             for(col = 0; col < cols; col++)
-                used[unsigned(Editor.pixelGrid[col][row])] = true;
+                used[unsigned(PaintCanvas.pixelGrid[col][row])] = true;
 
         }
 
@@ -2631,7 +2631,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     nearestIndex[col] = row;
                 }
 
-            if(progressText == Texts.get(478))
+            if(progressText == Strings.get(478))
             {
                 progressValue = col / 16;
                 repaintIfNeeded();
@@ -2650,8 +2650,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
         for(col = 0; col < cols; col++)
         {
             for(row = 0; row < rows; row++)
-                if(unsigned(Editor.pixelGrid[col][row]) == nearestIndex[bestIndex])
-                    Editor.pixelGrid[col][row] = (byte)bestIndex;
+                if(unsigned(PaintCanvas.pixelGrid[col][row]) == nearestIndex[bestIndex])
+                    PaintCanvas.pixelGrid[col][row] = (byte)bestIndex;
 
         }
 
@@ -2659,42 +2659,42 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     public void remapPalette()
     {
-        if(!Editor.drawEnabled)
+        if(!PaintCanvas.drawEnabled)
             return;
         busy = true;
-        progressTitle = Texts.get(106);
-        progressText = Texts.get(48);
+        progressTitle = Strings.get(106);
+        progressText = Strings.get(48);
         progressValue = 0;
         progressMax = rows - 1;
         repaintIfNeeded();
         for(row = 0; row < rows; row++)
         {
             for(col = 0; col < cols; col++)
-                pixelGrid[col][row] = (byte)Editor.findColorIndex(palette[3 * unsigned(pixelGrid[col][row])], palette[1 + 3 * unsigned(pixelGrid[col][row])], palette[2 + 3 * unsigned(pixelGrid[col][row])]);
+                pixelGrid[col][row] = (byte)PaintCanvas.findColorIndex(palette[3 * unsigned(pixelGrid[col][row])], palette[1 + 3 * unsigned(pixelGrid[col][row])], palette[2 + 3 * unsigned(pixelGrid[col][row])]);
 
             progressValue = row;
             repaintIfNeeded();
         }
 
-        Editor.rebuildPalette();
-        if(Editor.hasPreview)
-            Editor.renderPreview();
-        Editor.paletteChanged = true;
-        Editor.redrawAll = true;
-        Editor.previewValid = false;
+        PaintCanvas.initPalette();
+        if(PaintCanvas.hasPreview)
+            PaintCanvas.renderPreview();
+        PaintCanvas.paletteChanged = true;
+        PaintCanvas.dirty = true;
+        PaintCanvas.previewValid = false;
     }
 
     public void rotateImage()
     {
         busy = true;
-        progressTitle = Texts.get(35);
-        progressText = Texts.get(36);
+        progressTitle = Strings.get(35);
+        progressText = Strings.get(36);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
         allocWork(viewWidth, viewHeight);
-        boolean clockwise = Options.optionOn;
-        Editor.setRowCache(true);
+        boolean clockwise = ModeMenuCanvas.optionOn;
+        PaintCanvas.setRowCache(true);
         for(int py = viewY; py < viewY + viewHeight; py++)
         {
             for(int px = viewX; px < viewX + viewWidth; px++)
@@ -2707,9 +2707,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        Editor.setRowCache(false);
-        progressTitle = Texts.get(35);
-        progressText = Texts.get(37);
+        PaintCanvas.setRowCache(false);
+        progressTitle = Strings.get(35);
+        progressText = Strings.get(37);
         progressValue = 0;
         progressMax = viewWidth - 1;
         for(int px = viewX; px < viewX + viewWidth; px++)
@@ -2728,8 +2728,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
     public void mirrorX()
     {
         busy = true;
-        progressTitle = Texts.get(38);
-        progressText = Texts.get(39);
+        progressTitle = Strings.get(38);
+        progressText = Strings.get(39);
         progressValue = 0;
         progressMax = viewWidth / 2 - 1;
         repaintIfNeeded();
@@ -2752,8 +2752,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
     public void mirrorY()
     {
         busy = true;
-        progressTitle = Texts.get(38);
-        progressText = Texts.get(39);
+        progressTitle = Strings.get(38);
+        progressText = Strings.get(39);
         progressValue = 0;
         progressMax = viewHeight / 2 - 1;
         repaintIfNeeded();
@@ -2775,21 +2775,21 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     public void expandCanvas()
     {
-        Editor.prepareResize();
+        PaintCanvas.saveState();
         Graphics graphics = canvasImage.getGraphics();
         graphics.setColor(pixelColor(blackColor));
         busy = true;
-        progressTitle = Texts.get(40);
-        progressText = Texts.get(41);
+        progressTitle = Strings.get(40);
+        progressText = Strings.get(41);
         progressValue = 0;
-        progressMax = ResizeDialog.newHeight - 1;
+        progressMax = BatchCanvas.height - 1;
         repaintIfNeeded();
-        for(int y = 0; y < ResizeDialog.newHeight; y++)
+        for(int y = 0; y < BatchCanvas.height; y++)
         {
-            for(int x = 0; x < ResizeDialog.newWidth; x++)
+            for(int x = 0; x < BatchCanvas.width; x++)
                 if(x >= cols | y >= rows)
                 {
-                    if(Editor.drawEnabled)
+                    if(PaintCanvas.drawEnabled)
                         pixelGrid[x][y] = (byte)blackColor;
                     graphics.fillRect(x, y, 1, 1);
                 }
@@ -2799,48 +2799,48 @@ public class CanvasRenderer extends Canvas implements CommandListener
         }
 
         busy = false;
-        cols = ResizeDialog.newWidth;
-        rows = ResizeDialog.newHeight;
-        if(cols < Editor.maxVisibleCols + 1)
-            Editor.visibleCols = cols;
+        cols = BatchCanvas.width;
+        rows = BatchCanvas.height;
+        if(cols < PaintCanvas.cellWidth + 1)
+            PaintCanvas.boundW = cols;
         else
-            Editor.visibleCols = Editor.maxVisibleCols;
-        if(rows < Editor.maxVisibleRows + 1)
-            Editor.visibleRows = rows;
+            PaintCanvas.boundW = PaintCanvas.cellWidth;
+        if(rows < PaintCanvas.mapHeight + 1)
+            PaintCanvas.boundH = rows;
         else
-            Editor.visibleRows = Editor.maxVisibleRows;
-        Editor.panX = 0;
-        Editor.panY = 0;
-        Editor.prevCols = cols;
-        Editor.prevRows = rows;
-        Editor.scrollX = 0;
-        Editor.scrollY = 0;
-        Editor.anchorX = 0;
-        Editor.nudgeX = 0;
-        Editor.anchorY = 0;
-        Editor.nudgeY = 0;
+            PaintCanvas.boundH = PaintCanvas.mapHeight;
+        PaintCanvas.panX = 0;
+        PaintCanvas.panY = 0;
+        PaintCanvas.prevCols = cols;
+        PaintCanvas.prevRows = rows;
+        PaintCanvas.cursorX2 = 0;
+        PaintCanvas.cursorY2 = 0;
+        PaintCanvas.anchorX = 0;
+        PaintCanvas.anchorY = 0;
+        PaintCanvas.nudgeX = 0;
+        PaintCanvas.nudgeY = 0;
     }
 
     public void resizeImage()
     {
-        Editor.prepareResize();
+        PaintCanvas.saveState();
         Graphics graphics = canvasImage.getGraphics();
         busy = true;
-        progressTitle = Texts.get(42);
-        progressText = Texts.get(41);
+        progressTitle = Strings.get(42);
+        progressText = Strings.get(41);
         progressValue = 0;
-        progressMax = ResizeDialog.newHeight - 1;
+        progressMax = BatchCanvas.height - 1;
         repaintIfNeeded();
-        allocWork(ResizeDialog.newWidth, ResizeDialog.newHeight);
-        for(int y = 0; y < ResizeDialog.newHeight; y++)
+        allocWork(BatchCanvas.width, BatchCanvas.height);
+        for(int y = 0; y < BatchCanvas.height; y++)
         {
-            for(int x = 0; x < ResizeDialog.newWidth; x++)
+            for(int x = 0; x < BatchCanvas.width; x++)
             {
                 int scaledX = (x + 1) * cols;
                 int scaledY = (y + 1) * rows;
-                int source = getPixel((scaledX - 1) / ResizeDialog.newWidth, (scaledY - 1) / ResizeDialog.newHeight);
+                int source = getPixel((scaledX - 1) / BatchCanvas.width, (scaledY - 1) / BatchCanvas.height);
                 setIndex(x, y, source);
-                if(Editor.drawEnabled)
+                if(PaintCanvas.drawEnabled)
                 {
                     graphics.setColor(pixelColor(source));
                     graphics.fillRect(x, y, 1, 1);
@@ -2853,45 +2853,45 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
         busy = false;
         int spare = 0;
-        for(int y = 0; y < ResizeDialog.newHeight; y++)
+        for(int y = 0; y < BatchCanvas.height; y++)
         {
-            for(int x = 0; x < ResizeDialog.newWidth; x++)
+            for(int x = 0; x < BatchCanvas.width; x++)
                 putPixel(x, y, pixelIndex(x, y));
 
         }
 
-        cols = ResizeDialog.newWidth;
-        rows = ResizeDialog.newHeight;
-        if(cols < Editor.maxVisibleCols + 1)
-            Editor.visibleCols = cols;
+        cols = BatchCanvas.width;
+        rows = BatchCanvas.height;
+        if(cols < PaintCanvas.cellWidth + 1)
+            PaintCanvas.boundW = cols;
         else
-            Editor.visibleCols = Editor.maxVisibleCols;
-        if(rows < Editor.maxVisibleRows + 1)
-            Editor.visibleRows = rows;
+            PaintCanvas.boundW = PaintCanvas.cellWidth;
+        if(rows < PaintCanvas.mapHeight + 1)
+            PaintCanvas.boundH = rows;
         else
-            Editor.visibleRows = Editor.maxVisibleRows;
-        Editor.panX = 0;
-        Editor.panY = 0;
-        Editor.prevCols = cols;
-        Editor.prevRows = rows;
-        Editor.scrollX = 0;
-        Editor.scrollY = 0;
-        Editor.anchorX = 0;
-        Editor.nudgeX = 0;
-        Editor.anchorY = 0;
-        Editor.nudgeY = 0;
+            PaintCanvas.boundH = PaintCanvas.mapHeight;
+        PaintCanvas.panX = 0;
+        PaintCanvas.panY = 0;
+        PaintCanvas.prevCols = cols;
+        PaintCanvas.prevRows = rows;
+        PaintCanvas.cursorX2 = 0;
+        PaintCanvas.cursorY2 = 0;
+        PaintCanvas.anchorX = 0;
+        PaintCanvas.anchorY = 0;
+        PaintCanvas.nudgeX = 0;
+        PaintCanvas.nudgeY = 0;
         freePixels();
     }
 
     public void emboss()
     {
         busy = true;
-        progressTitle = Texts.get(505);
-        progressText = Texts.get(50);
+        progressTitle = Strings.get(505);
+        progressText = Strings.get(50);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
-        int shift = Editor.zoomLevel - 25;
+        int shift = PaintCanvas.zoomLevel - 25;
         if(shift >= 0)
         {
             for(row = 0; row < viewHeight; row++)
@@ -2967,7 +2967,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             }
 
         }
-        redrawView(Texts.get(505), Texts.get(51));
+        redrawView(Strings.get(505), Strings.get(51));
     }
 
     public void drawShadow(int length, int spread, int color, boolean onlyOutside)
@@ -2978,13 +2978,13 @@ public class CanvasRenderer extends Canvas implements CommandListener
         int spare2 = 0;
         int spare3 = 0;
         int spare4 = 0;
-        progressTitle = Texts.get(556);
-        progressText = Texts.get(575);
+        progressTitle = Strings.get(556);
+        progressText = Strings.get(575);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
         allocWork(viewWidth, viewHeight);
-        Editor.setRowCache(true);
+        PaintCanvas.setRowCache(true);
         for(row = 0; row < viewHeight; row++)
         {
             for(col = 0; col < viewWidth; col++)
@@ -2994,9 +2994,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        Editor.setRowCache(false);
-        progressTitle = Texts.get(556);
-        progressText = Texts.get(215);
+        PaintCanvas.setRowCache(false);
+        progressTitle = Strings.get(556);
+        progressText = Strings.get(215);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
@@ -3029,7 +3029,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        progressText = Texts.get(579);
+        progressText = Strings.get(579);
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
@@ -3057,55 +3057,55 @@ public class CanvasRenderer extends Canvas implements CommandListener
             startPending = false;
             busy = true;
             if(pendingAction == 1)
-                pasteImage(PastePosition.baseX + PastePosition.offsetX, PastePosition.baseY + PastePosition.offsetY, ToolOptions.percent);
+                pasteImage(ScrollCanvas.scrollX + ScrollCanvas.offsetX, ScrollCanvas.scrollY + ScrollCanvas.offsetY, SettingSliderCanvas.value);
             if(pendingAction == 2)
             {
                 radius = 1;
                 blurImage();
-                redrawView(Texts.get(224), Texts.get(229));
+                redrawView(Strings.get(224), Strings.get(229));
             }
             if(pendingAction == 3)
             {
                 renderBevel();
-                redrawView(Texts.get(214), Texts.get(229));
+                redrawView(Strings.get(214), Strings.get(229));
             }
             if(pendingAction == 4)
             {
                 renderScatter();
-                redrawView(Texts.get(216), Texts.get(229));
+                redrawView(Strings.get(216), Strings.get(229));
             }
             if(pendingAction == 5)
             {
                 renderInterlace();
-                redrawView(Texts.get(217), Texts.get(229));
+                redrawView(Strings.get(217), Strings.get(229));
             }
             if(pendingAction == 6)
-                renderSparkle(Editor.colorDepth);
+                renderSparkle(PaintCanvas.colorDepth);
             if(pendingAction == 7)
                 doubleSize();
             if(pendingAction == 8)
             {
                 renderOutline();
-                redrawView(Texts.get(220), Texts.get(226));
+                redrawView(Strings.get(220), Strings.get(226));
             }
             if(pendingAction == 9)
             {
                 renderContour();
-                redrawView(Texts.get(221), Texts.get(226));
+                redrawView(Strings.get(221), Strings.get(226));
             }
             if(pendingAction == 10)
-                shiftImage(OffsetDialog.dx, OffsetDialog.dy);
+                shiftImage(OffsetCanvas.offsetX, OffsetCanvas.offsetY);
             if(pendingAction == 11)
             {
                 renderShadow();
-                redrawView(Texts.get(223), Texts.get(226));
+                redrawView(Strings.get(223), Strings.get(226));
             }
             if(pendingAction == 12)
                 replaceColor();
             if(pendingAction == 13)
-                renderSparkleAlt(Editor.colorDepth);
+                renderSparkleAlt(PaintCanvas.colorDepth);
             if(pendingAction == 14)
-                renderClouds(255 - Editor.colorDepth / 6);
+                renderClouds(255 - PaintCanvas.colorDepth / 6);
             if(pendingAction == 15)
                 adjustContrast();
             if(pendingAction == 16)
@@ -3125,61 +3125,61 @@ public class CanvasRenderer extends Canvas implements CommandListener
             if(pendingAction == 23)
             {
                 rotateImage();
-                redrawView(Texts.get(35), Texts.get(51));
+                redrawView(Strings.get(35), Strings.get(51));
             }
             if(pendingAction == 24)
             {
                 mirrorX();
-                redrawView(Texts.get(38), Texts.get(51));
+                redrawView(Strings.get(38), Strings.get(51));
             }
             if(pendingAction == 25)
             {
                 mirrorY();
-                redrawView(Texts.get(38), Texts.get(51));
+                redrawView(Strings.get(38), Strings.get(51));
             }
             if(pendingAction == 26)
                 expandCanvas();
             if(pendingAction == 27)
                 resizeImage();
             if(pendingAction == 28)
-                redrawView(Texts.get(226), Texts.get(226));
+                redrawView(Strings.get(226), Strings.get(226));
             if(pendingAction == 29)
             {
-                progressText = Texts.get(478);
+                progressText = Strings.get(478);
                 mergeClosestColors();
-                redrawView(Texts.get(226), Texts.get(226));
+                redrawView(Strings.get(226), Strings.get(226));
             }
             if(pendingAction == 30)
             {
                 reducePalette();
-                redrawView(Texts.get(226), Texts.get(226));
+                redrawView(Strings.get(226), Strings.get(226));
             }
             if(pendingAction == 31)
                 emboss();
             if(pendingAction == 32)
             {
                 smoothImage();
-                redrawView(Texts.get(506), Texts.get(51));
+                redrawView(Strings.get(506), Strings.get(51));
             }
             if(pendingAction == 33)
-                renderClouds(257 + Editor.colorDepth / 6);
+                renderClouds(257 + PaintCanvas.colorDepth / 6);
             if(pendingAction == 34)
             {
                 radius = 2;
                 blurImage();
-                redrawView(Texts.get(224), Texts.get(229));
+                redrawView(Strings.get(224), Strings.get(229));
             }
             if(pendingAction == 35)
             {
-                drawShadow(Editor.shadowLength, Editor.shadowSpread, MaskColor.marker, Editor.blinking);
-                redrawView(Texts.get(556), Texts.get(229));
+                drawShadow(PaintCanvas.shadowLength, PaintCanvas.shadowSpread, EditCanvas.pickedColor, PaintCanvas.blinking);
+                redrawView(Strings.get(556), Strings.get(229));
             }
-            Editor.gridCols = cols;
-            Editor.gridCols2 = rows;
+            PaintCanvas.gridCols = cols;
+            PaintCanvas.gridCols2 = rows;
             busy = false;
-            Editor.redrawAll = true;
-            Editor.statusText = "";
-            TallaVex.display.setCurrent(TallaVex.mainScreen);
+            PaintCanvas.dirty = true;
+            PaintCanvas.menuLabel = "";
+            TallaVex.display.setCurrent(TallaVex.pCanvas1);
         }
     }
 
@@ -3188,7 +3188,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         if(startPending)
         {
             loadState();
-            if(!Editor.antialias)
+            if(!PaintCanvas.antialias)
             {
                 runPendingAction();
             } else
@@ -3200,24 +3200,24 @@ public class CanvasRenderer extends Canvas implements CommandListener
         }
         if(busy)
         {
-            DrawUtil.drawTitleBarIcon(graphics, progressTitle, Editor.titleIcon);
-            if(progressText == Texts.get(230))
-                graphics.drawImage(Icons.images[2], 5, DrawUtil.getLineHeight() + 6, 20);
+            UiPainter.drawTitleBarIcon(graphics, progressTitle, PaintCanvas.titleIcon);
+            if(progressText == Strings.get(230))
+                graphics.drawImage(EditorCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);
             else
-            if(progressText == Texts.get(231))
-                graphics.drawImage(Icons.images[1], 5, DrawUtil.getLineHeight() + 6, 20);
+            if(progressText == Strings.get(231))
+                graphics.drawImage(EditorCanvas.ic[1], 5, UiPainter.getLineHeight() + 6, 20);
             else
-                graphics.drawImage(Icons.images[3], 5, DrawUtil.getLineHeight() + 6, 20);
-            DrawUtil.drawSmallBoldText(graphics, progressText, Editor.screenWidth - 3, 35, 24, 0, 0, 0, true);
-            DrawUtil.drawBarPercentText(graphics, 10, Editor.screenHeight - DrawUtil.getLineHeight() * 2 - 7, Editor.screenWidth - 11, Editor.screenHeight - DrawUtil.getLineHeight() - 5, progressMax, progressValue);
+                graphics.drawImage(EditorCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, 20);
+            UiPainter.drawSmallBoldText(graphics, progressText, PaintCanvas.screenWidth - 3, 35, 24, 0, 0, 0, true);
+            UiPainter.drawBarPercentText(graphics, 10, PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 7, PaintCanvas.screenWidth - 11, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 5, progressMax, progressValue);
             now = System.currentTimeMillis();
             if(progressMax != 0)
                 percent = (progressValue * 100) / progressMax;
             if(percent != 0)
             {
                 remaining = ((100 - percent) * (now - deadline)) / (1000 * percent);
-                timeText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Editor.padTwoDigits(Long.toString(remaining / 3600)))))).append(":").append(Editor.padTwoDigits(Long.toString((remaining / 60) % 60))).append(":").append(Editor.padTwoDigits(Long.toString(remaining % 60)))));
-                DrawUtil.drawSmallBoldText(graphics, timeText, Editor.screenWidth / 2, Editor.screenHeight - DrawUtil.getLineHeight() * 2 - 10, 33, 0, 0, 0, true);
+                timeText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(PaintCanvas.padTwoDigits(Long.toString(remaining / 3600)))))).append(":").append(PaintCanvas.padTwoDigits(Long.toString((remaining / 60) % 60))).append(":").append(PaintCanvas.padTwoDigits(Long.toString(remaining % 60)))));
+                UiPainter.drawSmallBoldText(graphics, timeText, PaintCanvas.screenWidth / 2, PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 10, 33, 0, 0, 0, true);
             }
         }
     }

@@ -2,7 +2,7 @@
  * Lets the user browse character codes 32 to 255 and pick one glyph from BitmapFont.asciiChars.
  * Left and right step the code by 1, or by 5 while held, wrapping at both ends. paint shows the
  * code in the title and the glyph in a white box framed in red. The right soft key stores the
- * chosen glyph as TextState.text, clears TextState.editing and returns to the editor; the other
+ * chosen glyph as PaintCanvas2.text, clears PaintCanvas2.editing and returns to the editor; the other
  * exit key returns without choosing.
  */
 package tallavex;
@@ -107,7 +107,7 @@ public class CharPickerCanvas extends Canvas implements
 					key == PaintCanvas.activeTool 
 					) {
 					PaintCanvas.dirty = true;
-					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 				}
 					
 			
@@ -118,11 +118,11 @@ public class CharPickerCanvas extends Canvas implements
 						) {
 					PaintCanvas.dirty = true;
 					PaintCanvas.menuLabel = "\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u04302";
-					TextState.editing = false;
+					PaintCanvas2.editing = false;
 					// substring(charCode-32, charCode-31) takes exactly one character; code 65
 					// reads index 33.
-					TextState.text = BitmapFont.asciiChars.substring(charCode-32, charCode-31);
-					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+					PaintCanvas2.text = BitmapFont.asciiChars.substring(charCode-32, charCode-31);
+					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 					}
 					
 			
@@ -143,7 +143,7 @@ public class CharPickerCanvas extends Canvas implements
 		// Recomputed on every paint so the glyph shown always matches charCode.
 		currentChar = BitmapFont.asciiChars.substring(charCode-32, charCode-31);
 		
-		UiPainter.drawTitleBarColored(graphics, "DOS ASCII " + Integer.toString(charCode),  PaintCanvas.titleColor);
+		UiPainter.drawTitleBarIcon(graphics, "DOS ASCII " + Integer.toString(charCode),  PaintCanvas.titleIcon);
 		
 		// ************ softkeys *************
 		

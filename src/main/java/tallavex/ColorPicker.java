@@ -148,7 +148,7 @@ public class ColorPicker extends Canvas implements CommandListener {
    }
 
    public void keyPressed(int keyCode) {
-      if(keyCode == Editor.keyToggleMode & Editor.isDefaultPalette()) {
+      if(keyCode == PaintCanvas.keyToggleMode & PaintCanvas.isDefaultPalette()) {
          if(sliderMode) {
             cursorA = 0;
             cursorB = 0;
@@ -161,45 +161,45 @@ public class ColorPicker extends Canvas implements CommandListener {
          this.serviceRepaints();
       }
 
-      if(keyCode == Editor.colorRed | keyCode == Editor.keySwitchCursor) {
+      if(keyCode == PaintCanvas.colorRed | keyCode == PaintCanvas.keySwitchCursor) {
          editingA = !editingA;
          changed = true;
       }
 
-      if(keyCode == Editor.keySoftRight | keyCode == Canvas.KEY_NUM5) {
-         if(Editor.drawEnabled) {
-            Editor.bgColor = cursorA;
-            Editor.blackColor = cursorB;
+      if(keyCode == PaintCanvas.keySoftRight | keyCode == Canvas.KEY_NUM5) {
+         if(PaintCanvas.drawEnabled) {
+            PaintCanvas.bgColor = cursorA;
+            PaintCanvas.blackColor = cursorB;
          } else {
             int savedPixel = 0;
             if(sliderMode) {
-               savedPixel = Editor.getPixel(0, 0);
-               Editor.setPixel(0, 0, cursorA);
-               cursorA = Editor.getPixel(0, 0);
-               Editor.setPixel(0, 0, cursorB);
-               cursorB = Editor.getPixel(0, 0);
-               Editor.setPixel(0, 0, savedPixel);
-               Editor.bgColor = cursorA;
-               Editor.blackColor = cursorB;
+               savedPixel = PaintCanvas.getPixel(0, 0);
+               PaintCanvas.setPixel(0, 0, cursorA);
+               cursorA = PaintCanvas.getPixel(0, 0);
+               PaintCanvas.setPixel(0, 0, cursorB);
+               cursorB = PaintCanvas.getPixel(0, 0);
+               PaintCanvas.setPixel(0, 0, savedPixel);
+               PaintCanvas.bgColor = cursorA;
+               PaintCanvas.blackColor = cursorB;
             } else {
-               savedPixel = Editor.getPixel(0, 0);
-               Editor.setPixel(0, 0, colorFromIndex(cursorA));
-               cursorA = Editor.getPixel(0, 0);
-               Editor.setPixel(0, 0, colorFromIndex(cursorB));
-               cursorB = Editor.getPixel(0, 0);
-               Editor.setPixel(0, 0, savedPixel);
-               Editor.bgColor = cursorA;
-               Editor.blackColor = cursorB;
+               savedPixel = PaintCanvas.getPixel(0, 0);
+               PaintCanvas.setPixel(0, 0, colorFromIndex(cursorA));
+               cursorA = PaintCanvas.getPixel(0, 0);
+               PaintCanvas.setPixel(0, 0, colorFromIndex(cursorB));
+               cursorB = PaintCanvas.getPixel(0, 0);
+               PaintCanvas.setPixel(0, 0, savedPixel);
+               PaintCanvas.bgColor = cursorA;
+               PaintCanvas.blackColor = cursorB;
             }
          }
 
-         Editor.dirty = true;
-         Editor.showDisplayable(TallaVex.editorCanvas);
+         PaintCanvas.dirty = true;
+         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
       }
 
       if(!sliderMode) {
          lastKey = keyCode;
-         if(keyCode == Editor.keyAltRight & Editor.drawEnabled) {
+         if(keyCode == PaintCanvas.keyAltRight & PaintCanvas.drawEnabled) {
             showUsed = !showUsed;
             needsRedraw = true;
             this.repaint();
@@ -250,16 +250,16 @@ public class ColorPicker extends Canvas implements CommandListener {
             this.moveUp();
          }
 
-         if(keyCode == Editor.keySiemensSelect) {
+         if(keyCode == PaintCanvas.keySiemensSelect) {
             if(editingA) {
-               PaletteEditor.selectedIndex = cursorA;
+               ColorPickerCanvas.selectedIndex = cursorA;
             } else {
-               PaletteEditor.selectedIndex = cursorB;
+               ColorPickerCanvas.selectedIndex = cursorB;
             }
 
-            previousScreen = Display.getDisplay(TallaVex.instance).getCurrent();
-            Editor.menuLabel = "ced";
-            Editor.showDisplayable(TallaVex.editorCanvas);
+            previousScreen = Display.getDisplay(TallaVex.midlet).getCurrent();
+            PaintCanvas.menuLabel = "ced";
+            PaintCanvas.showDisplayable(TallaVex.pCanvas1);
          }
       } else {
          // Held keys move the sliders faster the longer they repeat
@@ -383,9 +383,9 @@ public class ColorPicker extends Canvas implements CommandListener {
 
    static String toHexColor(int color) {
       String result = "";
-      String redHex = Integer.toHexString(Editor.redOf(color)).toUpperCase();
-      String greenHex = Integer.toHexString(Editor.greenOf(color)).toUpperCase();
-      String blueHex = Integer.toHexString(Editor.blueOf(color)).toUpperCase();
+      String redHex = Integer.toHexString(PaintCanvas.redOf(color)).toUpperCase();
+      String greenHex = Integer.toHexString(PaintCanvas.greenOf(color)).toUpperCase();
+      String blueHex = Integer.toHexString(PaintCanvas.blueOf(color)).toUpperCase();
       if(redHex.length() == 1) {
          redHex = "0" + redHex;
       }
@@ -471,11 +471,11 @@ public class ColorPicker extends Canvas implements CommandListener {
       groupIndex = index / 32;
       subIndex = index % 32 / 4;
       leafIndex = index % 4;
-      return Editor.packColor(255, groupIndex * 3643 / 100, subIndex * 3643 / 100, leafIndex * 85);
+      return PaintCanvas.packColor(255, groupIndex * 3643 / 100, subIndex * 3643 / 100, leafIndex * 85);
    }
 
    protected void paint(Graphics graphics) {
-      if(needsRedraw & sliderMode && Editor.drawEnabled && !Editor.isDefaultPalette()) {
+      if(needsRedraw & sliderMode && PaintCanvas.drawEnabled && !PaintCanvas.isDefaultPalette()) {
          sliderMode = false;
       }
 
@@ -487,11 +487,11 @@ public class ColorPicker extends Canvas implements CommandListener {
             needsRedraw = false;
             editingA = true;
             UiPainter.drawTitleBarIcon(graphics, Strings.get(197), background);
-            gridLeft = (Editor.screenWidth - 5) / 16;
-            gridLeft = (Editor.screenWidth - gridLeft * 16 + 1) / 2;
+            gridLeft = (PaintCanvas.screenWidth - 5) / 16;
+            gridLeft = (PaintCanvas.screenWidth - gridLeft * 16 + 1) / 2;
             savedA = cursorA;
             savedB = cursorB;
-            int markHeight = (Editor.screenHeight - UiPainter.getLineHeight() * 2 - 6) / 16;
+            int markHeight = (PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 6) / 16;
             markHeight = (markHeight - 1) / 3;
             if(markHeight < 1) {
                markHeight = 1;
@@ -502,38 +502,38 @@ public class ColorPicker extends Canvas implements CommandListener {
                   usedColors[loopCol] = false;
                }
 
-               for(loopRow = 0; loopRow < Editor.gridCols2; ++loopRow) {
-                  for(loopCol = 0; loopCol < Editor.gridCols; ++loopCol) {
-                     usedColors[Editor.toUnsigned(Editor.pixelGrid[loopCol][loopRow])] = true;
+               for(loopRow = 0; loopRow < PaintCanvas.gridCols2; ++loopRow) {
+                  for(loopCol = 0; loopCol < PaintCanvas.gridCols; ++loopCol) {
+                     usedColors[PaintCanvas.toUnsigned(PaintCanvas.pixelGrid[loopCol][loopRow])] = true;
                   }
                }
             }
 
             for(loopRow = 0; loopRow < 16; ++loopRow) {
                for(loopCol = 0; loopCol < 16; ++loopCol) {
-                  if(Editor.drawEnabled) {
-                     graphics.setColor(Editor.toRgb(loopRow * 16 + loopCol));
+                  if(PaintCanvas.drawEnabled) {
+                     graphics.setColor(PaintCanvas.toRgb(loopRow * 16 + loopCol));
                   } else {
                      graphics.setColor(colorFromIndex(loopRow * 16 + loopCol));
                   }
 
-                  graphics.fillRect(gridLeft + (Editor.screenWidth - 5) / 16 * loopCol, top + 1 + loopRow * ((Editor.screenHeight - top - bottom) / 16), (Editor.screenWidth - 5) / 16 - 1, (Editor.screenHeight - top - bottom) / 16 - 1);
+                  graphics.fillRect(gridLeft + (PaintCanvas.screenWidth - 5) / 16 * loopCol, top + 1 + loopRow * ((PaintCanvas.screenHeight - top - bottom) / 16), (PaintCanvas.screenWidth - 5) / 16 - 1, (PaintCanvas.screenHeight - top - bottom) / 16 - 1);
                   if(showUsed & usedColors[loopRow * 16 + loopCol]) {
                      graphics.setColor(196, 196, 196);
-                     graphics.fillRect(gridLeft + (Editor.screenWidth - 5) / 16 * loopCol, top + 1 + loopRow * ((Editor.screenHeight - top - bottom) / 16), (Editor.screenWidth - 5) / 16 - 1, markHeight);
+                     graphics.fillRect(gridLeft + (PaintCanvas.screenWidth - 5) / 16 * loopCol, top + 1 + loopRow * ((PaintCanvas.screenHeight - top - bottom) / 16), (PaintCanvas.screenWidth - 5) / 16 - 1, markHeight);
                      graphics.setColor(0, 0, 0);
-                     graphics.fillRect(gridLeft + (Editor.screenWidth - 5) / 16 * loopCol, top + 1 + loopRow * ((Editor.screenHeight - top - bottom) / 16), 1, markHeight);
-                     graphics.fillRect(gridLeft + (Editor.screenWidth - 5) / 16 * loopCol + (Editor.screenWidth - 5) / 16 - 2, top + 1 + loopRow * ((Editor.screenHeight - top - bottom) / 16), 1, markHeight);
+                     graphics.fillRect(gridLeft + (PaintCanvas.screenWidth - 5) / 16 * loopCol, top + 1 + loopRow * ((PaintCanvas.screenHeight - top - bottom) / 16), 1, markHeight);
+                     graphics.fillRect(gridLeft + (PaintCanvas.screenWidth - 5) / 16 * loopCol + (PaintCanvas.screenWidth - 5) / 16 - 2, top + 1 + loopRow * ((PaintCanvas.screenHeight - top - bottom) / 16), 1, markHeight);
                   }
                }
             }
          }
 
-         if(Settings.themeName == "-=Sony Ericsson=-") {
+         if(MainCanvas.themeName == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-") {
             UiPainter.drawTitleBarIcon(graphics, Strings.get(197), background);
-            gridLeft = (Editor.screenWidth - 5) / 16;
-            gridLeft = (Editor.screenWidth - gridLeft * 16 + 1) / 2;
-            int markHeight = (Editor.screenHeight - UiPainter.getLineHeight() * 2 - 6) / 16;
+            gridLeft = (PaintCanvas.screenWidth - 5) / 16;
+            gridLeft = (PaintCanvas.screenWidth - gridLeft * 16 + 1) / 2;
+            int markHeight = (PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 6) / 16;
             markHeight = (markHeight - 1) / 3;
             if(markHeight < 1) {
                markHeight = 1;
@@ -544,35 +544,35 @@ public class ColorPicker extends Canvas implements CommandListener {
                   usedColors[loopCol] = false;
                }
 
-               for(loopRow = 0; loopRow < Editor.gridCols2; ++loopRow) {
-                  for(loopCol = 0; loopCol < Editor.gridCols; ++loopCol) {
-                     usedColors[Editor.toUnsigned(Editor.pixelGrid[loopCol][loopRow])] = true;
+               for(loopRow = 0; loopRow < PaintCanvas.gridCols2; ++loopRow) {
+                  for(loopCol = 0; loopCol < PaintCanvas.gridCols; ++loopCol) {
+                     usedColors[PaintCanvas.toUnsigned(PaintCanvas.pixelGrid[loopCol][loopRow])] = true;
                   }
                }
             }
 
             for(loopRow = 0; loopRow < 16; ++loopRow) {
                for(loopCol = 0; loopCol < 16; ++loopCol) {
-                  if(Editor.drawEnabled) {
-                     graphics.setColor(Editor.toRgb(loopRow * 16 + loopCol));
+                  if(PaintCanvas.drawEnabled) {
+                     graphics.setColor(PaintCanvas.toRgb(loopRow * 16 + loopCol));
                   } else {
                      graphics.setColor(colorFromIndex(loopRow * 16 + loopCol));
                   }
 
-                  graphics.fillRect(gridLeft + (Editor.screenWidth - 5) / 16 * loopCol, top + 1 + loopRow * ((Editor.screenHeight - top - bottom) / 16), (Editor.screenWidth - 5) / 16 - 1, (Editor.screenHeight - top - bottom) / 16 - 1);
+                  graphics.fillRect(gridLeft + (PaintCanvas.screenWidth - 5) / 16 * loopCol, top + 1 + loopRow * ((PaintCanvas.screenHeight - top - bottom) / 16), (PaintCanvas.screenWidth - 5) / 16 - 1, (PaintCanvas.screenHeight - top - bottom) / 16 - 1);
                   if(showUsed & usedColors[loopRow * 16 + loopCol]) {
                      graphics.setColor(196, 196, 196);
-                     graphics.fillRect(gridLeft + (Editor.screenWidth - 5) / 16 * loopCol, top + 1 + loopRow * ((Editor.screenHeight - top - bottom) / 16), (Editor.screenWidth - 5) / 16 - 1, markHeight);
+                     graphics.fillRect(gridLeft + (PaintCanvas.screenWidth - 5) / 16 * loopCol, top + 1 + loopRow * ((PaintCanvas.screenHeight - top - bottom) / 16), (PaintCanvas.screenWidth - 5) / 16 - 1, markHeight);
                      graphics.setColor(0, 0, 0);
-                     graphics.fillRect(gridLeft + (Editor.screenWidth - 5) / 16 * loopCol, top + 1 + loopRow * ((Editor.screenHeight - top - bottom) / 16), 1, markHeight);
-                     graphics.fillRect(gridLeft + (Editor.screenWidth - 5) / 16 * loopCol + (Editor.screenWidth - 5) / 16 - 2, top + 1 + loopRow * ((Editor.screenHeight - top - bottom) / 16), 1, markHeight);
+                     graphics.fillRect(gridLeft + (PaintCanvas.screenWidth - 5) / 16 * loopCol, top + 1 + loopRow * ((PaintCanvas.screenHeight - top - bottom) / 16), 1, markHeight);
+                     graphics.fillRect(gridLeft + (PaintCanvas.screenWidth - 5) / 16 * loopCol + (PaintCanvas.screenWidth - 5) / 16 - 2, top + 1 + loopRow * ((PaintCanvas.screenHeight - top - bottom) / 16), 1, markHeight);
                   }
                }
             }
          }
 
          String info;
-         if(Editor.drawEnabled) {
+         if(PaintCanvas.drawEnabled) {
             if(editingA) {
                info = "" + Integer.toString(cursorA) + " " + toHexColor(cursorA);
             } else {
@@ -591,23 +591,23 @@ public class ColorPicker extends Canvas implements CommandListener {
             label = Strings.get(199);
          }
 
-         if(Editor.drawEnabled) {
+         if(PaintCanvas.drawEnabled) {
             UiPainter.drawSoftKeysThree(graphics, Strings.get(200), true, label, true, Strings.get(15), true);
          } else {
             UiPainter.drawSoftKeysThree(graphics, Strings.get(565), true, label, true, Strings.get(15), true);
          }
 
          graphics.setColor(196, 196, 196);
-         graphics.drawRect(gridLeft - 1 + (Editor.screenWidth - 5) / 16 * (savedA % 16), top + (Editor.screenHeight - top - bottom) / 16 * (savedA / 16), (Editor.screenWidth - 5) / 16, (Editor.screenHeight - top - bottom) / 16);
-         graphics.drawRect(gridLeft - 1 + (Editor.screenWidth - 5) / 16 * (savedB % 16), top + (Editor.screenHeight - top - bottom) / 16 * (savedB / 16), (Editor.screenWidth - 5) / 16, (Editor.screenHeight - top - bottom) / 16);
+         graphics.drawRect(gridLeft - 1 + (PaintCanvas.screenWidth - 5) / 16 * (savedA % 16), top + (PaintCanvas.screenHeight - top - bottom) / 16 * (savedA / 16), (PaintCanvas.screenWidth - 5) / 16, (PaintCanvas.screenHeight - top - bottom) / 16);
+         graphics.drawRect(gridLeft - 1 + (PaintCanvas.screenWidth - 5) / 16 * (savedB % 16), top + (PaintCanvas.screenHeight - top - bottom) / 16 * (savedB / 16), (PaintCanvas.screenWidth - 5) / 16, (PaintCanvas.screenHeight - top - bottom) / 16);
          graphics.setColor(255, 0, 0);
-         graphics.drawRect(gridLeft - 1 + (Editor.screenWidth - 5) / 16 * (cursorA % 16), top + (Editor.screenHeight - top - bottom) / 16 * (cursorA / 16), (Editor.screenWidth - 5) / 16, (Editor.screenHeight - top - bottom) / 16);
+         graphics.drawRect(gridLeft - 1 + (PaintCanvas.screenWidth - 5) / 16 * (cursorA % 16), top + (PaintCanvas.screenHeight - top - bottom) / 16 * (cursorA / 16), (PaintCanvas.screenWidth - 5) / 16, (PaintCanvas.screenHeight - top - bottom) / 16);
          if(cursorA == cursorB) {
             graphics.setStrokeStyle(1);
          }
 
          graphics.setColor(0, 0, 255);
-         graphics.drawRect(gridLeft - 1 + (Editor.screenWidth - 5) / 16 * (cursorB % 16), top + (Editor.screenHeight - top - bottom) / 16 * (cursorB / 16), (Editor.screenWidth - 5) / 16, (Editor.screenHeight - top - bottom) / 16);
+         graphics.drawRect(gridLeft - 1 + (PaintCanvas.screenWidth - 5) / 16 * (cursorB % 16), top + (PaintCanvas.screenHeight - top - bottom) / 16 * (cursorB / 16), (PaintCanvas.screenWidth - 5) / 16, (PaintCanvas.screenHeight - top - bottom) / 16);
          graphics.setStrokeStyle(0);
       } else {
          top = UiPainter.getLineHeight() + 10;
@@ -617,25 +617,25 @@ public class ColorPicker extends Canvas implements CommandListener {
             editingA = true;
             changed = true;
             UiPainter.drawTitleBarIcon(graphics, Strings.get(197), background);
-            sliderWidth = Editor.screenWidth - 28;
+            sliderWidth = PaintCanvas.screenWidth - 28;
             red = 0;
             green = 0;
             blue = 0;
-            sliderHeight = Editor.screenHeight - bottom - top;
+            sliderHeight = PaintCanvas.screenHeight - bottom - top;
             sliderHeight -= 5;
 
-            for(loopCol = 4; loopCol < Editor.screenWidth - UiPainter.textWidth("255"); ++loopCol) {
+            for(loopCol = 4; loopCol < PaintCanvas.screenWidth - UiPainter.textWidth("255"); ++loopCol) {
                int offset = loopCol - 4;
                computeRgb(offset, sliderWidth);
-               graphics.setColor(Editor.toRgb(Editor.findColorIndex(red, green, blue)));
+               graphics.setColor(PaintCanvas.toRgb(PaintCanvas.findColorIndex(red, green, blue)));
                graphics.drawLine(loopCol, top + 2, loopCol, top + 2 + sliderHeight / 3);
                red = 128;
                green = 128;
                blue = 128;
                if(offset < sliderWidth / 2) {
-                  graphics.setColor(Editor.toRgb(Editor.findColorIndex(red * offset / (sliderWidth / 2), green * offset / (sliderWidth / 2), blue * offset / (sliderWidth / 2))));
+                  graphics.setColor(PaintCanvas.toRgb(PaintCanvas.findColorIndex(red * offset / (sliderWidth / 2), green * offset / (sliderWidth / 2), blue * offset / (sliderWidth / 2))));
                } else {
-                  graphics.setColor(Editor.toRgb(Editor.findColorIndex(red + (offset - sliderWidth / 2) * (255 - red) / (sliderWidth / 2), green + (offset - sliderWidth / 2) * (255 - green) / (sliderWidth / 2), blue + (offset - sliderWidth / 2) * (255 - blue) / (sliderWidth / 2))));
+                  graphics.setColor(PaintCanvas.toRgb(PaintCanvas.findColorIndex(red + (offset - sliderWidth / 2) * (255 - red) / (sliderWidth / 2), green + (offset - sliderWidth / 2) * (255 - green) / (sliderWidth / 2), blue + (offset - sliderWidth / 2) * (255 - blue) / (sliderWidth / 2))));
                }
 
                graphics.drawLine(loopCol, top + 2 + 2 * sliderHeight / 3, loopCol, top + 2 + sliderHeight);
@@ -654,22 +654,22 @@ public class ColorPicker extends Canvas implements CommandListener {
          savedGreen = green;
          savedBlue = blue;
          computeRgb(firstValue, 255);
-         sliderWidth = Editor.screenWidth - 4 - UiPainter.textWidth("255");
+         sliderWidth = PaintCanvas.screenWidth - 4 - UiPainter.textWidth("255");
          sliderWidth -= 3;
          if(changed) {
-            for(loopCol = 4; loopCol < Editor.screenWidth - UiPainter.textWidth("255") - 3; ++loopCol) {
+            for(loopCol = 4; loopCol < PaintCanvas.screenWidth - UiPainter.textWidth("255") - 3; ++loopCol) {
                int offset = loopCol - 4;
                if(offset < sliderWidth / 2) {
-                  graphics.setColor(Editor.toRgb(Editor.findColorIndex(red * offset / (sliderWidth / 2), green * offset / (sliderWidth / 2), blue * offset / (sliderWidth / 2))));
+                  graphics.setColor(PaintCanvas.toRgb(PaintCanvas.findColorIndex(red * offset / (sliderWidth / 2), green * offset / (sliderWidth / 2), blue * offset / (sliderWidth / 2))));
                } else {
-                  graphics.setColor(Editor.toRgb(Editor.findColorIndex(red + (offset - sliderWidth / 2) * (255 - red) / (sliderWidth / 2), green + (offset - sliderWidth / 2) * (255 - green) / (sliderWidth / 2), blue + (offset - sliderWidth / 2) * (255 - blue) / (sliderWidth / 2))));
+                  graphics.setColor(PaintCanvas.toRgb(PaintCanvas.findColorIndex(red + (offset - sliderWidth / 2) * (255 - red) / (sliderWidth / 2), green + (offset - sliderWidth / 2) * (255 - green) / (sliderWidth / 2), blue + (offset - sliderWidth / 2) * (255 - blue) / (sliderWidth / 2))));
                }
 
                graphics.drawLine(loopCol, top + 2 + sliderHeight / 3, loopCol, top + 2 + sliderHeight / 2);
                if(offset < sliderWidth / 2) {
-                  graphics.setColor(Editor.toRgb(Editor.findColorIndex(savedRed * offset / (sliderWidth / 2), savedGreen * offset / (sliderWidth / 2), savedBlue * offset / (sliderWidth / 2))));
+                  graphics.setColor(PaintCanvas.toRgb(PaintCanvas.findColorIndex(savedRed * offset / (sliderWidth / 2), savedGreen * offset / (sliderWidth / 2), savedBlue * offset / (sliderWidth / 2))));
                } else {
-                  graphics.setColor(Editor.toRgb(Editor.findColorIndex(savedRed + (offset - sliderWidth / 2) * (255 - savedRed) / (sliderWidth / 2), savedGreen + (offset - sliderWidth / 2) * (255 - savedGreen) / (sliderWidth / 2), savedBlue + (offset - sliderWidth / 2) * (255 - savedBlue) / (sliderWidth / 2))));
+                  graphics.setColor(PaintCanvas.toRgb(PaintCanvas.findColorIndex(savedRed + (offset - sliderWidth / 2) * (255 - savedRed) / (sliderWidth / 2), savedGreen + (offset - sliderWidth / 2) * (255 - savedGreen) / (sliderWidth / 2), savedBlue + (offset - sliderWidth / 2) * (255 - savedBlue) / (sliderWidth / 2))));
                }
 
                graphics.drawLine(loopCol, top + 2 + sliderHeight / 2, loopCol, top + 2 + 2 * sliderHeight / 3);
@@ -680,37 +680,37 @@ public class ColorPicker extends Canvas implements CommandListener {
          if(activeGroup == 0) {
             computeRgb(firstValue, 255);
             if(secondValue < 128) {
-               cursorA = Editor.toUnsigned(Editor.findColorIndex(red * secondValue / 128, green * secondValue / 128, blue * secondValue / 128));
+               cursorA = PaintCanvas.toUnsigned(PaintCanvas.findColorIndex(red * secondValue / 128, green * secondValue / 128, blue * secondValue / 128));
             } else {
-               cursorA = Editor.toUnsigned(Editor.findColorIndex(red + (secondValue - 128) * (255 - red) / 128, green + (secondValue - 128) * (255 - green) / 128, blue + (secondValue - 128) * (255 - blue) / 128));
+               cursorA = PaintCanvas.toUnsigned(PaintCanvas.findColorIndex(red + (secondValue - 128) * (255 - red) / 128, green + (secondValue - 128) * (255 - green) / 128, blue + (secondValue - 128) * (255 - blue) / 128));
             }
          } else {
-            cursorA = Editor.toUnsigned(Editor.findColorIndex(thirdValue, thirdValue, thirdValue));
+            cursorA = PaintCanvas.toUnsigned(PaintCanvas.findColorIndex(thirdValue, thirdValue, thirdValue));
          }
 
          if(groupBMode == 0) {
             computeRgb(groupBFirst, 255);
             if(groupBSecond < 128) {
-               cursorB = Editor.toUnsigned(Editor.findColorIndex(red * groupBSecond / 128, green * groupBSecond / 128, blue * groupBSecond / 128));
+               cursorB = PaintCanvas.toUnsigned(PaintCanvas.findColorIndex(red * groupBSecond / 128, green * groupBSecond / 128, blue * groupBSecond / 128));
             } else {
-               cursorB = Editor.toUnsigned(Editor.findColorIndex(red + (groupBSecond - 128) * (255 - red) / 128, green + (groupBSecond - 128) * (255 - green) / 128, blue + (groupBSecond - 128) * (255 - blue) / 128));
+               cursorB = PaintCanvas.toUnsigned(PaintCanvas.findColorIndex(red + (groupBSecond - 128) * (255 - red) / 128, green + (groupBSecond - 128) * (255 - green) / 128, blue + (groupBSecond - 128) * (255 - blue) / 128));
             }
          } else {
-            cursorB = Editor.toUnsigned(Editor.findColorIndex(groupBThird, groupBThird, groupBThird));
+            cursorB = PaintCanvas.toUnsigned(PaintCanvas.findColorIndex(groupBThird, groupBThird, groupBThird));
          }
 
          graphics.setColor(196, 196, 196);
-         graphics.fillRect(Editor.screenWidth - UiPainter.textWidth("255") - 3, top, UiPainter.textWidth("255") + 3, Editor.screenHeight - top - bottom);
-         graphics.setColor(Editor.toRgb(cursorB));
-         graphics.fillRect(Editor.screenWidth - 20, Editor.screenHeight - bottom * 2, 15, bottom - 2);
+         graphics.fillRect(PaintCanvas.screenWidth - UiPainter.textWidth("255") - 3, top, UiPainter.textWidth("255") + 3, PaintCanvas.screenHeight - top - bottom);
+         graphics.setColor(PaintCanvas.toRgb(cursorB));
+         graphics.fillRect(PaintCanvas.screenWidth - 20, PaintCanvas.screenHeight - bottom * 2, 15, bottom - 2);
          graphics.setColor(160, 160, 255);
-         graphics.drawRoundRect(Editor.screenWidth - 21, Editor.screenHeight - bottom * 2 - 1, 16, bottom - 1, 5, 5);
-         graphics.setColor(Editor.toRgb(cursorA));
-         graphics.fillRect(Editor.screenWidth - 20, Editor.screenHeight - bottom * 3, 15, bottom - 2);
+         graphics.drawRoundRect(PaintCanvas.screenWidth - 21, PaintCanvas.screenHeight - bottom * 2 - 1, 16, bottom - 1, 5, 5);
+         graphics.setColor(PaintCanvas.toRgb(cursorA));
+         graphics.fillRect(PaintCanvas.screenWidth - 20, PaintCanvas.screenHeight - bottom * 3, 15, bottom - 2);
          graphics.setColor(160, 160, 255);
-         graphics.drawRoundRect(Editor.screenWidth - 21, Editor.screenHeight - bottom * 3 - 1, 16, bottom - 1, 5, 5);
-         if(Editor.drawEnabled) {
-            UiPainter.drawTitleBarIconAlt(graphics, "" + Strings.get(198) + ":" + Integer.toString(Editor.toUnsigned(cursorA)) + " " + Strings.get(199) + ":" + Integer.toString(Editor.toUnsigned(cursorB)) + "", background);
+         graphics.drawRoundRect(PaintCanvas.screenWidth - 21, PaintCanvas.screenHeight - bottom * 3 - 1, 16, bottom - 1, 5, 5);
+         if(PaintCanvas.drawEnabled) {
+            UiPainter.drawTitleBarIconAlt(graphics, "" + Strings.get(198) + ":" + Integer.toString(PaintCanvas.toUnsigned(cursorA)) + " " + Strings.get(199) + ":" + Integer.toString(PaintCanvas.toUnsigned(cursorB)) + "", background);
          } else {
             UiPainter.drawTitleBarIconAlt(graphics, "" + toHexColor(cursorA) + "/" + toHexColor(cursorB), background);
          }
@@ -769,16 +769,16 @@ public class ColorPicker extends Canvas implements CommandListener {
 
          if(editingA) {
             if(activeGroup == 0) {
-               UiPainter.drawSmallBoldText(graphics, Integer.toString(firstValue), Editor.screenWidth - 2, top + 2, 24, 128, 0, 0, false);
-               UiPainter.drawSmallBoldText(graphics, Integer.toString(secondValue), Editor.screenWidth - 2, top + 2 + UiPainter.getLineHeight(), 24, 128, 0, 0, false);
+               UiPainter.drawSmallBoldText(graphics, Integer.toString(firstValue), PaintCanvas.screenWidth - 2, top + 2, 24, 128, 0, 0, false);
+               UiPainter.drawSmallBoldText(graphics, Integer.toString(secondValue), PaintCanvas.screenWidth - 2, top + 2 + UiPainter.getLineHeight(), 24, 128, 0, 0, false);
             } else {
-               UiPainter.drawSmallBoldText(graphics, Integer.toString(thirdValue), Editor.screenWidth - 2, top + 2, 24, 128, 0, 0, false);
+               UiPainter.drawSmallBoldText(graphics, Integer.toString(thirdValue), PaintCanvas.screenWidth - 2, top + 2, 24, 128, 0, 0, false);
             }
          } else if(groupBMode == 0) {
-            UiPainter.drawSmallBoldText(graphics, Integer.toString(groupBFirst), Editor.screenWidth - 2, top + 2, 24, 0, 0, 128, false);
-            UiPainter.drawSmallBoldText(graphics, Integer.toString(groupBSecond), Editor.screenWidth - 2, top + 2 + UiPainter.getLineHeight(), 24, 0, 0, 128, false);
+            UiPainter.drawSmallBoldText(graphics, Integer.toString(groupBFirst), PaintCanvas.screenWidth - 2, top + 2, 24, 0, 0, 128, false);
+            UiPainter.drawSmallBoldText(graphics, Integer.toString(groupBSecond), PaintCanvas.screenWidth - 2, top + 2 + UiPainter.getLineHeight(), 24, 0, 0, 128, false);
          } else {
-            UiPainter.drawSmallBoldText(graphics, Integer.toString(groupBThird), Editor.screenWidth - 2, top + 2, 24, 0, 0, 128, false);
+            UiPainter.drawSmallBoldText(graphics, Integer.toString(groupBThird), PaintCanvas.screenWidth - 2, top + 2, 24, 0, 0, 128, false);
          }
       }
 

@@ -53,94 +53,94 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 	@Override
 	public void keyPressed(int keyCode) {
 		// BACK TO THE EDITOR WITHOUT SAVING
-		if (keyCode == Editor.activeTool) {
-			Editor.menuLabel = "cedcomp";
-			Editor.showDisplayable(TallaVex.editorCanvas);
+		if (keyCode == PaintCanvas.activeTool) {
+			PaintCanvas.menuLabel = "cedcomp";
+			PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 		}
 
 		// CONFIRM: STORE THE COLOR IN THE PALETTE OR IN THE BACKGROUND/FOREGROUND COLOR
-		if ((keyCode == Editor.keySoftRight)) {
-			if (Editor.drawEnabled) {
+		if ((keyCode == PaintCanvas.keySoftRight)) {
+			if (PaintCanvas.drawEnabled) {
 				// copy red, green, blue
-				Editor.palette[selectedIndex * 3] = (byte) red;
-				Editor.palette[selectedIndex * 3 + 1] = (byte) green;
-				Editor.palette[selectedIndex * 3 + 2] = (byte) blue;
+				PaintCanvas.palette[selectedIndex * 3] = (byte) red;
+				PaintCanvas.palette[selectedIndex * 3 + 1] = (byte) green;
+				PaintCanvas.palette[selectedIndex * 3 + 2] = (byte) blue;
 
 				boolean pixelSelectionChanged = (originalRed != red) | (originalGreen != green)
 						| (originalBlue != blue);
 
 				// only re-render if the color actually changed
 				if (pixelSelectionChanged) {
-					if (Editor.hasPreview) {
-						Editor.renderPreview();
+					if (PaintCanvas.hasPreview) {
+						PaintCanvas.renderPreview();
 					}
 
-					Editor.renderPalette();
+					PaintCanvas.renderPalette();
 				}
 
-				Editor.menuLabel = "cedcomp";
-				Editor.showDisplayable(TallaVex.editorCanvas);
+				PaintCanvas.menuLabel = "cedcomp";
+				PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 			} else {
 
-				if (Settings.editingA) {
+				if (ColorPicker.editingA) {
 					// 1) pack the background color
-					Editor.bgColor = Editor.packColor(255, red, green, blue);
+					PaintCanvas.bgColor = PaintCanvas.packColor(255, red, green, blue);
 
 					// 2) write it into pixel 0,0 and read it back, then restore the pixel
-					savedColor = Editor.getPixel(0, 0);
-					Editor.setPixel(0, 0, Editor.bgColor);
-					Editor.bgColor = Editor.getPixel(0, 0);
-					Editor.setPixel(0, 0, savedColor);
+					savedColor = PaintCanvas.getPixel(0, 0);
+					PaintCanvas.setPixel(0, 0, PaintCanvas.bgColor);
+					PaintCanvas.bgColor = PaintCanvas.getPixel(0, 0);
+					PaintCanvas.setPixel(0, 0, savedColor);
 				} else {
 					// 1) pack the foreground color
-					Editor.blackColor = Editor.packColor(255, red, green, blue);
+					PaintCanvas.blackColor = PaintCanvas.packColor(255, red, green, blue);
 
 					// 2) write it into pixel 0,0 and read it back, then restore the pixel
-					savedColor = Editor.getPixel(0, 0);
-					Editor.setPixel(0, 0, Editor.blackColor);
-					Editor.blackColor = Editor.getPixel(0, 0);
-					Editor.setPixel(0, 0, savedColor);
+					savedColor = PaintCanvas.getPixel(0, 0);
+					PaintCanvas.setPixel(0, 0, PaintCanvas.blackColor);
+					PaintCanvas.blackColor = PaintCanvas.getPixel(0, 0);
+					PaintCanvas.setPixel(0, 0, savedColor);
 				}
 
-				Editor.dirty = true;
-				Editor.showDisplayable(TallaVex.editorCanvas);
+				PaintCanvas.dirty = true;
+				PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 			}
 		}
 
 		// SWITCH BETWEEN BACKGROUND AND FOREGROUND COLOR, KEEPING THE CURRENT EDIT
-		if ((!Editor.drawEnabled) & ((keyCode == Editor.colorGreen) | (keyCode == Editor.colorRed))) {
-			if (Settings.editingA) {
+		if ((!PaintCanvas.drawEnabled) & ((keyCode == PaintCanvas.colorGreen) | (keyCode == PaintCanvas.colorRed))) {
+			if (ColorPicker.editingA) {
 				// 1) pack the background color
-				Editor.bgColor = Editor.packColor(255, red, green, blue);
+				PaintCanvas.bgColor = PaintCanvas.packColor(255, red, green, blue);
 
 				// 2) write it into pixel 0,0 and read it back, then restore the pixel
-				savedColor = Editor.getPixel(0, 0);
-				Editor.setPixel(0, 0, Editor.bgColor);
-				Editor.bgColor = Editor.getPixel(0, 0);
-				Editor.setPixel(0, 0, savedColor);
+				savedColor = PaintCanvas.getPixel(0, 0);
+				PaintCanvas.setPixel(0, 0, PaintCanvas.bgColor);
+				PaintCanvas.bgColor = PaintCanvas.getPixel(0, 0);
+				PaintCanvas.setPixel(0, 0, savedColor);
 			} else {
 				// 1) pack the foreground color
-				Editor.blackColor = Editor.packColor(255, red, green, blue);
+				PaintCanvas.blackColor = PaintCanvas.packColor(255, red, green, blue);
 
 				// 2) write it into pixel 0,0 and read it back, then restore the pixel
-				savedColor = Editor.getPixel(0, 0);
-				Editor.setPixel(0, 0, Editor.blackColor);
-				Editor.blackColor = Editor.getPixel(0, 0);
-				Editor.setPixel(0, 0, savedColor);
+				savedColor = PaintCanvas.getPixel(0, 0);
+				PaintCanvas.setPixel(0, 0, PaintCanvas.blackColor);
+				PaintCanvas.blackColor = PaintCanvas.getPixel(0, 0);
+				PaintCanvas.setPixel(0, 0, savedColor);
 			}
 
 			// FLIP (TOGGLE)
-			Settings.editingA = !Settings.editingA;
+			ColorPicker.editingA = !ColorPicker.editingA;
 
 			// load the RGB values of the newly selected color
-			if (Settings.editingA == true) {
-				red = Editor.redOf(Editor.bgColor);
-				green = Editor.greenOf(Editor.bgColor);
-				blue = Editor.blueOf(Editor.bgColor);
+			if (ColorPicker.editingA == true) {
+				red = PaintCanvas.redOf(PaintCanvas.bgColor);
+				green = PaintCanvas.greenOf(PaintCanvas.bgColor);
+				blue = PaintCanvas.blueOf(PaintCanvas.bgColor);
 			} else {
-				red = Editor.redOf(Editor.blackColor);
-				green = Editor.greenOf(Editor.blackColor);
-				blue = Editor.blueOf(Editor.blackColor);
+				red = PaintCanvas.redOf(PaintCanvas.blackColor);
+				green = PaintCanvas.greenOf(PaintCanvas.blackColor);
+				blue = PaintCanvas.blueOf(PaintCanvas.blackColor);
 			}
 
 			repaint();
@@ -251,18 +251,18 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 
 		if (firstRun) {
 			firstRun = false;
-			if (Editor.drawEnabled) {
-				red = Editor.toUnsigned(Editor.palette[selectedIndex * 3]);
-				green = Editor.toUnsigned(Editor.palette[selectedIndex * 3 + 1]);
-				blue = Editor.toUnsigned(Editor.palette[selectedIndex * 3 + 2]);
-			} else if (Settings.editingA) { // editing background
-				red = Editor.redOf(Editor.bgColor);
-				green = Editor.greenOf(Editor.bgColor);
-				blue = Editor.blueOf(Editor.bgColor);
+			if (PaintCanvas.drawEnabled) {
+				red = PaintCanvas.toUnsigned(PaintCanvas.palette[selectedIndex * 3]);
+				green = PaintCanvas.toUnsigned(PaintCanvas.palette[selectedIndex * 3 + 1]);
+				blue = PaintCanvas.toUnsigned(PaintCanvas.palette[selectedIndex * 3 + 2]);
+			} else if (ColorPicker.editingA) { // editing background
+				red = PaintCanvas.redOf(PaintCanvas.bgColor);
+				green = PaintCanvas.greenOf(PaintCanvas.bgColor);
+				blue = PaintCanvas.blueOf(PaintCanvas.bgColor);
 			} else {
-				red = Editor.redOf(Editor.blackColor);
-				green = Editor.greenOf(Editor.blackColor);
-				blue = Editor.blueOf(Editor.blackColor);
+				red = PaintCanvas.redOf(PaintCanvas.blackColor);
+				green = PaintCanvas.greenOf(PaintCanvas.blackColor);
+				blue = PaintCanvas.blueOf(PaintCanvas.blackColor);
 			}
 			originalRed = red;
 			originalGreen = green;
@@ -270,36 +270,36 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 		}
 
 		// title bar
-		Ui.drawTitleBar(g, Strings.get(345), Settings.background);
+		UiPainter.drawTitleBarIcon(g, Strings.get(345), ColorPicker.background);
 
 		// DRAW COLOR
 		g.setColor(red, green, blue);
-		g.fillRect(5, (Ui.getLineHeight() + 7), (Editor.screenWidth / 2) - 5,
-				(Editor.screenHeight - 11) - (2 * Ui.getLineHeight()));
+		g.fillRect(5, (UiPainter.getLineHeight() + 7), (PaintCanvas.screenWidth / 2) - 5,
+				(PaintCanvas.screenHeight - 11) - (2 * UiPainter.getLineHeight()));
 		// red frame around the color preview
 		g.setColor(255, 0, 0);
-		g.drawRoundRect((4), (Ui.getLineHeight() + 6), 1 + (Editor.screenWidth / 2) - 5,
-				(Editor.screenHeight - 10) - (2 * Ui.getLineHeight()), 5, 5);
+		g.drawRoundRect((4), (UiPainter.getLineHeight() + 6), 1 + (PaintCanvas.screenWidth / 2) - 5,
+				(PaintCanvas.screenHeight - 10) - (2 * UiPainter.getLineHeight()), 5, 5);
 		// red text, green text, blue text
-		Ui.drawSmallText(g, "R: " + (Integer.toString(red)), 5 + (Editor.screenWidth / 2),
-				(1 * Ui.getLineHeight()) + 6, 20, 0, 0, 0, true);
-		Ui.drawSmallText(g, "G: " + (Integer.toString(green)), 5 + (Editor.screenWidth / 2),
-				(2 * Ui.getLineHeight()) + 6, 20, 0, 0, 0, true);
-		Ui.drawSmallText(g, "B: " + (Integer.toString(blue)), 5 + (Editor.screenWidth / 2),
-				(3 * Ui.getLineHeight()) + 6, 20, 0, 0, 0, true);
+		UiPainter.drawSmallText(g, "R: " + (Integer.toString(red)), 5 + (PaintCanvas.screenWidth / 2),
+				(1 * UiPainter.getLineHeight()) + 6, 20, 0, 0, 0, true);
+		UiPainter.drawSmallText(g, "G: " + (Integer.toString(green)), 5 + (PaintCanvas.screenWidth / 2),
+				(2 * UiPainter.getLineHeight()) + 6, 20, 0, 0, 0, true);
+		UiPainter.drawSmallText(g, "B: " + (Integer.toString(blue)), 5 + (PaintCanvas.screenWidth / 2),
+				(3 * UiPainter.getLineHeight()) + 6, 20, 0, 0, 0, true);
 
 		// Soft Keys:
-		if (Editor.drawEnabled) {
-			Ui.drawSoftKeys(g, Strings.get(190), true, Strings.get(15), true);
+		if (PaintCanvas.drawEnabled) {
+			UiPainter.drawSoftKeys(g, Strings.get(190), true, Strings.get(15), true);
 		} else {
 			// background or foreground label
-			if (Settings.editingA) {
+			if (ColorPicker.editingA) {
 				statusLabel = Strings.get(198);
 			} else {
 				statusLabel = Strings.get(199);
 			}
 			// Draw
-			Ui.drawSoftKeysThree(g, Strings.get(190), true, statusLabel, true, Strings.get(15), true);
+			UiPainter.drawSoftKeysThree(g, Strings.get(190), true, statusLabel, true, Strings.get(15), true);
 		}
 	}
 }

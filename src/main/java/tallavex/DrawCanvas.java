@@ -113,7 +113,7 @@ public class DrawCanvas extends Canvas implements CommandListener {
             this.serviceRepaints();
          }
 
-         if(keyCode == LaserPainter.cursorY) {
+         if(keyCode == PaintCanvas.cursorY) {
             showPanel = !showPanel;
             this.repaint();
             this.serviceRepaints();
@@ -172,24 +172,24 @@ public class DrawCanvas extends Canvas implements CommandListener {
          }
 
          if(keyCode == 53) {
-            pickedColor = LaserPainter.getAltPixel(cursorX + offsetX, cursorY + offsetY);
+            pickedColor = PaintCanvas.getAltPixel(cursorX + offsetX, cursorY + offsetY);
             showPicked = true;
             this.repaint();
             this.serviceRepaints();
          }
 
-         if(keyCode == LaserPainter.keySoftRight) {
+         if(keyCode == PaintCanvas.keySoftRight) {
             if(mode == 1) {
-               LaserPainter.saveState();
+               PaintCanvas.saveState();
                showHelp = false;
-               LaserPainter.menuLabel = "Вставить6";
-               Display.getDisplay(TallaVex.instance).setCurrent(TallaVex.editorCanvas);
+               PaintCanvas.menuLabel = "Вставить6";
+               Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.pCanvas1);
             }
 
             if(mode == 2) {
                showHelp = false;
-               LaserPainter.menuLabel = "Мозаика15";
-               Display.getDisplay(TallaVex.instance).setCurrent(TallaVex.editorCanvas);
+               PaintCanvas.menuLabel = "Мозаика15";
+               Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.pCanvas1);
             }
          }
       }
@@ -202,33 +202,33 @@ public class DrawCanvas extends Canvas implements CommandListener {
 
    protected void paint(Graphics g) {
       if(showHelp) {
-         UiPainter.drawTitleBarIcon(g, title, LaserPainter.titleIcon);
-         g.drawImage(Icons.images[3], 5, UiPainter.getLineHeight() + 6, 20);
+         UiPainter.drawTitleBarIcon(g, title, PaintCanvas.titleIcon);
+         g.drawImage(EditorCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, 20);
          UiPainter.drawSmallBoldText(g, message, screenWidth - 3, 35, 24, 0, 0, 0, true);
       } else {
          if(needsInit) {
             needsInit = false;
-            cursorX = LaserPainter.cursorX2 + LaserPainter.nudgeX;
-            cursorY = LaserPainter.cursorY2 + LaserPainter.nudgeY;
+            cursorX = PaintCanvas.cursorX2 + PaintCanvas.nudgeX;
+            cursorY = PaintCanvas.cursorY2 + PaintCanvas.nudgeY;
             offsetX = 0;
             offsetY = 0;
             pickedColor = 300;
             showPicked = false;
-            viewWidth = LaserPainter.imageWidth;
-            viewHeight = LaserPainter.imageHeight;
-            screenWidth = LaserPainter.screenWidth;
-            screenHeight = LaserPainter.screenHeight;
-            lineHeight = LaserPainter.lastIndex;
-            if(LaserPainter.imageWidth < LaserPainter.screenWidth + 1) {
-               maxX = LaserPainter.imageWidth;
+            viewWidth = PaintCanvas.imageWidth;
+            viewHeight = PaintCanvas.imageHeight;
+            screenWidth = PaintCanvas.screenWidth;
+            screenHeight = PaintCanvas.screenHeight;
+            lineHeight = PaintCanvas.lastIndex;
+            if(PaintCanvas.imageWidth < PaintCanvas.screenWidth + 1) {
+               maxX = PaintCanvas.imageWidth;
             } else {
-               maxX = LaserPainter.screenWidth;
+               maxX = PaintCanvas.screenWidth;
             }
 
-            if(LaserPainter.imageHeight < LaserPainter.screenHeight + 1) {
-               maxY = LaserPainter.imageHeight;
+            if(PaintCanvas.imageHeight < PaintCanvas.screenHeight + 1) {
+               maxY = PaintCanvas.imageHeight;
             } else {
-               maxY = LaserPainter.screenHeight;
+               maxY = PaintCanvas.screenHeight;
             }
          }
 
@@ -236,7 +236,7 @@ public class DrawCanvas extends Canvas implements CommandListener {
          if(cursorX < 0) {
             if(offsetX + cursorX < 0) {
                cursorX = maxX - 1;
-               offsetX = LaserPainter.imageWidth - cursorX - 1;
+               offsetX = PaintCanvas.imageWidth - cursorX - 1;
             } else {
                offsetX += cursorX;
                cursorX = 0;
@@ -244,7 +244,7 @@ public class DrawCanvas extends Canvas implements CommandListener {
          }
 
          if(cursorX > maxX - 1) {
-            if(cursorX > LaserPainter.imageWidth - 1 - offsetX) {
+            if(cursorX > PaintCanvas.imageWidth - 1 - offsetX) {
                cursorX = 0;
                offsetX = 0;
             } else {
@@ -256,7 +256,7 @@ public class DrawCanvas extends Canvas implements CommandListener {
          if(cursorY < 0) {
             if(offsetY + cursorY < 0) {
                cursorY = maxY - 1;
-               offsetY = LaserPainter.imageHeight - cursorY - 1;
+               offsetY = PaintCanvas.imageHeight - cursorY - 1;
             } else {
                offsetY += cursorY;
                cursorY = 0;
@@ -264,7 +264,7 @@ public class DrawCanvas extends Canvas implements CommandListener {
          }
 
          if(cursorY > maxY - 1) {
-            if(cursorY > LaserPainter.imageHeight - 1 - offsetY) {
+            if(cursorY > PaintCanvas.imageHeight - 1 - offsetY) {
                cursorY = 0;
                offsetY = 0;
             } else {
@@ -276,22 +276,22 @@ public class DrawCanvas extends Canvas implements CommandListener {
          g.setColor(196, 196, 196);
          g.fillRect(0, 0, screenWidth, screenHeight);
          g.clipRect(0, 0, viewWidth, viewHeight);
-         g.drawImage(LaserPainter.mainImage, 0 - offsetX, 0 - offsetY, 20);
-         g.setClip(0, 0, LaserPainter.screenWidth, LaserPainter.screenHeight);
-         g.setColor(LaserPainter.contrastColor(LaserPainter.getAltPixel(cursorX + offsetX, cursorY + offsetY)));
+         g.drawImage(PaintCanvas.mainImage, 0 - offsetX, 0 - offsetY, 20);
+         g.setClip(0, 0, PaintCanvas.screenWidth, PaintCanvas.screenHeight);
+         g.setColor(PaintCanvas.contrastColor(PaintCanvas.getAltPixel(cursorX + offsetX, cursorY + offsetY)));
          g.fillRect(cursorX, cursorY, 1, 1);
          if(showPanel) {
             UiPainter.drawSmallText(g, Strings.get(29), screenWidth / 2, 5, 17, 0, 0, 0, true);
             UiPainter.drawSmallText(g, Strings.get(30), screenWidth / 2, 5 + lineHeight, 17, 0, 0, 0, true);
             UiPainter.drawSmallText(g, Strings.get(31), screenWidth / 2, 5 + lineHeight * 2, 17, 0, 0, 0, true);
             if(showPicked) {
-               if(LaserPainter.drawEnabled) {
-                  UiPainter.drawSmallText(g, Integer.toString(LaserPainter.toUnsigned(pickedColor)), 5, 5 + lineHeight * 3, 20, 0, 0, 0, true);
+               if(PaintCanvas.drawEnabled) {
+                  UiPainter.drawSmallText(g, Integer.toString(PaintCanvas.toUnsigned(pickedColor)), 5, 5 + lineHeight * 3, 20, 0, 0, 0, true);
                } else {
                   UiPainter.drawSmallText(g, ColorPicker.toHexColor(pickedColor), 5, 5 + lineHeight * 3, 20, 0, 0, 0, true);
                }
 
-               g.setColor(LaserPainter.toRgb(pickedColor));
+               g.setColor(PaintCanvas.toRgb(pickedColor));
                g.fillRect(screenWidth - 15, 5 + lineHeight * 3, 10, lineHeight);
                g.setColor(255, 255, 0);
                g.drawRect(screenWidth - 15, 5 + lineHeight * 3, 10, lineHeight);

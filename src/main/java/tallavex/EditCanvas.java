@@ -180,20 +180,20 @@ public class EditCanvas extends Canvas implements CommandListener {
                PaintCanvas.showGrid = false;
                PaintCanvas.bufferWidth = 3;
                PaintCanvas.dirty = true;
-               MenuCanvas.menuIndex = pickedColor;
-               TallaVex.display.setCurrent(TallaVex.editorCanvas);
+               PaintCanvas4.menuIndex = pickedColor;
+               TallaVex.display.setCurrent(TallaVex.pCanvas1);
             } else if (PaintCanvas.hasUndo) {
                PaintCanvas.hasUndo = false;
                PaintCanvas.viewW = 2;
                PaintCanvas.dirty = true;
-               ExportSettings.transparentIndex = pickedColor;
-               TallaVex.display.setCurrent(TallaVex.editorCanvas);
+               PaintCanvas3.transparentIndex = pickedColor;
+               TallaVex.display.setCurrent(TallaVex.pCanvas1);
             } else if (PaintCanvas.hasRedo) {
                PaintCanvas.hasRedo = false;
                PaintCanvas.viewH = 2;
                PaintCanvas.dirty = true;
-               ExportSettings.transparentIndex = pickedColor;
-               TallaVex.display.setCurrent(TallaVex.editorCanvas);
+               PaintCanvas3.transparentIndex = pickedColor;
+               TallaVex.display.setCurrent(TallaVex.pCanvas1);
             } else {
                messageMode = false;
                if (effectIndex == 1) {
@@ -217,7 +217,7 @@ public class EditCanvas extends Canvas implements CommandListener {
                }
 
                PaintCanvas.dirty = true;
-               Display.getDisplay(TallaVex.instance).setCurrent(TallaVex.editorCanvas);
+               Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.pCanvas1);
             }
          }
       }
@@ -230,7 +230,7 @@ public class EditCanvas extends Canvas implements CommandListener {
    protected void paint(Graphics graphics) {
       if (messageMode) {
          UiPainter.drawTitleBarIcon(graphics, messageTitle, PaintCanvas.titleIcon);
-         graphics.drawImage(Icons.images[3], 5, 6 + UiPainter.getLineHeight(), 20);
+         graphics.drawImage(EditorCanvas.ic[3], 5, 6 + UiPainter.getLineHeight(), 20);
          UiPainter.drawSmallBoldText(graphics, messageText, screenWidth - 3, 35, 24, 0, 0, 0, true);
       } else {
          if (needsInit) {

@@ -30,7 +30,7 @@ public class FileAccess {
 			SiemensFileIO.open(path);
 		
 		if (backend == 2)
-			JsrFileIO.open(path);
+			FileUtil.openMainFile(path);
 		
 		return 5;
 
@@ -40,14 +40,14 @@ public class FileAccess {
 		if (backend == 1)
 			SiemensFileIO.close();
 		if (backend == 2)
-			JsrFileIO.close();
+			FileUtil.closeMainFile();
 	}
 
 	static int readBytes(int index, byte[] buf, int offset, int length) throws IOException {
 		if (backend == 1)
 			return SiemensFileIO.read(buf, offset, length);
 		if (backend == 2)
-			return JsrFileIO.read(buf, offset, length);
+			return FileUtil.readMainFile(buf, offset, length);
 		return 0;
 	}
 
@@ -55,21 +55,21 @@ public class FileAccess {
 		if (backend == 1)
 			SiemensFileIO.write(data, offset, length);
 		if (backend == 2)
-			JsrFileIO.write(data, offset, length);
+			FileUtil.writeMainFile(data, offset, length);
 	}
 
 	static void writeByte(int index, int value) throws IOException {
 		if (backend == 1)
 			SiemensFileIO.writeByte(value);
 		if (backend == 2)
-			JsrFileIO.writeByte(value);
+			FileUtil.writeMainFile(new byte[] {(byte) value}, 0, 1);
 	}
 
 	static int readByte(int index) throws IOException {
 		if (backend == 1)
 			return SiemensFileIO.readByte();
 		if (backend == 2)
-			return JsrFileIO.readByte();
+			return FileUtil.mainFileSize();
 		return 0;
 	}
 
@@ -77,7 +77,7 @@ public class FileAccess {
 		if (backend == 1)
 			SiemensFileIO.makeDirectory(path);
 		if (backend == 2)
-			JsrFileIO.makeDirectory(path);
+			FileUtil.openAuxFile(path);
 		return 5;
 	}
 
@@ -85,14 +85,14 @@ public class FileAccess {
 		if (backend == 1)
 			SiemensFileIO.flush();
 		if (backend == 2)
-			JsrFileIO.flush();
+			FileUtil.closeAuxFile();
 	}
 	
 	static int readFully(int index, byte[] buf, int start, int length) throws IOException{
         if (backend == 1)
                 return SiemensFileIO.readFully(buf, start, length);
         if (backend == 2)
-                return JsrFileIO.readFully(buf, start, length);
+                return FileUtil.readAuxFile(buf, start, length);
         return 0;
 }
 	
@@ -100,21 +100,21 @@ public class FileAccess {
         if(backend == 1)
                 SiemensFileIO.writeFully(buf, start, length);
         if(backend == 2)
-                JsrFileIO.writeFully(buf, start, length);
+                FileUtil.writeAuxFile(buf, start, length);
     }
 	
 	static void seek(int index, int position) throws IOException{
         if(backend == 1)
                 SiemensFileIO.seek(position);
         if(backend == 2)
-                JsrFileIO.seek(position);
+                FileUtil.skipMainInput(position);
 	}
 	
 	static int size(int index) throws IOException{
         if(backend == 1)
                 return SiemensFileIO.size();
         if(backend == 2)
-                return JsrFileIO.size();
+                return FileUtil.mainFileSize();
         return 0;
 	}
 	
@@ -122,13 +122,13 @@ public class FileAccess {
         if(backend == 1)
                 return SiemensFileIO.list(path);
         if(backend == 2)
-                return JsrFileIO.list(path);
+                return FileUtil.listDirectory(path);
         return null;
         }
 	
 	static String[] listRoots() throws IOException{
 	    if(backend == 2)
-	            return JsrFileIO.listRoots();
+	            return FileUtil.listRoots();
 	    return null;
 	    }
 	
@@ -136,7 +136,7 @@ public class FileAccess {
 		if (backend == 1)
 			return SiemensFileIO.exists(path);
 		if (backend == 2)
-			return JsrFileIO.exists(path);
+			return FileUtil.isDirectory(path);
 		return false;
 }
 	
@@ -144,7 +144,7 @@ public class FileAccess {
 		if (backend == 1)
 			return SiemensFileIO.fileSize(path);
 		if (backend == 2)
-			return JsrFileIO.fileSize(path);
+			return FileUtil.checkExists(path);
 		return -1;
 }
 	
@@ -152,18 +152,18 @@ public class FileAccess {
 		if (backend == 1)
 			SiemensFileIO.createFile(path);
 		if (backend == 2)
-			JsrFileIO.createFile(path);
+			FileUtil.deleteFile(path);
 }
 	static void rename(String oldPath, String newPath) throws IOException{
 		if (backend == 1)
 			SiemensFileIO.rename(oldPath, newPath);
 		if (backend == 2)
-			JsrFileIO.rename(oldPath, newPath);
+			FileUtil.renameFile(oldPath, newPath);
 }
 	static void deleteFile(String path) throws IOException{
 		if (backend == 1)
 			SiemensFileIO.delete(path);
 		if (backend == 2)
-			JsrFileIO.delete(path);
+			FileUtil.makeDirectory(path);
 }
 }

@@ -29,8 +29,8 @@ public class FileBrowser extends Canvas implements CommandListener {
    private TextBox inputBox;
    private Form infoForm;
    static FileAccess fileIo;
-   static ItemList fileList;
-   static EmptyView emptyView;
+   static ImageList fileList;
+   static MenuState emptyView;
    static String[] messageLines;
    static Displayable previousScreen;
    static boolean loadFailed;
@@ -47,8 +47,8 @@ public class FileBrowser extends Canvas implements CommandListener {
       pathSeparator = "";
       names = new String[1000];
       icons = new Image[11];
-      fileList = new ItemList();
-      emptyView = new EmptyView();
+      fileList = new ImageList();
+      emptyView = new MenuState();
       messageLines = new String[]{""};
       currentPath = "a:";
       loadFailed = false;
@@ -187,7 +187,7 @@ public class FileBrowser extends Canvas implements CommandListener {
 
       UiPainter.initImageList(fileList, names, itemIcons, visibleRows);
       fileList.scrollOffset = scrollHistory[historyDepth];
-      fileList.cursorOffset = selectionHistory[historyDepth];
+      fileList.cursorPos = selectionHistory[historyDepth];
    }
 
    private void buildCommands() throws Exception {
@@ -251,7 +251,7 @@ public class FileBrowser extends Canvas implements CommandListener {
 
       UiPainter.initImageList(fileList, names, itemIcons, visibleRows);
       fileList.scrollOffset = scrollHistory[historyDepth];
-      fileList.cursorOffset = selectionHistory[historyDepth];
+      fileList.cursorPos = selectionHistory[historyDepth];
       currentPath = "";
       this.repaint();
       this.serviceRepaints();
@@ -473,7 +473,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       try {
          if (currentPath.equals("")) {
             scrollHistory[historyDepth] = fileList.scrollOffset;
-            selectionHistory[historyDepth] = fileList.cursorOffset;
+            selectionHistory[historyDepth] = fileList.cursorPos;
             ++historyDepth;
             scrollHistory[historyDepth] = 0;
             selectionHistory[historyDepth] = 0;
@@ -481,7 +481,7 @@ public class FileBrowser extends Canvas implements CommandListener {
             this.reload();
          } else if (isDirectory[UiPainter.imageListIndex(fileList)]) {
             scrollHistory[historyDepth] = fileList.scrollOffset;
-            selectionHistory[historyDepth] = fileList.cursorOffset;
+            selectionHistory[historyDepth] = fileList.cursorPos;
             ++historyDepth;
             scrollHistory[historyDepth] = 0;
             selectionHistory[historyDepth] = 0;
@@ -517,85 +517,85 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (actionId == 1) {
-         PaintCanvas.showDisplayable(new FileActionScreen1());
+         PaintCanvas.showDisplayable(new BmInputBox());
       }
 
       if (actionId == 2) {
-         PaintCanvas.showDisplayable(new FileActionScreen2());
+         PaintCanvas.showDisplayable(new TextInputBox2());
       }
 
       if (actionId == 3) {
-         PaintCanvas.showDisplayable(new FileActionScreen3());
+         PaintCanvas.showDisplayable(new NameInputBox());
       }
 
       if (actionId == 4) {
-         PaintCanvas.showDisplayable(new FileActionScreen4());
+         PaintCanvas.showDisplayable(new NumberInputBox());
       }
 
       if (actionId == 5) {
-         PaintCanvas.showDisplayable(new FileActionScreen5());
+         PaintCanvas.showDisplayable(new RenameBox());
       }
 
       if (actionId == 6) {
-         PaintCanvas.showDisplayable(new FileActionScreen6());
+         PaintCanvas.showDisplayable(new WbmpTextBox());
       }
 
       if (actionId == 7) {
-         PaintCanvas.showDisplayable(new FileActionScreen7());
+         PaintCanvas.showDisplayable(new Bmp24InputBox());
       }
 
       if (actionId == 8) {
-         PaintCanvas.showDisplayable(new FileActionScreen8());
+         PaintCanvas.showDisplayable(new TextInputBox());
       }
 
       if (actionId == 9) {
-         PaintCanvas.showDisplayable(new FileActionScreen9());
+         PaintCanvas.showDisplayable(new GifTextBox());
       }
 
       if (actionId == 10) {
          PaintCanvas.dirty = true;
          PaintCanvas.menuLabel = "Видео-GIF3";
-         PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
       }
 
       if (actionId == 11) {
-         PaintCanvas.showDisplayable(new FileActionScreen11());
+         PaintCanvas.showDisplayable(new IconSizeTextBox());
       }
 
       if (actionId == 12) {
          PaintCanvas.dirty = true;
          PaintCanvas.menuLabel = "Разбор GIF3";
-         PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
       }
 
       if (actionId == 13) {
          PaintCanvas.dirty = true;
          PaintCanvas.menuLabel = "Выбрали шрифт";
-         PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
       }
 
       if (actionId == 14) {
-         PaintCanvas.showDisplayable(new FileActionScreen14());
+         PaintCanvas.showDisplayable(new ImageImportCanvas());
       }
 
       if (actionId == 15) {
-         PaintCanvas.showDisplayable(new FileActionScreen15());
+         PaintCanvas.showDisplayable(new ParamTextBox());
       }
 
       if (actionId == 16) {
          PaintCanvas.dirty = true;
          PaintCanvas.menuLabel = "??? -> BMP3";
-         PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
       }
 
       if (actionId == 17) {
          PaintCanvas.dirty = true;
          PaintCanvas.menuLabel = "3GP -> BMP3";
-         PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
       }
 
       if (actionId == 18) {
-         PaintCanvas.showDisplayable(new FileActionScreen18());
+         PaintCanvas.showDisplayable(new PngPathBox());
       }
 
    }
@@ -643,7 +643,7 @@ public class FileBrowser extends Canvas implements CommandListener {
                UiPainter.drawSmallBoldOutlined(graphics, Integer.toString(gridCursor) + ".gif", PaintCanvas.screenWidth / 2, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 2, 33, 160, 160, 160, 255, 255, 255);
             }
          } else if (!previewMode) {
-            previousScreen = Display.getDisplay(TallaVex.instance).getCurrent();
+            previousScreen = Display.getDisplay(TallaVex.midlet).getCurrent();
             if (currentPath.equals("")) {
                UiPainter.drawTitleBarIcon(graphics, Strings.get(360), PaintCanvas.titleIcon);
             } else {

@@ -34,7 +34,7 @@ public class FileNames extends Canvas implements CommandListener {
     static int[] delays;
     static int frameCount=0;
     static FileAccess file=new FileAccess();
-    static EmptyView scroll=new EmptyView();
+    static MenuState scroll=new MenuState();
     static TextBox ttext;
     static Displayable fromScreen;
     /**
@@ -130,9 +130,9 @@ public FileNames() {
 				// Without a target path there is nothing to write to, so the error screen is shown
 				// instead of scanning.
 				if (FileBrowser.targetPath.equals("")) {
-					MainCanvas2.setLabels(PaintCanvas.headerImage, MainCanvas2.MODE_ERROR, Strings.get(241), Strings.get(242), Strings.get(243), Strings.get(244), Strings.get(263), Strings.get(246));
+					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(241), Strings.get(242), Strings.get(243), Strings.get(244), Strings.get(263), Strings.get(246));
 					PaintCanvas.dirty=true;
-					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 				} else {
                 
 			    slash="";
@@ -216,17 +216,17 @@ public FileNames() {
 						}
 					if (diff) {
 						//Frames of different sizes
-						MainCanvas2.setLabels(PaintCanvas.headerImage, MainCanvas2.MODE_ERROR, Strings.get(264), Strings.get(265), Strings.get(266), Strings.get(267), Strings.get(268), Strings.get(269));
+						MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(264), Strings.get(265), Strings.get(266), Strings.get(267), Strings.get(268), Strings.get(269));
 					PaintCanvas.dirty=true;
-					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 					} else {if (wrong>0) {
 						//Incorrect frames
-						MainCanvas2.setLabels(PaintCanvas.headerImage, MainCanvas2.MODE_ERROR, Strings.get(270), Strings.get(271), Integer.toString(wrong)+".gif", Strings.get(272), Strings.get(273), Strings.get(274));
+						MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(270), Strings.get(271), Integer.toString(wrong)+".gif", Strings.get(272), Strings.get(273), Strings.get(274));
 					PaintCanvas.dirty=true;
-					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 					} else {
 						//GIFs can be used
-						FileNames.fromScreen=Display.getDisplay(TallaVex.instance).getCurrent();
+						FileNames.fromScreen=Display.getDisplay(TallaVex.midlet).getCurrent();
     					
 						state=2; //Show GIF frames
 						int frameRows=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
@@ -237,23 +237,23 @@ public FileNames() {
 						}}
 				} else {
 						//No GIFs
-						MainCanvas2.setLabels(PaintCanvas.headerImage, MainCanvas2.MODE_ERROR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
+						MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
 						PaintCanvas.dirty=true;
-						PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+						PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 				}
 					
 				} else {
 						//No GIFs
-						MainCanvas2.setLabels(PaintCanvas.headerImage, MainCanvas2.MODE_ERROR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
+						MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
 						PaintCanvas.dirty=true;
-						PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+						PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 				}
 				} catch (Exception e) {
 					//GIF frames loading error
 					state = 6;
-					MainCanvas2.setLabels(PaintCanvas.headerImage, MainCanvas2.MODE_ERROR, Strings.get(253), Strings.get(254), Strings.get(255), Strings.get(256), Strings.get(257), Strings.get(258));
+					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(253), Strings.get(254), Strings.get(255), Strings.get(256), Strings.get(257), Strings.get(258));
 					PaintCanvas.dirty=true;
-					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 				}
 				}
 
@@ -262,7 +262,7 @@ public FileNames() {
 			
               if (state==2) {
             	  //Show GIF frames
-				UiPainter.drawTitleBarIcon(g, Strings.get(259)+Integer.toString(frameCount)+Strings.get(260), PaintCanvas.headerImage);
+				UiPainter.drawTitleBarIcon(g, Strings.get(259)+Integer.toString(frameCount)+Strings.get(260), PaintCanvas.titleIcon);
 				UiPainter.drawSoftKeys(g, Strings.get(14), true, Strings.get(15), true);
 			  	state=3;
 			  
@@ -298,7 +298,7 @@ public FileNames() {
 		
 					if (arg0 == PaintCanvas.activeTool || arg0 == PaintCanvas.cursorX3) {
 						PaintCanvas.dirty=true;
-			  				PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+			  				PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 						}
 				
 				if (arg0 == PaintCanvas.keySoftRight || arg0 == PaintCanvas.colorRed) {
@@ -469,7 +469,7 @@ public FileNames() {
 					FileAccess.writeFully(conOut, singl, 0, 1);
 					FileAccess.flushStream(conOut);
 
-					MainCanvas2.setLabels(PaintCanvas.headerImage, MainCanvas2.MODE_DONE, Strings.get(276), Strings.get(277), Strings.get(278), Strings.get(279), Strings.get(280), Strings.get(281));
+					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(276), Strings.get(277), Strings.get(278), Strings.get(279), Strings.get(280), Strings.get(281));
 		    	} catch (IOException e) {
 					// On a read or write failure the input is closed, the output flushed, and the
 					// error names frame f+1, the one being copied.
@@ -478,11 +478,11 @@ public FileNames() {
 						FileAccess.flushStream(conOut);
 						System.gc();
 					} catch (IOException e1) {}
-					MainCanvas2.setLabels(PaintCanvas.headerImage, MainCanvas2.MODE_ERROR, Strings.get(282), Strings.get(283), Strings.get(284), Strings.get(285), Integer.toString(f+1)+".gif", Strings.get(286));
+					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(282), Strings.get(283), Strings.get(284), Strings.get(285), Integer.toString(f+1)+".gif", Strings.get(286));
 				}
 					// On success or failure, control goes back to the editor canvas.
 					PaintCanvas.dirty=true;
-					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 				    }
 				
 				

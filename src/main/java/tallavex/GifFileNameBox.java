@@ -36,17 +36,17 @@ public class GifFileNameBox
   {
     if (cmd.getCommandType() == 4) 
     {
-      PaintCanvas.redrawAll = true;
+      PaintCanvas.dirty = true;
       FileNames.fileName = getString();
-      PaintCanvas.pendingAction = "Видео-GIF4";
-      PaintCanvas.showScreen(TallaVex.pCanvas1);
+      PaintCanvas.menuLabel = "Видео-GIF4";
+      PaintCanvas.showDisplayable(TallaVex.pCanvas1);
     }
     
     if (cmd.getCommandType() == 3) 
     {
-      PaintCanvas.pendingAction = "";
-      PaintCanvas.redrawAll = true;
-      PaintCanvas.showScreen(TallaVex.pCanvas1);
+      PaintCanvas.menuLabel = "";
+      PaintCanvas.dirty = true;
+      PaintCanvas.showDisplayable(TallaVex.pCanvas1);
     }
   }
 }

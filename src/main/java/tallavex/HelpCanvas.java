@@ -8,9 +8,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class HelpCanvas extends Canvas implements CommandListener {
-    EmptyView editor = new EmptyView();
+    MenuState editor = new MenuState();
     static boolean needRepaint = true;
     static int counter = 0;
+    // The help pages, [language][page]
+    static String[][] helpText = {Strings.load("/tallavex/help_ru.txt"), Strings.load("/tallavex/help_zh.txt")};
 
     public HelpCanvas() {
         try {
@@ -25,7 +27,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public void wrapText(String str, EmptyView v2) {
+    public void wrapText(String str, MenuState v2) {
         final String text = str;
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         String[] lines = new String[500];
@@ -101,7 +103,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
     public void keyPressed(int keyCode) {
         if (this.getGameAction(keyCode) == Canvas.RIGHT) {
             counter++;
-            if (counter > helpText[Strings.languageIndex].length - 1)
+            if (counter > helpText[Strings.language].length - 1)
                 counter = 0;
             needRepaint = true;
             repaint();
@@ -111,14 +113,14 @@ public class HelpCanvas extends Canvas implements CommandListener {
 
             counter--;
             if (counter < 0)
-                counter = helpText[Strings.languageIndex].length - 1;
+                counter = helpText[Strings.language].length - 1;
             needRepaint = true;
             repaint();
             serviceRepaints();
         }
         if (keyCode == PaintCanvas.activeTool | keyCode == PaintCanvas.cursorX3) {
             PaintCanvas.dirty = true;
-            PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+            PaintCanvas.showDisplayable(TallaVex.pCanvas1);
         }
 
         boolean handled = UiPainter.handleListKey(editor, this.getGameAction(keyCode));
@@ -133,10 +135,10 @@ public class HelpCanvas extends Canvas implements CommandListener {
         if (needRepaint) {
             needRepaint = false;
 
-            String title = Strings.lookup(504) + Integer.toString(counter + 1) + "/" + Integer.toString(helpText[Strings.languageIndex].length);
-            UiPainter.drawTitle(g, title, PaintCanvas.titleColor);
-            wrapText(helpText[Strings.languageIndex][counter], editor);
-            UiPainter.drawSoftKeys(g, Strings.lookup(2), true, "", true);
+            String title = Strings.get(504) + Integer.toString(counter + 1) + "/" + Integer.toString(helpText[Strings.language].length);
+            UiPainter.drawTitleBarIcon(g, title, PaintCanvas.titleIcon);
+            wrapText(helpText[Strings.language][counter], editor);
+            UiPainter.drawSoftKeys(g, Strings.get(2), true, "", true);
         }
         UiPainter.drawList(g, editor);
     }

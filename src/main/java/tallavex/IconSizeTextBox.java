@@ -46,16 +46,16 @@ public class IconSizeTextBox
     flag |= cmd.getCommandType() == 2;
     if (flag) 
     {
-      PaintCanvas.redrawAll = true;
-      PaintCanvas.currentPath = PaintCanvas.normalizePath(getString());
-      FileBrowser.targetPath = PaintCanvas.currentPath;
+      PaintCanvas.dirty = true;
+      PaintCanvas.errorText = PaintCanvas.resolvePath(getString());
+      FileBrowser.targetPath = PaintCanvas.errorText;
       TallaVex.display.setCurrent(TallaVex.pCanvas1);
     }
     
     if (cmd.getCommandType() == 5) 
     {
       FileBrowser.actionId = 11;
-      PaintCanvas.showScreen(new FileBrowser());
+      PaintCanvas.showDisplayable(new FileBrowser());
     }
   }
 }

@@ -17,7 +17,7 @@ public class ImageImportCanvas extends Canvas implements CommandListener {
     static String[] fileNames = new String[1000];
     static String[] frameNames;
     static int frameCount = 0;
-    static FileDispatch fileOps = new FileDispatch();
+    static FileAccess fileOps = new FileAccess();
     static MenuState fileMenu = new MenuState();
     static Displayable previousDisplay;
     static TextBox textBox;
@@ -46,9 +46,9 @@ public class ImageImportCanvas extends Canvas implements CommandListener {
     protected void paint(Graphics g) {
         if (state == 1) {
             if (FileBrowser.targetPath.equals("")) {
-                MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.a(241), Strings.a(242), Strings.a(243), Strings.a(244), Strings.a(245), Strings.a(246));
+                MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(241), Strings.get(242), Strings.get(243), Strings.get(244), Strings.get(245), Strings.get(246));
                 PaintCanvas.dirty = true;
-                PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+                PaintCanvas.showDisplayable(TallaVex.pCanvas1);
             } else {
                 separator = "";
                 currentPath = FileBrowser.currentPath;
@@ -63,10 +63,10 @@ public class ImageImportCanvas extends Canvas implements CommandListener {
 
                     fileNames = new String[0];
 
-                    int listItems = (PaintCanvas.screenHeight - Gui.getLineHeight() * 2 - 3) / Gui.getLineHeight();
-                    Gui.initList(fileMenu, fileNames, listItems);
+                    int listItems = (PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 3) / UiPainter.getLineHeight();
+                    UiPainter.initList(fileMenu, fileNames, listItems);
 
-                    fileNames = FileDispatch.listDirectory(currentPath);
+                    fileNames = FileAccess.listDirectory(currentPath);
                     if (fileNames != null) {
                         frameCount = -1;
 
@@ -83,7 +83,7 @@ public class ImageImportCanvas extends Canvas implements CommandListener {
                                 if (fileNames[index].toUpperCase().equals(Integer.toString(frameCount + 1) + ".BMP")) {
                                     try {
                                         if (fileNames[index].equals(Integer.toString(frameCount + 1) + ".bmp") == false) {
-                                            FileDispatch.rename(currentPath + separator + fileNames[index], currentPath + separator + Integer.toString(frameCount + 1) + ".bmp");
+                                            FileAccess.rename(currentPath + separator + fileNames[index], currentPath + separator + Integer.toString(frameCount + 1) + ".bmp");
                                         }
                                     } catch (IOException e) {
                                     }
@@ -98,39 +98,39 @@ public class ImageImportCanvas extends Canvas implements CommandListener {
                                 frameNames[index] = Integer.toString(index + 1) + ".bmp";
                             }
                             state = 2;
-                            listItems = (PaintCanvas.screenHeight - Gui.getLineHeight() * 2 - 3) / Gui.getLineHeight();
-                            Gui.initList(fileMenu, frameNames, listItems);
+                            listItems = (PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 3) / UiPainter.getLineHeight();
+                            UiPainter.initList(fileMenu, frameNames, listItems);
                         } else {
-                            MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.a(247), Strings.a(248), Strings.a(249), Strings.a(250), Strings.a(251), Strings.a(252));
+                            MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
                             PaintCanvas.dirty = true;
-                            PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+                            PaintCanvas.showDisplayable(TallaVex.pCanvas1);
                         }
                     } else {
-                        MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.a(247), Strings.a(248), Strings.a(249), Strings.a(250), Strings.a(251), Strings.a(252));
+                        MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
                         PaintCanvas.dirty = true;
-                        PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+                        PaintCanvas.showDisplayable(TallaVex.pCanvas1);
                     }
                 } catch (Exception e) {
                     state = 6;
-                    MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.a(253), Strings.a(254), Strings.a(255), Strings.a(256), Strings.a(257), Strings.a(258));
+                    MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(253), Strings.get(254), Strings.get(255), Strings.get(256), Strings.get(257), Strings.get(258));
                     PaintCanvas.dirty = true;
-                    PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+                    PaintCanvas.showDisplayable(TallaVex.pCanvas1);
                 }
             }
         }
 
         if (state == 2) {
-            Gui.drawTitleBar(g, Strings.a(259) + Integer.toString(frameCount) + Strings.a(260), PaintCanvas.titleIcon);
-            Gui.drawSoftKeys(g, Strings.a(14), true, Strings.a(15), true);
+            UiPainter.drawTitleBarIcon(g, Strings.get(259) + Integer.toString(frameCount) + Strings.get(260), PaintCanvas.titleIcon);
+            UiPainter.drawSoftKeys(g, Strings.get(14), true, Strings.get(15), true);
             state = 3;
         }
 
         if (state == 3) {
-            Gui.drawList(g, fileMenu);
+            UiPainter.drawList(g, fileMenu);
         }
 
         if (state == 4) {
-            Gui.drawShadowedText(g, Strings.a(261), PaintCanvas.screenWidth / 2, PaintCanvas.screenHeight / 2, Graphics.TOP | Graphics.HCENTER, 255, 0, 0, 0, 0, 0);
+            UiPainter.drawSmallBoldOutlined(g, Strings.get(261), PaintCanvas.screenWidth / 2, PaintCanvas.screenHeight / 2, Graphics.TOP | Graphics.HCENTER, 255, 0, 0, 0, 0, 0);
         }
         if (state == 0) {
             state = 1;
@@ -141,7 +141,7 @@ public class ImageImportCanvas extends Canvas implements CommandListener {
 
     public void keyPressed(int keyCode) {
         if (state == 3) {
-            if (Gui.handleListKey(fileMenu, getGameAction(keyCode))) {
+            if (UiPainter.handleListKey(fileMenu, getGameAction(keyCode))) {
                 repaint();
                 serviceRepaints();
             }
@@ -149,7 +149,7 @@ public class ImageImportCanvas extends Canvas implements CommandListener {
 
         if (keyCode == PaintCanvas.activeTool | keyCode == PaintCanvas.cursorX3) {
             PaintCanvas.dirty = true;
-            PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+            PaintCanvas.showDisplayable(TallaVex.pCanvas1);
         }
 
         if (keyCode == PaintCanvas.keySoftRight | keyCode == PaintCanvas.colorRed) {
@@ -157,14 +157,14 @@ public class ImageImportCanvas extends Canvas implements CommandListener {
 
             repaint();
             serviceRepaints();
-            previousDisplay = Display.getDisplay(TallaVex.instance).getCurrent();
+            previousDisplay = Display.getDisplay(TallaVex.midlet).getCurrent();
             PaintCanvas.busy = true;
             batchIndex = 0;
 
             PaintCanvas.menuLabel = "BatchCreate";
 
             PaintCanvas.dirty = true;
-            PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+            PaintCanvas.showDisplayable(TallaVex.pCanvas1);
         }
     }
 }

@@ -51,7 +51,7 @@ public class KeyModeCanvas extends Canvas implements CommandListener {
     public void keyReleased(int keyCode) {
         if (keyCode == PaintCanvas.keySoftRight) {
             PaintCanvas.dirty = true;
-            TallaVex.display.setCurrent(TallaVex.editorCanvas);
+            TallaVex.display.setCurrent(TallaVex.pCanvas1);
         }
         if (keyCode == (int) '#') {
             cellIndex++;
@@ -78,31 +78,31 @@ public class KeyModeCanvas extends Canvas implements CommandListener {
     protected void paint(Graphics g) {
 
         if (firstPaint) {
-            Gui.drawTitleBar(g, Strings.a(290), PaintCanvas.titleIcon);
+            UiPainter.drawTitleBarIcon(g, Strings.get(290), PaintCanvas.titleIcon);
 
-            Gui.drawCenteredButton(g, "#", screenWidth - 4 - Gui.textWidth("*") * 2, Gui.getLineHeight() + 10, screenWidth - 4, Gui.getLineHeight() * 3 + 10, false, false);
-            Gui.drawCenteredButton(g, "*", 4, Gui.getLineHeight() + 10, 4 + Gui.textWidth("*") * 2, Gui.getLineHeight() * 3 + 10, false, false);
+            UiPainter.drawCenteredButton(g, "#", screenWidth - 4 - UiPainter.textWidth("*") * 2, UiPainter.getLineHeight() + 10, screenWidth - 4, UiPainter.getLineHeight() * 3 + 10, false, false);
+            UiPainter.drawCenteredButton(g, "*", 4, UiPainter.getLineHeight() + 10, 4 + UiPainter.textWidth("*") * 2, UiPainter.getLineHeight() * 3 + 10, false, false);
 
-            Gui.drawSmallBoldText(g, "<<", 5, Gui.getLineHeight() * 3 + 15, (Graphics.TOP | Graphics.LEFT), 0, 0, 0, true);
-            Gui.drawSmallBoldText(g, ">>", screenWidth - 5, Gui.getLineHeight() * 3 + 15, (Graphics.TOP | Graphics.RIGHT), 0, 0, 0, true);
+            UiPainter.drawSmallBoldText(g, "<<", 5, UiPainter.getLineHeight() * 3 + 15, (Graphics.TOP | Graphics.LEFT), 0, 0, 0, true);
+            UiPainter.drawSmallBoldText(g, ">>", screenWidth - 5, UiPainter.getLineHeight() * 3 + 15, (Graphics.TOP | Graphics.RIGHT), 0, 0, 0, true);
 
-            Gui.drawSoftKeys(g, "", true, Strings.a(2), true);
+            UiPainter.drawSoftKeys(g, "", true, Strings.get(2), true);
 
             firstPaint = false;
         }
 
         if (starHeld) {
-            Gui.drawCenteredButton(g, "*", 4, Gui.getLineHeight() + 10, 4 + Gui.textWidth("*") * 2, Gui.getLineHeight() * 3 + 10, true, false);
+            UiPainter.drawCenteredButton(g, "*", 4, UiPainter.getLineHeight() + 10, 4 + UiPainter.textWidth("*") * 2, UiPainter.getLineHeight() * 3 + 10, true, false);
         }
         if (hashHeld) {
-            Gui.drawCenteredButton(g, "#", screenWidth - 4 - Gui.textWidth("*") * 2, Gui.getLineHeight() + 10, screenWidth - 4, Gui.getLineHeight() * 3 + 10, true, false);
+            UiPainter.drawCenteredButton(g, "#", screenWidth - 4 - UiPainter.textWidth("*") * 2, UiPainter.getLineHeight() + 10, screenWidth - 4, UiPainter.getLineHeight() * 3 + 10, true, false);
         }
 
 
 
         if (!starHeld & !hashHeld) {
-            Gui.drawCenteredButton(g, "#", screenWidth - 4 - Gui.textWidth("*") * 2, Gui.getLineHeight() + 10, screenWidth - 4, Gui.getLineHeight() * 3 + 10, false, false);
-            Gui.drawCenteredButton(g, "*", 4, Gui.getLineHeight() + 10, 4 + Gui.textWidth("*") * 2, Gui.getLineHeight() * 3 + 10, false, false);
+            UiPainter.drawCenteredButton(g, "#", screenWidth - 4 - UiPainter.textWidth("*") * 2, UiPainter.getLineHeight() + 10, screenWidth - 4, UiPainter.getLineHeight() * 3 + 10, false, false);
+            UiPainter.drawCenteredButton(g, "*", 4, UiPainter.getLineHeight() + 10, 4 + UiPainter.textWidth("*") * 2, UiPainter.getLineHeight() * 3 + 10, false, false);
 
             int top = (screenHeight - 16) / 2;
             int left = screenWidth / 2 - 8;
@@ -136,9 +136,9 @@ public class KeyModeCanvas extends Canvas implements CommandListener {
             g.drawRoundRect(left - 1, top, 17, 17, 5, 5);
 
             g.setColor(196, 196, 196);
-            g.fillRect((screenWidth - Gui.textWidth(Strings.a(34) + String.valueOf(cellIndex + 1))) / 2 - 1, Gui.getLineHeight() + 10, Gui.textWidth(Strings.a(34) + String.valueOf(cellIndex + 1)) + 2, Gui.getLineHeight() * 2 + 10);
+            g.fillRect((screenWidth - UiPainter.textWidth(Strings.get(34) + String.valueOf(cellIndex + 1))) / 2 - 1, UiPainter.getLineHeight() + 10, UiPainter.textWidth(Strings.get(34) + String.valueOf(cellIndex + 1)) + 2, UiPainter.getLineHeight() * 2 + 10);
 
-            Gui.drawSmallBoldText(g, Strings.a(34) + String.valueOf(cellIndex + 1), screenWidth / 2, Gui.getLineHeight() + 10, (Graphics.TOP | Graphics.HCENTER), 0, 0, 0, true);
+            UiPainter.drawSmallBoldText(g, Strings.get(34) + String.valueOf(cellIndex + 1), screenWidth / 2, UiPainter.getLineHeight() + 10, (Graphics.TOP | Graphics.HCENTER), 0, 0, 0, true);
 
         }
 

@@ -189,11 +189,11 @@ public class LoadingCanvas extends Canvas implements CommandListener {
         return;
       } catch (Exception exception) {
         exception.printStackTrace();
-        MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.alertType, Strings.getString(207), Strings.getString(208), Strings.getString(209), Strings.getString(210), Strings.getString(211), Strings.getString(212));
+        MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(207), Strings.get(208), Strings.get(209), Strings.get(210), Strings.get(211), Strings.get(212));
         return;
       } 
     } 
-    MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.alertType, Strings.getString(201), Strings.getString(202), Strings.getString(203), Strings.getString(204), Strings.getString(205), Strings.getString(206));
+    MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(201), Strings.get(202), Strings.get(203), Strings.get(204), Strings.get(205), Strings.get(206));
   }
   
   public void proceed() {
@@ -201,7 +201,7 @@ public class LoadingCanvas extends Canvas implements CommandListener {
     state = 4;
     convertFiles();
     PaintCanvas.dirty = true;
-    PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+    PaintCanvas.showDisplayable(TallaVex.pCanvas1);
   }
   
   public void keyReleased(int paramInt) {}
@@ -216,7 +216,7 @@ public class LoadingCanvas extends Canvas implements CommandListener {
         this.timer.schedule(this.task, 1000L);
       } 
     } else {
-      UiPainter.drawTitleBarIcon(paramGraphics, Strings.getString(213), PaintCanvas.titleIcon);
+      UiPainter.drawTitleBarIcon(paramGraphics, Strings.get(213), PaintCanvas.titleIcon);
       UiPainter.drawLargeOutlined(paramGraphics, String.valueOf(String.valueOf(Integer.toString(frameIndex))).concat(".gif"), PaintCanvas.screenWidth / 2, 30, 17, 48, 111, 160, 96, 222, 255);
     } 
   }

@@ -73,7 +73,7 @@ public class MainCanvas
     {
         try
         {
-            Editor.speed = 25;
+            PaintCanvas.speed = 25;
             setFullScreenMode(true);
         }
         catch (Exception e)
@@ -85,66 +85,66 @@ public class MainCanvas
         fontHeight = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
         screenWidth = getWidth();
         screenHeight = getHeight();
-        Editor.cellSize = 1;
+        PaintCanvas.cellSize = 1;
         uiScale = 1;
         initDefaults();
-        Editor.cellWidth = (screenWidth - 8) / Editor.cellSize;
-        Editor.boundW = (screenWidth - 8) / Editor.cellSize;
-        Editor.mapHeight = (screenHeight - Ui.lineHeight() * 2 - 12) / Editor.cellSize;
-        Editor.boundH = (screenHeight - Ui.lineHeight() * 2 - 12) / Editor.cellSize;
-        Editor.buttonHeight = Ui.lineHeight() + 5;
-        Storage.detect();
+        PaintCanvas.cellWidth = (screenWidth - 8) / PaintCanvas.cellSize;
+        PaintCanvas.boundW = (screenWidth - 8) / PaintCanvas.cellSize;
+        PaintCanvas.mapHeight = (screenHeight - UiPainter.getLineHeight() * 2 - 12) / PaintCanvas.cellSize;
+        PaintCanvas.boundH = (screenHeight - UiPainter.getLineHeight() * 2 - 12) / PaintCanvas.cellSize;
+        PaintCanvas.buttonHeight = UiPainter.getLineHeight() + 5;
+        FileAccess.detectBackend();
         detectPlatform();
-        Setup.init();
+        PlatformSupport.detectPlatform();
         if (themeName == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-")
         {
-            Storage.rootPath = "c:";
+            FileAccess.rootPath = "c:";
         }
         if (themeName == "-=\u8bfa\u57fa\u4e9a=-")
         {
-            Storage.rootPath = "c:";
+            FileAccess.rootPath = "c:";
         }
-        FileBrowser.currentPath = Storage.rootPath;
-        if (Storage.backend == 2)
+        FileBrowser.currentPath = FileAccess.rootPath;
+        if (FileAccess.backend == 2)
         {
-            FileBrowser.currentPath = new StringBuffer(String.valueOf(String.valueOf(Storage.rootPath))).append('/').toString();
+            FileBrowser.currentPath = new StringBuffer(String.valueOf(String.valueOf(FileAccess.rootPath))).append('/').toString();
         }
         if (themeName == "-=\u6469\u6258\u7f57\u62c9=-")
         {
-            Storage.rootPath = "b/";
-            FileBrowser.currentPath = Storage.rootPath;
+            FileAccess.rootPath = "b/";
+            FileBrowser.currentPath = FileAccess.rootPath;
         }
     }
 
     public void initDefaults()
     {
-        ScrollState.offset = 0;
-        Editor.lastIndex = fontHeight;
-        Editor.screenWidth = screenWidth;
-        Editor.screenHeight = screenHeight;
-        Editor.hasPreview = false;
-        Ui.screenWidth = screenWidth;
-        Ui.screenHeight = screenHeight;
-        MenuView.screenWidth = screenWidth;
-        MenuView.screenHeight = screenHeight;
-        PopupView.screenWidth = screenWidth;
-        PopupView.screenHeight = screenHeight;
-        ToolPanel.screenWidth = screenWidth;
-        ToolPanel.screenHeight = screenHeight;
-        ListView.screenWidth = screenWidth;
-        ListView.screenHeight = screenHeight;
-        InfoView.screenWidth = screenWidth;
-        InfoView.screenHeight = screenHeight;
-        ToolPanel.selectedIndex = 0;
-        EditMode.editing = true;
-        Palette.usedColors = new boolean[256];
-        Palette.sliderMode = false;
+        ScrollCanvas.unusedOffset = 0;
+        PaintCanvas.lastIndex = fontHeight;
+        PaintCanvas.screenWidth = screenWidth;
+        PaintCanvas.screenHeight = screenHeight;
+        PaintCanvas.hasPreview = false;
+        UiPainter.screenWidth = screenWidth;
+        UiPainter.screenHeight = screenHeight;
+        KeyModeCanvas.screenWidth = screenWidth;
+        KeyModeCanvas.screenHeight = screenHeight;
+        SplashScreen.screenWidth = screenWidth;
+        SplashScreen.screenHeight = screenHeight;
+        PaintCanvas5.screenWidth = screenWidth;
+        PaintCanvas5.screenHeight = screenHeight;
+        PaletteCanvas.screenWidth = screenWidth;
+        PaletteCanvas.screenHeight = screenHeight;
+        AboutScreen.screenWidth = screenWidth;
+        AboutScreen.screenHeight = screenHeight;
+        PaintCanvas5.selectedIndex = 0;
+        PaintCanvas2.editing = true;
+        ColorPicker.usedColors = new boolean[256];
+        ColorPicker.sliderMode = false;
         FileBrowser.scrollHistory[0] = 0;
         FileBrowser.selectionHistory[0] = 0;
         FileBrowser.historyDepth = 0;
-        Animation.animFile = "anim.gif";
-        Brush.brushSize = 1;
-        Brush.maxBrush = 1;
+        FileNames.fileName = "anim.gif";
+        BrushSizeCanvas.brushSize = 1;
+        BrushSizeCanvas.maxBrush = 1;
     }
 
     // Reads the saved settings from the "pcdata" record store, one value per record
@@ -158,42 +158,42 @@ public class MainCanvas
         try {
             recordsLoaded = true;
             recordStore = RecordStore.openRecordStore("pcdata", false);
-            Lang.language = recordStore.getRecord(1)[0];
-            Editor.enabledA = recordStore.getRecord(2)[0] == 1;
-            Editor.enabledB = recordStore.getRecord(3)[0] == 1;
-            Guides.lineOn = recordStore.getRecord(4)[0] == 1;
-            Editor.autoClear = recordStore.getRecord(5)[0] == 1;
-            Editor.antialias = recordStore.getRecord(6)[0] == 1;
+            Strings.language = recordStore.getRecord(1)[0];
+            PaintCanvas.enabledA = recordStore.getRecord(2)[0] == 1;
+            PaintCanvas.enabledB = recordStore.getRecord(3)[0] == 1;
+            ToggleCanvas.lineOn = recordStore.getRecord(4)[0] == 1;
+            PaintCanvas.autoClear = recordStore.getRecord(5)[0] == 1;
+            PaintCanvas.antialias = recordStore.getRecord(6)[0] == 1;
             byte layoutMode = recordStore.getRecord(7)[0];
             if (layoutMode == 7)
             {
-                Editor.compactLayout = true;
-                Editor.modeFlag = false;
-                Editor.canvasLeft = 0;
-                Editor.buttonHeight = 0;
+                PaintCanvas.compactLayout = true;
+                PaintCanvas.modeFlag = false;
+                PaintCanvas.canvasLeft = 0;
+                PaintCanvas.buttonHeight = 0;
             }
             else
             {
                 if (layoutMode == 6)
                 {
-                    Editor.compactLayout = true;
-                    Editor.modeFlag = true;
-                    Editor.canvasLeft = 4;
-                    Editor.buttonHeight = Ui.lineHeight() + 6;
+                    PaintCanvas.compactLayout = true;
+                    PaintCanvas.modeFlag = true;
+                    PaintCanvas.canvasLeft = 4;
+                    PaintCanvas.buttonHeight = UiPainter.getLineHeight() + 6;
                 }
                 else
                 {
-                    Editor.compactLayout = false;
-                    Editor.modeFlag = true;
-                    Editor.canvasLeft = 4;
-                    Editor.buttonHeight = Ui.lineHeight() + 6;
+                    PaintCanvas.compactLayout = false;
+                    PaintCanvas.modeFlag = true;
+                    PaintCanvas.canvasLeft = 4;
+                    PaintCanvas.buttonHeight = UiPainter.getLineHeight() + 6;
                 }
             }
             try
             {
                 rootIndex = -2;
                 rootIndex = recordStore.getRecord(8)[0];
-                Storage.rootPath = rootPrefixes[rootIndex];
+                FileAccess.rootPath = rootPrefixes[rootIndex];
             }
             catch (InvalidRecordIDException e)
             {}
@@ -201,31 +201,31 @@ public class MainCanvas
             {}
             catch (RecordStoreException e)
             {}
-            FileBrowser.currentPath = Storage.rootPath;
-            Editor.loading = recordStore.getRecord(9)[0] == 1;
-            if (Editor.loading)
+            FileBrowser.currentPath = FileAccess.rootPath;
+            PaintCanvas.loading = recordStore.getRecord(9)[0] == 1;
+            if (PaintCanvas.loading)
             {
-                Editor.coordMode = 1;
+                PaintCanvas.coordMode = 1;
             }
             else
             {
-                Editor.coordMode = 0;
+                PaintCanvas.coordMode = 0;
             }
             enabledFlag = recordStore.getRecord(10)[0] == 1;
             customImage = recordStore.getRecord(11)[0] == 1;
             if (customImage)
             {
-                BitmapFont.loadResource(fontPath);
-                fontHeight = BitmapFont.glyphHeight;
-                Editor.fontHeight = fontHeight;
-                Editor.lastIndex = fontHeight;
+                BitmapFont2.loadResource(fontPath);
+                fontHeight = BitmapFont2.glyphHeight;
+                PaintCanvas.fontHeight = fontHeight;
+                PaintCanvas.lastIndex = fontHeight;
             }
             else
             {
-                Editor.fontHeight = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
-                Editor.lastIndex = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
-                BitmapFont.loaded = false;
-                BitmapFont.fontData = null;
+                PaintCanvas.fontHeight = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
+                PaintCanvas.lastIndex = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
+                BitmapFont2.loaded = false;
+                BitmapFont2.fontData = null;
             }
             recordStore.closeRecordStore();
         }
@@ -251,43 +251,43 @@ public class MainCanvas
         repaintNow();
         try
         {
-            Editor.cursorIcons[0] = Image.createImage("/tallavex/toolz.png");
+            PaintCanvas.cursorIcons[0] = Image.createImage("/tallavex/toolz.png");
             loadProgress++;
             repaintNow();
-            Editor.splashIcons[0] = Image.createImage("/tallavex/unieffs.png");
+            PaintCanvas.splashIcons[0] = Image.createImage("/tallavex/unieffs.png");
             loadProgress++;
             repaintNow();
-            Editor.menuIcons[0] = Image.createImage("/tallavex/selects.png");
+            PaintCanvas.menuIcons[0] = Image.createImage("/tallavex/selects.png");
             loadProgress++;
             repaintNow();
-            ToolPanel.icons[0] = Image.createImage("/tallavex/tools.png");
+            PaintCanvas5.icons[0] = Image.createImage("/tallavex/tools.png");
             loadProgress++;
             repaintNow();
-            ToolPanel.icons[1] = Image.createImage("/tallavex/unieff.png");
+            PaintCanvas5.icons[1] = Image.createImage("/tallavex/unieff.png");
             loadProgress++;
             repaintNow();
-            ToolPanel.icons[2] = Image.createImage("/tallavex/sela.png");
+            PaintCanvas5.icons[2] = Image.createImage("/tallavex/sela.png");
             loadProgress++;
             repaintNow();
-            MessageBox.images[0] = Image.createImage("/tallavex/msg1.png");
+            MainCanvas2.xImages[0] = Image.createImage("/tallavex/msg1.png");
             loadProgress++;
             repaintNow();
-            MessageBox.images[1] = Image.createImage("/tallavex/msg2.png");
+            MainCanvas2.xImages[1] = Image.createImage("/tallavex/msg2.png");
             loadProgress++;
             repaintNow();
-            MessageBox.images[2] = Image.createImage("/tallavex/msg3.png");
+            MainCanvas2.xImages[2] = Image.createImage("/tallavex/msg3.png");
             loadProgress++;
             repaintNow();
-            MessageBox.images[3] = Image.createImage("/tallavex/msg4.png");
+            MainCanvas2.xImages[3] = Image.createImage("/tallavex/msg4.png");
             loadProgress++;
             repaintNow();
-            Editor.iconImages[0] = Image.createImage("/tallavex/clockn.png");
+            PaintCanvas.iconImages[0] = Image.createImage("/tallavex/clockn.png");
             loadProgress++;
             repaintNow();
-            Editor.iconImages[1] = Image.createImage("/tallavex/clockn2.png");
+            PaintCanvas.iconImages[1] = Image.createImage("/tallavex/clockn2.png");
             loadProgress++;
             repaintNow();
-            Editor.iconImages[2] = Image.createImage("/tallavex/clockn3.png");
+            PaintCanvas.iconImages[2] = Image.createImage("/tallavex/clockn3.png");
             loadProgress++;
             repaintNow();
             FileBrowser.icons[0] = Image.createImage("/tallavex/folder.png");
@@ -323,40 +323,40 @@ public class MainCanvas
             FileBrowser.icons[10] = Image.createImage("/tallavex/vidfile.png");
             loadProgress++;
             repaintNow();
-            FileMenu.fileIcons[0] = Image.createImage("/tallavex/newfile.png");
+            EditorCanvas.ic[0] = Image.createImage("/tallavex/newfile.png");
             loadProgress++;
             repaintNow();
-            FileMenu.fileIcons[1] = Image.createImage("/tallavex/openfile.png");
+            EditorCanvas.ic[1] = Image.createImage("/tallavex/openfile.png");
             loadProgress++;
             repaintNow();
-            FileMenu.fileIcons[2] = Image.createImage("/tallavex/savefile.png");
+            EditorCanvas.ic[2] = Image.createImage("/tallavex/savefile.png");
             loadProgress++;
             repaintNow();
-            FileMenu.fileIcons[3] = Image.createImage("/tallavex/procfile.png");
+            EditorCanvas.ic[3] = Image.createImage("/tallavex/procfile.png");
             loadProgress++;
             repaintNow();
-            FileMenu.arrowRight = Image.createImage("/tallavex/arr.png");
+            EditorCanvas.right = Image.createImage("/tallavex/arr.png");
             loadProgress++;
             repaintNow();
-            FileMenu.arrowLeft = Image.createImage("/tallavex/arl.png");
+            EditorCanvas.left = Image.createImage("/tallavex/arl.png");
             loadProgress++;
             repaintNow();
-            Editor.appIcon = Image.createImage("/tallavex/icon.png");
+            PaintCanvas.titleIcon = Image.createImage("/tallavex/icon.png");
             loadProgress++;
             repaintNow();
-            Palette.background = Image.createImage("/tallavex/kraski.png");
+            ColorPicker.background = Image.createImage("/tallavex/kraski.png");
             loadProgress++;
             repaintNow();
-            Editor.brushIcons[0] = Image.createImage("/tallavex/bmp.png");
+            PaintCanvas.brushIcons[0] = Image.createImage("/tallavex/bmp.png");
             loadProgress++;
             repaintNow();
-            Editor.brushIcons[1] = Image.createImage("/tallavex/bmpbw.png");
+            PaintCanvas.brushIcons[1] = Image.createImage("/tallavex/bmpbw.png");
             loadProgress++;
             repaintNow();
-            Editor.brushIcons[2] = Image.createImage("/tallavex/bmx.png");
+            PaintCanvas.brushIcons[2] = Image.createImage("/tallavex/bmx.png");
             loadProgress++;
             repaintNow();
-            AppInfo.updateIcon = Image.createImage("/tallavex/updicon.png");
+            AppState.splashImage = Image.createImage("/tallavex/updicon.png");
             loadProgress++;
             repaintNow();
         }
@@ -373,99 +373,99 @@ public class MainCanvas
     // Key codes and theme for Motorola handsets
     static void setMotorolaKeys()
     {
-        Editor.colorRed = -20;
-        Editor.colorGreen = -1;
-        Editor.colorBlue = -6;
-        Editor.colorAlpha = -2;
-        Editor.keyAltRight = -5;
-        Editor.cursorX3 = -10000;
-        Editor.cursorY = -10;
-        Editor.activeTool = -21;
-        Editor.keySoftRight = -22;
-        Editor.borderSize = -1000;
-        Editor.bias = -1000;
+        PaintCanvas.colorRed = -20;
+        PaintCanvas.colorGreen = -1;
+        PaintCanvas.colorBlue = -6;
+        PaintCanvas.colorAlpha = -2;
+        PaintCanvas.keyAltRight = -5;
+        PaintCanvas.cursorX3 = -10000;
+        PaintCanvas.cursorY = -10;
+        PaintCanvas.activeTool = -21;
+        PaintCanvas.keySoftRight = -22;
+        PaintCanvas.borderSize = -1000;
+        PaintCanvas.bias = -1000;
         themeName = "-=\u6469\u6258\u7f57\u62c9=-";
     }
 
     static void setNokiaKeys()
     {
-        Editor.colorRed = -5;
-        Editor.colorGreen = -1;
-        Editor.colorBlue = -2;
-        Editor.colorAlpha = -3;
-        Editor.keyAltRight = -4;
-        Editor.cursorX3 = -11;
-        Editor.cursorY = -10;
-        Editor.activeTool = -6;
-        Editor.keySoftRight = -7;
-        Editor.borderSize = -1000;
-        Editor.bias = -1000;
+        PaintCanvas.colorRed = -5;
+        PaintCanvas.colorGreen = -1;
+        PaintCanvas.colorBlue = -2;
+        PaintCanvas.colorAlpha = -3;
+        PaintCanvas.keyAltRight = -4;
+        PaintCanvas.cursorX3 = -11;
+        PaintCanvas.cursorY = -10;
+        PaintCanvas.activeTool = -6;
+        PaintCanvas.keySoftRight = -7;
+        PaintCanvas.borderSize = -1000;
+        PaintCanvas.bias = -1000;
         themeName = "-=\u8bfa\u57fa\u4e9a=-";
     }
 
     static void setSamsungKeys()
     {
-        Editor.colorRed = -5;
-        Editor.colorGreen = -1;
-        Editor.colorBlue = -2;
-        Editor.colorAlpha = -3;
-        Editor.keyAltRight = -4;
-        Editor.cursorX3 = -23;
-        Editor.cursorY = -1000;
-        Editor.activeTool = -6;
-        Editor.keySoftRight = -7;
-        Editor.borderSize = -1000;
-        Editor.bias = -1000;
+        PaintCanvas.colorRed = -5;
+        PaintCanvas.colorGreen = -1;
+        PaintCanvas.colorBlue = -2;
+        PaintCanvas.colorAlpha = -3;
+        PaintCanvas.keyAltRight = -4;
+        PaintCanvas.cursorX3 = -23;
+        PaintCanvas.cursorY = -1000;
+        PaintCanvas.activeTool = -6;
+        PaintCanvas.keySoftRight = -7;
+        PaintCanvas.borderSize = -1000;
+        PaintCanvas.bias = -1000;
         themeName = "-=\u4e09\u661f=-";
     }
 
     static void setSonyKeys()
     {
-        Editor.colorRed = -5;
-        Editor.colorGreen = -1;
-        Editor.colorBlue = -2;
-        Editor.colorAlpha = -3;
-        Editor.keyAltRight = -4;
-        Editor.cursorX3 = -8;
-        Editor.cursorY = -11;
-        Editor.activeTool = -6;
-        Editor.keySoftRight = -7;
-        Editor.borderSize = -1000;
-        Editor.bias = -1000;
+        PaintCanvas.colorRed = -5;
+        PaintCanvas.colorGreen = -1;
+        PaintCanvas.colorBlue = -2;
+        PaintCanvas.colorAlpha = -3;
+        PaintCanvas.keyAltRight = -4;
+        PaintCanvas.cursorX3 = -8;
+        PaintCanvas.cursorY = -11;
+        PaintCanvas.activeTool = -6;
+        PaintCanvas.keySoftRight = -7;
+        PaintCanvas.borderSize = -1000;
+        PaintCanvas.bias = -1000;
         themeName = "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-";
     }
 
     static void setLgKeys()
     {
-        Editor.colorRed = -5;
-        Editor.colorGreen = -1;
-        Editor.colorBlue = -2;
-        Editor.colorAlpha = -3;
-        Editor.keyAltRight = -4;
-        Editor.cursorX3 = -8;
-        Editor.cursorY = -10;
-        Editor.activeTool = -6;
-        Editor.keySoftRight = -7;
-        Editor.borderSize = -1000;
-        Editor.bias = -1000;
+        PaintCanvas.colorRed = -5;
+        PaintCanvas.colorGreen = -1;
+        PaintCanvas.colorBlue = -2;
+        PaintCanvas.colorAlpha = -3;
+        PaintCanvas.keyAltRight = -4;
+        PaintCanvas.cursorX3 = -8;
+        PaintCanvas.cursorY = -10;
+        PaintCanvas.activeTool = -6;
+        PaintCanvas.keySoftRight = -7;
+        PaintCanvas.borderSize = -1000;
+        PaintCanvas.bias = -1000;
         themeName = "-=LG\u7535\u5b50=-";
     }
 
     static void setSiemensKeys()
     {
-        Editor.colorRed = -26;
-        Editor.colorGreen = -59;
-        Editor.colorBlue = -60;
-        Editor.colorAlpha = -61;
-        Editor.keyAltRight = -62;
-        Editor.cursorX3 = -12;
-        Editor.cursorY = -11;
-        Editor.activeTool = -1;
-        Editor.keySoftRight = -4;
-        Editor.keyMotorolaX = -23;
-        Editor.keySiemensSelect = -20;
-        Editor.borderSize = -13;
-        Editor.bias = -14;
+        PaintCanvas.colorRed = -26;
+        PaintCanvas.colorGreen = -59;
+        PaintCanvas.colorBlue = -60;
+        PaintCanvas.colorAlpha = -61;
+        PaintCanvas.keyAltRight = -62;
+        PaintCanvas.cursorX3 = -12;
+        PaintCanvas.cursorY = -11;
+        PaintCanvas.activeTool = -1;
+        PaintCanvas.keySoftRight = -4;
+        PaintCanvas.keyMotorolaX = -23;
+        PaintCanvas.keySiemensSelect = -20;
+        PaintCanvas.borderSize = -13;
+        PaintCanvas.bias = -14;
         themeName = "-=\u897f\u95e8\u5b50=-";
     }
 
@@ -542,7 +542,7 @@ public class MainCanvas
 
     public void drawHeader(Graphics graphics)
     {
-        Ui.drawTitleBar(graphics, themeName);
+        UiPainter.drawTitleBar(graphics, themeName);
         for (lineIndex = 0; lineIndex < 3; lineIndex++)
         {
             graphics.setColor(255 - lineIndex * 20, 255 - lineIndex * 20, 255 - lineIndex * 20);
@@ -566,13 +566,13 @@ public class MainCanvas
         graphics.drawLine(2, lineTopY + 12, screenWidth - 2, lineTopY + 12);
         graphics.drawImage(logoImage, screenWidth / 4 - 2, (screenHeight + lineTopY) / 2,
                            Graphics.HCENTER | Graphics.VCENTER);
-        Ui.drawLargeBoldOutlined(graphics, "TallaVex", screenWidth / 2, lineTopY - (screenHeight - 80) / 12,
+        UiPainter.drawLargeBoldOutlined(graphics, "TallaVex", screenWidth / 2, lineTopY - (screenHeight - 80) / 12,
                                  17, 48, 111, 160, 96, 222, 255);
-        Ui.drawSmallBoldOutlined(graphics,
-                                 String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(AppInfo.versionMajor))).append(".")
-                                 .append(AppInfo.versionMinor))), screenWidth - 5, lineTopY + Ui.lineHeight() - (screenHeight - 80) / 12,
+        UiPainter.drawSmallBoldOutlined(graphics,
+                                 String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(AppState.version))).append(".")
+                                 .append(AppState.build))), screenWidth - 5, lineTopY + UiPainter.getLineHeight() - (screenHeight - 80) / 12,
                                  24, 255, 255, 255, 48, 48, 48);
-        Ui.drawSmallBoldOutlined(graphics, "", 2, footerY, 20, 0, 192, 0, 0, 96, 0);
+        UiPainter.drawSmallBoldOutlined(graphics, "", 2, footerY, 20, 0, 192, 0, 0, 96, 0);
     }
 
     // Returns a copy of the image scaled up by a factor of two
@@ -595,38 +595,38 @@ public class MainCanvas
 
     static void relayout()
     {
-        if (Editor.cellSize > 1)
+        if (PaintCanvas.cellSize > 1)
         {
-            Editor.cellWidth *= Editor.cellSize;
-            Editor.mapHeight *= Editor.cellSize;
-            Editor.cellSize = 1;
-            Editor.centerView();
+            PaintCanvas.cellWidth *= PaintCanvas.cellSize;
+            PaintCanvas.mapHeight *= PaintCanvas.cellSize;
+            PaintCanvas.cellSize = 1;
+            PaintCanvas.centerView();
         }
-        if (!Editor.compactLayout)
+        if (!PaintCanvas.compactLayout)
         {
-            Editor.cellWidth = (screenWidth - 8) / Editor.cellSize;
-            Editor.boundW = (screenWidth - 8) / Editor.cellSize;
-            Editor.mapHeight = (screenHeight - Ui.lineHeight() * 2 - 12) / Editor.cellSize;
-            Editor.boundH = (screenHeight - Ui.lineHeight() * 2 - 12) / Editor.cellSize;
+            PaintCanvas.cellWidth = (screenWidth - 8) / PaintCanvas.cellSize;
+            PaintCanvas.boundW = (screenWidth - 8) / PaintCanvas.cellSize;
+            PaintCanvas.mapHeight = (screenHeight - UiPainter.getLineHeight() * 2 - 12) / PaintCanvas.cellSize;
+            PaintCanvas.boundH = (screenHeight - UiPainter.getLineHeight() * 2 - 12) / PaintCanvas.cellSize;
         }
         else
         {
-            if (Editor.modeFlag)
+            if (PaintCanvas.modeFlag)
             {
-                Editor.cellWidth = (screenWidth - 8) / Editor.cellSize;
-                Editor.boundW = Editor.cellWidth;
-                Editor.mapHeight = (screenHeight - 8 - Ui.lineHeight()) / Editor.cellSize;
-                Editor.boundH = Editor.mapHeight;
+                PaintCanvas.cellWidth = (screenWidth - 8) / PaintCanvas.cellSize;
+                PaintCanvas.boundW = PaintCanvas.cellWidth;
+                PaintCanvas.mapHeight = (screenHeight - 8 - UiPainter.getLineHeight()) / PaintCanvas.cellSize;
+                PaintCanvas.boundH = PaintCanvas.mapHeight;
             }
             else
             {
-                Editor.cellWidth = screenWidth / Editor.cellSize;
-                Editor.boundW = Editor.cellWidth;
-                Editor.mapHeight = screenHeight / Editor.cellSize;
-                Editor.boundH = Editor.mapHeight;
+                PaintCanvas.cellWidth = screenWidth / PaintCanvas.cellSize;
+                PaintCanvas.boundW = PaintCanvas.cellWidth;
+                PaintCanvas.mapHeight = screenHeight / PaintCanvas.cellSize;
+                PaintCanvas.boundH = PaintCanvas.mapHeight;
             }
         }
-        Editor.centerView();
+        PaintCanvas.centerView();
     }
 
     protected void paint(Graphics graphics)
@@ -635,26 +635,26 @@ public class MainCanvas
         {
             screenWidth = getWidth();
             screenHeight = getHeight();
-            Ui.screenWidth = screenWidth;
-            Ui.screenHeight = screenHeight;
+            UiPainter.screenWidth = screenWidth;
+            UiPainter.screenHeight = screenHeight;
             Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            Ui.drawSmallBoldOutlined(graphics, "\u6c49\u5316\uff1aA. Sample", screenWidth / 2,
-                                     screenHeight / 2 - Ui.lineHeight() * 2, 33, 18, 0, 64, 64, 36, 0);
-            Ui.drawSmallBoldOutlined(graphics, "\u6c49\u5316\uff1aA. Sample", screenWidth / 2,
-                                     screenHeight / 2 - Ui.lineHeight(), 33, 36, 0, 128, 128, 72, 0);
-            Ui.drawSmallBoldOutlined(graphics, "\u6c49\u5316\uff1aA. Sample", screenWidth / 2,
+            UiPainter.drawSmallBoldOutlined(graphics, "\u6c49\u5316\uff1aA. Sample", screenWidth / 2,
+                                     screenHeight / 2 - UiPainter.getLineHeight() * 2, 33, 18, 0, 64, 64, 36, 0);
+            UiPainter.drawSmallBoldOutlined(graphics, "\u6c49\u5316\uff1aA. Sample", screenWidth / 2,
+                                     screenHeight / 2 - UiPainter.getLineHeight(), 33, 36, 0, 128, 128, 72, 0);
+            UiPainter.drawSmallBoldOutlined(graphics, "\u6c49\u5316\uff1aA. Sample", screenWidth / 2,
                                      screenHeight / 2, 33, 72, 0, 255, 255, 145, 0);
-            Ui.drawSmallBoldOutlined(graphics, "wap.localizer.example", screenWidth / 2,
-                                     screenHeight / 2 + Ui.lineHeight() + 3, 33, 72, 0, 255, 255, 145, 0);
-            Ui.drawSmallBoldOutlined(graphics, "wap.localizer.example", screenWidth / 2,
-                                     screenHeight / 2 + Ui.lineHeight() * 2 + 3, 33, 36, 0, 128, 128, 72, 0);
-            Ui.drawSmallBoldOutlined(graphics, "wap.localizer.example", screenWidth / 2,
-                                     screenHeight / 2 + Ui.lineHeight() * 3 + 3, 33, 18, 0, 64, 64, 36, 0);
-            Ui.drawSmallBoldOutlined(graphics, "\u793a\u4f8b\u7f51", screenWidth / 2, 0, 17, 72,
+            UiPainter.drawSmallBoldOutlined(graphics, "wap.localizer.example", screenWidth / 2,
+                                     screenHeight / 2 + UiPainter.getLineHeight() + 3, 33, 72, 0, 255, 255, 145, 0);
+            UiPainter.drawSmallBoldOutlined(graphics, "wap.localizer.example", screenWidth / 2,
+                                     screenHeight / 2 + UiPainter.getLineHeight() * 2 + 3, 33, 36, 0, 128, 128, 72, 0);
+            UiPainter.drawSmallBoldOutlined(graphics, "wap.localizer.example", screenWidth / 2,
+                                     screenHeight / 2 + UiPainter.getLineHeight() * 3 + 3, 33, 18, 0, 64, 64, 36, 0);
+            UiPainter.drawSmallBoldOutlined(graphics, "\u793a\u4f8b\u7f51", screenWidth / 2, 0, 17, 72,
                                      0, 255, 255, 145, 0);
-            Ui.drawSmallBoldOutlined(graphics, "\u6309\u4efb\u610f\u952e\uff01", screenWidth / 2, screenHeight, 33, 72,
+            UiPainter.drawSmallBoldOutlined(graphics, "\u6309\u4efb\u610f\u952e\uff01", screenWidth / 2, screenHeight, 33, 72,
                                      0, 255, 255, 145, 0);
             return;
         }
@@ -674,8 +674,8 @@ public class MainCanvas
             }
             loadSettings();
             relayout();
-            Editor.fontHeight = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
-            Editor.lastIndex = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
+            PaintCanvas.fontHeight = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
+            PaintCanvas.lastIndex = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
             try
             {
                 logoImage = Image.createImage("/tallavex/krski.png");
@@ -687,21 +687,21 @@ public class MainCanvas
             lineBottomY = screenHeight * 9 / 16;
             footerY = screenHeight * 11 / 16;
             drawHeader(graphics);
-            if (Storage.backend > 0)
+            if (FileAccess.backend > 0)
             {
-                Ui.drawSmallBoldOutlined(graphics, Lang.getString(1), screenWidth - 4, lineMidY, 24,
+                UiPainter.drawSmallBoldOutlined(graphics, Strings.get(1), screenWidth - 4, lineMidY, 24,
                                          255, 128, 0, 128, 64, 0);
-                Ui.drawSmallBoldOutlined(graphics, "wap.localizer.example", screenWidth - 4, lineBottomY, 24,
+                UiPainter.drawSmallBoldOutlined(graphics, "wap.localizer.example", screenWidth - 4, lineBottomY, 24,
                                          48, 111, 160, 96, 222, 255);
-                Ui.drawSmallText(graphics, "\u793a\u4f8b\u7f51", screenWidth - 4, footerY, 24, 64, 64, 64, false);
+                UiPainter.drawSmallText(graphics, "\u793a\u4f8b\u7f51", screenWidth - 4, footerY, 24, 64, 64, 64, false);
             }
             else
             {
-                Ui.drawSmallBoldOutlined(graphics, "\u65e0\u6587\u4ef6", screenWidth - 4, lineMidY, 24,
+                UiPainter.drawSmallBoldOutlined(graphics, "\u65e0\u6587\u4ef6", screenWidth - 4, lineMidY, 24,
                                          255, 0, 0, 0, 0, 0);
-                Ui.drawSmallBoldOutlined(graphics, "\u041d\u0435\u0442 \u0444\u0430\u0439\u043b\u043e\u0432\u043e\u0439", screenWidth - 4, lineBottomY, 24,
+                UiPainter.drawSmallBoldOutlined(graphics, "\u041d\u0435\u0442 \u0444\u0430\u0439\u043b\u043e\u0432\u043e\u0439", screenWidth - 4, lineBottomY, 24,
                                          255, 0, 0, 0, 0, 0);
-                Ui.drawSmallBoldOutlined(graphics, "\u0441\u0438\u0441\u0442\u0435\u043c\u044b", screenWidth - 4, footerY, 24,
+                UiPainter.drawSmallBoldOutlined(graphics, "\u0441\u0438\u0441\u0442\u0435\u043c\u044b", screenWidth - 4, footerY, 24,
                                          255, 0, 0, 0, 0, 0);
                 menuActive = true;
             }
@@ -709,20 +709,20 @@ public class MainCanvas
         if (pendingNotice)
         {
             pendingNotice = false;
-            Ui.drawTitleBarPlain(graphics, themeName);
+            UiPainter.drawTitleBarPlain(graphics, themeName);
         }
         if (menuActive)
         {
-            Editor.reset(false);
-            if (Storage.backend > 0)
+            PaintCanvas.reset(false);
+            if (FileAccess.backend > 0)
             {
-                Ui.drawSoftKeys(graphics, "\u4e2d\u6587", true, "\u4fc4\u6587", true);
+                UiPainter.drawSoftKeys(graphics, "\u4e2d\u6587", true, "\u4fc4\u6587", true);
                 return;
             }
-            Ui.drawSoftKeys(graphics, "\u9000\u51fa", true, "\u0412\u044b\u0445\u043e\u0434", true);
+            UiPainter.drawSoftKeys(graphics, "\u9000\u51fa", true, "\u0412\u044b\u0445\u043e\u0434", true);
             return;
         }
-        Ui.drawBarPercentText(graphics, 10, screenHeight - Ui.lineHeight() - 1,
+        UiPainter.drawBarPercentText(graphics, 10, screenHeight - UiPainter.getLineHeight() - 1,
                               screenWidth - 11, screenHeight - 1, MainCanvas.barHeight, loadProgress);
     }
 
@@ -777,38 +777,38 @@ public class MainCanvas
             repaint();
             serviceRepaints();
         }
-        if (menuActive & keyCode == Editor.keySoftRight)
+        if (menuActive & keyCode == PaintCanvas.keySoftRight)
         {
-            if (Storage.backend > 0)
+            if (FileAccess.backend > 0)
             {
                 menuActive = false;
                 if (!imagesLoaded)
                 {
                     loadImages();
                 }
-                Lang.language = 0;
-                MainMenu.optionOn = enabledFlag;
-                MainMenu.mode = 17;
-                Editor.showDisplayable(new MainMenu());
+                Strings.language = 0;
+                ModeMenuCanvas.optionOn = enabledFlag;
+                ModeMenuCanvas.mode = 17;
+                PaintCanvas.showDisplayable(new ModeMenuCanvas());
             }
             else
             {
                 TallaVex.exit();
             }
         }
-        if (menuActive & keyCode == Editor.activeTool)
+        if (menuActive & keyCode == PaintCanvas.activeTool)
         {
-            if (Storage.backend > 0)
+            if (FileAccess.backend > 0)
             {
                 menuActive = false;
                 if (!imagesLoaded)
                 {
                     loadImages();
                 }
-                Lang.language = 1;
-                MainMenu.optionOn = true;
-                MainMenu.mode = 17;
-                Editor.showDisplayable(new MainMenu());
+                Strings.language = 1;
+                ModeMenuCanvas.optionOn = true;
+                ModeMenuCanvas.mode = 17;
+                PaintCanvas.showDisplayable(new ModeMenuCanvas());
             }
             else
             {

@@ -61,31 +61,31 @@ public class MenuCanvas extends Canvas implements CommandListener {
          this.serviceRepaints();
       }
 
-      if((keyCode == LaserPainter.activeTool) | (this.getGameAction(keyCode) == 2) | (keyCode == LaserPainter.cursorX3)) {
-         LaserPainter.dirty = true;
-         TallaVex.display.setCurrent(TallaVex.editorCanvas);
+      if((keyCode == PaintCanvas.activeTool) | (this.getGameAction(keyCode) == 2) | (keyCode == PaintCanvas.cursorX3)) {
+         PaintCanvas.dirty = true;
+         TallaVex.display.setCurrent(TallaVex.pCanvas1);
       }
 
-      if((keyCode == LaserPainter.keySoftRight) | (this.getGameAction(keyCode) == 5) | (keyCode == LaserPainter.colorRed)) {
-         LaserPainter.dirty = true;
-         if((LaserPainter.fileType == 0) & (selection > 0)) {
-            LaserPainter.beginFileTypeChange();
+      if((keyCode == PaintCanvas.keySoftRight) | (this.getGameAction(keyCode) == 5) | (keyCode == PaintCanvas.colorRed)) {
+         PaintCanvas.dirty = true;
+         if((PaintCanvas.fileType == 0) & (selection > 0)) {
+            PaintCanvas.beginFileTypeChange();
          }
 
-         if(LaserPainter.fileType != selection) {
-            LaserPainter.initPalette();
-            LaserPainter.bgColor = 0;
-            LaserPainter.blackColor = -1;
-            LaserPainter.dithered = true;
-            LaserPainter.clearRequested = true;
+         if(PaintCanvas.fileType != selection) {
+            PaintCanvas.initPalette();
+            PaintCanvas.bgColor = 0;
+            PaintCanvas.blackColor = -1;
+            PaintCanvas.dithered = true;
+            PaintCanvas.clearRequested = true;
          }
 
-         LaserPainter.fileType = selection;
-         if(LaserPainter.fileType == 0) {
-            LaserPainter.confirmed = false;
+         PaintCanvas.fileType = selection;
+         if(PaintCanvas.fileType == 0) {
+            PaintCanvas.confirmed = false;
          }
 
-         TallaVex.display.setCurrent(TallaVex.editorCanvas);
+         TallaVex.display.setCurrent(TallaVex.pCanvas1);
       }
 
    }
@@ -96,19 +96,19 @@ public class MenuCanvas extends Canvas implements CommandListener {
          row0Y = 6 + UiPainter.getLineHeight();
          row1Y = 6 + UiPainter.getLineHeight() * 3;
          row2Y = 6 + UiPainter.getLineHeight() * 5;
-         UiPainter.drawTitleBarIcon(g, Strings.get(21), LaserPainter.titleIcon);
+         UiPainter.drawTitleBarIcon(g, Strings.get(21), PaintCanvas.titleIcon);
          UiPainter.drawOrbLabel(g, Strings.get(22), 3, row0Y, false);
          UiPainter.drawOrbLabel(g, Strings.get(23), 3, row1Y, false);
          UiPainter.drawOrbLabel(g, Strings.get(24), 3, row2Y, false);
          UiPainter.drawSoftKeys(g, Strings.get(14), true, Strings.get(15), true);
-         selection = LaserPainter.fileType;
+         selection = PaintCanvas.fileType;
       }
 
-      if(MainCanvas.themeName == "-=Sony Ericsson=-") {
+      if(MainCanvas.themeName == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-") {
          row0Y = 6 + UiPainter.getLineHeight();
          row1Y = 6 + UiPainter.getLineHeight() * 3;
          row2Y = 6 + UiPainter.getLineHeight() * 5;
-         UiPainter.drawTitleBarIcon(g, Strings.get(21), LaserPainter.titleIcon);
+         UiPainter.drawTitleBarIcon(g, Strings.get(21), PaintCanvas.titleIcon);
          UiPainter.drawSoftKeys(g, Strings.get(14), true, Strings.get(15), true);
       }
 

@@ -113,7 +113,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
             if (mode == 17 | mode == 18) {
 
             } else {
-                TallaVex.display.setCurrent(TallaVex.editorCanvas);
+                TallaVex.display.setCurrent(TallaVex.pCanvas1);
             }
 
             if (mode == 17) {
@@ -148,7 +148,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
                     PaintCanvas.fileType = 0;
                     TallaVex.display.setCurrent(new EditorCanvas());
                 } else {
-                    BatchCanvas.batchCount = 5;
+                    BatchCanvas.mode = 5;
                     PaintCanvas.showDisplayable(new BatchCanvas());
                 }
             }
@@ -156,7 +156,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
 
         if ((keyCode == PaintCanvas.activeTool | keyCode == PaintCanvas.cursorX3) & mode != 17 & mode != 18) {
             PaintCanvas.dirty = true;
-            TallaVex.display.setCurrent(TallaVex.editorCanvas);
+            TallaVex.display.setCurrent(TallaVex.pCanvas1);
         }
     }
 
@@ -168,154 +168,154 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
         int labelX = 0;
 
         if (mode == 0) {
-            title = Strings.a(214);
-            header = Strings.a(307);
-            onLabel = Strings.a(308);
-            offLabel = Strings.a(309);
+            title = Strings.get(214);
+            header = Strings.get(307);
+            onLabel = Strings.get(308);
+            offLabel = Strings.get(309);
             labelX = 30;
         }
         if (mode == 1) {
-            title = Strings.a(216);
-            header = Strings.a(310);
-            onLabel = Strings.a(311);
-            offLabel = Strings.a(312);
+            title = Strings.get(216);
+            header = Strings.get(310);
+            onLabel = Strings.get(311);
+            offLabel = Strings.get(312);
             labelX = 5;
         }
         if (mode == 2) {
-            title = Strings.a(223);
-            header = Strings.a(313);
-            onLabel = Strings.a(314);
-            offLabel = Strings.a(315);
+            title = Strings.get(223);
+            header = Strings.get(313);
+            onLabel = Strings.get(314);
+            offLabel = Strings.get(315);
             labelX = 30;
         }
         if (mode == 3) {
-            title = Strings.a(220);
-            header = Strings.a(307);
-            onLabel = Strings.a(308);
-            offLabel = Strings.a(309);
+            title = Strings.get(220);
+            header = Strings.get(307);
+            onLabel = Strings.get(308);
+            offLabel = Strings.get(309);
             labelX = 30;
         }
         if (mode == 4) {
-            title = Strings.a(228);
-            header = Strings.a(316);
-            onLabel = Strings.a(317);
-            offLabel = Strings.a(318);
+            title = Strings.get(228);
+            header = Strings.get(316);
+            onLabel = Strings.get(317);
+            offLabel = Strings.get(318);
             labelX = 30;
         }
         if (mode == 5) {
-            title = Strings.a(319);
-            header = Strings.a(316);
-            onLabel = Strings.a(320);
-            offLabel = Strings.a(321);
+            title = Strings.get(319);
+            header = Strings.get(316);
+            onLabel = Strings.get(320);
+            offLabel = Strings.get(321);
             labelX = 30;
         }
         if (mode == 6) {
-            title = Strings.a(216);
-            header = Strings.a(322);
-            onLabel = Strings.a(323);
-            offLabel = Strings.a(324);
+            title = Strings.get(216);
+            header = Strings.get(322);
+            onLabel = Strings.get(323);
+            offLabel = Strings.get(324);
             labelX = 5;
         }
         if (mode == 7) {
-            title = Strings.a(325);
-            header = Strings.a(326);
-            onLabel = Strings.a(311);
-            offLabel = Strings.a(312);
+            title = Strings.get(325);
+            header = Strings.get(326);
+            onLabel = Strings.get(311);
+            offLabel = Strings.get(312);
             labelX = 5;
         }
         if (mode == 8) {
-            title = Strings.a(327);
-            header = Strings.a(328);
-            onLabel = Strings.a(329);
-            offLabel = Strings.a(330);
+            title = Strings.get(327);
+            header = Strings.get(328);
+            onLabel = Strings.get(329);
+            offLabel = Strings.get(330);
             labelX = 30;
         }
         if (mode == 9) {
-            title = Strings.a(47);
-            header = Strings.a(322);
-            onLabel = Strings.a(323);
-            offLabel = Strings.a(324);
+            title = Strings.get(47);
+            header = Strings.get(322);
+            onLabel = Strings.get(323);
+            offLabel = Strings.get(324);
             labelX = 5;
         }
         if (mode == 10) {
-            title = Strings.a(331);
-            header = Strings.a(332);
-            onLabel = Strings.a(333);
-            offLabel = Strings.a(334);
+            title = Strings.get(331);
+            header = Strings.get(332);
+            onLabel = Strings.get(333);
+            offLabel = Strings.get(334);
             labelX = 5;
         }
         if (mode == 11) {
-            title = Strings.a(473);
-            header = Strings.a(474);
-            onLabel = Strings.a(475);
-            offLabel = "" + Integer.toString(sampleCount) + Strings.a(476) + ("(") + Integer.toString(sampleLimit) + Strings.a(477) + (")");
+            title = Strings.get(473);
+            header = Strings.get(474);
+            onLabel = Strings.get(475);
+            offLabel = "" + Integer.toString(sampleCount) + Strings.get(476) + ("(") + Integer.toString(sampleLimit) + Strings.get(477) + (")");
             labelX = 5;
         }
         if (mode == 12) {
-            title = Strings.a(219);
-            header = Strings.a(322);
-            onLabel = Strings.a(323);
-            offLabel = Strings.a(324);
+            title = Strings.get(219);
+            header = Strings.get(322);
+            onLabel = Strings.get(323);
+            offLabel = Strings.get(324);
             labelX = 5;
         }
         if (mode == 13) {
-            title = Strings.a(459);
-            header = Strings.a(322);
-            onLabel = Strings.a(323);
-            offLabel = Strings.a(324);
+            title = Strings.get(459);
+            header = Strings.get(322);
+            onLabel = Strings.get(323);
+            offLabel = Strings.get(324);
             labelX = 5;
         }
         if (mode == 14) {
-            title = Strings.a(216);
-            header = Strings.a(540);
-            onLabel = Strings.a(541);
-            offLabel = Strings.a(542);
+            title = Strings.get(216);
+            header = Strings.get(540);
+            onLabel = Strings.get(541);
+            offLabel = Strings.get(542);
             labelX = 5;
         }
         if (mode == 15) {
-            title = Strings.a(224);
-            header = Strings.a(316);
-            onLabel = Strings.a(554);
-            offLabel = Strings.a(555);
+            title = Strings.get(224);
+            header = Strings.get(316);
+            onLabel = Strings.get(554);
+            offLabel = Strings.get(555);
             labelX = 5;
         }
         if (mode == 16) {
-            title = Strings.a(556);
-            header = Strings.a(558);
-            onLabel = Strings.a(559);
-            offLabel = Strings.a(560);
+            title = Strings.get(556);
+            header = Strings.get(558);
+            onLabel = Strings.get(559);
+            offLabel = Strings.get(560);
             labelX = 5;
         }
         if (mode == 17) {
-            title = Strings.a(561);
-            header = Strings.a(562);
-            onLabel = Strings.a(563);
-            offLabel = Strings.a(564);
+            title = Strings.get(561);
+            header = Strings.get(562);
+            onLabel = Strings.get(563);
+            offLabel = Strings.get(564);
             labelX = 30;
         }
 
         if (mode == 18) {
-            title = Strings.a(561);
-            header = Strings.a(566);
-            onLabel = Strings.a(567);
-            offLabel = Strings.a(568);
+            title = Strings.get(561);
+            header = Strings.get(566);
+            onLabel = Strings.get(567);
+            offLabel = Strings.get(568);
             labelX = 30;
         }
 
-        Gui.drawTitleBar(g, title, PaintCanvas.titleIcon);
-        g.drawImage(EditorCanvas.icons[3], 5, Gui.getLineHeight() + 6, Graphics.LEFT | Graphics.TOP);
+        UiPainter.drawTitleBarIcon(g, title, PaintCanvas.titleIcon);
+        g.drawImage(EditorCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, Graphics.LEFT | Graphics.TOP);
 
         if (messagePending) {
-            Gui.drawSmallBoldText(g, Strings.a(479), PaintCanvas.screenWidth - 2, Gui.getLineHeight() + 6, (Graphics.TOP | Graphics.RIGHT), 0, 0, 0, true);
+            UiPainter.drawSmallBoldText(g, Strings.get(479), PaintCanvas.screenWidth - 2, UiPainter.getLineHeight() + 6, (Graphics.TOP | Graphics.RIGHT), 0, 0, 0, true);
             messagePending = false;
         } else {
-            Gui.drawSmallBoldText(g, header, PaintCanvas.screenWidth - 2, Gui.getLineHeight() + 6, (Graphics.TOP | Graphics.RIGHT), 0, 0, 0, true);
-            Gui.drawOrbLabel(g, onLabel, labelX, Gui.getLineHeight() + 6 + PaintCanvas.lastIndex, optionOn);
-            Gui.drawOrbLabel(g, offLabel, labelX, Gui.getLineHeight() + 6 + 2 * PaintCanvas.lastIndex, !optionOn);
+            UiPainter.drawSmallBoldText(g, header, PaintCanvas.screenWidth - 2, UiPainter.getLineHeight() + 6, (Graphics.TOP | Graphics.RIGHT), 0, 0, 0, true);
+            UiPainter.drawOrbLabel(g, onLabel, labelX, UiPainter.getLineHeight() + 6 + PaintCanvas.lastIndex, optionOn);
+            UiPainter.drawOrbLabel(g, offLabel, labelX, UiPainter.getLineHeight() + 6 + 2 * PaintCanvas.lastIndex, !optionOn);
             if ((mode != 17) & (mode != 18)) {
-                Gui.drawSoftKeys(g, Strings.a(14), true, Strings.a(15), true);
+                UiPainter.drawSoftKeys(g, Strings.get(14), true, Strings.get(15), true);
             } else {
-                Gui.drawSoftKeys(g, "", true, Strings.a(15), true);
+                UiPainter.drawSoftKeys(g, "", true, Strings.get(15), true);
             }
         }
     }

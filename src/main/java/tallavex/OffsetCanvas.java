@@ -102,12 +102,12 @@ public class OffsetCanvas extends Canvas implements CommandListener {
     } 
     if (paramInt == PaintCanvas.activeTool) {
       PaintCanvas.dirty = true;
-      TallaVex.display.setCurrent(TallaVex.editorCanvas);
+      TallaVex.display.setCurrent(TallaVex.pCanvas1);
     } 
     if (paramInt == PaintCanvas.keySoftRight) {
       PaintCanvas.menuLabel = "Тень2";
       PaintCanvas.dirty = true;
-      Display.getDisplay(TallaVex.instance).setCurrent(TallaVex.editorCanvas);
+      Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.pCanvas1);
     } 
   }
   
@@ -128,11 +128,11 @@ public class OffsetCanvas extends Canvas implements CommandListener {
     paramGraphics.setColor(255, 255, 255);
     paramGraphics.fillRect(PaintCanvas.screenWidth / 2 - 30, PaintCanvas.screenHeight / 2 - 30, 60, 60);
     if (visible) {
-      UiPainter.drawSoftKeysSmall(paramGraphics, Strings.getString(190), true, Strings.getString(15), true);
-      UiPainter.drawSmallText(paramGraphics, Strings.getString(233), PaintCanvas.screenWidth / 2, 2, 17, 0, 0, 0, true);
+      UiPainter.drawSoftKeysSmall(paramGraphics, Strings.get(190), true, Strings.get(15), true);
+      UiPainter.drawSmallText(paramGraphics, Strings.get(233), PaintCanvas.screenWidth / 2, 2, 17, 0, 0, 0, true);
       // Anchor 24 right-aligns the X and Y values 4 pixels from the right edge.
-      UiPainter.drawSmallText(paramGraphics, String.valueOf(String.valueOf(Strings.getString(192))).concat(String.valueOf(String.valueOf(Integer.toString(offsetX)))), PaintCanvas.screenWidth - 4, 20, 24, 0, 0, 0, true);
-      UiPainter.drawSmallText(paramGraphics, String.valueOf(String.valueOf(Strings.getString(193))).concat(String.valueOf(String.valueOf(Integer.toString(offsetY)))), PaintCanvas.screenWidth - 4, PaintCanvas.lastIndex + 20, 24, 0, 0, 0, true);
+      UiPainter.drawSmallText(paramGraphics, String.valueOf(String.valueOf(Strings.get(192))).concat(String.valueOf(String.valueOf(Integer.toString(offsetX)))), PaintCanvas.screenWidth - 4, 20, 24, 0, 0, 0, true);
+      UiPainter.drawSmallText(paramGraphics, String.valueOf(String.valueOf(Strings.get(193))).concat(String.valueOf(String.valueOf(Integer.toString(offsetY)))), PaintCanvas.screenWidth - 4, PaintCanvas.lastIndex + 20, 24, 0, 0, 0, true);
     } 
   }
 }

@@ -106,7 +106,7 @@ extends Canvas implements CommandListener {
   }
 
   public void keyPressed(int keyCode) {
-    if (keyCode == PaintCanvas.colorBlue) {
+    if (keyCode == PaintCanvas.cursorY) {
       showHud = !showHud;
       repaint();
       serviceRepaints();
@@ -115,14 +115,14 @@ extends Canvas implements CommandListener {
       if (keyCode == PaintCanvas.activeTool) {
         editing = true;
         PaintCanvas.dirty = true;
-        PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+        PaintCanvas.showDisplayable(TallaVex.pCanvas1);
       }
       if (keyCode == PaintCanvas.keySoftRight) {
         PaintCanvas.fastMode = editing;
         editing = true;
         PaintCanvas.dirty = true;
         PaintCanvas.previewing = true;
-        PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+        PaintCanvas.showDisplayable(TallaVex.pCanvas1);
       }
     }
     else {
@@ -169,7 +169,7 @@ extends Canvas implements CommandListener {
         repeatStep = 1;
       }
       if (keyCode == PaintCanvas.colorGreen) cursorY -= repeatStep;
-      if (keyCode == PaintCanvas.keyMoveDown) cursorY += repeatStep;
+      if (keyCode == PaintCanvas.colorBlue) cursorY += repeatStep;
       if (keyCode == PaintCanvas.colorAlpha)  cursorX -= repeatStep;
       if (keyCode == PaintCanvas.keyAltRight) cursorX += repeatStep;
       if (keyCode == 56) {
@@ -187,7 +187,7 @@ extends Canvas implements CommandListener {
       if (keyCode == 48 & editing) {
         PaintCanvas.menuLabel = "tt";
         PaintCanvas.dirty = true;
-        PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+        PaintCanvas.showDisplayable(TallaVex.pCanvas1);
       }
       else {
         repaint();
@@ -289,7 +289,7 @@ extends Canvas implements CommandListener {
       g.setColor(PaintCanvas.toRgb(PaintCanvas.bgColor));
       g.setFont(Font.getFont(fontStyle, fontFlags, fontFace));
 
-      g.clipRect(PaintCanvas.regionX - panX, PaintCanvas.regionY - panY, PaintCanvas.prevCols, PaintCanvas.prevRows);
+      g.clipRect(PaintCanvas.panX - panX, PaintCanvas.panY - panY, PaintCanvas.prevCols, PaintCanvas.prevRows);
       if (!BitmapFont.loaded)
         g.drawString(this.text, cursorX, cursorY, alignH | alignV);
       else {

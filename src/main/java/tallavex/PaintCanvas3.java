@@ -187,8 +187,8 @@ implements CommandListener {
         PaintCanvas3.scrollY = PaintCanvas.panY;
         PaintCanvas3.lastWidth = PaintCanvas.prevCols;
         PaintCanvas3.lastHeight = PaintCanvas.prevRows;
-        colorMinByte = (byte)PaintCanvas.colorMin;
-        colorMaxByte = (byte)PaintCanvas.colorMax;
+        colorMinByte = (byte)PaintCanvas.bgColor;
+        colorMaxByte = (byte)PaintCanvas.blackColor;
         PaintCanvas3.selectedTool = PaintCanvas.colorDepth;
         if (PaintCanvas.drawEnabled) {
             paletteBytes = PaintCanvas.palette;
@@ -207,8 +207,8 @@ implements CommandListener {
         toolIcon = PaintCanvas.canvasImage;
         PaintCanvas3.canvasHeight = PaintCanvas.imageHeight;
         PaintCanvas3.canvasWidth = PaintCanvas.imageWidth;
-        alertIcon = PaintCanvas.alertImage;
-        saveMode = PaintCanvas.saveMode;
+        alertIcon = PaintCanvas.titleIcon;
+        saveMode = PaintCanvas.fileType;
         filePath = PaintCanvas.filePath;
         lastFilePath = PaintCanvas.imagePath;
     }
@@ -258,7 +258,7 @@ implements CommandListener {
         PaintCanvas.dragging = false;
         PaintCanvas.clipped = false;
         PaintCanvas.filled = false;
-        PaintCanvas.cursor2X = 0;
+        PaintCanvas.cursorX2 = 0;
         PaintCanvas.cursorY2 = 0;
         PaintCanvas.anchorX = 0;
         PaintCanvas.anchorY = 0;
@@ -294,7 +294,7 @@ implements CommandListener {
         }
         PaintCanvas.mainImage = Image.createImage((int)canvasWidth, (int)canvasHeight);
         Graphics graphics = PaintCanvas.mainImage.getGraphics();
-        IconDrawer.draw(PaintCanvas.iconImages[0], PaintCanvas.screenWidth - 23, PaintCanvas.screenHeight - 29);
+        PlatformSupport.drawPlatformImage(PaintCanvas.iconImages[0], PaintCanvas.screenWidth - 23, PaintCanvas.screenHeight - 29);
         for (int i = 0; i < canvasHeight; ++i) {
             for (int j = 0; j < canvasWidth; ++j) {
                 graphics.setColor(PaintCanvas3.paletteColor(canvasPixels[j][i]));
@@ -324,7 +324,7 @@ implements CommandListener {
     }
 
     public void loadBitmap() {
-        new FileDispatch();
+        new FileAccess();
         byte[] header = new byte[62];
         for (int i = 0; i < 62; ++i) {
             header[i] = 0;
@@ -332,7 +332,7 @@ implements CommandListener {
         int fd = -1;
         boolean exists = false;
         try {
-            exists = FileDispatch.getFileSize(filePath) >= 0;
+            exists = FileAccess.getFileSize(filePath) >= 0;
         } catch (Exception exception) {
         }
         int bitWidth = 0;
@@ -341,9 +341,9 @@ implements CommandListener {
             MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else {
             try {
-                fd = FileDispatch.openConnection(filePath);
-                FileDispatch.seek((int)fd, (int)0);
-                FileDispatch.readBytes((int)fd, (byte[])header, (int)0, (int)62);
+                fd = FileAccess.openConnection(filePath);
+                FileAccess.seek((int)fd, (int)0);
+                FileAccess.readBytes((int)fd, (byte[])header, (int)0, (int)62);
                 if (header[0] == 66 & header[1] == 77) {
                     bitHeight = PaintCanvas3.unsignedByte(header[22]) + PaintCanvas3.unsignedByte(header[23]) * 256;
                     bitWidth = PaintCanvas3.unsignedByte(header[18]) + PaintCanvas3.unsignedByte(header[19]) * 256;
@@ -355,9 +355,9 @@ implements CommandListener {
                             rowBytes = rowBytes + 4 - rowBytes % 4;
                         }
                         byte[] buffer = new byte[32];
-                        CanvasRenderer.prepare();
+                        CanvasRenderer.clearCanvas();
                         PaintCanvas.initPalette();
-                        FileDispatch.seek((int)fd, (int)62);
+                        FileAccess.seek((int)fd, (int)62);
                         busy = true;
                         statusTitle = Strings.get(368);
                         statusKind = Strings.get(369);
@@ -375,7 +375,7 @@ implements CommandListener {
                             foregroundIndex = -1;
                         }
                         for (rowIndex = 0; rowIndex < imageHeight; ++rowIndex) {
-                            FileDispatch.readBytes((int)fd, (byte[])buffer, (int)0, (int)rowBytes);
+                            FileAccess.readBytes((int)fd, (byte[])buffer, (int)0, (int)rowBytes);
                             for (int col = 0; col < imageWidth; ++col) {
                                 if ((buffer[col / 8] & PaintCanvas3.intPower(2, 7 - col % 8)) == 0) {
                                     pixels[col][imageHeight - rowIndex - 1] = (byte)backgroundIndex;
@@ -418,7 +418,7 @@ implements CommandListener {
                 } else {
                     MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(391), Strings.get(392), Strings.get(393));
                 }
-                FileDispatch.closeConnection((int)fd);
+                FileAccess.closeConnection((int)fd);
                 busy = false;
             }
             catch (Exception exception) {
@@ -431,18 +431,18 @@ implements CommandListener {
                 padBytes[i] = 0;
             }
             try {
-                int handle = FileDispatch.openConnection(filePath);
-                FileDispatch.readBytes((int)handle, (byte[])this.headerBuffer, (int)0, (int)54);
+                int handle = FileAccess.openConnection(filePath);
+                FileAccess.readBytes((int)handle, (byte[])this.headerBuffer, (int)0, (int)54);
                 imageHeight = bitHeight;
                 imageWidth = bitWidth;
                 if (imageWidth <= maxWidth & imageHeight <= maxHeight & this.headerBuffer[28] == 4) {
-                    CanvasRenderer.prepare();
+                    CanvasRenderer.clearCanvas();
                     PaintCanvas.clearPalette();
                     for (int i = 0; i < 16; ++i) {
-                        FileDispatch.readBytes((int)handle, (byte[])paletteBytes, (int)(2 + i * 3), (int)1);
-                        FileDispatch.readBytes((int)handle, (byte[])paletteBytes, (int)(1 + i * 3), (int)1);
-                        FileDispatch.readBytes((int)handle, (byte[])paletteBytes, (int)(i * 3), (int)1);
-                        FileDispatch.readBytes((int)handle, (byte[])singleByte, (int)0, (int)1);
+                        FileAccess.readBytes((int)handle, (byte[])paletteBytes, (int)(2 + i * 3), (int)1);
+                        FileAccess.readBytes((int)handle, (byte[])paletteBytes, (int)(1 + i * 3), (int)1);
+                        FileAccess.readBytes((int)handle, (byte[])paletteBytes, (int)(i * 3), (int)1);
+                        FileAccess.readBytes((int)handle, (byte[])singleByte, (int)0, (int)1);
                     }
                     byte[] buffer = new byte[imageWidth];
                     busy = true;
@@ -452,9 +452,9 @@ implements CommandListener {
                     progressMax = imageHeight - 1;
                     this.updateProgress();
                     for (rowIndex = 0; rowIndex < imageHeight; ++rowIndex) {
-                        FileDispatch.readBytes((int)handle, (byte[])buffer, (int)0, (int)((imageWidth + 1) / 2));
+                        FileAccess.readBytes((int)handle, (byte[])buffer, (int)0, (int)((imageWidth + 1) / 2));
                         if (imageWidth % 8 != 0) {
-                            FileDispatch.readBytes((int)handle, (byte[])padBytes, (int)0, (int)(4 - (imageWidth % 8 + 1) / 2));
+                            FileAccess.readBytes((int)handle, (byte[])padBytes, (int)0, (int)(4 - (imageWidth % 8 + 1) / 2));
                         }
                         for (int col = 0; col < imageWidth; ++col) {
                             pixels[col][imageHeight - rowIndex - 1] = (byte)(PaintCanvas3.unsignedByte(buffer[col / 2]) / 16);
@@ -474,7 +474,7 @@ implements CommandListener {
                         PaintCanvas.boundH = PaintCanvas.mapHeight;
                     }
                 }
-                FileDispatch.closeConnection((int)handle);
+                FileAccess.closeConnection((int)handle);
                 busy = false;
                 PaintCanvas.imagePath = filePath;
                 PaintCanvas.clearRequested = true;
@@ -492,18 +492,18 @@ implements CommandListener {
                 padBytes[i] = 0;
             }
             try {
-                int handle = FileDispatch.openConnection(filePath);
-                FileDispatch.readBytes((int)handle, (byte[])this.headerBuffer, (int)0, (int)54);
+                int handle = FileAccess.openConnection(filePath);
+                FileAccess.readBytes((int)handle, (byte[])this.headerBuffer, (int)0, (int)54);
                 imageHeight = bitHeight;
                 imageWidth = bitWidth;
                 if (imageWidth <= maxWidth & imageHeight <= maxHeight & this.headerBuffer[28] == 8) {
-                    CanvasRenderer.prepare();
+                    CanvasRenderer.clearCanvas();
                     PaintCanvas.initPalette();
                     for (int i = 0; i < 256; ++i) {
-                        FileDispatch.readBytes((int)handle, (byte[])paletteBytes, (int)(2 + i * 3), (int)1);
-                        FileDispatch.readBytes((int)handle, (byte[])paletteBytes, (int)(1 + i * 3), (int)1);
-                        FileDispatch.readBytes((int)handle, (byte[])paletteBytes, (int)(i * 3), (int)1);
-                        FileDispatch.readBytes((int)handle, (byte[])singleByte, (int)0, (int)1);
+                        FileAccess.readBytes((int)handle, (byte[])paletteBytes, (int)(2 + i * 3), (int)1);
+                        FileAccess.readBytes((int)handle, (byte[])paletteBytes, (int)(1 + i * 3), (int)1);
+                        FileAccess.readBytes((int)handle, (byte[])paletteBytes, (int)(i * 3), (int)1);
+                        FileAccess.readBytes((int)handle, (byte[])singleByte, (int)0, (int)1);
                     }
                     byte[] buffer = new byte[imageWidth];
                     busy = true;
@@ -513,9 +513,9 @@ implements CommandListener {
                     progressMax = imageHeight - 1;
                     this.updateProgress();
                     for (rowIndex = 0; rowIndex < imageHeight; ++rowIndex) {
-                        FileDispatch.readBytes((int)handle, (byte[])buffer, (int)0, (int)imageWidth);
+                        FileAccess.readBytes((int)handle, (byte[])buffer, (int)0, (int)imageWidth);
                         if (imageWidth % 4 != 0) {
-                            FileDispatch.readBytes((int)handle, (byte[])padBytes, (int)0, (int)(4 - imageWidth % 4));
+                            FileAccess.readBytes((int)handle, (byte[])padBytes, (int)0, (int)(4 - imageWidth % 4));
                         }
                         for (int col = 0; col < imageWidth; ++col) {
                             pixels[col][imageHeight - rowIndex - 1] = buffer[col];
@@ -534,7 +534,7 @@ implements CommandListener {
                         PaintCanvas.boundH = PaintCanvas.mapHeight;
                     }
                 }
-                FileDispatch.closeConnection((int)handle);
+                FileAccess.closeConnection((int)handle);
                 busy = false;
                 PaintCanvas.imagePath = filePath;
                 PaintCanvas.clearRequested = true;
@@ -552,8 +552,8 @@ implements CommandListener {
                 padBytes[i] = 0;
             }
             try {
-                int handle = FileDispatch.openConnection(filePath);
-                FileDispatch.readBytes((int)handle, (byte[])this.headerBuffer, (int)0, (int)54);
+                int handle = FileAccess.openConnection(filePath);
+                FileAccess.readBytes((int)handle, (byte[])this.headerBuffer, (int)0, (int)54);
                 imageHeight = bitHeight;
                 imageWidth = bitWidth;
                 if (imageWidth <= maxWidth & imageHeight <= maxHeight & this.headerBuffer[28] == 24) {
@@ -569,7 +569,7 @@ implements CommandListener {
                         progressValue = 0;
                         progressMax = imageHeight - 1;
                         this.updateProgress();
-                        CanvasRenderer.prepare();
+                        CanvasRenderer.clearCanvas();
                         int colorCount = 0;
                         boolean refined = false;
                         boolean done = false;
@@ -580,7 +580,7 @@ implements CommandListener {
                             boolean overflow = false;
                             int quantStep = done ? n - 4 : (!refined ? n : n - 3);
                             for (rowIndex = 0; rowIndex < imageHeight; ++rowIndex) {
-                                FileDispatch.readBytes((int)handle, (byte[])buffer, (int)0, (int)rowLength);
+                                FileAccess.readBytes((int)handle, (byte[])buffer, (int)0, (int)rowLength);
                                 for (int col = 0; col < imageWidth; ++col) {
                                     int quantStep2 = PaintCanvas3.unsignedByte(buffer[2 + col * 3]) / quantStep;
                                     int quantStep1 = PaintCanvas3.unsignedByte(buffer[1 + col * 3]) / quantStep;
@@ -614,7 +614,7 @@ implements CommandListener {
                                 progressValue = rowIndex;
                                 this.updateProgress();
                             }
-                            FileDispatch.seek((int)handle, (int)54);
+                            FileAccess.seek((int)handle, (int)54);
                             if (!overflow) {
                                 if (refined | quantStep == 1) break;
                                 refined = true;
@@ -633,10 +633,10 @@ implements CommandListener {
                         progressValue = 0;
                         progressMax = imageHeight - 1;
                         this.updateProgress();
-                        CanvasRenderer.prepare();
+                        CanvasRenderer.clearCanvas();
                         PaintCanvas.initPalette();
                         for (rowIndex = 0; rowIndex < imageHeight; ++rowIndex) {
-                            FileDispatch.readBytes((int)handle, (byte[])buffer, (int)0, (int)rowLength);
+                            FileAccess.readBytes((int)handle, (byte[])buffer, (int)0, (int)rowLength);
                             for (int col = 0; col < imageWidth; ++col) {
                                 pixels[col][imageHeight - rowIndex - 1] = (byte)PaintCanvas.findColorIndex(buffer[2 + col * 3], buffer[1 + col * 3], buffer[0 + col * 3]);
                             }
@@ -655,7 +655,7 @@ implements CommandListener {
                         PaintCanvas.boundH = PaintCanvas.mapHeight;
                     }
                 }
-                FileDispatch.closeConnection((int)handle);
+                FileAccess.closeConnection((int)handle);
                 busy = false;
                 PaintCanvas.imagePath = filePath;
                 PaintCanvas.clearRequested = true;
@@ -671,28 +671,28 @@ implements CommandListener {
     }
 
     public void loadRawBitmap() {
-        new FileDispatch();
+        new FileAccess();
         byte[] header = new byte[62];
         for (int i = 0; i < 62; ++i) {
             header[i] = 0;
         }
         boolean exists = false;
         try {
-            exists = FileDispatch.getFileSize(filePath) >= 0;
+            exists = FileAccess.getFileSize(filePath) >= 0;
         } catch (Exception exception) {
         }
         if (!exists) {
             MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else {
             try {
-                int fd = FileDispatch.openConnection(filePath);
-                FileDispatch.seek((int)fd, (int)0);
-                FileDispatch.readBytes((int)fd, (byte[])header, (int)0, (int)4);
+                int fd = FileAccess.openConnection(filePath);
+                FileAccess.seek((int)fd, (int)0);
+                FileAccess.readBytes((int)fd, (byte[])header, (int)0, (int)4);
                 if (header[0] == 0 & header[1] == 0 & header[2] != 0 & header[3] != 0 & PaintCanvas3.unsignedByte(header[2]) <= maxWidth & PaintCanvas3.unsignedByte(header[3]) <= maxHeight) {
                     imageWidth = PaintCanvas3.unsignedByte(header[2]);
                     imageHeight = PaintCanvas3.unsignedByte(header[3]);
                     byte[] buffer = new byte[32];
-                    CanvasRenderer.prepare();
+                    CanvasRenderer.clearCanvas();
                     PaintCanvas.initPalette();
                     busy = true;
                     statusTitle = Strings.get(404);
@@ -700,9 +700,9 @@ implements CommandListener {
                     progressValue = 0;
                     progressMax = imageHeight - 1;
                     this.updateProgress();
-                    FileDispatch.seek((int)fd, (int)4);
+                    FileAccess.seek((int)fd, (int)4);
                     for (rowIndex = 0; rowIndex < imageHeight; ++rowIndex) {
-                        FileDispatch.readBytes((int)fd, (byte[])buffer, (int)0, (int)((imageWidth - 1) / 8 + 1));
+                        FileAccess.readBytes((int)fd, (byte[])buffer, (int)0, (int)((imageWidth - 1) / 8 + 1));
                         for (int col = 0; col < imageWidth; ++col) {
                             if ((buffer[col / 8] & PaintCanvas3.intPower(2, 7 - col % 8)) != 0) continue;
                             pixels[col][rowIndex] = 0;
@@ -739,7 +739,7 @@ implements CommandListener {
                         MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                     }
                 }
-                FileDispatch.closeConnection((int)fd);
+                FileAccess.closeConnection((int)fd);
                 busy = false;
             }
             catch (Exception exception) {
@@ -750,24 +750,24 @@ implements CommandListener {
     }
 
     public void loadBrushMask() {
-        new FileDispatch();
+        new FileAccess();
         boolean exists = false;
         try {
-            exists = FileDispatch.getFileSize(filePath) >= 0;
+            exists = FileAccess.getFileSize(filePath) >= 0;
         } catch (Exception exception) {
         }
         if (!exists) {
             MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else {
             try {
-                int fd = FileDispatch.openConnection(filePath);
+                int fd = FileAccess.openConnection(filePath);
                 byte[] header = new byte[62];
-                FileDispatch.seek((int)fd, (int)0);
-                FileDispatch.readBytes((int)fd, (byte[])header, (int)0, (int)62);
+                FileAccess.seek((int)fd, (int)0);
+                FileAccess.readBytes((int)fd, (byte[])header, (int)0, (int)62);
                 if (header[0] == 66 & header[1] == 77 & header[28] == 1 & header[18] == 16 & header[22] == 64) {
                     byte[] palBuffer = new byte[256];
-                    FileDispatch.seek((int)fd, (int)62);
-                    FileDispatch.readBytes((int)fd, (byte[])palBuffer, (int)0, (int)256);
+                    FileAccess.seek((int)fd, (int)62);
+                    FileAccess.readBytes((int)fd, (byte[])palBuffer, (int)0, (int)256);
                     rowBytes = 256;
                     for (int i = 0; i <= 255; ++i) {
                         if ((palBuffer[i] & 128) == 0) {
@@ -794,7 +794,7 @@ implements CommandListener {
                         if ((palBuffer[i] & 1) != 0) continue;
                         PaintCanvas.brushMask[rowBytes * 8 - 1 - (i * 8 + 7)] = true;
                     }
-                    FileDispatch.closeConnection((int)fd);
+                    FileAccess.closeConnection((int)fd);
                     if (header[54] == -1 & header[55] == -1 & header[56] == -1 & header[57] == 0 & header[58] == 0 & header[59] == 0 & header[60] == 0 & header[61] == 0) {
                         for (int i = 0; i < 2049; ++i) {
                             PaintCanvas.brushMask[i] = !PaintCanvas.brushMask[i];
@@ -840,7 +840,7 @@ implements CommandListener {
     }
 
     public void saveBitmap() {
-        new FileDispatch();
+        new FileAccess();
         for (int i = 0; i < 350; ++i) {
             this.headerBuffer[i] = 0;
         }
@@ -869,11 +869,11 @@ implements CommandListener {
             this.headerBuffer[59] = -1;
             this.headerBuffer[60] = -1;
             try {
-                if (FileDispatch.getFileSize(filePath) >= 0) {
-                    FileDispatch.createFile(filePath);
+                if (FileAccess.getFileSize(filePath) >= 0) {
+                    FileAccess.createFile(filePath);
                 }
-                int fd = FileDispatch.openConnection(filePath);
-                FileDispatch.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)62);
+                int fd = FileAccess.openConnection(filePath);
+                FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)62);
                 int rowLength = 1 + (imageWidth - 1) / 8;
                 int paddedRowLength = rowLength;
                 if (rowLength % 4 != 0) {
@@ -904,12 +904,12 @@ implements CommandListener {
                             bits = 0;
                         }
                     }
-                    FileDispatch.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)paddedRowLength);
+                    FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)paddedRowLength);
                     progressValue = row;
                     this.updateProgress();
                 }
                 busy = false;
-                FileDispatch.closeConnection((int)fd);
+                FileAccess.closeConnection((int)fd);
                 lastFilePath = filePath;
             }
             catch (Exception exception) {
@@ -939,11 +939,11 @@ implements CommandListener {
                 padBytes[i] = 0;
             }
             try {
-                if (FileDispatch.getFileSize(filePath) >= 0) {
-                    FileDispatch.createFile(filePath);
+                if (FileAccess.getFileSize(filePath) >= 0) {
+                    FileAccess.createFile(filePath);
                 }
-                int fd = FileDispatch.openConnection(filePath);
-                FileDispatch.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)54);
+                int fd = FileAccess.openConnection(filePath);
+                FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)54);
                 byte[] palBuffer = new byte[1024];
                 for (int i = 0; i < 256; ++i) {
                     palBuffer[0 + i * 4] = paletteBytes[2 + i * 3];
@@ -951,7 +951,7 @@ implements CommandListener {
                     palBuffer[2 + i * 4] = paletteBytes[0 + i * 3];
                     palBuffer[3 + i * 4] = 0;
                 }
-                FileDispatch.writeBytes((int)fd, (byte[])palBuffer, (int)0, (int)1024);
+                FileAccess.writeBytes((int)fd, (byte[])palBuffer, (int)0, (int)1024);
                 int paddedWidth = imageWidth;
                 if (imageWidth % 4 != 0) {
                     paddedWidth = paddedWidth + 4 - imageWidth % 4;
@@ -969,12 +969,12 @@ implements CommandListener {
                     for (int col = 0; col < imageWidth; ++col) {
                         palBuffer[col] = pixels[col][imageHeight - row - 1];
                     }
-                    FileDispatch.writeBytes((int)fd, (byte[])palBuffer, (int)0, (int)paddedWidth);
+                    FileAccess.writeBytes((int)fd, (byte[])palBuffer, (int)0, (int)paddedWidth);
                     progressValue = row;
                     this.updateProgress();
                 }
                 busy = false;
-                FileDispatch.closeConnection((int)fd);
+                FileAccess.closeConnection((int)fd);
                 lastFilePath = filePath;
             }
             catch (Exception exception) {
@@ -985,7 +985,7 @@ implements CommandListener {
     }
 
     public void save24BitBitmap() {
-        new FileDispatch();
+        new FileAccess();
         for (int i = 0; i < 350; ++i) {
             this.headerBuffer[i] = 0;
         }
@@ -1014,11 +1014,11 @@ implements CommandListener {
             padBytes[i] = 0;
         }
         try {
-            if (FileDispatch.getFileSize(filePath) >= 0) {
-                FileDispatch.createFile(filePath);
+            if (FileAccess.getFileSize(filePath) >= 0) {
+                FileAccess.createFile(filePath);
             }
-            int fd = FileDispatch.openConnection(filePath);
-            FileDispatch.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)54);
+            int fd = FileAccess.openConnection(filePath);
+            FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)54);
             byte[] buffer = new byte[rowLength];
             busy = true;
             statusTitle = Strings.get(401);
@@ -1035,12 +1035,12 @@ implements CommandListener {
                     buffer[1 + col * 3] = (byte)PaintCanvas3.greenComponent(this.getPixel(col, imageHeight - row - 1));
                     buffer[0 + col * 3] = (byte)PaintCanvas3.blueComponent(this.getPixel(col, imageHeight - row - 1));
                 }
-                FileDispatch.writeBytes((int)fd, (byte[])buffer, (int)0, (int)rowLength);
+                FileAccess.writeBytes((int)fd, (byte[])buffer, (int)0, (int)rowLength);
                 progressValue = row;
                 this.updateProgress();
             }
             busy = false;
-            FileDispatch.closeConnection((int)fd);
+            FileAccess.closeConnection((int)fd);
             lastFilePath = filePath;
         }
         catch (Exception exception) {
@@ -1050,7 +1050,7 @@ implements CommandListener {
     }
 
     public void createEmptyBrush() {
-        new FileDispatch();
+        new FileAccess();
         this.headerBuffer[0] = 66;
         this.headerBuffer[1] = 77;
         this.headerBuffer[2] = 62;
@@ -1109,12 +1109,12 @@ implements CommandListener {
         }
         imageHeight = 32;
         try {
-            if (FileDispatch.getFileSize(filePath) >= 0) {
-                FileDispatch.createFile(filePath);
+            if (FileAccess.getFileSize(filePath) >= 0) {
+                FileAccess.createFile(filePath);
             }
-            int fd = FileDispatch.openConnection(filePath);
-            FileDispatch.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)318);
-            FileDispatch.closeConnection((int)fd);
+            int fd = FileAccess.openConnection(filePath);
+            FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)318);
+            FileAccess.closeConnection((int)fd);
             PaintCanvas.hintText = filePath;
         }
         catch (Exception exception) {
@@ -1123,17 +1123,17 @@ implements CommandListener {
     }
 
     public void save1BitBitmap() {
-        new FileDispatch();
+        new FileAccess();
         try {
-            if (FileDispatch.getFileSize(filePath) >= 0) {
-                FileDispatch.createFile(filePath);
+            if (FileAccess.getFileSize(filePath) >= 0) {
+                FileAccess.createFile(filePath);
             }
-            int fd = FileDispatch.openConnection(filePath);
+            int fd = FileAccess.openConnection(filePath);
             this.headerBuffer[0] = 0;
             this.headerBuffer[1] = 0;
             this.headerBuffer[2] = (byte)imageWidth;
             this.headerBuffer[3] = (byte)imageHeight;
-            FileDispatch.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)4);
+            FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)4);
             int rowLength = 1 + (imageWidth - 1) / 8;
             busy = true;
             statusTitle = Strings.get(404);
@@ -1155,11 +1155,11 @@ implements CommandListener {
                         bits = 0;
                     }
                 }
-                FileDispatch.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)rowLength);
+                FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)rowLength);
                 progressValue = row;
                 this.updateProgress();
             }
-            FileDispatch.closeConnection((int)fd);
+            FileAccess.closeConnection((int)fd);
             busy = false;
             PaintCanvas.previewName = filePath;
         }
@@ -1169,14 +1169,14 @@ implements CommandListener {
         busy = false;
     }
 
-    protected int readDataBlock(FileDispatch file, int fd) {
+    protected int readDataBlock(FileAccess file, int fd) {
         PaintCanvas3.blockSize = PaintCanvas3.unsignedByte(this.readBlockSize(file, fd));
         int result = 0;
         if (PaintCanvas3.blockSize > 0) {
             try {
                 int readCount = 0;
                 while (result < PaintCanvas3.blockSize) {
-                    readCount = FileDispatch.readBytes((int)fd, (byte[])lzwBuffer, (int)result, (int)(PaintCanvas3.blockSize - result));
+                    readCount = FileAccess.readBytes((int)fd, (byte[])lzwBuffer, (int)result, (int)(PaintCanvas3.blockSize - result));
                     if (readCount == -1) break;
                     result += readCount;
                 }
@@ -1221,17 +1221,17 @@ implements CommandListener {
         }
     }
 
-    protected int readBlockSize(FileDispatch file, int fd) {
+    protected int readBlockSize(FileAccess file, int fd) {
         byte[] sizeBuffer = new byte[1];
         try {
-            FileDispatch.readBytes((int)fd, (byte[])sizeBuffer, (int)0, (int)1);
+            FileAccess.readBytes((int)fd, (byte[])sizeBuffer, (int)0, (int)1);
         }
         catch (Exception exception) {
         }
         return PaintCanvas3.unsignedByte(sizeBuffer[0]);
     }
 
-    protected void lzwDecode(FileDispatch file, int fd, int width, int height) {
+    protected void lzwDecode(FileAccess file, int fd, int width, int height) {
         int MAX_TABLE_SIZE = 4096;
         int NO_PREV = -1;
         int pixelCount = width * height;
@@ -1324,31 +1324,31 @@ implements CommandListener {
         }
     }
 
-    protected void readAllBlocks(FileDispatch file, int fd) {
+    protected void readAllBlocks(FileAccess file, int fd) {
         do {
             this.readDataBlock(file, fd);
         } while (PaintCanvas3.blockSize > 0);
     }
 
-    protected void skipBlock(FileDispatch file, int fd) {
+    protected void skipBlock(FileAccess file, int fd) {
         this.readDataBlock(file, fd);
     }
 
     public void loadGif() {
-        FileDispatch file = new FileDispatch();
+        FileAccess file = new FileAccess();
         boolean exists = false;
         try {
-            exists = FileDispatch.getFileSize(filePath) >= 0;
+            exists = FileAccess.getFileSize(filePath) >= 0;
         } catch (Exception exception) {
         }
         if (!exists) {
             MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else {
             try {
-                int fd = FileDispatch.openConnection(filePath);
+                int fd = FileAccess.openConnection(filePath);
                 byte[] gifHeadBuffer = new byte[13];
-                FileDispatch.seek((int)fd, (int)0);
-                FileDispatch.readBytes((int)fd, (byte[])gifHeadBuffer, (int)0, (int)13);
+                FileAccess.seek((int)fd, (int)0);
+                FileAccess.readBytes((int)fd, (byte[])gifHeadBuffer, (int)0, (int)13);
                 int gifwidth = PaintCanvas3.unsignedByte(gifHeadBuffer[6]) + PaintCanvas3.unsignedByte(gifHeadBuffer[7]) * 256;
                 int gifheight = PaintCanvas3.unsignedByte(gifHeadBuffer[8]) + PaintCanvas3.unsignedByte(gifHeadBuffer[9]) * 256;
                 int gifglobalcolors = 2 << (gifHeadBuffer[10] & 7) + 1 - 1;
@@ -1359,25 +1359,25 @@ implements CommandListener {
                 if (gifHeadBuffer[0] == 71 & gifHeadBuffer[1] == 73 & gifHeadBuffer[2] == 70 & gifHeadBuffer[3] == 56 & gifHeadBuffer[5] == 97 & gifwidth <= maxWidth & gifheight <= maxHeight) {
                     imageWidth = gifwidth;
                     imageHeight = gifheight;
-                    CanvasRenderer.prepare();
+                    CanvasRenderer.clearCanvas();
                     for (int i = 0; i < 768; ++i) {
                         paletteBytes[i] = 0;
                     }
                     if (gifgraydct != 0) {
                         for (int i = 0; i < gifglobalcolors; ++i) {
-                            FileDispatch.readBytes((int)fd, (byte[])paletteBytes, (int)(i * 3), (int)1);
-                            FileDispatch.readBytes((int)fd, (byte[])paletteBytes, (int)(1 + i * 3), (int)1);
-                            FileDispatch.readBytes((int)fd, (byte[])paletteBytes, (int)(2 + i * 3), (int)1);
+                            FileAccess.readBytes((int)fd, (byte[])paletteBytes, (int)(i * 3), (int)1);
+                            FileAccess.readBytes((int)fd, (byte[])paletteBytes, (int)(1 + i * 3), (int)1);
+                            FileAccess.readBytes((int)fd, (byte[])paletteBytes, (int)(2 + i * 3), (int)1);
                         }
                     }
                     boolean stop = false;
                     byte[] gifBuffer = new byte[9];
                     byte[] gifcode = new byte[1];
                     while (!stop) {
-                        FileDispatch.readBytes((int)fd, (byte[])gifcode, (int)0, (int)1);
+                        FileAccess.readBytes((int)fd, (byte[])gifcode, (int)0, (int)1);
                         switch (gifcode[0] & 255) {
                             case 44: {
-                                FileDispatch.readBytes((int)fd, (byte[])gifBuffer, (int)0, (int)9);
+                                FileAccess.readBytes((int)fd, (byte[])gifBuffer, (int)0, (int)9);
                                 int imageLeftPosition = PaintCanvas3.unsignedByte(gifBuffer[0]) + PaintCanvas3.unsignedByte(gifBuffer[1]) * 256;
                                 int imageTopPosition = PaintCanvas3.unsignedByte(gifBuffer[2]) + PaintCanvas3.unsignedByte(gifBuffer[3]) * 256;
                                 int frameWidthValue = PaintCanvas3.unsignedByte(gifBuffer[4]) + PaintCanvas3.unsignedByte(gifBuffer[5]) * 256;
@@ -1390,9 +1390,9 @@ implements CommandListener {
                                         paletteBytes[i2] = 0;
                                     }
                                     for (int i3 = 0; i3 < gifcolors; ++i3) {
-                                        FileDispatch.readBytes((int)fd, (byte[])paletteBytes, (int)(i3 * 3), (int)1);
-                                        FileDispatch.readBytes((int)fd, (byte[])paletteBytes, (int)(1 + i3 * 3), (int)1);
-                                        FileDispatch.readBytes((int)fd, (byte[])paletteBytes, (int)(2 + i3 * 3), (int)1);
+                                        FileAccess.readBytes((int)fd, (byte[])paletteBytes, (int)(i3 * 3), (int)1);
+                                        FileAccess.readBytes((int)fd, (byte[])paletteBytes, (int)(1 + i3 * 3), (int)1);
+                                        FileAccess.readBytes((int)fd, (byte[])paletteBytes, (int)(2 + i3 * 3), (int)1);
                                     }
                                 }
                                 busy = true;
@@ -1449,7 +1449,7 @@ implements CommandListener {
                         MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                     }
                 }
-                FileDispatch.closeConnection((int)fd);
+                FileAccess.closeConnection((int)fd);
                 busy = false;
             }
             catch (Exception exception) {
@@ -1459,13 +1459,13 @@ implements CommandListener {
     }
 
     public void saveGif(boolean bl, int n) {
-        FileDispatch file = new FileDispatch();
+        FileAccess file = new FileAccess();
         try {
-            if (FileDispatch.getFileSize(filePath) >= 0) {
-                FileDispatch.createFile(filePath);
+            if (FileAccess.getFileSize(filePath) >= 0) {
+                FileAccess.createFile(filePath);
             }
-            int fd = FileDispatch.openConnection(filePath);
-            FileDispatch.writeBytes((int)fd, (byte[])"GIF89a".getBytes(), (int)0, (int)6);
+            int fd = FileAccess.openConnection(filePath);
+            FileAccess.writeBytes((int)fd, (byte[])"GIF89a".getBytes(), (int)0, (int)6);
             byte[] buffer = new byte[8];
             buffer[0] = (byte)(imageWidth % 256);
             buffer[1] = (byte)(imageWidth / 256);
@@ -1478,9 +1478,9 @@ implements CommandListener {
                 buffer[5] = 0;
             }
             buffer[6] = 0;
-            FileDispatch.writeBytes((int)fd, (byte[])buffer, (int)0, (int)7);
+            FileAccess.writeBytes((int)fd, (byte[])buffer, (int)0, (int)7);
             int colors = PaintCanvas3.intPower(2, colorBits);
-            FileDispatch.writeBytes((int)fd, (byte[])paletteBytes, (int)0, (int)(colors * 3));
+            FileAccess.writeBytes((int)fd, (byte[])paletteBytes, (int)0, (int)(colors * 3));
             if (bl) {
                 // graphic control extension with the transparent colour index
                 buffer[0] = 33;
@@ -1491,7 +1491,7 @@ implements CommandListener {
                 buffer[5] = 0;
                 buffer[6] = (byte)n;
                 buffer[7] = 0;
-                FileDispatch.writeBytes((int)fd, (byte[])buffer, (int)0, (int)8);
+                FileAccess.writeBytes((int)fd, (byte[])buffer, (int)0, (int)8);
             }
             byte[] imageblock = new byte[10];
             imageblock[0] = 44;
@@ -1504,7 +1504,7 @@ implements CommandListener {
             imageblock[7] = (byte)(imageHeight % 256);
             imageblock[8] = (byte)(imageHeight / 256);
             imageblock[9] = 0;
-            FileDispatch.writeBytes((int)fd, (byte[])imageblock, (int)0, (int)10);
+            FileAccess.writeBytes((int)fd, (byte[])imageblock, (int)0, (int)10);
             frameWidth = imageWidth;
             frameHeight = imageHeight;
             lzwMinCodeSize = colorBits;
@@ -1514,8 +1514,8 @@ implements CommandListener {
             frameData = pixels;
             this.encodeGifData(file, fd);
             imageblock[0] = 59;
-            FileDispatch.writeBytes((int)fd, (byte[])imageblock, (int)0, (int)1);
-            FileDispatch.closeConnection((int)fd);
+            FileAccess.writeBytes((int)fd, (byte[])imageblock, (int)0, (int)1);
+            FileAccess.closeConnection((int)fd);
             busy = false;
             PaintCanvas.imagePath = filePath;
         }
@@ -1525,14 +1525,14 @@ implements CommandListener {
         busy = false;
     }
 
-    public void writeGifByte(byte byteValue, FileDispatch file, int fd) throws Exception {
+    public void writeGifByte(byte byteValue, FileAccess file, int fd) throws Exception {
         outputBuffer[pendingCount++] = byteValue;
         if (pendingCount >= 254) {
             this.flushOutputBuffer(file, fd);
         }
     }
 
-    public void resetLzwEncoder(FileDispatch file, int fd) throws Exception {
+    public void resetLzwEncoder(FileAccess file, int fd) throws Exception {
         this.clearHashTable(tableSize);
         nextFreeCode = clearCode + 2;
         clearPending = true;
@@ -1561,16 +1561,16 @@ implements CommandListener {
         this.hashCodes[index % hashRows][index / hashRows] = value;
     }
 
-    public void writeCodeByte(int value, FileDispatch file, int fd) {
+    public void writeCodeByte(int value, FileAccess file, int fd) {
         byte[] byteBuffer = new byte[]{(byte)value};
         try {
-            FileDispatch.writeBytes((int)fd, (byte[])byteBuffer, (int)0, (int)1);
+            FileAccess.writeBytes((int)fd, (byte[])byteBuffer, (int)0, (int)1);
         }
         catch (Exception exception) {
         }
     }
 
-    public void encodeGifData(FileDispatch file, int fd) throws Exception {
+    public void encodeGifData(FileAccess file, int fd) throws Exception {
         this.hashCodes = null;
         this.hashValues = null;
         System.gc();
@@ -1588,10 +1588,10 @@ implements CommandListener {
         System.gc();
     }
 
-    public void flushOutputBuffer(FileDispatch file, int fd) throws Exception {
+    public void flushOutputBuffer(FileAccess file, int fd) throws Exception {
         if (pendingCount > 0) {
             this.writeCodeByte(pendingCount, file, fd);
-            FileDispatch.writeBytes((int)fd, (byte[])outputBuffer, (int)0, (int)pendingCount);
+            FileAccess.writeBytes((int)fd, (byte[])outputBuffer, (int)0, (int)pendingCount);
             pendingCount = 0;
         }
     }
@@ -1610,7 +1610,7 @@ implements CommandListener {
         return result;
     }
 
-    public void writeCode(int n, FileDispatch file, int fd) throws Exception {
+    public void writeCode(int n, FileAccess file, int fd) throws Exception {
         bitBuffer &= bitMasks[bitCount];
         if (bitCount > 0) {
             bitBuffer |= n << bitCount;
@@ -1647,7 +1647,7 @@ implements CommandListener {
         }
     }
 
-    public void lzwCompress(int nInitCodeBits, FileDispatch file, int fd) throws Exception {
+    public void lzwCompress(int nInitCodeBits, FileAccess file, int fd) throws Exception {
         bitBuffer = 0;
         bitCount = 0;
         maxCodeBits = 12;
@@ -1681,7 +1681,7 @@ implements CommandListener {
             if (pixelsRemaining % imageWidth == 0) {
                 progressValue = imageWidth * imageHeight - pixelsRemaining;
                 if (PaintCanvas.menuLabel == "BatchCreate") {
-                    statusKind = String.valueOf(String.valueOf(Integer.toString(BatchCreator.batchIndex))).concat(".bmp");
+                    statusKind = String.valueOf(String.valueOf(Integer.toString(ImageImportCanvas.batchIndex))).concat(".bmp");
                 }
                 this.updateProgress();
             }
@@ -1720,12 +1720,12 @@ implements CommandListener {
     }
 
     public void saveBrushIcon() {
-        new FileDispatch();
+        new FileAccess();
         try {
-            if (FileDispatch.getFileSize(filePath) >= 0) {
-                FileDispatch.createFile(filePath);
+            if (FileAccess.getFileSize(filePath) >= 0) {
+                FileAccess.createFile(filePath);
             }
-            int fd = FileDispatch.openConnection(filePath);
+            int fd = FileAccess.openConnection(filePath);
             byte[] idbuffer = new byte[40];
             for (int i = 0; i < 40; ++i) {
                 idbuffer[i] = 0;
@@ -1739,7 +1739,7 @@ implements CommandListener {
             idbuffer[14] = 104;
             idbuffer[15] = 5;
             idbuffer[18] = 22;
-            FileDispatch.writeBytes((int)fd, (byte[])idbuffer, (int)0, (int)22);
+            FileAccess.writeBytes((int)fd, (byte[])idbuffer, (int)0, (int)22);
             for (int i = 0; i < 40; ++i) {
                 idbuffer[i] = 0;
             }
@@ -1751,7 +1751,7 @@ implements CommandListener {
             idbuffer[20] = 64;
             idbuffer[21] = 1;
             idbuffer[33] = 1;
-            FileDispatch.writeBytes((int)fd, (byte[])idbuffer, (int)0, (int)40);
+            FileAccess.writeBytes((int)fd, (byte[])idbuffer, (int)0, (int)40);
             byte[] buffer = new byte[1024];
             for (int i = 0; i < 256; ++i) {
                 buffer[0 + i * 4] = paletteBytes[2 + i * 3];
@@ -1759,7 +1759,7 @@ implements CommandListener {
                 buffer[2 + i * 4] = paletteBytes[0 + i * 3];
                 buffer[3 + i * 4] = 0;
             }
-            FileDispatch.writeBytes((int)fd, (byte[])buffer, (int)0, (int)1024);
+            FileAccess.writeBytes((int)fd, (byte[])buffer, (int)0, (int)1024);
             byte[] maskPixels = new byte[64];
             for (int i = 0; i < 64; ++i) {
                 maskPixels[i] = 0;
@@ -1776,9 +1776,9 @@ implements CommandListener {
                 maskPixels[2 + row * 4] = -1;
                 maskPixels[3 + row * 4] = -1;
             }
-            FileDispatch.writeBytes((int)fd, (byte[])buffer, (int)0, (int)256);
-            FileDispatch.writeBytes((int)fd, (byte[])maskPixels, (int)0, (int)64);
-            FileDispatch.closeConnection((int)fd);
+            FileAccess.writeBytes((int)fd, (byte[])buffer, (int)0, (int)256);
+            FileAccess.writeBytes((int)fd, (byte[])maskPixels, (int)0, (int)64);
+            FileAccess.closeConnection((int)fd);
             busy = false;
         }
         catch (Exception exception) {
@@ -1814,10 +1814,10 @@ implements CommandListener {
             int[] rgbData = new int[srcWidth * srcHeight];
             if (!PaintCanvas.editing) {
                 srcImage.getRGB(rgbData, 0, imageWidth, 0, 0, imageWidth, imageHeight);
-                CanvasRenderer.prepare();
+                CanvasRenderer.clearCanvas();
             } else {
                 srcImage.getRGB(rgbData, 0, canvasWidth, 0, 0, canvasWidth, canvasHeight);
-                CanvasRenderer.reset();
+                CanvasRenderer.fillBlack();
             }
             if (PaintCanvas.enabledB | !PaintCanvas.drawEnabled) {
                 statusTitle = Strings.get(401);
@@ -2116,13 +2116,13 @@ implements CommandListener {
             System.gc();
             int[] colorBuffer = new int[width * height];
             scaledImage.getRGB(colorBuffer, 0, imageWidth, 0, 0, imageWidth, imageHeight);
-            CanvasRenderer.prepare();
+            CanvasRenderer.clearCanvas();
             if (PaintCanvas.enabledB | !PaintCanvas.drawEnabled) {
                 statusTitle = Strings.get(401);
                 statusKind = Strings.get(369);
                 progressValue = 0;
                 progressMax = imageHeight - 1;
-                CanvasRenderer.prepare();
+                CanvasRenderer.clearCanvas();
                 this.updateProgress();
                 if (PaintCanvas.drawEnabled) {
                     PaintCanvas.initPalette();
@@ -2140,7 +2140,7 @@ implements CommandListener {
                 progressValue = 0;
                 progressMax = imageHeight - 1;
                 this.updateProgress();
-                CanvasRenderer.prepare();
+                CanvasRenderer.clearCanvas();
                 int colorCount = 0;
                 boolean refined = false;
                 boolean done = false;
@@ -2216,21 +2216,21 @@ implements CommandListener {
     }
 
     public void importFileImage() {
-        new FileDispatch();
+        new FileAccess();
         boolean exists = false;
         try {
-            exists = FileDispatch.getFileSize(filePath) >= 0;
+            exists = FileAccess.getFileSize(filePath) >= 0;
         } catch (Exception exception) {
         }
         if (!exists) {
             MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else {
             try {
-                int fd = FileDispatch.openConnection(filePath);
-                int n = FileDispatch.size((int)fd);
+                int fd = FileAccess.openConnection(filePath);
+                int n = FileAccess.size((int)fd);
                 byte[] filebuffer = new byte[n];
-                FileDispatch.readBytes((int)fd, (byte[])filebuffer, (int)0, (int)n);
-                FileDispatch.closeConnection((int)fd);
+                FileAccess.readBytes((int)fd, (byte[])filebuffer, (int)0, (int)n);
+                FileAccess.closeConnection((int)fd);
                 this.importImage(filebuffer);
             }
             catch (Exception exception) {
@@ -2242,7 +2242,7 @@ implements CommandListener {
         if (needsInit) {
             batchMode = PaintCanvas.menuLabel == "BatchCreate";
             if (batchMode) {
-                batchLabel = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(BatchCreator.batchIndex)))).append("/").append(Integer.toString(BatchCreator.frameCount))));
+                batchLabel = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(ImageImportCanvas.batchIndex)))).append("/").append(Integer.toString(ImageImportCanvas.frameCount))));
             } else {
                 batchLabel = "";
             }
@@ -2287,8 +2287,8 @@ implements CommandListener {
                     }
                 }
                 if (pendingAction == 12) {
-                    this.importScaledImage(VideoCaptureCanvas.snapshotData);
-                    VideoCaptureCanvas.snapshotData = null;
+                    this.importScaledImage(VideoCaptureCanvas.snapshot);
+                    VideoCaptureCanvas.snapshot = null;
                     PaintCanvas.saveState();
                     if (imageWidth < PaintCanvas.cellWidth + 1) {
                         PaintCanvas.boundW = imageWidth;
@@ -2314,7 +2314,7 @@ implements CommandListener {
                 PaintCanvas.gridCols2 = imageHeight;
                 PaintCanvas.imageWidth = canvasWidth;
                 PaintCanvas.imageHeight = canvasHeight;
-                PaintCanvas.saveMode = saveMode;
+                PaintCanvas.fileType = saveMode;
                 PaintCanvas.filePath = filePath;
                 PaintCanvas.imagePath = lastFilePath;
             }
@@ -2329,7 +2329,7 @@ implements CommandListener {
             if (PaintCanvas.autoClear) {
                 System.gc();
             }
-            TallaVex.display.setCurrent(TallaVex.editorCanvas);
+            TallaVex.display.setCurrent(TallaVex.pCanvas1);
         }
     }
 
@@ -2342,18 +2342,18 @@ implements CommandListener {
     }
 
     public void exportImageAsBmp() {
-        new FileDispatch();
+        new FileAccess();
         Image sourceImage = Image.createImage((int)1, (int)1);
         int srcWidth = 0;
         int srcHeight = 0;
-        int exportWidth = PaintCanvas.exportWidth;
-        int exportHeight = PaintCanvas.exportHeight;
+        int exportWidth = PaintCanvas.loadedWidth;
+        int exportHeight = PaintCanvas.loadedHeight;
         try {
-            int fd = FileDispatch.openConnection((String)FileBrowser.targetPath);
-            int size = FileDispatch.size((int)fd);
+            int fd = FileAccess.openConnection((String)FileBrowser.targetPath);
+            int size = FileAccess.size((int)fd);
             byte[] filebuffer = new byte[size];
-            FileDispatch.readBytes((int)fd, (byte[])filebuffer, (int)0, (int)size);
-            FileDispatch.closeConnection((int)fd);
+            FileAccess.readBytes((int)fd, (byte[])filebuffer, (int)0, (int)size);
+            FileAccess.closeConnection((int)fd);
             sourceImage = Image.createImage((byte[])filebuffer, (int)0, (int)size);
             srcWidth = sourceImage.getWidth();
             srcHeight = sourceImage.getHeight();
@@ -2392,11 +2392,11 @@ implements CommandListener {
             MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         } else {
             try {
-                if (FileDispatch.getFileSize((String)FileBrowser.targetPath) >= 0) {
-                    FileDispatch.createFile((String)FileBrowser.targetPath);
+                if (FileAccess.getFileSize((String)FileBrowser.targetPath) >= 0) {
+                    FileAccess.createFile((String)FileBrowser.targetPath);
                 }
-                int fd = FileDispatch.openConnection((String)FileBrowser.targetPath);
-                FileDispatch.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)54);
+                int fd = FileAccess.openConnection((String)FileBrowser.targetPath);
+                FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)54);
                 byte[] buffer = new byte[rowLength];
                 int[] hPixArray = new int[1];
                 busy = true;
@@ -2422,18 +2422,18 @@ implements CommandListener {
                         buffer[1 + col * 3] = (byte)((hPixArray[0] >> 8) % 256);
                         buffer[2 + col * 3] = (byte)((hPixArray[0] >> 16) % 256);
                     }
-                    FileDispatch.writeBytes((int)fd, (byte[])buffer, (int)0, (int)rowLength);
+                    FileAccess.writeBytes((int)fd, (byte[])buffer, (int)0, (int)rowLength);
                     progressValue = row;
                     this.updateProgress();
                 }
                 busy = false;
-                FileDispatch.closeConnection((int)fd);
+                FileAccess.closeConnection((int)fd);
                 lastFilePath = filePath;
                 String name = FileBrowser.targetPath;
                 if (name.lastIndexOf(47) > -1) {
                     name = name.substring(name.lastIndexOf(47) + 1, name.length());
                 }
-                MainCanvas2.setLabels(PaintCanvas.alertImage, MainCanvas2.MODE_GOTO, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), name, "");
+                MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), name, "");
             }
             catch (Exception exception) {
                 MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
@@ -2457,11 +2457,11 @@ implements CommandListener {
         if (busy) {
             UiPainter.drawTitleBarIcon(graphics, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(statusTitle))).append(" ").append(batchLabel))), alertIcon);
             if (statusKind == Strings.get(420)) {
-                graphics.drawImage(Icons.images[2], 5, UiPainter.getLineHeight() + 6, 20);
+                graphics.drawImage(EditorCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);
             } else if (statusKind == Strings.get(369)) {
-                graphics.drawImage(Icons.images[1], 5, UiPainter.getLineHeight() + 6, 20);
+                graphics.drawImage(EditorCanvas.ic[1], 5, UiPainter.getLineHeight() + 6, 20);
             } else {
-                graphics.drawImage(Icons.images[3], 5, UiPainter.getLineHeight() + 6, 20);
+                graphics.drawImage(EditorCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, 20);
             }
             UiPainter.drawSmallBoldText(graphics, statusKind, PaintCanvas.screenWidth - 3, 35, 24, 0, 0, 0, true);
             UiPainter.drawBarPercentText(graphics, 10, PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 7, PaintCanvas.screenWidth - 11, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 5, progressMax, progressValue);

@@ -37,14 +37,14 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		canvasWidth = PaintCanvas.canvasWidth; canvasHeight = PaintCanvas.canvasHeight; bitmapWidth = PaintCanvas.gridCols; bitmapHeight = PaintCanvas.gridCols2;
 		selectionRow = PaintCanvas.anchorX; selectionCol = PaintCanvas.nudgeX; offsetX = PaintCanvas.anchorY; offsetY = PaintCanvas.nudgeY;
 		pageImage = PaintCanvas.canvasImage; thumbImage = PaintCanvas.mainImage; zoomScale = PaintCanvas.imageHeight; lineWidth = PaintCanvas.imageWidth;
-		iconImage = PaintCanvas.iconImage; widthScale = PaintCanvas.fileType; fileName = PaintCanvas.errorText; filePath = PaintCanvas.subtitleText;
+		iconImage = PaintCanvas.titleIcon; widthScale = PaintCanvas.fileType; fileName = PaintCanvas.errorText; filePath = PaintCanvas.subtitleText;
 	}
 	public void saveImage(int transparentColor, byte[][] grid, int width, int height, String path) {
 		int transparent = PaintCanvas.toUnsigned(transparentColor); System.gc();
 		PaintCanvas.backGrid = null;
 		if (PaintCanvas.drawEnabled) PaintCanvas.canvasImage = null;
 		PaintCanvas.blankImage = null; PaintCanvas.greenPlane = null; PaintCanvas.savedBytes = null; PaintCanvas.altIndices = null; PaintCanvas.mainImage = null; PaintCanvas.bufferImage = null; System.gc();
-		if (Markers.useAlpha) alpha = true; else alpha = false;
+		if (PaintCanvas4.colorMode) alpha = true; else alpha = false;
 		level = 9;
 		byte[] empty = new byte[0];
 		pixelWidth = width; pixelHeight = height;
@@ -66,7 +66,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		Graphics graphics = PaintCanvas.canvasImage.getGraphics();
 		for (pixelX = 0; pixelX < bitmapHeight; pixelX++) {
 			for (pixelY = 0; pixelY < bitmapWidth; pixelY++) {
-				graphics.setColor(CanvasRenderer.colorOf(pixels[pixelY][pixelX])); graphics.fillRect(pixelY, pixelX, 1, 1);
+				graphics.setColor(CanvasRenderer.pixelColor(pixels[pixelY][pixelX])); graphics.fillRect(pixelY, pixelX, 1, 1);
 			}
 			progressValue = pixelX; refreshIfChanged();
 		}
@@ -186,7 +186,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 			}
 			exporting = false; PaintCanvas.dirty = true;
 			if (PaintCanvas.autoClear) System.gc();
-			TallaVex.display.setCurrent(TallaVex.editorCanvas);
+			TallaVex.display.setCurrent(TallaVex.pCanvas1);
 		}
 	}
 	public void keyReleased(int keyCode) {}
@@ -227,9 +227,9 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 			if (!PaintCanvas.antialias) startApp(); else { initTask = new InitTask(this); timer.schedule(initTask, 1000L); }
 		if (exporting) {
 			UiPainter.drawTitleBarIcon(graphics, progressTitle + " " + statusText, iconImage);
-			if (progressStage == Strings.get(420)) graphics.drawImage(Icons.stateIcons[2], 5, UiPainter.getLineHeight() + 6, 20);
-			else if (progressStage == Strings.get(369)) graphics.drawImage(Icons.stateIcons[1], 5, UiPainter.getLineHeight() + 6, 20);
-			else graphics.drawImage(Icons.stateIcons[3], 5, UiPainter.getLineHeight() + 6, 20);
+			if (progressStage == Strings.get(420)) graphics.drawImage(EditorCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);
+			else if (progressStage == Strings.get(369)) graphics.drawImage(EditorCanvas.ic[1], 5, UiPainter.getLineHeight() + 6, 20);
+			else graphics.drawImage(EditorCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, 20);
 			UiPainter.drawSmallBoldText(graphics, progressStage, PaintCanvas.screenWidth - 3, 35, 24, 0, 0, 0, true);
 			UiPainter.drawBarPercentText(graphics, 10, PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 7, PaintCanvas.screenWidth - 11, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 5, progressMax, progressValue);
 		}

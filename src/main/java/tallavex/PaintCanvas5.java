@@ -174,7 +174,7 @@ public class PaintCanvas5 extends Canvas implements CommandListener {
 			lastSelectedIndex = selectedIndex;
 		}
 
-		if (MainCanvas.themeName == "-=Sony Ericsson=-") {
+		if (MainCanvas.themeName == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-") {
 			UiPainter.drawTitleBarIcon(g,
 					labels[Strings.language][mode][selectedIndex], icons[mode]);
 			UiPainter.drawSoftKeys(g,
@@ -305,7 +305,7 @@ public class PaintCanvas5 extends Canvas implements CommandListener {
 
 		if (keyCode == PaintCanvas.activeTool | keyCode == PaintCanvas.cursorX3) {
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.editorCanvas);
+			TallaVex.display.setCurrent(TallaVex.pCanvas1);
 		}
 
 		if (keyCode == PaintCanvas.keySoftRight | keyCode == 53
@@ -426,7 +426,7 @@ public class PaintCanvas5 extends Canvas implements CommandListener {
 
 			}
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.editorCanvas);
+			TallaVex.display.setCurrent(TallaVex.pCanvas1);
 
 		}
 
@@ -453,12 +453,12 @@ public class PaintCanvas5 extends Canvas implements CommandListener {
 		if (mode == 1 & keyCode == KEY_STAR) {
 			PaintCanvas.menuLabel = "Широкий экран";
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.editorCanvas);
+			TallaVex.display.setCurrent(TallaVex.pCanvas1);
 		}
 		if (mode == 2 & keyCode == KEY_POUND) {
 			PaintCanvas.menuLabel = "Центровка2";
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.editorCanvas);
+			TallaVex.display.setCurrent(TallaVex.pCanvas1);
 		}
 
 		if (keyCode == KEY_NUM1) {

@@ -75,14 +75,14 @@ public class PaintCanvas6 extends Canvas implements CommandListener {
     }
 
     public void keyRepeated(int i) {
-        if (Gui.handleListKey(menuState, getGameAction(i))) {
+        if (UiPainter.handleListKey(menuState, getGameAction(i))) {
             repaint();
             serviceRepaints();
         }
     }
 
     public void keyPressed(int i) {
-        if (Gui.handleListKey(menuState, getGameAction(i))) {
+        if (UiPainter.handleListKey(menuState, getGameAction(i))) {
             repaint();
             serviceRepaints();
         }
@@ -90,54 +90,54 @@ public class PaintCanvas6 extends Canvas implements CommandListener {
         if ((i == 42) & (screen == 1)) {
             PaintCanvas.menuLabel = "\u0412\u043b\u0435\u0432\u043e (MC60)";
             PaintCanvas.dirty = true;
-            TallaVex.display.setCurrent(TallaVex.editorCanvas);
+            TallaVex.display.setCurrent(TallaVex.pCanvas1);
         }
         if ((i == 35) & (screen == 1)) {
             PaintCanvas.menuLabel = "\u0412\u043f\u0440\u0430\u0432\u043e (MC60)";
             PaintCanvas.dirty = true;
-            TallaVex.display.setCurrent(TallaVex.editorCanvas);
+            TallaVex.display.setCurrent(TallaVex.pCanvas1);
         }
         if ((i == 42) & (screen == 2)) {
             PaintCanvas.menuLabel = "\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438";
             PaintCanvas.dirty = true;
-            TallaVex.display.setCurrent(TallaVex.editorCanvas);
+            TallaVex.display.setCurrent(TallaVex.pCanvas1);
         }
         if ((i == 35) & (screen == 2)) {
             PaintCanvas.menuLabel = "\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440";
             PaintCanvas.dirty = true;
-            TallaVex.display.setCurrent(TallaVex.editorCanvas);
+            TallaVex.display.setCurrent(TallaVex.pCanvas1);
         }
-        if ((i == PaintCanvas.keySoftRight | getGameAction(i) == 5 | i == PaintCanvas.colorRed) & menuState.enabled[Gui.listIndex(menuState)]) {
+        if ((i == PaintCanvas.keySoftRight | getGameAction(i) == 5 | i == PaintCanvas.colorRed) & menuState.enabled[UiPainter.listIndex(menuState)]) {
             if (screen == 1) {
-                PaintCanvas.menuLabel = mainMenuItems[Gui.listIndex(menuState)];
+                PaintCanvas.menuLabel = mainMenuItems[UiPainter.listIndex(menuState)];
             }
             if (screen == 2) {
-                PaintCanvas.menuLabel = effectItems[Gui.listIndex(menuState)];
+                PaintCanvas.menuLabel = effectItems[UiPainter.listIndex(menuState)];
             }
             if (screen == 3) {
-                PaintCanvas.menuLabel = resizeItems[Gui.listIndex(menuState)];
+                PaintCanvas.menuLabel = resizeItems[UiPainter.listIndex(menuState)];
             }
             if (screen == 8) {
-                PaintCanvas.menuLabel = marksItems[Gui.listIndex(menuState)];
+                PaintCanvas.menuLabel = marksItems[UiPainter.listIndex(menuState)];
             }
             if (screen == 4) {
                 savedEffectPos = menuState.cellWidth;
                 savedEffectSel = menuState.cellHeight;
-                PaintCanvas.menuLabel = effectItemsZh[Gui.listIndex(menuState)];
+                PaintCanvas.menuLabel = effectItemsZh[UiPainter.listIndex(menuState)];
             }
             if (screen == 7) {
-                FileConfig.rootPath = MainCanvas.rootPrefixes[Gui.listIndex(menuState)];
-                FileBrowser.currentPath = FileConfig.rootPath;
+                FileAccess.rootPath = MainCanvas.rootPrefixes[UiPainter.listIndex(menuState)];
+                FileBrowser.currentPath = FileAccess.rootPath;
             }
             if ((screen < 5) | (screen > 6)) {
                 PaintCanvas.dirty = true;
-                TallaVex.display.setCurrent(TallaVex.editorCanvas);
+                TallaVex.display.setCurrent(TallaVex.pCanvas1);
             }
             if (screen == 5) {
                 savedOpenPos = menuState.cellWidth;
                 savedOpenSel = menuState.cellHeight;
                 PaintCanvas.menuLabel = "";
-                selectedType = openTypes[Gui.listIndex(menuState)];
+                selectedType = openTypes[UiPainter.listIndex(menuState)];
                 if ((selectedType == "BMP") | (selectedType == "BMX")) {
                     PaintCanvas.menuLabel = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM";
                 }
@@ -159,13 +159,13 @@ public class PaintCanvas6 extends Canvas implements CommandListener {
                     PaintCanvas.menuLabel = "\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437";
                 }
                 PaintCanvas.dirty = true;
-                TallaVex.display.setCurrent(TallaVex.editorCanvas);
+                TallaVex.display.setCurrent(TallaVex.pCanvas1);
             }
             if (screen == 6) {
                 savedSavePos = menuState.cellWidth;
                 savedSaveSel = menuState.cellHeight;
                 PaintCanvas.menuLabel = "";
-                selectedType = saveTypes[Gui.listIndex(menuState)];
+                selectedType = saveTypes[UiPainter.listIndex(menuState)];
                 if ((selectedType == "BMP") | (selectedType == "BMX")) {
                     PaintCanvas.menuLabel = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM";
                 }
@@ -185,13 +185,13 @@ public class PaintCanvas6 extends Canvas implements CommandListener {
                     PaintCanvas.menuLabel = "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO";
                 }
                 PaintCanvas.dirty = true;
-                TallaVex.display.setCurrent(TallaVex.editorCanvas);
+                TallaVex.display.setCurrent(TallaVex.pCanvas1);
             }
         }
         if ((i == PaintCanvas.activeTool | (getGameAction(i) == 2) | i == PaintCanvas.cursorX3)) {
             PaintCanvas.dirty = true;
             PaintCanvas.menuLabel = "";
-            TallaVex.display.setCurrent(TallaVex.editorCanvas);
+            TallaVex.display.setCurrent(TallaVex.pCanvas1);
         }
     }
 
@@ -200,102 +200,102 @@ public class PaintCanvas6 extends Canvas implements CommandListener {
 
     protected void paint(Graphics g) {
         if (needsRedraw) {
-            int iLines = (PaintCanvas.screenHeight - Gui.getLineHeight() * 2 - 6) / Gui.getLineHeight();
+            int iLines = (PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 6) / UiPainter.getLineHeight();
             if (screen == 1) {
                 if (Strings.language == 0) {
-                    Gui.drawTitleBarIcon(g, menuTitle, PaintCanvas.titleIcon);
+                    UiPainter.drawTitleBarIcon(g, menuTitle, PaintCanvas.titleIcon);
                     if (PaintCanvas.drawEnabled) {
-                        Gui.initListWithFlags(menuState, mainMenuItems, iLines, mainMenuFlags);
+                        UiPainter.initListWithFlags(menuState, mainMenuItems, iLines, mainMenuFlags);
                     } else {
-                        Gui.initListWithFlags(menuState, mainMenuItems, iLines, mainMenuFlagsAlt);
+                        UiPainter.initListWithFlags(menuState, mainMenuItems, iLines, mainMenuFlagsAlt);
                     }
                 } else {
-                    Gui.drawTitleBarIcon(g, optionsTitleEn, PaintCanvas.titleIcon);
+                    UiPainter.drawTitleBarIcon(g, optionsTitleEn, PaintCanvas.titleIcon);
                     if (PaintCanvas.drawEnabled) {
-                        Gui.initListWithFlags(menuState, mainMenuItemsZh, iLines, mainMenuFlags);
+                        UiPainter.initListWithFlags(menuState, mainMenuItemsZh, iLines, mainMenuFlags);
                     } else {
-                        Gui.initListWithFlags(menuState, mainMenuItemsZh, iLines, mainMenuFlagsAlt);
+                        UiPainter.initListWithFlags(menuState, mainMenuItemsZh, iLines, mainMenuFlagsAlt);
                     }
                 }
             }
             if (screen == 2) {
                 if (Strings.language == 0) {
-                    Gui.drawTitleBarIcon(g, commandsTitle, PaintCanvas.titleIcon);
+                    UiPainter.drawTitleBarIcon(g, commandsTitle, PaintCanvas.titleIcon);
                     if (PaintCanvas.drawEnabled) {
-                        Gui.initListWithFlags(menuState, effectItems, iLines, editMenuFlags);
+                        UiPainter.initListWithFlags(menuState, effectItems, iLines, editMenuFlags);
                     } else {
-                        Gui.initListWithFlags(menuState, effectItems, iLines, editMenuFlagsAlt);
+                        UiPainter.initListWithFlags(menuState, effectItems, iLines, editMenuFlagsAlt);
                     }
                 } else {
-                    Gui.drawTitleBarIcon(g, commandsTitleEn, PaintCanvas.titleIcon);
+                    UiPainter.drawTitleBarIcon(g, commandsTitleEn, PaintCanvas.titleIcon);
                     if (PaintCanvas.drawEnabled) {
-                        Gui.initListWithFlags(menuState, editMenuItemsZh, iLines, editMenuFlags);
+                        UiPainter.initListWithFlags(menuState, editMenuItemsZh, iLines, editMenuFlags);
                     } else {
-                        Gui.initListWithFlags(menuState, editMenuItemsZh, iLines, editMenuFlagsAlt);
+                        UiPainter.initListWithFlags(menuState, editMenuItemsZh, iLines, editMenuFlagsAlt);
                     }
                 }
             }
             if (screen == 3) {
                 if (Strings.language == 0) {
-                    Gui.drawTitleBarIcon(g, resizeTitle, PaintCanvas.titleIcon);
-                    Gui.initList(menuState, resizeItems, iLines);
+                    UiPainter.drawTitleBarIcon(g, resizeTitle, PaintCanvas.titleIcon);
+                    UiPainter.initList(menuState, resizeItems, iLines);
                 } else {
-                    Gui.drawTitleBarIcon(g, resizeTitleEn, PaintCanvas.titleIcon);
-                    Gui.initList(menuState, resizeItemsZh, iLines);
+                    UiPainter.drawTitleBarIcon(g, resizeTitleEn, PaintCanvas.titleIcon);
+                    UiPainter.initList(menuState, resizeItemsZh, iLines);
                 }
             }
             if (screen == 8) {
                 if (Strings.language == 0) {
-                    Gui.drawTitleBarIcon(g, marksLabel + ": " + Integer.toString(PaintCanvas.markCount) + "/100", PaintCanvas.titleIcon);
-                    Gui.initList(menuState, marksItems, iLines);
+                    UiPainter.drawTitleBarIcon(g, marksLabel + ": " + Integer.toString(PaintCanvas.markCount) + "/100", PaintCanvas.titleIcon);
+                    UiPainter.initList(menuState, marksItems, iLines);
                 } else {
-                    Gui.drawTitleBarIcon(g, marksTitle + ": " + Integer.toString(PaintCanvas.markCount) + "/100", PaintCanvas.titleIcon);
-                    Gui.initList(menuState, marksItemsZh, iLines);
+                    UiPainter.drawTitleBarIcon(g, marksTitle + ": " + Integer.toString(PaintCanvas.markCount) + "/100", PaintCanvas.titleIcon);
+                    UiPainter.initList(menuState, marksItemsZh, iLines);
                 }
             }
             if (screen == 4) {
                 if (Strings.language == 0) {
-                    Gui.drawTitleBarIcon(g, extraEffectsTitle, PaintCanvas.titleIcon);
-                    Gui.initList(menuState, effectItemsZh, iLines);
+                    UiPainter.drawTitleBarIcon(g, extraEffectsTitle, PaintCanvas.titleIcon);
+                    UiPainter.initList(menuState, effectItemsZh, iLines);
                 } else {
-                    Gui.drawTitleBarIcon(g, effectsTitleEn, PaintCanvas.titleIcon);
-                    Gui.initList(menuState, effectItemsZhAlt, iLines);
+                    UiPainter.drawTitleBarIcon(g, effectsTitleEn, PaintCanvas.titleIcon);
+                    UiPainter.initList(menuState, effectItemsZhAlt, iLines);
                 }
                 menuState.cellWidth = savedEffectPos;
                 menuState.cellHeight = savedEffectSel;
             }
             if (screen == 7) {
                 if (Strings.language == 0) {
-                    Gui.drawTitleBarIcon(g, baseLabel + String.valueOf(FileConfig.rootPath), PaintCanvas.titleIcon);
+                    UiPainter.drawTitleBarIcon(g, baseLabel + String.valueOf(FileAccess.rootPath), PaintCanvas.titleIcon);
                 } else {
-                    Gui.drawTitleBarIcon(g, baseLabelEn + String.valueOf(FileConfig.rootPath), PaintCanvas.titleIcon);
+                    UiPainter.drawTitleBarIcon(g, baseLabelEn + String.valueOf(FileAccess.rootPath), PaintCanvas.titleIcon);
                 }
-                Gui.initList(menuState, MainCanvas.rootPrefixes, iLines);
+                UiPainter.initList(menuState, MainCanvas.rootPrefixes, iLines);
             }
             if (screen == 5) {
                 if (Strings.language == 0) {
-                    Gui.drawTitleBarIcon(g, openAsTitle, PaintCanvas.titleIcon);
+                    UiPainter.drawTitleBarIcon(g, openAsTitle, PaintCanvas.titleIcon);
                 } else {
-                    Gui.drawTitleBarIcon(g, openAsTitleEn, PaintCanvas.titleIcon);
+                    UiPainter.drawTitleBarIcon(g, openAsTitleEn, PaintCanvas.titleIcon);
                 }
                 if (PaintCanvas.drawEnabled) {
-                    Gui.initListWithFlags(menuState, openTypes, iLines, openTypeFlags);
+                    UiPainter.initListWithFlags(menuState, openTypes, iLines, openTypeFlags);
                 } else {
-                    Gui.initListWithFlags(menuState, openTypes, iLines, openTypeFlagsAlt);
+                    UiPainter.initListWithFlags(menuState, openTypes, iLines, openTypeFlagsAlt);
                 }
                 menuState.cellWidth = savedOpenPos;
                 menuState.cellHeight = savedOpenSel;
             }
             if (screen == 6) {
                 if (Strings.language == 0) {
-                    Gui.drawTitleBarIcon(g, saveAsTitle, PaintCanvas.titleIcon);
+                    UiPainter.drawTitleBarIcon(g, saveAsTitle, PaintCanvas.titleIcon);
                 } else {
-                    Gui.drawTitleBarIcon(g, saveAsTitleEn, PaintCanvas.titleIcon);
+                    UiPainter.drawTitleBarIcon(g, saveAsTitleEn, PaintCanvas.titleIcon);
                 }
                 if (PaintCanvas.drawEnabled) {
-                    Gui.initListWithFlags(menuState, saveTypes, iLines, saveTypeFlags);
+                    UiPainter.initListWithFlags(menuState, saveTypes, iLines, saveTypeFlags);
                 } else {
-                    Gui.initListWithFlags(menuState, saveTypes, iLines, saveTypeFlagsAlt);
+                    UiPainter.initListWithFlags(menuState, saveTypes, iLines, saveTypeFlagsAlt);
                 }
                 menuState.cellWidth = savedSavePos;
                 menuState.cellHeight = savedSaveSel;
@@ -314,17 +314,17 @@ public class PaintCanvas6 extends Canvas implements CommandListener {
         } else {
             bottomOffset = 1;
         }
-        if (menuState.enabled[Gui.listIndex(menuState)]) {
-            Gui.drawSoftKeys(g, Strings.getString(190), true, Strings.getString(15), true);
+        if (menuState.enabled[UiPainter.listIndex(menuState)]) {
+            UiPainter.drawSoftKeys(g, Strings.get(190), true, Strings.get(15), true);
         } else {
-            Gui.drawSoftKeys(g, Strings.getString(190), true, Strings.getString(15), false);
+            UiPainter.drawSoftKeys(g, Strings.get(190), true, Strings.get(15), false);
         }
-        Gui.drawSmallText(
+        UiPainter.drawSmallText(
                 g,
                 hours + ":" + minutes,
                 PaintCanvas.screenWidth / 2,
                 PaintCanvas.screenHeight - bottomOffset,
                 33, 255, 0, 0, true);
-        Gui.drawList(g, menuState);
+        UiPainter.drawList(g, menuState);
     }
 }

@@ -136,9 +136,9 @@ public class PaletteCanvas
 
   public void keyReleased(int i)
   {
-    if (i == PaintCanvas.keyExit) 
+    if (i == PaintCanvas.keySoftRight) 
     {
-      PaintCanvas.redrawAll = true;
+      PaintCanvas.dirty = true;
       TallaVex.display.setCurrent(TallaVex.pCanvas1);
     }
     

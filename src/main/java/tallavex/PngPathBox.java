@@ -48,7 +48,7 @@ public class PngPathBox extends TextBox implements CommandListener {
 			FileBrowser.targetPath = PaintCanvas.errorText;
 			
 			
-			TallaVex.display.setCurrent(TallaVex.editorCanvas);
+			TallaVex.display.setCurrent(TallaVex.pCanvas1);
 		}
 		
 		if (c.getCommandType() == Command.HELP)

@@ -23,9 +23,9 @@ public class RenameBox extends TextBox implements CommandListener {
   
   private void initListener() throws Exception {
     setCommandListener(this);
-    addCommand(new Command(Strings.getString(196), 5, 3));
-    addCommand(new Command(Strings.getString(14), 2, 2));
-    addCommand(new Command(Strings.getString(15), 4, 1));
+    addCommand(new Command(Strings.get(196), 5, 3));
+    addCommand(new Command(Strings.get(14), 2, 2));
+    addCommand(new Command(Strings.get(15), 4, 1));
   }
   
   public void commandAction(Command paramCommand, Displayable paramDisplayable) {
@@ -39,7 +39,7 @@ public class RenameBox extends TextBox implements CommandListener {
       PaintCanvas.dirty = true;
       PaintCanvas.errorText = PaintCanvas.resolvePath(getString());
       FileBrowser.targetPath = PaintCanvas.errorText;
-      TallaVex.display.setCurrent(TallaVex.editorCanvas);
+      TallaVex.display.setCurrent(TallaVex.pCanvas1);
     } 
     if (paramCommand.getCommandType() == 5) {
       FileBrowser.actionId = 5;

@@ -151,7 +151,7 @@ public class ScrollCanvas extends Canvas implements CommandListener {
 		}
 		if (keyCode == PaintCanvas.activeTool) {
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.editorCanvas);
+			TallaVex.display.setCurrent(TallaVex.pCanvas1);
 		}
 		// The label handed to the editor depends on selectedIndex; an index outside 0 to 2 leaves
 		// PaintCanvas.menuLabel unchanged.
@@ -163,7 +163,7 @@ public class ScrollCanvas extends Canvas implements CommandListener {
 			if (selectedIndex == 1)
 				PaintCanvas.menuLabel = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c4";
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.editorCanvas);
+			TallaVex.display.setCurrent(TallaVex.pCanvas1);
 		}
 
 	}
@@ -275,14 +275,14 @@ public class ScrollCanvas extends Canvas implements CommandListener {
 				1);
 		g.setClip(0, 0, PaintCanvas.screenWidth, PaintCanvas.screenHeight);
 		if (showInfo == true) {
-			UiPainter.drawCommandBar(g, Strings.get(190), true, Strings.get(15), true);
-			UiPainter.drawText(g, Strings.get(191), PaintCanvas.screenWidth / 2, 2, 17, 0,
+			UiPainter.drawSoftKeysSmall(g, Strings.get(190), true, Strings.get(15), true);
+			UiPainter.drawSmallText(g, Strings.get(191), PaintCanvas.screenWidth / 2, 2, 17, 0,
 					0, 0, true);
 			// The shown coordinates add scroll to the view offset, giving the overlay's position
 			// on the map. Anchor 24 is Graphics.TOP | Graphics.RIGHT.
-			UiPainter.drawText(g, Strings.get(192) + Integer.toString(offsetX + scrollX),
+			UiPainter.drawSmallText(g, Strings.get(192) + Integer.toString(offsetX + scrollX),
 					PaintCanvas.screenWidth - 4, 20, 24, 0, 0, 0, true);
-			UiPainter.drawText(g, Strings.get(193) + Integer.toString(offsetY + scrollY),
+			UiPainter.drawSmallText(g, Strings.get(193) + Integer.toString(offsetY + scrollY),
 					PaintCanvas.screenWidth - 4, 20 + PaintCanvas.lastIndex, 24, 0, 0, 0, true);
 		}
 		// Because this is set last, the repeat task waits for a finished paint before replaying

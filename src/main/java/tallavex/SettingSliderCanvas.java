@@ -4,7 +4,7 @@
  * keys jump it to tens; each change repaints at once. The options keys write a menu label chosen
  * by mode, or copy value into PaintCanvas.brushLevel or cornerRadius for modes 17 and 18. For
  * every mode except 5 they then derive zoomLevel and colorDepth from value, and in all cases they
- * return to TallaVex.editorCanvas. mode and value are static and must be set before the canvas is
+ * return to TallaVex.pCanvas1. mode and value are static and must be set before the canvas is
  * shown.
  */
 package tallavex;
@@ -104,7 +104,7 @@ public class SettingSliderCanvas extends Canvas implements
 				) {
 				// Returns without applying value; only the redraw flag is set.
 				PaintCanvas.dirty = true;
-				TallaVex.display.setCurrent(TallaVex.editorCanvas);
+				TallaVex.display.setCurrent(TallaVex.pCanvas1);
 			}
 				
 		
@@ -160,13 +160,13 @@ public class SettingSliderCanvas extends Canvas implements
 					// 1005 - 500 = 505; value 100 gives 50 and 5; value 0 gives 0 and 1005.
 					PaintCanvas.zoomLevel = value / 2;
 					PaintCanvas.colorDepth = 1005 - (value * 10);
-					TallaVex.display.setCurrent(TallaVex.editorCanvas);
+					TallaVex.display.setCurrent(TallaVex.pCanvas1);
 				}
 				else{
 					// Mode 5 returns with only its label set, leaving zoomLevel and colorDepth
 					// untouched.
 					PaintCanvas.menuLabel = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c5";
-					TallaVex.display.setCurrent(TallaVex.editorCanvas);					
+					TallaVex.display.setCurrent(TallaVex.pCanvas1);					
 				}
 			}
 				
@@ -211,10 +211,10 @@ public class SettingSliderCanvas extends Canvas implements
 		if (mode == 17) title = Strings.get(570);
 		if (mode == 18) title = Strings.get(572);
 		
-		UiPainter.drawTitleBarColored(graphics , title , PaintCanvas.titleColor );
+		UiPainter.drawTitleBarIcon(graphics , title , PaintCanvas.titleIcon );
 		// ************ slider *************
 		
-		graphics.drawImage(Icons.images[ 3 ] , 5, UiPainter.getLineHeight() + 6, Graphics.TOP|Graphics.LEFT);
+		graphics.drawImage(EditorCanvas.ic[ 3 ] , 5, UiPainter.getLineHeight() + 6, Graphics.TOP|Graphics.LEFT);
 		// Modes 2, 3, 4 and 11 get a 50-unit delta bar, with value halved to fit.
 		if ((mode > 1 && mode < 5) | mode == 11) {
 			UiPainter.drawBarDelta(graphics, 5 , PaintCanvas.screenHeight / 2, 

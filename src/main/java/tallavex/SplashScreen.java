@@ -35,7 +35,7 @@ public class SplashScreen extends Canvas implements CommandListener {
 	}
 
 	protected void paint(Graphics g) {
-		UiPainter.drawTitledImage(g, Strings.get(234), AppState.splashImage);
+		UiPainter.drawTitleBarIcon(g, Strings.get(234), AppState.splashImage);
 		// Rows sit at fixed fractions of the height; with screenHeight 320 they land at 80, 130,
 		// 180 and 230. Anchor 17 is Graphics.TOP | Graphics.HCENTER, which centres each line on
 		// screenWidth / 2.
@@ -45,25 +45,25 @@ public class SplashScreen extends Canvas implements CommandListener {
 		row4Y = screenHeight * 23 / 32;
 		if (mode == 0) {
 			UiPainter.drawSoftKeys(g, "", false, Strings.get(235), true);
-			UiPainter.drawTitleText(g, Strings.get(236), screenWidth / 2, row1Y, 17, 48,
+			UiPainter.drawSmallBoldText(g, Strings.get(236), screenWidth / 2, row1Y, 17, 48,
 					111, 160, true);
-			UiPainter.drawText(g, Strings.get(237), screenWidth / 2, row2Y, 17, 48,
+			UiPainter.drawSmallText(g, Strings.get(237), screenWidth / 2, row2Y, 17, 48,
 					111, 160, true);
-			UiPainter.drawTwoColorText(g,
+			UiPainter.drawSmallBoldOutlined(g,
 					"R" + Integer.toString(100000) + Integer.toString(200000),
 					screenWidth / 2, row3Y, 17, 0, 0, 0, 255, 0, 0);
-			UiPainter.drawTwoColorText(g,
+			UiPainter.drawSmallBoldOutlined(g,
 					"Z" + Integer.toString(300000) + Integer.toString(400000),
 					screenWidth / 2, row4Y, 17, 0, 0, 0, 0, 255, 0);
 		} else {
 			UiPainter.drawSoftKeys(g, "", false, Strings.get(15), true);
-			UiPainter.drawTitleText(g, Strings.get(238), screenWidth / 2, row1Y, 17, 48,
+			UiPainter.drawSmallBoldText(g, Strings.get(238), screenWidth / 2, row1Y, 17, 48,
 					111, 160, true);
-			UiPainter.drawText(g, Strings.get(239), screenWidth / 2, row2Y, 17, 48,
+			UiPainter.drawSmallText(g, Strings.get(239), screenWidth / 2, row2Y, 17, 48,
 					111, 160, true);
-			UiPainter.drawTwoColorText(g, "maker.example", screenWidth / 2, row3Y, 17, 0, 0, 0, 255,
+			UiPainter.drawSmallBoldOutlined(g, "maker.example", screenWidth / 2, row3Y, 17, 0, 0, 0, 255,
 					255, 0);
-			UiPainter.drawTwoColorText(g, "/tallavex.htm", screenWidth / 2, row4Y, 17, 0, 0, 0, 255,
+			UiPainter.drawSmallBoldOutlined(g, "/tallavex.htm", screenWidth / 2, row4Y, 17, 0, 0, 0, 255,
 					255, 0);
 		}
 
@@ -73,7 +73,7 @@ public class SplashScreen extends Canvas implements CommandListener {
 		if ((keyCode == PaintCanvas.keySoftRight)
 				| (keyCode == PaintCanvas.colorRed)) {
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.editorCanvas);
+			TallaVex.display.setCurrent(TallaVex.pCanvas1);
 		}
 	}
 

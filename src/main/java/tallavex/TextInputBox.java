@@ -26,23 +26,23 @@ public class TextInputBox extends TextBox implements CommandListener {
 
    public void commandAction(Command command, Displayable disp) {
       if(command.getCommandType() == 2) {
-         LaserPainter.startY = 0;
+         PaintCanvas.startY = 0;
       }
 
       if(command.getCommandType() == 4) {
-         LaserPainter.startY = 1;
+         PaintCanvas.startY = 1;
       }
 
       if((command.getCommandType() == 4) | (command.getCommandType() == 2)) {
-         LaserPainter.dirty = true;
-         LaserPainter.errorText = LaserPainter.resolvePath(this.getString());
-         FileBrowser.targetPath = LaserPainter.errorText;
-         TallaVex.display.setCurrent(TallaVex.editorCanvas);
+         PaintCanvas.dirty = true;
+         PaintCanvas.errorText = PaintCanvas.resolvePath(this.getString());
+         FileBrowser.targetPath = PaintCanvas.errorText;
+         TallaVex.display.setCurrent(TallaVex.pCanvas1);
       }
 
       if(command.getCommandType() == 5) {
          FileBrowser.actionId = 8;
-         LaserPainter.showDisplayable(new FileBrowser());
+         PaintCanvas.showDisplayable(new FileBrowser());
       }
 
    }

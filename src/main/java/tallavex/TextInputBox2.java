@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 public class TextInputBox2 extends TextBox implements CommandListener {
+	// The GIF export writes a transparent colour (PaintCanvas3.transparentIndex)
+	static boolean initPending;
 
 	public TextInputBox2() {
 		super("BM ==>", FileBrowser.targetPath, 255, 0);
@@ -44,7 +46,7 @@ public class TextInputBox2 extends TextBox implements CommandListener {
 			PaintCanvas.dirty = true;
 			PaintCanvas.errorText = PaintCanvas.resolvePath(getString());
 			FileBrowser.targetPath = PaintCanvas.errorText;
-			TallaVex.display.setCurrent(TallaVex.editorCanvas);
+			TallaVex.display.setCurrent(TallaVex.pCanvas1);
 		};
 
 		// Opens the file browser to pick the path

@@ -38,22 +38,22 @@ public class ToggleCanvas extends Canvas implements CommandListener {
 
         if (keyCode == PaintCanvas.keySoftRight | keyCode == PaintCanvas.colorRed) {
             PaintCanvas.dirty = true;
-            PaintCanvas.showDisplayable(TallaVex.editorCanvas);
+            PaintCanvas.showDisplayable(TallaVex.pCanvas1);
         }
     }
 
     protected void paint(Graphics g) {
         int labelX = 20;
 
-        Gui.drawTitleBar(g, Strings.a(25), PaintCanvas.titleIcon);
+        UiPainter.drawTitleBarIcon(g, Strings.get(25), PaintCanvas.titleIcon);
 
-        g.drawImage(MainCanvas2.images[1], 3, Gui.getLineHeight() + 6, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(MainCanvas2.xImages[1], 3, UiPainter.getLineHeight() + 6, Graphics.LEFT | Graphics.TOP);
 
-        Gui.drawSmallBoldText(g, Strings.a(26), PaintCanvas.screenWidth - 2, Gui.getLineHeight() + 6, (Graphics.TOP | Graphics.RIGHT), 0, 0, 0, true);
+        UiPainter.drawSmallBoldText(g, Strings.get(26), PaintCanvas.screenWidth - 2, UiPainter.getLineHeight() + 6, (Graphics.TOP | Graphics.RIGHT), 0, 0, 0, true);
 
-        Gui.drawOrbLabel(g, Strings.a(27), labelX, 30 + PaintCanvas.lastIndex, lineOn);
-        Gui.drawOrbLabel(g, Strings.a(28), labelX, 35 + PaintCanvas.lastIndex * 2, !lineOn);
+        UiPainter.drawOrbLabel(g, Strings.get(27), labelX, 30 + PaintCanvas.lastIndex, lineOn);
+        UiPainter.drawOrbLabel(g, Strings.get(28), labelX, 35 + PaintCanvas.lastIndex * 2, !lineOn);
 
-        Gui.drawSoftKeys(g, "", true, Strings.a(15), true);
+        UiPainter.drawSoftKeys(g, "", true, Strings.get(15), true);
     }
 }

@@ -70,19 +70,19 @@ public class VideoCaptureCanvas
   {
     boolean flag = false;
     flag |= (i == 53);
-    flag |= (i == PaintCanvas.keyFire);
+    flag |= (i == PaintCanvas.colorRed);
 
     if (flag) 
     {
       try 
       {
-        if (PaintCanvas.useDefaultSnapshotSize) 
+        if (PaintCanvas.paused) 
         {
           snapshot = videoControl.getSnapshot(null);
         } 
         else 
         {
-          snapshot = videoControl.getSnapshot("width=" + Integer.toString(ImageSettings.width) + "&height=" + Integer.toString(ImageSettings.height));
+          snapshot = videoControl.getSnapshot("width=" + Integer.toString(BatchCanvas.width) + "&height=" + Integer.toString(BatchCanvas.height));
         }
         
         try
@@ -97,16 +97,16 @@ public class VideoCaptureCanvas
         } catch (Exception e) 
           { }
         
-        PaintCanvas.pendingAction = "Фото(MIDP2)5";
-        PaintCanvas.redrawAll = false;
+        PaintCanvas.menuLabel = "Фото(MIDP2)5";
+        PaintCanvas.dirty = false;
         TallaVex.display.setCurrent(TallaVex.pCanvas1);
       } catch (Exception e) 
         { }
     }
     
     flag = false;
-    flag |= (i == PaintCanvas.keyBack);
-    flag |= (i == PaintCanvas.keyBackAlt);
+    flag |= (i == PaintCanvas.activeTool);
+    flag |= (i == PaintCanvas.cursorX3);
     if (flag)
     {
       try 
@@ -121,7 +121,7 @@ public class VideoCaptureCanvas
       } catch (Exception e) 
         { }
       
-      PaintCanvas.redrawAll = true;
+      PaintCanvas.dirty = true;
       TallaVex.display.setCurrent(TallaVex.pCanvas1);
     }
   }

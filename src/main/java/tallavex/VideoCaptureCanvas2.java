@@ -69,7 +69,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 			
 
 			String format = ".png";
-			if  (Theme.themeName == "-=Siemens=-" )
+			if  (MainCanvas.themeName == "-=\u897f\u95e8\u5b50=-" )
 				format = ".jpg";
 			
 			if (FileBrowser.targetPath.lastIndexOf(".".charAt(0)) != -1) {
@@ -149,7 +149,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 				// 47 is '/'; only the part after the last slash is shown in the label.
 				filename1 = filename1.substring(filename1.lastIndexOf(47) + 1, filename1.length());
 			}
-			MainCanvas2.setLabels(PaintCanvas.titleColor, MainCanvas2.MODE_GOTO, Strings.get(513), Strings.get(514), Strings.get(515), Strings.get(516), filename1 , "");
+			MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(513), Strings.get(514), Strings.get(515), Strings.get(516), filename1 , "");
 			// Rewriting key makes the exit block below run for this same press, closing the player
 			// after a successful capture.
 			key = PaintCanvas.activeTool;
@@ -188,7 +188,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 			}catch(Exception ex){}
 			
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.editorCanvas);
+			TallaVex.display.setCurrent(TallaVex.pCanvas1);
 		}
 				
 	}
@@ -199,7 +199,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 		
 		// ********************* TITLE ************************
 		
-		UiPainter.drawTitleBarColored(graphics, "Video",  PaintCanvas.titleColor);
+		UiPainter.drawTitleBarIcon(graphics, "Video",  PaintCanvas.titleIcon);
 		
 		// ********************* FILENAME -> INDEX ************************
 		String selected = VideoCaptureCanvas2.fileName(shotIndex);
