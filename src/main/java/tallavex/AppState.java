@@ -102,7 +102,9 @@ public class AppState extends Canvas implements CommandListener {
     // blocking network step that follows.
     repaint();
     serviceRepaints();
-    updateInfo = UiPainter.openConnection("http://paint-updates.example/paintupd.ini");
+    // The MIDlet property Update-URL, where it is set, points the check at another server.
+    String url = TallaVex.midlet.getAppProperty("Update-URL");
+    updateInfo = UiPainter.openConnection(url != null ? url : "http://paint-updates.example/paintupd.ini");
     repaint();
     serviceRepaints();
     updateInfo = UiPainter.fetchResponse(updateInfo);

@@ -2188,7 +2188,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(int x = 0; x < PaintCanvas.canvasWidth; x++)
             {
                 for(int y = 0; y < PaintCanvas.canvasHeight; y++)
-                    putPixel(x, y, pixelColor(PaintCanvas.blackColor));
+                    putPixel(x, y, PaintCanvas.blackColor);
 
             }
 

@@ -205,6 +205,30 @@ extends Canvas implements CommandListener {
     }
   }
 
+  // Draws the text in its style at (x, y) with the current colour
+  static void drawTextAt(Graphics g, int x, int y) {
+    g.setFont(Font.getFont(fontStyle, fontFlags, fontFace));
+
+    if (!BitmapFont.loaded)
+      g.drawString(text, x, y, alignH | alignV);
+    else {
+
+      offsetX = 0;
+      offsetY = 0;
+
+      if (alignH == Graphics.HCENTER) {
+        offsetX = -1 * (BitmapFont.textWidthScaled(text, (fontFlags & 0x01) != 0, editing, italicOn) + ((text.length() - 1) * charSpacing)) / 2;
+      }
+      if (alignH == Graphics.RIGHT) {
+        offsetX = -1 * (BitmapFont.textWidthScaled(text, (fontFlags & 0x01) != 0, editing, italicOn) + ((text.length() - 1) * charSpacing));
+      }
+      if (alignV == Graphics.BOTTOM) {
+        offsetY = -1 * BitmapFont.glyphHeight;
+      }
+      BitmapFont.drawText(g, text, x + offsetX, y + offsetY, (fontFlags & 0x01) != 0, charSpacing, lineSpacing, italicOn, editing);
+    }
+  }
+
   protected void paint(Graphics g) {
 
     if ((!editing & firstFrame)) {
@@ -283,31 +307,12 @@ extends Canvas implements CommandListener {
 
       g.clipRect(0 - panX, 0 - panY, PaintCanvas.gridCols, PaintCanvas.gridCols2);
       g.drawImage(PaintCanvas.canvasImage, 0 - panX, 0 - panY, Graphics.LEFT | Graphics.TOP);
-      PaintCanvas.paintMarks(g, 0 - panX, 0 - panY, PaintCanvas.gridCols, PaintCanvas.gridCols2, panX, panY, 1);
+      PaintCanvas.paintMarks(g, 0, 0, PaintCanvas.gridCols, PaintCanvas.gridCols2, panX, panY, 1);
 
       g.setClip(0, 0, PaintCanvas.screenWidth, PaintCanvas.screenHeight);
       g.setColor(PaintCanvas.toRgb(PaintCanvas.bgColor));
-      g.setFont(Font.getFont(fontStyle, fontFlags, fontFace));
-
       g.clipRect(PaintCanvas.panX - panX, PaintCanvas.panY - panY, PaintCanvas.prevCols, PaintCanvas.prevRows);
-      if (!BitmapFont.loaded)
-        g.drawString(this.text, cursorX, cursorY, alignH | alignV);
-      else {
-
-        offsetX = 0;
-        offsetY = 0;
-
-        if (alignH == Graphics.HCENTER) {
-          offsetX = -1 * (BitmapFont.textWidthScaled(this.text, (fontFlags & 0x01) != 0, editing, italicOn) + ((this.text.length() - 1) * charSpacing)) / 2;
-        }
-        if (alignH == Graphics.RIGHT) {
-          offsetX = -1 * (BitmapFont.textWidthScaled(this.text, (fontFlags & 0x01) != 0, editing, italicOn) + ((this.text.length() - 1) * charSpacing));
-        }
-        if (alignV == Graphics.BOTTOM) {
-          offsetY = -1 * BitmapFont.glyphHeight;
-        }
-        BitmapFont.drawText(g, this.text, cursorX + offsetX, cursorY + offsetY, (fontFlags & 0x01) != 0, charSpacing, lineSpacing, this.italicOn, this.editing);
-      }
+      drawTextAt(g, cursorX, cursorY);
 
       g.setClip(0, 0, PaintCanvas.screenWidth, PaintCanvas.screenHeight);
 

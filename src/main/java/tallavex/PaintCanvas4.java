@@ -66,7 +66,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		Graphics graphics = PaintCanvas.canvasImage.getGraphics();
 		for (pixelX = 0; pixelX < bitmapHeight; pixelX++) {
 			for (pixelY = 0; pixelY < bitmapWidth; pixelY++) {
-				graphics.setColor(CanvasRenderer.pixelColor(pixels[pixelY][pixelX])); graphics.fillRect(pixelY, pixelX, 1, 1);
+				graphics.setColor(PaintCanvas.toRgb(pixels[pixelY][pixelX])); graphics.fillRect(pixelY, pixelX, 1, 1);
 			}
 			progressValue = pixelX; refreshIfChanged();
 		}

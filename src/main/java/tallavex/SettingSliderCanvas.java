@@ -2,7 +2,7 @@
  * Edits one static value in 0..100 on a single slider whose title, caption and bar style depend on
  * mode. The adjust keys change value by 1, or by 10 when forwarded from keyRepeated, and digit
  * keys jump it to tens; each change repaints at once. The options keys write a menu label chosen
- * by mode, or copy value into PaintCanvas.brushLevel or cornerRadius for modes 17 and 18. For
+ * by mode, or copy value into PaintCanvas.fillOpacity or cornerRadius for modes 17 and 18. For
  * every mode except 5 they then derive zoomLevel and colorDepth from value, and in all cases they
  * return to TallaVex.pCanvas1. mode and value are static and must be set before the canvas is
  * shown.
@@ -151,7 +151,7 @@ public class SettingSliderCanvas extends Canvas implements
 					PaintCanvas.menuLabel = "\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04355";
 				// Modes 17 and 18 copy the raw value and leave menuLabel as it was.
 				if (mode == 17)
-					PaintCanvas.brushLevel = value;
+					PaintCanvas.fillOpacity = value;
 				if (mode == 18)
 					PaintCanvas.cornerRadius = value;
 				// ***** Update ****

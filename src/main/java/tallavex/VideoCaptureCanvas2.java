@@ -221,7 +221,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 				// Each setup step has its own try, so later steps are still attempted after an
 				// earlier one fails. If createPlayer fails, player and videoControl stay unset,
 				// and every later call throws and is ignored.
-				player = Manager.createPlayer("file://" + FileBrowser.targetPath);
+				player = Manager.createPlayer("file:///" + FileBrowser.targetPath);
 				player.realize();
 				videoControl = (VideoControl) player.getControl("VideoControl");
 				// USE_DIRECT_VIDEO draws the video onto this canvas. It has to come before

@@ -1,0 +1,91 @@
+package tallavex;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+
+import harness.MicroEmuHarness;
+
+/** Drives the real TallaVex MIDlet in the headless emulator with the emulator's (Nokia) keys. */
+public class Emu {
+    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7, CLEAR = -11, CALL = -10;
+
+    /** A new TallaVex from its first screen: the MIDlet's statics as on a fresh start, no settings kept. */
+    static TallaVex launch() throws Exception {
+        MicroEmuHarness.start();
+        try {
+            RecordStore.deleteRecordStore("pcdata");
+        } catch (Exception e) {
+        }
+        TallaVex.initialized = false;
+        MainCanvas.showSplash = true;
+        MainCanvas.recordsLoaded = false;
+        MainCanvas.platformScanned = false;
+        MainCanvas.setSiemensKeys();
+        MainCanvas.customImage = false;
+        Strings.language = 0;
+        PaintCanvas.cellSize = 1;
+        PaintCanvas.compactLayout = false;
+        PaintCanvas.modeFlag = false;
+        PaintCanvas.canvasLeft = 4;
+        PaintCanvas.menuLabel = "";
+        PaintCanvas.mode = 0;
+        PaintCanvas.menuMode = false;
+        PaintCanvas.counter = 0;
+        PaintCanvas.markCount = 0;
+        PaintCanvas.lineWidth = 1;
+        PaintCanvas.fillOpacity = 0;
+        PaintCanvas.cornerRadius = 0;
+        ToggleCanvas.lineOn = true;
+        EditorCanvas.createMode = 0;
+        TallaVex app = new TallaVex();
+        MIDletBridge.getMIDletAccess(app).startApp();
+        MicroEmuHarness.sync();
+        return app;
+    }
+
+    /** Start as a user does: past the splash, key set 4, Russian, the colour model, the screen-size buffer, a new picture of 32x32. */
+    static void startEditor(boolean palette) throws Exception {
+        launch();
+        press(FIRE);            // leaves the splash
+        press(Canvas.KEY_NUM4); // Nokia keys, the emulator's
+        press(SOFT_RIGHT);      // Russian
+        if (!palette)
+            press(DOWN);
+        press(SOFT_RIGHT);      // colour model
+        press(SOFT_RIGHT);      // buffer of the screen's size
+        press(SOFT_RIGHT);      // EditorCanvas: a new picture
+        press(SOFT_RIGHT);      // BatchCanvas: 32x32
+        if (palette)
+            press(SOFT_RIGHT);  // MenuCanvas: colour BMP
+    }
+
+    static void press(int... keys) throws Exception {
+        for (int k : keys)
+            MicroEmuHarness.press(k);
+        MicroEmuHarness.sync();
+    }
+
+    static Displayable current() {
+        return MicroEmuHarness.display().getCurrent();
+    }
+
+    static int screen(int x, int y) {
+        return MicroEmuHarness.screenPixel(x, y) & 0xFFFFFF;
+    }
+
+    /** RGB of a picture pixel, in either colour model. */
+    static int pixel(int x, int y) {
+        return PaintCanvas.toRgb(PaintCanvas.getPixel(x, y));
+    }
+
+    /** Moves the editor's cursor to (x, y) of the picture with the arrow keys. */
+    static void moveTo(int x, int y) throws Exception {
+        while (PaintCanvas.anchorX + PaintCanvas.nudgeX < x) press(RIGHT);
+        while (PaintCanvas.anchorX + PaintCanvas.nudgeX > x) press(LEFT);
+        while (PaintCanvas.anchorY + PaintCanvas.nudgeY < y) press(DOWN);
+        while (PaintCanvas.anchorY + PaintCanvas.nudgeY > y) press(UP);
+    }
+}
