@@ -1695,7 +1695,6 @@ public class PaintCanvas extends Canvas {
             if (keyCode == cursorY) hideStatus = !hideStatus;
             if (keyCode == keySoftRight | keyCode == KEY_STAR | keyCode == KEY_POUND) {
                 PaintCanvas5.mode = keyCode == keySoftRight ? 0 : keyCode == KEY_STAR ? 1 : 2;
-                PaintCanvas5.selectedIndex = keyCode == keySoftRight ? counter : keyCode == KEY_STAR ? deltaX : deltaY;
                 showDisplayable(new PaintCanvas5());
             }
             if (keyCode == activeTool) menu(1);
