@@ -1973,7 +1973,6 @@ public class CanvasRenderer extends Canvas implements CommandListener
             PaintCanvas.boundH = rows;
         else
             PaintCanvas.boundH = PaintCanvas.mapHeight;
-        startPending = true;
         resetViewRect();
         boolean outOfView = PaintCanvas.cursorX2 + PaintCanvas.nudgeX > cols - 1 | PaintCanvas.cursorY2 + PaintCanvas.nudgeY > rows - 1;
         if(PaintCanvas.cursorX2 + anchorY > cols - 1)

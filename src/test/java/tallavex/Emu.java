@@ -62,6 +62,41 @@ public class Emu {
             press(SOFT_RIGHT);  // MenuCanvas: colour BMP
     }
 
+    /** Opens an icon grid (RIGHT soft key tools, '*' effects, '#' edit) and chooses its cell. */
+    static void grid(int key, int cell) throws Exception {
+        press(key);
+        int at = PaintCanvas5.selectedIndex;
+        for (int i = 0; i < (cell / 5 - at / 5 + 3) % 3; i++) press(DOWN);
+        for (int i = 0; i < (cell % 5 - at % 5 + 5) % 5; i++) press(RIGHT);
+        press(FIRE);
+    }
+
+    /** Chooses the item of the list menu on screen (PaintCanvas6): down to it, then fire. */
+    static void choose(String[] items, String item) throws Exception {
+        PaintCanvas6 menu = (PaintCanvas6) current();
+        int index = java.util.Arrays.asList(items).indexOf(item);
+        if (index < 0) throw new IllegalArgumentException(item);
+        while (UiPainter.listIndex(menu.menuState) != index) press(DOWN);
+        press(FIRE);
+    }
+
+    /** Options (left soft key) menu item. */
+    static void option(String item) throws Exception {
+        press(SOFT_LEFT);
+        choose(PaintCanvas6.mainMenuItems, item);
+    }
+
+    /** Commands ('5') menu item. */
+    static void command(String item) throws Exception {
+        press(Canvas.KEY_NUM5);
+        choose(PaintCanvas6.effectItems, item);
+    }
+
+    /** Presses the right soft key (OK) until the editor is back, at most n times. */
+    static void okUntilEditor(int n) throws Exception {
+        for (int i = 0; i < n && current() != TallaVex.pCanvas1; i++) press(SOFT_RIGHT);
+    }
+
     static void press(int... keys) throws Exception {
         for (int k : keys)
             MicroEmuHarness.press(k);
