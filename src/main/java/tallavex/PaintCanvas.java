@@ -586,14 +586,20 @@ public class PaintCanvas extends Canvas {
         return findColorIndex(255 - redOf(color), 255 - greenOf(color), 255 - blueOf(color));
     }
 
-    // A line lineWidth pixels thick, solid or dotted (ToggleCanvas.lineOn)
+    // A line lineWidth pixels thick, solid, or dotted (every other pixel) when ToggleCanvas.lineOn
+    // is off
     static void thickLine(Graphics g, int x0, int y0, int x1, int y1) {
+        int n = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0));
+        boolean flat = Math.abs(x1 - x0) >= n;
         for (int i = 0; i < lineWidth; i++) {
-            int o = i - lineWidth / 2;
-            if (Math.abs(x1 - x0) >= Math.abs(y1 - y0)) {
-                g.drawLine(x0, y0 + o, x1, y1 + o);
+            int ox = flat ? 0 : i - lineWidth / 2;
+            int oy = flat ? i - lineWidth / 2 : 0;
+            if (ToggleCanvas.lineOn) {
+                g.drawLine(x0 + ox, y0 + oy, x1 + ox, y1 + oy);
             } else {
-                g.drawLine(x0 + o, y0, x1 + o, y1);
+                for (int t = 0; t <= n; t += 2) {
+                    g.fillRect(x0 + ox + (x1 - x0) * t / Math.max(n, 1), y0 + oy + (y1 - y0) * t / Math.max(n, 1), 1, 1);
+                }
             }
         }
     }
@@ -643,9 +649,6 @@ public class PaintCanvas extends Canvas {
         Image mask = newMask();
         Graphics g = mask.getGraphics();
         g.setColor(0);
-        if (!ToggleCanvas.lineOn) {
-            g.setStrokeStyle(Graphics.DOTTED);
-        }
         if (counter == 0) {
             penDown = !penDown;
             if (penDown) {

@@ -98,9 +98,19 @@ public class Emu {
     }
 
     static void press(int... keys) throws Exception {
-        for (int k : keys)
+        for (int k : keys) {
             MicroEmuHarness.press(k);
-        MicroEmuHarness.sync();
+            settle();
+        }
+    }
+
+    /** Waits until the screen shown stays the same: a screen may show the next one from its paint. */
+    static void settle() throws Exception {
+        Displayable shown;
+        do {
+            shown = current();
+            MicroEmuHarness.sync();
+        } while (current() != shown);
     }
 
     static Displayable current() {
