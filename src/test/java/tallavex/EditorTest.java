@@ -1,0 +1,128 @@
+package tallavex;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import harness.MicroEmuHarness;
+
+/** The editor's screen: cursor and view, zoom, menu keys, undo, the message box. */
+public class EditorTest {
+    static int cursorX() {
+        return PaintCanvas.anchorX + PaintCanvas.nudgeX;
+    }
+
+    static int cursorY() {
+        return PaintCanvas.anchorY + PaintCanvas.nudgeY;
+    }
+
+    /** A new picture as large as the screen (fire in the size dialog). */
+    static void screenSizedPicture() throws Exception {
+        Emu.startEditor(true);
+        Emu.option("\u041d\u043e\u0432\u044b\u0439 BMP/BMX");
+        Emu.press(Emu.FIRE, Emu.SOFT_RIGHT);
+        assertEquals(176, PaintCanvas.gridCols);
+        assertEquals(220, PaintCanvas.gridCols2);
+    }
+
+    @Test
+    public void theCursorMovesDiagonallyWrapsAndTheViewScrollsAtEachZoom() throws Exception {
+        screenSizedPicture();
+        Emu.press(Canvas.KEY_NUM9, Canvas.KEY_NUM9, Canvas.KEY_NUM1);
+        assertEquals(1, cursorX());
+        assertEquals(1, cursorY());
+        Emu.press(Emu.UP, Emu.UP);
+        assertEquals(219, cursorY());
+        assertEquals(219 - PaintCanvas.boundH + 1, PaintCanvas.anchorY);
+        Emu.command("\u041b\u0443\u043f\u0430");                // zoom x2
+        Emu.press(Emu.RIGHT, Emu.SOFT_RIGHT);
+        assertEquals(2, PaintCanvas.cellSize);
+        assertEquals(84, PaintCanvas.boundW);
+        Emu.moveTo(100, 50);
+        assertEquals(100 - 83, PaintCanvas.anchorX);
+        assertEquals(83, PaintCanvas.nudgeX);
+        // pencil: a pixel at the cursor is a 2x2 block on the screen
+        Emu.press(Emu.FIRE, Emu.FIRE);
+        int x = PaintCanvas.canvasLeft + 83 * 2, y = PaintCanvas.viewTop() + PaintCanvas.nudgeY * 2;
+        assertEquals(0, Emu.screen(x + 1, y + 1));
+        assertEquals(0xFFFFFF, Emu.screen(x - 3, y + 1));
+    }
+
+    @Test
+    public void aHeldKeyMovesFaster() throws Exception {
+        screenSizedPicture();
+        MicroEmuHarness.displayAccess().keyPressed(Emu.RIGHT);
+        MicroEmuHarness.displayAccess().keyRepeated(Emu.RIGHT);
+        Thread.sleep(1500);
+        MicroEmuHarness.displayAccess().keyReleased(Emu.RIGHT);
+        MicroEmuHarness.sync();
+        assertTrue(cursorX() > 30);
+    }
+
+    @Test
+    public void eachMenuKeyOpensItsMenuAndItsBackKeyReturns() throws Exception {
+        Emu.startEditor(true);
+        int[] keys = {Emu.SOFT_RIGHT, Canvas.KEY_STAR, Canvas.KEY_POUND, Emu.SOFT_LEFT, Canvas.KEY_NUM5};
+        Class[] screens = {PaintCanvas5.class, PaintCanvas5.class, PaintCanvas5.class, PaintCanvas6.class, PaintCanvas6.class};
+        int[] modes = {0, 1, 2, 1, 2};
+        for (int i = 0; i < keys.length; i++) {
+            Emu.press(keys[i]);
+            assertSame(screens[i], Emu.current().getClass());
+            assertEquals(modes[i], i < 3 ? PaintCanvas5.mode : PaintCanvas6.screen);
+            Emu.press(Emu.SOFT_LEFT);
+            assertSame(TallaVex.pCanvas1, Emu.current());
+        }
+        Emu.press(Canvas.KEY_NUM0);                             // colours: the palette grid
+        assertTrue(Emu.current() instanceof ColorPicker);
+        Emu.press(Emu.SOFT_RIGHT);
+        assertSame(TallaVex.pCanvas1, Emu.current());
+        PaintCanvas.fileType = 2;                               // a 16x64 picture: its menu
+        Emu.press(Canvas.KEY_NUM0);
+        assertEquals(3, PaintCanvas6.screen);
+        Emu.press(Emu.SOFT_LEFT);
+        Emu.startEditor(false);                                 // true colour: the RGB editor
+        Emu.press(Canvas.KEY_NUM0);
+        assertTrue(Emu.current() instanceof ColorPickerCanvas);
+    }
+
+    @Test
+    public void undoRestoresThePictureBeforeTheLastChange() throws Exception {
+        for (int p = 0; p < 2; p++) {
+            Emu.startEditor(p == 0);
+            Emu.moveTo(4, 4);
+            Emu.press(Emu.FIRE, Emu.FIRE);
+            assertEquals(0, Emu.pixel(4, 4));
+            Emu.press(Emu.CLEAR);
+            assertEquals(0xFFFFFF, Emu.pixel(4, 4));
+        }
+    }
+
+    @Test
+    public void aMessageFromAJobIsShownAndTheNextKeyClosesIt() throws Exception {
+        Emu.startEditor(true);
+        Emu.option("\u041e\u0442\u043a\u0440\u044b\u0442\u044c...");     // open a BMP that is not there
+        Emu.choose(PaintCanvas6.openTypes, "BMP");
+        BmInputBox box = (BmInputBox) Emu.current();
+        box.setString("c/none.bmp");
+        box.commandAction(new javax.microedition.lcdui.Command("", javax.microedition.lcdui.Command.OK, 1), box);
+        Emu.settle();
+        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertTrue(PaintCanvas.menuMode);
+        assertEquals(0xC8C8C8, Emu.screen(20, 40));               // the box's icon over the picture
+        Emu.press(Emu.RIGHT);
+        assertFalse(PaintCanvas.menuMode);
+        assertEquals(0, cursorX());
+    }
+
+    @Test
+    public void theCallKeyHidesAndShowsTheStatusBar() throws Exception {
+        Emu.startEditor(true);
+        int bar = Emu.screen(88, 215);
+        Emu.press(Emu.CALL);
+        assertTrue(Emu.screen(88, 215) != bar);
+        Emu.press(Emu.CALL);
+        assertEquals(bar, Emu.screen(88, 215));
+    }
+}
