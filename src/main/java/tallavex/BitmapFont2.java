@@ -78,7 +78,7 @@ public class BitmapFont2 {
 
   static void loadResource(String path) {
     try {
-      InputStream in = path.getClass().getResourceAsStream(path);
+      InputStream in = BitmapFont2.class.getResourceAsStream(path);
       dataSize = in.available();
       fontData = new byte[dataSize];
       in.read(fontData);

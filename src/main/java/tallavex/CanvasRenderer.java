@@ -1425,10 +1425,10 @@ public class CanvasRenderer extends Canvas implements CommandListener
         allocWork(viewWidth, viewHeight);
         strength = (strength - 5) / 10;
         PaintCanvas.setRowCache(true);
-        for(row = 0; row < rows; row++)
+        for(row = 0; row < viewHeight; row++)
         {
-            for(col = 0; col < cols; col++)
-                setIndex(col, row, getPixel(col, row));
+            for(col = 0; col < viewWidth; col++)
+                setIndex(col, row, getPixel(col + viewX, row + viewY));
 
             progressValue = row;
             repaintIfNeeded();

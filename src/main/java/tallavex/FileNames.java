@@ -365,7 +365,7 @@ public FileNames() {
 				    // Extensions other than graphic control (0x21 followed by a label other than
 				    // 0xF9) are dropped by reading their length-prefixed sub-blocks up to the zero
 				    // terminator.
-				    while (singl[0]==33 & singl[1]!=(byte)251) {
+				    while (singl[0]==33 & singl[1]!=(byte)249) {
 				     FileAccess.readBytes(conDat, len, 0, 1);
 				     blockLen=PaintCanvas.toUnsigned(len[0]);
 				     while (blockLen>0) {
@@ -379,7 +379,7 @@ public FileNames() {
 				    // An existing graphic control block is copied with its delay and disposal
 				    // replaced; headBuff holds block size, packed byte, delay low, delay high,
 				    // transparent index and terminator.
-				    if (singl[0]==33 & singl[1]==(byte)251) {
+				    if (singl[0]==33 & singl[1]==(byte)249) {
 				     //Delay found
 				     FileAccess.writeFully(conOut, singl, 0, 2);
 				     FileAccess.readBytes(conDat, headBuff, 0, 6);
@@ -395,7 +395,7 @@ public FileNames() {
 				     FileAccess.readBytes(conDat, singl, 0, 2);
 				     } else {
 				     //There were no delays
-					 headBuff[0]=(byte)(33); headBuff[1]=(byte)(251);
+					 headBuff[0]=(byte)(33); headBuff[1]=(byte)(249);
 					 headBuff[2]=(byte)(4);
 					 
 					 headBuff[3]=(byte)(0); if (sel[f]==true) {headBuff[3]=(byte)(8);}

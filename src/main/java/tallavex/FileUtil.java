@@ -73,11 +73,13 @@ public class FileUtil {
 
     static void skipMainInput(int n) throws IOException {
 	if (fcMode == 2) {
-	    // Skipping is measured from the start mark when reset succeeds, otherwise from the current
-	    // position; nothing happens unless the file is in read mode.
+	    // Skipping is measured from the start: from the mark when reset succeeds, otherwise from a
+	    // stream opened again; nothing happens unless the file is in read mode.
 	    try {
 		is.reset();
 	    } catch (IOException e) {
+		is.close();
+		is = fc.openInputStream();
 	    } // reset
 	    is.skip(n);
 	}

@@ -1015,6 +1015,10 @@ public class PaintCanvas extends Canvas {
             renderPalette();
             centerView();
         }
+        if (paletteChanged) {
+            paletteChanged = false;
+            renderPalette();
+        }
         if (previewing) {
             previewing = false;
             commitText();
@@ -1149,20 +1153,19 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c")) paste(0);
         if (l.equals("\u0421\u043f\u0435\u0446\u0432\u0441\u0442\u0430\u0432\u043a\u0430")) paste(1);
-        if (l.equals("\u0421\u0434\u0432\u0438\u0433")) {
-            copySelection();
-            overSelection(0);
-            paste(2);
-        }
-        if (l.equals("\u0414\u0443\u0431\u043b\u0438\u043a\u0430\u0442")) {
+        if (l.equals("\u0421\u0434\u0432\u0438\u0433") | l.equals("\u0414\u0443\u0431\u043b\u0438\u043a\u0430\u0442")) {
             copySelection();
             paste(2);
         }
         if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c2") | l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3")) {
-            // a plain paste: no opacity, no transparent colour
+            // a plain paste: no opacity, no transparent colour; a move (edit grid cell 10) clears
+            // its source once it is placed, after the undo snapshot
             SettingSliderCanvas.value = 0;
             DrawCanvas.pickedColor = 300;
             effect(1);
+            if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3") & deltaY == 10) {
+                overSelection(0);
+            }
         }
         if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c4")) slider(5);
         if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c5")) pickClipColor(1);
@@ -1198,7 +1201,13 @@ public class PaintCanvas extends Canvas {
             done();
             overSelection(1);
         }
-        if (l.equals("\u041c\u043e\u0437\u0430\u0438\u043a\u0430")) pickClipColor(2);
+        if (l.equals("\u041c\u043e\u0437\u0430\u0438\u043a\u0430")) {
+            // DrawCanvas shows the clipboard; with none there is nothing to tile
+            done();
+            if (imageWidth > 0) {
+                pickClipColor(2);
+            }
+        }
         if (l.equals("\u041c\u043e\u0437\u0430\u0438\u043a\u043015")) question(9);
         if (l.equals("\u041c\u043e\u0437\u0430\u0438\u043a\u04302")) {
             if (blinking) {
@@ -1492,7 +1501,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP") && pathBox(mode == 0 ? new WbmpTextBox() : null, viewY)) fileJob(7);
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24") && pathBox(mode == 0 ? new Bmp24InputBox() : null, mouseY)) fileJob(5);
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF") && pathBox(mode == 0 ? new GifTextBox() : null, mode == 2 ? 1 : viewW)) {
-            // then the transparent colour; without one when its pick is cancelled
+            // then the transparent colour; without one when none is picked (EditCanvas leaves 300)
             if (mode == 1) {
                 mode = 2;
                 hasUndo = true;
@@ -1500,7 +1509,7 @@ public class PaintCanvas extends Canvas {
                 EditCanvas.messageMode = false;
                 showDisplayable(new EditCanvas());
             } else {
-                TextInputBox2.initPending = viewW == 2;
+                TextInputBox2.initPending = viewW == 2 & PaintCanvas3.transparentIndex != 300;
                 fileJob(9);
             }
         }

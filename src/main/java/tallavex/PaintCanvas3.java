@@ -999,6 +999,7 @@ implements CommandListener {
         this.headerBuffer[1] = 77;
         this.headerBuffer[2] = (byte)(fileSize % 256);
         this.headerBuffer[3] = (byte)(fileSize / 256);
+        this.headerBuffer[4] = (byte)(fileSize / 65536);
         this.headerBuffer[10] = 54;
         this.headerBuffer[14] = 40;
         this.headerBuffer[18] = (byte)(imageWidth % 256);
@@ -1009,6 +1010,7 @@ implements CommandListener {
         this.headerBuffer[28] = 24;
         this.headerBuffer[34] = (byte)(rowBytes % 256);
         this.headerBuffer[35] = (byte)(rowBytes / 256);
+        this.headerBuffer[36] = (byte)(rowBytes / 65536);
         singleByte[0] = 0;
         for (int i = 0; i < 4; ++i) {
             padBytes[i] = 0;
@@ -1767,7 +1769,7 @@ implements CommandListener {
             for (int row = 0; row < 16; ++row) {
                 for (int col = 0; col < 16; ++col) {
                     buffer[col + row * 16] = pixels[col][15 - row];
-                    if (pixels[col][15 - row] != transparentIndex) continue;
+                    if ((pixels[col][15 - row] & 0xFF) != transparentIndex) continue;
                     maskPixels[row * 4 + col / 8] = (byte)(maskPixels[row * 4 + col / 8] | 1 << (15 - col) % 8);
                     buffer[col + row * 16] = 0;
                 }
@@ -2373,6 +2375,7 @@ implements CommandListener {
         this.headerBuffer[1] = 77;
         this.headerBuffer[2] = (byte)(fileSize % 256);
         this.headerBuffer[3] = (byte)(fileSize / 256);
+        this.headerBuffer[4] = (byte)(fileSize / 65536);
         this.headerBuffer[10] = 54;
         this.headerBuffer[14] = 40;
         this.headerBuffer[18] = (byte)(exportWidth % 256);
@@ -2383,6 +2386,7 @@ implements CommandListener {
         this.headerBuffer[28] = 24;
         this.headerBuffer[34] = (byte)(rowBytes % 256);
         this.headerBuffer[35] = (byte)(rowBytes / 256);
+        this.headerBuffer[36] = (byte)(rowBytes / 65536);
         PaintCanvas3.replaceExtension("bmp");
         singleByte[0] = 0;
         for (int i = 0; i < 4; ++i) {

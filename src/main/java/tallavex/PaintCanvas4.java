@@ -40,13 +40,13 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		iconImage = PaintCanvas.titleIcon; widthScale = PaintCanvas.fileType; fileName = PaintCanvas.errorText; filePath = PaintCanvas.subtitleText;
 	}
 	public void saveImage(int transparentColor, byte[][] grid, int width, int height, String path) {
-		int transparent = PaintCanvas.toUnsigned(transparentColor); System.gc();
+		int transparent = PaintCanvas.drawEnabled ? PaintCanvas.toUnsigned(transparentColor) : transparentColor; System.gc();
 		PaintCanvas.backGrid = null;
 		if (PaintCanvas.drawEnabled) PaintCanvas.canvasImage = null;
 		PaintCanvas.blankImage = null; PaintCanvas.greenPlane = null; PaintCanvas.savedBytes = null; PaintCanvas.altIndices = null; PaintCanvas.mainImage = null; PaintCanvas.bufferImage = null; System.gc();
 		if (PaintCanvas4.colorMode) alpha = true; else alpha = false;
 		level = 9;
-		byte[] empty = new byte[0];
+		byte[] empty = { -119, 80, 78, 71, 13, 10, 26, 10 };
 		pixelWidth = width; pixelHeight = height;
 		buffer = new byte[(pixelWidth + 1) * pixelHeight * 3 + 200];
 		maxLength = 0; writePos = writeBytes(empty, 0);
@@ -94,8 +94,8 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		System.arraycopy(data, 0, buffer, offset, length);
 		return offset + length;
 	}
-	protected int writeEmptyBlock(int value, int offset) { return writeBytes(new byte[0], offset); }
-	protected int writeEmptyTag(int value, int offset) { return writeBytes(new byte[0], offset); }
+	protected int writeEmptyBlock(int value, int offset) { byte[] data = { (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value }; return writeBytes(data, offset); }
+	protected int writeEmptyTag(int value, int offset) { byte[] data = { (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value }; return writeBytes(data, offset); }
 	protected int writeByte(int value, int offset) { byte[] data = { (byte) value }; return writeBytes(data, offset); }
 	// Header: length tag, width, height, bit depth 8, colour type, three zero bytes, then the checksum
 	protected void writeHeader(int width, int height) {
@@ -150,8 +150,8 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		} catch (IOException e) { return false; }
 	}
 	protected void writeEndChunk() { writePos = writeEmptyTag(0, writePos); writePos = writeBytes(EMPTY_TRAILER, writePos); deflater.reset(); deflater.update(EMPTY_TRAILER); checksum = deflater.getValue(); writePos = writeEmptyTag((int) checksum, writePos); }
-	protected static final byte[] EMPTY_HEADER = {}, EMPTY_PALETTE = {},
-		EMPTY_TRAILER = {};
+	protected static final byte[] EMPTY_HEADER = { 73, 72, 68, 82 }, EMPTY_PALETTE = { 73, 68, 65, 84 },
+		EMPTY_TRAILER = { 73, 69, 78, 68 };
 	protected byte[] buffer; protected byte[] pendingData;
 	protected byte[] extraBytes; protected int pixelWidth, pixelHeight, writePos, maxLength;
 	protected Crc32 deflater = new Crc32(); protected long checksum;
@@ -168,7 +168,8 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 				if (pendingAction == 1) {
 					openEditor(); System.gc();
 					if (PaintCanvas.drawEnabled) { PaintCanvas.savedBytes = new byte[768]; PaintCanvas.greenPlane = new byte[canvasWidth][canvasHeight]; PaintCanvas.altIndices = new byte[canvasWidth][canvasHeight]; }
-					PaintCanvas.hasPreview = false; PaintCanvas.saveState();
+					// the clipboard was freed for the encoder: it comes back empty
+					PaintCanvas.hasPreview = false; lineWidth = 0; zoomScale = 0; PaintCanvas.saveState();
 					PaintCanvas.bufferImage = Image.createImage(PaintCanvas.canvasWidth, PaintCanvas.canvasHeight);
 					Graphics graphics = PaintCanvas.bufferImage.getGraphics();
 					graphics.setColor(255, 255, 255); graphics.fillRect(0, 0, canvasWidth, canvasHeight);

@@ -46,6 +46,44 @@ public class Emu {
         return app;
     }
 
+    /** The program started again as launch() starts it, but with the settings store ("pcdata") of the
+     *  last run kept; the settings it holds are first put back to their first values, so only the store can set them. */
+    static TallaVex restart() throws Exception {
+        PaintCanvas.autoClear = false;
+        PaintCanvas.antialias = false;
+        PaintCanvas.enabledA = false;
+        PaintCanvas.enabledB = false;
+        PaintCanvas.loading = false;
+        PaintCanvas.coordMode = 0;
+        MainCanvas.enabledFlag = true;
+        BitmapFont2.loaded = false;
+        TallaVex.initialized = false;
+        MainCanvas.showSplash = true;
+        MainCanvas.recordsLoaded = false;
+        MainCanvas.platformScanned = false;
+        MainCanvas.setSiemensKeys();
+        MainCanvas.customImage = false;
+        Strings.language = 0;
+        PaintCanvas.cellSize = 1;
+        PaintCanvas.compactLayout = false;
+        PaintCanvas.modeFlag = false;
+        PaintCanvas.canvasLeft = 4;
+        PaintCanvas.menuLabel = "";
+        PaintCanvas.mode = 0;
+        PaintCanvas.menuMode = false;
+        PaintCanvas.counter = 0;
+        PaintCanvas.markCount = 0;
+        PaintCanvas.lineWidth = 1;
+        PaintCanvas.fillOpacity = 0;
+        PaintCanvas.cornerRadius = 0;
+        ToggleCanvas.lineOn = true;
+        EditorCanvas.createMode = 0;
+        TallaVex app = new TallaVex();
+        MIDletBridge.getMIDletAccess(app).startApp();
+        MicroEmuHarness.sync();
+        return app;
+    }
+
     /** Start as a user does: past the splash, key set 4, Russian, the colour model, the screen-size buffer, a new picture of 32x32. */
     static void startEditor(boolean palette) throws Exception {
         launch();
@@ -104,13 +142,15 @@ public class Emu {
         }
     }
 
-    /** Waits until the screen shown stays the same: a screen may show the next one from its paint. */
+    /** Waits until the screen shown stays the same over a few rounds of events: a screen may show
+     *  the next one from its paint. */
     static void settle() throws Exception {
-        Displayable shown;
-        do {
-            shown = current();
+        Displayable shown = current();
+        for (int stable = 0, rounds = 0; stable < 3 && rounds < 500; rounds++) {
             MicroEmuHarness.sync();
-        } while (current() != shown);
+            stable = current() == shown ? stable + 1 : 0;
+            shown = current();
+        }
     }
 
     static Displayable current() {

@@ -1,0 +1,611 @@
+package tallavex;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The Options menu (left soft key), Commands ('5'), the 32x32=>16x64 menu ('0' on a 16x64 picture) and the marks. */
+public class OptionsTest {
+    static final int B = 0, W = 0xFFFFFF;
+
+    @After
+    public void settingsBack() {
+        PaintCanvas.autoClear = false;
+        PaintCanvas.antialias = false;
+        PaintCanvas.coordMode = 0;
+        PaintCanvas.loading = false;
+        PaintCanvas.enabledA = false;
+        PaintCanvas.enabledB = false;
+        PaintCanvas.rotated = false;
+        PaintCanvas.locked = false;
+        PaintCanvas.fileType = 0;
+        MainCanvas.customImage = false;
+        BitmapFont2.loaded = false;
+        BitmapFont.loaded = false;
+        ColorPicker.editingA = true;
+        if (harness.MicroEmuHarness.fsRoot != null) new java.io.File(harness.MicroEmuHarness.fsRoot, "c/a.pcf").delete();
+    }
+
+    /** The program started again, its settings store kept, into a new 32x32 picture as Emu.startEditor does. */
+    static void startAgain(boolean palette) throws Exception {
+        Emu.restart();
+        Emu.press(Emu.FIRE, Canvas.KEY_NUM4, Emu.SOFT_RIGHT);
+        if (!palette) Emu.press(Emu.DOWN);
+        Emu.press(Emu.SOFT_RIGHT, Emu.SOFT_RIGHT, Emu.SOFT_RIGHT, Emu.SOFT_RIGHT);
+        if (palette) Emu.press(Emu.SOFT_RIGHT);
+        assertSame(TallaVex.pCanvas1, Emu.current());
+    }
+
+    /** Byte of settings record n. */
+    static int record(int n) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("pcdata", false);
+        try {
+            return store.getRecord(n)[0];
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+
+    static void pencilAt(int x, int y) throws Exception {
+        Emu.moveTo(x, y);
+        Emu.press(Emu.FIRE, Emu.FIRE);
+    }
+
+    static void answer(boolean on) throws Exception {
+        assertTrue(Emu.current() instanceof ModeMenuCanvas);
+        if (ModeMenuCanvas.optionOn != on) Emu.press(Emu.UP);
+        Emu.press(Emu.SOFT_RIGHT);
+    }
+
+    /** The message box the editor shows: its title, and its first line. */
+    static String[] message() {
+        assertTrue(PaintCanvas.menuMode);
+        return new String[] {MainCanvas2.F, MainCanvas2.A};
+    }
+
+    // ---------------------------------------------------------------- Options
+
+    @Test
+    public void exitSavesTheSettingsAndEndsTheProgram() throws Exception {
+        Emu.startEditor(true);
+        Emu.option("Индикаторы");
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.SOFT_LEFT);                        // its first item: exit
+        assertEquals(PaintCanvas6.mainMenuItems[0], "Выход из проги");
+        harness.MicroEmuHarness.displayAccess().keyPressed(Emu.FIRE);
+        for (int i = 0; i < 100 && TallaVex.midlet != null; i++) Thread.sleep(20);
+        assertNull(TallaVex.midlet);
+        assertEquals(1, record(6));
+    }
+
+    @Test
+    public void newPictureMakesABlankOneOfTheChosenSize() throws Exception {
+        for (int p = 0; p < 2; p++) {
+            Emu.startEditor(p == 0);
+            pencilAt(2, 2);
+            Emu.option("Новый BMP/BMX");
+            assertTrue(Emu.current() instanceof BatchCanvas);
+            Emu.press(Emu.LEFT, Emu.LEFT, Emu.SOFT_RIGHT);   // 30x32
+            if (p == 0) {
+                assertTrue(Emu.current() instanceof MenuCanvas);
+                Emu.press(Emu.SOFT_RIGHT);
+            }
+            assertSame(TallaVex.pCanvas1, Emu.current());
+            assertEquals(30, PaintCanvas.gridCols);
+            assertEquals(32, PaintCanvas.gridCols2);
+            assertEquals(W, Emu.pixel(2, 2));
+        }
+    }
+
+    @Test
+    public void fileItemsOpenTheirFirstScreen() throws Exception {
+        String[] items = {"Открыть...", "Сохранить...",
+                "Видео-GIF", "Разбор GIF", "BMPs->GIFs", "???->BMP24",
+                "Снять 3GP/MP4 кадр", "Открыть шрифт"};
+        int[] browse = {0, 0, 10, 12, 14, 16, 17, 13};   // BMPs->GIFs: ImageImportCanvas opens the browser
+        for (int i = 0; i < items.length; i++) {
+            Emu.startEditor(true);
+            FileBrowser.actionId = 0;
+            Emu.option(items[i]);
+            if (i < 2) {
+                assertTrue(items[i], Emu.current() instanceof PaintCanvas6);
+                assertEquals(items[i], 5 + i, PaintCanvas6.screen);
+            } else {
+                assertTrue(items[i], Emu.current() instanceof FileBrowser);
+                assertEquals(items[i], browse[i], FileBrowser.actionId);
+            }
+        }
+    }
+
+    @Test
+    public void supportShowsThePurseNumbers() throws Exception {
+        Emu.startEditor(true);
+        Emu.option("Поддержка");
+        assertTrue(Emu.current() instanceof SplashScreen);
+        assertEquals(0, SplashScreen.mode);
+        Emu.press(Emu.SOFT_RIGHT);
+        assertSame(TallaVex.pCanvas1, Emu.current());
+    }
+
+    @Test
+    public void helpShowsItsPagesInTurn() throws Exception {
+        Emu.startEditor(true);
+        Emu.option("Помощь");
+        assertTrue(Emu.current() instanceof HelpCanvas);
+        assertEquals(0, HelpCanvas.counter);
+        Emu.press(Emu.RIGHT);
+        assertEquals(1, HelpCanvas.counter);
+        Emu.press(Emu.SOFT_LEFT);
+        assertSame(TallaVex.pCanvas1, Emu.current());
+    }
+
+    @Test
+    public void galleryShowsItsThreePages() throws Exception {
+        Emu.startEditor(true);
+        Emu.option("Галерея PC");
+        assertTrue(Emu.current() instanceof AboutScreen);
+        Emu.press(Emu.SOFT_RIGHT, Emu.SOFT_RIGHT);
+        assertEquals(2, AboutScreen.page);
+        Emu.press(Emu.SOFT_RIGHT);
+        assertSame(TallaVex.pCanvas1, Emu.current());
+    }
+
+    @Test
+    public void pictureTypeBlackAndWhiteTurnsColoursToBlackOrWhite() throws Exception {
+        Emu.startEditor(true);
+        Emu.press(Canvas.KEY_NUM0, Canvas.KEY_NUM6, Canvas.KEY_NUM6, Emu.SOFT_RIGHT);  // colour A: index 2, dark blue
+        pencilAt(3, 3);
+        assertEquals(0x0000AA, Emu.pixel(3, 3));
+        Emu.option("Тип рисунка");
+        assertTrue(Emu.current() instanceof MenuCanvas);
+        Emu.press(Emu.DOWN, Emu.SOFT_RIGHT);
+        assertEquals(1, PaintCanvas.fileType);
+        assertEquals(B, Emu.pixel(3, 3));
+        assertEquals(W, Emu.pixel(4, 3));
+    }
+
+    @Test
+    public void freeMemoryTellsTheMemory() throws Exception {
+        Emu.startEditor(true);
+        Emu.option("Чистка памяти");
+        assertTrue(message()[1].matches("\\d+/\\d+"));
+        Emu.press(Emu.FIRE);
+        assertFalse(PaintCanvas.menuMode);
+    }
+
+    @Test
+    public void autoFreeMemoryIsToggledAndKept() throws Exception {
+        Emu.startEditor(true);
+        Emu.option("Авточистка");
+        assertTrue(PaintCanvas.autoClear);
+        assertEquals(Strings.get(194), message()[1]);
+        startAgain(true);
+        assertTrue(PaintCanvas.autoClear);
+    }
+
+    @Test
+    public void progressIndicatorsAreToggledAndKept() throws Exception {
+        Emu.startEditor(true);
+        Emu.option("Индикаторы");
+        assertTrue(PaintCanvas.antialias);
+        startAgain(true);
+        assertTrue(PaintCanvas.antialias);
+    }
+
+    @Test
+    public void coordinateOriginIsToggledAndKept() throws Exception {
+        Emu.startEditor(true);
+        Emu.option("Начало координат");
+        assertEquals(1, PaintCanvas.coordMode);
+        startAgain(true);
+        assertEquals(1, PaintCanvas.coordMode);
+    }
+
+    @Test
+    public void keySetGoesToTheNextPhone() throws Exception {
+        Emu.startEditor(true);
+        try {
+            Emu.option("Чем рисуем...");
+            assertEquals("-=\u4e09\u661f=-", MainCanvas.themeName);   // Nokia, then Samsung
+            assertEquals(-23, PaintCanvas.cursorX3);
+        } finally {
+            MainCanvas.setNokiaKeys();
+        }
+    }
+
+    @Test
+    public void baseDriveIsChosenAndKept() throws Exception {
+        Emu.startEditor(true);
+        Emu.option("Базовый диск");
+        assertEquals(7, PaintCanvas6.screen);
+        Emu.choose(MainCanvas.rootPrefixes, "c/");
+        assertEquals("c/", FileAccess.rootPath);
+        startAgain(true);
+        assertEquals("c/", FileAccess.rootPath);
+    }
+
+    @Test
+    public void windowFontIsToggledAndKept() throws Exception {
+        Emu.startEditor(true);
+        Emu.option("Шрифт окон");
+        assertTrue(MainCanvas.customImage);
+        assertTrue(BitmapFont2.loaded);
+        assertEquals(BitmapFont2.glyphHeight, UiPainter.getLineHeight());
+        startAgain(true);
+        assertTrue(MainCanvas.customImage);
+        assertTrue(BitmapFont2.loaded);
+    }
+
+    @Test
+    public void languageIsToggledAndKept() throws Exception {
+        Emu.startEditor(true);
+        Emu.option("To English");
+        assertEquals(1, Strings.language);
+        Emu.press(Emu.SOFT_LEFT);
+        assertEquals(PaintCanvas6.mainMenuItemsZh[0], ((PaintCanvas6) Emu.current()).menuState.labels[0]);
+        Emu.restart();
+        Emu.press(Emu.FIRE);
+        assertEquals(1, Strings.language);
+    }
+
+    @Test
+    public void mc60LeftAndRightTurnThePhotoOrNot() throws Exception {
+        Emu.startEditor(true);
+        Emu.press(Emu.SOFT_LEFT, Canvas.KEY_STAR);
+        assertTrue(PaintCanvas.rotated);
+        Emu.press(Emu.FIRE, Emu.SOFT_LEFT, Canvas.KEY_POUND);
+        assertFalse(PaintCanvas.rotated);
+    }
+
+    // ---------------------------------------------------------------- Commands
+
+    @Test
+    public void zoomShowsEachPixelAsABlock() throws Exception {
+        Emu.startEditor(true);
+        pencilAt(0, 0);
+        Emu.command("Лупа");
+        assertTrue(Emu.current() instanceof BrushSizeCanvas);
+        Emu.press(Canvas.KEY_NUM4, Emu.SOFT_RIGHT);
+        assertEquals(4, PaintCanvas.cellSize);
+        int left = PaintCanvas.canvasLeft - PaintCanvas.anchorX * 4, top = PaintCanvas.viewTop() - PaintCanvas.anchorY * 4;
+        assertEquals(B, Emu.screen(left + 1, top + 2));
+        assertEquals(W, Emu.screen(left + 5, top + 2));
+    }
+
+    @Test
+    public void transparencyLetsTheFillShowThePicture() throws Exception {
+        Emu.startEditor(false);
+        Emu.command("Прозрачность");
+        assertTrue(Emu.current() instanceof SettingSliderCanvas);
+        Emu.press(Canvas.KEY_NUM5, Emu.SOFT_RIGHT);
+        assertEquals(50, PaintCanvas.fillOpacity);
+        Emu.grid(Canvas.KEY_POUND, 6);  // fill the picture with colour A
+        int grey = Emu.pixel(5, 5);
+        assertTrue(Integer.toHexString(grey), grey != B && grey != W && (grey & 0xFF) == (grey >> 16));
+    }
+
+    @Test
+    public void roundingRoundsTheCornersOfASquare() throws Exception {
+        Emu.startEditor(true);
+        Emu.command("Скругление");
+        Emu.press(Canvas.KEY_NUM1, Emu.SOFT_RIGHT);
+        assertEquals(10, PaintCanvas.cornerRadius);
+        Emu.grid(Emu.SOFT_RIGHT, 11);
+        Emu.moveTo(4, 4);
+        Emu.press(Emu.FIRE);
+        Emu.moveTo(20, 20);
+        Emu.press(Emu.FIRE);
+        assertEquals(W, Emu.pixel(4, 4));
+        assertEquals(B, Emu.pixel(12, 4));
+        assertEquals(B, Emu.pixel(12, 12));
+    }
+
+    /** A photo (Commands, photo) of 40x30 from the camera stand-in: light grey, (192,192,192). */
+    static void photo() throws Exception {
+        Emu.command("Фото");
+        Emu.press(Canvas.KEY_NUM4, Canvas.KEY_NUM0, Emu.DOWN, Canvas.KEY_NUM3, Canvas.KEY_NUM0, Emu.SOFT_RIGHT);
+        assertTrue(Emu.current() instanceof VideoCaptureCanvas);
+        Emu.press(Emu.FIRE);
+        assertSame(TallaVex.pCanvas1, Emu.current());
+    }
+
+    @Test
+    public void adaptationKeepsThePaletteOrMakesOneForTheImportAndIsKept() throws Exception {
+        Emu.startEditor(true);
+        Emu.command("Адаптация");
+        answer(false);                            // adaptive
+        photo();
+        assertFalse(PaintCanvas.isDefaultPalette());
+        assertEquals(0xC0C0C0, Emu.pixel(5, 5));
+        Emu.command("Адаптация");
+        answer(true);                             // the current palette
+        assertTrue(PaintCanvas.enabledB);
+        photo();
+        assertTrue(PaintCanvas.isDefaultPalette());
+        startAgain(true);
+        assertTrue(PaintCanvas.enabledB);
+    }
+
+    @Test
+    public void colourMatchingDithersTheImportIntoThePaletteAndIsKept() throws Exception {
+        Emu.startEditor(true);
+        Emu.command("Адаптация");
+        answer(true);
+        photo();
+        assertEquals(1, colours());               // fast: the nearest colour
+        Emu.command("Подбор цвета");
+        answer(true);                             // exact: dithered
+        assertTrue(PaintCanvas.enabledA);
+        photo();
+        assertTrue(colours() > 1);
+        startAgain(true);
+        assertTrue(PaintCanvas.enabledA);
+    }
+
+    /** The number of different colours in the picture. */
+    static int colours() {
+        java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+        for (int x = 0; x < PaintCanvas.gridCols; x++)
+            for (int y = 0; y < PaintCanvas.gridCols2; y++) seen.add(Emu.pixel(x, y));
+        return seen.size();
+    }
+
+    /** Colour A becomes the next palette index (from 0 black: 1 and 2, dark blues) through the colour chooser. */
+    static void nextColourA() throws Exception {
+        int a = PaintCanvas.bgColor;
+        Emu.press(Canvas.KEY_NUM0, Canvas.KEY_NUM6, Emu.SOFT_RIGHT);
+        assertEquals(a + 1, PaintCanvas.bgColor);
+    }
+
+    /** Black, white, and the two darkest blues: (0,0,85) at (10,10), (0,0,170) at (11,10). */
+    static void fourColours() throws Exception {
+        Emu.startEditor(true);
+        pencilAt(2, 2);
+        nextColourA();
+        pencilAt(10, 10);
+        nextColourA();
+        pencilAt(11, 10);
+    }
+
+    @Test
+    public void removeAColourMergesTheTwoClosest() throws Exception {
+        fourColours();
+        Emu.command("Убрать цвет");
+        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertEquals(B, Emu.pixel(10, 10));
+        assertEquals(0xAA, Emu.pixel(11, 10));
+        assertEquals(W, Emu.pixel(12, 10));
+    }
+
+    @Test
+    public void reduceBitsLeavesAPowerOfTwoColours() throws Exception {
+        fourColours();
+        Emu.command("Уменьшить Б/Т");
+        assertEquals(B, Emu.pixel(10, 10));
+        assertEquals(B, Emu.pixel(11, 10));
+        assertEquals(W, Emu.pixel(12, 10));
+    }
+
+    @Test
+    public void lineTypeIsChosenAndKept() throws Exception {
+        Emu.startEditor(true);
+        Emu.command("Тип линии");
+        assertTrue(Emu.current() instanceof ToggleCanvas);
+        Emu.press(Emu.DOWN, Emu.SOFT_RIGHT);
+        assertFalse(ToggleCanvas.lineOn);
+        startAgain(true);
+        assertFalse(ToggleCanvas.lineOn);
+    }
+
+    @Test
+    public void bmxPlayerShowsTheQuartersInTurn() throws Exception {
+        Emu.startEditor(true);
+        pencilAt(2, 10);                                   // in the second quarter (rows 8..15)
+        Emu.command("Плеер BMX");
+        assertTrue(Emu.current() instanceof PaletteCanvas);
+        int x = PaletteCanvas.screenWidth / 2 - 16 + 2, y = PaintCanvas.canvasHeight / 2 - 4 + 1 + 2;
+        assertEquals(W, Emu.screen(x, y));
+        Emu.press(Canvas.KEY_POUND);
+        assertEquals(1, PaletteCanvas.selectedIndex);
+        assertEquals(B, Emu.screen(x, y));
+        Emu.press(Emu.SOFT_RIGHT);
+        assertSame(TallaVex.pCanvas1, Emu.current());
+    }
+
+    @Test
+    public void canvasSizeCutsOrAddsColourB() throws Exception {
+        Emu.startEditor(true);
+        pencilAt(2, 2);
+        pencilAt(25, 2);
+        Emu.command("Размер холста");
+        Emu.press(Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM0, Emu.SOFT_RIGHT);   // width 20
+        assertEquals(20, PaintCanvas.gridCols);
+        assertEquals(B, Emu.pixel(2, 2));
+        Emu.command("Размер холста");
+        Emu.press(Canvas.KEY_NUM3, Canvas.KEY_NUM3, Canvas.KEY_NUM2, Emu.SOFT_RIGHT);   // width 32
+        assertEquals(32, PaintCanvas.gridCols);
+        assertEquals(B, Emu.pixel(2, 2));
+        assertEquals(W, Emu.pixel(25, 2));
+    }
+
+    @Test
+    public void rasterSizeScalesThePicture() throws Exception {
+        for (int p = 0; p < 2; p++) {
+            Emu.startEditor(p == 0);
+            pencilAt(2, 2);
+            Emu.command("Размер растра");
+            Emu.press(Canvas.KEY_NUM6, Canvas.KEY_NUM6, Canvas.KEY_NUM4, Emu.DOWN, Canvas.KEY_NUM6, Canvas.KEY_NUM6, Canvas.KEY_NUM4, Emu.SOFT_RIGHT);
+            assertEquals(64, PaintCanvas.gridCols);
+            assertEquals(64, PaintCanvas.gridCols2);
+            assertEquals(B, Emu.pixel(4, 4));
+            assertEquals(B, Emu.pixel(5, 5));
+            assertEquals(W, Emu.pixel(6, 5));
+            assertEquals(W, Emu.pixel(3, 3));
+        }
+    }
+
+    @Test
+    public void wideScreenLayoutIsChangedAndKept() throws Exception {
+        Emu.startEditor(true);
+        Emu.command("Широкий экран");
+        assertTrue(PaintCanvas.compactLayout);
+        startAgain(true);
+        assertTrue(PaintCanvas.compactLayout);
+    }
+
+    @Test
+    public void centreMovesTheCursorToTheMiddle() throws Exception {
+        Emu.startEditor(true);
+        Emu.command("Центровка");
+        assertEquals(16, PaintCanvas.anchorX + PaintCanvas.nudgeX);
+        assertEquals(16, PaintCanvas.anchorY + PaintCanvas.nudgeY);
+    }
+
+    @Test
+    public void photoComesIntoThePictureInTheChosenSizeTurnedForTheMc60Left() throws Exception {
+        for (int p = 0; p < 2; p++) {
+            Emu.startEditor(true);
+            if (p == 1) Emu.press(Emu.SOFT_LEFT, Canvas.KEY_STAR, Emu.FIRE);   // MC60 left: turned
+            photo();
+            assertEquals(p == 0 ? 40 : 30, PaintCanvas.gridCols);
+            assertEquals(p == 0 ? 30 : 40, PaintCanvas.gridCols2);
+        }
+    }
+
+    @Test
+    public void keypadLockIgnoresKeysUntilLeftSoftThenStar() throws Exception {
+        Emu.startEditor(true);
+        Emu.command("Блокировка");
+        int x = PaintCanvas.anchorX + PaintCanvas.nudgeX;
+        Emu.press(Emu.RIGHT, Canvas.KEY_NUM5);
+        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertEquals(x, PaintCanvas.anchorX + PaintCanvas.nudgeX);
+        Emu.press(Emu.SOFT_LEFT, Canvas.KEY_STAR, Emu.RIGHT);
+        assertEquals(x + 1, PaintCanvas.anchorX + PaintCanvas.nudgeX);
+    }
+
+    @Test
+    public void previewShowsTheClipboardOrNot() throws Exception {
+        for (int p = 0; p < 2; p++) {
+            Emu.startEditor(p == 0);
+            pencilAt(0, 0);
+            Emu.grid(Canvas.KEY_POUND, 3);                 // copy: the whole picture
+            int x = PaintCanvas.screenWidth - 32 - 1, y = PaintCanvas.viewTop() + 1;
+            assertEquals(B, Emu.screen(x, y));
+            Emu.command("Предпросмотр");
+            assertNotEquals(B, Emu.screen(x, y));
+            Emu.command("Предпросмотр");
+            assertEquals(B, Emu.screen(x, y));
+        }
+    }
+
+    @Test
+    public void marksAreAddedAtTheCursorAndRemoved() throws Exception {
+        Emu.startEditor(true);
+        Emu.moveTo(5, 7);
+        for (int i = 0; i < 3; i++) {
+            Emu.command("Метки");
+            Emu.choose(PaintCanvas6.marksItems, PaintCanvas6.marksItems[i]);
+        }
+        assertEquals(3, PaintCanvas.markCount);
+        assertArrayEquals(new int[] {0, 1, 2}, java.util.Arrays.copyOf(PaintCanvas.markType, 3));
+        int left = PaintCanvas.canvasLeft, top = PaintCanvas.viewTop();
+        assertTrue(magenta(left, top + 7, 1, 0, 32) > 4);   // the horizontal line
+        assertTrue(magenta(left + 5, top, 0, 1, 32) > 4);   // the vertical line
+        Emu.command("Метки");
+        Emu.choose(PaintCanvas6.marksItems, PaintCanvas6.marksItems[3]);
+        assertEquals(2, PaintCanvas.markCount);
+        Emu.command("Метки");
+        Emu.choose(PaintCanvas6.marksItems, PaintCanvas6.marksItems[4]);
+        assertEquals(0, PaintCanvas.markCount);
+        assertEquals(0, magenta(left, top + 7, 1, 0, 32));
+    }
+
+    /** Magenta screen pixels on n steps of (dx,dy) from (x,y). */
+    static int magenta(int x, int y, int dx, int dy, int n) {
+        int count = 0;
+        for (int i = 0; i < n; i++) if (Emu.screen(x + i * dx, y + i * dy) == 0xFF00FF) count++;
+        return count;
+    }
+
+    // ---------------------------------------------------------------- 32x32=>16x64
+
+    /** A BMX picture (Options, picture type) with a pixel at (20,3), in its third 16x16 frame; '0' opens its menu. */
+    static void menu16x64() throws Exception {
+        Emu.startEditor(true);
+        pencilAt(20, 3);
+        Emu.option("Тип рисунка");
+        Emu.press(Emu.DOWN, Emu.DOWN, Emu.SOFT_RIGHT);
+        assertEquals(2, PaintCanvas.fileType);
+        Emu.press(Canvas.KEY_NUM0);
+        assertEquals(3, PaintCanvas6.screen);
+    }
+
+    @Test
+    public void player16x64ShowsTheFramesInTurn() throws Exception {
+        menu16x64();
+        Emu.choose(PaintCanvas6.resizeItems, "Плеер 16x64");
+        assertTrue(Emu.current() instanceof KeyModeCanvas);
+        int x = KeyModeCanvas.screenWidth / 2 - 8 + 4, y = (KeyModeCanvas.screenHeight - 16) / 2 + 1 + 3;
+        assertEquals(W, Emu.screen(x, y));
+        Emu.press(Canvas.KEY_POUND, Canvas.KEY_POUND);
+        assertEquals(B, Emu.screen(x, y));
+        Emu.press(Emu.SOFT_RIGHT);
+        assertSame(TallaVex.pCanvas1, Emu.current());
+    }
+
+    @Test
+    public void export16x64OpensItsPathBox() throws Exception {
+        menu16x64();
+        Emu.choose(PaintCanvas6.resizeItems, "Экспорт");
+        assertTrue(Emu.current() instanceof NumberInputBox);
+    }
+
+    /** A font of one glyph, 'A', two rows high: one pixel over two, opened from drive c/ through the file browser. */
+    static void openFont() throws Exception {
+        java.nio.file.Files.write(new java.io.File(harness.MicroEmuHarness.fsRoot, "c/a.pcf").toPath(),
+                new byte[] {2, 0, 'A', 0, 2, 0, 1, 0, 1, 0, 3, 0});
+        Emu.option("Открыть шрифт");
+        Emu.press(Emu.LEFT);                      // the drives
+        while (!"c/".equals(FileBrowser.currentPath)) Emu.press(Emu.FIRE);
+        int at = java.util.Arrays.asList(FileBrowser.fileList.labels).indexOf("a.pcf");
+        while (UiPainter.imageListIndex(FileBrowser.fileList) != at) Emu.press(Emu.DOWN);
+        Emu.press(Emu.FIRE);
+        assertEquals("c/a.pcf", message()[1]);
+        Emu.press(Emu.FIRE);
+    }
+
+    @Test
+    public void fontIsOpenedAndClosed() throws Exception {
+        Emu.startEditor(true);
+        openFont();
+        assertTrue(BitmapFont.loaded);
+        assertEquals(2, BitmapFont.glyphHeight);
+        Emu.option("Закрыть шрифт");
+        assertFalse(BitmapFont.loaded);
+        Emu.command("Обзор шрифта");   // nothing to browse
+        assertSame(TallaVex.pCanvas1, Emu.current());
+    }
+
+    @Test
+    public void fontGlyphIsChosenAndPlacedInThePicture() throws Exception {
+        Emu.startEditor(true);
+        openFont();
+        Emu.moveTo(10, 10);
+        Emu.command("Обзор шрифта");
+        assertTrue(Emu.current() instanceof CharPickerCanvas);
+        while (CharPickerCanvas.charCode != 'A') Emu.press(Emu.RIGHT);
+        Emu.press(Emu.SOFT_RIGHT);
+        assertTrue(Emu.current() instanceof PaintCanvas2);
+        assertEquals("A", PaintCanvas2.text);
+        Emu.press(Emu.SOFT_RIGHT);                // into the picture at the cursor
+        assertEquals(B, Emu.pixel(10, 10));
+        assertEquals(W, Emu.pixel(11, 10));
+        assertEquals(B, Emu.pixel(10, 11));
+        assertEquals(B, Emu.pixel(11, 11));
+    }
+}
