@@ -94,7 +94,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		System.arraycopy(data, 0, buffer, offset, length);
 		return offset + length;
 	}
-	protected int writeEmptyBlock(int value, int offset) { byte[] data = { (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value }; return writeBytes(data, offset); }
+	protected int writeEmptyBlock(int value, int offset) { return writeEmptyTag(value, offset); }
 	protected int writeEmptyTag(int value, int offset) { byte[] data = { (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value }; return writeBytes(data, offset); }
 	protected int writeByte(int value, int offset) { byte[] data = { (byte) value }; return writeBytes(data, offset); }
 	// Header: length tag, width, height, bit depth 8, colour type, three zero bytes, then the checksum

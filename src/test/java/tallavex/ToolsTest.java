@@ -230,8 +230,13 @@ public class ToolsTest {
         for (int p = 0; p < 2; p++) {
             tool(p == 0, 14);
             fireAt(1, 1);
-            assertTrue(Emu.current() instanceof PaintCanvas2);
-            PaintCanvas2.text = "WW";
+            PaintCanvas2 placing = (PaintCanvas2) Emu.current();
+            Emu.press(Canvas.KEY_NUM0);                        // 0: the text box
+            PaintMenu box = (PaintMenu) Emu.current();
+            box.setString("WW");
+            box.commandAction(new javax.microedition.lcdui.Command("", javax.microedition.lcdui.Command.OK, 1), box);
+            Emu.settle();
+            assertSame(placing, Emu.current());
             Emu.press(Emu.SOFT_RIGHT);
             assertSame(TallaVex.pCanvas1, Emu.current());
             int dark = 0;
