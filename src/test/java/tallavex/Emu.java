@@ -19,31 +19,7 @@ public class Emu {
             RecordStore.deleteRecordStore("pcdata");
         } catch (Exception e) {
         }
-        TallaVex.initialized = false;
-        MainCanvas.showSplash = true;
-        MainCanvas.recordsLoaded = false;
-        MainCanvas.platformScanned = false;
-        MainCanvas.setSiemensKeys();
-        MainCanvas.customImage = false;
-        Strings.language = 0;
-        PaintCanvas.cellSize = 1;
-        PaintCanvas.compactLayout = false;
-        PaintCanvas.modeFlag = false;
-        PaintCanvas.canvasLeft = 4;
-        PaintCanvas.menuLabel = "";
-        PaintCanvas.mode = 0;
-        PaintCanvas.menuMode = false;
-        PaintCanvas.counter = 0;
-        PaintCanvas.markCount = 0;
-        PaintCanvas.lineWidth = 1;
-        PaintCanvas.fillOpacity = 0;
-        PaintCanvas.cornerRadius = 0;
-        ToggleCanvas.lineOn = true;
-        EditorCanvas.createMode = 0;
-        TallaVex app = new TallaVex();
-        MIDletBridge.getMIDletAccess(app).startApp();
-        MicroEmuHarness.sync();
-        return app;
+        return restart();
     }
 
     /** The program started again as launch() starts it, but with the settings store ("pcdata") of the
