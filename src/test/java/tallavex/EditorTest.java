@@ -125,4 +125,18 @@ public class EditorTest {
         Emu.press(Emu.CALL);
         assertEquals(bar, Emu.screen(88, 215));
     }
+
+    @Test
+    public void aPaletteEntryIsEditedFromTheColourGrid() throws Exception {
+        Emu.startEditor(true);
+        Emu.press(Emu.FIRE, Emu.FIRE);                          // a pixel of colour A, index 0
+        Emu.press(Canvas.KEY_NUM0, PaintCanvas.keySiemensSelect);
+        assertTrue(Emu.current() instanceof ColorPickerCanvas);
+        Emu.press(Canvas.KEY_NUM3, Canvas.KEY_NUM3, Emu.SOFT_RIGHT);   // red 2 in palette entry 0
+        assertTrue(Emu.current() instanceof ColorPicker);
+        Emu.press(Emu.SOFT_RIGHT);
+        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertEquals(0x020000, Emu.pixel(0, 0));
+        assertEquals(0x020000, Emu.screen(PaintCanvas.canvasLeft, PaintCanvas.viewTop()));
+    }
 }
