@@ -17,32 +17,18 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
 import harness.MicroEmuHarness;
 
 /** The file browser, and the jobs that start in it: conversions, video frames, fonts. */
-public class BrowserTest {
-    private java.util.List<String> before;
-
-    @Before
-    public void remember() throws Exception {
-        before = entries();
-    }
-
-    @After
-    public void tidy() throws Exception {
-        FilesTest.tidy(before);
-    }
-
+public class BrowserTest extends DriveFiles {
     /** The base drive "c/", as Options "Базовый диск" sets it. */
     static void baseDrive() throws Exception {
         Emu.option(PaintCanvas6.mainMenuItems[21]);
         Emu.choose(MainCanvas.rootPrefixes, "c/");
-        settle();
+        Emu.settle();
     }
 
     static void select(String name) throws Exception {
@@ -54,7 +40,7 @@ public class BrowserTest {
     static void pick(String name) throws Exception {
         select(name);
         Emu.press(Emu.FIRE);
-        settle();
+        Emu.settle();
     }
 
     /** Gives the browser its command of this type and string table text, from the screen on show. */
@@ -66,7 +52,7 @@ public class BrowserTest {
                 browser.commandAction(c, on);
             }
         });
-        settle();
+        Emu.settle();
     }
 
     static void command(int text) throws Exception {
@@ -244,7 +230,7 @@ public class BrowserTest {
         box("out.gif");
         assertTrue(Emu.current() instanceof FileNames);
         Emu.press(Emu.SOFT_RIGHT);
-        settle();
+        Emu.settle();
         assertEquals(MainCanvas2.MODE_GOTO, MainCanvas2.modeSel);
         ImageReader r = gifReader("anim/out.gif");
         assertEquals(3, r.getNumImages(true));
@@ -285,12 +271,12 @@ public class BrowserTest {
             ImageIO.write(frame(50 + i), "bmp", file("bmps/" + i + ".bmp"));
         baseDrive();
         Emu.option(PaintCanvas6.mainMenuItems[6]);
-        settle();
+        Emu.settle();
         pick("bmps");
         command(348);
         assertTrue(Emu.current() instanceof ImageImportCanvas);
         Emu.press(Emu.SOFT_RIGHT);
-        settle();
+        Emu.settle();
         assertEquals("", PaintCanvas.menuLabel);
         assertEquals(MainCanvas2.MODE_ZERO, MainCanvas2.modeSel);
         for (int i = 1; i <= 2; i++) {
@@ -312,7 +298,7 @@ public class BrowserTest {
         pick("src.png");
         assertTrue(Emu.current() instanceof BatchCanvas);
         Emu.press('0', '0', Emu.DOWN, '0', '0', Emu.SOFT_RIGHT); // 400x200, over 64 KB
-        settle();
+        Emu.settle();
         BufferedImage back = read("src~.bmp");
         assertEquals(400, back.getWidth());
         assertEquals(200, back.getHeight());
@@ -331,7 +317,7 @@ public class BrowserTest {
         pick("clip.3gp");
         assertTrue(Emu.current() instanceof VideoCaptureCanvas2);
         Emu.press(Canvas.KEY_NUM5);
-        settle();
+        Emu.settle();
         assertSame(TallaVex.pCanvas1, Emu.current());
         BufferedImage shot = read("clip-0.png");
         assertEquals(176, shot.getWidth());

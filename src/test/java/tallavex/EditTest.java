@@ -32,13 +32,6 @@ public class EditTest {
         Emu.press(Canvas.KEY_NUM5, Emu.SOFT_LEFT);
     }
 
-    /** A two-way question (ModeMenuCanvas) answered with the option on or off. */
-    static void answer(boolean on) throws Exception {
-        assertTrue(Emu.current() instanceof ModeMenuCanvas);
-        if (ModeMenuCanvas.optionOn != on) Emu.press(Emu.UP);
-        Emu.press(Emu.SOFT_RIGHT);
-    }
-
     /** RGB of a picture pixel, checked to be what the editor shows too (canvasImage). */
     static int px(int x, int y) {
         int[] shown = new int[1];
@@ -207,11 +200,11 @@ public class EditTest {
         for (int p = 0; p < 2; p++) {
             picture(p == 0);
             on(2, 2, 5, 3, MIRROR);
-            answer(true);
+            Emu.answer(true);
             row(2, 2, B, B, B, B);
             row(3, 2, W, W, W, B);
             Emu.grid(POUND, MIRROR);
-            answer(false);
+            Emu.answer(false);
             row(2, 2, W, W, W, B);
             row(3, 2, B, B, B, B);
         }
@@ -222,11 +215,11 @@ public class EditTest {
         for (int p = 0; p < 2; p++) {
             picture(p == 0);
             on(2, 2, 5, 5, ROTATE);
-            answer(true);   // clockwise
+            Emu.answer(true);   // clockwise
             row(2, 2, W, W, B, B);
             for (int y = 3; y <= 5; y++) row(y, 2, W, W, W, B);
             Emu.grid(POUND, ROTATE);
-            answer(false);
+            Emu.answer(false);
             row(2, 2, B, B, B, B);
             row(3, 2, B, W, W, W);
         }
@@ -240,7 +233,7 @@ public class EditTest {
             on(10, 10, 14, 12, MOSAIC);
             assertTrue(Emu.current() instanceof DrawCanvas);
             Emu.press(Emu.SOFT_RIGHT);            // no transparent colour
-            answer(true);                         // over all of the region
+            Emu.answer(true);                         // over all of the region
             row(10, 9, W, B, B, B, B, B, W);
             row(11, 9, W, B, W, B, W, B, W);
             row(12, 9, W, B, B, B, B, B, W);
@@ -255,7 +248,7 @@ public class EditTest {
             on(5, 2, 6, 2, COPY);                 // the tile: B W
             on(2, 2, 5, 3, MOSAIC);
             Emu.press(Emu.SOFT_RIGHT);
-            answer(false);                        // over the colour picked next
+            Emu.answer(false);                        // over the colour picked next
             assertTrue(Emu.current() instanceof EditCanvas);
             Emu.press(Canvas.KEY_NUM5, Emu.SOFT_RIGHT);  // black, under the cursor at (2,2)
             row(2, 2, B, W, B, W);

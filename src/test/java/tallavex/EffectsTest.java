@@ -49,13 +49,6 @@ public class EffectsTest {
         Emu.press(Emu.FIRE);
     }
 
-    /** The option screen on screen: the first option (on) or the second, then OK. */
-    static void answer(boolean first) throws Exception {
-        assertTrue(Emu.current() instanceof ModeMenuCanvas);
-        if (ModeMenuCanvas.optionOn != first) Emu.press(Emu.DOWN);
-        Emu.press(Emu.FIRE);
-    }
-
     /** The R, G, B sliders on screen to tens r, g, b, then OK. */
     static void rgb(int r, int g, int b) throws Exception {
         assertTrue(Emu.current() instanceof RgbSliderCanvas);
@@ -102,7 +95,7 @@ public class EffectsTest {
             for (boolean weak : new boolean[] {true, false}) {
                 picture(palette, 10, 0, 10, 31);
                 effect(1);
-                answer(weak); // weak: radius 1, strong: radius 2
+                Emu.answer(weak); // weak: radius 1, strong: radius 2
                 slider(50);
                 assertTrue(grey(Emu.pixel(11, 10)) < 255);
                 assertEquals(weak, Emu.pixel(12, 10) == WHITE);
@@ -118,7 +111,7 @@ public class EffectsTest {
             for (boolean left : new boolean[] {true, false}) {
                 picture(palette, 0, 0, 0, 0);
                 effect(2);
-                answer(left); // the light from the left (and above) or the right (and below)
+                Emu.answer(left); // the light from the left (and above) or the right (and below)
                 assertEquals(WHITE, Emu.pixel(left ? 0 : 31, 10));
                 assertEquals(WHITE, Emu.pixel(10, left ? 0 : 31));
                 assertTrue(grey(Emu.pixel(left ? 31 : 0, 10)) < 200);
@@ -134,9 +127,9 @@ public class EffectsTest {
         for (boolean palette : MODELS) {
             picture(palette, 10, 10, 20, 10);
             effect(3);
-            answer(true);  // smooth
-            answer(false); // vertical
-            answer(false); // only the colour picked next
+            Emu.answer(true);  // smooth
+            Emu.answer(false); // vertical
+            Emu.answer(false); // only the colour picked next
             assertTrue(Emu.current() instanceof EditCanvas);
             Emu.press(Canvas.KEY_NUM5, Emu.SOFT_RIGHT); // picks the line's colour under the cursor
             assertEquals(model(255 * 10 / 31, 255 * 10 / 31, 255 * 10 / 31), Emu.pixel(15, 10));
@@ -144,9 +137,9 @@ public class EffectsTest {
             assertShown();
             picture(palette, 0, 0, 0, 0);
             effect(3);
-            answer(false); // scattered
-            answer(true);  // horizontal
-            answer(true);  // everything
+            Emu.answer(false); // scattered
+            Emu.answer(true);  // horizontal
+            Emu.answer(true);  // everything
             int middle = 0, right = 0; // B's share grows from none on the left to nearly all on the right
             for (int y = 0; y < 32; y++) {
                 assertEquals(BLACK, Emu.pixel(0, y));
@@ -245,7 +238,7 @@ public class EffectsTest {
         for (boolean palette : MODELS) {
             picture(palette, 10, 10, 10, 10);
             effect(10);
-            answer(true); // sharp
+            Emu.answer(true); // sharp
             assertEquals(64, PaintCanvas.gridCols);
             assertEquals(64, PaintCanvas.gridCols2);
             assertEquals(BLACK, Emu.pixel(20, 20));
@@ -264,7 +257,7 @@ public class EffectsTest {
                 line(10, 10, 20, 10);
                 line(10, 11, 20, 11);
                 effect(11);
-                answer(left); // light from the left (and above) or the right (and below)
+                Emu.answer(left); // light from the left (and above) or the right (and below)
                 assertEquals(model(127, 127, 127), Emu.pixel(15, left ? 9 : 11));
                 assertEquals(BLACK, Emu.pixel(15, 10));
                 assertEquals(BLACK, Emu.pixel(15, left ? 11 : 9));
@@ -313,7 +306,7 @@ public class EffectsTest {
         for (boolean palette : MODELS) {
             picture(palette, 10, 5, 10, 25);
             effect(14);
-            answer(false); // two pixels wide
+            Emu.answer(false); // two pixels wide
             assertEquals(model(127, 127, 127), Emu.pixel(9, 15));
             assertEquals(model(170, 170, 170), Emu.pixel(8, 15));
             assertEquals(WHITE, Emu.pixel(7, 15));

@@ -54,6 +54,12 @@ public class Emu {
         PaintCanvas.cornerRadius = 0;
         ToggleCanvas.lineOn = true;
         EditorCanvas.createMode = 0;
+        PaintCanvas.rotated = false;
+        PaintCanvas.locked = false;
+        BatchCanvas.ratioLocked = false;
+        ColorPicker.sliderMode = false;
+        ColorPicker.editingA = false;
+        ColorPicker.showUsed = false;
         TallaVex app = new TallaVex();
         MIDletBridge.getMIDletAccess(app).startApp();
         MicroEmuHarness.sync();
@@ -109,6 +115,13 @@ public class Emu {
     /** Presses the right soft key (OK) until the editor is back, at most n times. */
     static void okUntilEditor(int n) throws Exception {
         for (int i = 0; i < n && current() != TallaVex.pCanvas1; i++) press(SOFT_RIGHT);
+    }
+
+    /** A two-way question (ModeMenuCanvas) answered with the option on or off. */
+    static void answer(boolean on) throws Exception {
+        org.junit.Assert.assertTrue(current() instanceof ModeMenuCanvas);
+        if (ModeMenuCanvas.optionOn != on) press(UP);
+        press(SOFT_RIGHT);
     }
 
     static void press(int... keys) throws Exception {

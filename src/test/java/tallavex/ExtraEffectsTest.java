@@ -49,7 +49,7 @@ public class ExtraEffectsTest {
                 greyPicture(palette);
                 extra("\u0417\u0432\u0435\u0437\u0434\u044b");
                 slider(100); // the most
-                answer(everywhere);
+                Emu.answer(everywhere);
                 if (!everywhere) Emu.press(Emu.RIGHT, Canvas.KEY_NUM5, Emu.SOFT_RIGHT); // the background's colour
                 assertSparkles(everywhere);
             }
@@ -77,7 +77,7 @@ public class ExtraEffectsTest {
             for (boolean everywhere : new boolean[] {true, false}) {
                 greyPicture(palette);
                 extra("\u0421\u043d\u0435\u0433");
-                answer(everywhere);
+                Emu.answer(everywhere);
                 slider(100); // the most
                 if (!everywhere) Emu.press(Emu.RIGHT, Canvas.KEY_NUM5, Emu.SOFT_RIGHT); // the background's colour
                 assertSparkles(everywhere);
@@ -115,7 +115,7 @@ public class ExtraEffectsTest {
             extra("\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u0435");
             Emu.press(Canvas.KEY_NUM5, Emu.SOFT_RIGHT); // the line's colour under the cursor
             slider(50); // height
-            answer(true); // outside the colour only
+            Emu.answer(true); // outside the colour only
             slider(0);  // no spread: 25 pixels
             assertEquals(BLACK, Emu.pixel(15, 28));
             assertEquals(model(127, 127, 127), Emu.pixel(15, 22));

@@ -13,54 +13,14 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.TextBox;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import harness.MicroEmuHarness;
 
 /** Open and save, through Options and the path boxes, on files in the emulator's root "c/". */
-public class FilesTest {
-    private java.util.List<String> before;
-
-    /** The files of "c/" before the test: the test's own files are removed after it. */
-    @Before
-    public void remember() throws Exception {
-        before = entries();
-    }
-
-    @After
-    public void tidy() throws Exception {
-        tidy(before);
-    }
-
-    static java.util.List<String> entries() throws Exception {
-        MicroEmuHarness.start();
-        return java.util.Arrays.asList(file("").list());
-    }
-
-    static void tidy(java.util.List<String> keep) throws Exception {
-        for (String name : file("").list())
-            if (!keep.contains(name))
-                Files.walk(file(name).toPath()).sorted(java.util.Collections.reverseOrder()).forEach(p -> p.toFile().delete());
-    }
-
-    static File file(String name) {
-        return new File(MicroEmuHarness.fsRoot, "c/" + name);
-    }
-
+public class FilesTest extends DriveFiles {
     static BufferedImage read(String name) throws Exception {
         return ImageIO.read(file(name));
-    }
-
-    /** Lets the screens run until the same one has been current for a while. */
-    static void settle() throws Exception {
-        Object last = null;
-        for (int i = 0, still = 0; i < 300 && still < 3; i++) {
-            MicroEmuHarness.sync();
-            still = Emu.current() == last ? still + 1 : 0;
-            last = Emu.current();
-        }
     }
 
     /** Types the path into the path box on screen and chooses its command of this type and text. */
@@ -72,7 +32,7 @@ public class FilesTest {
                 ((CommandListener) box).commandAction(new Command(Strings.get(text), type, 1), box);
             }
         });
-        settle();
+        Emu.settle();
     }
 
     static void box(String path) throws Exception {
@@ -295,7 +255,7 @@ public class FilesTest {
         save("GIF", "c/o.gif");
         assertTrue(Emu.current() instanceof EditCanvas);
         Emu.press(Emu.SOFT_RIGHT); // no colour picked
-        settle();
+        Emu.settle();
         assertFalse(PaintCanvas.menuMode);
         BufferedImage back = read("o.gif");
         assertEquals(7, back.getWidth());
@@ -304,7 +264,7 @@ public class FilesTest {
 
         save("GIF", "c/t.gif");
         Emu.press(Canvas.KEY_NUM5, Emu.SOFT_RIGHT); // the colour at (0, 0)
-        settle();
+        Emu.settle();
         back = read("t.gif");
         assertEquals(0, back.getRGB(0, 0) >>> 24);
         assertEquals(0xFF000000 | colour(10), back.getRGB(1, 0));
@@ -317,7 +277,7 @@ public class FilesTest {
         open("BMP", "c/in.bmp");
         save("PNG", "c/o.png");
         Emu.press(Emu.SOFT_RIGHT);
-        settle();
+        Emu.settle();
         assertFalse(PaintCanvas.menuMode);
         BufferedImage back = read("o.png");
         assertEquals(7, back.getWidth());
@@ -327,7 +287,7 @@ public class FilesTest {
 
         save("PNG", "c/t.png");
         Emu.press(Canvas.KEY_NUM5, Emu.SOFT_RIGHT);
-        settle();
+        Emu.settle();
         back = read("t.png");
         assertEquals(0, back.getRGB(0, 0) >>> 24);
         assertEquals(0xFF000000 | colour(10), back.getRGB(1, 0));
@@ -340,7 +300,7 @@ public class FilesTest {
         Emu.grid(Canvas.KEY_POUND, 3); // copy
         save("PNG", "c/tc.png");
         Emu.press(Canvas.KEY_NUM5, Emu.SOFT_RIGHT); // black at (0, 0)
-        settle();
+        Emu.settle();
         back = read("tc.png");
         assertEquals(0, back.getRGB(0, 0) >>> 24);
         assertEquals(0xFF336699, back.getRGB(5, 3));
@@ -358,7 +318,7 @@ public class FilesTest {
         open("BMP", "c/in.bmp");
         save("ICO", "c/o.ico");
         Emu.press(Canvas.KEY_NUM5, Emu.SOFT_RIGHT); // index 200 at (0, 0)
-        settle();
+        Emu.settle();
         assertFalse(PaintCanvas.menuMode);
         byte[] ico = Files.readAllBytes(file("o.ico").toPath());
         assertEquals(22 + 40 + 1024 + 256 + 64, ico.length);

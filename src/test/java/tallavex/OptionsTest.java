@@ -55,12 +55,6 @@ public class OptionsTest {
         Emu.press(Emu.FIRE, Emu.FIRE);
     }
 
-    static void answer(boolean on) throws Exception {
-        assertTrue(Emu.current() instanceof ModeMenuCanvas);
-        if (ModeMenuCanvas.optionOn != on) Emu.press(Emu.UP);
-        Emu.press(Emu.SOFT_RIGHT);
-    }
-
     /** The message box the editor shows: its title, and its first line. */
     static String[] message() {
         assertTrue(PaintCanvas.menuMode);
@@ -317,12 +311,12 @@ public class OptionsTest {
     public void adaptationKeepsThePaletteOrMakesOneForTheImportAndIsKept() throws Exception {
         Emu.startEditor(true);
         Emu.command("Адаптация");
-        answer(false);                            // adaptive
+        Emu.answer(false);                            // adaptive
         photo();
         assertFalse(PaintCanvas.isDefaultPalette());
         assertEquals(0xC0C0C0, Emu.pixel(5, 5));
         Emu.command("Адаптация");
-        answer(true);                             // the current palette
+        Emu.answer(true);                             // the current palette
         assertTrue(PaintCanvas.enabledB);
         photo();
         assertTrue(PaintCanvas.isDefaultPalette());
@@ -334,11 +328,11 @@ public class OptionsTest {
     public void colourMatchingDithersTheImportIntoThePaletteAndIsKept() throws Exception {
         Emu.startEditor(true);
         Emu.command("Адаптация");
-        answer(true);
+        Emu.answer(true);
         photo();
         assertEquals(1, colours());               // fast: the nearest colour
         Emu.command("Подбор цвета");
-        answer(true);                             // exact: dithered
+        Emu.answer(true);                             // exact: dithered
         assertTrue(PaintCanvas.enabledA);
         photo();
         assertTrue(colours() > 1);
