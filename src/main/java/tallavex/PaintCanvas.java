@@ -115,10 +115,7 @@ public class PaintCanvas extends Canvas {
     static boolean repeating;
 
     public PaintCanvas() {
-        try {
-            setFullScreenMode(true);
-        } catch (Exception e) {
-        }
+        setFullScreenMode(true);
     }
 
     static class RepeatTask extends TimerTask {
@@ -432,15 +429,12 @@ public class PaintCanvas extends Canvas {
         gridCols = undoCols;
         gridCols2 = undoRows;
         if (drawEnabled) {
-            if (backGrid == null) {
-                return;
-            }
             for (int x = 0; x < canvasWidth; x++) {
                 System.arraycopy(backGrid[x], 0, pixelGrid[x], 0, canvasHeight);
             }
             System.arraycopy(savedBytes, 0, palette, 0, 768);
             renderPalette();
-        } else if (undoImage != null) {
+        } else {
             canvasImage.getGraphics().drawImage(undoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         if (panX + prevCols > gridCols | panY + prevRows > gridCols2) {

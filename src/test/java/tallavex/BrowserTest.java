@@ -213,6 +213,8 @@ public class BrowserTest extends DriveFiles {
         Emu.press(Emu.FIRE); // closes the message
         Emu.option(PaintCanvas6.mainMenuItems[20]);
         assertFalse(BitmapFont.loaded);
+        Emu.command("Обзор шрифта");   // nothing to browse
+        assertSame(TallaVex.pCanvas1, Emu.current());
     }
 
     @Test

@@ -78,8 +78,8 @@ public class EditorTest {
         assertTrue(Emu.current() instanceof ColorPicker);
         Emu.press(Emu.SOFT_RIGHT);
         assertSame(TallaVex.pCanvas1, Emu.current());
-        PaintCanvas.fileType = 2;                               // a 16x64 picture: its menu
-        Emu.press(Canvas.KEY_NUM0);
+        Emu.option("Тип рисунка");                             // a 16x64 picture: its menu
+        Emu.press(Emu.DOWN, Emu.DOWN, Emu.SOFT_RIGHT, Canvas.KEY_NUM0);
         assertEquals(3, PaintCanvas6.screen);
         Emu.press(Emu.SOFT_LEFT);
         Emu.startEditor(false);                                 // true colour: the RGB editor

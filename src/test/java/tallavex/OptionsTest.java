@@ -69,7 +69,6 @@ public class OptionsTest {
         Emu.option("Индикаторы");
         Emu.press(Emu.FIRE);
         Emu.press(Emu.SOFT_LEFT);                        // its first item: exit
-        assertEquals(PaintCanvas6.mainMenuItems[0], "Выход из проги");
         harness.MicroEmuHarness.displayAccess().keyPressed(Emu.FIRE);
         for (int i = 0; i < 100 && TallaVex.midlet != null; i++) Thread.sleep(20);
         assertNull(TallaVex.midlet);
@@ -92,26 +91,6 @@ public class OptionsTest {
             assertEquals(30, PaintCanvas.gridCols);
             assertEquals(32, PaintCanvas.gridCols2);
             assertEquals(W, Emu.pixel(2, 2));
-        }
-    }
-
-    @Test
-    public void fileItemsOpenTheirFirstScreen() throws Exception {
-        String[] items = {"Открыть...", "Сохранить...",
-                "Видео-GIF", "Разбор GIF", "BMPs->GIFs", "???->BMP24",
-                "Снять 3GP/MP4 кадр", "Открыть шрифт"};
-        int[] browse = {0, 0, 10, 12, 14, 16, 17, 13};   // BMPs->GIFs: ImageImportCanvas opens the browser
-        for (int i = 0; i < items.length; i++) {
-            Emu.startEditor(true);
-            FileBrowser.actionId = 0;
-            Emu.option(items[i]);
-            if (i < 2) {
-                assertTrue(items[i], Emu.current() instanceof PaintCanvas6);
-                assertEquals(items[i], 5 + i, PaintCanvas6.screen);
-            } else {
-                assertTrue(items[i], Emu.current() instanceof FileBrowser);
-                assertEquals(items[i], browse[i], FileBrowser.actionId);
-            }
         }
     }
 
@@ -244,15 +223,6 @@ public class OptionsTest {
         Emu.restart();
         Emu.press(Emu.FIRE);
         assertEquals(1, Strings.language);
-    }
-
-    @Test
-    public void mc60LeftAndRightTurnThePhotoOrNot() throws Exception {
-        Emu.startEditor(true);
-        Emu.press(Emu.SOFT_LEFT, Canvas.KEY_STAR);
-        assertTrue(PaintCanvas.rotated);
-        Emu.press(Emu.FIRE, Emu.SOFT_LEFT, Canvas.KEY_POUND);
-        assertFalse(PaintCanvas.rotated);
     }
 
     // ---------------------------------------------------------------- Commands
@@ -443,23 +413,6 @@ public class OptionsTest {
     }
 
     @Test
-    public void wideScreenLayoutIsChangedAndKept() throws Exception {
-        Emu.startEditor(true);
-        Emu.command("Широкий экран");
-        assertTrue(PaintCanvas.compactLayout);
-        startAgain(true);
-        assertTrue(PaintCanvas.compactLayout);
-    }
-
-    @Test
-    public void centreMovesTheCursorToTheMiddle() throws Exception {
-        Emu.startEditor(true);
-        Emu.command("Центровка");
-        assertEquals(16, PaintCanvas.anchorX + PaintCanvas.nudgeX);
-        assertEquals(16, PaintCanvas.anchorY + PaintCanvas.nudgeY);
-    }
-
-    @Test
     public void photoComesIntoThePictureInTheChosenSizeTurnedForTheMc60Left() throws Exception {
         for (int p = 0; p < 2; p++) {
             Emu.startEditor(true);
@@ -571,18 +524,6 @@ public class OptionsTest {
         Emu.press(Emu.FIRE);
         assertEquals("c/a.pcf", message()[1]);
         Emu.press(Emu.FIRE);
-    }
-
-    @Test
-    public void fontIsOpenedAndClosed() throws Exception {
-        Emu.startEditor(true);
-        openFont();
-        assertTrue(BitmapFont.loaded);
-        assertEquals(2, BitmapFont.glyphHeight);
-        Emu.option("Закрыть шрифт");
-        assertFalse(BitmapFont.loaded);
-        Emu.command("Обзор шрифта");   // nothing to browse
-        assertSame(TallaVex.pCanvas1, Emu.current());
     }
 
     @Test

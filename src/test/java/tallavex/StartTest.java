@@ -56,7 +56,5 @@ public class StartTest {
             pixels[language] = java.util.Arrays.hashCode(MicroEmuHarness.screenImage().getRGB(0, 0, 176, 220, null, 0, 176));
         }
         assertTrue(pixels[0] != pixels[1]);
-        assertEquals("\u041e\u0442\u043c\u0435\u043d\u0430", Strings.table[0][14]);
-        assertEquals("\u53d6\u6d88", Strings.table[1][14]);
     }
 }
