@@ -208,6 +208,13 @@ public class OptionsTest {
         assertTrue(MainCanvas.customImage);
         assertTrue(BitmapFont2.loaded);
         assertEquals(BitmapFont2.glyphHeight, UiPainter.getLineHeight());
+        int[][] drawn = new int[2][60 * 20];                  // Cyrillic letters look as their Latin twins
+        for (int i = 0; i < 2; i++) {
+            javax.microedition.lcdui.Image text = javax.microedition.lcdui.Image.createImage(60, 20);
+            BitmapFont2.drawText(text.getGraphics(), i == 0 ? "АВЕМОР" : "ABEMOP", 0, 0, false, 0, 0, false, true);
+            text.getRGB(drawn[i], 0, 60, 0, 0, 60, 20);
+        }
+        assertArrayEquals(drawn[1], drawn[0]);
         startAgain(true);
         assertTrue(MainCanvas.customImage);
         assertTrue(BitmapFont2.loaded);
