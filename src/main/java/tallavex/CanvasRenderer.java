@@ -2017,7 +2017,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                         graphics.fillRect(col, row + 1, 1, 1);
                     }
                 } else
-                if(!smooth & row + 2 > BatchCanvas.height)
+                if(!smooth & row + 2 >= BatchCanvas.height)
                 {
                     setIndex(col, row + 1, findColor(redOf(source) / 3, greenOf(source) / 3, blueOf(source) / 3));
                     if(PaintCanvas.drawEnabled)
@@ -2646,6 +2646,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 bestIndex = col;
             }
 
+        if(bestIndex == 256)
+            return;
         for(col = 0; col < cols; col++)
         {
             for(row = 0; row < rows; row++)
@@ -3005,7 +3007,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 if(getPixel(viewX + col, viewY + row) == color)
                 {
                     int streak = ((rng.nextInt() % range + 50) * length) / 100;
-                    int half = streak / 2;
+                    int half = Math.max(streak / 2, 1);
                     if(row - streak < -1)
                         streak = row + 1;
                     for(int y = row; y > row - streak; y--)

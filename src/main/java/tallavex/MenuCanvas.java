@@ -63,6 +63,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
 
       if((keyCode == PaintCanvas.activeTool) | (this.getGameAction(keyCode) == 2) | (keyCode == PaintCanvas.cursorX3)) {
          PaintCanvas.dirty = true;
+         PaintCanvas.truncated = false;
          TallaVex.display.setCurrent(TallaVex.pCanvas1);
       }
 

@@ -130,7 +130,7 @@ public class PaintCanvas extends Canvas {
 
         public void run() {
             repeatCount++;
-            owner.keyPressed(repeatKey);
+            if (owner.isShown()) owner.keyPressed(repeatKey); else owner.keyReleased(repeatKey);
         }
     }
 
@@ -1070,7 +1070,14 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0413\u0430\u043c\u043c\u0430")) slider(4);
         if (l.equals("\u0413\u0430\u043c\u043c\u04302")) effect(19);
         if (l.equals("\u042d\u0444\u0444\u0435\u043a\u0442\u044b")) menu(4);
-        if (l.equals("\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d")) question(4);
+        if (l.equals("\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d")) {
+            if (gridCols * 2 > canvasWidth | gridCols2 * 2 > canvasHeight) {
+                done();
+                MainCanvas2.setLabels(titleIcon, MainCanvas2.MODE_CHAR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), Strings.get(374) + canvasWidth + "\u0445" + canvasHeight, Strings.get(375));
+            } else {
+                question(4);
+            }
+        }
         if (l.equals("\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d2")) effect(7);
         if (l.equals("3D")) question(3);
         if (l.equals("3D2")) effect(8);
@@ -1652,7 +1659,7 @@ public class PaintCanvas extends Canvas {
         if ((buttonHeight > 0) != hideStatus) {
             int lineHeight = UiPainter.getLineHeight();
             UiPainter.drawSoftKeys(g, (anchorX + nudgeX + coordMode) + ";" + (anchorY + nudgeY + coordMode), true,
-                    locked ? PaintCanvas6.editMenuItemsZh[20] : tool, true);
+                    locked ? (Strings.language == 0 ? PaintCanvas6.effectItems : PaintCanvas6.editMenuItemsZh)[20] : tool, true);
             int y = screenHeight - lineHeight + 1;
             g.setColor(toRgb(bgColor));
             g.fillRect(screenWidth / 2 - lineHeight + 1, y, lineHeight - 4, lineHeight - 4);

@@ -62,6 +62,20 @@ public class EditorTest {
     }
 
     @Test
+    public void aKeyHeldIntoAnotherScreenRepeatsNoMore() throws Exception {
+        Emu.startEditor(true);
+        MicroEmuHarness.displayAccess().keyPressed(Canvas.KEY_STAR);   // held: the effects grid
+        MicroEmuHarness.displayAccess().keyRepeated(Canvas.KEY_STAR);
+        Emu.settle();
+        MicroEmuHarness.displayAccess().keyReleased(Canvas.KEY_STAR);  // to the grid
+        javax.microedition.lcdui.Displayable grid = Emu.current();
+        assertTrue(grid instanceof PaintCanvas5);
+        Thread.sleep(500);
+        Emu.settle();
+        assertSame(grid, Emu.current());
+    }
+
+    @Test
     public void eachMenuKeyOpensItsMenuAndItsBackKeyReturns() throws Exception {
         Emu.startEditor(true);
         int[] keys = {Emu.SOFT_RIGHT, Canvas.KEY_STAR, Canvas.KEY_POUND, Emu.SOFT_LEFT, Canvas.KEY_NUM5};

@@ -250,6 +250,31 @@ public class EffectsTest {
     }
 
     @Test
+    public void scanlineSaysSoWhenTheDoubledPictureWouldNotFitTheBuffer() throws Exception {
+        for (boolean palette : MODELS) {
+            picture(palette, 10, 10, 10, 10);
+            effect(10);
+            Emu.answer(true);
+            effect(10);
+            Emu.answer(true); // 128x128
+            effect(10);       // 256x256 is past the 176x220 buffer
+            assertSame(TallaVex.pCanvas1, Emu.current());
+            assertTrue(PaintCanvas.menuMode);
+            assertEquals(Strings.get(371), MainCanvas2.A);
+            assertEquals(128, PaintCanvas.gridCols);
+        }
+    }
+
+    @Test
+    public void softScanlineKeepsTheLastLineDark() throws Exception {
+        picture(false, 0, 31, 31, 31); // a black bottom row
+        effect(10);
+        Emu.answer(false); // soft
+        assertEquals(BLACK, Emu.pixel(10, 63));
+        assertShown();
+    }
+
+    @Test
     public void threeDLightsTheEdgesFacingTheLight() throws Exception {
         for (boolean palette : MODELS) {
             for (boolean left : new boolean[] {true, false}) {

@@ -126,6 +126,17 @@ public class ExtraEffectsTest {
     }
 
     @Test
+    public void ignitionOfStreaksOnePixelHighGoesBackToTheEditor() throws Exception {
+        picture(true, 5, 28, 25, 28);
+        extra("\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u0435");
+        Emu.press(Canvas.KEY_NUM5, Emu.SOFT_RIGHT);
+        slider(2);         // height 2: streaks one pixel high
+        Emu.answer(false); // everywhere
+        slider(0);
+        assertShown();
+    }
+
+    @Test
     public void sepiaTintsBrown() throws Exception {
         for (boolean palette : MODELS) {
             picture(palette, 10, 10, 10, 10);

@@ -96,6 +96,19 @@ public class OptionsTest {
     }
 
     @Test
+    public void cancelInThePictureTypeOfANewPictureKeepsThePicture() throws Exception {
+        Emu.startEditor(true);
+        pencilAt(2, 2);
+        Emu.option("Новый BMP/BMX");
+        Emu.press(Emu.LEFT, Emu.LEFT, Emu.SOFT_RIGHT);   // 30x32
+        assertTrue(Emu.current() instanceof MenuCanvas);
+        Emu.press(Emu.SOFT_LEFT);                        // cancel
+        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertEquals(32, PaintCanvas.gridCols);
+        assertEquals(B, Emu.pixel(2, 2));
+    }
+
+    @Test
     public void fileItemsOpenTheirFirstScreen() throws Exception {
         String[] items = {"Открыть...", "Сохранить...",
                 "Видео-GIF", "Разбор GIF", "BMPs->GIFs", "???->BMP24",
@@ -232,6 +245,17 @@ public class OptionsTest {
         startAgain(true);
         assertTrue(MainCanvas.customImage);
         assertTrue(BitmapFont2.loaded);
+    }
+
+    @Test
+    public void theColourModelChosenAtTheStartIsOfferedFirstNextTime() throws Exception {
+        Emu.startEditor(false);                          // 24 bit
+        Emu.option("Авточистка");                        // the settings written
+        assertEquals(0, record(10));
+        Emu.restart();
+        Emu.press(Emu.FIRE, Canvas.KEY_NUM4, Emu.SOFT_RIGHT);
+        assertTrue(Emu.current() instanceof ModeMenuCanvas);
+        assertFalse(ModeMenuCanvas.optionOn);
     }
 
     @Test
@@ -385,6 +409,14 @@ public class OptionsTest {
     }
 
     @Test
+    public void removeAColourWithNothingToMergeLeavesThePicture() throws Exception {
+        Emu.startEditor(true);
+        Emu.command("Убрать цвет");
+        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertEquals(W, Emu.pixel(5, 5));
+    }
+
+    @Test
     public void lineTypeIsChosenAndKept() throws Exception {
         Emu.startEditor(true);
         Emu.command("Тип линии");
@@ -480,6 +512,18 @@ public class OptionsTest {
         assertEquals(x, PaintCanvas.anchorX + PaintCanvas.nudgeX);
         Emu.press(Emu.SOFT_LEFT, Canvas.KEY_STAR, Emu.RIGHT);
         assertEquals(x + 1, PaintCanvas.anchorX + PaintCanvas.nudgeX);
+    }
+
+    @Test
+    public void keypadLockIsLabelledInTheLanguageInUse() throws Exception {
+        Emu.startEditor(true);
+        Emu.command("Блокировка");
+        int y0 = PaintCanvas.screenHeight - UiPainter.getLineHeight(), left = PaintCanvas.screenWidth;
+        for (int x = PaintCanvas.screenWidth / 2 + UiPainter.getLineHeight(); x < PaintCanvas.screenWidth; x++)
+            for (int y = y0; y < PaintCanvas.screenHeight; y++)
+                if (Emu.screen(x, y) == B) left = Math.min(left, x);
+        int width = javax.microedition.lcdui.Font.getFont(32, 0, 8).stringWidth("Блокировка");
+        assertEquals(PaintCanvas.screenWidth - 5 - width, left, 2);
     }
 
     @Test
