@@ -1584,7 +1584,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     for(int px = viewX; px < viewX + viewWidth; px++)
                         if(PlatformSupport.platformValue(px, py) > 0)
                         {
-                            if(px > 0 && (PlatformSupport.platformValue(px - 1, py) == 0 & colorAt(px - 1, py) == target))
+                            if(px > viewX && (PlatformSupport.platformValue(px - 1, py) == 0 & colorAt(px - 1, py) == target))
                             {
                                 PlatformSupport.platformSet(px - 1, py, 1);
                                 if(PaintCanvas.fillOpacity == 0)
@@ -1593,7 +1593,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                                     putPixel(px - 1, py, blend(bgColor, colorAt(px - 1, py), PaintCanvas.fillOpacity));
                                 changed = true;
                             }
-                            if(px < cols - 1 && (PlatformSupport.platformValue(px + 1, py) == 0 & colorAt(px + 1, py) == target))
+                            if(px < viewX + viewWidth - 1 && (PlatformSupport.platformValue(px + 1, py) == 0 & colorAt(px + 1, py) == target))
                             {
                                 PlatformSupport.platformSet(px + 1, py, 1);
                                 if(PaintCanvas.fillOpacity == 0)
@@ -1602,7 +1602,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                                     putPixel(px + 1, py, blend(bgColor, colorAt(px + 1, py), PaintCanvas.fillOpacity));
                                 changed = true;
                             }
-                            if(py > 0 && (PlatformSupport.platformValue(px, py - 1) == 0 & colorAt(px, py - 1) == target))
+                            if(py > viewY && (PlatformSupport.platformValue(px, py - 1) == 0 & colorAt(px, py - 1) == target))
                             {
                                 if(PaintCanvas.fillOpacity == 0)
                                     putPixel(px, py - 1, bgColor);
@@ -1611,7 +1611,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                                 PlatformSupport.platformSet(px, py - 1, 1);
                                 changed = true;
                             }
-                            if(py < rows - 1 && (PlatformSupport.platformValue(px, py + 1) == 0 & colorAt(px, py + 1) == target))
+                            if(py < viewY + viewHeight - 1 && (PlatformSupport.platformValue(px, py + 1) == 0 & colorAt(px, py + 1) == target))
                             {
                                 if(PaintCanvas.fillOpacity == 0)
                                     putPixel(px, py + 1, bgColor);
@@ -1631,7 +1631,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                         for(int px = viewX + viewWidth - 1; px > viewX - 1; px--)
                             if(PlatformSupport.platformValue(px, py) > 0)
                             {
-                                if(px > 0 && (PlatformSupport.platformValue(px - 1, py) == 0 & colorAt(px - 1, py) == target))
+                                if(px > viewX && (PlatformSupport.platformValue(px - 1, py) == 0 & colorAt(px - 1, py) == target))
                                 {
                                     PlatformSupport.platformSet(px - 1, py, 1);
                                     if(PaintCanvas.fillOpacity == 0)
@@ -1640,7 +1640,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                                         putPixel(px - 1, py, blend(bgColor, colorAt(px - 1, py), PaintCanvas.fillOpacity));
                                     changed = true;
                                 }
-                                if(px < cols - 1 && (PlatformSupport.platformValue(px + 1, py) == 0 & colorAt(px + 1, py) == target))
+                                if(px < viewX + viewWidth - 1 && (PlatformSupport.platformValue(px + 1, py) == 0 & colorAt(px + 1, py) == target))
                                 {
                                     PlatformSupport.platformSet(px + 1, py, 1);
                                     if(PaintCanvas.fillOpacity == 0)
@@ -1649,7 +1649,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                                         putPixel(px + 1, py, blend(bgColor, colorAt(px + 1, py), PaintCanvas.fillOpacity));
                                     changed = true;
                                 }
-                                if(py > 0 && (PlatformSupport.platformValue(px, py - 1) == 0 & colorAt(px, py - 1) == target))
+                                if(py > viewY && (PlatformSupport.platformValue(px, py - 1) == 0 & colorAt(px, py - 1) == target))
                                 {
                                     if(PaintCanvas.fillOpacity == 0)
                                         putPixel(px, py - 1, bgColor);
@@ -1658,7 +1658,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                                     PlatformSupport.platformSet(px, py - 1, 1);
                                     changed = true;
                                 }
-                                if(py < rows - 1 && (PlatformSupport.platformValue(px, py + 1) == 0 & colorAt(px, py + 1) == target))
+                                if(py < viewY + viewHeight - 1 && (PlatformSupport.platformValue(px, py + 1) == 0 & colorAt(px, py + 1) == target))
                                 {
                                     if(PaintCanvas.fillOpacity == 0)
                                         putPixel(px, py + 1, bgColor);
@@ -1731,7 +1731,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     for(int px = viewX; px < viewX + viewWidth; px++)
                         if(PlatformSupport.platformValue(px, py) > 0)
                         {
-                            if(px > 0 && (PlatformSupport.platformValue(px - 1, py) == 0 & colorAt(px - 1, py) != border))
+                            if(px > viewX && (PlatformSupport.platformValue(px - 1, py) == 0 & colorAt(px - 1, py) != border))
                             {
                                 PlatformSupport.platformSet(px - 1, py, 1);
                                 if(PaintCanvas.fillOpacity == 0)
@@ -1740,7 +1740,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                                     putPixel(px - 1, py, blend(bgColor, colorAt(px - 1, py), PaintCanvas.fillOpacity));
                                 changed = true;
                             }
-                            if(px < cols - 1 && (PlatformSupport.platformValue(px + 1, py) == 0 & colorAt(px + 1, py) != border))
+                            if(px < viewX + viewWidth - 1 && (PlatformSupport.platformValue(px + 1, py) == 0 & colorAt(px + 1, py) != border))
                             {
                                 PlatformSupport.platformSet(px + 1, py, 1);
                                 if(PaintCanvas.fillOpacity == 0)
@@ -1749,7 +1749,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                                     putPixel(px + 1, py, blend(bgColor, colorAt(px + 1, py), PaintCanvas.fillOpacity));
                                 changed = true;
                             }
-                            if(py > 0 && (PlatformSupport.platformValue(px, py - 1) == 0 & colorAt(px, py - 1) != border))
+                            if(py > viewY && (PlatformSupport.platformValue(px, py - 1) == 0 & colorAt(px, py - 1) != border))
                             {
                                 if(PaintCanvas.fillOpacity == 0)
                                     putPixel(px, py - 1, bgColor);
@@ -1758,7 +1758,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                                 PlatformSupport.platformSet(px, py - 1, 1);
                                 changed = true;
                             }
-                            if(py < rows - 1 && (PlatformSupport.platformValue(px, py + 1) == 0 & colorAt(px, py + 1) != border))
+                            if(py < viewY + viewHeight - 1 && (PlatformSupport.platformValue(px, py + 1) == 0 & colorAt(px, py + 1) != border))
                             {
                                 if(PaintCanvas.fillOpacity == 0)
                                     putPixel(px, py + 1, bgColor);
@@ -1778,7 +1778,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                         for(int px = viewX + viewWidth - 1; px > viewX - 1; px--)
                             if(PlatformSupport.platformValue(px, py) > 0)
                             {
-                                if(px > 0 && (PlatformSupport.platformValue(px - 1, py) == 0 & colorAt(px - 1, py) != border))
+                                if(px > viewX && (PlatformSupport.platformValue(px - 1, py) == 0 & colorAt(px - 1, py) != border))
                                 {
                                     PlatformSupport.platformSet(px - 1, py, 1);
                                     if(PaintCanvas.fillOpacity == 0)
@@ -1787,7 +1787,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                                         putPixel(px - 1, py, blend(bgColor, colorAt(px - 1, py), PaintCanvas.fillOpacity));
                                     changed = true;
                                 }
-                                if(px < cols - 1 && (PlatformSupport.platformValue(px + 1, py) == 0 & colorAt(px + 1, py) != border))
+                                if(px < viewX + viewWidth - 1 && (PlatformSupport.platformValue(px + 1, py) == 0 & colorAt(px + 1, py) != border))
                                 {
                                     PlatformSupport.platformSet(px + 1, py, 1);
                                     if(PaintCanvas.fillOpacity == 0)
@@ -1796,7 +1796,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                                         putPixel(px + 1, py, blend(bgColor, colorAt(px + 1, py), PaintCanvas.fillOpacity));
                                     changed = true;
                                 }
-                                if(py > 0 && (PlatformSupport.platformValue(px, py - 1) == 0 & colorAt(px, py - 1) != border))
+                                if(py > viewY && (PlatformSupport.platformValue(px, py - 1) == 0 & colorAt(px, py - 1) != border))
                                 {
                                     if(PaintCanvas.fillOpacity == 0)
                                         putPixel(px, py - 1, bgColor);
@@ -1805,7 +1805,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                                     PlatformSupport.platformSet(px, py - 1, 1);
                                     changed = true;
                                 }
-                                if(py < rows - 1 && (PlatformSupport.platformValue(px, py + 1) == 0 & colorAt(px, py + 1) != border))
+                                if(py < viewY + viewHeight - 1 && (PlatformSupport.platformValue(px, py + 1) == 0 & colorAt(px, py + 1) != border))
                                 {
                                     if(PaintCanvas.fillOpacity == 0)
                                         putPixel(px, py + 1, bgColor);
@@ -2666,6 +2666,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
         progressValue = 0;
         progressMax = rows - 1;
         repaintIfNeeded();
+        palette = new byte[768];
+        System.arraycopy(PaintCanvas.palette, 0, palette, 0, 768);
+        PaintCanvas.initPalette();
         for(row = 0; row < rows; row++)
         {
             for(col = 0; col < cols; col++)
@@ -2675,7 +2678,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             repaintIfNeeded();
         }
 
-        PaintCanvas.initPalette();
+        palette = PaintCanvas.palette;
         if(PaintCanvas.hasPreview)
             PaintCanvas.renderPreview();
         PaintCanvas.paletteChanged = true;

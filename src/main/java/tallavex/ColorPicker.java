@@ -148,7 +148,7 @@ public class ColorPicker extends Canvas implements CommandListener {
    }
 
    public void keyPressed(int keyCode) {
-      if(keyCode == PaintCanvas.keyToggleMode & PaintCanvas.isDefaultPalette()) {
+      if(keyCode == PaintCanvas.borderSize & PaintCanvas.isDefaultPalette()) {
          if(sliderMode) {
             cursorA = 0;
             cursorB = 0;
@@ -161,7 +161,7 @@ public class ColorPicker extends Canvas implements CommandListener {
          this.serviceRepaints();
       }
 
-      if(keyCode == PaintCanvas.colorRed | keyCode == PaintCanvas.keySwitchCursor) {
+      if(keyCode == PaintCanvas.colorRed | keyCode == PaintCanvas.bias) {
          editingA = !editingA;
          changed = true;
       }

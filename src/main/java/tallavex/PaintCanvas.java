@@ -20,11 +20,12 @@ import javax.microedition.rms.RecordStore;
 public class PaintCanvas extends Canvas {
     // Key codes, set by MainCanvas.set*Keys; the defaults are the Siemens set. colorRed is fire,
     // colorGreen/colorBlue/colorAlpha/keyAltRight are up/down/left/right, activeTool and
-    // keySoftRight the soft keys, cursorX3 the clear key and cursorY the call key.
+    // keySoftRight the soft keys, cursorX3 the clear key and cursorY the call key. The colour
+    // chooser's keys: keySiemensSelect edits the entry (only the Siemens set assigns it; it starts
+    // as the other sets' left soft key), borderSize turns slider mode and bias switches A/B.
     static int colorRed = -26, colorGreen = -59, colorBlue = -60, colorAlpha = -61, keyAltRight = -62;
     static int cursorX3 = -12, cursorY = -11, activeTool = -1, keySoftRight = -4;
-    static int keyMotorolaX = -23, keySiemensSelect = -20, borderSize = -13, bias = -14;
-    static int keyToggleMode, keySwitchCursor;
+    static int keyMotorolaX = -23, keySiemensSelect = -6, borderSize = -13, bias = -14;
 
     // Screen and layout (MainCanvas.relayout): the view shows boundW x boundH picture pixels of
     // cellSize screen pixels each, at most cellWidth x mapHeight.
@@ -299,7 +300,8 @@ public class PaintCanvas extends Canvas {
     }
 
     // The pixel value of an RGB colour (components may come as signed bytes): the index of the
-    // standard 3-3-2 palette, dithered when colour matching (enabledA) is on, or the colour itself
+    // nearest colour of the picture's palette, dithered through the 3-3-2 palette first when
+    // colour matching (enabledA) is on, or the colour itself
     static int findColorIndex(int r, int g, int b) {
         r &= 0xFF;
         g &= 0xFF;
@@ -308,9 +310,25 @@ public class PaintCanvas extends Canvas {
             return 0xFF000000 | r << 16 | g << 8 | b;
         }
         if (enabledA) {
-            return toUnsigned(CanvasRenderer.quantize(r, g, b));
+            int i = toUnsigned(CanvasRenderer.quantize(r, g, b));
+            r = i / 32 * 255 / 7;
+            g = i % 32 / 4 * 255 / 7;
+            b = i % 4 * 85;
         }
-        return (r * 7 + 127) / 255 * 32 + (g * 7 + 127) / 255 * 4 + (b + 42) / 85;
+        int best = 0, least = Integer.MAX_VALUE;
+        for (int i = 0; i < 256; i++) {
+            int dr = r - toUnsigned(palette[i * 3]), dg = g - toUnsigned(palette[i * 3 + 1]), db = b - toUnsigned(palette[i * 3 + 2]);
+            if (dr * dr + dg * dg + db * db < least) {
+                least = dr * dr + dg * dg + db * db;
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    // The index of the standard 3-3-2 palette nearest to a true colour
+    static int standardIndex(int color) {
+        return (redOf(color) * 7 + 127) / 255 * 32 + (greenOf(color) * 7 + 127) / 255 * 4 + (blueOf(color) + 42) / 85;
     }
 
     // The standard palette: entry i has 3 bits of red, 3 of green and 2 of blue
@@ -733,6 +751,7 @@ public class PaintCanvas extends Canvas {
         Image mask = newMask();
         Graphics g = mask.getGraphics();
         g.setColor(0);
+        PaintCanvas2.editing = fastMode;
         PaintCanvas2.drawTextAt(g, PaintCanvas2.cursorX + PaintCanvas2.panX, PaintCanvas2.cursorY + PaintCanvas2.panY);
         applyMask(mask, false);
     }
@@ -879,6 +898,9 @@ public class PaintCanvas extends Canvas {
     static void slider(int sliderMode) {
         done();
         SettingSliderCanvas.mode = sliderMode;
+        if (sliderMode == 8) SettingSliderCanvas.value = lineWidth * 2;
+        if (sliderMode == 17) SettingSliderCanvas.value = fillOpacity;
+        if (sliderMode == 18) SettingSliderCanvas.value = cornerRadius;
         showDisplayable(new SettingSliderCanvas());
     }
 
@@ -1714,15 +1736,11 @@ public class PaintCanvas extends Canvas {
             if (keyCode == KEY_NUM0) {
                 if (fileType == 2) {
                     menu(3);
-                } else if (drawEnabled) {
-                    ColorPicker.cursorA = bgColor;
-                    ColorPicker.cursorB = toUnsigned(blackColor);
+                } else {
+                    ColorPicker.cursorA = drawEnabled ? bgColor : standardIndex(bgColor);
+                    ColorPicker.cursorB = drawEnabled ? toUnsigned(blackColor) : standardIndex(blackColor);
                     ColorPicker.needsRedraw = true;
                     showDisplayable(new ColorPicker());
-                } else {
-                    ColorPicker.editingA = true;
-                    ColorPickerCanvas.firstRun = true;
-                    showDisplayable(new ColorPickerCanvas());
                 }
             }
         }

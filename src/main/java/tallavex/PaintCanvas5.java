@@ -314,6 +314,7 @@ public class PaintCanvas5 extends Canvas implements CommandListener {
 				PaintCanvas.counter = selectedIndex;
 				PaintCanvas.cropX = 0;
 				PaintCanvas.dirty3 = true;
+				PaintCanvas.penDown = false;
 				PaintCanvas.dragging = true;
 
 			}

@@ -82,8 +82,10 @@ public class EditorTest {
         Emu.press(Canvas.KEY_NUM0);
         assertEquals(3, PaintCanvas6.screen);
         Emu.press(Emu.SOFT_LEFT);
-        Emu.startEditor(false);                                 // true colour: the RGB editor
+        Emu.startEditor(false);                                 // true colour: the grid too, then the RGB editor
         Emu.press(Canvas.KEY_NUM0);
+        assertTrue(Emu.current() instanceof ColorPicker);
+        Emu.press(Emu.SOFT_LEFT);
         assertTrue(Emu.current() instanceof ColorPickerCanvas);
     }
 
@@ -130,7 +132,7 @@ public class EditorTest {
     public void aPaletteEntryIsEditedFromTheColourGrid() throws Exception {
         Emu.startEditor(true);
         Emu.press(Emu.FIRE, Emu.FIRE);                          // a pixel of colour A, index 0
-        Emu.press(Canvas.KEY_NUM0, PaintCanvas.keySiemensSelect);
+        Emu.press(Canvas.KEY_NUM0, Emu.SOFT_LEFT);
         assertTrue(Emu.current() instanceof ColorPickerCanvas);
         Emu.press(Canvas.KEY_NUM3, Canvas.KEY_NUM3, Emu.SOFT_RIGHT);   // red 2 in palette entry 0
         assertTrue(Emu.current() instanceof ColorPicker);
@@ -138,5 +140,18 @@ public class EditorTest {
         assertSame(TallaVex.pCanvas1, Emu.current());
         assertEquals(0x020000, Emu.pixel(0, 0));
         assertEquals(0x020000, Emu.screen(PaintCanvas.canvasLeft, PaintCanvas.viewTop()));
+    }
+
+    @Test
+    public void theSiemensKeysSwitchTheColourChoosersSlidersAndColour() throws Exception {
+        Emu.startEditor(true);
+        for (int i = 0; i < 3; i++) {                           // Nokia, Samsung, LG, Siemens
+            Emu.option("\u0427\u0435\u043c \u0440\u0438\u0441\u0443\u0435\u043c...");
+            Emu.press(Emu.RIGHT);                               // closes the message
+        }
+        Emu.press(Canvas.KEY_NUM0, -13);
+        assertTrue(ColorPicker.sliderMode);
+        Emu.press(-14);
+        assertFalse(ColorPicker.editingA);
     }
 }

@@ -38,6 +38,7 @@ public class Emu {
         MainCanvas.recordsLoaded = false;
         MainCanvas.platformScanned = false;
         MainCanvas.setSiemensKeys();
+        PaintCanvas.keySiemensSelect = -6;
         MainCanvas.customImage = false;
         Strings.language = 0;
         PaintCanvas.cellSize = 1;

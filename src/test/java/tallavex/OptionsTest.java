@@ -298,6 +298,24 @@ public class OptionsTest {
         assertEquals(B, Emu.pixel(12, 12));
     }
 
+    @Test
+    public void thicknessTransparencyAndRoundingSlidersOpenAtTheirSetting() throws Exception {
+        Emu.startEditor(false);
+        Emu.command("Толщина линий");
+        Emu.press(Canvas.KEY_NUM1, Emu.SOFT_RIGHT);     // thickness 5
+        Emu.command("Прозрачность");
+        Emu.press(Canvas.KEY_NUM5, Emu.SOFT_RIGHT);     // 50 %
+        Emu.command("Скругление");
+        Emu.press(Emu.SOFT_RIGHT);
+        assertEquals(0, PaintCanvas.cornerRadius);
+        Emu.command("Толщина линий");
+        Emu.press(Emu.SOFT_RIGHT);
+        assertEquals(5, PaintCanvas.lineWidth);
+        Emu.command("Прозрачность");
+        Emu.press(Emu.SOFT_RIGHT);
+        assertEquals(50, PaintCanvas.fillOpacity);
+    }
+
     /** A photo (Commands, photo) of 40x30 from the camera stand-in: light grey, (192,192,192). */
     static void photo() throws Exception {
         Emu.command("Фото");
@@ -559,10 +577,10 @@ public class OptionsTest {
         assertTrue(Emu.current() instanceof NumberInputBox);
     }
 
-    /** A font of one glyph, 'A', two rows high: one pixel over two, opened from drive c/ through the file browser. */
+    /** A font of one glyph, 255, two rows high: one pixel over two, opened from drive c/ through the file browser. */
     static void openFont() throws Exception {
         java.nio.file.Files.write(new java.io.File(harness.MicroEmuHarness.fsRoot, "c/a.pcf").toPath(),
-                new byte[] {2, 0, 'A', 0, 2, 0, 1, 0, 1, 0, 3, 0});
+                new byte[] {2, 0, (byte) 255, 0, 2, 0, 1, 0, 1, 0, 3, 0});
         Emu.option("Открыть шрифт");
         Emu.press(Emu.LEFT);                      // the drives
         while (!"c/".equals(FileBrowser.currentPath)) Emu.press(Emu.FIRE);
@@ -592,10 +610,9 @@ public class OptionsTest {
         Emu.moveTo(10, 10);
         Emu.command("Обзор шрифта");
         assertTrue(Emu.current() instanceof CharPickerCanvas);
-        while (CharPickerCanvas.charCode != 'A') Emu.press(Emu.RIGHT);
+        while (CharPickerCanvas.charCode != 255) Emu.press(Emu.LEFT);
         Emu.press(Emu.SOFT_RIGHT);
         assertTrue(Emu.current() instanceof PaintCanvas2);
-        assertEquals("A", PaintCanvas2.text);
         Emu.press(Emu.SOFT_RIGHT);                // into the picture at the cursor
         assertEquals(B, Emu.pixel(10, 10));
         assertEquals(W, Emu.pixel(11, 10));

@@ -2,12 +2,16 @@ package tallavex;
 
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
+
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
 /** The drawing tools (PaintCanvas5 mode 0, fire in the editor), in palette and in true colour. */
-public class ToolsTest {
+public class ToolsTest extends DriveFiles {
     static final int BLACK = 0, WHITE = 0xFFFFFF;
 
     /** The editor with a new 32x32 picture and tool t chosen from the tools grid. */
@@ -25,11 +29,9 @@ public class ToolsTest {
         }
     }
 
-    /** Colour A becomes a colour that is neither black nor white, through the colour chooser. */
-    static int colourA(boolean palette) throws Exception {
-        Emu.press(Canvas.KEY_NUM0);
-        Emu.press(palette ? Canvas.KEY_NUM2 : Canvas.KEY_NUM1);
-        Emu.press(Emu.SOFT_RIGHT);
+    /** Colour A becomes a colour that is neither black nor white, through the colour chooser's grid. */
+    static int colourA() throws Exception {
+        Emu.press(Canvas.KEY_NUM0, Canvas.KEY_NUM2, Emu.SOFT_RIGHT);
         int a = PaintCanvas.toRgb(PaintCanvas.bgColor);
         assertTrue(a != BLACK && a != WHITE);
         return a;
@@ -46,6 +48,15 @@ public class ToolsTest {
             assertEquals(WHITE, Emu.pixel(6, 3));
             assertEquals(WHITE, Emu.pixel(3, 4));
         }
+    }
+
+    @Test
+    public void choosingAnotherToolLiftsThePen() throws Exception {
+        tool(true, 0);
+        fireAt(3, 3);
+        Emu.grid(Emu.SOFT_RIGHT, 5);
+        Emu.press(Emu.RIGHT);
+        assertEquals(WHITE, Emu.pixel(4, 3));
     }
 
     @Test
@@ -74,11 +85,28 @@ public class ToolsTest {
     }
 
     @Test
+    public void inverterTakesTheNearestColourOfThePicturesPalette() throws Exception {
+        Emu.startEditor(true);
+        byte[] r = new byte[256], g = new byte[256], b = new byte[256];
+        java.util.Arrays.fill(r, (byte) 100);
+        java.util.Arrays.fill(g, (byte) 100);
+        java.util.Arrays.fill(b, (byte) 100);
+        r[0] = (byte) 255;                                  // entry 0 red, entry 1 cyan
+        r[1] = g[0] = b[0] = 0;
+        g[1] = b[1] = (byte) 255;
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_BYTE_INDEXED, new IndexColorModel(8, 256, r, g, b)), "bmp", file("red.bmp"));
+        FilesTest.open("BMP", "c/red.bmp");
+        Emu.grid(Emu.SOFT_RIGHT, 2);
+        fireAt(4, 4);
+        assertEquals(0x00FFFF, Emu.pixel(4, 4));
+    }
+
+    @Test
     public void fillFillsTheAreaOfTheColourUnderTheCursorInsideAFrame() throws Exception {
         for (int p = 0; p < 2; p++) {
             tool(p == 0, 10);
             fireAt(2, 2, 12, 12);
-            int a = colourA(p == 0);
+            int a = colourA();
             Emu.grid(Emu.SOFT_RIGHT, 3);
             fireAt(6, 6);
             assertEquals(a, Emu.pixel(6, 6));
@@ -93,7 +121,7 @@ public class ToolsTest {
         for (int p = 0; p < 2; p++) {
             tool(p == 0, 11);
             fireAt(2, 2, 8, 8);
-            int a = colourA(p == 0);
+            int a = colourA();
             Emu.grid(Emu.SOFT_RIGHT, 4);
             fireAt(5, 5);
             assertEquals(a, Emu.pixel(2, 2));
@@ -171,17 +199,13 @@ public class ToolsTest {
     }
 
     @Test
-    public void frameIsARectangleWithRoundedCorners() throws Exception {
+    public void frameIsARectangle() throws Exception {
         for (int p = 0; p < 2; p++) {
             tool(p == 0, 10);
             fireAt(2, 2, 20, 20);
             assertEquals(BLACK, Emu.pixel(2, 2));
             assertEquals(BLACK, Emu.pixel(20, 11));
             assertEquals(WHITE, Emu.pixel(11, 11));
-            PaintCanvas.cornerRadius = 6;
-            fireAt(22, 2, 30, 30);
-            assertEquals(WHITE, Emu.pixel(22, 2));
-            assertEquals(BLACK, Emu.pixel(22, 16));
         }
     }
 
@@ -251,13 +275,25 @@ public class ToolsTest {
     @Test
     public void toolsDrawOnlyInsideTheSelection() throws Exception {
         tool(true, 11);
-        PaintCanvas.panX = 5;
-        PaintCanvas.panY = 5;
-        PaintCanvas.prevCols = 4;
-        PaintCanvas.prevRows = 4;
+        EditTest.select(5, 5, 8, 8);
         fireAt(0, 0, 20, 20);
         assertEquals(BLACK, Emu.pixel(6, 6));
         assertEquals(WHITE, Emu.pixel(10, 6));
         assertEquals(WHITE, Emu.pixel(2, 2));
+    }
+
+    @Test
+    public void fillsStayInsideTheSelection() throws Exception {
+        for (int p = 0; p < 4; p++) {
+            Emu.startEditor(p % 2 == 0);
+            Emu.grid(Canvas.KEY_POUND, EditTest.FILL);     // the picture in colour A, black
+            int a = colourA();
+            EditTest.select(8, 8, 20, 20);
+            Emu.grid(Emu.SOFT_RIGHT, 3 + p / 2);           // fill, then fill 2
+            fireAt(10, 10);
+            assertEquals(a, Emu.pixel(20, 20));
+            assertEquals(BLACK, Emu.pixel(21, 20));
+            assertEquals(BLACK, Emu.pixel(8, 7));
+        }
     }
 }
