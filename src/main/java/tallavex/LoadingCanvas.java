@@ -60,7 +60,6 @@ public class LoadingCanvas extends Canvas implements CommandListener {
     byte[] header = new byte[13];
     byte[] globalPalette = new byte[768];
     byte[] localPalette = new byte[768];
-    byte[] appExtension = new byte[17];
     byte[] marker = new byte[1];
     byte[] nextByte = new byte[1];
     byte[] spareByte = new byte[1];
@@ -96,10 +95,6 @@ public class LoadingCanvas extends Canvas implements CommandListener {
         while (marker[0] != 59) {
           if (marker[0] == 33) {
             FileAccess.readBytes(source, marker, 0, 1);
-            // Label 0xFF (-1 as a signed byte) is the application extension, skipped as a fixed
-            // 17-byte block.
-            if (marker[0] == -1)
-              FileAccess.readBytes(source, appExtension, 0, 17); 
             // Any extension clears the flag, so only a graphic control extension directly before
             // the image descriptor is copied into the frame.
             hasControlExtension = false;
@@ -109,14 +104,17 @@ public class LoadingCanvas extends Canvas implements CommandListener {
               FileAccess.readBytes(source, controlExtension, 0, 6);
               hasControlExtension = true;
             } 
-            if (marker[0] == -2) {
+            // Comment (0xFE) and application (0xFF) blocks: sub-blocks skipped by their lengths
+            if (marker[0] == -2 | marker[0] == -1) {
               FileAccess.readBytes(source, marker, 0, 1);
-              while (marker[0] > 0) {
-                FileAccess.readBytes(source, blockData, 0, marker[0]);
-                FileAccess.readBytes(source, marker, 0, 1);
+              while (PaintCanvas.toUnsigned(marker[0]) > 0) {
+                FileAccess.readBytes(source, blockData, 0, PaintCanvas.toUnsigned(marker[0]));
+                if (FileAccess.readBytes(source, marker, 0, 1) < 0)
+                  throw new Exception(); 
               } 
             } 
-            FileAccess.readBytes(source, marker, 0, 1);
+            if (FileAccess.readBytes(source, marker, 0, 1) < 0)
+              throw new Exception(); 
             continue;
           } 
           if (marker[0] == 44) {
@@ -162,7 +160,8 @@ public class LoadingCanvas extends Canvas implements CommandListener {
             while (blockSize > 0) {
               FileAccess.readBytes(source, blockData, 0, blockSize);
               FileAccess.writeFully(target, blockData, 0, blockSize);
-              FileAccess.readBytes(source, marker, 0, 1);
+              if (FileAccess.readBytes(source, marker, 0, 1) < 0)
+                throw new Exception(); 
               FileAccess.writeFully(target, marker, 0, 1);
               blockSize = PaintCanvas.toUnsigned(marker[0]);
             } 
@@ -170,19 +169,22 @@ public class LoadingCanvas extends Canvas implements CommandListener {
             FileAccess.writeFully(target, marker, 0, 1);
             FileAccess.flushStream(target);
             frameIndex++;
-            FileAccess.readBytes(source, nextByte, 0, 1);
+            if (FileAccess.readBytes(source, nextByte, 0, 1) < 0)
+              throw new Exception(); 
             marker[0] = nextByte[0];
             continue;
           } 
           // Any other marker is treated as the start of a sub-block chain and skipped, then the
-          // following byte becomes the marker.
+          // following byte becomes the marker; the end of the file ends the split with an error.
           int blockSize = PaintCanvas.toUnsigned(marker[0]);
           while (blockSize > 0) {
             FileAccess.readBytes(source, blockData, 0, blockSize);
-            FileAccess.readBytes(source, marker, 0, 1);
+            if (FileAccess.readBytes(source, marker, 0, 1) < 0)
+              throw new Exception(); 
             blockSize = PaintCanvas.toUnsigned(marker[0]);
           } 
-          FileAccess.readBytes(source, nextByte, 0, 1);
+          if (FileAccess.readBytes(source, nextByte, 0, 1) < 0)
+            throw new Exception(); 
           marker[0] = nextByte[0];
         } 
         FileAccess.closeConnection(source);

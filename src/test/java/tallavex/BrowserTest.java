@@ -73,7 +73,7 @@ public class BrowserTest extends DriveFiles {
         return im;
     }
 
-    /** An animated GIF as other programs write it: a loop block, then a control block (delay 100 ms) before each frame. */
+    /** An animated GIF as other programs write it: a loop block and an XMP block, then a control block (delay 100 ms) before each frame. */
     static void gif(BufferedImage[] frames, File to) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i < frames.length; i++) {
@@ -83,6 +83,10 @@ public class BrowserTest extends DriveFiles {
             if (i == 0) {
                 out.write(b, 0, 13 + 768);
                 out.write(new byte[] {0x21, -1, 11, 'N', 'E', 'T', 'S', 'C', 'A', 'P', 'E', '2', '.', '0', 3, 1, 0, 0, 0});
+                out.write(new byte[] {0x21, -1, 11, 'X', 'M', 'P', ' ', 'D', 'a', 't', 'a', 'X', 'M', 'P', -56});
+                byte[] xmp = new byte[201]; // an XMP block: 200 bytes of data, then its end
+                Arrays.fill(xmp, 0, 200, (byte) 'x');
+                out.write(xmp);
             }
             out.write(new byte[] {0x21, -7, 4, 4, 10, 0, 0, 0});
             out.write(b, 13 + 768, b.length - 13 - 768 - 1);
@@ -195,8 +199,10 @@ public class BrowserTest extends DriveFiles {
         Emu.press(Emu.DOWN);
         assertEquals(0x0000FF, Emu.screen(cx, cy));
         Emu.press(Emu.FIRE); // the one shown goes to the path box
-        FileBrowser.gridMode = false;
         assertEquals("c/v/2.gif", ((TextBox) Emu.current()).getString());
+        box("", Command.HELP, 196);
+        Emu.press(Canvas.KEY_NUM3); // back to the list
+        pick("2.gif");
         box("c/v/2.gif");
         assertEquals(0x0000FF, Emu.pixel(3, 3));
     }
@@ -261,6 +267,17 @@ public class BrowserTest extends DriveFiles {
             assertEquals("10", control(r, 0).getAttribute("delayTime"));
         }
         assertFalse(file("split/4.gif").exists());
+    }
+
+    @Test(timeout = 60000)
+    public void splittingAFileThatIsNotAGifSaysSo() throws Exception {
+        Emu.startEditor(true);
+        ImageIO.write(plain(0xFF0000), "bmp", file("n.bmp"));
+        baseDrive();
+        Emu.option(PaintCanvas6.mainMenuItems[5]);
+        pick("n.bmp");
+        assertTrue(PaintCanvas.menuMode);
+        assertEquals(MainCanvas2.MODE_CHAR, MainCanvas2.modeSel);
     }
 
     @Test
