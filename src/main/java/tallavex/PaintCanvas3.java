@@ -1190,7 +1190,7 @@ implements CommandListener {
     }
 
     // reorders the rows of an interlaced GIF frame (passes with steps 8, 8, 4, 2)
-    static void deinterlaceRows() {
+    static void deinterlaceRows(int left, int top, int width, int height) {
         pixelsBackup = new byte[pixels.length][pixels[0].length];
         for (int i = 0; i < pixels.length; ++i) {
             System.arraycopy(pixels[i], 0, pixelsBackup[i], 0, pixels[i].length);
@@ -1198,8 +1198,8 @@ implements CommandListener {
         int pass = 1;
         int step = 8;
         int targetRow = 0;
-        for (int sourceRow = 0; sourceRow < imageHeight; ++sourceRow) {
-            if (targetRow >= imageHeight) {
+        for (int sourceRow = 0; sourceRow < height; ++sourceRow) {
+            while (targetRow >= height) {
                 switch (++pass) {
                     case 2:
                         targetRow = 4;
@@ -1216,8 +1216,8 @@ implements CommandListener {
                         break;
                 }
             }
-            for (int x = 0; x < imageWidth; ++x) {
-                pixels[x][targetRow] = pixelsBackup[x][sourceRow];
+            for (int x = left; x < left + width; ++x) {
+                pixels[x][top + targetRow] = pixelsBackup[x][top + sourceRow];
             }
             targetRow += step;
         }
@@ -1233,7 +1233,7 @@ implements CommandListener {
         return PaintCanvas3.unsignedByte(sizeBuffer[0]);
     }
 
-    protected void lzwDecode(FileAccess file, int fd, int width, int height) {
+    protected void lzwDecode(FileAccess file, int fd, int frameX, int frameY, int width, int height) {
         int MAX_TABLE_SIZE = 4096;
         int NO_PREV = -1;
         int pixelCount = width * height;
@@ -1315,14 +1315,14 @@ implements CommandListener {
                 oldCode = inCode;
             }
             --top;
-            pixels[pixelIndex % imageWidth][pixelIndex / imageWidth] = pixelStack[top];
+            pixels[frameX + pixelIndex % width][frameY + pixelIndex / width] = pixelStack[top];
             ++pixelIndex;
         }
         for (int i = pixelIndex; i < pixelCount; ++i) {
-            pixels[i % imageWidth][i / imageWidth] = 0;
+            pixels[frameX + i % width][frameY + i / width] = 0;
         }
         if (interlaced) {
-            PaintCanvas3.deinterlaceRows();
+            PaintCanvas3.deinterlaceRows(frameX, frameY, width, height);
         }
     }
 
@@ -1403,7 +1403,7 @@ implements CommandListener {
                                 progressValue = 0;
                                 progressMax = imageHeight * imageWidth - 1;
                                 this.updateProgress();
-                                this.lzwDecode(file, fd, imageWidth, imageHeight);
+                                this.lzwDecode(file, fd, imageLeftPosition, imageTopPosition, frameWidthValue, frameHeightValue);
                                 break;
                             }
                             default: {
