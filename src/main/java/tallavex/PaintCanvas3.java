@@ -687,11 +687,21 @@ implements CommandListener {
             try {
                 int fd = FileAccess.openConnection(filePath);
                 FileAccess.seek((int)fd, (int)0);
-                FileAccess.readBytes((int)fd, (byte[])header, (int)0, (int)4);
-                if (header[0] == 0 & header[1] == 0 & header[2] != 0 & header[3] != 0 & PaintCanvas3.unsignedByte(header[2]) <= maxWidth & PaintCanvas3.unsignedByte(header[3]) <= maxHeight) {
-                    imageWidth = PaintCanvas3.unsignedByte(header[2]);
-                    imageHeight = PaintCanvas3.unsignedByte(header[3]);
-                    byte[] buffer = new byte[32];
+                FileAccess.readBytes((int)fd, (byte[])header, (int)0, (int)12);
+                // width and height: 7 bits a byte, the high bit set on every byte but the last
+                int at = 2;
+                int wbmpWidth = 0;
+                do {
+                    wbmpWidth = wbmpWidth << 7 | header[at] & 127;
+                } while (header[at++] < 0);
+                int wbmpHeight = 0;
+                do {
+                    wbmpHeight = wbmpHeight << 7 | header[at] & 127;
+                } while (header[at++] < 0);
+                if (header[0] == 0 & header[1] == 0 & wbmpWidth != 0 & wbmpHeight != 0 & wbmpWidth <= maxWidth & wbmpHeight <= maxHeight) {
+                    imageWidth = wbmpWidth;
+                    imageHeight = wbmpHeight;
+                    byte[] buffer = new byte[(imageWidth - 1) / 8 + 1];
                     CanvasRenderer.clearCanvas();
                     PaintCanvas.initPalette();
                     busy = true;
@@ -700,7 +710,7 @@ implements CommandListener {
                     progressValue = 0;
                     progressMax = imageHeight - 1;
                     this.updateProgress();
-                    FileAccess.seek((int)fd, (int)4);
+                    FileAccess.seek((int)fd, (int)at);
                     for (rowIndex = 0; rowIndex < imageHeight; ++rowIndex) {
                         FileAccess.readBytes((int)fd, (byte[])buffer, (int)0, (int)((imageWidth - 1) / 8 + 1));
                         for (int col = 0; col < imageWidth; ++col) {
@@ -729,13 +739,13 @@ implements CommandListener {
                     PaintCanvas3.resetEditorState();
                     PaintCanvas.saveState();
                 } else {
-                    if (PaintCanvas3.unsignedByte(header[2]) > maxWidth | PaintCanvas3.unsignedByte(header[3]) > maxHeight) {
+                    if (wbmpWidth > maxWidth | wbmpHeight > maxHeight) {
                         MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
                     }
                     if (header[0] != 0 | header[1] != 0) {
                         MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(405), Strings.get(392), Strings.get(393));
                     }
-                    if (header[2] == 0 | header[3] == 0) {
+                    if (wbmpWidth == 0 | wbmpHeight == 0) {
                         MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                     }
                 }
@@ -1133,9 +1143,16 @@ implements CommandListener {
             int fd = FileAccess.openConnection(filePath);
             this.headerBuffer[0] = 0;
             this.headerBuffer[1] = 0;
-            this.headerBuffer[2] = (byte)imageWidth;
-            this.headerBuffer[3] = (byte)imageHeight;
-            FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)4);
+            int at = 2;
+            if (imageWidth > 127) {
+                this.headerBuffer[at++] = (byte)(imageWidth >> 7 | 128);
+            }
+            this.headerBuffer[at++] = (byte)(imageWidth & 127);
+            if (imageHeight > 127) {
+                this.headerBuffer[at++] = (byte)(imageHeight >> 7 | 128);
+            }
+            this.headerBuffer[at++] = (byte)(imageHeight & 127);
+            FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)at);
             int rowLength = 1 + (imageWidth - 1) / 8;
             busy = true;
             statusTitle = Strings.get(404);
