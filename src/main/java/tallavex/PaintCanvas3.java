@@ -499,12 +499,15 @@ implements CommandListener {
                 if (imageWidth <= maxWidth & imageHeight <= maxHeight & this.headerBuffer[28] == 8) {
                     CanvasRenderer.clearCanvas();
                     PaintCanvas.initPalette();
-                    for (int i = 0; i < 256; ++i) {
+                    // biClrUsed entries, 0 meaning 256; the pixels start at bfOffBits
+                    int colours = PaintCanvas3.unsignedByte(this.headerBuffer[46]) + PaintCanvas3.unsignedByte(this.headerBuffer[47]) * 256;
+                    for (int i = 0; i < (colours == 0 ? 256 : colours); ++i) {
                         FileAccess.readBytes((int)handle, (byte[])paletteBytes, (int)(2 + i * 3), (int)1);
                         FileAccess.readBytes((int)handle, (byte[])paletteBytes, (int)(1 + i * 3), (int)1);
                         FileAccess.readBytes((int)handle, (byte[])paletteBytes, (int)(i * 3), (int)1);
                         FileAccess.readBytes((int)handle, (byte[])singleByte, (int)0, (int)1);
                     }
+                    FileAccess.seek((int)handle, (int)(PaintCanvas3.unsignedByte(this.headerBuffer[10]) + PaintCanvas3.unsignedByte(this.headerBuffer[11]) * 256));
                     byte[] buffer = new byte[imageWidth];
                     busy = true;
                     statusTitle = Strings.get(400);
