@@ -930,7 +930,7 @@ implements CommandListener {
             }
         }
         if (saveMode == 0) {
-            rowBytes = (imageWidth + (4 - imageWidth % 4)) * imageHeight;
+            rowBytes = (imageWidth + (4 - imageWidth % 4) % 4) * imageHeight;
             fileSize = rowBytes + 54 + 1024;
             this.headerBuffer[0] = 66;
             this.headerBuffer[1] = 77;
