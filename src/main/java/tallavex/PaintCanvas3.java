@@ -1815,8 +1815,8 @@ implements CommandListener {
         }
         catch (Exception exception) {
         }
-        int srcWidth = srcImage.getWidth();
-        int srcHeight = srcImage.getHeight();
+        int srcWidth = srcImage == null ? 0 : srcImage.getWidth();
+        int srcHeight = srcImage == null ? 0 : srcImage.getHeight();
         if (srcImage != null & srcWidth <= maxWidth & srcHeight <= maxHeight) {
             if (!PaintCanvas.editing) {
                 imageWidth = srcWidth;
