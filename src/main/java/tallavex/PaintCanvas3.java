@@ -778,6 +778,11 @@ implements CommandListener {
                 FileAccess.seek((int)fd, (int)0);
                 FileAccess.readBytes((int)fd, (byte[])header, (int)0, (int)62);
                 if (header[0] == 66 & header[1] == 77 & header[28] == 1 & header[18] == 16 & header[22] == 64) {
+                    CanvasRenderer.clearCanvas();
+                    PaintCanvas.initPalette();
+                    for (int i = 0; i < 2049; ++i) {
+                        PaintCanvas.brushMask[i] = false;
+                    }
                     byte[] palBuffer = new byte[256];
                     FileAccess.seek((int)fd, (int)62);
                     FileAccess.readBytes((int)fd, (byte[])palBuffer, (int)0, (int)256);
