@@ -1492,12 +1492,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 GIF") && pathBox(mode == 0 ? new TextInputBox() : null, startY)) fileJob(8);
         if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 WBMP") && pathBox(mode == 0 ? new RenameBox() : null, startX)) fileJob(2);
         if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437") && pathBox(mode == 0 ? new ParamTextBox() : null, paramDialogResult)) fileJob(11);
-        if (l.equals("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM") && pathBox(mode == 0 ? new TextInputBox2() : null, mouseX)) {
-            if (PaintCanvas6.selectedType == "BMX") {
-                fileType = 2;
-            }
-            fileJob(4);
-        }
+        if (l.equals("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM") && pathBox(mode == 0 ? new TextInputBox2() : null, mouseX)) fileJob(4);
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP") && pathBox(mode == 0 ? new WbmpTextBox() : null, viewY)) fileJob(7);
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24") && pathBox(mode == 0 ? new Bmp24InputBox() : null, mouseY)) fileJob(5);
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF") && pathBox(mode == 0 ? new GifTextBox() : null, mode == 2 ? 1 : viewW)) {

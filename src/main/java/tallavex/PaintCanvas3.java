@@ -862,7 +862,8 @@ implements CommandListener {
         for (int i = 0; i < 350; ++i) {
             this.headerBuffer[i] = 0;
         }
-        if (saveMode > 0) {
+        // BMX: a 1-bit file, the picture's type left as it is
+        if (saveMode > 0 | PaintCanvas6.selectedType == "BMX") {
             rowBytes = 1 + (imageWidth - 1) / 8;
             if (rowBytes % 4 != 0) {
                 rowBytes = rowBytes + 4 - rowBytes % 4;
@@ -901,7 +902,7 @@ implements CommandListener {
                 if (saveMode == 1) {
                     statusTitle = Strings.get(418);
                 }
-                if (saveMode == 2) {
+                if (saveMode == 2 | PaintCanvas6.selectedType == "BMX") {
                     statusTitle = Strings.get(419);
                 }
                 statusKind = Strings.get(420);
@@ -934,7 +935,7 @@ implements CommandListener {
                 MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
-        if (saveMode == 0) {
+        if (saveMode == 0 & PaintCanvas6.selectedType != "BMX") {
             rowBytes = (imageWidth + (4 - imageWidth % 4) % 4) * imageHeight;
             fileSize = rowBytes + 54 + 1024;
             this.headerBuffer[0] = 66;

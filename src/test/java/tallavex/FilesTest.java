@@ -134,8 +134,19 @@ public class FilesTest extends DriveFiles {
     }
 
     @Test
+    public void openingAFileThatIsNotAPictureSaysSo() throws Exception {
+        Emu.startEditor(true);
+        Files.write(file("t.png").toPath(), "text".getBytes());
+        open("???", "c/t.png");
+        assertTrue(PaintCanvas.menuMode);
+        assertEquals(MainCanvas2.MODE_CHAR, MainCanvas2.modeSel);
+    }
+
+    @Test
     public void opens16x64BmpAs32x32() throws Exception {
         Emu.startEditor(true);
+        ImageIO.write(indexed(32, 32), "bmp", file("c.bmp"));
+        open("BMP", "c/c.bmp"); // over a colour picture
         BufferedImage bw = new BufferedImage(16, 64, BufferedImage.TYPE_BYTE_BINARY);
         java.awt.Graphics g = bw.getGraphics();
         g.setColor(java.awt.Color.WHITE);
@@ -150,6 +161,10 @@ public class FilesTest extends DriveFiles {
         assertEquals(0, Emu.pixel(16 + 7, 8));
         assertEquals(0xFFFFFF, Emu.pixel(16 + 3, 5));
         assertEquals(0xFFFFFF, Emu.pixel(7, 8));
+        bw.setRGB(3, 5, 0xFFFFFF); // a second file without it
+        ImageIO.write(bw, "bmp", file("b2.bmp"));
+        open("BM 16x64", "c/b2.bmp");
+        assertEquals(0xFFFFFF, Emu.pixel(3, 5));
     }
 
     @Test
@@ -170,6 +185,59 @@ public class FilesTest extends DriveFiles {
         assertEquals(0xFFFFFF, Emu.pixel(10, 2));
         assertEquals(0, Emu.pixel(9, 2));
         assertEquals(0, Emu.pixel(10, 1));
+    }
+
+    @Test
+    public void opensAGifFrameAtItsPlaceOnTheScreen() throws Exception {
+        Emu.startEditor(true);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ImageIO.write(indexed(4, 3), "gif", out); // interlaced
+        byte[] b = out.toByteArray();
+        int at = 13 + 768;
+        while (!(b[at] == 0x2C && b[at + 5] == 4 && b[at + 7] == 3)) at++;
+        b[6] = 8; // the screen 8x6, the frame at (2, 1)
+        b[8] = 6;
+        b[at + 1] = 2;
+        b[at + 3] = 1;
+        Files.write(file("f.gif").toPath(), b);
+        open("GIF", "c/f.gif");
+        assertEquals(8, PaintCanvas.gridCols);
+        assertEquals(6, PaintCanvas.gridCols2);
+        assertEquals(colour(0), Emu.pixel(2, 1));
+        assertEquals(colour(12), Emu.pixel(3, 3));
+        assertEquals(colour(31), Emu.pixel(5, 2));
+    }
+
+    @Test
+    public void opensAndSavesAWbmp150Wide() throws Exception {
+        Emu.startEditor(true);
+        ImageIO.write(bw(150, 10, 140, 9), "wbmp", file("w.wbmp"));
+        open("WBMP", "c/w.wbmp");
+        assertEquals(150, PaintCanvas.gridCols);
+        assertEquals(10, PaintCanvas.gridCols2);
+        assertEquals(0xFFFFFF, Emu.pixel(140, 9));
+        save("WBMP", "c/o.wbmp");
+        BufferedImage back = read("o.wbmp");
+        assertEquals(150, back.getWidth());
+        assertEquals(0xFFFFFF, back.getRGB(140, 9) & 0xFFFFFF);
+        assertEquals(0, back.getRGB(139, 9) & 0xFFFFFF);
+    }
+
+    @Test
+    public void opens8BitBmpOf16Colours() throws Exception {
+        Emu.startEditor(true);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(54 + 64 + 8).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 'B').put((byte) 'M').putInt(126).putInt(0).putInt(118).putInt(40).putInt(4).putInt(2)
+                .putShort((short) 1).putShort((short) 8).putInt(0).putInt(8).putInt(0).putInt(0).putInt(16).putInt(0);
+        for (int i = 0; i < 16; i++)
+            b.putInt(colour(16 * i));
+        b.put(new byte[] {1, 2, 3, 4, 5, 6, 7, 15}); // 4x2, the bottom row first
+        Files.write(file("p16.bmp").toPath(), b.array());
+        open("BMP", "c/p16.bmp");
+        assertEquals(4, PaintCanvas.gridCols);
+        assertEquals(colour(16 * 5), Emu.pixel(0, 0));
+        assertEquals(colour(16 * 15), Emu.pixel(3, 0));
+        assertEquals(colour(16 * 2), Emu.pixel(1, 1));
     }
 
     @Test
@@ -200,13 +268,16 @@ public class FilesTest extends DriveFiles {
     @Test
     public void savesBmpOf8And1BitsAndBmx() throws Exception {
         Emu.startEditor(true);
-        ImageIO.write(indexed(7, 5), "bmp", file("in.bmp"));
+        ImageIO.write(indexed(8, 5), "bmp", file("in.bmp"));
         open("BMP", "c/in.bmp");
         save("BMP", "c/out8.bmp");
         save("BMP", "c/out8.bmp"); // over the file
         assertFalse(PaintCanvas.menuMode);
+        byte[] bytes = Files.readAllBytes(file("out8.bmp").toPath());
+        assertEquals(bytes.length, bytes[2] & 0xFF | (bytes[3] & 0xFF) << 8);
+        assertEquals(bytes.length - 1078, bytes[34] & 0xFF | (bytes[35] & 0xFF) << 8);
         BufferedImage back = read("out8.bmp");
-        assertEquals(7, back.getWidth());
+        assertEquals(8, back.getWidth());
         assertEquals(5, back.getHeight());
         assertEquals(colour(42), back.getRGB(4, 2) & 0xFFFFFF);
         assertEquals(colour(60), back.getRGB(6, 0) & 0xFFFFFF);
@@ -222,6 +293,31 @@ public class FilesTest extends DriveFiles {
             assertEquals(0xFFFFFF, back.getRGB(2, 1) & 0xFFFFFF);
             assertEquals(0, back.getRGB(3, 1) & 0xFFFFFF);
         }
+    }
+
+    @Test
+    public void aBmxSaveLeavesThePictureItsType() throws Exception {
+        Emu.startEditor(true);
+        ImageIO.write(indexed(7, 5), "bmp", file("in.bmp"));
+        open("BMP", "c/in.bmp");
+        save("BMX", "c/o.bmx");
+        save("BMP", "c/o.bmp");
+        assertEquals(8, Files.readAllBytes(file("o.bmp").toPath())[28]);
+        Emu.press(Canvas.KEY_NUM0);
+        assertTrue(Emu.current() instanceof ColorPicker);
+    }
+
+    @Test
+    public void exports16x64() throws Exception {
+        OptionsTest.menu16x64(); // a pixel at (20, 3)
+        Emu.choose(PaintCanvas6.resizeItems, "Экспорт");
+        box("c/e.bmp");
+        BufferedImage back = read("e.bmp");
+        assertEquals(16, back.getWidth());
+        assertEquals(64, back.getHeight());
+        for (int x = 0; x < 16; x++)
+            for (int y = 0; y < 64; y++)
+                assertEquals(x == 4 && y == 32 + 3 ? 0 : 0xFFFFFF, back.getRGB(x, y) & 0xFFFFFF);
     }
 
     @Test

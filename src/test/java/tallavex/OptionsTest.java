@@ -552,13 +552,6 @@ public class OptionsTest {
         assertSame(TallaVex.pCanvas1, Emu.current());
     }
 
-    @Test
-    public void export16x64OpensItsPathBox() throws Exception {
-        menu16x64();
-        Emu.choose(PaintCanvas6.resizeItems, "Экспорт");
-        assertTrue(Emu.current() instanceof NumberInputBox);
-    }
-
     /** A font of one glyph, 'A', two rows high: one pixel over two, opened from drive c/ through the file browser. */
     static void openFont() throws Exception {
         java.nio.file.Files.write(new java.io.File(harness.MicroEmuHarness.fsRoot, "c/a.pcf").toPath(),
