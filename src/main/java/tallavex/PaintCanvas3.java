@@ -499,12 +499,15 @@ implements CommandListener {
                 if (imageWidth <= maxWidth & imageHeight <= maxHeight & this.headerBuffer[28] == 8) {
                     CanvasRenderer.clearCanvas();
                     PaintCanvas.initPalette();
-                    for (int i = 0; i < 256; ++i) {
+                    // biClrUsed entries, 0 meaning 256; the pixels start at bfOffBits
+                    int colours = PaintCanvas3.unsignedByte(this.headerBuffer[46]) + PaintCanvas3.unsignedByte(this.headerBuffer[47]) * 256;
+                    for (int i = 0; i < (colours == 0 ? 256 : colours); ++i) {
                         FileAccess.readBytes((int)handle, (byte[])paletteBytes, (int)(2 + i * 3), (int)1);
                         FileAccess.readBytes((int)handle, (byte[])paletteBytes, (int)(1 + i * 3), (int)1);
                         FileAccess.readBytes((int)handle, (byte[])paletteBytes, (int)(i * 3), (int)1);
                         FileAccess.readBytes((int)handle, (byte[])singleByte, (int)0, (int)1);
                     }
+                    FileAccess.seek((int)handle, (int)(PaintCanvas3.unsignedByte(this.headerBuffer[10]) + PaintCanvas3.unsignedByte(this.headerBuffer[11]) * 256));
                     byte[] buffer = new byte[imageWidth];
                     busy = true;
                     statusTitle = Strings.get(400);
@@ -687,11 +690,21 @@ implements CommandListener {
             try {
                 int fd = FileAccess.openConnection(filePath);
                 FileAccess.seek((int)fd, (int)0);
-                FileAccess.readBytes((int)fd, (byte[])header, (int)0, (int)4);
-                if (header[0] == 0 & header[1] == 0 & header[2] != 0 & header[3] != 0 & PaintCanvas3.unsignedByte(header[2]) <= maxWidth & PaintCanvas3.unsignedByte(header[3]) <= maxHeight) {
-                    imageWidth = PaintCanvas3.unsignedByte(header[2]);
-                    imageHeight = PaintCanvas3.unsignedByte(header[3]);
-                    byte[] buffer = new byte[32];
+                FileAccess.readBytes((int)fd, (byte[])header, (int)0, (int)12);
+                // width and height: 7 bits a byte, the high bit set on every byte but the last
+                int at = 2;
+                int wbmpWidth = 0;
+                do {
+                    wbmpWidth = wbmpWidth << 7 | header[at] & 127;
+                } while (header[at++] < 0);
+                int wbmpHeight = 0;
+                do {
+                    wbmpHeight = wbmpHeight << 7 | header[at] & 127;
+                } while (header[at++] < 0);
+                if (header[0] == 0 & header[1] == 0 & wbmpWidth != 0 & wbmpHeight != 0 & wbmpWidth <= maxWidth & wbmpHeight <= maxHeight) {
+                    imageWidth = wbmpWidth;
+                    imageHeight = wbmpHeight;
+                    byte[] buffer = new byte[(imageWidth - 1) / 8 + 1];
                     CanvasRenderer.clearCanvas();
                     PaintCanvas.initPalette();
                     busy = true;
@@ -700,7 +713,7 @@ implements CommandListener {
                     progressValue = 0;
                     progressMax = imageHeight - 1;
                     this.updateProgress();
-                    FileAccess.seek((int)fd, (int)4);
+                    FileAccess.seek((int)fd, (int)at);
                     for (rowIndex = 0; rowIndex < imageHeight; ++rowIndex) {
                         FileAccess.readBytes((int)fd, (byte[])buffer, (int)0, (int)((imageWidth - 1) / 8 + 1));
                         for (int col = 0; col < imageWidth; ++col) {
@@ -729,13 +742,13 @@ implements CommandListener {
                     PaintCanvas3.resetEditorState();
                     PaintCanvas.saveState();
                 } else {
-                    if (PaintCanvas3.unsignedByte(header[2]) > maxWidth | PaintCanvas3.unsignedByte(header[3]) > maxHeight) {
+                    if (wbmpWidth > maxWidth | wbmpHeight > maxHeight) {
                         MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
                     }
                     if (header[0] != 0 | header[1] != 0) {
                         MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(405), Strings.get(392), Strings.get(393));
                     }
-                    if (header[2] == 0 | header[3] == 0) {
+                    if (wbmpWidth == 0 | wbmpHeight == 0) {
                         MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                     }
                 }
@@ -765,6 +778,11 @@ implements CommandListener {
                 FileAccess.seek((int)fd, (int)0);
                 FileAccess.readBytes((int)fd, (byte[])header, (int)0, (int)62);
                 if (header[0] == 66 & header[1] == 77 & header[28] == 1 & header[18] == 16 & header[22] == 64) {
+                    CanvasRenderer.clearCanvas();
+                    PaintCanvas.initPalette();
+                    for (int i = 0; i < 2049; ++i) {
+                        PaintCanvas.brushMask[i] = false;
+                    }
                     byte[] palBuffer = new byte[256];
                     FileAccess.seek((int)fd, (int)62);
                     FileAccess.readBytes((int)fd, (byte[])palBuffer, (int)0, (int)256);
@@ -844,7 +862,8 @@ implements CommandListener {
         for (int i = 0; i < 350; ++i) {
             this.headerBuffer[i] = 0;
         }
-        if (saveMode > 0) {
+        // BMX: a 1-bit file, the picture's type left as it is
+        if (saveMode > 0 | PaintCanvas6.selectedType == "BMX") {
             rowBytes = 1 + (imageWidth - 1) / 8;
             if (rowBytes % 4 != 0) {
                 rowBytes = rowBytes + 4 - rowBytes % 4;
@@ -883,7 +902,7 @@ implements CommandListener {
                 if (saveMode == 1) {
                     statusTitle = Strings.get(418);
                 }
-                if (saveMode == 2) {
+                if (saveMode == 2 | PaintCanvas6.selectedType == "BMX") {
                     statusTitle = Strings.get(419);
                 }
                 statusKind = Strings.get(420);
@@ -916,8 +935,8 @@ implements CommandListener {
                 MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
-        if (saveMode == 0) {
-            rowBytes = (imageWidth + (4 - imageWidth % 4)) * imageHeight;
+        if (saveMode == 0 & PaintCanvas6.selectedType != "BMX") {
+            rowBytes = (imageWidth + (4 - imageWidth % 4) % 4) * imageHeight;
             fileSize = rowBytes + 54 + 1024;
             this.headerBuffer[0] = 66;
             this.headerBuffer[1] = 77;
@@ -1133,9 +1152,16 @@ implements CommandListener {
             int fd = FileAccess.openConnection(filePath);
             this.headerBuffer[0] = 0;
             this.headerBuffer[1] = 0;
-            this.headerBuffer[2] = (byte)imageWidth;
-            this.headerBuffer[3] = (byte)imageHeight;
-            FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)4);
+            int at = 2;
+            if (imageWidth > 127) {
+                this.headerBuffer[at++] = (byte)(imageWidth >> 7 | 128);
+            }
+            this.headerBuffer[at++] = (byte)(imageWidth & 127);
+            if (imageHeight > 127) {
+                this.headerBuffer[at++] = (byte)(imageHeight >> 7 | 128);
+            }
+            this.headerBuffer[at++] = (byte)(imageHeight & 127);
+            FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)at);
             int rowLength = 1 + (imageWidth - 1) / 8;
             busy = true;
             statusTitle = Strings.get(404);
@@ -1190,7 +1216,7 @@ implements CommandListener {
     }
 
     // reorders the rows of an interlaced GIF frame (passes with steps 8, 8, 4, 2)
-    static void deinterlaceRows() {
+    static void deinterlaceRows(int left, int top, int width, int height) {
         pixelsBackup = new byte[pixels.length][pixels[0].length];
         for (int i = 0; i < pixels.length; ++i) {
             System.arraycopy(pixels[i], 0, pixelsBackup[i], 0, pixels[i].length);
@@ -1198,8 +1224,8 @@ implements CommandListener {
         int pass = 1;
         int step = 8;
         int targetRow = 0;
-        for (int sourceRow = 0; sourceRow < imageHeight; ++sourceRow) {
-            if (targetRow >= imageHeight) {
+        for (int sourceRow = 0; sourceRow < height; ++sourceRow) {
+            while (targetRow >= height) {
                 switch (++pass) {
                     case 2:
                         targetRow = 4;
@@ -1216,8 +1242,8 @@ implements CommandListener {
                         break;
                 }
             }
-            for (int x = 0; x < imageWidth; ++x) {
-                pixels[x][targetRow] = pixelsBackup[x][sourceRow];
+            for (int x = left; x < left + width; ++x) {
+                pixels[x][top + targetRow] = pixelsBackup[x][top + sourceRow];
             }
             targetRow += step;
         }
@@ -1233,7 +1259,7 @@ implements CommandListener {
         return PaintCanvas3.unsignedByte(sizeBuffer[0]);
     }
 
-    protected void lzwDecode(FileAccess file, int fd, int width, int height) {
+    protected void lzwDecode(FileAccess file, int fd, int frameX, int frameY, int width, int height) {
         int MAX_TABLE_SIZE = 4096;
         int NO_PREV = -1;
         int pixelCount = width * height;
@@ -1315,14 +1341,14 @@ implements CommandListener {
                 oldCode = inCode;
             }
             --top;
-            pixels[pixelIndex % imageWidth][pixelIndex / imageWidth] = pixelStack[top];
+            pixels[frameX + pixelIndex % width][frameY + pixelIndex / width] = pixelStack[top];
             ++pixelIndex;
         }
         for (int i = pixelIndex; i < pixelCount; ++i) {
-            pixels[i % imageWidth][i / imageWidth] = 0;
+            pixels[frameX + i % width][frameY + i / width] = 0;
         }
         if (interlaced) {
-            PaintCanvas3.deinterlaceRows();
+            PaintCanvas3.deinterlaceRows(frameX, frameY, width, height);
         }
     }
 
@@ -1403,7 +1429,7 @@ implements CommandListener {
                                 progressValue = 0;
                                 progressMax = imageHeight * imageWidth - 1;
                                 this.updateProgress();
-                                this.lzwDecode(file, fd, imageWidth, imageHeight);
+                                this.lzwDecode(file, fd, imageLeftPosition, imageTopPosition, frameWidthValue, frameHeightValue);
                                 break;
                             }
                             default: {
@@ -1795,8 +1821,8 @@ implements CommandListener {
         }
         catch (Exception exception) {
         }
-        int srcWidth = srcImage.getWidth();
-        int srcHeight = srcImage.getHeight();
+        int srcWidth = srcImage == null ? 0 : srcImage.getWidth();
+        int srcHeight = srcImage == null ? 0 : srcImage.getHeight();
         if (srcImage != null & srcWidth <= maxWidth & srcHeight <= maxHeight) {
             if (!PaintCanvas.editing) {
                 imageWidth = srcWidth;
