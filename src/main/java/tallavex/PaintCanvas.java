@@ -1518,7 +1518,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM") && pathBox(mode == 0 ? new TextInputBox2() : null, mouseX)) fileJob(4);
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP") && pathBox(mode == 0 ? new WbmpTextBox() : null, viewY)) fileJob(7);
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24") && pathBox(mode == 0 ? new Bmp24InputBox() : null, mouseY)) fileJob(5);
-        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF") && pathBox(mode == 0 ? new GifTextBox() : null, mode == 2 ? 1 : viewW)) {
+        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF") && pathBox(mode == 0 ? new GifTextBox() : null, mode == 2 | viewW == 3 ? 1 : mode == 3 ? 0 : viewW)) {
             // then the transparent colour; without one when none is picked (EditCanvas leaves 300)
             if (mode == 1) {
                 mode = 2;
@@ -1526,8 +1526,22 @@ public class PaintCanvas extends Canvas {
                 EditCanvas.needsInit = true;
                 EditCanvas.messageMode = false;
                 showDisplayable(new EditCanvas());
-            } else {
+            } else if (mode == 2) {
                 TextInputBox2.initPending = viewW == 2 & PaintCanvas3.transparentIndex != 300;
+                mode = 3;
+                ModeMenuCanvas.mode = 11;
+                showDisplayable(new ModeMenuCanvas());
+            } else {
+                // the colour depth chosen: the fewest bits that hold every index used, or sampleCount bits
+                int most = TextInputBox2.initPending ? PaintCanvas3.transparentIndex : 1;
+                for (int x = 0; drawEnabled & x < gridCols; x++) {
+                    for (int y = 0; y < gridCols2; y++) {
+                        most = Math.max(most, toUnsigned(pixelGrid[x][y]));
+                    }
+                }
+                PaintCanvas3.colorBits = ModeMenuCanvas.optionOn ? 1 : ModeMenuCanvas.sampleCount;
+                while (1 << PaintCanvas3.colorBits <= most) PaintCanvas3.colorBits++;
+                viewW = 0;
                 fileJob(9);
             }
         }
@@ -1621,6 +1635,7 @@ public class PaintCanvas extends Canvas {
                 ImageImportCanvas.batchIndex++;
                 errorText = frame + ".gif";
                 TextInputBox2.initPending = false;
+                PaintCanvas3.colorBits = 8;
                 fileJob(9);
             }
         }

@@ -351,16 +351,22 @@ public class FilesTest extends DriveFiles {
         save("GIF", "c/o.gif");
         assertTrue(Emu.current() instanceof EditCanvas);
         Emu.press(Emu.SOFT_RIGHT); // no colour picked
+        Emu.answer(true);          // the fewest bits: indices up to 64 take 7
         Emu.settle();
         assertFalse(PaintCanvas.menuMode);
+        assertEquals(6, Files.readAllBytes(file("o.gif").toPath())[10] & 7);
         BufferedImage back = read("o.gif");
         assertEquals(7, back.getWidth());
         assertEquals(0xFF000000 | colour(42), back.getRGB(4, 2));
         assertEquals(0xFF000000 | colour(44), back.getRGB(4, 4));
+        open("GIF", "c/o.gif");    // and in the program
+        assertEquals(colour(42), Emu.pixel(4, 2));
 
         save("GIF", "c/t.gif");
         Emu.press(Canvas.KEY_NUM5, Emu.SOFT_RIGHT); // the colour at (0, 0)
+        Emu.answer(false);                          // 8 bits
         Emu.settle();
+        assertEquals(7, Files.readAllBytes(file("t.gif").toPath())[10] & 7);
         back = read("t.gif");
         assertEquals(0, back.getRGB(0, 0) >>> 24);
         assertEquals(0xFF000000 | colour(10), back.getRGB(1, 0));
