@@ -995,15 +995,15 @@ public class PaintCanvas extends Canvas {
 
     static void nextKeySet() {
         String theme = MainCanvas.themeName;
-        if (theme == "-=\u897f\u95e8\u5b50=-") {
+        if (theme == "-=\u897f\u95e8\u5b50=-") { // "-=西门子=-"
             MainCanvas.setMotorolaKeys();
-        } else if (theme == "-=\u6469\u6258\u7f57\u62c9=-") {
+        } else if (theme == "-=\u6469\u6258\u7f57\u62c9=-") { // "-=摩托罗拉=-"
             MainCanvas.setSonyKeys();
-        } else if (theme == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-") {
+        } else if (theme == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-") { // "-=索尼爱立信=-"
             MainCanvas.setNokiaKeys();
-        } else if (theme == "-=\u8bfa\u57fa\u4e9a=-") {
+        } else if (theme == "-=\u8bfa\u57fa\u4e9a=-") { // "-=诺基亚=-"
             MainCanvas.setSamsungKeys();
-        } else if (theme == "-=\u4e09\u661f=-") {
+        } else if (theme == "-=\u4e09\u661f=-") { // "-=三星=-"
             MainCanvas.setLgKeys();
         } else {
             MainCanvas.setSiemensKeys();
@@ -1062,31 +1062,31 @@ public class PaintCanvas extends Canvas {
     }
 
     static void dispatchEffects(String l) {
-        if (l.equals("Uni-\u041f\u0430\u043b\u0438\u0442\u0440\u0430")) effect(22);
-        if (l.equals("\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u0435")) question(15);
-        if (l.equals("\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u04352")) slider(0);
-        if (l.equals("\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u04353")) effect(showToolbar ? 2 : 34);
-        if (l.equals("\u041e\u0433\u0440\u0430\u043d\u043a\u0430")) question(0);
-        if (l.equals("\u041e\u0433\u0440\u0430\u043d\u043a\u04302")) effect(3);
-        if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u0442")) question(14);
-        if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u044215")) question(1);
-        if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422")) question(6);
-        if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04423")) {
+        if (l.equals("Uni-\u041f\u0430\u043b\u0438\u0442\u0440\u0430")) effect(22); // "Uni-Палитра"
+        if (l.equals("\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u0435")) question(15); // "Сглаживание"
+        if (l.equals("\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u04352")) slider(0); // "Сглаживание2"
+        if (l.equals("\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u04353")) effect(showToolbar ? 2 : 34); // "Сглаживание3"
+        if (l.equals("\u041e\u0433\u0440\u0430\u043d\u043a\u0430")) question(0); // "Огранка"
+        if (l.equals("\u041e\u0433\u0440\u0430\u043d\u043a\u04302")) effect(3); // "Огранка2"
+        if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u0442")) question(14); // "Градиент"
+        if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u044215")) question(1); // "Градиент15"
+        if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422")) question(6); // "Градиент2"
+        if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04423")) { // "Градиент3"
             if (blinking) effect(4); else pickColor(1);
         }
-        if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04424")) effect(4);
-        if (l.equals("\u0426\u0432\u0435\u0442\u043d\u043e\u0441\u0442\u044c")) rgbSliders(2);
-        if (l.equals("\u0426\u0432\u0435\u0442\u043d\u043e\u0441\u0442\u044c2")) effect(18);
-        if (l.equals("\u041a\u043e\u043d\u0442\u0440\u0430\u0441\u0442")) slider(2);
-        if (l.equals("\u041a\u043e\u043d\u0442\u0440\u0430\u0441\u04422")) effect(15);
-        if (l.equals("\u042f\u0440\u043a\u043e\u0441\u0442\u044c")) slider(3);
-        if (l.equals("\u042f\u0440\u043a\u043e\u0441\u0442\u044c2")) effect(16);
-        if (l.equals("\u0426\u0432\u0435\u0442")) rgbSliders(1);
-        if (l.equals("\u0426\u0432\u0435\u04422")) effect(17);
-        if (l.equals("\u0413\u0430\u043c\u043c\u0430")) slider(4);
-        if (l.equals("\u0413\u0430\u043c\u043c\u04302")) effect(19);
-        if (l.equals("\u042d\u0444\u0444\u0435\u043a\u0442\u044b")) menu(4);
-        if (l.equals("\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d")) {
+        if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04424")) effect(4); // "Градиент4"
+        if (l.equals("\u0426\u0432\u0435\u0442\u043d\u043e\u0441\u0442\u044c")) rgbSliders(2); // "Цветность"
+        if (l.equals("\u0426\u0432\u0435\u0442\u043d\u043e\u0441\u0442\u044c2")) effect(18); // "Цветность2"
+        if (l.equals("\u041a\u043e\u043d\u0442\u0440\u0430\u0441\u0442")) slider(2); // "Контраст"
+        if (l.equals("\u041a\u043e\u043d\u0442\u0440\u0430\u0441\u04422")) effect(15); // "Контраст2"
+        if (l.equals("\u042f\u0440\u043a\u043e\u0441\u0442\u044c")) slider(3); // "Яркость"
+        if (l.equals("\u042f\u0440\u043a\u043e\u0441\u0442\u044c2")) effect(16); // "Яркость2"
+        if (l.equals("\u0426\u0432\u0435\u0442")) rgbSliders(1); // "Цвет"
+        if (l.equals("\u0426\u0432\u0435\u04422")) effect(17); // "Цвет2"
+        if (l.equals("\u0413\u0430\u043c\u043c\u0430")) slider(4); // "Гамма"
+        if (l.equals("\u0413\u0430\u043c\u043c\u04302")) effect(19); // "Гамма2"
+        if (l.equals("\u042d\u0444\u0444\u0435\u043a\u0442\u044b")) menu(4); // "Эффекты"
+        if (l.equals("\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d")) { // "Сканлайн"
             if (gridCols * 2 > canvasWidth | gridCols2 * 2 > canvasHeight) {
                 done();
                 MainCanvas2.setLabels(titleIcon, MainCanvas2.MODE_CHAR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), Strings.get(374) + canvasWidth + "\u0445" + canvasHeight, Strings.get(375));
@@ -1094,111 +1094,111 @@ public class PaintCanvas extends Canvas {
                 question(4);
             }
         }
-        if (l.equals("\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d2")) effect(7);
+        if (l.equals("\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d2")) effect(7); // "Сканлайн2"
         if (l.equals("3D")) question(3);
         if (l.equals("3D2")) effect(8);
-        if (l.equals("\u041e\u0431\u0440\u0438\u0441\u043e\u0432\u043a\u0430")) slider(13);
-        if (l.equals("\u041e\u0431\u0440\u0438\u0441\u043e\u0432\u043a\u04302")) effect(9);
-        if (l.equals("\u0422\u0435\u043d\u044c")) {
+        if (l.equals("\u041e\u0431\u0440\u0438\u0441\u043e\u0432\u043a\u0430")) slider(13); // "Обрисовка"
+        if (l.equals("\u041e\u0431\u0440\u0438\u0441\u043e\u0432\u043a\u04302")) effect(9); // "Обрисовка2"
+        if (l.equals("\u0422\u0435\u043d\u044c")) { // "Тень"
             done();
             showDisplayable(new OffsetCanvas());
         }
-        if (l.equals("\u0422\u0435\u043d\u044c2")) effect(10);
-        if (l.equals("\u0421\u0432\u0435\u0447\u0435\u043d\u0438\u0435")) question(2);
-        if (l.equals("\u0421\u0432\u0435\u0447\u0435\u043d\u0438\u04352")) effect(11);
-        if (l.equals("\u0428\u0438\u0440\u043e\u043a\u0438\u0439 \u044d\u043a\u0440\u0430\u043d")) {
+        if (l.equals("\u0422\u0435\u043d\u044c2")) effect(10); // "Тень2"
+        if (l.equals("\u0421\u0432\u0435\u0447\u0435\u043d\u0438\u0435")) question(2); // "Свечение"
+        if (l.equals("\u0421\u0432\u0435\u0447\u0435\u043d\u0438\u04352")) effect(11); // "Свечение2"
+        if (l.equals("\u0428\u0438\u0440\u043e\u043a\u0438\u0439 \u044d\u043a\u0440\u0430\u043d")) { // "Широкий экран"
             done();
             nextLayout();
         }
         // the extra effects (PaintCanvas6 screen 4)
-        if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b")) slider(6);
-        if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b2")) question(12);
-        if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b25")) {
+        if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b")) slider(6); // "Звезды"
+        if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b2")) question(12); // "Звезды2"
+        if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b25")) { // "Звезды25"
             if (blinking) effect(6); else pickColor(3);
         }
-        if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b3")) effect(6);
-        if (l.equals("\u0416\u0430\u0440\u0430")) slider(1);
-        if (l.equals("\u0416\u0430\u0440\u04302")) effect(5);
-        if (l.equals("\u0421\u043d\u0435\u0433")) question(13);
-        if (l.equals("\u0421\u043d\u0435\u043318")) slider(9);
-        if (l.equals("\u0421\u043d\u0435\u04332")) {
+        if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b3")) effect(6); // "Звезды3"
+        if (l.equals("\u0416\u0430\u0440\u0430")) slider(1); // "Жара"
+        if (l.equals("\u0416\u0430\u0440\u04302")) effect(5); // "Жара2"
+        if (l.equals("\u0421\u043d\u0435\u0433")) question(13); // "Снег"
+        if (l.equals("\u0421\u043d\u0435\u043318")) slider(9); // "Снег18"
+        if (l.equals("\u0421\u043d\u0435\u04332")) { // "Снег2"
             if (blinking) effect(13); else pickColor(4);
         }
-        if (l.equals("\u0421\u043d\u0435\u04333")) effect(13);
-        if (l.equals("\u041f\u043b\u0430\u043c\u044f")) slider(10);
-        if (l.equals("\u041f\u043b\u0430\u043c\u044f2")) effect(14);
-        if (l.equals("\u0410\u0434\u0441\u043a\u0438\u0439 \u043e\u0433\u043e\u043d\u044c")) slider(14);
-        if (l.equals("\u0410\u0434\u0441\u043a\u0438\u0439 \u043e\u0433\u043e\u043d\u044c2")) effect(33);
-        if (l.equals("\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u0435")) pickColor(5);
-        if (l.equals("\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04352")) slider(15);
-        if (l.equals("\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04353")) {
+        if (l.equals("\u0421\u043d\u0435\u04333")) effect(13); // "Снег3"
+        if (l.equals("\u041f\u043b\u0430\u043c\u044f")) slider(10); // "Пламя"
+        if (l.equals("\u041f\u043b\u0430\u043c\u044f2")) effect(14); // "Пламя2"
+        if (l.equals("\u0410\u0434\u0441\u043a\u0438\u0439 \u043e\u0433\u043e\u043d\u044c")) slider(14); // "Адский огонь"
+        if (l.equals("\u0410\u0434\u0441\u043a\u0438\u0439 \u043e\u0433\u043e\u043d\u044c2")) effect(33); // "Адский огонь2"
+        if (l.equals("\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u0435")) pickColor(5); // "Возгорание"
+        if (l.equals("\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04352")) slider(15); // "Возгорание2"
+        if (l.equals("\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04353")) { // "Возгорание3"
             shadowLength = SettingSliderCanvas.value;
             question(16);
         }
-        if (l.equals("\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04354")) slider(16);
-        if (l.equals("\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04355")) {
+        if (l.equals("\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04354")) slider(16); // "Возгорание4"
+        if (l.equals("\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04355")) { // "Возгорание5"
             shadowSpread = SettingSliderCanvas.value;
             effect(35);
         }
-        if (l.equals("\u0421\u0435\u043f\u0438\u044f")) effect(20);
-        if (l.equals("\u0421\u0435\u0440\u043e\u0441\u0442\u044c")) effect(21);
-        if (l.equals("\u0420\u0435\u043b\u044c\u0435\u0444")) slider(11);
-        if (l.equals("\u0420\u0435\u043b\u044c\u0435\u04442")) effect(31);
-        if (l.equals("\u0420\u0435\u0437\u043a\u043e\u0441\u0442\u044c")) slider(12);
-        if (l.equals("\u0413\u043b\u044e\u043a\u04382")) effect(32);
-        if (l.equals("\u0421\u043f\u0440\u0435\u0439")) slider(7);
-        if (l.equals("\u0421\u043f\u0440\u0435\u04392")) {
+        if (l.equals("\u0421\u0435\u043f\u0438\u044f")) effect(20); // "Сепия"
+        if (l.equals("\u0421\u0435\u0440\u043e\u0441\u0442\u044c")) effect(21); // "Серость"
+        if (l.equals("\u0420\u0435\u043b\u044c\u0435\u0444")) slider(11); // "Рельеф"
+        if (l.equals("\u0420\u0435\u043b\u044c\u0435\u04442")) effect(31); // "Рельеф2"
+        if (l.equals("\u0420\u0435\u0437\u043a\u043e\u0441\u0442\u044c")) slider(12); // "Резкость"
+        if (l.equals("\u0413\u043b\u044e\u043a\u04382")) effect(32); // "Глюки2"
+        if (l.equals("\u0421\u043f\u0440\u0435\u0439")) slider(7); // "Спрей"
+        if (l.equals("\u0421\u043f\u0440\u0435\u04392")) { // "Спрей2"
             done();
             saveState();
             CanvasRenderer.spray();
         }
-        if (l.equals("\u0426\u0432\u0435\u0442\u043e\u0437\u0430\u043c\u0435\u043d\u0430")) effect(12);
+        if (l.equals("\u0426\u0432\u0435\u0442\u043e\u0437\u0430\u043c\u0435\u043d\u0430")) effect(12); // "Цветозамена"
     }
 
     static void dispatchEdit(String l) {
-        if (l.equals("\u0412\u044b\u0434\u0435\u043b\u0438\u0442\u044c")) {
+        if (l.equals("\u0412\u044b\u0434\u0435\u043b\u0438\u0442\u044c")) { // "Выделить"
             done();
             SelectionCanvas.firstPaint = true;
             showDisplayable(new SelectionCanvas());
         }
-        if (l.equals("C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435")) {
+        if (l.equals("C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435")) { // "Cнять выд-е"
             done();
             selectAll();
         }
-        if (l.equals("\u0412\u044b\u0440\u0435\u0437\u0430\u0442\u044c")) {
+        if (l.equals("\u0412\u044b\u0440\u0435\u0437\u0430\u0442\u044c")) { // "Вырезать"
             done();
             copySelection();
             overSelection(0);
         }
-        if (l.equals("\u041a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c")) {
+        if (l.equals("\u041a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c")) { // "Копировать"
             done();
             copySelection();
         }
-        if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c")) paste(0);
-        if (l.equals("\u0421\u043f\u0435\u0446\u0432\u0441\u0442\u0430\u0432\u043a\u0430")) paste(1);
-        if (l.equals("\u0421\u0434\u0432\u0438\u0433") | l.equals("\u0414\u0443\u0431\u043b\u0438\u043a\u0430\u0442")) {
+        if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c")) paste(0); // "Вставить"
+        if (l.equals("\u0421\u043f\u0435\u0446\u0432\u0441\u0442\u0430\u0432\u043a\u0430")) paste(1); // "Спецвставка"
+        if (l.equals("\u0421\u0434\u0432\u0438\u0433") | l.equals("\u0414\u0443\u0431\u043b\u0438\u043a\u0430\u0442")) { // "Сдвиг", "Дубликат"
             copySelection();
             paste(2);
         }
-        if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c2") | l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3")) {
+        if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c2") | l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3")) { // "Вставить2", "Вставить3"
             // a plain paste: no opacity, no transparent colour; a move (edit grid cell 10) clears
             // its source once it is placed, after the undo snapshot
             SettingSliderCanvas.value = 0;
             DrawCanvas.pickedColor = 300;
             effect(1);
-            if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3") & deltaY == 10) {
+            if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3") & deltaY == 10) { // "Вставить3"
                 overSelection(0);
             }
         }
-        if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c4")) slider(5);
-        if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c5")) pickClipColor(1);
-        if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c6")) effect(1);
-        if (l.equals("\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c")) {
+        if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c4")) slider(5); // "Вставить4"
+        if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c5")) pickClipColor(1); // "Вставить5"
+        if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c6")) effect(1); // "Вставить6"
+        if (l.equals("\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c")) { // "Очистить"
             done();
             saveState();
             CanvasRenderer.clearCanvas();
         }
-        if (l.equals("\u0417\u0430\u043a\u0440\u0430\u0441\u0438\u0442\u044c")) {
+        if (l.equals("\u0417\u0430\u043a\u0440\u0430\u0441\u0438\u0442\u044c")) { // "Закрасить"
             done();
             saveState();
             if (selectionImage == null) {
@@ -1213,44 +1213,44 @@ public class PaintCanvas extends Canvas {
                 CanvasRenderer.blendSelection(bgColor);
             }
         }
-        if (l.equals("\u041e\u0431\u0440\u0430\u0442\u0438\u0442\u044c \u0432\u0441\u0451")) {
+        if (l.equals("\u041e\u0431\u0440\u0430\u0442\u0438\u0442\u044c \u0432\u0441\u0451")) { // "Обратить всё"
             done();
             saveState();
             CanvasRenderer.loadState();
             CanvasRenderer.invertImage();
             renderPalette();
         }
-        if (l.equals("\u041e\u0431\u0440\u0430\u0442\u0438\u0442\u044c")) {
+        if (l.equals("\u041e\u0431\u0440\u0430\u0442\u0438\u0442\u044c")) { // "Обратить"
             done();
             overSelection(1);
         }
-        if (l.equals("\u041c\u043e\u0437\u0430\u0438\u043a\u0430")) {
+        if (l.equals("\u041c\u043e\u0437\u0430\u0438\u043a\u0430")) { // "Мозаика"
             // DrawCanvas shows the clipboard; with none there is nothing to tile
             done();
             if (imageWidth > 0) {
                 pickClipColor(2);
             }
         }
-        if (l.equals("\u041c\u043e\u0437\u0430\u0438\u043a\u043015")) question(9);
-        if (l.equals("\u041c\u043e\u0437\u0430\u0438\u043a\u04302")) {
+        if (l.equals("\u041c\u043e\u0437\u0430\u0438\u043a\u043015")) question(9); // "Мозаика15"
+        if (l.equals("\u041c\u043e\u0437\u0430\u0438\u043a\u04302")) { // "Мозаика2"
             if (blinking) {
-                l = "\u041c\u043e\u0437\u0430\u0438\u043a\u04303";
+                l = "\u041c\u043e\u0437\u0430\u0438\u043a\u04303"; // "Мозаика3"
             } else {
                 pickColor(2);
             }
         }
-        if (l.equals("\u041c\u043e\u0437\u0430\u0438\u043a\u04303")) {
+        if (l.equals("\u041c\u043e\u0437\u0430\u0438\u043a\u04303")) { // "Мозаика3"
             done();
             if (imageWidth > 0) {
                 overSelection(2);
             }
         }
-        if (l.equals("\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c")) question(7);
-        if (l.equals("\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u041b-\u041f")) effect(24);
-        if (l.equals("\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u0412-\u041d")) effect(25);
-        if (l.equals("\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c")) question(8);
-        if (l.equals("\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c2")) effect(23);
-        if (l.equals("\u0426\u0435\u043d\u0442\u0440\u043e\u0432\u043a\u0430") | l.equals("\u0426\u0435\u043d\u0442\u0440\u043e\u0432\u043a\u04302")) {
+        if (l.equals("\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c")) question(7); // "Отразить"
+        if (l.equals("\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u041b-\u041f")) effect(24); // "Отразить Л-П"
+        if (l.equals("\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u0412-\u041d")) effect(25); // "Отразить В-Н"
+        if (l.equals("\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c")) question(8); // "Повернуть"
+        if (l.equals("\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c2")) effect(23); // "Повернуть2"
+        if (l.equals("\u0426\u0435\u043d\u0442\u0440\u043e\u0432\u043a\u0430") | l.equals("\u0426\u0435\u043d\u0442\u0440\u043e\u0432\u043a\u04302")) { // "Центровка", "Центровка2"
             // the cursor to the middle of the picture, the view around it
             done();
             anchorX = 0;
@@ -1263,91 +1263,91 @@ public class PaintCanvas extends Canvas {
 
     static void dispatchOptions(String l) {
         String[] items = Strings.language == 0 ? PaintCanvas6.mainMenuItems : PaintCanvas6.mainMenuItemsZh;
-        if (l.equals("\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438")) {
+        if (l.equals("\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438")) { // "Выход из проги"
             done();
             saveSettings();
             TallaVex.exit();
         }
-        if (l.equals("\u041d\u043e\u0432\u044b\u0439 BMP/BMX")) {
+        if (l.equals("\u041d\u043e\u0432\u044b\u0439 BMP/BMX")) { // "Новый BMP/BMX"
             done();
             BatchCanvas.mode = 1;
             showDisplayable(new BatchCanvas());
         }
-        if (l.equals("\u041e\u0442\u043a\u0440\u044b\u0442\u044c...")) menu(5);
-        if (l.equals("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c...")) menu(6);
-        if (l.equals("\u0412\u0438\u0434\u0435\u043e-GIF")) browse(10);
-        if (l.equals("\u0420\u0430\u0437\u0431\u043e\u0440 GIF")) browse(12);
+        if (l.equals("\u041e\u0442\u043a\u0440\u044b\u0442\u044c...")) menu(5); // "Открыть..."
+        if (l.equals("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c...")) menu(6); // "Сохранить..."
+        if (l.equals("\u0412\u0438\u0434\u0435\u043e-GIF")) browse(10); // "Видео-GIF"
+        if (l.equals("\u0420\u0430\u0437\u0431\u043e\u0440 GIF")) browse(12); // "Разбор GIF"
         if (l.equals("BMPs->GIFs")) {
             done();
             ImageImportCanvas.state = 0;
             showDisplayable(new ImageImportCanvas());
         }
         if (l.equals("???->BMP24")) browse(16);
-        if (l.equals("\u0421\u043d\u044f\u0442\u044c 3GP/MP4 \u043a\u0430\u0434\u0440")) browse(17);
-        if (l.equals("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435")) {
+        if (l.equals("\u0421\u043d\u044f\u0442\u044c 3GP/MP4 \u043a\u0430\u0434\u0440")) browse(17); // "Снять 3GP/MP4 кадр"
+        if (l.equals("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435")) { // "Обновление"
             done();
             showDisplayable(new AppState());
         }
-        if (l.equals("\u041f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0430")) {
+        if (l.equals("\u041f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0430")) { // "Поддержка"
             done();
             SplashScreen.mode = 0;
             showDisplayable(new SplashScreen());
         }
-        if (l.equals("\u041f\u043e\u043c\u043e\u0449\u044c")) {
+        if (l.equals("\u041f\u043e\u043c\u043e\u0449\u044c")) { // "Помощь"
             done();
             HelpCanvas.counter = 0;
             HelpCanvas.needRepaint = true;
             showDisplayable(new HelpCanvas());
         }
-        if (l.equals("\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC")) {
+        if (l.equals("\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC")) { // "Галерея PC"
             done();
             AboutScreen.page = 0;
             showDisplayable(new AboutScreen());
         }
-        if (l.equals("\u0422\u0438\u043f \u0440\u0438\u0441\u0443\u043d\u043a\u0430")) {
+        if (l.equals("\u0422\u0438\u043f \u0440\u0438\u0441\u0443\u043d\u043a\u0430")) { // "Тип рисунка"
             done();
             showDisplayable(new MenuCanvas());
         }
-        if (l.equals("\u0427\u0438\u0441\u0442\u043a\u0430 \u043f\u0430\u043c\u044f\u0442\u0438")) {
+        if (l.equals("\u0427\u0438\u0441\u0442\u043a\u0430 \u043f\u0430\u043c\u044f\u0442\u0438")) { // "Чистка памяти"
             done();
             System.gc();
             message(items[14], Long.toString(Runtime.getRuntime().freeMemory()) + "/" + Long.toString(Runtime.getRuntime().totalMemory()));
         }
-        if (l.equals("\u0410\u0432\u0442\u043e\u0447\u0438\u0441\u0442\u043a\u0430")) {
+        if (l.equals("\u0410\u0432\u0442\u043e\u0447\u0438\u0441\u0442\u043a\u0430")) { // "Авточистка"
             done();
             autoClear = !autoClear;
             saveSettings();
             message(items[15], onOff(autoClear));
         }
-        if (l.equals("\u0418\u043d\u0434\u0438\u043a\u0430\u0442\u043e\u0440\u044b")) {
+        if (l.equals("\u0418\u043d\u0434\u0438\u043a\u0430\u0442\u043e\u0440\u044b")) { // "Индикаторы"
             done();
             antialias = !antialias;
             saveSettings();
             message(items[16], onOff(antialias));
         }
-        if (l.equals("\u041d\u0430\u0447\u0430\u043b\u043e \u043a\u043e\u043e\u0440\u0434\u0438\u043d\u0430\u0442")) {
+        if (l.equals("\u041d\u0430\u0447\u0430\u043b\u043e \u043a\u043e\u043e\u0440\u0434\u0438\u043d\u0430\u0442")) { // "Начало координат"
             done();
             coordMode = 1 - coordMode;
             loading = coordMode == 1;
             saveSettings();
             message(items[17], Integer.toString(coordMode));
         }
-        if (l.equals("\u0427\u0435\u043c \u0440\u0438\u0441\u0443\u0435\u043c...")) {
+        if (l.equals("\u0427\u0435\u043c \u0440\u0438\u0441\u0443\u0435\u043c...")) { // "Чем рисуем..."
             done();
             nextKeySet();
             message(items[18], MainCanvas.themeName);
         }
-        if (l.equals("\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442")) browse(13);
-        if (l.equals("\u0417\u0430\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442")) {
+        if (l.equals("\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442")) browse(13); // "Открыть шрифт"
+        if (l.equals("\u0417\u0430\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442")) { // "Закрыть шрифт"
             done();
             BitmapFont.loaded = false;
             BitmapFont.fontData = null;
         }
-        if (l.equals("\u0411\u0430\u0437\u043e\u0432\u044b\u0439 \u0434\u0438\u0441\u043a") && setting()) {
+        if (l.equals("\u0411\u0430\u0437\u043e\u0432\u044b\u0439 \u0434\u0438\u0441\u043a") && setting()) { // "Базовый диск"
             PaintCanvas6.screen = 7;
             showDisplayable(new PaintCanvas6());
         }
-        if (l.equals("\u0428\u0440\u0438\u0444\u0442 \u043e\u043a\u043e\u043d")) {
+        if (l.equals("\u0428\u0440\u0438\u0444\u0442 \u043e\u043a\u043e\u043d")) { // "Шрифт окон"
             done();
             windowFont(!MainCanvas.customImage);
             saveSettings();
@@ -1357,44 +1357,44 @@ public class PaintCanvas extends Canvas {
             Strings.language = 1 - Strings.language;
             saveSettings();
         }
-        if (l.equals("\u0412\u043b\u0435\u0432\u043e (MC60)") | l.equals("\u0412\u043f\u0440\u0430\u0432\u043e (MC60)")) {
+        if (l.equals("\u0412\u043b\u0435\u0432\u043e (MC60)") | l.equals("\u0412\u043f\u0440\u0430\u0432\u043e (MC60)")) { // "Влево (MC60)", "Вправо (MC60)"
             // a photo turned a quarter left comes into the picture turned back
             done();
-            rotated = l.equals("\u0412\u043b\u0435\u0432\u043e (MC60)");
+            rotated = l.equals("\u0412\u043b\u0435\u0432\u043e (MC60)"); // "Влево (MC60)"
             message(l, onOff(rotated));
         }
     }
 
     static void dispatchCommands(String l) {
-        if (l.equals("\u041b\u0443\u043f\u0430")) {
+        if (l.equals("\u041b\u0443\u043f\u0430")) { // "Лупа"
             done();
             BrushSizeCanvas.brushSize = cellSize;
             showDisplayable(new BrushSizeCanvas());
         }
-        if (l.equals("\u041f\u0440\u043e\u0437\u0440\u0430\u0447\u043d\u043e\u0441\u0442\u044c")) slider(17);
-        if (l.equals("\u0421\u043a\u0440\u0443\u0433\u043b\u0435\u043d\u0438\u0435")) slider(18);
-        if (l.equals("\u0410\u0434\u0430\u043f\u0442\u0430\u0446\u0438\u044f") && setting()) {
+        if (l.equals("\u041f\u0440\u043e\u0437\u0440\u0430\u0447\u043d\u043e\u0441\u0442\u044c")) slider(17); // "Прозрачность"
+        if (l.equals("\u0421\u043a\u0440\u0443\u0433\u043b\u0435\u043d\u0438\u0435")) slider(18); // "Скругление"
+        if (l.equals("\u0410\u0434\u0430\u043f\u0442\u0430\u0446\u0438\u044f") && setting()) { // "Адаптация"
             ModeMenuCanvas.mode = 10;
             ModeMenuCanvas.optionOn = enabledB;
             showDisplayable(new ModeMenuCanvas());
         }
-        if (l.equals("\u041f\u043e\u0434\u0431\u043e\u0440 \u0446\u0432\u0435\u0442\u0430") && setting()) {
+        if (l.equals("\u041f\u043e\u0434\u0431\u043e\u0440 \u0446\u0432\u0435\u0442\u0430") && setting()) { // "Подбор цвета"
             ModeMenuCanvas.mode = 5;
             ModeMenuCanvas.optionOn = enabledA;
             showDisplayable(new ModeMenuCanvas());
         }
-        if (l.equals("\u041c\u0435\u0442\u043a\u0438")) menu(8);
-        if (l.equals("\u0423\u0431\u0440\u0430\u0442\u044c \u0446\u0432\u0435\u0442")) effect(29);
-        if (l.equals("\u0423\u043c\u0435\u043d\u044c\u0448\u0438\u0442\u044c \u0411/\u0422")) effect(30);
-        if (l.equals("\u0422\u043e\u043b\u0449\u0438\u043d\u0430 \u043b\u0438\u043d\u0438\u0439")) slider(8);
-        if (l.equals("\u0422\u043e\u043b\u0449\u0438\u043d\u04302")) {
+        if (l.equals("\u041c\u0435\u0442\u043a\u0438")) menu(8); // "Метки"
+        if (l.equals("\u0423\u0431\u0440\u0430\u0442\u044c \u0446\u0432\u0435\u0442")) effect(29); // "Убрать цвет"
+        if (l.equals("\u0423\u043c\u0435\u043d\u044c\u0448\u0438\u0442\u044c \u0411/\u0422")) effect(30); // "Уменьшить Б/Т"
+        if (l.equals("\u0422\u043e\u043b\u0449\u0438\u043d\u0430 \u043b\u0438\u043d\u0438\u0439")) slider(8); // "Толщина линий"
+        if (l.equals("\u0422\u043e\u043b\u0449\u0438\u043d\u04302")) { // "Толщина2"
             done();
             lineWidth = Math.max(1, zoomLevel);
         }
-        if (l.equals("\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438") && setting()) {
+        if (l.equals("\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438") && setting()) { // "Тип линии"
             showDisplayable(new ToggleCanvas());
         }
-        if (l.equals("\u041f\u043b\u0435\u0435\u0440 BMX")) {
+        if (l.equals("\u041f\u043b\u0435\u0435\u0440 BMX")) { // "Плеер BMX"
             done();
             paletteImage = canvasImage;
             paletteWidth = gridCols;
@@ -1402,42 +1402,42 @@ public class PaintCanvas extends Canvas {
             PaletteCanvas.firstPaint = true;
             showDisplayable(new PaletteCanvas());
         }
-        if (l.equals("\u0420\u0430\u0437\u043c\u0435\u0440 \u0445\u043e\u043b\u0441\u0442\u0430")) {
+        if (l.equals("\u0420\u0430\u0437\u043c\u0435\u0440 \u0445\u043e\u043b\u0441\u0442\u0430")) { // "Размер холста"
             done();
             BatchCanvas.mode = 2;
             showDisplayable(new BatchCanvas());
         }
-        if (l.equals("\u0420\u0430\u0437\u043c\u0435\u0440 \u0440\u0430\u0441\u0442\u0440\u0430")) {
+        if (l.equals("\u0420\u0430\u0437\u043c\u0435\u0440 \u0440\u0430\u0441\u0442\u0440\u0430")) { // "Размер растра"
             done();
             BatchCanvas.mode = 3;
             showDisplayable(new BatchCanvas());
         }
-        if (l.equals("\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u0430")) {
+        if (l.equals("\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u0430")) { // "Обзор шрифта"
             done();
             if (BitmapFont.loaded) {
                 showDisplayable(new CharPickerCanvas());
             }
         }
-        if (l.equals("\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u04302")) {
+        if (l.equals("\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u04302")) { // "Обзор шрифта2"
             done();
             textScreen = new PaintCanvas2();
             showDisplayable(textScreen);
         }
-        if (l.equals("\u0424\u043e\u0442\u043e")) {
+        if (l.equals("\u0424\u043e\u0442\u043e")) { // "Фото"
             done();
             BatchCanvas.mode = 6;
             showDisplayable(new BatchCanvas());
         }
-        if (l.equals("\u0424\u043e\u0442\u043e(MIDP2)2")) {
+        if (l.equals("\u0424\u043e\u0442\u043e(MIDP2)2")) { // "Фото(MIDP2)2"
             done();
             showDisplayable(new VideoCaptureCanvas());
         }
-        if (l.equals("\u0424\u043e\u0442\u043e(MIDP2)5")) fileJob(12);
-        if (l.equals("\u0411\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u043a\u0430")) {
+        if (l.equals("\u0424\u043e\u0442\u043e(MIDP2)5")) fileJob(12); // "Фото(MIDP2)5"
+        if (l.equals("\u0411\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u043a\u0430")) { // "Блокировка"
             done();
             locked = true;
         }
-        if (l.equals("\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440")) {
+        if (l.equals("\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440")) { // "Предпросмотр"
             done();
             hasPreview = !hasPreview & imageWidth > 0;
             if (hasPreview) {
@@ -1445,7 +1445,7 @@ public class PaintCanvas extends Canvas {
             }
         }
         // 32x32=>16x64 (PaintCanvas6 screen 3)
-        if (l.equals("\u041f\u043b\u0435\u0435\u0440 16x64")) {
+        if (l.equals("\u041f\u043b\u0435\u0435\u0440 16x64")) { // "Плеер 16x64"
             done();
             KeyModeCanvas.firstPaint = true;
             showDisplayable(new KeyModeCanvas());
@@ -1510,15 +1510,15 @@ public class PaintCanvas extends Canvas {
     }
 
     static void dispatchFiles(String l) {
-        if (l.equals("\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM") && pathBox(mode == 0 ? new BmInputBox() : null, lastX)) fileJob(1);
-        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 16\u044564") && pathBox(mode == 0 ? new NameInputBox() : null, lastY)) fileJob(3);
-        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 GIF") && pathBox(mode == 0 ? new TextInputBox() : null, startY)) fileJob(8);
-        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 WBMP") && pathBox(mode == 0 ? new RenameBox() : null, startX)) fileJob(2);
-        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437") && pathBox(mode == 0 ? new ParamTextBox() : null, paramDialogResult)) fileJob(11);
-        if (l.equals("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM") && pathBox(mode == 0 ? new TextInputBox2() : null, mouseX)) fileJob(4);
-        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP") && pathBox(mode == 0 ? new WbmpTextBox() : null, viewY)) fileJob(7);
-        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24") && pathBox(mode == 0 ? new Bmp24InputBox() : null, mouseY)) fileJob(5);
-        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF") && pathBox(mode == 0 ? new GifTextBox() : null, mode == 2 | viewW == 3 ? 1 : mode == 3 ? 0 : viewW)) {
+        if (l.equals("\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM") && pathBox(mode == 0 ? new BmInputBox() : null, lastX)) fileJob(1); // "Открыть BM"
+        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 16\u044564") && pathBox(mode == 0 ? new NameInputBox() : null, lastY)) fileJob(3); // "Импорт 16х64"
+        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 GIF") && pathBox(mode == 0 ? new TextInputBox() : null, startY)) fileJob(8); // "Импорт GIF"
+        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 WBMP") && pathBox(mode == 0 ? new RenameBox() : null, startX)) fileJob(2); // "Импорт WBMP"
+        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437") && pathBox(mode == 0 ? new ParamTextBox() : null, paramDialogResult)) fileJob(11); // "Импорт хз"
+        if (l.equals("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM") && pathBox(mode == 0 ? new TextInputBox2() : null, mouseX)) fileJob(4); // "Сохранить BM"
+        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP") && pathBox(mode == 0 ? new WbmpTextBox() : null, viewY)) fileJob(7); // "Экспорт WBMP"
+        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24") && pathBox(mode == 0 ? new Bmp24InputBox() : null, mouseY)) fileJob(5); // "Экспорт BMP24"
+        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF") && pathBox(mode == 0 ? new GifTextBox() : null, mode == 2 | viewW == 3 ? 1 : mode == 3 ? 0 : viewW)) { // "Экспорт GIF"
             // then the transparent colour; without one when none is picked (EditCanvas leaves 300)
             if (mode == 1) {
                 mode = 2;
@@ -1545,7 +1545,7 @@ public class PaintCanvas extends Canvas {
                 fileJob(9);
             }
         }
-        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 PNG") && pathBox(mode == 0 ? new PngPathBox() : null, mode == 2 ? 1 : bufferWidth)) {
+        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 PNG") && pathBox(mode == 0 ? new PngPathBox() : null, mode == 2 ? 1 : bufferWidth)) { // "Экспорт PNG"
             if (mode == 1) {
                 mode = 2;
                 showGrid = true;
@@ -1560,7 +1560,7 @@ public class PaintCanvas extends Canvas {
                 showDisplayable(new PaintCanvas4());
             }
         }
-        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO") && pathBox(mode == 0 ? new IconSizeTextBox() : null, mode == 2 ? viewH - 1 : iconDialogResult)) {
+        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO") && pathBox(mode == 0 ? new IconSizeTextBox() : null, mode == 2 ? viewH - 1 : iconDialogResult)) { // "Экспорт ICO"
             if (mode == 1) {
                 mode = 2;
                 viewH = 0;
@@ -1572,23 +1572,23 @@ public class PaintCanvas extends Canvas {
                 fileJob(10);
             }
         }
-        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442") && pathBox(mode == 0 ? new NumberInputBox() : null, viewX)) fileJob(6);
+        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442") && pathBox(mode == 0 ? new NumberInputBox() : null, viewX)) fileJob(6); // "Экспорт"
         // returns from the file browser
-        if (l.equals("\u0412\u0438\u0434\u0435\u043e-GIF3")) {
+        if (l.equals("\u0412\u0438\u0434\u0435\u043e-GIF3")) { // "Видео-GIF3"
             done();
             showDisplayable(new GifFileNameBox());
         }
-        if (l.equals("\u0412\u0438\u0434\u0435\u043e-GIF4")) {
+        if (l.equals("\u0412\u0438\u0434\u0435\u043e-GIF4")) { // "Видео-GIF4"
             done();
             FileNames.state = 1;
             showDisplayable(new FileNames());
         }
-        if (l.equals("\u0420\u0430\u0437\u0431\u043e\u0440 GIF3")) {
+        if (l.equals("\u0420\u0430\u0437\u0431\u043e\u0440 GIF3")) { // "Разбор GIF3"
             done();
             LoadingCanvas.state = 1;
             showDisplayable(new LoadingCanvas());
         }
-        if (l.equals("\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0448\u0440\u0438\u0444\u0442")) {
+        if (l.equals("\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0448\u0440\u0438\u0444\u0442")) { // "Выбрали шрифт"
             done();
             BitmapFont.load(FileBrowser.targetPath);
             message("PCF", FileBrowser.targetPath);
