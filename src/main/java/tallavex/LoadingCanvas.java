@@ -109,12 +109,10 @@ public class LoadingCanvas extends Canvas implements CommandListener {
               FileAccess.readBytes(source, marker, 0, 1);
               while (PaintCanvas.toUnsigned(marker[0]) > 0) {
                 FileAccess.readBytes(source, blockData, 0, PaintCanvas.toUnsigned(marker[0]));
-                if (FileAccess.readBytes(source, marker, 0, 1) < 0)
-                  throw new Exception(); 
+                readByte(source, marker);
               } 
             } 
-            if (FileAccess.readBytes(source, marker, 0, 1) < 0)
-              throw new Exception(); 
+            readByte(source, marker);
             continue;
           } 
           if (marker[0] == 44) {
@@ -160,8 +158,7 @@ public class LoadingCanvas extends Canvas implements CommandListener {
             while (blockSize > 0) {
               FileAccess.readBytes(source, blockData, 0, blockSize);
               FileAccess.writeFully(target, blockData, 0, blockSize);
-              if (FileAccess.readBytes(source, marker, 0, 1) < 0)
-                throw new Exception(); 
+              readByte(source, marker);
               FileAccess.writeFully(target, marker, 0, 1);
               blockSize = PaintCanvas.toUnsigned(marker[0]);
             } 
@@ -169,8 +166,7 @@ public class LoadingCanvas extends Canvas implements CommandListener {
             FileAccess.writeFully(target, marker, 0, 1);
             FileAccess.flushStream(target);
             frameIndex++;
-            if (FileAccess.readBytes(source, nextByte, 0, 1) < 0)
-              throw new Exception(); 
+            readByte(source, nextByte);
             marker[0] = nextByte[0];
             continue;
           } 
@@ -179,12 +175,10 @@ public class LoadingCanvas extends Canvas implements CommandListener {
           int blockSize = PaintCanvas.toUnsigned(marker[0]);
           while (blockSize > 0) {
             FileAccess.readBytes(source, blockData, 0, blockSize);
-            if (FileAccess.readBytes(source, marker, 0, 1) < 0)
-              throw new Exception(); 
+            readByte(source, marker);
             blockSize = PaintCanvas.toUnsigned(marker[0]);
           } 
-          if (FileAccess.readBytes(source, nextByte, 0, 1) < 0)
-            throw new Exception(); 
+          readByte(source, nextByte);
           marker[0] = nextByte[0];
         } 
         FileAccess.closeConnection(source);
@@ -198,6 +192,12 @@ public class LoadingCanvas extends Canvas implements CommandListener {
     MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(201), Strings.get(202), Strings.get(203), Strings.get(204), Strings.get(205), Strings.get(206));
   }
   
+  // One byte of the GIF into the buffer; the end of the file ends the split with its error
+  static void readByte(int source, byte[] into) throws Exception {
+    if (FileAccess.readBytes(source, into, 0, 1) < 0)
+      throw new Exception();
+  }
+
   public void proceed() {
     // Setting 4 first stops a pending SplashTask from starting a second split.
     state = 4;
