@@ -499,7 +499,7 @@ public class OptionsTest {
         int y0 = PaintCanvas.screenHeight - UiPainter.getLineHeight(), left = PaintCanvas.screenWidth;
         for (int x = PaintCanvas.screenWidth / 2 + UiPainter.getLineHeight(); x < PaintCanvas.screenWidth; x++)
             for (int y = y0; y < PaintCanvas.screenHeight; y++)
-                if (Emu.screen(x, y) == B) left = Math.min(left, x);
+                if (Emu.screen(x, y) >> 8 < 0x4040) left = Math.min(left, x);   // the text, antialiased or not
         int width = javax.microedition.lcdui.Font.getFont(32, 0, 8).stringWidth("Блокировка");
         assertEquals(PaintCanvas.screenWidth - 5 - width, left, 2);
     }
