@@ -332,7 +332,10 @@ public class DrawCanvas extends Canvas implements CommandListener {
       }
 
       public void run() {
-         if(DrawCanvas.tickReady) {
+         // a key still held when the canvas is left is released here, as its release goes to the next screen
+         if(!this.canvas.isShown()) {
+            this.canvas.keyReleased(DrawCanvas.repeatKey);
+         } else if(DrawCanvas.tickReady) {
             DrawCanvas.tickReady = false;
             ++DrawCanvas.repeatCount;
             this.canvas.keyPressed(DrawCanvas.repeatKey);

@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
+import harness.MicroEmuHarness;
+
 /** The edit grid ('#' in the editor, PaintCanvas5 mode 2) on a drawn picture, in palette and in true colour. */
 public class EditTest {
     static final int B = 0, W = 0xFFFFFF, POUND = Canvas.KEY_POUND;
@@ -239,6 +241,30 @@ public class EditTest {
             row(12, 9, W, B, B, B, B, B, W);
             row(13, 10, W, W);
         }
+    }
+
+    @Test
+    public void aKeyHeldAsTheColourPickerClosesRepeatsNoMoreOnItsNextVisit() throws Exception {
+        picture(true);
+        on(2, 2, 5, 3, COPY);
+        on(10, 10, 14, 12, MOSAIC);
+        MicroEmuHarness.displayAccess().keyPressed(Emu.RIGHT);     // held
+        MicroEmuHarness.displayAccess().keyRepeated(Emu.RIGHT);
+        Thread.sleep(300);
+        MicroEmuHarness.displayAccess().keyPressed(Emu.SOFT_RIGHT);
+        Emu.settle();
+        MicroEmuHarness.displayAccess().keyReleased(Emu.SOFT_RIGHT); // both released on the next screen
+        MicroEmuHarness.displayAccess().keyReleased(Emu.RIGHT);
+        Emu.answer(true);
+        Emu.grid(POUND, MOSAIC);
+        assertTrue(Emu.current() instanceof DrawCanvas);
+        Thread.sleep(300);
+        Emu.settle();
+        int x = DrawCanvas.cursorX;
+        Emu.press(Emu.RIGHT);
+        Thread.sleep(300);
+        Emu.settle();
+        assertEquals(x + 1, DrawCanvas.cursorX);
     }
 
     @Test
