@@ -363,8 +363,11 @@ public class EditCanvas extends Canvas implements CommandListener {
       }
 
       public void run() {
-         // only fire again once the previous press has been painted
-         if (EditCanvas.painted) {
+         // a key still held when the canvas is left is released here, as its release goes to the next screen
+         if (!this.canvas.isShown()) {
+            this.canvas.keyReleased(EditCanvas.repeatKey);
+         } else if (EditCanvas.painted) {
+            // only fire again once the previous press has been painted
             EditCanvas.painted = false;
             ++EditCanvas.repeatTicks;
             this.canvas.keyPressed(EditCanvas.repeatKey);

@@ -67,7 +67,10 @@ extends Canvas implements CommandListener {
       owner = paintcanvas2;
     }
     public void run() {
-      if (tickPending) {
+      // a key still held when the canvas is left is released here, as its release goes to the next screen
+      if (!owner.isShown()) {
+        owner.keyReleased(repeatKey);
+      } else if (tickPending) {
         tickPending = false;
         repeatCount++;
         owner.keyPressed(repeatKey);

@@ -304,7 +304,11 @@ public class ScrollCanvas extends Canvas implements CommandListener {
 		 * the remembered key.
 		 */
 		public void run() {
-			if (readyForRepeat) {
+			// A key still held when the canvas is left is released here, as its release goes to
+			// the next screen.
+			if (!owner.isShown()) {
+				owner.keyReleased(repeatKey);
+			} else if (readyForRepeat) {
 				readyForRepeat = false;
 				repeatTicks++;
 				owner.keyPressed(repeatKey);

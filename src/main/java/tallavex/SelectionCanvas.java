@@ -479,7 +479,13 @@ public class SelectionCanvas extends Canvas implements CommandListener {
       
       public void run() 
       {
-        if (repaintNeeded) 
+        // A key still held when the canvas is left is released here, as its release goes to the
+        // next screen.
+        if (!owner.isShown())
+        {
+          owner.keyReleased(repeatKey);
+        }
+        else if (repaintNeeded) 
         {  
           repaintNeeded = false;
           // Only ticks that act are counted, so step grows with visible moves rather than elapsed
