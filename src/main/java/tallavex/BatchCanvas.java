@@ -216,9 +216,9 @@ public class BatchCanvas extends Canvas {
                     }
                     PaintCanvas.fileType = 0;
                     TallaVex.display.setCurrent(new EditorCanvas());
-                } catch (Exception exception1) {
-                    // If any step throws an Exception, the dialog stays open. failed plus the
-                    // repaint show the error title so the user can choose another size.
+                } catch (Throwable exception1) {
+                    // If any step throws, running out of memory included, the dialog stays open.
+                    // failed plus the repaint show the error title so the user can choose another size.
                     System.gc();
                     failed = true;
                     repaint();
