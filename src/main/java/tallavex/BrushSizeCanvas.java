@@ -38,6 +38,7 @@ public class BrushSizeCanvas extends Canvas implements CommandListener {
    public void keyRepeated(int keyCode) {
       fiveStep = true;
       this.keyPressed(keyCode);
+      fiveStep = false;
    }
 
    public void keyPressed(int keyCode) {

@@ -69,6 +69,7 @@ public class RgbSliderCanvas extends Canvas implements
 				keyCode == PaintCanvas.keyAltRight ||
 				keyCode == 35
 				) keyPressed(keyCode);
+		else repeating = false;
 		
 	}
 	public void keyPressed(int key) {

@@ -62,6 +62,8 @@ public class SettingSliderCanvas extends Canvas implements
 				keyCode == 35
 				) 
 			keyPressed(keyCode);
+		else
+			repeating = false;
 		
 	}
 	public void keyPressed(int key) {
