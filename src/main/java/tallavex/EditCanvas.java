@@ -305,7 +305,7 @@ public class EditCanvas extends Canvas implements CommandListener {
          graphics.clipRect(0, 0, imageWidth, imageHeight);
          graphics.drawImage(PaintCanvas.canvasImage, 0 - scrollX, 0 - scrollY, 20);
          graphics.setClip(0, 0, PaintCanvas.screenWidth, PaintCanvas.screenHeight);
-         graphics.setColor(PaintCanvas.contrastColor(PaintCanvas.getPixel(cursorX, cursorY)));
+         graphics.setColor(PaintCanvas.contrastColor(PaintCanvas.getPixel(cursorX + scrollX, cursorY + scrollY)));
          graphics.fillRect(cursorX, cursorY, 1, 1);
          if (showHints) {
             if (!PaintCanvas.hasUndo && !PaintCanvas.hasRedo && !PaintCanvas.showGrid) {

@@ -420,7 +420,7 @@ public class SelectionCanvas extends Canvas implements CommandListener {
         // live cursor.
         if(phase == 0) {
             drawSelection(graphics, startX, startY, endX, endY);
-            graphics.setColor(PaintCanvas.contrastColor(PaintCanvas.getPixel(cursorX, cursorY)));
+            graphics.setColor(PaintCanvas.contrastColor(PaintCanvas.getPixel(cursorX + scrollX, cursorY + scrollY)));
             graphics.fillRect(cursorX, cursorY, 1, 1);
         } else {
             drawSelection(graphics, startX, startY, cursorX + scrollX, cursorY + scrollY);
