@@ -206,12 +206,15 @@ public class ScrollCanvas extends Canvas implements CommandListener {
 		// keep the cursor inside the view, scrolling the map when it reaches an edge
 		if (cursorX < 0) {
 			// Scrolling absorbs a move past the left edge while scrollX allows it. Beyond that the
-			// overlay may hang off the map down to cursorX = 1 - cellWidth, which leaves one
-			// column visible.
+			// map is scrolled to its edge and the overlay may hang off it down to
+			// cursorX = 1 - cellWidth, which leaves one column visible.
 			if (scrollX + cursorX < 0) {
 				if (scrollX + cursorX < 0 - cellWidth + 1) {
 					scrollX = 0;
 					cursorX = 0 - cellWidth + 1;
+				} else {
+					cursorX += scrollX;
+					scrollX = 0;
 				}
 			} else {
 				scrollX += cursorX;
@@ -223,6 +226,9 @@ public class ScrollCanvas extends Canvas implements CommandListener {
 				if (cursorX + scrollX > mapWidth + cellWidth - 2) {
 					scrollX = mapWidth - viewWidth;
 					cursorX = viewWidth + cellWidth - 2;
+				} else {
+					cursorX += scrollX - (mapWidth - viewWidth);
+					scrollX = mapWidth - viewWidth;
 				}
 			} else {
 				// With viewWidth 100, mapWidth 300, scrollX 0 and cursorX 105, the map position is
@@ -238,6 +244,9 @@ public class ScrollCanvas extends Canvas implements CommandListener {
 				if (scrollY + cursorY < 0 - cellHeight + 1) {
 					scrollY = 0;
 					cursorY = 0 - cellHeight + 1;
+				} else {
+					cursorY += scrollY;
+					scrollY = 0;
 				}
 			} else {
 				scrollY += cursorY;
@@ -249,6 +258,9 @@ public class ScrollCanvas extends Canvas implements CommandListener {
 				if (cursorY + scrollY > mapHeight + cellHeight - 2) {
 					scrollY = mapHeight - viewHeight;
 					cursorY = viewHeight + cellHeight - 2;
+				} else {
+					cursorY += scrollY - (mapHeight - viewHeight);
+					scrollY = mapHeight - viewHeight;
 				}
 			} else {
 				scrollY = (scrollY + cursorY) - (viewHeight - 1);
