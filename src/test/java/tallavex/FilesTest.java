@@ -387,6 +387,13 @@ public class FilesTest extends DriveFiles {
         assertEquals(0xFF000000 | colour(0), back.getRGB(0, 0));
         assertEquals(colour(42), Emu.pixel(4, 2)); // the picture stays
 
+        save("PNG", "c/none/o.png"); // a folder that is not there
+        Emu.press(Emu.SOFT_RIGHT);
+        Emu.settle();
+        assertTrue(PaintCanvas.menuMode);
+        assertEquals(MainCanvas2.MODE_CHAR, MainCanvas2.modeSel);
+        Emu.press(Emu.FIRE); // closes the message
+
         save("PNG", "c/t.png");
         Emu.press(Canvas.KEY_NUM5, Emu.SOFT_RIGHT);
         Emu.settle();
