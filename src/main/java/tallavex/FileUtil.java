@@ -29,14 +29,17 @@ public class FileUtil {
     }
 
     static void closeMainFile() throws IOException {
-	if (fcMode == 1) {
-	    os.flush();
-	    os.close();
+	try {
+	    if (fcMode == 1) {
+		os.flush();
+		os.close();
+	    }
+	    if (fcMode == 2)
+		is.close();
+	} finally {
+	    fcMode = 0;
+	    fc.close();
 	}
-	if (fcMode == 2)
-	    is.close();
-	fcMode = 0;
-	fc.close();
     }
 
     static int readMainFile(byte[] b, int off, int len) throws IOException {
@@ -95,14 +98,17 @@ public class FileUtil {
     }
 
     static void closeAuxFile() throws IOException {
-	if (fcAuxMode == 1) {
-	    osAux.flush();
-	    osAux.close();
+	try {
+	    if (fcAuxMode == 1) {
+		osAux.flush();
+		osAux.close();
+	    }
+	    if (fcAuxMode == 2)
+		isAux.close();
+	} finally {
+	    fcAuxMode = 0;
+	    fcAux.close();
 	}
-	if (fcAuxMode == 2)
-	    isAux.close();
-	fcAuxMode = 0;
-	fcAux.close();
     }
 
     static int readAuxFile(byte[] b, int off, int len) throws IOException {
@@ -137,6 +143,8 @@ public class FileUtil {
 	    try {
 		isAux.reset();
 	    } catch (IOException e) {
+		isAux.close();
+		isAux = fcAux.openInputStream();
 	    } // reset
 	    isAux.skip(n);
 	}
@@ -169,18 +177,21 @@ public class FileUtil {
 	    path = path + "/";
 	FileConnection fcDir = (FileConnection) Connector.open("file:///"
 		+ path);
-	Enumeration e = fcDir.list();
-	path = "";
-	while (e.hasMoreElements()) {
-	    i++;
-	    path = (String) e.nextElement();
+	try {
+	    Enumeration e = fcDir.list();
+	    path = "";
+	    while (e.hasMoreElements()) {
+		i++;
+		path = (String) e.nextElement();
+	    }
+	    String[] dirList = new String[i];
+	    e = fcDir.list();
+	    for (i = 0; e.hasMoreElements(); i++)
+		dirList[i] = (String) e.nextElement();
+	    return dirList;
+	} finally {
+	    fcDir.close();
 	}
-	String[] dirList = new String[i];
-	e = fcDir.list();
-	for (i = 0; e.hasMoreElements(); i++)
-	    dirList[i] = (String) e.nextElement();
-	fcDir.close();
-	return dirList;
     }
 
     static boolean isDirectory(String pathname) throws IOException {
@@ -205,8 +216,11 @@ public class FileUtil {
     static void deleteFile(String pathname) throws IOException {
 	FileConnection fc = (FileConnection) Connector.open("file:///"
 		+ pathname);
-	fc.delete();
-	fc.close();
+	try {
+	    fc.delete();
+	} finally {
+	    fc.close();
+	}
     }
 
     static void renameFile(String pathold, String pathnew) throws IOException {
@@ -223,8 +237,11 @@ public class FileUtil {
 	    // "y.png", and a pathold with no '/' passes pathnew whole.
 	    path = pathnew.substring(i + 1, pathnew.length());
 	}
-	fc.rename(path);
-	fc.close();
+	try {
+	    fc.rename(path);
+	} finally {
+	    fc.close();
+	}
     }
 
     static void makeDirectory(String pathname) throws IOException {
@@ -232,8 +249,11 @@ public class FileUtil {
 	if (!pathname.endsWith("/"))
 	    path = path + "/";
 	FileConnection fc = (FileConnection) Connector.open("file:///" + path);
-	fc.mkdir();
-	fc.close();
+	try {
+	    fc.mkdir();
+	} finally {
+	    fc.close();
+	}
     }
 
 }
