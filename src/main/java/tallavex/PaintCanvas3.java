@@ -837,6 +837,7 @@ implements CommandListener {
                     PaintCanvas3.resetEditorState();
                     PaintCanvas.saveState();
                 } else {
+                    FileAccess.closeConnection((int)fd);
                     if (header[0] != 66 | header[1] != 77) {
                         MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(391), Strings.get(392), Strings.get(393));
                     }
@@ -932,6 +933,7 @@ implements CommandListener {
                 lastFilePath = filePath;
             }
             catch (Exception exception) {
+                try { FileAccess.closeConnection(0); } catch (Exception e) {}
                 MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
@@ -997,6 +999,7 @@ implements CommandListener {
                 lastFilePath = filePath;
             }
             catch (Exception exception) {
+                try { FileAccess.closeConnection(0); } catch (Exception e) {}
                 MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
@@ -1065,6 +1068,7 @@ implements CommandListener {
             lastFilePath = filePath;
         }
         catch (Exception exception) {
+            try { FileAccess.closeConnection(0); } catch (Exception e) {}
             MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
@@ -1139,6 +1143,7 @@ implements CommandListener {
             PaintCanvas.hintText = filePath;
         }
         catch (Exception exception) {
+            try { FileAccess.closeConnection(0); } catch (Exception e) {}
             MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
     }
@@ -1192,6 +1197,7 @@ implements CommandListener {
             PaintCanvas.previewName = filePath;
         }
         catch (Exception exception) {
+            try { FileAccess.closeConnection(0); } catch (Exception e) {}
             MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
@@ -1548,6 +1554,7 @@ implements CommandListener {
             PaintCanvas.imagePath = filePath;
         }
         catch (Exception exception) {
+            try { FileAccess.closeConnection(0); } catch (Exception e) {}
             MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
@@ -1810,6 +1817,7 @@ implements CommandListener {
             busy = false;
         }
         catch (Exception exception) {
+            try { FileAccess.closeConnection(0); } catch (Exception e) {}
             MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(427), Strings.get(428), Strings.get(429));
         }
     }
@@ -2466,6 +2474,7 @@ implements CommandListener {
                 MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), name, "");
             }
             catch (Exception exception) {
+                try { FileAccess.closeConnection(0); } catch (Exception e) {}
                 MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
