@@ -2270,6 +2270,7 @@ implements CommandListener {
                 this.importImage(filebuffer);
             }
             catch (Exception exception) {
+                MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
     }
