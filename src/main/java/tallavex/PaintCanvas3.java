@@ -2284,6 +2284,7 @@ implements CommandListener {
                 batchLabel = "";
             }
             needsInit = false;
+            this.timer.cancel();
             PaintCanvas3.loadState();
             try {
                 if (pendingAction == 1) {

@@ -166,7 +166,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 	public void openEditor() { saveImage(menuIndex, pixels, bitmapWidth, bitmapHeight, FileBrowser.targetPath); }
 	public void startApp() {
 		if (initPending) {
-			initPending = false; loadState();
+			initPending = false; timer.cancel(); loadState();
 			try {
 				if (pendingAction == 1) {
 					openEditor(); System.gc();
