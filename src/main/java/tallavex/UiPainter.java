@@ -759,7 +759,7 @@ public class UiPainter {
     static void drawImageList(final Graphics graphics, final ImageList list) {
         int lineHeight = getLineHeight();
         try {
-            if (lineHeight < list.images[0].getHeight() + 2) {
+            if (list.itemCount > 0 && lineHeight < list.images[0].getHeight() + 2) {
                 lineHeight = list.images[0].getHeight() + 2;
             }
             graphics.setColor(160, 160, 160);
