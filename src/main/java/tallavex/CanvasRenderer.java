@@ -1365,7 +1365,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 for(int nx = col - radius; nx < col + radius + 1; nx++)
                 {
                     for(int ny = row - radius; ny < row + radius + 1; ny++)
-                        if(nx >= viewX & nx < viewX + viewWidth & ny >= viewY & ny < viewY + viewHeight & nx != col & ny != row)
+                        if(nx >= viewX & nx < viewX + viewWidth & ny >= viewY & ny < viewY + viewHeight & (nx != col | ny != row))
                         {
                             sumRed += redOf(colorAt(nx, ny));
                             sumGreen += greenOf(colorAt(nx, ny));

@@ -101,6 +101,14 @@ public class EffectsTest {
                 assertEquals(weak, Emu.pixel(12, 10) == WHITE);
                 assertEquals(WHITE, Emu.pixel(20, 10));
                 assertShown();
+                picture(palette, 9, 10, 9, 10); // four dots round (10, 10): it takes in its row and column
+                line(11, 10, 11, 10);
+                line(10, 9, 10, 9);
+                line(10, 11, 10, 11);
+                effect(1);
+                Emu.answer(weak);
+                slider(100);
+                assertTrue(grey(Emu.pixel(10, 10)) < 255);
             }
         }
     }
