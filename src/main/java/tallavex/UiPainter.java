@@ -398,8 +398,8 @@ public class UiPainter {
         }
         graphics.setColor(60, 60, 60);
         graphics.setFont(Font.getFont(32, 1, 8));
-        barPercent = n6 * 100 / n5;
-        tenths = n6 * 1000 / n5;
+        barPercent = n5 == 0 ? 0 : n6 * 100 / n5;
+        tenths = n5 == 0 ? 0 : n6 * 1000 / n5;
         tenths -= barPercent * 10;
         drawSmallBoldOutlined(graphics, barPercent + "." + tenths + "%", n + (n3 - n) / 2, n2 + 3, 0x1 | 0x10, 60, 60, 60, 255, 255, 255);
     }
