@@ -1,5 +1,6 @@
 package tallavex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -79,9 +80,10 @@ public class BitmapFont2 {
   static void loadResource(String path) {
     try {
       InputStream in = BitmapFont2.class.getResourceAsStream(path);
-      dataSize = in.available();
-      fontData = new byte[dataSize];
-      in.read(fontData);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      for (int b = in.read(); b != -1; b = in.read()) bytes.write(b);
+      fontData = bytes.toByteArray();
+      dataSize = fontData.length;
       in.close();
       glyphHeight = unsigned(fontData[0]) + unsigned(fontData[1]) * 256;
       readPos = 2;
