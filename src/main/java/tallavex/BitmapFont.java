@@ -202,9 +202,9 @@ public class BitmapFont
           int j = charIndex(s1.substring(i, i + 1));
           if (glyphIndex[j] != 0)
           {
-            bool = unsigned(fontData[(glyphIndex[j] + 2)]) + unsigned(fontData[(glyphIndex[j] + 3)]);
+            bool = unsigned(fontData[(glyphIndex[j] + 2)]) + unsigned(fontData[(glyphIndex[j] + 3)]) * 256;
             
-            width = unsigned(fontData[(glyphIndex[j] + 4)]) + unsigned(fontData[(glyphIndex[j] + 5)]);
+            width = unsigned(fontData[(glyphIndex[j] + 4)]) + unsigned(fontData[(glyphIndex[j] + 5)]) * 256;
             
             for (int k = 0; k < glyphHeight; k++)
             {

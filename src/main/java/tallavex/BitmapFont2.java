@@ -177,8 +177,8 @@ public class BitmapFont2 {
         } else {
           idx = charIndex(text.substring(i, i + 1));
           if (glyphIndex[idx] != 0) {
-            preceeding = unsigned(fontData[glyphIndex[idx] + 2]) + unsigned(fontData[glyphIndex[idx] + 3]);
-            bytesPerLine = unsigned(fontData[glyphIndex[idx] + 4]) + unsigned(fontData[glyphIndex[idx] + 5]);
+            preceeding = unsigned(fontData[glyphIndex[idx] + 2]) + unsigned(fontData[glyphIndex[idx] + 3]) * 256;
+            bytesPerLine = unsigned(fontData[glyphIndex[idx] + 4]) + unsigned(fontData[glyphIndex[idx] + 5]) * 256;
             // Each glyph row holds 16-bit words, one bit per pixel
             for (int ty = 0; ty < glyphHeight; ty++) {
               for (int tx = 0; tx < (bytesPerLine); tx++) {
