@@ -674,8 +674,11 @@ public class MainCanvas
             }
             loadSettings();
             relayout();
-            PaintCanvas.fontHeight = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
-            PaintCanvas.lastIndex = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
+            if (!customImage)
+            {
+                PaintCanvas.fontHeight = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
+                PaintCanvas.lastIndex = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
+            }
             try
             {
                 logoImage = Image.createImage("/tallavex/krski.png");
