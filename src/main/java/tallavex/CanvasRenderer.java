@@ -3194,6 +3194,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             loadState();
             if(!PaintCanvas.antialias)
             {
+                deadline = System.currentTimeMillis();
                 runPendingAction();
             } else
             {
