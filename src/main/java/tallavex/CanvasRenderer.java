@@ -3051,7 +3051,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     public int sin360(int degrees)
     {
-        return sineTable[Math.abs(degrees % 360)];
+        return sineTable[(degrees % 360 + 360) % 360];
     }
 
     public void runPendingAction()
