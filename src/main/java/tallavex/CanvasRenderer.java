@@ -1507,7 +1507,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 int red = redOf(colorAt(col, row));
                 int green = greenOf(colorAt(col, row));
                 int blue = blueOf(colorAt(col, row));
-                int average = (sumRed + sumGreen + sumBlue) / (3 * count);
+                int average = count == 0 ? (red + green + blue) / 3 : (sumRed + sumGreen + sumBlue) / (3 * count);
                 int newRed = (100 - strength) * (red - average) / 20 + red;
                 int newGreen = (100 - strength) * (green - average) / 20 + green;
                 int newBlue = (100 - strength) * (blue - average) / 20 + blue;

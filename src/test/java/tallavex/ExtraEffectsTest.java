@@ -187,6 +187,11 @@ public class ExtraEffectsTest {
             assertEquals(model(178, 178, 178), Emu.pixel(11, 10));
             assertEquals(model(77, 77, 77), Emu.pixel(10, 10));
             assertShown();
+            select(10, 5, 10, 5); // one pixel, with no neighbour in the selection: it stays
+            extra("\u0420\u0435\u0437\u043a\u043e\u0441\u0442\u044c");
+            slider(50);
+            assertEquals(model(77, 77, 77), Emu.pixel(10, 5));
+            assertShown();
         }
     }
 
