@@ -380,7 +380,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 {
                     for(int px = viewX; px < viewX + viewWidth; px++)
                         if(flag | !flag & getPixel(px, py) == EditCanvas.pickedColor)
-                            putPixel(px, py, PaintCanvas.findColorIndex(bgR + ((blkR - bgR) * (px - viewX)) / (viewWidth - 1), bgG + ((blkG - bgG) * (px - viewX)) / (viewWidth - 1), bgB + ((blkB - bgB) * (px - viewX)) / (viewWidth - 1)));
+                            putPixel(px, py, PaintCanvas.findColorIndex(bgR + ((blkR - bgR) * (px - viewX)) / Math.max(viewWidth - 1, 1), bgG + ((blkG - bgG) * (px - viewX)) / Math.max(viewWidth - 1, 1), bgB + ((blkB - bgB) * (px - viewX)) / Math.max(viewWidth - 1, 1)));
                     progressValue = py - viewY;
                     repaintIfNeeded();
                 }
@@ -391,7 +391,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 {
                     for(int px = viewX; px < viewX + viewWidth; px++)
                         if(flag | !flag & getPixel(px, py) == EditCanvas.pickedColor)
-                            putPixel(px, py, PaintCanvas.findColorIndex(bgR + ((blkR - bgR) * (py - viewY)) / (viewHeight - 1), bgG + ((blkG - bgG) * (py - viewY)) / (viewHeight - 1), bgB + ((blkB - bgB) * (py - viewY)) / (viewHeight - 1)));
+                            putPixel(px, py, PaintCanvas.findColorIndex(bgR + ((blkR - bgR) * (py - viewY)) / Math.max(viewHeight - 1, 1), bgG + ((blkG - bgG) * (py - viewY)) / Math.max(viewHeight - 1, 1), bgB + ((blkB - bgB) * (py - viewY)) / Math.max(viewHeight - 1, 1)));
                     progressValue = py - viewY;
                     repaintIfNeeded();
                 }

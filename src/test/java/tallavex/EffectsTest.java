@@ -156,6 +156,13 @@ public class EffectsTest {
             }
             assertTrue(middle > 4 & middle < 28 & right > 24);
             assertShown();
+            select(0, 5, 31, 5); // one row high: the smooth vertical gradient is all colour A
+            effect(3);
+            Emu.answer(true);
+            Emu.answer(false);
+            Emu.answer(true);
+            for (int x = 0; x < 32; x++) assertEquals(BLACK, Emu.pixel(x, 5));
+            assertShown();
         }
     }
 
