@@ -1,5 +1,6 @@
 package tallavex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -79,9 +80,10 @@ public class BitmapFont2 {
   static void loadResource(String path) {
     try {
       InputStream in = BitmapFont2.class.getResourceAsStream(path);
-      dataSize = in.available();
-      fontData = new byte[dataSize];
-      in.read(fontData);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      for (int b = in.read(); b != -1; b = in.read()) bytes.write(b);
+      fontData = bytes.toByteArray();
+      dataSize = fontData.length;
       in.close();
       glyphHeight = unsigned(fontData[0]) + unsigned(fontData[1]) * 256;
       readPos = 2;
@@ -175,8 +177,8 @@ public class BitmapFont2 {
         } else {
           idx = charIndex(text.substring(i, i + 1));
           if (glyphIndex[idx] != 0) {
-            preceeding = unsigned(fontData[glyphIndex[idx] + 2]) + unsigned(fontData[glyphIndex[idx] + 3]);
-            bytesPerLine = unsigned(fontData[glyphIndex[idx] + 4]) + unsigned(fontData[glyphIndex[idx] + 5]);
+            preceeding = unsigned(fontData[glyphIndex[idx] + 2]) + unsigned(fontData[glyphIndex[idx] + 3]) * 256;
+            bytesPerLine = unsigned(fontData[glyphIndex[idx] + 4]) + unsigned(fontData[glyphIndex[idx] + 5]) * 256;
             // Each glyph row holds 16-bit words, one bit per pixel
             for (int ty = 0; ty < glyphHeight; ty++) {
               for (int tx = 0; tx < (bytesPerLine); tx++) {

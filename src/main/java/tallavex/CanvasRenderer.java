@@ -380,7 +380,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 {
                     for(int px = viewX; px < viewX + viewWidth; px++)
                         if(flag | !flag & getPixel(px, py) == EditCanvas.pickedColor)
-                            putPixel(px, py, PaintCanvas.findColorIndex(bgR + ((blkR - bgR) * (px - viewX)) / (viewWidth - 1), bgG + ((blkG - bgG) * (px - viewX)) / (viewWidth - 1), bgB + ((blkB - bgB) * (px - viewX)) / (viewWidth - 1)));
+                            putPixel(px, py, PaintCanvas.findColorIndex(bgR + ((blkR - bgR) * (px - viewX)) / Math.max(viewWidth - 1, 1), bgG + ((blkG - bgG) * (px - viewX)) / Math.max(viewWidth - 1, 1), bgB + ((blkB - bgB) * (px - viewX)) / Math.max(viewWidth - 1, 1)));
                     progressValue = py - viewY;
                     repaintIfNeeded();
                 }
@@ -391,7 +391,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 {
                     for(int px = viewX; px < viewX + viewWidth; px++)
                         if(flag | !flag & getPixel(px, py) == EditCanvas.pickedColor)
-                            putPixel(px, py, PaintCanvas.findColorIndex(bgR + ((blkR - bgR) * (py - viewY)) / (viewHeight - 1), bgG + ((blkG - bgG) * (py - viewY)) / (viewHeight - 1), bgB + ((blkB - bgB) * (py - viewY)) / (viewHeight - 1)));
+                            putPixel(px, py, PaintCanvas.findColorIndex(bgR + ((blkR - bgR) * (py - viewY)) / Math.max(viewHeight - 1, 1), bgG + ((blkG - bgG) * (py - viewY)) / Math.max(viewHeight - 1, 1), bgB + ((blkB - bgB) * (py - viewY)) / Math.max(viewHeight - 1, 1)));
                     progressValue = py - viewY;
                     repaintIfNeeded();
                 }
@@ -1365,7 +1365,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 for(int nx = col - radius; nx < col + radius + 1; nx++)
                 {
                     for(int ny = row - radius; ny < row + radius + 1; ny++)
-                        if(nx >= viewX & nx < viewX + viewWidth & ny >= viewY & ny < viewY + viewHeight & nx != col & ny != row)
+                        if(nx >= viewX & nx < viewX + viewWidth & ny >= viewY & ny < viewY + viewHeight & (nx != col | ny != row))
                         {
                             sumRed += redOf(colorAt(nx, ny));
                             sumGreen += greenOf(colorAt(nx, ny));
@@ -1507,7 +1507,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 int red = redOf(colorAt(col, row));
                 int green = greenOf(colorAt(col, row));
                 int blue = blueOf(colorAt(col, row));
-                int average = (sumRed + sumGreen + sumBlue) / (3 * count);
+                int average = count == 0 ? (red + green + blue) / 3 : (sumRed + sumGreen + sumBlue) / (3 * count);
                 int newRed = (100 - strength) * (red - average) / 20 + red;
                 int newGreen = (100 - strength) * (green - average) / 20 + green;
                 int newBlue = (100 - strength) * (blue - average) / 20 + blue;
@@ -3051,7 +3051,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     public int sin360(int degrees)
     {
-        return sineTable[Math.abs(degrees % 360)];
+        return sineTable[(degrees % 360 + 360) % 360];
     }
 
     public void runPendingAction()
@@ -3194,6 +3194,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             loadState();
             if(!PaintCanvas.antialias)
             {
+                deadline = System.currentTimeMillis();
                 runPendingAction();
             } else
             {

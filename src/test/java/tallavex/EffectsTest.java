@@ -101,6 +101,14 @@ public class EffectsTest {
                 assertEquals(weak, Emu.pixel(12, 10) == WHITE);
                 assertEquals(WHITE, Emu.pixel(20, 10));
                 assertShown();
+                picture(palette, 9, 10, 9, 10); // four dots round (10, 10): it takes in its row and column
+                line(11, 10, 11, 10);
+                line(10, 9, 10, 9);
+                line(10, 11, 10, 11);
+                effect(1);
+                Emu.answer(weak);
+                slider(100);
+                assertTrue(grey(Emu.pixel(10, 10)) < 255);
             }
         }
     }
@@ -147,6 +155,13 @@ public class EffectsTest {
                 right += Emu.pixel(31, y) == WHITE ? 1 : 0;
             }
             assertTrue(middle > 4 & middle < 28 & right > 24);
+            assertShown();
+            select(0, 5, 31, 5); // one row high: the smooth vertical gradient is all colour A
+            effect(3);
+            Emu.answer(true);
+            Emu.answer(false);
+            Emu.answer(true);
+            for (int x = 0; x < 32; x++) assertEquals(BLACK, Emu.pixel(x, 5));
             assertShown();
         }
     }
