@@ -1402,7 +1402,8 @@ implements CommandListener {
                     byte[] gifBuffer = new byte[9];
                     byte[] gifcode = new byte[1];
                     while (!stop) {
-                        FileAccess.readBytes((int)fd, (byte[])gifcode, (int)0, (int)1);
+                        // the end of the file ends the picture as the trailer does
+                        if (FileAccess.readBytes((int)fd, (byte[])gifcode, (int)0, (int)1) < 0) break;
                         switch (gifcode[0] & 255) {
                             case 44: {
                                 FileAccess.readBytes((int)fd, (byte[])gifBuffer, (int)0, (int)9);

@@ -167,7 +167,7 @@ public class FilesTest extends DriveFiles {
         assertEquals(0xFFFFFF, Emu.pixel(3, 5));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void opensGifAndWbmp() throws Exception {
         Emu.startEditor(true);
         ImageIO.write(indexed(9, 8), "gif", file("p.gif")); // interlaced
@@ -177,6 +177,11 @@ public class FilesTest extends DriveFiles {
         assertEquals(8, PaintCanvas.gridCols2);
         assertEquals(colour(83), Emu.pixel(8, 3));
         assertEquals(colour(25), Emu.pixel(2, 5));
+        byte[] b = Files.readAllBytes(file("p.gif").toPath()); // cut before its trailer
+        Files.write(file("cut.gif").toPath(), java.util.Arrays.copyOf(b, b.length - 1));
+        open("GIF", "c/cut.gif");
+        assertFalse(PaintCanvas.menuMode);
+        assertEquals(colour(83), Emu.pixel(8, 3));
 
         ImageIO.write(bw(12, 3, 10, 2), "wbmp", file("p.wbmp"));
         open("WBMP", "c/p.wbmp");
