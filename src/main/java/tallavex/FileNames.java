@@ -68,7 +68,8 @@ public FileNames() {
 			// Single-frame OK; labels are compared by identity with the Strings.get results passed
 			// when the commands were added in keyPressed.
 			if (com.getLabel() == Strings.get(15)) {
-				int i=Integer.parseInt(ttext.getString());
+				// A cleared box is a delay of 0.
+				int i=ttext.getString().length()==0 ? 0 : Integer.parseInt(ttext.getString());
 				// Delay is clamped to 0..655350 ms and cut to a multiple of 10 because it is later
 				// stored as hundredths of a second in two bytes (655350/10 = 65535); e.g. 1234
 				// becomes 1230 and is written as 123.
@@ -103,7 +104,7 @@ public FileNames() {
 			// Apply-to-all command: the same clamp and rounding, written to every frame's delay
 			// and label.
 			if (com.getLabel() == Strings.get(262)) {
-					int i=Integer.parseInt(ttext.getString());
+					int i=ttext.getString().length()==0 ? 0 : Integer.parseInt(ttext.getString());
 					if (i>655350) {i=655350;}
 					if (i<0) {i=0;}
 				i=(int)(i/10)*10;

@@ -14,6 +14,7 @@ import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
@@ -43,13 +44,13 @@ public class BrowserTest extends DriveFiles {
         Emu.settle();
     }
 
-    /** Gives the browser its command of this type and string table text, from the screen on show. */
-    static void command(final FileBrowser browser, int text, int type) throws Exception {
+    /** Gives the browser (or another listener) its command of this type and string table text, from the screen on show. */
+    static void command(final CommandListener listener, int text, int type) throws Exception {
         final Command c = new Command(Strings.get(text), type, 1);
         final Displayable on = Emu.current();
         MicroEmuHarness.display().callSerially(new Runnable() {
             public void run() {
-                browser.commandAction(c, on);
+                listener.commandAction(c, on);
             }
         });
         Emu.settle();
@@ -236,7 +237,11 @@ public class BrowserTest extends DriveFiles {
         pick("anim");
         command(348); // this folder
         box("out.gif");
-        assertTrue(Emu.current() instanceof FileNames);
+        FileNames names = (FileNames) Emu.current();
+        Emu.press(Canvas.KEY_NUM5); // the first frame's delay, cleared
+        ((TextBox) Emu.current()).setString("");
+        command(names, 15, Command.OK);
+        assertSame(names, Emu.current());
         Emu.press(Emu.SOFT_RIGHT);
         Emu.settle();
         assertEquals(MainCanvas2.MODE_GOTO, MainCanvas2.modeSel);
@@ -245,7 +250,7 @@ public class BrowserTest extends DriveFiles {
         for (int i = 0; i < 3; i++) {
             assertEquals(colour(101 + i), r.read(i).getRGB(1, 1) & 0xFFFFFF);
             assertEquals(colour(21), r.read(i).getRGB(2, 1) & 0xFFFFFF);
-            assertEquals("10", control(r, i).getAttribute("delayTime"));
+            assertEquals(i == 0 ? "0" : "10", control(r, i).getAttribute("delayTime"));
             assertEquals("restoreToBackgroundColor", control(r, i).getAttribute("disposalMethod"));
             assertEquals(i == 1, r.read(i).getRGB(0, 0) >>> 24 == 0);
         }
