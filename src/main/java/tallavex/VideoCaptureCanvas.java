@@ -129,12 +129,18 @@ public class VideoCaptureCanvas
   
   protected void paint(Graphics g)
   {
+    // Each call has its own try: when the camera could not be opened videoControl is unset,
+    // and the back key still leaves.
     try 
     {
       videoControl.setDisplayFullScreen(true);
-    } catch (MediaException e) 
+    } catch (Exception e) 
       { }
-    videoControl.setVisible(true);
+    try
+    {
+      videoControl.setVisible(true);
+    } catch (Exception e) 
+      { }
     try
     {
       player.start();
