@@ -72,6 +72,7 @@ public class LoadingCanvas extends Canvas implements CommandListener {
     int frameCount = 0;
     byte[] blockData = new byte[256];
     String sourcePath = FileBrowser.targetPath;
+    int source = 0;
     if (!sourcePath.equals("")) {
       String folder = "";
       // Scans back to the last slash so folder keeps it, e.g. "/e/anim/a.gif" gives "/e/anim/";
@@ -83,7 +84,7 @@ public class LoadingCanvas extends Canvas implements CommandListener {
         } 
       } 
       try {
-        int source = FileAccess.openConnection(sourcePath);
+        source = FileAccess.openConnection(sourcePath);
         FileAccess.readBytes(source, header, 0, 13);
         // Bit 7 of the packed byte flags a global colour table of 2 << (bits 0-2) entries, three
         // bytes each; bits 111 give 256 entries, 768 bytes.
@@ -166,6 +167,8 @@ public class LoadingCanvas extends Canvas implements CommandListener {
             FileAccess.writeFully(target, marker, 0, 1);
             FileAccess.flushStream(target);
             frameIndex++;
+            // A control extension belongs to this frame alone
+            hasControlExtension = false;
             readByte(source, nextByte);
             marker[0] = nextByte[0];
             continue;
@@ -185,6 +188,9 @@ public class LoadingCanvas extends Canvas implements CommandListener {
         return;
       } catch (Exception exception) {
         exception.printStackTrace();
+        try {
+          FileAccess.closeConnection(source);
+        } catch (Exception closing) {}
         MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(207), Strings.get(208), Strings.get(209), Strings.get(210), Strings.get(211), Strings.get(212));
         return;
       } 
