@@ -127,15 +127,16 @@ public class VideoCaptureCanvas2 extends Canvas implements
 				key == PaintCanvas.colorRed ||
 						key == 53
 				) {
+			int imageHandle = 0;
 			try{
-			// The snapshot is requested in JPEG encoding. If this throws, nothing is written,
-			// shotIndex is unchanged and the exit block below does not run.
-			byte[] image = videoControl.getSnapshot("encoding=jpeg");
+			// The snapshot is requested in the encoding of the file name, JPEG for .jpg and PNG
+			// for .png. If this throws, nothing is written, shotIndex is unchanged and the exit
+			// block below does not run.
+			byte[] image = videoControl.getSnapshot(VideoCaptureCanvas2.fileName(shotIndex).endsWith(".jpg") ? "encoding=jpeg" : "encoding=png");
 			new FileAccess();
 				
 			String filename1 = VideoCaptureCanvas2.fileName(shotIndex);
 				
-			int imageHandle = 0;
 			imageHandle = FileAccess.openConnection(filename1);
 			// Incremented before the write, so a failure in writeBytes still advances the counter.
 			shotIndex++;
@@ -154,7 +155,12 @@ public class VideoCaptureCanvas2 extends Canvas implements
 			// after a successful capture.
 			key = PaintCanvas.activeTool;
 				
-			}catch(Exception ex){}
+			}catch(Exception ex){
+				// A failed write still closes the file.
+				try{
+				FileAccess.closeConnection(imageHandle);
+				}catch(Exception closing){}
+			}
 
 		}
 		
