@@ -142,6 +142,7 @@ public FileNames() {
 				// slash when names are joined.
 				if (FileNames.pathToDir.endsWith("//")) {FileNames.pathToDir=FileNames.pathToDir.substring(0, FileNames.pathToDir.length() - 1);}
 				if (FileNames.pathToDir.endsWith(":"))  {slash="/";}
+				int con=0;
 				try {
 					// The list is first bound to an empty array, so it shows nothing if scanning
 					// throws.
@@ -191,7 +192,7 @@ public FileNames() {
 							FileNames.list[b]=("X "+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
 							// Only the first 12 bytes are read: the signature plus the logical
 							// screen width and height.
-							int con=FileAccess.openConnection(pathToDir+slash+Integer.toString(b+1)+".gif");
+							con=FileAccess.openConnection(pathToDir+slash+Integer.toString(b+1)+".gif");
 							FileAccess.readBytes(con, buff, 0, 12);
 							FileAccess.closeConnection(con);
 							// A frame whose first four bytes are not GIF8 is recorded in wrong as
@@ -252,6 +253,10 @@ public FileNames() {
 				} catch (Exception e) {
 					//GIF frames loading error
 					state = 6;
+					// A frame whose read failed is closed here.
+					try {
+						FileAccess.closeConnection(con);
+					} catch (Exception e1) {}
 					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(253), Strings.get(254), Strings.get(255), Strings.get(256), Strings.get(257), Strings.get(258));
 					PaintCanvas.dirty=true;
 					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
