@@ -376,10 +376,10 @@ public FileNames() {
 				     blockLen=PaintCanvas.toUnsigned(len[0]);
 				     while (blockLen>0) {
 				     FileAccess.readBytes(conDat, dat, 0, blockLen);
-				     FileAccess.readBytes(conDat, len, 0, 1);
+				     if (FileAccess.readBytes(conDat, len, 0, 1)<0) throw new IOException();
 				     blockLen=PaintCanvas.toUnsigned(len[0]);
 				     }
-				     FileAccess.readBytes(conDat, singl, 0, 2);
+				     if (FileAccess.readBytes(conDat, singl, 0, 2)<0) throw new IOException();
 					}
 					
 				    // An existing graphic control block is copied with its delay and disposal
@@ -425,8 +425,8 @@ public FileNames() {
 						// sub-block by sub-block.
 						FileAccess.readBytes(conDat, len, 0, 1);blockLen=PaintCanvas.toUnsigned(len[0]);
 						while (blockLen>0) {FileAccess.readBytes(conDat, dat, 0, blockLen);
-						FileAccess.readBytes(conDat, len, 0, 1);blockLen=PaintCanvas.toUnsigned(len[0]);}
-						FileAccess.readBytes(conDat, singl, 0, 2);
+						if (FileAccess.readBytes(conDat, len, 0, 1)<0) throw new IOException();blockLen=PaintCanvas.toUnsigned(len[0]);}
+						if (FileAccess.readBytes(conDat, singl, 0, 2)<0) throw new IOException();
 					}
 					
 
@@ -460,7 +460,7 @@ public FileNames() {
 					FileAccess.writeFully(conOut, len, 0, 1);
 					c=PaintCanvas.toUnsigned(len[0]);
 					while (c>0) {FileAccess.readBytes(conDat, dat, 0, c);FileAccess.writeFully(conOut, dat, 0, c);
-					FileAccess.readBytes(conDat, len, 0, 1);
+					if (FileAccess.readBytes(conDat, len, 0, 1)<0) throw new IOException();
 					FileAccess.writeFully(conOut, len, 0, 1);
 					c=PaintCanvas.toUnsigned(len[0]);}
 					
@@ -477,8 +477,9 @@ public FileNames() {
 
 					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(276), Strings.get(277), Strings.get(278), Strings.get(279), Strings.get(280), Strings.get(281));
 		    	} catch (IOException e) {
-					// On a read or write failure the input is closed, the output flushed, and the
-					// error names frame f+1, the one being copied.
+					// On a read or write failure, or a frame that ends before its blocks do, the
+					// input is closed, the output flushed, and the error names frame f+1, the one
+					// being copied.
 					try {
 						FileAccess.closeConnection(conDat);
 						FileAccess.flushStream(conOut);

@@ -224,7 +224,7 @@ public class BrowserTest extends DriveFiles {
         assertSame(TallaVex.pCanvas1, Emu.current());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void assemblesNumberedGifsIntoAnAnimation() throws Exception {
         Emu.startEditor(true);
         file("anim").mkdir();
@@ -254,6 +254,17 @@ public class BrowserTest extends DriveFiles {
             assertEquals("restoreToBackgroundColor", control(r, i).getAttribute("disposalMethod"));
             assertEquals(i == 1, r.read(i).getRGB(0, 0) >>> 24 == 0);
         }
+
+        byte[] cut = Arrays.copyOf(Files.readAllBytes(file("anim/3.gif").toPath()), 13 + 768 + 5);
+        System.arraycopy(new byte[] {0x21, -2, 5, 'a', 'b'}, 0, cut, 13 + 768, 5); // ends in a comment
+        Files.write(file("anim/3.gif").toPath(), cut);
+        Emu.press(Emu.FIRE); // closes the message
+        Emu.option(PaintCanvas6.mainMenuItems[4]);
+        command(348);
+        box("out.gif");
+        Emu.press(Emu.SOFT_RIGHT);
+        assertEquals(MainCanvas2.MODE_CHAR, MainCanvas2.modeSel);
+        assertEquals("3.gif", MainCanvas2.D);
     }
 
     @Test
