@@ -68,7 +68,8 @@ public FileNames() {
 			// Single-frame OK; labels are compared by identity with the Strings.get results passed
 			// when the commands were added in keyPressed.
 			if (com.getLabel() == Strings.get(15)) {
-				int i=Integer.parseInt(ttext.getString());
+				// A cleared box is a delay of 0.
+				int i=ttext.getString().length()==0 ? 0 : Integer.parseInt(ttext.getString());
 				// Delay is clamped to 0..655350 ms and cut to a multiple of 10 because it is later
 				// stored as hundredths of a second in two bytes (655350/10 = 65535); e.g. 1234
 				// becomes 1230 and is written as 123.
@@ -103,7 +104,7 @@ public FileNames() {
 			// Apply-to-all command: the same clamp and rounding, written to every frame's delay
 			// and label.
 			if (com.getLabel() == Strings.get(262)) {
-					int i=Integer.parseInt(ttext.getString());
+					int i=ttext.getString().length()==0 ? 0 : Integer.parseInt(ttext.getString());
 					if (i>655350) {i=655350;}
 					if (i<0) {i=0;}
 				i=(int)(i/10)*10;
@@ -141,6 +142,7 @@ public FileNames() {
 				// slash when names are joined.
 				if (FileNames.pathToDir.endsWith("//")) {FileNames.pathToDir=FileNames.pathToDir.substring(0, FileNames.pathToDir.length() - 1);}
 				if (FileNames.pathToDir.endsWith(":"))  {slash="/";}
+				int con=0;
 				try {
 					// The list is first bound to an empty array, so it shows nothing if scanning
 					// throws.
@@ -190,7 +192,7 @@ public FileNames() {
 							FileNames.list[b]=("X "+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
 							// Only the first 12 bytes are read: the signature plus the logical
 							// screen width and height.
-							int con=FileAccess.openConnection(pathToDir+slash+Integer.toString(b+1)+".gif");
+							con=FileAccess.openConnection(pathToDir+slash+Integer.toString(b+1)+".gif");
 							FileAccess.readBytes(con, buff, 0, 12);
 							FileAccess.closeConnection(con);
 							// A frame whose first four bytes are not GIF8 is recorded in wrong as
@@ -251,6 +253,10 @@ public FileNames() {
 				} catch (Exception e) {
 					//GIF frames loading error
 					state = 6;
+					// A frame whose read failed is closed here.
+					try {
+						FileAccess.closeConnection(con);
+					} catch (Exception e1) {}
 					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(253), Strings.get(254), Strings.get(255), Strings.get(256), Strings.get(257), Strings.get(258));
 					PaintCanvas.dirty=true;
 					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
@@ -370,10 +376,10 @@ public FileNames() {
 				     blockLen=PaintCanvas.toUnsigned(len[0]);
 				     while (blockLen>0) {
 				     FileAccess.readBytes(conDat, dat, 0, blockLen);
-				     FileAccess.readBytes(conDat, len, 0, 1);
+				     if (FileAccess.readBytes(conDat, len, 0, 1)<0) throw new IOException();
 				     blockLen=PaintCanvas.toUnsigned(len[0]);
 				     }
-				     FileAccess.readBytes(conDat, singl, 0, 2);
+				     if (FileAccess.readBytes(conDat, singl, 0, 2)<0) throw new IOException();
 					}
 					
 				    // An existing graphic control block is copied with its delay and disposal
@@ -419,8 +425,8 @@ public FileNames() {
 						// sub-block by sub-block.
 						FileAccess.readBytes(conDat, len, 0, 1);blockLen=PaintCanvas.toUnsigned(len[0]);
 						while (blockLen>0) {FileAccess.readBytes(conDat, dat, 0, blockLen);
-						FileAccess.readBytes(conDat, len, 0, 1);blockLen=PaintCanvas.toUnsigned(len[0]);}
-						FileAccess.readBytes(conDat, singl, 0, 2);
+						if (FileAccess.readBytes(conDat, len, 0, 1)<0) throw new IOException();blockLen=PaintCanvas.toUnsigned(len[0]);}
+						if (FileAccess.readBytes(conDat, singl, 0, 2)<0) throw new IOException();
 					}
 					
 
@@ -454,7 +460,7 @@ public FileNames() {
 					FileAccess.writeFully(conOut, len, 0, 1);
 					c=PaintCanvas.toUnsigned(len[0]);
 					while (c>0) {FileAccess.readBytes(conDat, dat, 0, c);FileAccess.writeFully(conOut, dat, 0, c);
-					FileAccess.readBytes(conDat, len, 0, 1);
+					if (FileAccess.readBytes(conDat, len, 0, 1)<0) throw new IOException();
 					FileAccess.writeFully(conOut, len, 0, 1);
 					c=PaintCanvas.toUnsigned(len[0]);}
 					
@@ -471,8 +477,9 @@ public FileNames() {
 
 					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(276), Strings.get(277), Strings.get(278), Strings.get(279), Strings.get(280), Strings.get(281));
 		    	} catch (IOException e) {
-					// On a read or write failure the input is closed, the output flushed, and the
-					// error names frame f+1, the one being copied.
+					// On a read or write failure, or a frame that ends before its blocks do, the
+					// input is closed, the output flushed, and the error names frame f+1, the one
+					// being copied.
 					try {
 						FileAccess.closeConnection(conDat);
 						FileAccess.flushStream(conOut);

@@ -14,6 +14,7 @@ import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
@@ -43,13 +44,13 @@ public class BrowserTest extends DriveFiles {
         Emu.settle();
     }
 
-    /** Gives the browser its command of this type and string table text, from the screen on show. */
-    static void command(final FileBrowser browser, int text, int type) throws Exception {
+    /** Gives the browser (or another listener) its command of this type and string table text, from the screen on show. */
+    static void command(final CommandListener listener, int text, int type) throws Exception {
         final Command c = new Command(Strings.get(text), type, 1);
         final Displayable on = Emu.current();
         MicroEmuHarness.display().callSerially(new Runnable() {
             public void run() {
-                browser.commandAction(c, on);
+                listener.commandAction(c, on);
             }
         });
         Emu.settle();
@@ -223,7 +224,7 @@ public class BrowserTest extends DriveFiles {
         assertSame(TallaVex.pCanvas1, Emu.current());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void assemblesNumberedGifsIntoAnAnimation() throws Exception {
         Emu.startEditor(true);
         file("anim").mkdir();
@@ -236,7 +237,11 @@ public class BrowserTest extends DriveFiles {
         pick("anim");
         command(348); // this folder
         box("out.gif");
-        assertTrue(Emu.current() instanceof FileNames);
+        FileNames names = (FileNames) Emu.current();
+        Emu.press(Canvas.KEY_NUM5); // the first frame's delay, cleared
+        ((TextBox) Emu.current()).setString("");
+        command(names, 15, Command.OK);
+        assertSame(names, Emu.current());
         Emu.press(Emu.SOFT_RIGHT);
         Emu.settle();
         assertEquals(MainCanvas2.MODE_GOTO, MainCanvas2.modeSel);
@@ -245,10 +250,21 @@ public class BrowserTest extends DriveFiles {
         for (int i = 0; i < 3; i++) {
             assertEquals(colour(101 + i), r.read(i).getRGB(1, 1) & 0xFFFFFF);
             assertEquals(colour(21), r.read(i).getRGB(2, 1) & 0xFFFFFF);
-            assertEquals("10", control(r, i).getAttribute("delayTime"));
+            assertEquals(i == 0 ? "0" : "10", control(r, i).getAttribute("delayTime"));
             assertEquals("restoreToBackgroundColor", control(r, i).getAttribute("disposalMethod"));
             assertEquals(i == 1, r.read(i).getRGB(0, 0) >>> 24 == 0);
         }
+
+        byte[] cut = Arrays.copyOf(Files.readAllBytes(file("anim/3.gif").toPath()), 13 + 768 + 5);
+        System.arraycopy(new byte[] {0x21, -2, 5, 'a', 'b'}, 0, cut, 13 + 768, 5); // ends in a comment
+        Files.write(file("anim/3.gif").toPath(), cut);
+        Emu.press(Emu.FIRE); // closes the message
+        Emu.option(PaintCanvas6.mainMenuItems[4]);
+        command(348);
+        box("out.gif");
+        Emu.press(Emu.SOFT_RIGHT);
+        assertEquals(MainCanvas2.MODE_CHAR, MainCanvas2.modeSel);
+        assertEquals("3.gif", MainCanvas2.D);
     }
 
     @Test
