@@ -63,7 +63,7 @@ implements CommandListener {
   }
 
   protected void keyPressed(int keyCode) {
-    if (keyCode == PaintCanvas.keySoftRight | keyCode == PaintCanvas.colorRed) {
+    if (keyCode == PaintCanvas.keySoftRight | keyCode == PaintCanvas.keyFire) {
       if (page < 2) {
         page++;
         repaint();

@@ -90,7 +90,7 @@ public class AppState extends Canvas implements CommandListener {
   public void keyPressed(int paramInt) {
     // Uses non-short-circuit | and &, so both key tests always run; leaving is only possible once
     // ready has been set by a completed check.
-    if (((paramInt == PaintCanvas.keySoftRight | paramInt == PaintCanvas.colorRed) ? true : false) & this.ready) {
+    if (((paramInt == PaintCanvas.keySoftRight | paramInt == PaintCanvas.keyFire) ? true : false) & this.ready) {
       PaintCanvas.dirty = true;
       Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.pCanvas1);
     } 

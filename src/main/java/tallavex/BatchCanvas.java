@@ -124,14 +124,14 @@ public class BatchCanvas extends Canvas {
 
     /**
      * Every key runs through independent if-blocks, so one key can match several of them. The
-     * PaintCanvas.colorRed key first sets the size to the screen and then also enters the confirm
+     * PaintCanvas.keyFire key first sets the size to the screen and then also enters the confirm
      * block. Digits (codes 48 to 57) type into the selected field. Any other key goes to the
      * game-action and star handling.
      */
     public void keyPressed(int i) {
         // Fills to the screen size within the limits. For example, a 240x320 screen with limits
         // 128x128 gives 128x128.
-        if(i == PaintCanvas.colorRed) {
+        if(i == PaintCanvas.keyFire) {
             width = PaintCanvas.screenWidth;
             height = PaintCanvas.screenHeight;
             if(width > maxWidth) {
@@ -145,7 +145,7 @@ public class BatchCanvas extends Canvas {
         }
         // Cancel returns to the editor without storing the size. Mode 5 has no cancel, which
         // matches its blank left soft key in paint.
-        if((i == PaintCanvas.activeTool | i == PaintCanvas.cursorX3) & mode != 5) {
+        if((i == PaintCanvas.keySoftLeft | i == PaintCanvas.keyClear) & mode != 5) {
             // Mode 6 sets PaintCanvas.paused on cancel. Its confirm path clears paused and sets
             // the same menuLabel.
             if(mode == 6) {
@@ -157,7 +157,7 @@ public class BatchCanvas extends Canvas {
         }
         // Confirm first clamps both values to 1..max, so every mode receives a size within its
         // limits.
-        if(i == PaintCanvas.keySoftRight | i == PaintCanvas.colorRed) {
+        if(i == PaintCanvas.keySoftRight | i == PaintCanvas.keyFire) {
             if(width < 1) {
                 width = 1;
             }

@@ -48,7 +48,7 @@ public class BrushSizeCanvas extends Canvas implements CommandListener {
          this.serviceRepaints();
       }
 
-      if(keyCode == PaintCanvas.keyAltRight) {
+      if(keyCode == PaintCanvas.keyRight) {
          if(fiveStep) {
             fiveStep = false;
             brushSize += 5;
@@ -64,7 +64,7 @@ public class BrushSizeCanvas extends Canvas implements CommandListener {
          this.serviceRepaints();
       }
 
-      if(keyCode == PaintCanvas.colorAlpha) {
+      if(keyCode == PaintCanvas.keyLeft) {
          if(fiveStep) {
             fiveStep = false;
             brushSize -= 5;
@@ -80,7 +80,7 @@ public class BrushSizeCanvas extends Canvas implements CommandListener {
          this.serviceRepaints();
       }
 
-      if((keyCode == PaintCanvas.keySoftRight) | (keyCode == PaintCanvas.colorRed)) {
+      if((keyCode == PaintCanvas.keySoftRight) | (keyCode == PaintCanvas.keyFire)) {
          PaintCanvas.cellSize = brushSize;
          if(!PaintCanvas.compactLayout) {
             PaintCanvas.cellWidth = (PaintCanvas.screenWidth - 8) / PaintCanvas.cellSize;
@@ -104,7 +104,7 @@ public class BrushSizeCanvas extends Canvas implements CommandListener {
          PaintCanvas.showDisplayable(TallaVex.pCanvas1);
       }
 
-      if((keyCode == PaintCanvas.activeTool) | (keyCode == PaintCanvas.cursorX3)) {
+      if((keyCode == PaintCanvas.keySoftLeft) | (keyCode == PaintCanvas.keyClear)) {
          PaintCanvas.dirty = true;
          PaintCanvas.showDisplayable(TallaVex.pCanvas1);
       }

@@ -104,7 +104,7 @@ public class CharPickerCanvas extends Canvas implements
 			
 			//******************* GO TO EDITOR ********************
 			if (
-					key == PaintCanvas.activeTool 
+					key == PaintCanvas.keySoftLeft 
 					) {
 					PaintCanvas.dirty = true;
 					PaintCanvas.showDisplayable(TallaVex.pCanvas1);

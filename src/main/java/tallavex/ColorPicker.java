@@ -148,7 +148,7 @@ public class ColorPicker extends Canvas implements CommandListener {
    }
 
    public void keyPressed(int keyCode) {
-      if(keyCode == PaintCanvas.borderSize & PaintCanvas.isDefaultPalette()) {
+      if(keyCode == PaintCanvas.keySliderMode & PaintCanvas.isDefaultPalette()) {
          if(sliderMode) {
             cursorA = 0;
             cursorB = 0;
@@ -161,7 +161,7 @@ public class ColorPicker extends Canvas implements CommandListener {
          this.serviceRepaints();
       }
 
-      if(keyCode == PaintCanvas.colorRed | keyCode == PaintCanvas.bias) {
+      if(keyCode == PaintCanvas.keyFire | keyCode == PaintCanvas.keySwitchColor) {
          editingA = !editingA;
          changed = true;
       }
@@ -199,7 +199,7 @@ public class ColorPicker extends Canvas implements CommandListener {
 
       if(!sliderMode) {
          lastKey = keyCode;
-         if(keyCode == PaintCanvas.keyAltRight & PaintCanvas.drawEnabled) {
+         if(keyCode == PaintCanvas.keyRight & PaintCanvas.drawEnabled) {
             showUsed = !showUsed;
             needsRedraw = true;
             this.repaint();

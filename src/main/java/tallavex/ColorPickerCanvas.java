@@ -53,7 +53,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 	@Override
 	public void keyPressed(int keyCode) {
 		// BACK TO THE EDITOR WITHOUT SAVING
-		if (keyCode == PaintCanvas.activeTool) {
+		if (keyCode == PaintCanvas.keySoftLeft) {
 			PaintCanvas.menuLabel = "cedcomp";
 			PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 		}
@@ -108,7 +108,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 		}
 
 		// SWITCH BETWEEN BACKGROUND AND FOREGROUND COLOR, KEEPING THE CURRENT EDIT
-		if ((!PaintCanvas.drawEnabled) & ((keyCode == PaintCanvas.colorGreen) | (keyCode == PaintCanvas.colorRed))) {
+		if ((!PaintCanvas.drawEnabled) & ((keyCode == PaintCanvas.keyUp) | (keyCode == PaintCanvas.keyFire))) {
 			if (ColorPicker.editingA) {
 				// 1) pack the background color
 				PaintCanvas.bgColor = PaintCanvas.packColor(255, red, green, blue);

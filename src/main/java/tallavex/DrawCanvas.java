@@ -113,7 +113,7 @@ public class DrawCanvas extends Canvas implements CommandListener {
             this.serviceRepaints();
          }
 
-         if(keyCode == PaintCanvas.cursorY) {
+         if(keyCode == PaintCanvas.keyCall) {
             showPanel = !showPanel;
             this.repaint();
             this.serviceRepaints();

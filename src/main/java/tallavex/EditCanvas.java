@@ -104,7 +104,7 @@ public class EditCanvas extends Canvas implements CommandListener {
             step = 1;
          }
 
-         if (keyCode == PaintCanvas.cursorY) {
+         if (keyCode == PaintCanvas.keyCall) {
             showHints = !showHints;
             this.repaint();
             this.serviceRepaints();

@@ -65,7 +65,7 @@ static boolean modeMenu=true;
 			
 
 		// Back resets the file type, label, target path and selected type to BMP before returning.
-		if (keyState == PaintCanvas.activeTool || keyState == PaintCanvas.cursorX3) {
+		if (keyState == PaintCanvas.keySoftLeft || keyState == PaintCanvas.keyClear) {
 			//Back to the editor
 			PaintCanvas.fileType=0; PaintCanvas.menuLabel="";
 			FileBrowser.targetPath="";
@@ -73,7 +73,7 @@ static boolean modeMenu=true;
 			  TallaVex.display.setCurrent(TallaVex.pCanvas1);
 		}
 
-		if (keyState == PaintCanvas.keySoftRight || keyState == PaintCanvas.colorRed) {
+		if (keyState == PaintCanvas.keySoftRight || keyState == PaintCanvas.keyFire) {
 			//Select mode from menu
 			if (createMode==0) {BatchCanvas.mode=1; TallaVex.display.setCurrent(new BatchCanvas());}
 			// targetPath is cleared for every mode, after the mode 0 batch screen has been shown.

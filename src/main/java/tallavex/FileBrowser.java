@@ -341,7 +341,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (command.getLabel() == Strings.get(346)) {
-         this.keyPressed(PaintCanvas.keyAltRight);
+         this.keyPressed(PaintCanvas.keyRight);
       }
 
       if (command.getLabel() == Strings.get(347)) {
@@ -412,7 +412,7 @@ public class FileBrowser extends Canvas implements CommandListener {
             this.serviceRepaints();
          }
 
-         if (selectedIndex >= 0 & (this.getGameAction(keyCode) == 5 | keyCode == PaintCanvas.colorRed | keyCode == PaintCanvas.keyAltRight) & !emptyFolder) {
+         if (selectedIndex >= 0 & (this.getGameAction(keyCode) == 5 | keyCode == PaintCanvas.keyFire | keyCode == PaintCanvas.keyRight) & !emptyFolder) {
             targetPath = currentPath + pathSeparator + fileList.labels[selectedIndex];
             historyDepth = 0;
             scrollHistory[0] = 0;
@@ -438,13 +438,13 @@ public class FileBrowser extends Canvas implements CommandListener {
             this.serviceRepaints();
          }
 
-         if (this.getGameAction(keyCode) == 5 | keyCode == PaintCanvas.colorRed | keyCode == PaintCanvas.keyAltRight) {
+         if (this.getGameAction(keyCode) == 5 | keyCode == PaintCanvas.keyFire | keyCode == PaintCanvas.keyRight) {
             this.selectItem();
             this.repaint();
             this.serviceRepaints();
          }
 
-         if ((this.getGameAction(keyCode) == 2 | keyCode == PaintCanvas.colorAlpha | keyCode == PaintCanvas.cursorX3) & !currentPath.equals("")) {
+         if ((this.getGameAction(keyCode) == 2 | keyCode == PaintCanvas.keyLeft | keyCode == PaintCanvas.keyClear) & !currentPath.equals("")) {
             if (historyDepth > 0) {
                --historyDepth;
             } else {

@@ -302,12 +302,12 @@ public FileNames() {
 					if (UiPainter.handleListKey(FileNames.scroll, getGameAction(arg0))) {repaint();serviceRepaints();}
 		}
 		
-					if (arg0 == PaintCanvas.activeTool || arg0 == PaintCanvas.cursorX3) {
+					if (arg0 == PaintCanvas.keySoftLeft || arg0 == PaintCanvas.keyClear) {
 						PaintCanvas.dirty=true;
 			  				PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 						}
 				
-				if (arg0 == PaintCanvas.keySoftRight || arg0 == PaintCanvas.colorRed) {
+				if (arg0 == PaintCanvas.keySoftRight || arg0 == PaintCanvas.keyFire) {
 					// State 4 and an immediate repaint put the progress view up before the
 					// blocking write loop starts, and the loop repaints once per frame.
 					state=4;
@@ -493,7 +493,7 @@ public FileNames() {
 				    }
 				
 				
-				if (arg0 == PaintCanvas.keyAltRight || arg0 == Canvas.KEY_NUM5) {
+				if (arg0 == PaintCanvas.keyRight || arg0 == Canvas.KEY_NUM5) {
 					// Numeric text box filled with the highlighted frame's delay; its two commands
 					// are handled in commandAction.
 					ttext=new TextBox(Strings.get(287),"", 255, TextField.NUMERIC);
@@ -508,7 +508,7 @@ public FileNames() {
 				}
 				
 				
-				if (arg0 == PaintCanvas.colorAlpha || arg0 == Canvas.KEY_NUM4) {
+				if (arg0 == PaintCanvas.keyLeft || arg0 == Canvas.KEY_NUM4) {
 					for (int b=0;b<FileNames.frameCount;b++) {
 						// Inverts the mark on every frame, not only the highlighted one, and
 						// relabels each row.

@@ -118,7 +118,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
             repaint();
             serviceRepaints();
         }
-        if (keyCode == PaintCanvas.activeTool | keyCode == PaintCanvas.cursorX3) {
+        if (keyCode == PaintCanvas.keySoftLeft | keyCode == PaintCanvas.keyClear) {
             PaintCanvas.dirty = true;
             PaintCanvas.showDisplayable(TallaVex.pCanvas1);
         }

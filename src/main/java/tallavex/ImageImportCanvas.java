@@ -147,12 +147,12 @@ public class ImageImportCanvas extends Canvas implements CommandListener {
             }
         }
 
-        if (keyCode == PaintCanvas.activeTool | keyCode == PaintCanvas.cursorX3) {
+        if (keyCode == PaintCanvas.keySoftLeft | keyCode == PaintCanvas.keyClear) {
             PaintCanvas.dirty = true;
             PaintCanvas.showDisplayable(TallaVex.pCanvas1);
         }
 
-        if (keyCode == PaintCanvas.keySoftRight | keyCode == PaintCanvas.colorRed) {
+        if (keyCode == PaintCanvas.keySoftRight | keyCode == PaintCanvas.keyFire) {
             state = 4;
 
             repaint();

@@ -373,99 +373,99 @@ public class MainCanvas
     // Key codes and theme for Motorola handsets
     static void setMotorolaKeys()
     {
-        PaintCanvas.colorRed = -20;
-        PaintCanvas.colorGreen = -1;
-        PaintCanvas.colorBlue = -6;
-        PaintCanvas.colorAlpha = -2;
-        PaintCanvas.keyAltRight = -5;
-        PaintCanvas.cursorX3 = -10000;
-        PaintCanvas.cursorY = -10;
-        PaintCanvas.activeTool = -21;
+        PaintCanvas.keyFire = -20;
+        PaintCanvas.keyUp = -1;
+        PaintCanvas.keyDown = -6;
+        PaintCanvas.keyLeft = -2;
+        PaintCanvas.keyRight = -5;
+        PaintCanvas.keyClear = -10000;
+        PaintCanvas.keyCall = -10;
+        PaintCanvas.keySoftLeft = -21;
         PaintCanvas.keySoftRight = -22;
-        PaintCanvas.borderSize = -1000;
-        PaintCanvas.bias = -1000;
+        PaintCanvas.keySliderMode = -1000;
+        PaintCanvas.keySwitchColor = -1000;
         themeName = "-=\u6469\u6258\u7f57\u62c9=-";
     }
 
     static void setNokiaKeys()
     {
-        PaintCanvas.colorRed = -5;
-        PaintCanvas.colorGreen = -1;
-        PaintCanvas.colorBlue = -2;
-        PaintCanvas.colorAlpha = -3;
-        PaintCanvas.keyAltRight = -4;
-        PaintCanvas.cursorX3 = -11;
-        PaintCanvas.cursorY = -10;
-        PaintCanvas.activeTool = -6;
+        PaintCanvas.keyFire = -5;
+        PaintCanvas.keyUp = -1;
+        PaintCanvas.keyDown = -2;
+        PaintCanvas.keyLeft = -3;
+        PaintCanvas.keyRight = -4;
+        PaintCanvas.keyClear = -11;
+        PaintCanvas.keyCall = -10;
+        PaintCanvas.keySoftLeft = -6;
         PaintCanvas.keySoftRight = -7;
-        PaintCanvas.borderSize = -1000;
-        PaintCanvas.bias = -1000;
+        PaintCanvas.keySliderMode = -1000;
+        PaintCanvas.keySwitchColor = -1000;
         themeName = "-=\u8bfa\u57fa\u4e9a=-";
     }
 
     static void setSamsungKeys()
     {
-        PaintCanvas.colorRed = -5;
-        PaintCanvas.colorGreen = -1;
-        PaintCanvas.colorBlue = -2;
-        PaintCanvas.colorAlpha = -3;
-        PaintCanvas.keyAltRight = -4;
-        PaintCanvas.cursorX3 = -23;
-        PaintCanvas.cursorY = -1000;
-        PaintCanvas.activeTool = -6;
+        PaintCanvas.keyFire = -5;
+        PaintCanvas.keyUp = -1;
+        PaintCanvas.keyDown = -2;
+        PaintCanvas.keyLeft = -3;
+        PaintCanvas.keyRight = -4;
+        PaintCanvas.keyClear = -23;
+        PaintCanvas.keyCall = -1000;
+        PaintCanvas.keySoftLeft = -6;
         PaintCanvas.keySoftRight = -7;
-        PaintCanvas.borderSize = -1000;
-        PaintCanvas.bias = -1000;
+        PaintCanvas.keySliderMode = -1000;
+        PaintCanvas.keySwitchColor = -1000;
         themeName = "-=\u4e09\u661f=-";
     }
 
     static void setSonyKeys()
     {
-        PaintCanvas.colorRed = -5;
-        PaintCanvas.colorGreen = -1;
-        PaintCanvas.colorBlue = -2;
-        PaintCanvas.colorAlpha = -3;
-        PaintCanvas.keyAltRight = -4;
-        PaintCanvas.cursorX3 = -8;
-        PaintCanvas.cursorY = -11;
-        PaintCanvas.activeTool = -6;
+        PaintCanvas.keyFire = -5;
+        PaintCanvas.keyUp = -1;
+        PaintCanvas.keyDown = -2;
+        PaintCanvas.keyLeft = -3;
+        PaintCanvas.keyRight = -4;
+        PaintCanvas.keyClear = -8;
+        PaintCanvas.keyCall = -11;
+        PaintCanvas.keySoftLeft = -6;
         PaintCanvas.keySoftRight = -7;
-        PaintCanvas.borderSize = -1000;
-        PaintCanvas.bias = -1000;
+        PaintCanvas.keySliderMode = -1000;
+        PaintCanvas.keySwitchColor = -1000;
         themeName = "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-";
     }
 
     static void setLgKeys()
     {
-        PaintCanvas.colorRed = -5;
-        PaintCanvas.colorGreen = -1;
-        PaintCanvas.colorBlue = -2;
-        PaintCanvas.colorAlpha = -3;
-        PaintCanvas.keyAltRight = -4;
-        PaintCanvas.cursorX3 = -8;
-        PaintCanvas.cursorY = -10;
-        PaintCanvas.activeTool = -6;
+        PaintCanvas.keyFire = -5;
+        PaintCanvas.keyUp = -1;
+        PaintCanvas.keyDown = -2;
+        PaintCanvas.keyLeft = -3;
+        PaintCanvas.keyRight = -4;
+        PaintCanvas.keyClear = -8;
+        PaintCanvas.keyCall = -10;
+        PaintCanvas.keySoftLeft = -6;
         PaintCanvas.keySoftRight = -7;
-        PaintCanvas.borderSize = -1000;
-        PaintCanvas.bias = -1000;
+        PaintCanvas.keySliderMode = -1000;
+        PaintCanvas.keySwitchColor = -1000;
         themeName = "-=LG\u7535\u5b50=-";
     }
 
     static void setSiemensKeys()
     {
-        PaintCanvas.colorRed = -26;
-        PaintCanvas.colorGreen = -59;
-        PaintCanvas.colorBlue = -60;
-        PaintCanvas.colorAlpha = -61;
-        PaintCanvas.keyAltRight = -62;
-        PaintCanvas.cursorX3 = -12;
-        PaintCanvas.cursorY = -11;
-        PaintCanvas.activeTool = -1;
+        PaintCanvas.keyFire = -26;
+        PaintCanvas.keyUp = -59;
+        PaintCanvas.keyDown = -60;
+        PaintCanvas.keyLeft = -61;
+        PaintCanvas.keyRight = -62;
+        PaintCanvas.keyClear = -12;
+        PaintCanvas.keyCall = -11;
+        PaintCanvas.keySoftLeft = -1;
         PaintCanvas.keySoftRight = -4;
         PaintCanvas.keyMotorolaX = -23;
         PaintCanvas.keySiemensSelect = -20;
-        PaintCanvas.borderSize = -13;
-        PaintCanvas.bias = -14;
+        PaintCanvas.keySliderMode = -13;
+        PaintCanvas.keySwitchColor = -14;
         themeName = "-=\u897f\u95e8\u5b50=-";
     }
 
@@ -799,7 +799,7 @@ public class MainCanvas
                 TallaVex.exit();
             }
         }
-        if (menuActive & keyCode == PaintCanvas.activeTool)
+        if (menuActive & keyCode == PaintCanvas.keySoftLeft)
         {
             if (FileAccess.backend > 0)
             {

@@ -61,13 +61,13 @@ public class MenuCanvas extends Canvas implements CommandListener {
          this.serviceRepaints();
       }
 
-      if((keyCode == PaintCanvas.activeTool) | (this.getGameAction(keyCode) == 2) | (keyCode == PaintCanvas.cursorX3)) {
+      if((keyCode == PaintCanvas.keySoftLeft) | (this.getGameAction(keyCode) == 2) | (keyCode == PaintCanvas.keyClear)) {
          PaintCanvas.dirty = true;
          PaintCanvas.truncated = false;
          TallaVex.display.setCurrent(TallaVex.pCanvas1);
       }
 
-      if((keyCode == PaintCanvas.keySoftRight) | (this.getGameAction(keyCode) == 5) | (keyCode == PaintCanvas.colorRed)) {
+      if((keyCode == PaintCanvas.keySoftRight) | (this.getGameAction(keyCode) == 5) | (keyCode == PaintCanvas.keyFire)) {
          PaintCanvas.dirty = true;
          if((PaintCanvas.fileType == 0) & (selection > 0)) {
             PaintCanvas.beginFileTypeChange();

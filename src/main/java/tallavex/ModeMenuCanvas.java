@@ -41,7 +41,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
             serviceRepaints();
         }
 
-        if (keyCode == PaintCanvas.keySoftRight | keyCode == PaintCanvas.colorRed) {
+        if (keyCode == PaintCanvas.keySoftRight | keyCode == PaintCanvas.keyFire) {
             PaintCanvas.dirty = true;
             if (mode == 0) {
                 PaintCanvas.menuLabel = "\u041e\u0433\u0440\u0430\u043d\u043a\u04302"; // "Огранка2"
@@ -155,7 +155,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
             }
         }
 
-        if ((keyCode == PaintCanvas.activeTool | keyCode == PaintCanvas.cursorX3) & mode != 17 & mode != 18) {
+        if ((keyCode == PaintCanvas.keySoftLeft | keyCode == PaintCanvas.keyClear) & mode != 17 & mode != 18) {
             PaintCanvas.dirty = true;
             TallaVex.display.setCurrent(TallaVex.pCanvas1);
         }

@@ -95,12 +95,12 @@ public class OffsetCanvas extends Canvas implements CommandListener {
       serviceRepaints();
     } 
     // Toggles whether paint draws the labels and soft keys.
-    if (paramInt == PaintCanvas.cursorY) {
+    if (paramInt == PaintCanvas.keyCall) {
       visible = !visible;
       repaint();
       serviceRepaints();
     } 
-    if (paramInt == PaintCanvas.activeTool) {
+    if (paramInt == PaintCanvas.keySoftLeft) {
       PaintCanvas.dirty = true;
       TallaVex.display.setCurrent(TallaVex.pCanvas1);
     } 

@@ -18,14 +18,12 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public class PaintCanvas extends Canvas {
-    // Key codes, set by MainCanvas.set*Keys; the defaults are the Siemens set. colorRed is fire,
-    // colorGreen/colorBlue/colorAlpha/keyAltRight are up/down/left/right, activeTool and
-    // keySoftRight the soft keys, cursorX3 the clear key and cursorY the call key. The colour
+    // Key codes, set by MainCanvas.set*Keys; the defaults are the Siemens set. The colour
     // chooser's keys: keySiemensSelect edits the entry (only the Siemens set assigns it; it starts
-    // as the other sets' left soft key), borderSize turns slider mode and bias switches A/B.
-    static int colorRed = -26, colorGreen = -59, colorBlue = -60, colorAlpha = -61, keyAltRight = -62;
-    static int cursorX3 = -12, cursorY = -11, activeTool = -1, keySoftRight = -4;
-    static int keyMotorolaX = -23, keySiemensSelect = -6, borderSize = -13, bias = -14;
+    // as the other sets' left soft key), keySliderMode turns slider mode and keySwitchColor switches A/B.
+    static int keyFire = -26, keyUp = -59, keyDown = -60, keyLeft = -61, keyRight = -62;
+    static int keyClear = -12, keyCall = -11, keySoftLeft = -1, keySoftRight = -4;
+    static int keyMotorolaX = -23, keySiemensSelect = -6, keySliderMode = -13, keySwitchColor = -14;
 
     // Screen and layout (MainCanvas.relayout): the view shows boundW x boundH picture pixels of
     // cellSize screen pixels each, at most cellWidth x mapHeight.
@@ -1724,25 +1722,25 @@ public class PaintCanvas extends Canvas {
         } else if (locked) {
             // the left soft key, then '*', unlocks the keypad
             locked = !(unlocking & keyCode == KEY_STAR);
-            unlocking = keyCode == activeTool;
+            unlocking = keyCode == keySoftLeft;
         } else {
             int step = repeating ? Math.min(20, repeatCount / 3 + 1) : 1;
-            if (keyCode == colorGreen | keyCode == KEY_NUM2) moveCursor(0, -step);
-            if (keyCode == colorBlue | keyCode == KEY_NUM8) moveCursor(0, step);
-            if (keyCode == colorAlpha | keyCode == KEY_NUM4) moveCursor(-step, 0);
-            if (keyCode == keyAltRight | keyCode == KEY_NUM6) moveCursor(step, 0);
+            if (keyCode == keyUp | keyCode == KEY_NUM2) moveCursor(0, -step);
+            if (keyCode == keyDown | keyCode == KEY_NUM8) moveCursor(0, step);
+            if (keyCode == keyLeft | keyCode == KEY_NUM4) moveCursor(-step, 0);
+            if (keyCode == keyRight | keyCode == KEY_NUM6) moveCursor(step, 0);
             if (keyCode == KEY_NUM1) moveCursor(-step, -step);
             if (keyCode == KEY_NUM3) moveCursor(step, -step);
             if (keyCode == KEY_NUM7) moveCursor(-step, step);
             if (keyCode == KEY_NUM9) moveCursor(step, step);
-            if (keyCode == colorRed) useTool();
-            if (keyCode == cursorX3) undo();
-            if (keyCode == cursorY) hideStatus = !hideStatus;
+            if (keyCode == keyFire) useTool();
+            if (keyCode == keyClear) undo();
+            if (keyCode == keyCall) hideStatus = !hideStatus;
             if (keyCode == keySoftRight | keyCode == KEY_STAR | keyCode == KEY_POUND) {
                 PaintCanvas5.mode = keyCode == keySoftRight ? 0 : keyCode == KEY_STAR ? 1 : 2;
                 showDisplayable(new PaintCanvas5());
             }
-            if (keyCode == activeTool) menu(1);
+            if (keyCode == keySoftLeft) menu(1);
             if (keyCode == KEY_NUM5) menu(2);
             if (keyCode == KEY_NUM0) {
                 if (fileType == 2) {

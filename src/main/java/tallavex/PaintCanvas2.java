@@ -109,13 +109,13 @@ extends Canvas implements CommandListener {
   }
 
   public void keyPressed(int keyCode) {
-    if (keyCode == PaintCanvas.cursorY) {
+    if (keyCode == PaintCanvas.keyCall) {
       showHud = !showHud;
       repaint();
       serviceRepaints();
     }
-    if (keyCode == PaintCanvas.activeTool | keyCode == PaintCanvas.keySoftRight) {
-      if (keyCode == PaintCanvas.activeTool) {
+    if (keyCode == PaintCanvas.keySoftLeft | keyCode == PaintCanvas.keySoftRight) {
+      if (keyCode == PaintCanvas.keySoftLeft) {
         editing = true;
         PaintCanvas.dirty = true;
         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
@@ -171,10 +171,10 @@ extends Canvas implements CommandListener {
       } else {
         repeatStep = 1;
       }
-      if (keyCode == PaintCanvas.colorGreen) cursorY -= repeatStep;
-      if (keyCode == PaintCanvas.colorBlue) cursorY += repeatStep;
-      if (keyCode == PaintCanvas.colorAlpha)  cursorX -= repeatStep;
-      if (keyCode == PaintCanvas.keyAltRight) cursorX += repeatStep;
+      if (keyCode == PaintCanvas.keyUp) cursorY -= repeatStep;
+      if (keyCode == PaintCanvas.keyDown) cursorY += repeatStep;
+      if (keyCode == PaintCanvas.keyLeft)  cursorX -= repeatStep;
+      if (keyCode == PaintCanvas.keyRight) cursorX += repeatStep;
       if (keyCode == 56) {
         if (alignH == Graphics.RIGHT) { alignH = Graphics.LEFT; }
         else {

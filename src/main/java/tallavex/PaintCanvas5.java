@@ -303,13 +303,13 @@ public class PaintCanvas5 extends Canvas implements CommandListener {
 
 	public void keyPressed(int keyCode) {
 
-		if (keyCode == PaintCanvas.activeTool | keyCode == PaintCanvas.cursorX3) {
+		if (keyCode == PaintCanvas.keySoftLeft | keyCode == PaintCanvas.keyClear) {
 			PaintCanvas.dirty = true;
 			TallaVex.display.setCurrent(TallaVex.pCanvas1);
 		}
 
 		if (keyCode == PaintCanvas.keySoftRight | keyCode == 53
-				| keyCode == PaintCanvas.colorRed) {
+				| keyCode == PaintCanvas.keyFire) {
 			if (mode == 0) {
 				PaintCanvas.counter = selectedIndex;
 				PaintCanvas.cropX = 0;

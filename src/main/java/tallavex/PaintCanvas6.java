@@ -107,7 +107,7 @@ public class PaintCanvas6 extends Canvas implements CommandListener {
             PaintCanvas.dirty = true;
             TallaVex.display.setCurrent(TallaVex.pCanvas1);
         }
-        if ((i == PaintCanvas.keySoftRight | getGameAction(i) == 5 | i == PaintCanvas.colorRed) & menuState.enabled[UiPainter.listIndex(menuState)]) {
+        if ((i == PaintCanvas.keySoftRight | getGameAction(i) == 5 | i == PaintCanvas.keyFire) & menuState.enabled[UiPainter.listIndex(menuState)]) {
             if (screen == 1) {
                 PaintCanvas.menuLabel = mainMenuItems[UiPainter.listIndex(menuState)];
             }
@@ -188,7 +188,7 @@ public class PaintCanvas6 extends Canvas implements CommandListener {
                 TallaVex.display.setCurrent(TallaVex.pCanvas1);
             }
         }
-        if ((i == PaintCanvas.activeTool | (getGameAction(i) == 2) | i == PaintCanvas.cursorX3)) {
+        if ((i == PaintCanvas.keySoftLeft | (getGameAction(i) == 2) | i == PaintCanvas.keyClear)) {
             PaintCanvas.dirty = true;
             PaintCanvas.menuLabel = "";
             TallaVex.display.setCurrent(TallaVex.pCanvas1);

@@ -64,9 +64,9 @@ public class RgbSliderCanvas extends Canvas implements
 		// while held.
 		repeating = true;
 		
-		if (keyCode == PaintCanvas.colorAlpha ||
+		if (keyCode == PaintCanvas.keyLeft ||
 				keyCode == 42 ||
-				keyCode == PaintCanvas.keyAltRight ||
+				keyCode == PaintCanvas.keyRight ||
 				keyCode == 35
 				) keyPressed(keyCode);
 		else repeating = false;
@@ -83,7 +83,7 @@ public class RgbSliderCanvas extends Canvas implements
 		}
 		//******************* DECREASE *******************
 		if (
-			key == PaintCanvas.colorAlpha ||
+			key == PaintCanvas.keyLeft ||
 			key == 42
 			) {
 			values[channel] = values[channel] - step;
@@ -97,7 +97,7 @@ public class RgbSliderCanvas extends Canvas implements
 		}
 		//******************* INCREASE *******************	
 		if (
-			key == PaintCanvas.keyAltRight ||
+			key == PaintCanvas.keyRight ||
 			key == 35
 			) {
 			values[channel] = values[channel] + step;
@@ -107,7 +107,7 @@ public class RgbSliderCanvas extends Canvas implements
 		}
 		
 		//****************** CHANNEL **************************
-		if (key == PaintCanvas.colorGreen) {
+		if (key == PaintCanvas.keyUp) {
 			// This key moves to the previous channel, with 0 wrapping to 2. The key below moves
 			// forward, with 2 wrapping to 0.
 			channel -= 1;
@@ -115,7 +115,7 @@ public class RgbSliderCanvas extends Canvas implements
 			this.repaint();
 			this.serviceRepaints();
 		}
-		if (key == PaintCanvas.colorBlue) {
+		if (key == PaintCanvas.keyDown) {
 			channel += 1;
 			if (channel > 2) channel = 0;
 			this.repaint();
@@ -124,8 +124,8 @@ public class RgbSliderCanvas extends Canvas implements
 				
 		//******************* GO TO EDITOR ********************
 		if (
-				key == PaintCanvas.activeTool ||
-				key == PaintCanvas.cursorX3
+				key == PaintCanvas.keySoftLeft ||
+				key == PaintCanvas.keyClear
 				) {
 				// Leaves with the values as they stand; only the editor's redraw flag is set.
 				PaintCanvas.dirty = true;
@@ -136,7 +136,7 @@ public class RgbSliderCanvas extends Canvas implements
 		//******************* OPTIONS *******************
 			if (
 					key == PaintCanvas.keySoftRight ||
-					key == PaintCanvas.colorRed
+					key == PaintCanvas.keyFire
 							
 					) {
 				PaintCanvas.dirty = true;

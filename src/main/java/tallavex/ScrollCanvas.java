@@ -144,12 +144,12 @@ public class ScrollCanvas extends Canvas implements CommandListener {
 			repaint();
 			serviceRepaints();
 		}
-		if (keyCode == PaintCanvas.cursorY) {
+		if (keyCode == PaintCanvas.keyCall) {
 			showInfo = !showInfo;
 			repaint();
 			serviceRepaints();
 		}
-		if (keyCode == PaintCanvas.activeTool) {
+		if (keyCode == PaintCanvas.keySoftLeft) {
 			PaintCanvas.dirty = true;
 			TallaVex.display.setCurrent(TallaVex.pCanvas1);
 		}

@@ -191,8 +191,8 @@ public class SelectionCanvas extends Canvas implements CommandListener {
         {
           step = 1;
         }
-        // The key equal to PaintCanvas.cursorY toggles the information overlay.
-        if(i == PaintCanvas.cursorY) {
+        // The key equal to PaintCanvas.keyCall toggles the information overlay.
+        if(i == PaintCanvas.keyCall) {
             showInfo = !showInfo;
             repaint();
             serviceRepaints();
@@ -260,7 +260,7 @@ public class SelectionCanvas extends Canvas implements CommandListener {
         }
         // If a corner is still floating at confirm, the cursor becomes the end corner, so a
         // selection can be finished without pressing 5 a second time.
-        if(i == PaintCanvas.activeTool) {
+        if(i == PaintCanvas.keySoftLeft) {
             if(phase == 1) {
                 endX = cursorX + scrollX;
                 endY = cursorY + scrollY;

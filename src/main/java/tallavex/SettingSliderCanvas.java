@@ -56,9 +56,9 @@ public class SettingSliderCanvas extends Canvas implements
 		
 		repeating = true;
 		
-		if (keyCode == PaintCanvas.colorAlpha ||
+		if (keyCode == PaintCanvas.keyLeft ||
 				keyCode == 42 ||
-				keyCode == PaintCanvas.keyAltRight ||
+				keyCode == PaintCanvas.keyRight ||
 				keyCode == 35
 				) 
 			keyPressed(keyCode);
@@ -77,7 +77,7 @@ public class SettingSliderCanvas extends Canvas implements
 		}
 		//******************* DECREASE *******************
 		if (
-			key == PaintCanvas.colorAlpha ||
+			key == PaintCanvas.keyLeft ||
 			key == 42
 			) {
 			value -= step;
@@ -88,7 +88,7 @@ public class SettingSliderCanvas extends Canvas implements
 		}
 		//******************* INCREASE *******************	
 		if (
-			key == PaintCanvas.keyAltRight ||
+			key == PaintCanvas.keyRight ||
 			key == 35
 			) {
 			value += step;
@@ -101,8 +101,8 @@ public class SettingSliderCanvas extends Canvas implements
 
 		//******************* GO TO EDITOR ********************
 		if (
-				key == PaintCanvas.activeTool ||
-				key == PaintCanvas.cursorX3
+				key == PaintCanvas.keySoftLeft ||
+				key == PaintCanvas.keyClear
 				) {
 				// Returns without applying value; only the redraw flag is set.
 				PaintCanvas.dirty = true;
@@ -113,7 +113,7 @@ public class SettingSliderCanvas extends Canvas implements
 		//******************* OPTIONS *******************
 			if (
 					key == PaintCanvas.keySoftRight ||
-					key == PaintCanvas.colorRed
+					key == PaintCanvas.keyFire
 							
 					) {
 				PaintCanvas.dirty = true; 

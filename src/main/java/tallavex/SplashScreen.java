@@ -71,7 +71,7 @@ public class SplashScreen extends Canvas implements CommandListener {
 
 	protected void keyPressed(int keyCode) {
 		if ((keyCode == PaintCanvas.keySoftRight)
-				| (keyCode == PaintCanvas.colorRed)) {
+				| (keyCode == PaintCanvas.keyFire)) {
 			PaintCanvas.dirty = true;
 			TallaVex.display.setCurrent(TallaVex.pCanvas1);
 		}

@@ -36,7 +36,7 @@ public class ToggleCanvas extends Canvas implements CommandListener {
             serviceRepaints();
         }
 
-        if (keyCode == PaintCanvas.keySoftRight | keyCode == PaintCanvas.colorRed) {
+        if (keyCode == PaintCanvas.keySoftRight | keyCode == PaintCanvas.keyFire) {
             PaintCanvas.dirty = true;
             PaintCanvas.showDisplayable(TallaVex.pCanvas1);
         }

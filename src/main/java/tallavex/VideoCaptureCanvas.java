@@ -70,7 +70,7 @@ public class VideoCaptureCanvas
   {
     boolean flag = false;
     flag |= (i == 53);
-    flag |= (i == PaintCanvas.colorRed);
+    flag |= (i == PaintCanvas.keyFire);
 
     if (flag) 
     {
@@ -105,8 +105,8 @@ public class VideoCaptureCanvas
     }
     
     flag = false;
-    flag |= (i == PaintCanvas.activeTool);
-    flag |= (i == PaintCanvas.cursorX3);
+    flag |= (i == PaintCanvas.keySoftLeft);
+    flag |= (i == PaintCanvas.keyClear);
     if (flag)
     {
       try 

@@ -2,7 +2,7 @@
  * Plays the video file at FileBrowser.targetPath full screen and saves snapshots as numbered files
  * beside it. The player and its VideoControl are created on the first paint and kept in static
  * fields. keyPressed uses them for play/pause on star, rewind on pound, resetting the shot counter
- * on 1, and capture on 5 or the colorRed key. A capture writes the snapshot bytes through
+ * on 1, and capture on 5 or the fire key. A capture writes the snapshot bytes through
  * FileAccess under the name built by fileName and sets the MainCanvas2 labels. It then falls
  * through to the exit path, which hides the video, closes the player and shows the editor. Every
  * media call swallows its exceptions.
@@ -124,7 +124,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 		
 		//********************* CAPTURE IMAGE  **********************
 		if (
-				key == PaintCanvas.colorRed ||
+				key == PaintCanvas.keyFire ||
 						key == 53
 				) {
 			int imageHandle = 0;
@@ -153,7 +153,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 			MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(513), Strings.get(514), Strings.get(515), Strings.get(516), filename1 , "");
 			// Rewriting key makes the exit block below run for this same press, closing the player
 			// after a successful capture.
-			key = PaintCanvas.activeTool;
+			key = PaintCanvas.keySoftLeft;
 				
 			}catch(Exception ex){
 				// A failed write still closes the file.
@@ -175,14 +175,14 @@ public class VideoCaptureCanvas2 extends Canvas implements
 				// Sets a label and, through the same key rewrite, also leaves via the exit block
 				// below.
 				PaintCanvas.menuLabel = "\u0421\u043d\u044f\u0442\u044c 3GP/MP4 \u043a\u0430\u0434\u0440";
-				key = PaintCanvas.activeTool;
+				key = PaintCanvas.keySoftLeft;
 				}catch(Exception ex){}
 			}
 					
 		//******************* GO TO EDITOR ********************
 		if (
-				key == PaintCanvas.activeTool ||
-				key == PaintCanvas.cursorX3
+				key == PaintCanvas.keySoftLeft ||
+				key == PaintCanvas.keyClear
 				) {
 			try{
 			// Each step has its own try, so a failure in one still lets the editor be shown.

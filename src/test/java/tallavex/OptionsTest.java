@@ -197,7 +197,7 @@ public class OptionsTest {
         try {
             Emu.option("Чем рисуем...");
             assertEquals("-=\u4e09\u661f=-", MainCanvas.themeName);   // Nokia, then Samsung
-            assertEquals(-23, PaintCanvas.cursorX3);
+            assertEquals(-23, PaintCanvas.keyClear);
         } finally {
             MainCanvas.setNokiaKeys();
         }
