@@ -11,7 +11,7 @@ public class GifFileNameBox
 {
   public GifFileNameBox()
   {
-    super(Strings.get(551), FileNames.fileName, 256, 0);
+    super(Strings.get(551), GifAssemblyCanvas.fileName, 256, 0);
     
     try
     {
@@ -37,7 +37,7 @@ public class GifFileNameBox
     if (cmd.getCommandType() == 4) 
     {
       PaintCanvas.dirty = true;
-      FileNames.fileName = getString();
+      GifAssemblyCanvas.fileName = getString();
       PaintCanvas.menuLabel = "Видео-GIF4";
       PaintCanvas.showDisplayable(TallaVex.pCanvas1);
     }

@@ -142,7 +142,7 @@ public class MainCanvas
         FileBrowser.scrollHistory[0] = 0;
         FileBrowser.selectionHistory[0] = 0;
         FileBrowser.historyDepth = 0;
-        FileNames.fileName = "anim.gif";
+        GifAssemblyCanvas.fileName = "anim.gif";
         BrushSizeCanvas.brushSize = 1;
         BrushSizeCanvas.maxBrush = 1;
     }

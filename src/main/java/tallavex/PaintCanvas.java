@@ -1578,8 +1578,8 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u0412\u0438\u0434\u0435\u043e-GIF4")) { // "Видео-GIF4"
             done();
-            FileNames.state = 1;
-            showDisplayable(new FileNames());
+            GifAssemblyCanvas.state = 1;
+            showDisplayable(new GifAssemblyCanvas());
         }
         if (l.equals("\u0420\u0430\u0437\u0431\u043e\u0440 GIF3")) { // "Разбор GIF3"
             done();

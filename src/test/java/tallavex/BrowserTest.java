@@ -237,7 +237,7 @@ public class BrowserTest extends DriveFiles {
         pick("anim");
         command(348); // this folder
         box("out.gif");
-        FileNames names = (FileNames) Emu.current();
+        GifAssemblyCanvas names = (GifAssemblyCanvas) Emu.current();
         Emu.press(Canvas.KEY_NUM5); // the first frame's delay, cleared
         ((TextBox) Emu.current()).setString("");
         command(names, 15, Command.OK);

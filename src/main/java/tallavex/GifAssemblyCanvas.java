@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public class FileNames extends Canvas implements CommandListener {
+public class GifAssemblyCanvas extends Canvas implements CommandListener {
     /**
      * Paint phase. Because paint tests each value in sequence, one call can move from 1 to 2 to 3
      * and draw loading, chrome and list in a single pass; 6 marks a load failure and matches no
@@ -47,7 +47,7 @@ public class FileNames extends Canvas implements CommandListener {
      * Index of the frame being written, shared with paint so the state 4 progress bar can show it.
      */
     static int f;
-public FileNames() {
+public GifAssemblyCanvas() {
 		try {
 			setFullScreenMode(true);
 		} catch (Exception e) {
@@ -76,28 +76,28 @@ public FileNames() {
 				if (i>655350) {i=655350;}
 				if (i<0) {i=0;}
 				i=(int)(i/10)*10;
-				delays[UiPainter.listIndex(FileNames.scroll)]=(int)(i);
+				delays[UiPainter.listIndex(GifAssemblyCanvas.scroll)]=(int)(i);
 				
 				String pref="";
-				if (FileNames.sel[UiPainter.listIndex(FileNames.scroll)]==true) {pref="X ";}
+				if (GifAssemblyCanvas.sel[UiPainter.listIndex(GifAssemblyCanvas.scroll)]==true) {pref="X ";}
 				// Rebuilds this row's label as [X ]n.gif:delay plus the unit string; the X marks
 				// frames whose disposal bits will be set when writing.
-				FileNames.list[UiPainter.listIndex(FileNames.scroll)]=(pref+Integer.toString(UiPainter.listIndex(FileNames.scroll)+1)+".gif"+":"+Integer.toString(delays[UiPainter.listIndex(FileNames.scroll)])+Strings.get(288));
+				GifAssemblyCanvas.list[UiPainter.listIndex(GifAssemblyCanvas.scroll)]=(pref+Integer.toString(UiPainter.listIndex(GifAssemblyCanvas.scroll)+1)+".gif"+":"+Integer.toString(delays[UiPainter.listIndex(GifAssemblyCanvas.scroll)])+Strings.get(288));
 				
 
 				// initList is given the rebuilt array, while the cell width and height are saved
 				// before and restored after so the list keeps its current cell size.
-				int w1=FileNames.scroll.cellWidth, h1=FileNames.scroll.cellHeight;
+				int w1=GifAssemblyCanvas.scroll.cellWidth, h1=GifAssemblyCanvas.scroll.cellHeight;
 				// Visible rows are screen height less two line heights and 3 pixels, divided by
 				// line height; e.g. 320 high with 20-pixel lines gives (320-43)/20 = 13.
 				int g=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
-				UiPainter.initList(FileNames.scroll, FileNames.list, g);
-				FileNames.scroll.cellWidth=w1; FileNames.scroll.cellHeight=h1;
+				UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, g);
+				GifAssemblyCanvas.scroll.cellWidth=w1; GifAssemblyCanvas.scroll.cellHeight=h1;
 				
 			// Back to state 2 so the next paint redraws title and soft keys before the list, then
 			// the screen saved when the frames loaded is shown.
 			state=2;
-			PaintCanvas.showDisplayable(FileNames.fromScreen);
+			PaintCanvas.showDisplayable(GifAssemblyCanvas.fromScreen);
 			}
 			
 			
@@ -108,20 +108,20 @@ public FileNames() {
 					if (i>655350) {i=655350;}
 					if (i<0) {i=0;}
 				i=(int)(i/10)*10;
-				for (int b=0;b<FileNames.frameCount;b++) {
+				for (int b=0;b<GifAssemblyCanvas.frameCount;b++) {
 					delays[b]=(int)(i);
 					String pref="";
-					if (FileNames.sel[b]==true) {pref="X ";}
-					FileNames.list[b]=(pref+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
+					if (GifAssemblyCanvas.sel[b]==true) {pref="X ";}
+					GifAssemblyCanvas.list[b]=(pref+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
 				}
 
-				int w1=FileNames.scroll.cellWidth, h1=FileNames.scroll.cellHeight;
+				int w1=GifAssemblyCanvas.scroll.cellWidth, h1=GifAssemblyCanvas.scroll.cellHeight;
 				int g=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
-				UiPainter.initList(FileNames.scroll, FileNames.list, g);
-				FileNames.scroll.cellWidth=w1; FileNames.scroll.cellHeight=h1;
+				UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, g);
+				GifAssemblyCanvas.scroll.cellWidth=w1; GifAssemblyCanvas.scroll.cellHeight=h1;
 
 			state=2;
-				PaintCanvas.showDisplayable(FileNames.fromScreen);
+				PaintCanvas.showDisplayable(GifAssemblyCanvas.fromScreen);
 			}
 	}
 
@@ -137,18 +137,18 @@ public FileNames() {
 				} else {
                 
 			    slash="";
-				FileNames.pathToDir=FileBrowser.currentPath;
+				GifAssemblyCanvas.pathToDir=FileBrowser.currentPath;
 				// A trailing double slash is cut to one; a path ending in ':' gets '/' through
 				// slash when names are joined.
-				if (FileNames.pathToDir.endsWith("//")) {FileNames.pathToDir=FileNames.pathToDir.substring(0, FileNames.pathToDir.length() - 1);}
-				if (FileNames.pathToDir.endsWith(":"))  {slash="/";}
+				if (GifAssemblyCanvas.pathToDir.endsWith("//")) {GifAssemblyCanvas.pathToDir=GifAssemblyCanvas.pathToDir.substring(0, GifAssemblyCanvas.pathToDir.length() - 1);}
+				if (GifAssemblyCanvas.pathToDir.endsWith(":"))  {slash="/";}
 				int con=0;
 				try {
 					// The list is first bound to an empty array, so it shows nothing if scanning
 					// throws.
 					files=new String[0]; 
 					int rows=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
-					UiPainter.initList(FileNames.scroll, FileNames.files, rows);
+					UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.files, rows);
 
 					//Search numbered gif files
 					files=FileAccess.listDirectory(pathToDir);
@@ -157,16 +157,16 @@ public FileNames() {
 					// Counts consecutive frames: each pass looks for frameCount+1 followed by .GIF
 					// in any case and stops at the first gap. Example: 1.gif, 2.GIF, 4.gif gives
 					// frameCount 2; 2.GIF is renamed to 2.gif and 4.gif is ignored.
-					FileNames.frameCount=-1; boolean again=true; int wrong=0;
-					while (again==true) {FileNames.frameCount++;again=false;
+					GifAssemblyCanvas.frameCount=-1; boolean again=true; int wrong=0;
+					while (again==true) {GifAssemblyCanvas.frameCount++;again=false;
 					for (int b=0;b<files.length;b++) {
-						if (files[b].toUpperCase().equals(Integer.toString(FileNames.frameCount+1)+".GIF"))
+						if (files[b].toUpperCase().equals(Integer.toString(GifAssemblyCanvas.frameCount+1)+".GIF"))
 						{
 							try {
 							// Names differing only in case are renamed to lower-case .gif, since
 							// every later open builds the lower-case name; a failed rename is
 							// ignored.
-							if (files[b].equals(Integer.toString(FileNames.frameCount+1)+".gif")==false) FileAccess.rename(pathToDir+slash+files[b], pathToDir+slash+Integer.toString(FileNames.frameCount+1)+".gif");
+							if (files[b].equals(Integer.toString(GifAssemblyCanvas.frameCount+1)+".gif")==false) FileAccess.rename(pathToDir+slash+files[b], pathToDir+slash+Integer.toString(GifAssemblyCanvas.frameCount+1)+".gif");
 							} catch (IOException e) {}
 							again=true;
 							b=files.length; //GIF file found
@@ -175,21 +175,21 @@ public FileNames() {
 					}
 
 
-					if (FileNames.frameCount>0) {
+					if (GifAssemblyCanvas.frameCount>0) {
 					//GIF files found
-					FileNames.list=new String[FileNames.frameCount];
-					delays=new int[FileNames.frameCount];
-					sel=new boolean[FileNames.frameCount];
+					GifAssemblyCanvas.list=new String[GifAssemblyCanvas.frameCount];
+					delays=new int[GifAssemblyCanvas.frameCount];
+					sel=new boolean[GifAssemblyCanvas.frameCount];
 
 					boolean diff=false;
 					int hFrame=0, wFrame=0, hBuff=0, wBuff=0; 
 					byte[] buff;
 					buff=new byte[12];
 					
-					for (int b=0;b<FileNames.frameCount;b++) {
+					for (int b=0;b<GifAssemblyCanvas.frameCount;b++) {
 							// Every frame starts at 100 ms and selected.
 							delays[b]=100; sel[b]=true;
-							FileNames.list[b]=("X "+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
+							GifAssemblyCanvas.list[b]=("X "+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
 							// Only the first 12 bytes are read: the signature plus the logical
 							// screen width and height.
 							con=FileAccess.openConnection(pathToDir+slash+Integer.toString(b+1)+".gif");
@@ -199,7 +199,7 @@ public FileNames() {
 							// a 1-based number, and the loop ends by pushing b to frameCount.
 							if (buff[0]!="G".getBytes()[0] | buff[1]!="I".getBytes()[0] | buff[2]!="F".getBytes()[0] | buff[3]!="8".getBytes()[0]) {
 								wrong=b+1;
-								b=FileNames.frameCount;
+								b=GifAssemblyCanvas.frameCount;
 							} else {
 							if (b==0) {
 								// Width comes from bytes 6-7 and height from 8-9, low byte first;
@@ -211,7 +211,7 @@ public FileNames() {
 								hBuff=buff[8]+buff[9]*256;
 								if (wFrame!=wBuff | hFrame!=hBuff) {
 									diff=true;
-									b=FileNames.frameCount;
+									b=GifAssemblyCanvas.frameCount;
 								}
 							}
 							}
@@ -228,11 +228,11 @@ public FileNames() {
 					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 					} else {
 						//GIFs can be used
-						FileNames.fromScreen=Display.getDisplay(TallaVex.midlet).getCurrent();
+						GifAssemblyCanvas.fromScreen=Display.getDisplay(TallaVex.midlet).getCurrent();
     					
 						state=2; //Show GIF frames
 						int frameRows=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
-						UiPainter.initList(FileNames.scroll, FileNames.list, frameRows);
+						UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, frameRows);
 
 
 						
@@ -276,7 +276,7 @@ public FileNames() {
               
               if (state==3) {
             	  //Show GIF frames
-            	  UiPainter.drawList(g, FileNames.scroll);
+            	  UiPainter.drawList(g, GifAssemblyCanvas.scroll);
             	  
               }
               
@@ -299,7 +299,7 @@ public FileNames() {
 	 */
 	public void keyPressed(int arg0) {
 		if (state==3) {
-					if (UiPainter.handleListKey(FileNames.scroll, getGameAction(arg0))) {repaint();serviceRepaints();}
+					if (UiPainter.handleListKey(GifAssemblyCanvas.scroll, getGameAction(arg0))) {repaint();serviceRepaints();}
 		}
 		
 					if (arg0 == PaintCanvas.keySoftLeft || arg0 == PaintCanvas.keyClear) {
@@ -501,7 +501,7 @@ public FileNames() {
 					ttext.addCommand(new Command(Strings.get(15),  Command.OK, 1));
 					ttext.addCommand(new Command(Strings.get(262),  Command.ITEM, 2));
 					
-					ttext.setString(Integer.toString(delays[UiPainter.listIndex(FileNames.scroll)])); 
+					ttext.setString(Integer.toString(delays[UiPainter.listIndex(GifAssemblyCanvas.scroll)])); 
 
 					ttext.setCommandListener(this);
 					PaintCanvas.showDisplayable(ttext);
@@ -509,19 +509,19 @@ public FileNames() {
 				
 				
 				if (arg0 == PaintCanvas.keyLeft || arg0 == Canvas.KEY_NUM4) {
-					for (int b=0;b<FileNames.frameCount;b++) {
+					for (int b=0;b<GifAssemblyCanvas.frameCount;b++) {
 						// Inverts the mark on every frame, not only the highlighted one, and
 						// relabels each row.
 						sel[b]=!sel[b];
 						String pref="";
 						if (sel[b]==true) {pref="X ";}
-						FileNames.list[b]=(pref+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
+						GifAssemblyCanvas.list[b]=(pref+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
 					}
 
-					int w1=FileNames.scroll.cellWidth, h1=FileNames.scroll.cellHeight;
+					int w1=GifAssemblyCanvas.scroll.cellWidth, h1=GifAssemblyCanvas.scroll.cellHeight;
 					int g=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
-					UiPainter.initList(FileNames.scroll, FileNames.list, g);
-					FileNames.scroll.cellWidth=w1; FileNames.scroll.cellHeight=h1;
+					UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, g);
+					GifAssemblyCanvas.scroll.cellWidth=w1; GifAssemblyCanvas.scroll.cellHeight=h1;
 					
 					
 					state=2;
