@@ -1583,8 +1583,8 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u0420\u0430\u0437\u0431\u043e\u0440 GIF3")) { // "Разбор GIF3"
             done();
-            LoadingCanvas.state = 1;
-            showDisplayable(new LoadingCanvas());
+            GifSplitCanvas.state = 1;
+            showDisplayable(new GifSplitCanvas());
         }
         if (l.equals("\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0448\u0440\u0438\u0444\u0442")) { // "Выбрали шрифт"
             done();

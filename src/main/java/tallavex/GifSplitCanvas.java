@@ -17,7 +17,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public class LoadingCanvas extends Canvas implements CommandListener {
+public class GifSplitCanvas extends Canvas implements CommandListener {
   Timer timer = new Timer();
   
   SplashTask task;
@@ -33,7 +33,7 @@ public class LoadingCanvas extends Canvas implements CommandListener {
    */
   static int frameIndex;
   
-  public LoadingCanvas() {
+  public GifSplitCanvas() {
     try {
       setFullScreenMode(true);
     } catch (Exception exception) {}
@@ -230,9 +230,9 @@ public class LoadingCanvas extends Canvas implements CommandListener {
   }
   
   static class SplashTask extends TimerTask {
-    private final LoadingCanvas owner;
+    private final GifSplitCanvas owner;
     
-    SplashTask(LoadingCanvas init) {
+    SplashTask(GifSplitCanvas init) {
       owner = init;
     }
     
