@@ -1611,8 +1611,8 @@ public class PaintCanvas extends Canvas {
         if (l.equals("??? -> BMP4")) fileJob(13);
         if (l.equals("3GP -> BMP3")) {
             done();
-            VideoCaptureCanvas2.first = true;
-            showDisplayable(new VideoCaptureCanvas2());
+            VideoFrameCanvas.first = true;
+            showDisplayable(new VideoFrameCanvas());
         }
         if (l.equals("BatchCreate")) {
             // BMPs->GIFs: each numbered BMP of the folder is opened, then written as a GIF

@@ -350,7 +350,7 @@ public class BrowserTest extends DriveFiles {
         baseDrive();
         Emu.option(PaintCanvas6.mainMenuItems[8]);
         pick("clip.3gp");
-        assertTrue(Emu.current() instanceof VideoCaptureCanvas2);
+        assertTrue(Emu.current() instanceof VideoFrameCanvas);
         Emu.press(Canvas.KEY_NUM5);
         Emu.settle();
         assertSame(TallaVex.pCanvas1, Emu.current());

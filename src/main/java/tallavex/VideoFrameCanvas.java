@@ -18,7 +18,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
-public class VideoCaptureCanvas2 extends Canvas implements
+public class VideoFrameCanvas extends Canvas implements
 		CommandListener {
 
 	/**
@@ -40,7 +40,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 	static int sourceWidth = 0;
 	static int sourceHeight = 0;
 	
-	public VideoCaptureCanvas2() {
+	public VideoFrameCanvas() {
 		try {
 			this.setFullScreenMode(true);
 		} catch (Exception ex) {
@@ -132,10 +132,10 @@ public class VideoCaptureCanvas2 extends Canvas implements
 			// The snapshot is requested in the encoding of the file name, JPEG for .jpg and PNG
 			// for .png. If this throws, nothing is written, shotIndex is unchanged and the exit
 			// block below does not run.
-			byte[] image = videoControl.getSnapshot(VideoCaptureCanvas2.fileName(shotIndex).endsWith(".jpg") ? "encoding=jpeg" : "encoding=png");
+			byte[] image = videoControl.getSnapshot(VideoFrameCanvas.fileName(shotIndex).endsWith(".jpg") ? "encoding=jpeg" : "encoding=png");
 			new FileAccess();
 				
-			String filename1 = VideoCaptureCanvas2.fileName(shotIndex);
+			String filename1 = VideoFrameCanvas.fileName(shotIndex);
 				
 			imageHandle = FileAccess.openConnection(filename1);
 			// Incremented before the write, so a failure in writeBytes still advances the counter.
@@ -208,7 +208,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 		UiPainter.drawTitleBarIcon(graphics, "Video",  PaintCanvas.titleIcon);
 		
 		// ********************* FILENAME -> INDEX ************************
-		String selected = VideoCaptureCanvas2.fileName(shotIndex);
+		String selected = VideoFrameCanvas.fileName(shotIndex);
 		// Shows only the name after the last '/', followed by the current shot index.
 		if (selected.lastIndexOf(47) > -1) { 
 			selected = selected.substring(selected.lastIndexOf(47) + 1, selected.length());
