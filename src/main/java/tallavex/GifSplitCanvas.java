@@ -1,7 +1,7 @@
 /*
  * Splits an animated GIF into one standalone GIF per frame and shows the name of the frame being
  * written. paint drives a small state machine on the static state field: on 1 it moves to 3 and
- * either splits at once or, when PaintCanvas.antialias is set, lets SplashTask do it after one
+ * either splits at once or, when PaintCanvas.antialias is set, lets StartupTask do it after one
  * second. proceed sets state 4, splits the file and returns to the editor. Each output reuses the
  * source header and one palette, plus at most one graphic control extension, the frame's image
  * data and a trailer.
@@ -20,10 +20,10 @@ import javax.microedition.lcdui.Graphics;
 public class GifSplitCanvas extends Canvas implements CommandListener {
   Timer timer = new Timer();
   
-  SplashTask task;
+  StartupTask task;
   
   /**
-   * 1 requests a start, 3 means the start is pending, 4 means the split has begun; SplashTask acts
+   * 1 requests a start, 3 means the start is pending, 4 means the split has begun; StartupTask acts
    * only while it is 3, and any value other than 1 makes paint show the frame name.
    */
   static int state = 0;
@@ -205,7 +205,7 @@ public class GifSplitCanvas extends Canvas implements CommandListener {
   }
 
   public void proceed() {
-    // Setting 4 first stops a pending SplashTask from starting a second split.
+    // Setting 4 first stops a pending StartupTask from starting a second split.
     state = 4;
     convertFiles();
     PaintCanvas.dirty = true;
@@ -220,7 +220,7 @@ public class GifSplitCanvas extends Canvas implements CommandListener {
       if (!PaintCanvas.antialias) {
         proceed();
       } else {
-        this.task = new SplashTask(this);
+        this.task = new StartupTask(this);
         this.timer.schedule(this.task, 1000L);
       } 
     } else {
@@ -229,11 +229,11 @@ public class GifSplitCanvas extends Canvas implements CommandListener {
     } 
   }
   
-  static class SplashTask extends TimerTask {
+  static class StartupTask extends TimerTask {
     private final GifSplitCanvas owner;
     
-    SplashTask(GifSplitCanvas init) {
-      owner = init;
+    StartupTask(GifSplitCanvas canvas) {
+      owner = canvas;
     }
     
     public void run() {
