@@ -122,9 +122,9 @@ public class GifSplitCanvas extends Canvas implements CommandListener {
               FileAccess.readBytes(source, localPalette, 0, 3 * (2 << (imageDescriptor[8] & 0x7))); 
             repaint();
             serviceRepaints();
-            if (FileAccess.getFileSize(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(folder)))).append(Integer.toString(frameIndex)).append(".gif")))) >= 0)
-              FileAccess.createFile(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(folder)))).append(Integer.toString(frameIndex)).append(".gif")))); 
-            int target = FileAccess.makeDirectory(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(folder)))).append(Integer.toString(frameIndex)).append(".gif"))));
+            if (FileAccess.getFileSize(folder + Integer.toString(frameIndex) + ".gif") >= 0)
+              FileAccess.createFile(folder + Integer.toString(frameIndex) + ".gif"); 
+            int target = FileAccess.makeDirectory(folder + Integer.toString(frameIndex) + ".gif");
             // A frame with its own colour table gets the global table flag cleared in the copied
             // header; otherwise the flag is set and the global table written, so each output
             // carries exactly one palette.
@@ -225,7 +225,7 @@ public class GifSplitCanvas extends Canvas implements CommandListener {
       } 
     } else {
       UiPainter.drawTitleBarIcon(paramGraphics, Strings.get(213), PaintCanvas.titleIcon);
-      UiPainter.drawLargeOutlined(paramGraphics, String.valueOf(String.valueOf(Integer.toString(frameIndex))).concat(".gif"), PaintCanvas.screenWidth / 2, 30, 17, 48, 111, 160, 96, 222, 255);
+      UiPainter.drawLargeOutlined(paramGraphics, Integer.toString(frameIndex).concat(".gif"), PaintCanvas.screenWidth / 2, 30, Graphics.HCENTER | Graphics.TOP, 48, 111, 160, 96, 222, 255);
     } 
   }
   
