@@ -35,7 +35,7 @@ public class GifAssemblyCanvas extends Canvas implements CommandListener {
     static int frameCount=0;
     static FileAccess file=new FileAccess();
     static MenuState scroll=new MenuState();
-    static TextBox ttext;
+    static TextBox delayBox;
     static Displayable fromScreen;
     /**
      * Separator put between pathToDir and a file name: "/" only when the directory path ends with
@@ -69,7 +69,7 @@ public GifAssemblyCanvas() {
 			// when the commands were added in keyPressed.
 			if (com.getLabel() == Strings.get(15)) {
 				// A cleared box is a delay of 0.
-				int i=ttext.getString().length()==0 ? 0 : Integer.parseInt(ttext.getString());
+				int i=delayBox.getString().length()==0 ? 0 : Integer.parseInt(delayBox.getString());
 				// Delay is clamped to 0..655350 ms and cut to a multiple of 10 because it is later
 				// stored as hundredths of a second in two bytes (655350/10 = 65535); e.g. 1234
 				// becomes 1230 and is written as 123.
@@ -104,7 +104,7 @@ public GifAssemblyCanvas() {
 			// Apply-to-all command: the same clamp and rounding, written to every frame's delay
 			// and label.
 			if (com.getLabel() == Strings.get(262)) {
-					int i=ttext.getString().length()==0 ? 0 : Integer.parseInt(ttext.getString());
+					int i=delayBox.getString().length()==0 ? 0 : Integer.parseInt(delayBox.getString());
 					if (i>655350) {i=655350;}
 					if (i<0) {i=0;}
 				i=(int)(i/10)*10;
@@ -297,17 +297,17 @@ public GifAssemblyCanvas() {
 	/**
 	 * List navigation works only in state 3; the other key checks run in every state.
 	 */
-	public void keyPressed(int arg0) {
+	public void keyPressed(int keyCode) {
 		if (state==3) {
-					if (UiPainter.handleListKey(GifAssemblyCanvas.scroll, getGameAction(arg0))) {repaint();serviceRepaints();}
+					if (UiPainter.handleListKey(GifAssemblyCanvas.scroll, getGameAction(keyCode))) {repaint();serviceRepaints();}
 		}
 		
-					if (arg0 == PaintCanvas.keySoftLeft || arg0 == PaintCanvas.keyClear) {
+					if (keyCode == PaintCanvas.keySoftLeft || keyCode == PaintCanvas.keyClear) {
 						PaintCanvas.dirty=true;
 			  				PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 						}
 				
-				if (arg0 == PaintCanvas.keySoftRight || arg0 == PaintCanvas.keyFire) {
+				if (keyCode == PaintCanvas.keySoftRight || keyCode == PaintCanvas.keyFire) {
 					// State 4 and an immediate repaint put the progress view up before the
 					// blocking write loop starts, and the loop repaints once per frame.
 					state=4;
@@ -493,22 +493,22 @@ public GifAssemblyCanvas() {
 				    }
 				
 				
-				if (arg0 == PaintCanvas.keyRight || arg0 == Canvas.KEY_NUM5) {
+				if (keyCode == PaintCanvas.keyRight || keyCode == Canvas.KEY_NUM5) {
 					// Numeric text box filled with the highlighted frame's delay; its two commands
 					// are handled in commandAction.
-					ttext=new TextBox(Strings.get(287),"", 255, TextField.NUMERIC);
+					delayBox=new TextBox(Strings.get(287),"", 255, TextField.NUMERIC);
 					
-					ttext.addCommand(new Command(Strings.get(15),  Command.OK, 1));
-					ttext.addCommand(new Command(Strings.get(262),  Command.ITEM, 2));
+					delayBox.addCommand(new Command(Strings.get(15),  Command.OK, 1));
+					delayBox.addCommand(new Command(Strings.get(262),  Command.ITEM, 2));
 					
-					ttext.setString(Integer.toString(delays[UiPainter.listIndex(GifAssemblyCanvas.scroll)])); 
+					delayBox.setString(Integer.toString(delays[UiPainter.listIndex(GifAssemblyCanvas.scroll)])); 
 
-					ttext.setCommandListener(this);
-					PaintCanvas.showDisplayable(ttext);
+					delayBox.setCommandListener(this);
+					PaintCanvas.showDisplayable(delayBox);
 				}
 				
 				
-				if (arg0 == PaintCanvas.keyLeft || arg0 == Canvas.KEY_NUM4) {
+				if (keyCode == PaintCanvas.keyLeft || keyCode == Canvas.KEY_NUM4) {
 					for (int b=0;b<GifAssemblyCanvas.frameCount;b++) {
 						// Inverts the mark on every frame, not only the highlighted one, and
 						// relabels each row.
