@@ -75,8 +75,8 @@ public GifAssemblyCanvas() {
 				// becomes 1230 and is written as 123.
 				if (i>655350) {i=655350;}
 				if (i<0) {i=0;}
-				i=(int)(i/10)*10;
-				delays[UiPainter.listIndex(GifAssemblyCanvas.scroll)]=(int)(i);
+				i=i/10*10;
+				delays[UiPainter.listIndex(GifAssemblyCanvas.scroll)]=i;
 				
 				String pref="";
 				if (GifAssemblyCanvas.sel[UiPainter.listIndex(GifAssemblyCanvas.scroll)]==true) {pref="X ";}
@@ -90,8 +90,8 @@ public GifAssemblyCanvas() {
 				int w1=GifAssemblyCanvas.scroll.cellWidth, h1=GifAssemblyCanvas.scroll.cellHeight;
 				// Visible rows are screen height less two line heights and 3 pixels, divided by
 				// line height; e.g. 320 high with 20-pixel lines gives (320-43)/20 = 13.
-				int g=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
-				UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, g);
+				int rows=(PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight();
+				UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, rows);
 				GifAssemblyCanvas.scroll.cellWidth=w1; GifAssemblyCanvas.scroll.cellHeight=h1;
 				
 			// Back to state 2 so the next paint redraws title and soft keys before the list, then
@@ -107,17 +107,17 @@ public GifAssemblyCanvas() {
 					int i=delayBox.getString().length()==0 ? 0 : Integer.parseInt(delayBox.getString());
 					if (i>655350) {i=655350;}
 					if (i<0) {i=0;}
-				i=(int)(i/10)*10;
+				i=i/10*10;
 				for (int b=0;b<GifAssemblyCanvas.frameCount;b++) {
-					delays[b]=(int)(i);
+					delays[b]=i;
 					String pref="";
 					if (GifAssemblyCanvas.sel[b]==true) {pref="X ";}
 					GifAssemblyCanvas.list[b]=(pref+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
 				}
 
 				int w1=GifAssemblyCanvas.scroll.cellWidth, h1=GifAssemblyCanvas.scroll.cellHeight;
-				int g=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
-				UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, g);
+				int rows=(PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight();
+				UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, rows);
 				GifAssemblyCanvas.scroll.cellWidth=w1; GifAssemblyCanvas.scroll.cellHeight=h1;
 
 			state=2;
@@ -147,7 +147,7 @@ public GifAssemblyCanvas() {
 					// The list is first bound to an empty array, so it shows nothing if scanning
 					// throws.
 					files=new String[0]; 
-					int rows=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
+					int rows=(PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight();
 					UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.files, rows);
 
 					//Search numbered gif files
@@ -231,7 +231,7 @@ public GifAssemblyCanvas() {
 						GifAssemblyCanvas.fromScreen=Display.getDisplay(TallaVex.midlet).getCurrent();
     					
 						state=2; //Show GIF frames
-						int frameRows=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
+						int frameRows=(PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight();
 						UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, frameRows);
 
 
@@ -344,7 +344,7 @@ public GifAssemblyCanvas() {
 					// c=8 and colors=2<<7=256, so 768 table bytes fill currBuff exactly.
 					FileAccess.readBytes(conDat, headBuff, 0, 13);
 					c=(headBuff[10]&0x07)+1;
-					colors=(int)(2<<(c-1));
+					colors=2<<(c-1);
 					FileAccess.readBytes(conDat, currBuff, 0, colors*3);
 					
 					// The first frame supplies the output header and global color table, and its
@@ -519,8 +519,8 @@ public GifAssemblyCanvas() {
 					}
 
 					int w1=GifAssemblyCanvas.scroll.cellWidth, h1=GifAssemblyCanvas.scroll.cellHeight;
-					int g=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
-					UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, g);
+					int rows=(PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight();
+					UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, rows);
 					GifAssemblyCanvas.scroll.cellWidth=w1; GifAssemblyCanvas.scroll.cellHeight=h1;
 					
 					
