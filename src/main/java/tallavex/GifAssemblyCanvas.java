@@ -324,7 +324,7 @@ public GifAssemblyCanvas() {
 					
 					byte[] headBuff=new byte[13];
 					byte[] currBuff=new byte[768];
-					byte[] xBuff=new byte[768];
+					byte[] firstPalette=new byte[768];
 					byte[] singl=new byte[13];
 					byte xor=0;
 					
@@ -348,12 +348,12 @@ public GifAssemblyCanvas() {
 					FileAccess.readBytes(conDat, currBuff, 0, colors*3);
 					
 					// The first frame supplies the output header and global color table, and its
-					// table is kept in xBuff to compare with later frames.
+					// table is kept in firstPalette to compare with later frames.
 					if (f==0) {
 						FileAccess.writeFully(conOut, headBuff, 0, 13);
 						FileAccess.writeFully(conOut, currBuff, 0, colors*3);
 					    usedColors=colors;
-						System.arraycopy(currBuff, 0, xBuff, 0, usedColors*3);
+						System.arraycopy(currBuff, 0, firstPalette, 0, usedColors*3);
 
 					  	// Netscape application extension (0x21 0xFF, 11-byte id), then sub-block
 					  	// 3,1 with loop count 0 so the animation repeats forever, then the block
@@ -414,10 +414,10 @@ public GifAssemblyCanvas() {
 				     FileAccess.writeFully(conOut, headBuff, 0, 8);
 				     }
 				     //Compare colors with the first frame
-				     boolean xOr=true; 
+				     boolean samePalette=true; 
 				    // A frame reuses the global table only when its table has the same size and
 				    // bytes as the first frame's.
-				    if (colors!=usedColors) {xOr=false;} else {for (int b=0; b<usedColors*3;b++) {if (currBuff[b]!=xBuff[b]) {xOr=false;}}}
+				    if (colors!=usedColors) {samePalette=false;} else {for (int b=0; b<usedColors*3;b++) {if (currBuff[b]!=firstPalette[b]) {samePalette=false;}}}
 				     
 				    //Skip blocks up to the image descriptor
 					while (singl[0]!=44) {
@@ -435,7 +435,7 @@ public GifAssemblyCanvas() {
 					    // singl already holds 0x2C and the first descriptor byte, so 8 more bytes
 					    // complete the descriptor and headBuff[7] is its packed field.
 					    FileAccess.readBytes(conDat, headBuff, 0, 8);
-					    if (f==0 | xOr) {
+					    if (f==0 | samePalette) {
 						// Mask 0x78 keeps the interlace, sort and reserved bits and clears the
 						// local table flag and size; a differing palette instead sets 0x80 with
 						// size c-1, e.g. 0x87 for 256 colors.
@@ -446,7 +446,7 @@ public GifAssemblyCanvas() {
 					}
 					
 					// That frame's own global table is then written as its local table.
-					if (f>0 & xOr==false) {
+					if (f>0 & samePalette==false) {
 					  //Local color table
 					  FileAccess.writeFully(conOut, currBuff, 0, colors*3);
 					}
