@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -40,8 +39,8 @@ public class VideoCaptureCanvas
       {
         player = Manager.createPlayer("capture://video");
         player.realize();
-        videoControl = (VideoControl)((Controllable)player).getControl("VideoControl");
-        videoControl.initDisplayMode(1, this);
+        videoControl = (VideoControl)player.getControl("VideoControl");
+        videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
       } catch (MediaException e) 
         { }
       catch (IOException e) 
@@ -66,11 +65,11 @@ public class VideoCaptureCanvas
   { }
   
   
-  public void keyPressed(int i)
+  public void keyPressed(int keyCode)
   {
     boolean flag = false;
-    flag |= (i == 53);
-    flag |= (i == PaintCanvas.keyFire);
+    flag |= (keyCode == Canvas.KEY_NUM5);
+    flag |= (keyCode == PaintCanvas.keyFire);
 
     if (flag) 
     {
@@ -105,8 +104,8 @@ public class VideoCaptureCanvas
     }
     
     flag = false;
-    flag |= (i == PaintCanvas.keySoftLeft);
-    flag |= (i == PaintCanvas.keyClear);
+    flag |= (keyCode == PaintCanvas.keySoftLeft);
+    flag |= (keyCode == PaintCanvas.keyClear);
     if (flag)
     {
       try 
