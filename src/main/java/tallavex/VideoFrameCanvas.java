@@ -85,7 +85,7 @@ public class VideoFrameCanvas extends Canvas implements
 		}
 	public void keyRepeated(int keyCode) {
 	
-		if (keyCode == 52 | keyCode == 54)
+		if (keyCode == Canvas.KEY_NUM4 | keyCode == Canvas.KEY_NUM6)
 			keyPressed(keyCode);
 
 		
@@ -93,7 +93,7 @@ public class VideoFrameCanvas extends Canvas implements
 	public void keyPressed(int key) {
 	
 		//********************* PLAY AND PAUSE **********************
-		if (key == 42) {
+		if (key == Canvas.KEY_STAR) {
 			try {
 				// Star toggles playback: a started player is stopped, and a player in any other
 				// state is started.
@@ -106,7 +106,7 @@ public class VideoFrameCanvas extends Canvas implements
 			}
 		}
 		//********************* REWIND **********************
-		if (key == 35) {
+		if (key == Canvas.KEY_POUND) {
 			try {
 				// Pound seeks to time 0 without changing the play state.
 				player.setMediaTime(0);
@@ -115,7 +115,7 @@ public class VideoFrameCanvas extends Canvas implements
 			}
 		}
 		//********************* RESET **********************
-		if (key == 49) {
+		if (key == Canvas.KEY_NUM1) {
 			shotIndex = 0;
 					
 			this.repaint();
@@ -125,7 +125,7 @@ public class VideoFrameCanvas extends Canvas implements
 		//********************* CAPTURE IMAGE  **********************
 		if (
 				key == PaintCanvas.keyFire ||
-						key == 53
+						key == Canvas.KEY_NUM5
 				) {
 			int imageHandle = 0;
 			try{
@@ -168,7 +168,7 @@ public class VideoFrameCanvas extends Canvas implements
 		//******************* OPTIONS *******************
 			if (
 					key == PaintCanvas.keySoftRight ||
-					key == 48
+					key == Canvas.KEY_NUM0
 							
 					) {
 				try{
