@@ -135,9 +135,9 @@ public class VideoFrameCanvas extends Canvas implements
 			byte[] image = videoControl.getSnapshot(VideoFrameCanvas.fileName(shotIndex).endsWith(".jpg") ? "encoding=jpeg" : "encoding=png");
 			new FileAccess();
 				
-			String filename1 = VideoFrameCanvas.fileName(shotIndex);
+			String savedName = VideoFrameCanvas.fileName(shotIndex);
 				
-			imageHandle = FileAccess.openConnection(filename1);
+			imageHandle = FileAccess.openConnection(savedName);
 			// Incremented before the write, so a failure in writeBytes still advances the counter.
 			shotIndex++;
 			FileAccess.writeBytes(imageHandle, image, 0,
@@ -146,11 +146,11 @@ public class VideoFrameCanvas extends Canvas implements
 			
 			
 			// ************* GO TO EDITOR CANVAS *********************		
-			if (filename1.lastIndexOf(47) > -1) { 
+			if (savedName.lastIndexOf(47) > -1) { 
 				// 47 is '/'; only the part after the last slash is shown in the label.
-				filename1 = filename1.substring(filename1.lastIndexOf(47) + 1, filename1.length());
+				savedName = savedName.substring(savedName.lastIndexOf(47) + 1, savedName.length());
 			}
-			MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(513), Strings.get(514), Strings.get(515), Strings.get(516), filename1 , "");
+			MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(513), Strings.get(514), Strings.get(515), Strings.get(516), savedName , "");
 			// Rewriting key makes the exit block below run for this same press, closing the player
 			// after a successful capture.
 			key = PaintCanvas.keySoftLeft;
