@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class GifFileNameBox
   extends TextBox
@@ -11,7 +12,7 @@ public class GifFileNameBox
 {
   public GifFileNameBox()
   {
-    super(Strings.get(551), GifAssemblyCanvas.fileName, 256, 0);
+    super(Strings.get(551), GifAssemblyCanvas.fileName, 256, TextField.ANY);
     
     try
     {
@@ -27,14 +28,14 @@ public class GifFileNameBox
     throws Exception 
   {
     setCommandListener(this);
-    addCommand(new Command(Strings.get(15), 4, 1));
-    addCommand(new Command(Strings.get(14), 3, 2));
+    addCommand(new Command(Strings.get(15), Command.OK, 1));
+    addCommand(new Command(Strings.get(14), Command.CANCEL, 2));
   }
   
 
   public void commandAction(Command cmd, Displayable disp)
   {
-    if (cmd.getCommandType() == 4) 
+    if (cmd.getCommandType() == Command.OK) 
     {
       PaintCanvas.dirty = true;
       GifAssemblyCanvas.fileName = getString();
@@ -42,7 +43,7 @@ public class GifFileNameBox
       PaintCanvas.showDisplayable(TallaVex.pCanvas1);
     }
     
-    if (cmd.getCommandType() == 3) 
+    if (cmd.getCommandType() == Command.CANCEL) 
     {
       PaintCanvas.menuLabel = "";
       PaintCanvas.dirty = true;

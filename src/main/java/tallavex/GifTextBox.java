@@ -4,10 +4,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class GifTextBox extends TextBox implements CommandListener {
    public GifTextBox() {
-      super("GIF =>", FileBrowser.targetPath, 255, 0);
+      super("GIF =>", FileBrowser.targetPath, 255, TextField.ANY);
       try {
          this.setupCommands();
       } catch (Exception e) {
@@ -18,28 +19,28 @@ public class GifTextBox extends TextBox implements CommandListener {
 
    private void setupCommands() throws Exception {
       this.setCommandListener(this);
-      this.addCommand(new Command(Strings.get(196), 5, 3));
-      this.addCommand(new Command(Strings.get(14), 2, 2));
-      this.addCommand(new Command(Strings.get(15), 4, 1));
+      this.addCommand(new Command(Strings.get(196), Command.HELP, 3));
+      this.addCommand(new Command(Strings.get(14), Command.BACK, 2));
+      this.addCommand(new Command(Strings.get(15), Command.OK, 1));
    }
 
    public void commandAction(Command command, Displayable displayable) {
-      if (command.getCommandType() == 2) {
+      if (command.getCommandType() == Command.BACK) {
          PaintCanvas.viewW = 0;
       }
 
-      if (command.getCommandType() == 4) {
+      if (command.getCommandType() == Command.OK) {
          PaintCanvas.viewW = 1;
       }
 
-      if (command.getCommandType() == 4 | command.getCommandType() == 2) {
+      if (command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK) {
          PaintCanvas.dirty = true;
          PaintCanvas.errorText = PaintCanvas.resolvePath(this.getString());
          FileBrowser.targetPath = PaintCanvas.errorText;
          TallaVex.display.setCurrent(TallaVex.pCanvas1);
       }
 
-      if (command.getCommandType() == 5) {
+      if (command.getCommandType() == Command.HELP) {
          FileBrowser.actionId = 9;
          PaintCanvas.showDisplayable(new FileBrowser());
       }
