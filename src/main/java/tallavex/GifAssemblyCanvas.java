@@ -46,7 +46,7 @@ public class GifAssemblyCanvas extends Canvas implements CommandListener {
     /**
      * Index of the frame being written, shared with paint so the state 4 progress bar can show it.
      */
-    static int f;
+    static int frameIndex;
 public GifAssemblyCanvas() {
 		try {
 			setFullScreenMode(true);
@@ -283,11 +283,11 @@ public GifAssemblyCanvas() {
               if (state==4) {
                     UiPainter.drawSmallBoldOutlined(g, Strings.get(275), PaintCanvas.screenWidth/2, PaintCanvas.screenHeight/2, Graphics.HCENTER | Graphics.TOP, 255, 0, 0, 0, 0, 0);
 								if (PaintCanvas.antialias) {
-									// The progress bar runs from 0 to frameCount-1 with f as its
+									// The progress bar runs from 0 to frameCount-1 with frameIndex as its
 									// position, and the current frame name is drawn beside it;
 									// both appear only when PaintCanvas.antialias is set.
-									UiPainter.drawBarPercentText(g , 10, MainCanvas.screenHeight-UiPainter.getLineHeight()-1, MainCanvas.screenWidth-11, MainCanvas.screenHeight-1, frameCount-1, f);
-									UiPainter.drawSmallOutlined(g, Integer.toString(f+1)+".gif", 15, MainCanvas.screenHeight-UiPainter.getLineHeight(), Graphics.LEFT | Graphics.TOP, 255, 255, 0, 0, 0, 0);
+									UiPainter.drawBarPercentText(g , 10, MainCanvas.screenHeight-UiPainter.getLineHeight()-1, MainCanvas.screenWidth-11, MainCanvas.screenHeight-1, frameCount-1, frameIndex);
+									UiPainter.drawSmallOutlined(g, Integer.toString(frameIndex+1)+".gif", 15, MainCanvas.screenHeight-UiPainter.getLineHeight(), Graphics.LEFT | Graphics.TOP, 255, 255, 0, 0, 0, 0);
 								}
               }
               
@@ -333,12 +333,12 @@ public GifAssemblyCanvas() {
 					byte[] len=new byte[1];
 					int usedColors=0;
 					
-					f=0;
+					frameIndex=0;
 					
-					while (f<frameCount) {
+					while (frameIndex<frameCount) {
 					repaint();serviceRepaints();
 					//Load a frame
-					conDat=FileAccess.openConnection(pathToDir+slash+Integer.toString(f+1)+".gif");
+					conDat=FileAccess.openConnection(pathToDir+slash+Integer.toString(frameIndex+1)+".gif");
 					// The first 13 bytes are the signature and logical screen descriptor; the low
 					// three bits of byte 10 give the global color table size. Example: bits 7 give
 					// c=8 and colors=2<<7=256, so 768 table bytes fill currBuff exactly.
@@ -349,7 +349,7 @@ public GifAssemblyCanvas() {
 					
 					// The first frame supplies the output header and global color table, and its
 					// table is kept in firstPalette to compare with later frames.
-					if (f==0) {
+					if (frameIndex==0) {
 						FileAccess.writeFully(conOut, headBuff, 0, 13);
 						FileAccess.writeFully(conOut, currBuff, 0, colors*3);
 					    usedColors=colors;
@@ -390,12 +390,12 @@ public GifAssemblyCanvas() {
 				     FileAccess.writeFully(conOut, singl, 0, 2);
 				     FileAccess.readBytes(conDat, headBuff, 0, 6);
 				     //Replace
-					 headBuff[2]=(byte)(delays[f]/10%256);
-					 headBuff[3]=(byte)(delays[f]/10/256);
+					 headBuff[2]=(byte)(delays[frameIndex]/10%256);
+					 headBuff[3]=(byte)(delays[frameIndex]/10/256);
 
 				     // Mask 227 clears the three disposal-method bits; selected frames get 8,
 				     // which is disposal method 2.
-				     if (sel[f]!=true) {headBuff[1]=(byte)(headBuff[1]&227);} else {headBuff[1]=(byte)((headBuff[1]&227)|8);}
+				     if (sel[frameIndex]!=true) {headBuff[1]=(byte)(headBuff[1]&227);} else {headBuff[1]=(byte)((headBuff[1]&227)|8);}
 					 //Write
 				     FileAccess.writeFully(conOut, headBuff, 0, 6);
 				     FileAccess.readBytes(conDat, singl, 0, 2);
@@ -404,10 +404,10 @@ public GifAssemblyCanvas() {
 					 headBuff[0]=(byte)(33); headBuff[1]=(byte)(249);
 					 headBuff[2]=(byte)(4);
 					 
-					 headBuff[3]=(byte)(0); if (sel[f]==true) {headBuff[3]=(byte)(8);}
+					 headBuff[3]=(byte)(0); if (sel[frameIndex]==true) {headBuff[3]=(byte)(8);}
 					 
-				     headBuff[4]=(byte)(delays[f]/10%256);
-					 headBuff[5]=(byte)(delays[f]/10/256);
+				     headBuff[4]=(byte)(delays[frameIndex]/10%256);
+					 headBuff[5]=(byte)(delays[frameIndex]/10/256);
 				     headBuff[6]=(byte)(0);
 				     headBuff[7]=(byte)(0);
 				     //Write
@@ -435,7 +435,7 @@ public GifAssemblyCanvas() {
 					    // singl already holds 0x2C and the first descriptor byte, so 8 more bytes
 					    // complete the descriptor and headBuff[7] is its packed field.
 					    FileAccess.readBytes(conDat, headBuff, 0, 8);
-					    if (f==0 | samePalette) {
+					    if (frameIndex==0 | samePalette) {
 						// Mask 0x78 keeps the interlace, sort and reserved bits and clears the
 						// local table flag and size; a differing palette instead sets 0x80 with
 						// size c-1, e.g. 0x87 for 256 colors.
@@ -446,7 +446,7 @@ public GifAssemblyCanvas() {
 					}
 					
 					// That frame's own global table is then written as its local table.
-					if (f>0 & samePalette==false) {
+					if (frameIndex>0 & samePalette==false) {
 					  //Local color table
 					  FileAccess.writeFully(conOut, currBuff, 0, colors*3);
 					}
@@ -467,7 +467,7 @@ public GifAssemblyCanvas() {
 					System.gc();
 				//Stream close
 					FileAccess.closeConnection(conDat);
-					f++;
+					frameIndex++;
 					}
 	
 					// The 0x3B trailer ends the output GIF before it is flushed.
@@ -478,14 +478,14 @@ public GifAssemblyCanvas() {
 					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(276), Strings.get(277), Strings.get(278), Strings.get(279), Strings.get(280), Strings.get(281));
 		    	} catch (IOException e) {
 					// On a read or write failure, or a frame that ends before its blocks do, the
-					// input is closed, the output flushed, and the error names frame f+1, the one
+					// input is closed, the output flushed, and the error names frame frameIndex+1, the one
 					// being copied.
 					try {
 						FileAccess.closeConnection(conDat);
 						FileAccess.flushStream(conOut);
 						System.gc();
 					} catch (IOException e1) {}
-					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(282), Strings.get(283), Strings.get(284), Strings.get(285), Integer.toString(f+1)+".gif", Strings.get(286));
+					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(282), Strings.get(283), Strings.get(284), Strings.get(285), Integer.toString(frameIndex+1)+".gif", Strings.get(286));
 				}
 					// On success or failure, control goes back to the editor canvas.
 					PaintCanvas.dirty=true;
