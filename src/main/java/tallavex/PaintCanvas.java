@@ -1578,13 +1578,13 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u0412\u0438\u0434\u0435\u043e-GIF4")) { // "Видео-GIF4"
             done();
-            FileNames.state = 1;
-            showDisplayable(new FileNames());
+            GifAssemblyCanvas.state = 1;
+            showDisplayable(new GifAssemblyCanvas());
         }
         if (l.equals("\u0420\u0430\u0437\u0431\u043e\u0440 GIF3")) { // "Разбор GIF3"
             done();
-            LoadingCanvas.state = 1;
-            showDisplayable(new LoadingCanvas());
+            GifSplitCanvas.state = 1;
+            showDisplayable(new GifSplitCanvas());
         }
         if (l.equals("\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0448\u0440\u0438\u0444\u0442")) { // "Выбрали шрифт"
             done();
@@ -1611,8 +1611,8 @@ public class PaintCanvas extends Canvas {
         if (l.equals("??? -> BMP4")) fileJob(13);
         if (l.equals("3GP -> BMP3")) {
             done();
-            VideoCaptureCanvas2.first = true;
-            showDisplayable(new VideoCaptureCanvas2());
+            VideoFrameCanvas.first = true;
+            showDisplayable(new VideoFrameCanvas());
         }
         if (l.equals("BatchCreate")) {
             // BMPs->GIFs: each numbered BMP of the folder is opened, then written as a GIF

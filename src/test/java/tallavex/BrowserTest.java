@@ -237,7 +237,7 @@ public class BrowserTest extends DriveFiles {
         pick("anim");
         command(348); // this folder
         box("out.gif");
-        FileNames names = (FileNames) Emu.current();
+        GifAssemblyCanvas names = (GifAssemblyCanvas) Emu.current();
         Emu.press(Canvas.KEY_NUM5); // the first frame's delay, cleared
         ((TextBox) Emu.current()).setString("");
         command(names, 15, Command.OK);
@@ -350,7 +350,7 @@ public class BrowserTest extends DriveFiles {
         baseDrive();
         Emu.option(PaintCanvas6.mainMenuItems[8]);
         pick("clip.3gp");
-        assertTrue(Emu.current() instanceof VideoCaptureCanvas2);
+        assertTrue(Emu.current() instanceof VideoFrameCanvas);
         Emu.press(Canvas.KEY_NUM5);
         Emu.settle();
         assertSame(TallaVex.pCanvas1, Emu.current());

@@ -18,7 +18,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
-public class VideoCaptureCanvas2 extends Canvas implements
+public class VideoFrameCanvas extends Canvas implements
 		CommandListener {
 
 	/**
@@ -40,7 +40,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 	static int sourceWidth = 0;
 	static int sourceHeight = 0;
 	
-	public VideoCaptureCanvas2() {
+	public VideoFrameCanvas() {
 		try {
 			this.setFullScreenMode(true);
 		} catch (Exception ex) {
@@ -85,7 +85,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 		}
 	public void keyRepeated(int keyCode) {
 	
-		if (keyCode == 52 | keyCode == 54)
+		if (keyCode == Canvas.KEY_NUM4 | keyCode == Canvas.KEY_NUM6)
 			keyPressed(keyCode);
 
 		
@@ -93,7 +93,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 	public void keyPressed(int key) {
 	
 		//********************* PLAY AND PAUSE **********************
-		if (key == 42) {
+		if (key == Canvas.KEY_STAR) {
 			try {
 				// Star toggles playback: a started player is stopped, and a player in any other
 				// state is started.
@@ -106,7 +106,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 			}
 		}
 		//********************* REWIND **********************
-		if (key == 35) {
+		if (key == Canvas.KEY_POUND) {
 			try {
 				// Pound seeks to time 0 without changing the play state.
 				player.setMediaTime(0);
@@ -115,7 +115,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 			}
 		}
 		//********************* RESET **********************
-		if (key == 49) {
+		if (key == Canvas.KEY_NUM1) {
 			shotIndex = 0;
 					
 			this.repaint();
@@ -125,19 +125,19 @@ public class VideoCaptureCanvas2 extends Canvas implements
 		//********************* CAPTURE IMAGE  **********************
 		if (
 				key == PaintCanvas.keyFire ||
-						key == 53
+						key == Canvas.KEY_NUM5
 				) {
 			int imageHandle = 0;
 			try{
 			// The snapshot is requested in the encoding of the file name, JPEG for .jpg and PNG
 			// for .png. If this throws, nothing is written, shotIndex is unchanged and the exit
 			// block below does not run.
-			byte[] image = videoControl.getSnapshot(VideoCaptureCanvas2.fileName(shotIndex).endsWith(".jpg") ? "encoding=jpeg" : "encoding=png");
+			byte[] image = videoControl.getSnapshot(VideoFrameCanvas.fileName(shotIndex).endsWith(".jpg") ? "encoding=jpeg" : "encoding=png");
 			new FileAccess();
 				
-			String filename1 = VideoCaptureCanvas2.fileName(shotIndex);
+			String savedName = VideoFrameCanvas.fileName(shotIndex);
 				
-			imageHandle = FileAccess.openConnection(filename1);
+			imageHandle = FileAccess.openConnection(savedName);
 			// Incremented before the write, so a failure in writeBytes still advances the counter.
 			shotIndex++;
 			FileAccess.writeBytes(imageHandle, image, 0,
@@ -146,11 +146,11 @@ public class VideoCaptureCanvas2 extends Canvas implements
 			
 			
 			// ************* GO TO EDITOR CANVAS *********************		
-			if (filename1.lastIndexOf(47) > -1) { 
+			if (savedName.lastIndexOf(47) > -1) { 
 				// 47 is '/'; only the part after the last slash is shown in the label.
-				filename1 = filename1.substring(filename1.lastIndexOf(47) + 1, filename1.length());
+				savedName = savedName.substring(savedName.lastIndexOf(47) + 1, savedName.length());
 			}
-			MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(513), Strings.get(514), Strings.get(515), Strings.get(516), filename1 , "");
+			MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(513), Strings.get(514), Strings.get(515), Strings.get(516), savedName , "");
 			// Rewriting key makes the exit block below run for this same press, closing the player
 			// after a successful capture.
 			key = PaintCanvas.keySoftLeft;
@@ -168,7 +168,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 		//******************* OPTIONS *******************
 			if (
 					key == PaintCanvas.keySoftRight ||
-					key == 48
+					key == Canvas.KEY_NUM0
 							
 					) {
 				try{
@@ -208,7 +208,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 		UiPainter.drawTitleBarIcon(graphics, "Video",  PaintCanvas.titleIcon);
 		
 		// ********************* FILENAME -> INDEX ************************
-		String selected = VideoCaptureCanvas2.fileName(shotIndex);
+		String selected = VideoFrameCanvas.fileName(shotIndex);
 		// Shows only the name after the last '/', followed by the current shot index.
 		if (selected.lastIndexOf(47) > -1) { 
 			selected = selected.substring(selected.lastIndexOf(47) + 1, selected.length());

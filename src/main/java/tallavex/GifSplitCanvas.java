@@ -1,7 +1,7 @@
 /*
  * Splits an animated GIF into one standalone GIF per frame and shows the name of the frame being
  * written. paint drives a small state machine on the static state field: on 1 it moves to 3 and
- * either splits at once or, when PaintCanvas.antialias is set, lets SplashTask do it after one
+ * either splits at once or, when PaintCanvas.antialias is set, lets StartupTask do it after one
  * second. proceed sets state 4, splits the file and returns to the editor. Each output reuses the
  * source header and one palette, plus at most one graphic control extension, the frame's image
  * data and a trailer.
@@ -17,13 +17,13 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public class LoadingCanvas extends Canvas implements CommandListener {
+public class GifSplitCanvas extends Canvas implements CommandListener {
   Timer timer = new Timer();
   
-  SplashTask task;
+  StartupTask task;
   
   /**
-   * 1 requests a start, 3 means the start is pending, 4 means the split has begun; SplashTask acts
+   * 1 requests a start, 3 means the start is pending, 4 means the split has begun; StartupTask acts
    * only while it is 3, and any value other than 1 makes paint show the frame name.
    */
   static int state = 0;
@@ -33,7 +33,7 @@ public class LoadingCanvas extends Canvas implements CommandListener {
    */
   static int frameIndex;
   
-  public LoadingCanvas() {
+  public GifSplitCanvas() {
     try {
       setFullScreenMode(true);
     } catch (Exception exception) {}
@@ -122,9 +122,9 @@ public class LoadingCanvas extends Canvas implements CommandListener {
               FileAccess.readBytes(source, localPalette, 0, 3 * (2 << (imageDescriptor[8] & 0x7))); 
             repaint();
             serviceRepaints();
-            if (FileAccess.getFileSize(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(folder)))).append(Integer.toString(frameIndex)).append(".gif")))) >= 0)
-              FileAccess.createFile(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(folder)))).append(Integer.toString(frameIndex)).append(".gif")))); 
-            int target = FileAccess.makeDirectory(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(folder)))).append(Integer.toString(frameIndex)).append(".gif"))));
+            if (FileAccess.getFileSize(folder + Integer.toString(frameIndex) + ".gif") >= 0)
+              FileAccess.createFile(folder + Integer.toString(frameIndex) + ".gif"); 
+            int target = FileAccess.makeDirectory(folder + Integer.toString(frameIndex) + ".gif");
             // A frame with its own colour table gets the global table flag cleared in the copied
             // header; otherwise the flag is set and the global table written, so each output
             // carries exactly one palette.
@@ -205,7 +205,7 @@ public class LoadingCanvas extends Canvas implements CommandListener {
   }
 
   public void proceed() {
-    // Setting 4 first stops a pending SplashTask from starting a second split.
+    // Setting 4 first stops a pending StartupTask from starting a second split.
     state = 4;
     convertFiles();
     PaintCanvas.dirty = true;
@@ -220,20 +220,20 @@ public class LoadingCanvas extends Canvas implements CommandListener {
       if (!PaintCanvas.antialias) {
         proceed();
       } else {
-        this.task = new SplashTask(this);
+        this.task = new StartupTask(this);
         this.timer.schedule(this.task, 1000L);
       } 
     } else {
       UiPainter.drawTitleBarIcon(paramGraphics, Strings.get(213), PaintCanvas.titleIcon);
-      UiPainter.drawLargeOutlined(paramGraphics, String.valueOf(String.valueOf(Integer.toString(frameIndex))).concat(".gif"), PaintCanvas.screenWidth / 2, 30, 17, 48, 111, 160, 96, 222, 255);
+      UiPainter.drawLargeOutlined(paramGraphics, Integer.toString(frameIndex).concat(".gif"), PaintCanvas.screenWidth / 2, 30, Graphics.HCENTER | Graphics.TOP, 48, 111, 160, 96, 222, 255);
     } 
   }
   
-  static class SplashTask extends TimerTask {
-    private final LoadingCanvas owner;
+  static class StartupTask extends TimerTask {
+    private final GifSplitCanvas owner;
     
-    SplashTask(LoadingCanvas init) {
-      owner = init;
+    StartupTask(GifSplitCanvas canvas) {
+      owner = canvas;
     }
     
     public void run() {

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public class FileNames extends Canvas implements CommandListener {
+public class GifAssemblyCanvas extends Canvas implements CommandListener {
     /**
      * Paint phase. Because paint tests each value in sequence, one call can move from 1 to 2 to 3
      * and draw loading, chrome and list in a single pass; 6 marks a load failure and matches no
@@ -35,7 +35,7 @@ public class FileNames extends Canvas implements CommandListener {
     static int frameCount=0;
     static FileAccess file=new FileAccess();
     static MenuState scroll=new MenuState();
-    static TextBox ttext;
+    static TextBox delayBox;
     static Displayable fromScreen;
     /**
      * Separator put between pathToDir and a file name: "/" only when the directory path ends with
@@ -46,8 +46,8 @@ public class FileNames extends Canvas implements CommandListener {
     /**
      * Index of the frame being written, shared with paint so the state 4 progress bar can show it.
      */
-    static int f;
-public FileNames() {
+    static int frameIndex;
+public GifAssemblyCanvas() {
 		try {
 			setFullScreenMode(true);
 		} catch (Exception e) {
@@ -69,59 +69,59 @@ public FileNames() {
 			// when the commands were added in keyPressed.
 			if (com.getLabel() == Strings.get(15)) {
 				// A cleared box is a delay of 0.
-				int i=ttext.getString().length()==0 ? 0 : Integer.parseInt(ttext.getString());
+				int i=delayBox.getString().length()==0 ? 0 : Integer.parseInt(delayBox.getString());
 				// Delay is clamped to 0..655350 ms and cut to a multiple of 10 because it is later
 				// stored as hundredths of a second in two bytes (655350/10 = 65535); e.g. 1234
 				// becomes 1230 and is written as 123.
 				if (i>655350) {i=655350;}
 				if (i<0) {i=0;}
-				i=(int)(i/10)*10;
-				delays[UiPainter.listIndex(FileNames.scroll)]=(int)(i);
+				i=i/10*10;
+				delays[UiPainter.listIndex(GifAssemblyCanvas.scroll)]=i;
 				
 				String pref="";
-				if (FileNames.sel[UiPainter.listIndex(FileNames.scroll)]==true) {pref="X ";}
+				if (GifAssemblyCanvas.sel[UiPainter.listIndex(GifAssemblyCanvas.scroll)]==true) {pref="X ";}
 				// Rebuilds this row's label as [X ]n.gif:delay plus the unit string; the X marks
 				// frames whose disposal bits will be set when writing.
-				FileNames.list[UiPainter.listIndex(FileNames.scroll)]=(pref+Integer.toString(UiPainter.listIndex(FileNames.scroll)+1)+".gif"+":"+Integer.toString(delays[UiPainter.listIndex(FileNames.scroll)])+Strings.get(288));
+				GifAssemblyCanvas.list[UiPainter.listIndex(GifAssemblyCanvas.scroll)]=(pref+Integer.toString(UiPainter.listIndex(GifAssemblyCanvas.scroll)+1)+".gif"+":"+Integer.toString(delays[UiPainter.listIndex(GifAssemblyCanvas.scroll)])+Strings.get(288));
 				
 
 				// initList is given the rebuilt array, while the cell width and height are saved
 				// before and restored after so the list keeps its current cell size.
-				int w1=FileNames.scroll.cellWidth, h1=FileNames.scroll.cellHeight;
+				int w1=GifAssemblyCanvas.scroll.cellWidth, h1=GifAssemblyCanvas.scroll.cellHeight;
 				// Visible rows are screen height less two line heights and 3 pixels, divided by
 				// line height; e.g. 320 high with 20-pixel lines gives (320-43)/20 = 13.
-				int g=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
-				UiPainter.initList(FileNames.scroll, FileNames.list, g);
-				FileNames.scroll.cellWidth=w1; FileNames.scroll.cellHeight=h1;
+				int rows=(PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight();
+				UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, rows);
+				GifAssemblyCanvas.scroll.cellWidth=w1; GifAssemblyCanvas.scroll.cellHeight=h1;
 				
 			// Back to state 2 so the next paint redraws title and soft keys before the list, then
 			// the screen saved when the frames loaded is shown.
 			state=2;
-			PaintCanvas.showDisplayable(FileNames.fromScreen);
+			PaintCanvas.showDisplayable(GifAssemblyCanvas.fromScreen);
 			}
 			
 			
 			// Apply-to-all command: the same clamp and rounding, written to every frame's delay
 			// and label.
 			if (com.getLabel() == Strings.get(262)) {
-					int i=ttext.getString().length()==0 ? 0 : Integer.parseInt(ttext.getString());
+					int i=delayBox.getString().length()==0 ? 0 : Integer.parseInt(delayBox.getString());
 					if (i>655350) {i=655350;}
 					if (i<0) {i=0;}
-				i=(int)(i/10)*10;
-				for (int b=0;b<FileNames.frameCount;b++) {
-					delays[b]=(int)(i);
+				i=i/10*10;
+				for (int b=0;b<GifAssemblyCanvas.frameCount;b++) {
+					delays[b]=i;
 					String pref="";
-					if (FileNames.sel[b]==true) {pref="X ";}
-					FileNames.list[b]=(pref+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
+					if (GifAssemblyCanvas.sel[b]==true) {pref="X ";}
+					GifAssemblyCanvas.list[b]=(pref+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
 				}
 
-				int w1=FileNames.scroll.cellWidth, h1=FileNames.scroll.cellHeight;
-				int g=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
-				UiPainter.initList(FileNames.scroll, FileNames.list, g);
-				FileNames.scroll.cellWidth=w1; FileNames.scroll.cellHeight=h1;
+				int w1=GifAssemblyCanvas.scroll.cellWidth, h1=GifAssemblyCanvas.scroll.cellHeight;
+				int rows=(PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight();
+				UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, rows);
+				GifAssemblyCanvas.scroll.cellWidth=w1; GifAssemblyCanvas.scroll.cellHeight=h1;
 
 			state=2;
-				PaintCanvas.showDisplayable(FileNames.fromScreen);
+				PaintCanvas.showDisplayable(GifAssemblyCanvas.fromScreen);
 			}
 	}
 
@@ -137,18 +137,18 @@ public FileNames() {
 				} else {
                 
 			    slash="";
-				FileNames.pathToDir=FileBrowser.currentPath;
+				GifAssemblyCanvas.pathToDir=FileBrowser.currentPath;
 				// A trailing double slash is cut to one; a path ending in ':' gets '/' through
 				// slash when names are joined.
-				if (FileNames.pathToDir.endsWith("//")) {FileNames.pathToDir=FileNames.pathToDir.substring(0, FileNames.pathToDir.length() - 1);}
-				if (FileNames.pathToDir.endsWith(":"))  {slash="/";}
+				if (GifAssemblyCanvas.pathToDir.endsWith("//")) {GifAssemblyCanvas.pathToDir=GifAssemblyCanvas.pathToDir.substring(0, GifAssemblyCanvas.pathToDir.length() - 1);}
+				if (GifAssemblyCanvas.pathToDir.endsWith(":"))  {slash="/";}
 				int con=0;
 				try {
 					// The list is first bound to an empty array, so it shows nothing if scanning
 					// throws.
 					files=new String[0]; 
-					int rows=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
-					UiPainter.initList(FileNames.scroll, FileNames.files, rows);
+					int rows=(PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight();
+					UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.files, rows);
 
 					//Search numbered gif files
 					files=FileAccess.listDirectory(pathToDir);
@@ -157,16 +157,16 @@ public FileNames() {
 					// Counts consecutive frames: each pass looks for frameCount+1 followed by .GIF
 					// in any case and stops at the first gap. Example: 1.gif, 2.GIF, 4.gif gives
 					// frameCount 2; 2.GIF is renamed to 2.gif and 4.gif is ignored.
-					FileNames.frameCount=-1; boolean again=true; int wrong=0;
-					while (again==true) {FileNames.frameCount++;again=false;
+					GifAssemblyCanvas.frameCount=-1; boolean again=true; int wrong=0;
+					while (again==true) {GifAssemblyCanvas.frameCount++;again=false;
 					for (int b=0;b<files.length;b++) {
-						if (files[b].toUpperCase().equals(Integer.toString(FileNames.frameCount+1)+".GIF"))
+						if (files[b].toUpperCase().equals(Integer.toString(GifAssemblyCanvas.frameCount+1)+".GIF"))
 						{
 							try {
 							// Names differing only in case are renamed to lower-case .gif, since
 							// every later open builds the lower-case name; a failed rename is
 							// ignored.
-							if (files[b].equals(Integer.toString(FileNames.frameCount+1)+".gif")==false) FileAccess.rename(pathToDir+slash+files[b], pathToDir+slash+Integer.toString(FileNames.frameCount+1)+".gif");
+							if (files[b].equals(Integer.toString(GifAssemblyCanvas.frameCount+1)+".gif")==false) FileAccess.rename(pathToDir+slash+files[b], pathToDir+slash+Integer.toString(GifAssemblyCanvas.frameCount+1)+".gif");
 							} catch (IOException e) {}
 							again=true;
 							b=files.length; //GIF file found
@@ -175,21 +175,21 @@ public FileNames() {
 					}
 
 
-					if (FileNames.frameCount>0) {
+					if (GifAssemblyCanvas.frameCount>0) {
 					//GIF files found
-					FileNames.list=new String[FileNames.frameCount];
-					delays=new int[FileNames.frameCount];
-					sel=new boolean[FileNames.frameCount];
+					GifAssemblyCanvas.list=new String[GifAssemblyCanvas.frameCount];
+					delays=new int[GifAssemblyCanvas.frameCount];
+					sel=new boolean[GifAssemblyCanvas.frameCount];
 
 					boolean diff=false;
 					int hFrame=0, wFrame=0, hBuff=0, wBuff=0; 
 					byte[] buff;
 					buff=new byte[12];
 					
-					for (int b=0;b<FileNames.frameCount;b++) {
+					for (int b=0;b<GifAssemblyCanvas.frameCount;b++) {
 							// Every frame starts at 100 ms and selected.
 							delays[b]=100; sel[b]=true;
-							FileNames.list[b]=("X "+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
+							GifAssemblyCanvas.list[b]=("X "+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
 							// Only the first 12 bytes are read: the signature plus the logical
 							// screen width and height.
 							con=FileAccess.openConnection(pathToDir+slash+Integer.toString(b+1)+".gif");
@@ -199,7 +199,7 @@ public FileNames() {
 							// a 1-based number, and the loop ends by pushing b to frameCount.
 							if (buff[0]!="G".getBytes()[0] | buff[1]!="I".getBytes()[0] | buff[2]!="F".getBytes()[0] | buff[3]!="8".getBytes()[0]) {
 								wrong=b+1;
-								b=FileNames.frameCount;
+								b=GifAssemblyCanvas.frameCount;
 							} else {
 							if (b==0) {
 								// Width comes from bytes 6-7 and height from 8-9, low byte first;
@@ -211,7 +211,7 @@ public FileNames() {
 								hBuff=buff[8]+buff[9]*256;
 								if (wFrame!=wBuff | hFrame!=hBuff) {
 									diff=true;
-									b=FileNames.frameCount;
+									b=GifAssemblyCanvas.frameCount;
 								}
 							}
 							}
@@ -228,11 +228,11 @@ public FileNames() {
 					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 					} else {
 						//GIFs can be used
-						FileNames.fromScreen=Display.getDisplay(TallaVex.midlet).getCurrent();
+						GifAssemblyCanvas.fromScreen=Display.getDisplay(TallaVex.midlet).getCurrent();
     					
 						state=2; //Show GIF frames
-						int frameRows=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
-						UiPainter.initList(FileNames.scroll, FileNames.list, frameRows);
+						int frameRows=(PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight();
+						UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, frameRows);
 
 
 						
@@ -276,18 +276,18 @@ public FileNames() {
               
               if (state==3) {
             	  //Show GIF frames
-            	  UiPainter.drawList(g, FileNames.scroll);
+            	  UiPainter.drawList(g, GifAssemblyCanvas.scroll);
             	  
               }
               
               if (state==4) {
                     UiPainter.drawSmallBoldOutlined(g, Strings.get(275), PaintCanvas.screenWidth/2, PaintCanvas.screenHeight/2, Graphics.HCENTER | Graphics.TOP, 255, 0, 0, 0, 0, 0);
 								if (PaintCanvas.antialias) {
-									// The progress bar runs from 0 to frameCount-1 with f as its
+									// The progress bar runs from 0 to frameCount-1 with frameIndex as its
 									// position, and the current frame name is drawn beside it;
 									// both appear only when PaintCanvas.antialias is set.
-									UiPainter.drawBarPercentText(g , 10, MainCanvas.screenHeight-UiPainter.getLineHeight()-1, MainCanvas.screenWidth-11, MainCanvas.screenHeight-1, frameCount-1, f);
-									UiPainter.drawSmallOutlined(g, Integer.toString(f+1)+".gif", 15, MainCanvas.screenHeight-UiPainter.getLineHeight(), Graphics.LEFT | Graphics.TOP, 255, 255, 0, 0, 0, 0);
+									UiPainter.drawBarPercentText(g , 10, MainCanvas.screenHeight-UiPainter.getLineHeight()-1, MainCanvas.screenWidth-11, MainCanvas.screenHeight-1, frameCount-1, frameIndex);
+									UiPainter.drawSmallOutlined(g, Integer.toString(frameIndex+1)+".gif", 15, MainCanvas.screenHeight-UiPainter.getLineHeight(), Graphics.LEFT | Graphics.TOP, 255, 255, 0, 0, 0, 0);
 								}
               }
               
@@ -297,17 +297,17 @@ public FileNames() {
 	/**
 	 * List navigation works only in state 3; the other key checks run in every state.
 	 */
-	public void keyPressed(int arg0) {
+	public void keyPressed(int keyCode) {
 		if (state==3) {
-					if (UiPainter.handleListKey(FileNames.scroll, getGameAction(arg0))) {repaint();serviceRepaints();}
+					if (UiPainter.handleListKey(GifAssemblyCanvas.scroll, getGameAction(keyCode))) {repaint();serviceRepaints();}
 		}
 		
-					if (arg0 == PaintCanvas.keySoftLeft || arg0 == PaintCanvas.keyClear) {
+					if (keyCode == PaintCanvas.keySoftLeft || keyCode == PaintCanvas.keyClear) {
 						PaintCanvas.dirty=true;
 			  				PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 						}
 				
-				if (arg0 == PaintCanvas.keySoftRight || arg0 == PaintCanvas.keyFire) {
+				if (keyCode == PaintCanvas.keySoftRight || keyCode == PaintCanvas.keyFire) {
 					// State 4 and an immediate repaint put the progress view up before the
 					// blocking write loop starts, and the loop repaints once per frame.
 					state=4;
@@ -324,7 +324,7 @@ public FileNames() {
 					
 					byte[] headBuff=new byte[13];
 					byte[] currBuff=new byte[768];
-					byte[] xBuff=new byte[768];
+					byte[] firstPalette=new byte[768];
 					byte[] singl=new byte[13];
 					byte xor=0;
 					
@@ -333,27 +333,27 @@ public FileNames() {
 					byte[] len=new byte[1];
 					int usedColors=0;
 					
-					f=0;
+					frameIndex=0;
 					
-					while (f<frameCount) {
+					while (frameIndex<frameCount) {
 					repaint();serviceRepaints();
 					//Load a frame
-					conDat=FileAccess.openConnection(pathToDir+slash+Integer.toString(f+1)+".gif");
+					conDat=FileAccess.openConnection(pathToDir+slash+Integer.toString(frameIndex+1)+".gif");
 					// The first 13 bytes are the signature and logical screen descriptor; the low
 					// three bits of byte 10 give the global color table size. Example: bits 7 give
 					// c=8 and colors=2<<7=256, so 768 table bytes fill currBuff exactly.
 					FileAccess.readBytes(conDat, headBuff, 0, 13);
 					c=(headBuff[10]&0x07)+1;
-					colors=(int)(2<<(c-1));
+					colors=2<<(c-1);
 					FileAccess.readBytes(conDat, currBuff, 0, colors*3);
 					
 					// The first frame supplies the output header and global color table, and its
-					// table is kept in xBuff to compare with later frames.
-					if (f==0) {
+					// table is kept in firstPalette to compare with later frames.
+					if (frameIndex==0) {
 						FileAccess.writeFully(conOut, headBuff, 0, 13);
 						FileAccess.writeFully(conOut, currBuff, 0, colors*3);
 					    usedColors=colors;
-						System.arraycopy(currBuff, 0, xBuff, 0, usedColors*3);
+						System.arraycopy(currBuff, 0, firstPalette, 0, usedColors*3);
 
 					  	// Netscape application extension (0x21 0xFF, 11-byte id), then sub-block
 					  	// 3,1 with loop count 0 so the animation repeats forever, then the block
@@ -390,12 +390,12 @@ public FileNames() {
 				     FileAccess.writeFully(conOut, singl, 0, 2);
 				     FileAccess.readBytes(conDat, headBuff, 0, 6);
 				     //Replace
-					 headBuff[2]=(byte)(delays[f]/10%256);
-					 headBuff[3]=(byte)(delays[f]/10/256);
+					 headBuff[2]=(byte)(delays[frameIndex]/10%256);
+					 headBuff[3]=(byte)(delays[frameIndex]/10/256);
 
 				     // Mask 227 clears the three disposal-method bits; selected frames get 8,
 				     // which is disposal method 2.
-				     if (sel[f]!=true) {headBuff[1]=(byte)(headBuff[1]&227);} else {headBuff[1]=(byte)((headBuff[1]&227)|8);}
+				     if (sel[frameIndex]!=true) {headBuff[1]=(byte)(headBuff[1]&227);} else {headBuff[1]=(byte)((headBuff[1]&227)|8);}
 					 //Write
 				     FileAccess.writeFully(conOut, headBuff, 0, 6);
 				     FileAccess.readBytes(conDat, singl, 0, 2);
@@ -404,20 +404,20 @@ public FileNames() {
 					 headBuff[0]=(byte)(33); headBuff[1]=(byte)(249);
 					 headBuff[2]=(byte)(4);
 					 
-					 headBuff[3]=(byte)(0); if (sel[f]==true) {headBuff[3]=(byte)(8);}
+					 headBuff[3]=(byte)(0); if (sel[frameIndex]==true) {headBuff[3]=(byte)(8);}
 					 
-				     headBuff[4]=(byte)(delays[f]/10%256);
-					 headBuff[5]=(byte)(delays[f]/10/256);
+				     headBuff[4]=(byte)(delays[frameIndex]/10%256);
+					 headBuff[5]=(byte)(delays[frameIndex]/10/256);
 				     headBuff[6]=(byte)(0);
 				     headBuff[7]=(byte)(0);
 				     //Write
 				     FileAccess.writeFully(conOut, headBuff, 0, 8);
 				     }
 				     //Compare colors with the first frame
-				     boolean xOr=true; 
+				     boolean samePalette=true; 
 				    // A frame reuses the global table only when its table has the same size and
 				    // bytes as the first frame's.
-				    if (colors!=usedColors) {xOr=false;} else {for (int b=0; b<usedColors*3;b++) {if (currBuff[b]!=xBuff[b]) {xOr=false;}}}
+				    if (colors!=usedColors) {samePalette=false;} else {for (int b=0; b<usedColors*3;b++) {if (currBuff[b]!=firstPalette[b]) {samePalette=false;}}}
 				     
 				    //Skip blocks up to the image descriptor
 					while (singl[0]!=44) {
@@ -435,7 +435,7 @@ public FileNames() {
 					    // singl already holds 0x2C and the first descriptor byte, so 8 more bytes
 					    // complete the descriptor and headBuff[7] is its packed field.
 					    FileAccess.readBytes(conDat, headBuff, 0, 8);
-					    if (f==0 | xOr) {
+					    if (frameIndex==0 | samePalette) {
 						// Mask 0x78 keeps the interlace, sort and reserved bits and clears the
 						// local table flag and size; a differing palette instead sets 0x80 with
 						// size c-1, e.g. 0x87 for 256 colors.
@@ -446,7 +446,7 @@ public FileNames() {
 					}
 					
 					// That frame's own global table is then written as its local table.
-					if (f>0 & xOr==false) {
+					if (frameIndex>0 & samePalette==false) {
 					  //Local color table
 					  FileAccess.writeFully(conOut, currBuff, 0, colors*3);
 					}
@@ -467,7 +467,7 @@ public FileNames() {
 					System.gc();
 				//Stream close
 					FileAccess.closeConnection(conDat);
-					f++;
+					frameIndex++;
 					}
 	
 					// The 0x3B trailer ends the output GIF before it is flushed.
@@ -478,14 +478,14 @@ public FileNames() {
 					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(276), Strings.get(277), Strings.get(278), Strings.get(279), Strings.get(280), Strings.get(281));
 		    	} catch (IOException e) {
 					// On a read or write failure, or a frame that ends before its blocks do, the
-					// input is closed, the output flushed, and the error names frame f+1, the one
+					// input is closed, the output flushed, and the error names frame frameIndex+1, the one
 					// being copied.
 					try {
 						FileAccess.closeConnection(conDat);
 						FileAccess.flushStream(conOut);
 						System.gc();
 					} catch (IOException e1) {}
-					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(282), Strings.get(283), Strings.get(284), Strings.get(285), Integer.toString(f+1)+".gif", Strings.get(286));
+					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(282), Strings.get(283), Strings.get(284), Strings.get(285), Integer.toString(frameIndex+1)+".gif", Strings.get(286));
 				}
 					// On success or failure, control goes back to the editor canvas.
 					PaintCanvas.dirty=true;
@@ -493,35 +493,35 @@ public FileNames() {
 				    }
 				
 				
-				if (arg0 == PaintCanvas.keyRight || arg0 == Canvas.KEY_NUM5) {
+				if (keyCode == PaintCanvas.keyRight || keyCode == Canvas.KEY_NUM5) {
 					// Numeric text box filled with the highlighted frame's delay; its two commands
 					// are handled in commandAction.
-					ttext=new TextBox(Strings.get(287),"", 255, TextField.NUMERIC);
+					delayBox=new TextBox(Strings.get(287),"", 255, TextField.NUMERIC);
 					
-					ttext.addCommand(new Command(Strings.get(15),  Command.OK, 1));
-					ttext.addCommand(new Command(Strings.get(262),  Command.ITEM, 2));
+					delayBox.addCommand(new Command(Strings.get(15),  Command.OK, 1));
+					delayBox.addCommand(new Command(Strings.get(262),  Command.ITEM, 2));
 					
-					ttext.setString(Integer.toString(delays[UiPainter.listIndex(FileNames.scroll)])); 
+					delayBox.setString(Integer.toString(delays[UiPainter.listIndex(GifAssemblyCanvas.scroll)])); 
 
-					ttext.setCommandListener(this);
-					PaintCanvas.showDisplayable(ttext);
+					delayBox.setCommandListener(this);
+					PaintCanvas.showDisplayable(delayBox);
 				}
 				
 				
-				if (arg0 == PaintCanvas.keyLeft || arg0 == Canvas.KEY_NUM4) {
-					for (int b=0;b<FileNames.frameCount;b++) {
+				if (keyCode == PaintCanvas.keyLeft || keyCode == Canvas.KEY_NUM4) {
+					for (int b=0;b<GifAssemblyCanvas.frameCount;b++) {
 						// Inverts the mark on every frame, not only the highlighted one, and
 						// relabels each row.
 						sel[b]=!sel[b];
 						String pref="";
 						if (sel[b]==true) {pref="X ";}
-						FileNames.list[b]=(pref+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
+						GifAssemblyCanvas.list[b]=(pref+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
 					}
 
-					int w1=FileNames.scroll.cellWidth, h1=FileNames.scroll.cellHeight;
-					int g=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
-					UiPainter.initList(FileNames.scroll, FileNames.list, g);
-					FileNames.scroll.cellWidth=w1; FileNames.scroll.cellHeight=h1;
+					int w1=GifAssemblyCanvas.scroll.cellWidth, h1=GifAssemblyCanvas.scroll.cellHeight;
+					int rows=(PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight();
+					UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, rows);
+					GifAssemblyCanvas.scroll.cellWidth=w1; GifAssemblyCanvas.scroll.cellHeight=h1;
 					
 					
 					state=2;
