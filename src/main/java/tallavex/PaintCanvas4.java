@@ -4,6 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -11,10 +14,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
-import codec.zlib.deflate.Crc32;
-import codec.zlib.deflate.DeflateOutputStream;
-import codec.zlib.deflate.ZlibDeflater;
 
 public class PaintCanvas4 extends Canvas implements CommandListener {
 	Timer timer = new Timer();
@@ -113,9 +112,9 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 	// Compresses the pixel rows in blocks; each row starts with a zero filter byte
 	protected boolean encodeRows(byte[][] grid, int transparent) {
 		int rowsLeft = pixelHeight; int row = 0; channelCount = alpha ? 4 : 3;
-		ZlibDeflater compressor = new ZlibDeflater(level);
+		Deflater compressor = new Deflater(level);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream(1024);
-		DeflateOutputStream output = new DeflateOutputStream(stream, compressor);
+		DeflaterOutputStream output = new DeflaterOutputStream(stream, compressor);
 		exporting = true; progressTitle = Strings.get(543); progressStage = Strings.get(430);
 		progressValue = 0; progressMax = bitmapHeight - 1;
 		refreshIfChanged();
@@ -157,7 +156,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		EMPTY_TRAILER = { 73, 69, 78, 68 };
 	protected byte[] buffer; protected byte[] pendingData;
 	protected byte[] extraBytes; protected int pixelWidth, pixelHeight, writePos, maxLength;
-	protected Crc32 deflater = new Crc32(); protected long checksum;
+	protected CRC32 deflater = new CRC32(); protected long checksum;
 	protected boolean alpha; protected int mode, channelCount, level;
 	public PaintCanvas4() {
 		try { setFullScreenMode(true); } catch (Exception e) {}
