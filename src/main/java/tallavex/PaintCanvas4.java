@@ -45,10 +45,10 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		PaintCanvas.blankImage = null; PaintCanvas.greenPlane = null; PaintCanvas.savedBytes = null; PaintCanvas.altIndices = null; PaintCanvas.mainImage = null; PaintCanvas.bufferImage = null; System.gc();
 		if (PaintCanvas4.colorMode) alpha = true; else alpha = false;
 		level = 9;
-		byte[] empty = { -119, 80, 78, 71, 13, 10, 26, 10 };
+		byte[] signature = { -119, 80, 78, 71, 13, 10, 26, 10 };
 		pixelWidth = width; pixelHeight = height;
 		buffer = new byte[(pixelWidth + 1) * pixelHeight * 3 + 200];
-		maxLength = 0; writePos = writeBytes(empty, 0);
+		maxLength = 0; writePos = writeBytes(signature, 0);
 		writeHeader(width, height);
 		if (encodeRows(grid, transparent)) { writeEndChunk(); buffer = resizeBuffer(buffer, maxLength); } else { buffer = null; }
 		fileAccess = new FileAccess(); recordId = 0; progressStage = Strings.get(420);
@@ -66,11 +66,11 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		progressValue = 0; progressMax = bitmapHeight - 1;
 		refreshIfChanged();
 		Graphics graphics = PaintCanvas.canvasImage.getGraphics();
-		for (pixelX = 0; pixelX < bitmapHeight; pixelX++) {
-			for (pixelY = 0; pixelY < bitmapWidth; pixelY++) {
-				graphics.setColor(PaintCanvas.toRgb(pixels[pixelY][pixelX])); graphics.fillRect(pixelY, pixelX, 1, 1);
+		for (pixelY = 0; pixelY < bitmapHeight; pixelY++) {
+			for (pixelX = 0; pixelX < bitmapWidth; pixelX++) {
+				graphics.setColor(PaintCanvas.toRgb(pixels[pixelX][pixelY])); graphics.fillRect(pixelX, pixelY, 1, 1);
 			}
-			progressValue = pixelX; refreshIfChanged();
+			progressValue = pixelY; refreshIfChanged();
 		}
 		exporting = false;
 	}
@@ -96,17 +96,17 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		System.arraycopy(data, 0, buffer, offset, length);
 		return offset + length;
 	}
-	protected int writeEmptyBlock(int value, int offset) { return writeEmptyTag(value, offset); }
-	protected int writeEmptyTag(int value, int offset) { byte[] data = { (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value }; return writeBytes(data, offset); }
+	protected int writeEmptyBlock(int value, int offset) { return writeInt(value, offset); }
+	protected int writeInt(int value, int offset) { byte[] data = { (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value }; return writeBytes(data, offset); }
 	protected int writeByte(int value, int offset) { byte[] data = { (byte) value }; return writeBytes(data, offset); }
 	// Header: length tag, width, height, bit depth 8, colour type, three zero bytes, then the checksum
 	protected void writeHeader(int width, int height) {
-		int chunkStart = writePos = writeEmptyTag(13, writePos); writePos = writeBytes(EMPTY_HEADER, writePos);
+		int chunkStart = writePos = writeInt(13, writePos); writePos = writeBytes(IHDR, writePos);
 		pixelWidth = width; pixelHeight = height;
-		writePos = writeEmptyTag(pixelWidth, writePos); writePos = writeEmptyTag(pixelHeight, writePos);
+		writePos = writeInt(pixelWidth, writePos); writePos = writeInt(pixelHeight, writePos);
 		writePos = writeByte(8, writePos); writePos = writeByte(alpha ? 6 : 2, writePos);
 		writePos = writeByte(0, writePos); writePos = writeByte(0, writePos); writePos = writeByte(0, writePos);
-		deflater.reset(); deflater.update(buffer, chunkStart, writePos - chunkStart); checksum = deflater.getValue(); writePos = writeEmptyTag((int) checksum, writePos);
+		crc.reset(); crc.update(buffer, chunkStart, writePos - chunkStart); checksum = crc.getValue(); writePos = writeInt((int) checksum, writePos);
 	}
 	public void refreshIfChanged() { if (PaintCanvas.shouldUpdateProgress(progressValue, progressMax)) { repaint(); serviceRepaints(); } }
 	// Compresses the pixel rows in blocks; each row starts with a zero filter byte
@@ -143,20 +143,20 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 			PaintCanvas.setRowCache(false); output.close();
 			byte[] compressed = stream.toByteArray();
 			int length = compressed.length;
-			deflater.reset(); writePos = writeEmptyTag(length, writePos);
-			writePos = writeBytes(EMPTY_PALETTE, writePos); deflater.update(EMPTY_PALETTE);
-			writePos = writeBytesAt(compressed, length, writePos); deflater.update(compressed, 0, length);
-			checksum = deflater.getValue(); writePos = writeEmptyTag((int) checksum, writePos);
+			crc.reset(); writePos = writeInt(length, writePos);
+			writePos = writeBytes(IDAT, writePos); crc.update(IDAT);
+			writePos = writeBytesAt(compressed, length, writePos); crc.update(compressed, 0, length);
+			checksum = crc.getValue(); writePos = writeInt((int) checksum, writePos);
 			compressor.end();
 			return true;
 		} catch (IOException e) { return false; }
 	}
-	protected void writeEndChunk() { writePos = writeEmptyTag(0, writePos); writePos = writeBytes(EMPTY_TRAILER, writePos); deflater.reset(); deflater.update(EMPTY_TRAILER); checksum = deflater.getValue(); writePos = writeEmptyTag((int) checksum, writePos); }
-	protected static final byte[] EMPTY_HEADER = { 73, 72, 68, 82 }, EMPTY_PALETTE = { 73, 68, 65, 84 },
-		EMPTY_TRAILER = { 73, 69, 78, 68 };
+	protected void writeEndChunk() { writePos = writeInt(0, writePos); writePos = writeBytes(IEND, writePos); crc.reset(); crc.update(IEND); checksum = crc.getValue(); writePos = writeInt((int) checksum, writePos); }
+	protected static final byte[] IHDR = { 73, 72, 68, 82 }, IDAT = { 73, 68, 65, 84 },
+		IEND = { 73, 69, 78, 68 };
 	protected byte[] buffer; protected byte[] pendingData;
 	protected byte[] extraBytes; protected int pixelWidth, pixelHeight, writePos, maxLength;
-	protected CRC32 deflater = new CRC32(); protected long checksum;
+	protected CRC32 crc = new CRC32(); protected long checksum;
 	protected boolean alpha; protected int mode, channelCount, level;
 	public PaintCanvas4() {
 		try { setFullScreenMode(true); } catch (Exception e) {}
