@@ -21,7 +21,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 	static class InitTask extends TimerTask {
 		private final PaintCanvas4 owner;
 		InitTask(PaintCanvas4 canvas) { owner = canvas; }
-		public void run() { if (owner.initPending) { try { owner.timer.cancel(); } catch (Exception e) {} owner.startApp(); } }
+		public void run() { if (owner.initPending) { try { owner.timer.cancel(); } catch (Exception e) {} owner.dispatchAction(); } }
 	}
 	private void setupCommands() throws Exception {
 		setCommandListener(this);
@@ -35,8 +35,8 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		}
 		canvasWidth = PaintCanvas.canvasWidth; canvasHeight = PaintCanvas.canvasHeight; bitmapWidth = PaintCanvas.gridCols; bitmapHeight = PaintCanvas.gridCols2;
 		selectionRow = PaintCanvas.anchorX; selectionCol = PaintCanvas.nudgeX; offsetX = PaintCanvas.anchorY; offsetY = PaintCanvas.nudgeY;
-		pageImage = PaintCanvas.canvasImage; thumbImage = PaintCanvas.mainImage; zoomScale = PaintCanvas.imageHeight; lineWidth = PaintCanvas.imageWidth;
-		iconImage = PaintCanvas.titleIcon; widthScale = PaintCanvas.fileType; fileName = PaintCanvas.errorText; filePath = PaintCanvas.subtitleText;
+		canvasImage = PaintCanvas.canvasImage; clipImage = PaintCanvas.mainImage; clipHeight = PaintCanvas.imageHeight; clipWidth = PaintCanvas.imageWidth;
+		iconImage = PaintCanvas.titleIcon; fileType = PaintCanvas.fileType; fileName = PaintCanvas.errorText; filePath = PaintCanvas.subtitleText;
 	}
 	public void saveImage(int transparentColor, byte[][] grid, int width, int height, String path) {
 		int transparent = PaintCanvas.drawEnabled ? PaintCanvas.toUnsigned(transparentColor) : transparentColor; System.gc();
@@ -162,16 +162,16 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		try { setFullScreenMode(true); } catch (Exception e) {}
 		try { setupCommands(); } catch (Exception e) { e.printStackTrace(); }
 	}
-	public void openEditor() { saveImage(menuIndex, pixels, bitmapWidth, bitmapHeight, FileBrowser.targetPath); }
-	public void startApp() {
+	public void savePng() { saveImage(menuIndex, pixels, bitmapWidth, bitmapHeight, FileBrowser.targetPath); }
+	public void dispatchAction() {
 		if (initPending) {
 			initPending = false; timer.cancel(); loadState();
 			try {
 				if (pendingAction == 1) {
-					openEditor(); System.gc();
+					savePng(); System.gc();
 					if (PaintCanvas.drawEnabled) { PaintCanvas.savedBytes = new byte[768]; PaintCanvas.greenPlane = new byte[canvasWidth][canvasHeight]; PaintCanvas.altIndices = new byte[canvasWidth][canvasHeight]; }
 					// the clipboard was freed for the encoder: it comes back empty
-					PaintCanvas.hasPreview = false; lineWidth = 0; zoomScale = 0; PaintCanvas.saveState();
+					PaintCanvas.hasPreview = false; clipWidth = 0; clipHeight = 0; PaintCanvas.saveState();
 					PaintCanvas.bufferImage = Image.createImage(PaintCanvas.canvasWidth, PaintCanvas.canvasHeight);
 					Graphics graphics = PaintCanvas.bufferImage.getGraphics();
 					graphics.setColor(255, 255, 255); graphics.fillRect(0, 0, canvasWidth, canvasHeight);
@@ -180,8 +180,8 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 					PaintCanvas.busy2 = true;
 				}
 				PaintCanvas.gridCols = bitmapWidth; PaintCanvas.gridCols2 = bitmapHeight;
-				PaintCanvas.imageWidth = lineWidth; PaintCanvas.imageHeight = zoomScale;
-				PaintCanvas.fileType = widthScale; PaintCanvas.errorText = fileName;
+				PaintCanvas.imageWidth = clipWidth; PaintCanvas.imageHeight = clipHeight;
+				PaintCanvas.fileType = fileType; PaintCanvas.errorText = fileName;
 				PaintCanvas.subtitleText = filePath;
 			} catch (Exception e) {
 				MainCanvas2.setLabels(iconImage, MainCanvas2.MODE_CHAR, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
@@ -203,11 +203,11 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 	byte[] scratch = new byte[350];
 	static int canvasWidth, canvasHeight, bitmapWidth, bitmapHeight;
 	static int selectionRow, selectionCol, offsetX, offsetY;
-	static int zoomScale, lineWidth;
+	static int clipHeight, clipWidth;
 	static int fontSize;
 	static int exportDepth;
-	static int widthScale;
-	static Image pageImage, thumbImage, iconImage;
+	static int fileType;
+	static Image canvasImage, clipImage, iconImage;
 	static String fileName, filePath;
 	static boolean initPending = true;
 	static int pendingAction;
@@ -227,7 +227,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 	static int progressValue = 0, progressMax = 0;
 	protected void paint(Graphics graphics) {
 		if (initPending)
-			if (!PaintCanvas.antialias) startApp(); else { initTask = new InitTask(this); timer.schedule(initTask, 1000L); }
+			if (!PaintCanvas.antialias) dispatchAction(); else { initTask = new InitTask(this); timer.schedule(initTask, 1000L); }
 		if (exporting) {
 			UiPainter.drawTitleBarIcon(graphics, progressTitle + " " + statusText, iconImage);
 			if (progressStage == Strings.get(420)) graphics.drawImage(EditorCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);
