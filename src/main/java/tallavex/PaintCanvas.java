@@ -1552,7 +1552,7 @@ public class PaintCanvas extends Canvas {
                 showDisplayable(new EditCanvas());
             } else {
                 done();
-                PaintCanvas4.colorMode = bufferWidth == 3;
+                PaintCanvas4.withAlpha = bufferWidth == 3;
                 PaintCanvas4.pendingAction = 1;
                 PaintCanvas4.initPending = true;
                 showDisplayable(new PaintCanvas4());

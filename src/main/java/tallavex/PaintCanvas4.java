@@ -43,7 +43,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		PaintCanvas.backGrid = null;
 		if (PaintCanvas.drawEnabled) PaintCanvas.canvasImage = null;
 		PaintCanvas.blankImage = null; PaintCanvas.greenPlane = null; PaintCanvas.savedBytes = null; PaintCanvas.altIndices = null; PaintCanvas.mainImage = null; PaintCanvas.bufferImage = null; System.gc();
-		if (PaintCanvas4.colorMode) alpha = true; else alpha = false;
+		if (PaintCanvas4.withAlpha) alpha = true; else alpha = false;
 		level = 9;
 		byte[] signature = { -119, 80, 78, 71, 13, 10, 26, 10 };
 		pixelWidth = width; pixelHeight = height;
@@ -162,7 +162,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		try { setFullScreenMode(true); } catch (Exception e) {}
 		try { setupCommands(); } catch (Exception e) { e.printStackTrace(); }
 	}
-	public void savePng() { saveImage(menuIndex, pixels, bitmapWidth, bitmapHeight, FileBrowser.targetPath); }
+	public void savePng() { saveImage(transparentColor, pixels, bitmapWidth, bitmapHeight, FileBrowser.targetPath); }
 	public void dispatchAction() {
 		if (initPending) {
 			initPending = false; timer.cancel(); loadState();
@@ -212,8 +212,8 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 	static boolean initPending = true;
 	static int pendingAction;
 	static int zoomLevel = 8;
-	static int phase, menuIndex;
-	static boolean colorMode, dirty;
+	static int phase, transparentColor;
+	static boolean withAlpha, dirty;
 	static boolean busy = false;
 	static String statusText = "";
 	static int bufferCount;
