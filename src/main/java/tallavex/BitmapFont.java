@@ -70,7 +70,7 @@ public class BitmapFont
     try
     {
       dataSize = FileAccess.openConnection(path);
-      decodedSize = FileAccess.readByte(dataSize);
+      decodedSize = FileAccess.fileLength(dataSize);
       fontData = null;
       System.gc();
       fontData = new byte[decodedSize];

@@ -48,7 +48,7 @@ public class BitmapFont2 {
     try {
 
       resourceSize = fsys.openConnection(compressedFile);
-      dataSize = fsys.readByte(resourceSize);
+      dataSize = fsys.fileLength(resourceSize);
 
       fontData = null;
       System.gc();

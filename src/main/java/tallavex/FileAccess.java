@@ -65,7 +65,7 @@ public class FileAccess {
 			FileUtil.writeMainFile(new byte[] {(byte) value}, 0, 1);
 	}
 
-	static int readByte(int index) throws IOException {
+	static int fileLength(int index) throws IOException {
 		if (backend == 1)
 			return SiemensFileIO.readByte();
 		if (backend == 2)
@@ -73,7 +73,7 @@ public class FileAccess {
 		return 0;
 	}
 
-	static int makeDirectory(String path) throws IOException {
+	static int openAuxFile(String path) throws IOException {
 		if (backend == 1)
 			SiemensFileIO.makeDirectory(path);
 		if (backend == 2)
@@ -81,7 +81,7 @@ public class FileAccess {
 		return 5;
 	}
 
-	static void flushStream(int index) throws IOException {
+	static void closeAuxFile(int index) throws IOException {
 		if (backend == 1)
 			SiemensFileIO.flush();
 		if (backend == 2)
@@ -132,7 +132,7 @@ public class FileAccess {
 	    return null;
 	    }
 	
-	static boolean exists(String path) throws IOException {
+	static boolean isDirectory(String path) throws IOException {
 		if (backend == 1)
 			return SiemensFileIO.exists(path);
 		if (backend == 2)
@@ -148,7 +148,7 @@ public class FileAccess {
 		return -1;
 }
 	
-	static void createFile(String path) throws IOException {
+	static void deleteFile(String path) throws IOException {
 		if (backend == 1)
 			SiemensFileIO.createFile(path);
 		if (backend == 2)
@@ -160,7 +160,7 @@ public class FileAccess {
 		if (backend == 2)
 			FileUtil.renameFile(oldPath, newPath);
 }
-	static void deleteFile(String path) throws IOException{
+	static void makeDirectory(String path) throws IOException{
 		if (backend == 1)
 			SiemensFileIO.delete(path);
 		if (backend == 2)

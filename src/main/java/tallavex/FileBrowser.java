@@ -145,7 +145,7 @@ public class FileBrowser extends Canvas implements CommandListener {
             }
 
             try {
-               if (FileAccess.exists(currentPath + pathSeparator + probeName)) {
+               if (FileAccess.isDirectory(currentPath + pathSeparator + probeName)) {
                   isDirectory[index] = true;
                   itemIcons[index] = icons[0];
                } else {
@@ -278,7 +278,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       if (command.getLabel() == Strings.get(356)) {
          try {
             new FileAccess();
-            FileAccess.createFile(currentPath + pathSeparator + fileList.labels[UiPainter.imageListIndex(fileList)]);
+            FileAccess.deleteFile(currentPath + pathSeparator + fileList.labels[UiPainter.imageListIndex(fileList)]);
          } catch (Exception e) {
             ;
          }
@@ -318,7 +318,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       if (command.getCommandType() == 4 & command.getLabel() == Strings.get(359)) {
          try {
             new FileAccess();
-            FileAccess.deleteFile(currentPath + pathSeparator + this.inputBox.getString());
+            FileAccess.makeDirectory(currentPath + pathSeparator + this.inputBox.getString());
          } catch (Exception e) {
             ;
          }
@@ -615,7 +615,7 @@ public class FileBrowser extends Canvas implements CommandListener {
                      graphics.setColor(255, 255, 255);
                      graphics.fillRect(0, 0, PaintCanvas.screenWidth, PaintCanvas.screenHeight);
                      int handle = FileAccess.openConnection(currentPath + pathSeparator + fileList.labels[selectedIndex]);
-                     int length = FileAccess.readByte(handle);
+                     int length = FileAccess.fileLength(handle);
                      byte[] data = new byte[length];
                      FileAccess.readBytes(handle, data, 0, length);
                      FileAccess.closeConnection(handle);
@@ -689,7 +689,7 @@ public class FileBrowser extends Canvas implements CommandListener {
             try {
                if (!path.toUpperCase().endsWith(".PCF")) {
                   int handle = FileAccess.openConnection(path);
-                  int length = FileAccess.readByte(handle);
+                  int length = FileAccess.fileLength(handle);
                   byte[] data = new byte[length];
                   FileAccess.readBytes(handle, data, 0, length);
                   FileAccess.closeConnection(handle);

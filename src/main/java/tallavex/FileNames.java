@@ -317,10 +317,10 @@ public FileNames() {
 		    		int conDat=0;
 		    	try {
 					if (FileAccess.getFileSize(pathToDir+slash+fileName)>=0) {  
-					FileAccess.createFile(pathToDir+slash+fileName);
+					FileAccess.deleteFile(pathToDir+slash+fileName);
 					}
 					// conOut receives the whole output file, fileName joined to pathToDir.
-					conOut=FileAccess.makeDirectory(pathToDir+slash+fileName);
+					conOut=FileAccess.openAuxFile(pathToDir+slash+fileName);
 					
 					byte[] headBuff=new byte[13];
 					byte[] currBuff=new byte[768];
@@ -473,7 +473,7 @@ public FileNames() {
 					// The 0x3B trailer ends the output GIF before it is flushed.
 					singl[0]=(byte)(59);
 					FileAccess.writeFully(conOut, singl, 0, 1);
-					FileAccess.flushStream(conOut);
+					FileAccess.closeAuxFile(conOut);
 
 					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(276), Strings.get(277), Strings.get(278), Strings.get(279), Strings.get(280), Strings.get(281));
 		    	} catch (IOException e) {
@@ -482,7 +482,7 @@ public FileNames() {
 					// being copied.
 					try {
 						FileAccess.closeConnection(conDat);
-						FileAccess.flushStream(conOut);
+						FileAccess.closeAuxFile(conOut);
 						System.gc();
 					} catch (IOException e1) {}
 					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(282), Strings.get(283), Strings.get(284), Strings.get(285), Integer.toString(f+1)+".gif", Strings.get(286));

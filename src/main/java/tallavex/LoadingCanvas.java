@@ -123,8 +123,8 @@ public class LoadingCanvas extends Canvas implements CommandListener {
             repaint();
             serviceRepaints();
             if (FileAccess.getFileSize(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(folder)))).append(Integer.toString(frameIndex)).append(".gif")))) >= 0)
-              FileAccess.createFile(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(folder)))).append(Integer.toString(frameIndex)).append(".gif")))); 
-            int target = FileAccess.makeDirectory(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(folder)))).append(Integer.toString(frameIndex)).append(".gif"))));
+              FileAccess.deleteFile(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(folder)))).append(Integer.toString(frameIndex)).append(".gif")))); 
+            int target = FileAccess.openAuxFile(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(folder)))).append(Integer.toString(frameIndex)).append(".gif"))));
             // A frame with its own colour table gets the global table flag cleared in the copied
             // header; otherwise the flag is set and the global table written, so each output
             // carries exactly one palette.
@@ -165,7 +165,7 @@ public class LoadingCanvas extends Canvas implements CommandListener {
             } 
             marker[0] = 59;
             FileAccess.writeFully(target, marker, 0, 1);
-            FileAccess.flushStream(target);
+            FileAccess.closeAuxFile(target);
             frameIndex++;
             // A control extension belongs to this frame alone
             hasControlExtension = false;

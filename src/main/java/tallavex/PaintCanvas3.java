@@ -890,7 +890,7 @@ implements CommandListener {
             this.headerBuffer[60] = -1;
             try {
                 if (FileAccess.getFileSize(filePath) >= 0) {
-                    FileAccess.createFile(filePath);
+                    FileAccess.deleteFile(filePath);
                 }
                 int fd = FileAccess.openConnection(filePath);
                 FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)62);
@@ -961,7 +961,7 @@ implements CommandListener {
             }
             try {
                 if (FileAccess.getFileSize(filePath) >= 0) {
-                    FileAccess.createFile(filePath);
+                    FileAccess.deleteFile(filePath);
                 }
                 int fd = FileAccess.openConnection(filePath);
                 FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)54);
@@ -1039,7 +1039,7 @@ implements CommandListener {
         }
         try {
             if (FileAccess.getFileSize(filePath) >= 0) {
-                FileAccess.createFile(filePath);
+                FileAccess.deleteFile(filePath);
             }
             int fd = FileAccess.openConnection(filePath);
             FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)54);
@@ -1135,7 +1135,7 @@ implements CommandListener {
         imageHeight = 32;
         try {
             if (FileAccess.getFileSize(filePath) >= 0) {
-                FileAccess.createFile(filePath);
+                FileAccess.deleteFile(filePath);
             }
             int fd = FileAccess.openConnection(filePath);
             FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)318);
@@ -1152,7 +1152,7 @@ implements CommandListener {
         new FileAccess();
         try {
             if (FileAccess.getFileSize(filePath) >= 0) {
-                FileAccess.createFile(filePath);
+                FileAccess.deleteFile(filePath);
             }
             int fd = FileAccess.openConnection(filePath);
             this.headerBuffer[0] = 0;
@@ -1497,7 +1497,7 @@ implements CommandListener {
         FileAccess file = new FileAccess();
         try {
             if (FileAccess.getFileSize(filePath) >= 0) {
-                FileAccess.createFile(filePath);
+                FileAccess.deleteFile(filePath);
             }
             int fd = FileAccess.openConnection(filePath);
             FileAccess.writeBytes((int)fd, (byte[])"GIF89a".getBytes(), (int)0, (int)6);
@@ -1759,7 +1759,7 @@ implements CommandListener {
         new FileAccess();
         try {
             if (FileAccess.getFileSize(filePath) >= 0) {
-                FileAccess.createFile(filePath);
+                FileAccess.deleteFile(filePath);
             }
             int fd = FileAccess.openConnection(filePath);
             byte[] idbuffer = new byte[40];
@@ -2434,7 +2434,7 @@ implements CommandListener {
         } else {
             try {
                 if (FileAccess.getFileSize((String)FileBrowser.targetPath) >= 0) {
-                    FileAccess.createFile((String)FileBrowser.targetPath);
+                    FileAccess.deleteFile((String)FileBrowser.targetPath);
                 }
                 int fd = FileAccess.openConnection((String)FileBrowser.targetPath);
                 FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)54);

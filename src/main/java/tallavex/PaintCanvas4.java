@@ -53,7 +53,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		if (encodeRows(grid, transparent)) { writeEndChunk(); buffer = resizeBuffer(buffer, maxLength); } else { buffer = null; }
 		fileAccess = new FileAccess(); recordId = 0; progressStage = Strings.get(420);
 		repaint(); serviceRepaints();
-		try { if (FileAccess.getFileSize(fileName) >= 0) FileAccess.createFile(fileName); recordId = FileAccess.openConnection(path); FileAccess.writeBytes(recordId, buffer, 0, buffer.length); FileAccess.closeConnection(recordId); }
+		try { if (FileAccess.getFileSize(fileName) >= 0) FileAccess.deleteFile(fileName); recordId = FileAccess.openConnection(path); FileAccess.writeBytes(recordId, buffer, 0, buffer.length); FileAccess.closeConnection(recordId); }
 		catch (IOException e) {
 			try { FileAccess.closeConnection(recordId); } catch (Exception e1) {}
 			MainCanvas2.setLabels(iconImage, MainCanvas2.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
