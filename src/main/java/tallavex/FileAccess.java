@@ -67,7 +67,7 @@ public class FileAccess {
 
 	static int fileLength(int index) throws IOException {
 		if (backend == 1)
-			return SiemensFileIO.readByte();
+			return SiemensFileIO.fileLength();
 		if (backend == 2)
 			return FileUtil.mainFileSize();
 		return 0;
@@ -75,7 +75,7 @@ public class FileAccess {
 
 	static int openAuxFile(String path) throws IOException {
 		if (backend == 1)
-			SiemensFileIO.makeDirectory(path);
+			SiemensFileIO.openAuxFile(path);
 		if (backend == 2)
 			FileUtil.openAuxFile(path);
 		return 5;
@@ -83,7 +83,7 @@ public class FileAccess {
 
 	static void closeAuxFile(int index) throws IOException {
 		if (backend == 1)
-			SiemensFileIO.flush();
+			SiemensFileIO.closeAuxFile();
 		if (backend == 2)
 			FileUtil.closeAuxFile();
 	}
@@ -134,7 +134,7 @@ public class FileAccess {
 	
 	static boolean isDirectory(String path) throws IOException {
 		if (backend == 1)
-			return SiemensFileIO.exists(path);
+			return SiemensFileIO.isDirectory(path);
 		if (backend == 2)
 			return FileUtil.isDirectory(path);
 		return false;
@@ -150,7 +150,7 @@ public class FileAccess {
 	
 	static void deleteFile(String path) throws IOException {
 		if (backend == 1)
-			SiemensFileIO.createFile(path);
+			SiemensFileIO.deleteFile(path);
 		if (backend == 2)
 			FileUtil.deleteFile(path);
 }
@@ -162,7 +162,7 @@ public class FileAccess {
 }
 	static void makeDirectory(String path) throws IOException{
 		if (backend == 1)
-			SiemensFileIO.delete(path);
+			SiemensFileIO.makeDirectory(path);
 		if (backend == 2)
 			FileUtil.makeDirectory(path);
 }

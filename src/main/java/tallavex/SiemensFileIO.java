@@ -6,9 +6,9 @@ import com.siemens.mp.io.File;
 
 /**
  * FileAccess back-end 1, the Siemens file API. The names are FileAccess's, with the meanings
- * FileUtil gives them on JSR-75: a main file (open/read/write/seek/size, readByte = its length), an
- * output file beside it (makeDirectory opens it, writeFully appends, flush closes), exists = is a
- * folder, fileSize = 0 or -1, createFile empties a file by deleting it, delete makes a folder.
+ * FileUtil gives them on JSR-75: a main file (open/read/write/seek/size, fileLength = its length),
+ * an aux file beside it (openAuxFile opens it, writeFully appends, closeAuxFile closes),
+ * isDirectory, fileSize = 0 or -1, deleteFile, makeDirectory.
  */
 class SiemensFileIO {
 	static File file = new File();
@@ -38,17 +38,17 @@ class SiemensFileIO {
 		write(new byte[] {(byte) value}, 0, 1);
 	}
 
-	static int readByte() throws IOException {
+	static int fileLength() throws IOException {
 		return size();
 	}
 
-	static void makeDirectory(String path) throws IOException {
+	static void openAuxFile(String path) throws IOException {
 		if (auxFile >= 0)
-			flush();
+			closeAuxFile();
 		auxFile = file.open(path);
 	}
 
-	static void flush() throws IOException {
+	static void closeAuxFile() throws IOException {
 		file.close(auxFile);
 		auxFile = -1;
 	}
@@ -73,7 +73,7 @@ class SiemensFileIO {
 		return File.list(path);
 	}
 
-	static boolean exists(String path) throws IOException {
+	static boolean isDirectory(String path) throws IOException {
 		return File.isDirectory(path);
 	}
 
@@ -81,7 +81,7 @@ class SiemensFileIO {
 		return File.exists(path) < 0 ? -1 : 0;
 	}
 
-	static void createFile(String path) throws IOException {
+	static void deleteFile(String path) throws IOException {
 		File.delete(path);
 	}
 
@@ -89,7 +89,7 @@ class SiemensFileIO {
 		File.rename(oldPath, newPath);
 	}
 
-	static void delete(String path) throws IOException {
+	static void makeDirectory(String path) throws IOException {
 		File.mkdir(path);
 	}
 }
