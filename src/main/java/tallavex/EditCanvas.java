@@ -186,13 +186,13 @@ public class EditCanvas extends Canvas implements CommandListener {
                PaintCanvas.hasUndo = false;
                PaintCanvas.viewW = 2;
                PaintCanvas.dirty = true;
-               PaintCanvas3.transparentIndex = pickedColor;
+               ImageFileCanvas.transparentIndex = pickedColor;
                TallaVex.display.setCurrent(TallaVex.pCanvas1);
             } else if (PaintCanvas.hasRedo) {
                PaintCanvas.hasRedo = false;
                PaintCanvas.viewH = 2;
                PaintCanvas.dirty = true;
-               PaintCanvas3.transparentIndex = pickedColor;
+               ImageFileCanvas.transparentIndex = pickedColor;
                TallaVex.display.setCurrent(TallaVex.pCanvas1);
             } else {
                messageMode = false;

@@ -371,8 +371,8 @@ public class PaintCanvas extends Canvas {
     // Draws the clipboard again into mainImage
     static void renderPreview() {
         if (imageWidth > 0) {
-            PaintCanvas3.loadState();
-            PaintCanvas3.renderPixelsToImage();
+            ImageFileCanvas.loadState();
+            ImageFileCanvas.renderPixelsToImage();
         }
     }
 
@@ -820,7 +820,7 @@ public class PaintCanvas extends Canvas {
     }
 
     static int pow(int base, int exponent) {
-        return PaintCanvas3.intPower(base, exponent);
+        return ImageFileCanvas.intPower(base, exponent);
     }
 
     // The editor's state, and the picture too when asked for
@@ -882,9 +882,9 @@ public class PaintCanvas extends Canvas {
             done();
         }
         filePath = errorText;
-        PaintCanvas3.pendingAction = action;
-        PaintCanvas3.needsInit = true;
-        showDisplayable(new PaintCanvas3());
+        ImageFileCanvas.pendingAction = action;
+        ImageFileCanvas.needsInit = true;
+        showDisplayable(new ImageFileCanvas());
     }
 
     static void slider(int sliderMode) {
@@ -1525,20 +1525,20 @@ public class PaintCanvas extends Canvas {
                 EditCanvas.messageMode = false;
                 showDisplayable(new EditCanvas());
             } else if (mode == 2) {
-                TextInputBox2.initPending = viewW == 2 & PaintCanvas3.transparentIndex != 300;
+                TextInputBox2.initPending = viewW == 2 & ImageFileCanvas.transparentIndex != 300;
                 mode = 3;
                 ModeMenuCanvas.mode = 11;
                 showDisplayable(new ModeMenuCanvas());
             } else {
                 // the colour depth chosen: the fewest bits that hold every index used, or sampleCount bits
-                int most = TextInputBox2.initPending ? PaintCanvas3.transparentIndex : 1;
+                int most = TextInputBox2.initPending ? ImageFileCanvas.transparentIndex : 1;
                 for (int x = 0; drawEnabled & x < gridCols; x++) {
                     for (int y = 0; y < gridCols2; y++) {
                         most = Math.max(most, toUnsigned(pixelGrid[x][y]));
                     }
                 }
-                PaintCanvas3.colorBits = ModeMenuCanvas.optionOn ? 1 : ModeMenuCanvas.sampleCount;
-                while (1 << PaintCanvas3.colorBits <= most) PaintCanvas3.colorBits++;
+                ImageFileCanvas.colorBits = ModeMenuCanvas.optionOn ? 1 : ModeMenuCanvas.sampleCount;
+                while (1 << ImageFileCanvas.colorBits <= most) ImageFileCanvas.colorBits++;
                 viewW = 0;
                 fileJob(9);
             }
@@ -1633,7 +1633,7 @@ public class PaintCanvas extends Canvas {
                 ImageImportCanvas.batchIndex++;
                 errorText = frame + ".gif";
                 TextInputBox2.initPending = false;
-                PaintCanvas3.colorBits = 8;
+                ImageFileCanvas.colorBits = 8;
                 fileJob(9);
             }
         }

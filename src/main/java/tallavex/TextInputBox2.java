@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 public class TextInputBox2 extends TextBox implements CommandListener {
-	// The GIF export writes a transparent colour (PaintCanvas3.transparentIndex)
+	// The GIF export writes a transparent colour (ImageFileCanvas.transparentIndex)
 	static boolean initPending;
 
 	public TextInputBox2() {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class PaintCanvas3
+public class ImageFileCanvas
 extends Canvas
 implements CommandListener {
     static int colorBits;
@@ -100,10 +100,10 @@ implements CommandListener {
     StartupTask startupTask;
 
     static class StartupTask extends TimerTask {
-        private final PaintCanvas3 owner;
+        private final ImageFileCanvas owner;
 
-        StartupTask(PaintCanvas3 paintCanvas3) {
-            this.owner = paintCanvas3;
+        StartupTask(ImageFileCanvas canvas) {
+            this.owner = canvas;
         }
 
         public void run() {
@@ -117,7 +117,7 @@ implements CommandListener {
         }
     }
 
-    public PaintCanvas3() {
+    public ImageFileCanvas() {
         try {
             this.setFullScreenMode(true);
         }
@@ -140,28 +140,28 @@ implements CommandListener {
 
     static int paletteColor(int index) {
         if (PaintCanvas.drawEnabled) {
-            return PaintCanvas3.unsignedByte(paletteBytes[PaintCanvas3.unsignedByte(index) * 3 + 2]) + PaintCanvas3.unsignedByte(paletteBytes[PaintCanvas3.unsignedByte(index) * 3 + 1]) * 256 + PaintCanvas3.unsignedByte(paletteBytes[PaintCanvas3.unsignedByte(index) * 3]) * 65536;
+            return ImageFileCanvas.unsignedByte(paletteBytes[ImageFileCanvas.unsignedByte(index) * 3 + 2]) + ImageFileCanvas.unsignedByte(paletteBytes[ImageFileCanvas.unsignedByte(index) * 3 + 1]) * 256 + ImageFileCanvas.unsignedByte(paletteBytes[ImageFileCanvas.unsignedByte(index) * 3]) * 65536;
         }
         return index;
     }
 
     static int redComponent(int index) {
         if (PaintCanvas.drawEnabled) {
-            return PaintCanvas3.unsignedByte(paletteBytes[PaintCanvas3.unsignedByte(index) * 3]);
+            return ImageFileCanvas.unsignedByte(paletteBytes[ImageFileCanvas.unsignedByte(index) * 3]);
         }
         return index >> 16 & 0xFF;
     }
 
     static int greenComponent(int index) {
         if (PaintCanvas.drawEnabled) {
-            return PaintCanvas3.unsignedByte(paletteBytes[PaintCanvas3.unsignedByte(index) * 3 + 1]);
+            return ImageFileCanvas.unsignedByte(paletteBytes[ImageFileCanvas.unsignedByte(index) * 3 + 1]);
         }
         return index >> 8 & 0xFF;
     }
 
     static int blueComponent(int index) {
         if (PaintCanvas.drawEnabled) {
-            return PaintCanvas3.unsignedByte(paletteBytes[PaintCanvas3.unsignedByte(index) * 3 + 2]);
+            return ImageFileCanvas.unsignedByte(paletteBytes[ImageFileCanvas.unsignedByte(index) * 3 + 2]);
         }
         return index & 0xFF;
     }
@@ -183,30 +183,30 @@ implements CommandListener {
     }
 
     static void loadState() {
-        PaintCanvas3.scrollX = PaintCanvas.panX;
-        PaintCanvas3.scrollY = PaintCanvas.panY;
-        PaintCanvas3.lastWidth = PaintCanvas.prevCols;
-        PaintCanvas3.lastHeight = PaintCanvas.prevRows;
+        ImageFileCanvas.scrollX = PaintCanvas.panX;
+        ImageFileCanvas.scrollY = PaintCanvas.panY;
+        ImageFileCanvas.lastWidth = PaintCanvas.prevCols;
+        ImageFileCanvas.lastHeight = PaintCanvas.prevRows;
         colorMinByte = (byte)PaintCanvas.bgColor;
         colorMaxByte = (byte)PaintCanvas.blackColor;
-        PaintCanvas3.selectedTool = PaintCanvas.colorDepth;
+        ImageFileCanvas.selectedTool = PaintCanvas.colorDepth;
         if (PaintCanvas.drawEnabled) {
             paletteBytes = PaintCanvas.palette;
             pixels = PaintCanvas.pixelGrid;
             canvasPixels = PaintCanvas.altIndices;
         }
         pixelsBackup = PaintCanvas.backGrid;
-        PaintCanvas3.maxWidth = PaintCanvas.canvasWidth;
-        PaintCanvas3.maxHeight = PaintCanvas.canvasHeight;
-        PaintCanvas3.imageWidth = PaintCanvas.gridCols;
-        PaintCanvas3.imageHeight = PaintCanvas.gridCols2;
-        PaintCanvas3.brushSize = PaintCanvas.anchorX;
-        PaintCanvas3.penColor = PaintCanvas.nudgeX;
-        PaintCanvas3.brushShape = PaintCanvas.anchorY;
-        PaintCanvas3.undoDepth = PaintCanvas.nudgeY;
+        ImageFileCanvas.maxWidth = PaintCanvas.canvasWidth;
+        ImageFileCanvas.maxHeight = PaintCanvas.canvasHeight;
+        ImageFileCanvas.imageWidth = PaintCanvas.gridCols;
+        ImageFileCanvas.imageHeight = PaintCanvas.gridCols2;
+        ImageFileCanvas.brushSize = PaintCanvas.anchorX;
+        ImageFileCanvas.penColor = PaintCanvas.nudgeX;
+        ImageFileCanvas.brushShape = PaintCanvas.anchorY;
+        ImageFileCanvas.undoDepth = PaintCanvas.nudgeY;
         toolIcon = PaintCanvas.canvasImage;
-        PaintCanvas3.canvasHeight = PaintCanvas.imageHeight;
-        PaintCanvas3.canvasWidth = PaintCanvas.imageWidth;
+        ImageFileCanvas.canvasHeight = PaintCanvas.imageHeight;
+        ImageFileCanvas.canvasWidth = PaintCanvas.imageWidth;
         alertIcon = PaintCanvas.titleIcon;
         saveMode = PaintCanvas.fileType;
         filePath = PaintCanvas.filePath;
@@ -238,7 +238,7 @@ implements CommandListener {
         } else {
             PaintCanvas.boundH = PaintCanvas.mapHeight;
         }
-        PaintCanvas3.resetView();
+        ImageFileCanvas.resetView();
     }
 
     static void resetEditorState() {
@@ -281,9 +281,9 @@ implements CommandListener {
         }
         PaintCanvas.gridCols = imageWidth;
         PaintCanvas.gridCols2 = imageHeight;
-        PaintCanvas3.resetView();
+        ImageFileCanvas.resetView();
         if (PaintCanvas.hasPreview) {
-            PaintCanvas3.renderPixelsToImage();
+            ImageFileCanvas.renderPixelsToImage();
         }
         PaintCanvas.saveState();
     }
@@ -297,7 +297,7 @@ implements CommandListener {
         PlatformSupport.drawPlatformImage(PaintCanvas.iconImages[0], PaintCanvas.screenWidth - 23, PaintCanvas.screenHeight - 29);
         for (int i = 0; i < canvasHeight; ++i) {
             for (int j = 0; j < canvasWidth; ++j) {
-                graphics.setColor(PaintCanvas3.paletteColor(canvasPixels[j][i]));
+                graphics.setColor(ImageFileCanvas.paletteColor(canvasPixels[j][i]));
                 graphics.fillRect(j, i, 1, 1);
             }
         }
@@ -345,8 +345,8 @@ implements CommandListener {
                 FileAccess.seek((int)fd, (int)0);
                 FileAccess.readBytes((int)fd, (byte[])header, (int)0, (int)62);
                 if (header[0] == 66 & header[1] == 77) {
-                    bitHeight = PaintCanvas3.unsignedByte(header[22]) + PaintCanvas3.unsignedByte(header[23]) * 256;
-                    bitWidth = PaintCanvas3.unsignedByte(header[18]) + PaintCanvas3.unsignedByte(header[19]) * 256;
+                    bitHeight = ImageFileCanvas.unsignedByte(header[22]) + ImageFileCanvas.unsignedByte(header[23]) * 256;
+                    bitWidth = ImageFileCanvas.unsignedByte(header[18]) + ImageFileCanvas.unsignedByte(header[19]) * 256;
                     if (header[28] == 1 & bitWidth <= maxWidth & bitHeight <= maxHeight & bitWidth != 0 & bitHeight != 0) {
                         imageHeight = bitHeight;
                         imageWidth = bitWidth;
@@ -377,7 +377,7 @@ implements CommandListener {
                         for (rowIndex = 0; rowIndex < imageHeight; ++rowIndex) {
                             FileAccess.readBytes((int)fd, (byte[])buffer, (int)0, (int)rowBytes);
                             for (int col = 0; col < imageWidth; ++col) {
-                                if ((buffer[col / 8] & PaintCanvas3.intPower(2, 7 - col % 8)) == 0) {
+                                if ((buffer[col / 8] & ImageFileCanvas.intPower(2, 7 - col % 8)) == 0) {
                                     pixels[col][imageHeight - rowIndex - 1] = (byte)backgroundIndex;
                                     continue;
                                 }
@@ -402,7 +402,7 @@ implements CommandListener {
                         }
                         PaintCanvas.imagePath = filePath;
                         PaintCanvas.clearRequested = true;
-                        PaintCanvas3.resetEditorState();
+                        ImageFileCanvas.resetEditorState();
                         PaintCanvas.saveState();
                     } else {
                         if (bitWidth > maxWidth | bitHeight > maxHeight) {
@@ -457,8 +457,8 @@ implements CommandListener {
                             FileAccess.readBytes((int)handle, (byte[])padBytes, (int)0, (int)(4 - (imageWidth % 8 + 1) / 2));
                         }
                         for (int col = 0; col < imageWidth; ++col) {
-                            pixels[col][imageHeight - rowIndex - 1] = (byte)(PaintCanvas3.unsignedByte(buffer[col / 2]) / 16);
-                            pixels[++col][imageHeight - rowIndex - 1] = (byte)(PaintCanvas3.unsignedByte(buffer[col / 2]) % 16);
+                            pixels[col][imageHeight - rowIndex - 1] = (byte)(ImageFileCanvas.unsignedByte(buffer[col / 2]) / 16);
+                            pixels[++col][imageHeight - rowIndex - 1] = (byte)(ImageFileCanvas.unsignedByte(buffer[col / 2]) % 16);
                         }
                         progressValue = rowIndex;
                         this.updateProgress();
@@ -478,7 +478,7 @@ implements CommandListener {
                 busy = false;
                 PaintCanvas.imagePath = filePath;
                 PaintCanvas.clearRequested = true;
-                PaintCanvas3.resetEditorState();
+                ImageFileCanvas.resetEditorState();
                 PaintCanvas.saveState();
                 saveMode = 0;
             }
@@ -500,14 +500,14 @@ implements CommandListener {
                     CanvasRenderer.clearCanvas();
                     PaintCanvas.initPalette();
                     // biClrUsed entries, 0 meaning 256; the pixels start at bfOffBits
-                    int colours = PaintCanvas3.unsignedByte(this.headerBuffer[46]) + PaintCanvas3.unsignedByte(this.headerBuffer[47]) * 256;
+                    int colours = ImageFileCanvas.unsignedByte(this.headerBuffer[46]) + ImageFileCanvas.unsignedByte(this.headerBuffer[47]) * 256;
                     for (int i = 0; i < (colours == 0 ? 256 : colours); ++i) {
                         FileAccess.readBytes((int)handle, (byte[])paletteBytes, (int)(2 + i * 3), (int)1);
                         FileAccess.readBytes((int)handle, (byte[])paletteBytes, (int)(1 + i * 3), (int)1);
                         FileAccess.readBytes((int)handle, (byte[])paletteBytes, (int)(i * 3), (int)1);
                         FileAccess.readBytes((int)handle, (byte[])singleByte, (int)0, (int)1);
                     }
-                    FileAccess.seek((int)handle, (int)(PaintCanvas3.unsignedByte(this.headerBuffer[10]) + PaintCanvas3.unsignedByte(this.headerBuffer[11]) * 256));
+                    FileAccess.seek((int)handle, (int)(ImageFileCanvas.unsignedByte(this.headerBuffer[10]) + ImageFileCanvas.unsignedByte(this.headerBuffer[11]) * 256));
                     byte[] buffer = new byte[imageWidth];
                     busy = true;
                     statusTitle = Strings.get(400);
@@ -541,7 +541,7 @@ implements CommandListener {
                 busy = false;
                 PaintCanvas.imagePath = filePath;
                 PaintCanvas.clearRequested = true;
-                PaintCanvas3.resetEditorState();
+                ImageFileCanvas.resetEditorState();
                 PaintCanvas.saveState();
                 saveMode = 0;
             }
@@ -585,9 +585,9 @@ implements CommandListener {
                             for (rowIndex = 0; rowIndex < imageHeight; ++rowIndex) {
                                 FileAccess.readBytes((int)handle, (byte[])buffer, (int)0, (int)rowLength);
                                 for (int col = 0; col < imageWidth; ++col) {
-                                    int quantStep2 = PaintCanvas3.unsignedByte(buffer[2 + col * 3]) / quantStep;
-                                    int quantStep1 = PaintCanvas3.unsignedByte(buffer[1 + col * 3]) / quantStep;
-                                    int quantStep0 = PaintCanvas3.unsignedByte(buffer[0 + col * 3]) / quantStep * quantStep;
+                                    int quantStep2 = ImageFileCanvas.unsignedByte(buffer[2 + col * 3]) / quantStep;
+                                    int quantStep1 = ImageFileCanvas.unsignedByte(buffer[1 + col * 3]) / quantStep;
+                                    int quantStep0 = ImageFileCanvas.unsignedByte(buffer[0 + col * 3]) / quantStep * quantStep;
                                     quantStep1 *= quantStep;
                                     quantStep2 *= quantStep;
                                     boolean colorFound = false;
@@ -662,7 +662,7 @@ implements CommandListener {
                 busy = false;
                 PaintCanvas.imagePath = filePath;
                 PaintCanvas.clearRequested = true;
-                PaintCanvas3.resetEditorState();
+                ImageFileCanvas.resetEditorState();
                 PaintCanvas.saveState();
                 saveMode = 0;
             }
@@ -717,7 +717,7 @@ implements CommandListener {
                     for (rowIndex = 0; rowIndex < imageHeight; ++rowIndex) {
                         FileAccess.readBytes((int)fd, (byte[])buffer, (int)0, (int)((imageWidth - 1) / 8 + 1));
                         for (int col = 0; col < imageWidth; ++col) {
-                            if ((buffer[col / 8] & PaintCanvas3.intPower(2, 7 - col % 8)) != 0) continue;
+                            if ((buffer[col / 8] & ImageFileCanvas.intPower(2, 7 - col % 8)) != 0) continue;
                             pixels[col][rowIndex] = 0;
                         }
                         progressValue = rowIndex;
@@ -739,7 +739,7 @@ implements CommandListener {
                     }
                     PaintCanvas.previewName = filePath;
                     PaintCanvas.clearRequested = true;
-                    PaintCanvas3.resetEditorState();
+                    ImageFileCanvas.resetEditorState();
                     PaintCanvas.saveState();
                 } else {
                     if (wbmpWidth > maxWidth | wbmpHeight > maxHeight) {
@@ -834,14 +834,14 @@ implements CommandListener {
                     imageHeight = 32;
                     imageWidth = 32;
                     PaintCanvas.clearRequested = true;
-                    PaintCanvas3.resetEditorState();
+                    ImageFileCanvas.resetEditorState();
                     PaintCanvas.saveState();
                 } else {
                     FileAccess.closeConnection((int)fd);
                     if (header[0] != 66 | header[1] != 77) {
                         MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(391), Strings.get(392), Strings.get(393));
                     }
-                    if (PaintCanvas3.unsignedByte(header[18]) != 16 | PaintCanvas3.unsignedByte(header[22]) != 64) {
+                    if (ImageFileCanvas.unsignedByte(header[18]) != 16 | ImageFileCanvas.unsignedByte(header[22]) != 64) {
                         MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(406), Strings.get(407), Strings.get(408), Strings.get(409), Strings.get(410), Strings.get(411));
                     }
                     if (header[18] == 0 | header[22] == 0) {
@@ -916,8 +916,8 @@ implements CommandListener {
                         this.headerBuffer[i] = 0;
                     }
                     for (int col = 0; col < imageWidth; ++col) {
-                        if (PaintCanvas3.paletteColor(pixels[col][imageHeight - row - 1]) != 0) {
-                            bits += PaintCanvas3.intPower(2, 7 - col % 8);
+                        if (ImageFileCanvas.paletteColor(pixels[col][imageHeight - row - 1]) != 0) {
+                            bits += ImageFileCanvas.intPower(2, 7 - col % 8);
                         }
                         if ((col + 1) % 8 == 0 | col == imageWidth - 1) {
                             this.headerBuffer[col / 8] = (byte)bits;
@@ -1055,9 +1055,9 @@ implements CommandListener {
                     buffer[j] = 0;
                 }
                 for (int col = 0; col < imageWidth; ++col) {
-                    buffer[2 + col * 3] = (byte)PaintCanvas3.redComponent(this.getPixel(col, imageHeight - row - 1));
-                    buffer[1 + col * 3] = (byte)PaintCanvas3.greenComponent(this.getPixel(col, imageHeight - row - 1));
-                    buffer[0 + col * 3] = (byte)PaintCanvas3.blueComponent(this.getPixel(col, imageHeight - row - 1));
+                    buffer[2 + col * 3] = (byte)ImageFileCanvas.redComponent(this.getPixel(col, imageHeight - row - 1));
+                    buffer[1 + col * 3] = (byte)ImageFileCanvas.greenComponent(this.getPixel(col, imageHeight - row - 1));
+                    buffer[0 + col * 3] = (byte)ImageFileCanvas.blueComponent(this.getPixel(col, imageHeight - row - 1));
                 }
                 FileAccess.writeBytes((int)fd, (byte[])buffer, (int)0, (int)rowLength);
                 progressValue = row;
@@ -1096,8 +1096,8 @@ implements CommandListener {
         }
         for (int i = 16; i < 32; ++i) {
             for (int row = 0; row < 32; ++row) {
-                PaintCanvas.brushMask[row * 32 + 31 - (i - 16)] = PaintCanvas3.paletteColor((int)pixels[i - 16][row]) == 0;
-                PaintCanvas.brushMask[(row + 32) * 32 + 31 - (i - 16)] = PaintCanvas3.paletteColor((int)pixels[i][row]) == 0;
+                PaintCanvas.brushMask[row * 32 + 31 - (i - 16)] = ImageFileCanvas.paletteColor((int)pixels[i - 16][row]) == 0;
+                PaintCanvas.brushMask[(row + 32) * 32 + 31 - (i - 16)] = ImageFileCanvas.paletteColor((int)pixels[i][row]) == 0;
             }
         }
         for (int i = 0; i <= 4 * imageHeight - 1; ++i) {
@@ -1180,8 +1180,8 @@ implements CommandListener {
                     this.headerBuffer[i] = 0;
                 }
                 for (int col = 0; col < imageWidth; ++col) {
-                    if (PaintCanvas3.paletteColor(pixels[col][row]) != 0) {
-                        bits += PaintCanvas3.intPower(2, 7 - col % 8);
+                    if (ImageFileCanvas.paletteColor(pixels[col][row]) != 0) {
+                        bits += ImageFileCanvas.intPower(2, 7 - col % 8);
                     }
                     if ((col + 1) % 8 == 0 | col == imageWidth - 1) {
                         this.headerBuffer[col / 8] = (byte)bits;
@@ -1204,13 +1204,13 @@ implements CommandListener {
     }
 
     protected int readDataBlock(FileAccess file, int fd) {
-        PaintCanvas3.blockSize = PaintCanvas3.unsignedByte(this.readBlockSize(file, fd));
+        ImageFileCanvas.blockSize = ImageFileCanvas.unsignedByte(this.readBlockSize(file, fd));
         int result = 0;
-        if (PaintCanvas3.blockSize > 0) {
+        if (ImageFileCanvas.blockSize > 0) {
             try {
                 int readCount = 0;
-                while (result < PaintCanvas3.blockSize) {
-                    readCount = FileAccess.readBytes((int)fd, (byte[])lzwBuffer, (int)result, (int)(PaintCanvas3.blockSize - result));
+                while (result < ImageFileCanvas.blockSize) {
+                    readCount = FileAccess.readBytes((int)fd, (byte[])lzwBuffer, (int)result, (int)(ImageFileCanvas.blockSize - result));
                     if (readCount == -1) break;
                     result += readCount;
                 }
@@ -1262,7 +1262,7 @@ implements CommandListener {
         }
         catch (Exception exception) {
         }
-        return PaintCanvas3.unsignedByte(sizeBuffer[0]);
+        return ImageFileCanvas.unsignedByte(sizeBuffer[0]);
     }
 
     protected void lzwDecode(FileAccess file, int fd, int frameX, int frameY, int width, int height) {
@@ -1354,14 +1354,14 @@ implements CommandListener {
             pixels[frameX + i % width][frameY + i / width] = 0;
         }
         if (interlaced) {
-            PaintCanvas3.deinterlaceRows(frameX, frameY, width, height);
+            ImageFileCanvas.deinterlaceRows(frameX, frameY, width, height);
         }
     }
 
     protected void readAllBlocks(FileAccess file, int fd) {
         do {
             this.readDataBlock(file, fd);
-        } while (PaintCanvas3.blockSize > 0);
+        } while (ImageFileCanvas.blockSize > 0);
     }
 
     protected void skipBlock(FileAccess file, int fd) {
@@ -1383,8 +1383,8 @@ implements CommandListener {
                 byte[] gifHeadBuffer = new byte[13];
                 FileAccess.seek((int)fd, (int)0);
                 FileAccess.readBytes((int)fd, (byte[])gifHeadBuffer, (int)0, (int)13);
-                int gifwidth = PaintCanvas3.unsignedByte(gifHeadBuffer[6]) + PaintCanvas3.unsignedByte(gifHeadBuffer[7]) * 256;
-                int gifheight = PaintCanvas3.unsignedByte(gifHeadBuffer[8]) + PaintCanvas3.unsignedByte(gifHeadBuffer[9]) * 256;
+                int gifwidth = ImageFileCanvas.unsignedByte(gifHeadBuffer[6]) + ImageFileCanvas.unsignedByte(gifHeadBuffer[7]) * 256;
+                int gifheight = ImageFileCanvas.unsignedByte(gifHeadBuffer[8]) + ImageFileCanvas.unsignedByte(gifHeadBuffer[9]) * 256;
                 int gifglobalcolors = 2 << (gifHeadBuffer[10] & 7) + 1 - 1;
                 int gifbkcolor = gifHeadBuffer[10] >> 4 & 7;
                 int gifgraydct = (gifHeadBuffer[10] & 128) >> 7;
@@ -1413,10 +1413,10 @@ implements CommandListener {
                         switch (gifcode[0] & 255) {
                             case 44: {
                                 FileAccess.readBytes((int)fd, (byte[])gifBuffer, (int)0, (int)9);
-                                int imageLeftPosition = PaintCanvas3.unsignedByte(gifBuffer[0]) + PaintCanvas3.unsignedByte(gifBuffer[1]) * 256;
-                                int imageTopPosition = PaintCanvas3.unsignedByte(gifBuffer[2]) + PaintCanvas3.unsignedByte(gifBuffer[3]) * 256;
-                                int frameWidthValue = PaintCanvas3.unsignedByte(gifBuffer[4]) + PaintCanvas3.unsignedByte(gifBuffer[5]) * 256;
-                                int frameHeightValue = PaintCanvas3.unsignedByte(gifBuffer[6]) + PaintCanvas3.unsignedByte(gifBuffer[7]) * 256;
+                                int imageLeftPosition = ImageFileCanvas.unsignedByte(gifBuffer[0]) + ImageFileCanvas.unsignedByte(gifBuffer[1]) * 256;
+                                int imageTopPosition = ImageFileCanvas.unsignedByte(gifBuffer[2]) + ImageFileCanvas.unsignedByte(gifBuffer[3]) * 256;
+                                int frameWidthValue = ImageFileCanvas.unsignedByte(gifBuffer[4]) + ImageFileCanvas.unsignedByte(gifBuffer[5]) * 256;
+                                int frameHeightValue = ImageFileCanvas.unsignedByte(gifBuffer[6]) + ImageFileCanvas.unsignedByte(gifBuffer[7]) * 256;
                                 localColorTable = (gifBuffer[8] & 128) != 0;
                                 interlaced = (gifBuffer[8] & 64) != 0;
                                 int gifcolors = 2 << (gifBuffer[8] & 7);
@@ -1471,7 +1471,7 @@ implements CommandListener {
                         PaintCanvas.boundH = PaintCanvas.mapHeight;
                     }
                     PaintCanvas.clearRequested = true;
-                    PaintCanvas3.resetEditorState();
+                    ImageFileCanvas.resetEditorState();
                     PaintCanvas.saveState();
                 } else {
                     if (!(gifwidth <= maxWidth & gifheight <= maxHeight)) {
@@ -1514,7 +1514,7 @@ implements CommandListener {
             }
             buffer[6] = 0;
             FileAccess.writeBytes((int)fd, (byte[])buffer, (int)0, (int)7);
-            int colors = PaintCanvas3.intPower(2, colorBits);
+            int colors = ImageFileCanvas.intPower(2, colorBits);
             FileAccess.writeBytes((int)fd, (byte[])paletteBytes, (int)0, (int)(colors * 3));
             if (bl) {
                 // graphic control extension with the transparent colour index
@@ -1883,7 +1883,7 @@ implements CommandListener {
                         for (colIndex = 0; colIndex < imageWidth; ++colIndex) {
                             PaintCanvas.setPixel((int)colIndex, (int)rowIndex, (int)PaintCanvas.findColorIndex((byte)((rgbData[colIndex + rowIndex * imageWidth] & 0xFF0000) / 65536), (byte)((rgbData[colIndex + rowIndex * imageWidth] & 0xFF00) / 256), (byte)(rgbData[colIndex + rowIndex * imageWidth] & 0xFF)));
                             if (!PaintCanvas.drawEnabled) continue;
-                            seenTransparent[PaintCanvas3.unsignedByte((byte)pixels[colIndex][rowIndex])] = true;
+                            seenTransparent[ImageFileCanvas.unsignedByte((byte)pixels[colIndex][rowIndex])] = true;
                             if ((rgbData[colIndex + rowIndex * imageWidth] & 0xFF000000) == 0) {
                                 hasTransparent = true;
                             }
@@ -1916,7 +1916,7 @@ implements CommandListener {
                         for (colIndex = 0; colIndex < canvasWidth; ++colIndex) {
                             PaintCanvas.setAltPixel((int)colIndex, (int)rowIndex, (int)PaintCanvas.findColorIndex((byte)((rgbData[colIndex + rowIndex * canvasWidth] & 0xFF0000) / 65536), (byte)((rgbData[colIndex + rowIndex * canvasWidth] & 0xFF00) / 256), (byte)(rgbData[colIndex + rowIndex * canvasWidth] & 0xFF)));
                             if (!PaintCanvas.drawEnabled) continue;
-                            seenTransparent[PaintCanvas3.unsignedByte((byte)canvasPixels[colIndex][rowIndex])] = true;
+                            seenTransparent[ImageFileCanvas.unsignedByte((byte)canvasPixels[colIndex][rowIndex])] = true;
                             if ((rgbData[colIndex + rowIndex * canvasWidth] & 0xFF000000) == 0) {
                                 hasTransparent = true;
                             }
@@ -1966,9 +1966,9 @@ implements CommandListener {
                         int quantStep = done ? n - 4 : (!refined ? n : n - 3);
                         for (rowIndex = 0; rowIndex < imageHeight; ++rowIndex) {
                             for (colIndex = 0; colIndex < imageWidth; ++colIndex) {
-                                int quantStep2 = PaintCanvas3.unsignedByte((byte)((rgbData[colIndex + rowIndex * imageWidth] & 0xFF0000) / 65536)) / quantStep;
-                                int quantStep1 = PaintCanvas3.unsignedByte((byte)((rgbData[colIndex + rowIndex * imageWidth] & 0xFF00) / 256)) / quantStep;
-                                int quantStep0 = PaintCanvas3.unsignedByte((byte)(rgbData[colIndex + rowIndex * imageWidth] & 0xFF)) / quantStep * quantStep;
+                                int quantStep2 = ImageFileCanvas.unsignedByte((byte)((rgbData[colIndex + rowIndex * imageWidth] & 0xFF0000) / 65536)) / quantStep;
+                                int quantStep1 = ImageFileCanvas.unsignedByte((byte)((rgbData[colIndex + rowIndex * imageWidth] & 0xFF00) / 256)) / quantStep;
+                                int quantStep0 = ImageFileCanvas.unsignedByte((byte)(rgbData[colIndex + rowIndex * imageWidth] & 0xFF)) / quantStep * quantStep;
                                 quantStep1 *= quantStep;
                                 quantStep2 *= quantStep;
                                 boolean isTransparent = (rgbData[colIndex + rowIndex * imageWidth] & 0xFF000000) == 0;
@@ -2018,9 +2018,9 @@ implements CommandListener {
                         int quantStep = done ? n - 4 : (!refined ? n : n - 3);
                         for (rowIndex = 0; rowIndex < canvasHeight; ++rowIndex) {
                             for (colIndex = 0; colIndex < canvasWidth; ++colIndex) {
-                                int quantStep2 = PaintCanvas3.unsignedByte((byte)((rgbData[colIndex + rowIndex * canvasWidth] & 0xFF0000) / 65536)) / quantStep;
-                                int quantStep1 = PaintCanvas3.unsignedByte((byte)((rgbData[colIndex + rowIndex * canvasWidth] & 0xFF00) / 256)) / quantStep;
-                                int quantStep0 = PaintCanvas3.unsignedByte((byte)(rgbData[colIndex + rowIndex * canvasWidth] & 0xFF)) / quantStep * quantStep;
+                                int quantStep2 = ImageFileCanvas.unsignedByte((byte)((rgbData[colIndex + rowIndex * canvasWidth] & 0xFF0000) / 65536)) / quantStep;
+                                int quantStep1 = ImageFileCanvas.unsignedByte((byte)((rgbData[colIndex + rowIndex * canvasWidth] & 0xFF00) / 256)) / quantStep;
+                                int quantStep0 = ImageFileCanvas.unsignedByte((byte)(rgbData[colIndex + rowIndex * canvasWidth] & 0xFF)) / quantStep * quantStep;
                                 quantStep1 *= quantStep;
                                 quantStep2 *= quantStep;
                                 boolean isTransparent = (rgbData[colIndex + rowIndex * canvasWidth] & 0xFF000000) == 0;
@@ -2084,7 +2084,7 @@ implements CommandListener {
                 }
                 PaintCanvas.imagePath = filePath;
                 PaintCanvas.clearRequested = true;
-                PaintCanvas3.resetEditorState();
+                ImageFileCanvas.resetEditorState();
                 PaintCanvas.saveState();
             } else {
                 PaintCanvas.imagePath = filePath;
@@ -2188,9 +2188,9 @@ implements CommandListener {
                     int quantStep = done ? n - 4 : (!refined ? n : n - 3);
                     for (int row = 0; row < imageHeight; ++row) {
                         for (int col = 0; col < imageWidth; ++col) {
-                            int quantStep2 = PaintCanvas3.unsignedByte((byte)((colorBuffer[col + row * imageWidth] & 0xFF0000) / 65536)) / quantStep;
-                            int quantStep1 = PaintCanvas3.unsignedByte((byte)((colorBuffer[col + row * imageWidth] & 0xFF00) / 256)) / quantStep;
-                            int quantStep0 = PaintCanvas3.unsignedByte((byte)(colorBuffer[col + row * imageWidth] & 0xFF)) / quantStep * quantStep;
+                            int quantStep2 = ImageFileCanvas.unsignedByte((byte)((colorBuffer[col + row * imageWidth] & 0xFF0000) / 65536)) / quantStep;
+                            int quantStep1 = ImageFileCanvas.unsignedByte((byte)((colorBuffer[col + row * imageWidth] & 0xFF00) / 256)) / quantStep;
+                            int quantStep0 = ImageFileCanvas.unsignedByte((byte)(colorBuffer[col + row * imageWidth] & 0xFF)) / quantStep * quantStep;
                             quantStep1 *= quantStep;
                             quantStep2 *= quantStep;
                             boolean colorFound = false;
@@ -2245,7 +2245,7 @@ implements CommandListener {
             }
             PaintCanvas.imagePath = filePath;
             PaintCanvas.clearRequested = true;
-            PaintCanvas3.resetEditorState();
+            ImageFileCanvas.resetEditorState();
             PaintCanvas.saveState();
         } else {
             MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
@@ -2286,7 +2286,7 @@ implements CommandListener {
             }
             needsInit = false;
             this.timer.cancel();
-            PaintCanvas3.loadState();
+            ImageFileCanvas.loadState();
             try {
                 if (pendingAction == 1) {
                     this.loadBitmap();
@@ -2424,7 +2424,7 @@ implements CommandListener {
         this.headerBuffer[34] = (byte)(rowBytes % 256);
         this.headerBuffer[35] = (byte)(rowBytes / 256);
         this.headerBuffer[36] = (byte)(rowBytes / 65536);
-        PaintCanvas3.replaceExtension("bmp");
+        ImageFileCanvas.replaceExtension("bmp");
         singleByte[0] = 0;
         for (int i = 0; i < 4; ++i) {
             padBytes[i] = 0;
