@@ -180,7 +180,7 @@ public class EditCanvas extends Canvas implements CommandListener {
                PaintCanvas.showGrid = false;
                PaintCanvas.bufferWidth = 3;
                PaintCanvas.dirty = true;
-               PaintCanvas4.transparentColor = pickedColor;
+               PngExportCanvas.transparentColor = pickedColor;
                TallaVex.display.setCurrent(TallaVex.pCanvas1);
             } else if (PaintCanvas.hasUndo) {
                PaintCanvas.hasUndo = false;

@@ -1552,10 +1552,10 @@ public class PaintCanvas extends Canvas {
                 showDisplayable(new EditCanvas());
             } else {
                 done();
-                PaintCanvas4.withAlpha = bufferWidth == 3;
-                PaintCanvas4.pendingAction = 1;
-                PaintCanvas4.initPending = true;
-                showDisplayable(new PaintCanvas4());
+                PngExportCanvas.withAlpha = bufferWidth == 3;
+                PngExportCanvas.pendingAction = 1;
+                PngExportCanvas.initPending = true;
+                showDisplayable(new PngExportCanvas());
             }
         }
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO") && pathBox(mode == 0 ? new IconSizeTextBox() : null, mode == 2 ? viewH - 1 : iconDialogResult)) { // "Экспорт ICO"

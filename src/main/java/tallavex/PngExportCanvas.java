@@ -15,12 +15,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class PaintCanvas4 extends Canvas implements CommandListener {
+public class PngExportCanvas extends Canvas implements CommandListener {
 	Timer timer = new Timer();
 	InitTask initTask;
 	static class InitTask extends TimerTask {
-		private final PaintCanvas4 owner;
-		InitTask(PaintCanvas4 canvas) { owner = canvas; }
+		private final PngExportCanvas owner;
+		InitTask(PngExportCanvas canvas) { owner = canvas; }
 		public void run() { if (owner.initPending) { try { owner.timer.cancel(); } catch (Exception e) {} owner.dispatchAction(); } }
 	}
 	private void setupCommands() throws Exception {
@@ -43,7 +43,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		PaintCanvas.backGrid = null;
 		if (PaintCanvas.drawEnabled) PaintCanvas.canvasImage = null;
 		PaintCanvas.blankImage = null; PaintCanvas.greenPlane = null; PaintCanvas.savedBytes = null; PaintCanvas.altIndices = null; PaintCanvas.mainImage = null; PaintCanvas.bufferImage = null; System.gc();
-		if (PaintCanvas4.withAlpha) alpha = true; else alpha = false;
+		if (PngExportCanvas.withAlpha) alpha = true; else alpha = false;
 		level = 9;
 		byte[] signature = { -119, 80, 78, 71, 13, 10, 26, 10 };
 		pixelWidth = width; pixelHeight = height;
@@ -158,7 +158,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 	protected byte[] extraBytes; protected int pixelWidth, pixelHeight, writePos, maxLength;
 	protected CRC32 crc = new CRC32(); protected long checksum;
 	protected boolean alpha; protected int mode, channelCount, level;
-	public PaintCanvas4() {
+	public PngExportCanvas() {
 		try { setFullScreenMode(true); } catch (Exception e) {}
 		try { setupCommands(); } catch (Exception e) { e.printStackTrace(); }
 	}
