@@ -575,7 +575,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (actionId == 14) {
-         PaintCanvas.showDisplayable(new ImageImportCanvas());
+         PaintCanvas.showDisplayable(new BmpsToGifsCanvas());
       }
 
       if (actionId == 15) {

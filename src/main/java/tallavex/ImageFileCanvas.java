@@ -1717,7 +1717,7 @@ implements CommandListener {
             if (pixelsRemaining % imageWidth == 0) {
                 progressValue = imageWidth * imageHeight - pixelsRemaining;
                 if (PaintCanvas.menuLabel == "BatchCreate") {
-                    statusKind = String.valueOf(String.valueOf(Integer.toString(ImageImportCanvas.batchIndex))).concat(".bmp");
+                    statusKind = String.valueOf(String.valueOf(Integer.toString(BmpsToGifsCanvas.batchIndex))).concat(".bmp");
                 }
                 this.updateProgress();
             }
@@ -2280,7 +2280,7 @@ implements CommandListener {
         if (needsInit) {
             batchMode = PaintCanvas.menuLabel == "BatchCreate";
             if (batchMode) {
-                batchLabel = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(ImageImportCanvas.batchIndex)))).append("/").append(Integer.toString(ImageImportCanvas.frameCount))));
+                batchLabel = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(BmpsToGifsCanvas.batchIndex)))).append("/").append(Integer.toString(BmpsToGifsCanvas.frameCount))));
             } else {
                 batchLabel = "";
             }

@@ -1277,8 +1277,8 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0420\u0430\u0437\u0431\u043e\u0440 GIF")) browse(12); // "Разбор GIF"
         if (l.equals("BMPs->GIFs")) {
             done();
-            ImageImportCanvas.state = 0;
-            showDisplayable(new ImageImportCanvas());
+            BmpsToGifsCanvas.state = 0;
+            showDisplayable(new BmpsToGifsCanvas());
         }
         if (l.equals("???->BMP24")) browse(16);
         if (l.equals("\u0421\u043d\u044f\u0442\u044c 3GP/MP4 \u043a\u0430\u0434\u0440")) browse(17); // "Снять 3GP/MP4 кадр"
@@ -1616,13 +1616,13 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("BatchCreate")) {
             // BMPs->GIFs: each numbered BMP of the folder is opened, then written as a GIF
-            String frame = ImageImportCanvas.currentPath + ImageImportCanvas.separator + (ImageImportCanvas.batchIndex + 1);
-            if (menuMode | ImageImportCanvas.batchIndex >= ImageImportCanvas.frameCount) {
+            String frame = BmpsToGifsCanvas.currentPath + BmpsToGifsCanvas.separator + (BmpsToGifsCanvas.batchIndex + 1);
+            if (menuMode | BmpsToGifsCanvas.batchIndex >= BmpsToGifsCanvas.frameCount) {
                 done();
                 busy = false;
                 batchLoaded = false;
                 if (!menuMode) {
-                    message("BMPs->GIFs", ImageImportCanvas.frameCount + " GIF");
+                    message("BMPs->GIFs", BmpsToGifsCanvas.frameCount + " GIF");
                 }
             } else if (!batchLoaded) {
                 batchLoaded = true;
@@ -1630,7 +1630,7 @@ public class PaintCanvas extends Canvas {
                 fileJob(1);
             } else {
                 batchLoaded = false;
-                ImageImportCanvas.batchIndex++;
+                BmpsToGifsCanvas.batchIndex++;
                 errorText = frame + ".gif";
                 TextInputBox2.initPending = false;
                 ImageFileCanvas.colorBits = 8;

@@ -309,7 +309,7 @@ public class BrowserTest extends DriveFiles {
         Emu.settle();
         pick("bmps");
         command(348);
-        assertTrue(Emu.current() instanceof ImageImportCanvas);
+        assertTrue(Emu.current() instanceof BmpsToGifsCanvas);
         Emu.press(Emu.SOFT_RIGHT);
         Emu.settle();
         assertEquals("", PaintCanvas.menuLabel);

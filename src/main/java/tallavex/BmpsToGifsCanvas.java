@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 
-public class ImageImportCanvas extends Canvas implements CommandListener {
+public class BmpsToGifsCanvas extends Canvas implements CommandListener {
 
     static int state = 0;
     static String currentPath = "";
@@ -24,7 +24,7 @@ public class ImageImportCanvas extends Canvas implements CommandListener {
     static String separator;
     static int batchIndex;
 
-    public ImageImportCanvas() {
+    public BmpsToGifsCanvas() {
         try {
             setFullScreenMode(true);
         } catch (Exception ex) {
