@@ -517,7 +517,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (actionId == 1) {
-         PaintCanvas.showDisplayable(new BmInputBox());
+         PaintCanvas.showDisplayable(new BmOpenBox());
       }
 
       if (actionId == 2) {

@@ -120,7 +120,7 @@ public class EditorTest {
         Emu.startEditor(true);
         Emu.option("\u041e\u0442\u043a\u0440\u044b\u0442\u044c...");     // open a BMP that is not there
         Emu.choose(PaintCanvas6.openTypes, "BMP");
-        BmInputBox box = (BmInputBox) Emu.current();
+        BmOpenBox box = (BmOpenBox) Emu.current();
         box.setString("c/none.bmp");
         box.commandAction(new javax.microedition.lcdui.Command("", javax.microedition.lcdui.Command.OK, 1), box);
         Emu.settle();

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public class BmInputBox extends TextBox implements CommandListener {
+public class BmOpenBox extends TextBox implements CommandListener {
 
-public BmInputBox() {
+public BmOpenBox() {
 		super("<== BM", FileBrowser.targetPath, 255, TextField.ANY);
 		try {
 			setupCommands();
