@@ -521,7 +521,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (actionId == 2) {
-         PaintCanvas.showDisplayable(new TextInputBox2());
+         PaintCanvas.showDisplayable(new BmSaveBox());
       }
 
       if (actionId == 3) {

@@ -2319,7 +2319,7 @@ implements CommandListener {
                     this.importFileImage();
                 }
                 if (pendingAction == 9) {
-                    if (!TextInputBox2.initPending) {
+                    if (!BmSaveBox.initPending) {
                         this.saveGif(false, 0);
                     } else {
                         this.saveGif(true, transparentIndex);

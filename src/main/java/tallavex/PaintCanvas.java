@@ -1513,7 +1513,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 GIF") && pathBox(mode == 0 ? new TextInputBox() : null, startY)) fileJob(8); // "Импорт GIF"
         if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 WBMP") && pathBox(mode == 0 ? new RenameBox() : null, startX)) fileJob(2); // "Импорт WBMP"
         if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437") && pathBox(mode == 0 ? new ParamTextBox() : null, paramDialogResult)) fileJob(11); // "Импорт хз"
-        if (l.equals("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM") && pathBox(mode == 0 ? new TextInputBox2() : null, mouseX)) fileJob(4); // "Сохранить BM"
+        if (l.equals("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM") && pathBox(mode == 0 ? new BmSaveBox() : null, mouseX)) fileJob(4); // "Сохранить BM"
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP") && pathBox(mode == 0 ? new WbmpTextBox() : null, viewY)) fileJob(7); // "Экспорт WBMP"
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24") && pathBox(mode == 0 ? new Bmp24InputBox() : null, mouseY)) fileJob(5); // "Экспорт BMP24"
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF") && pathBox(mode == 0 ? new GifTextBox() : null, mode == 2 | viewW == 3 ? 1 : mode == 3 ? 0 : viewW)) { // "Экспорт GIF"
@@ -1525,13 +1525,13 @@ public class PaintCanvas extends Canvas {
                 EditCanvas.messageMode = false;
                 showDisplayable(new EditCanvas());
             } else if (mode == 2) {
-                TextInputBox2.initPending = viewW == 2 & ImageFileCanvas.transparentIndex != 300;
+                BmSaveBox.initPending = viewW == 2 & ImageFileCanvas.transparentIndex != 300;
                 mode = 3;
                 ModeMenuCanvas.mode = 11;
                 showDisplayable(new ModeMenuCanvas());
             } else {
                 // the colour depth chosen: the fewest bits that hold every index used, or sampleCount bits
-                int most = TextInputBox2.initPending ? ImageFileCanvas.transparentIndex : 1;
+                int most = BmSaveBox.initPending ? ImageFileCanvas.transparentIndex : 1;
                 for (int x = 0; drawEnabled & x < gridCols; x++) {
                     for (int y = 0; y < gridCols2; y++) {
                         most = Math.max(most, toUnsigned(pixelGrid[x][y]));
@@ -1632,7 +1632,7 @@ public class PaintCanvas extends Canvas {
                 batchLoaded = false;
                 BmpsToGifsCanvas.batchIndex++;
                 errorText = frame + ".gif";
-                TextInputBox2.initPending = false;
+                BmSaveBox.initPending = false;
                 ImageFileCanvas.colorBits = 8;
                 fileJob(9);
             }

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public class TextInputBox2 extends TextBox implements CommandListener {
+public class BmSaveBox extends TextBox implements CommandListener {
 	// The GIF export writes a transparent colour (ImageFileCanvas.transparentIndex)
 	static boolean initPending;
 
-	public TextInputBox2() {
+	public BmSaveBox() {
 		super("BM ==>", FileBrowser.targetPath, 255, 0);
 		try {
 			initCommands();
