@@ -525,7 +525,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (actionId == 3) {
-         PaintCanvas.showDisplayable(new NameInputBox());
+         PaintCanvas.showDisplayable(new Bmp16x64ImportBox());
       }
 
       if (actionId == 4) {

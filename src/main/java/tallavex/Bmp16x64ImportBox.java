@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public class NameInputBox extends TextBox implements CommandListener {
+public class Bmp16x64ImportBox extends TextBox implements CommandListener {
 	private void setupCommands() throws Exception { setCommandListener(this); addCommand(new Command(Strings.get(196), 5, 3)); addCommand(new Command(Strings.get(14), 2, 2)); addCommand(new Command(Strings.get(15), 4, 1)); }
 	public void commandAction(Command command, Displayable displayable) {
 		if (command.getCommandType() == 2) PaintCanvas.lastY = 0;
@@ -15,5 +15,5 @@ public class NameInputBox extends TextBox implements CommandListener {
 		}
 		if (command.getCommandType() == 5) { FileBrowser.actionId = 3; PaintCanvas.showDisplayable(new FileBrowser()); }
 	}
-	public NameInputBox() { super("", FileBrowser.targetPath, 255, 0); try { setupCommands(); } catch (Exception e) { e.printStackTrace(); } }
+	public Bmp16x64ImportBox() { super("", FileBrowser.targetPath, 255, 0); try { setupCommands(); } catch (Exception e) { e.printStackTrace(); } }
 }
