@@ -529,7 +529,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (actionId == 4) {
-         PaintCanvas.showDisplayable(new NumberInputBox());
+         PaintCanvas.showDisplayable(new Bmp16x64ExportBox());
       }
 
       if (actionId == 5) {

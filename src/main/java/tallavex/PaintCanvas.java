@@ -1570,7 +1570,7 @@ public class PaintCanvas extends Canvas {
                 fileJob(10);
             }
         }
-        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442") && pathBox(mode == 0 ? new NumberInputBox() : null, viewX)) fileJob(6); // "Экспорт"
+        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442") && pathBox(mode == 0 ? new Bmp16x64ExportBox() : null, viewX)) fileJob(6); // "Экспорт"
         // returns from the file browser
         if (l.equals("\u0412\u0438\u0434\u0435\u043e-GIF3")) { // "Видео-GIF3"
             done();

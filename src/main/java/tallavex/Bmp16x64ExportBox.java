@@ -10,9 +10,9 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public class NumberInputBox extends TextBox implements CommandListener {
+public class Bmp16x64ExportBox extends TextBox implements CommandListener {
 
-    public NumberInputBox() {
+    public Bmp16x64ExportBox() {
         super("16x64 =>", FileBrowser.targetPath, 255, 0);
         try {
             addCommands();
