@@ -533,7 +533,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (actionId == 5) {
-         PaintCanvas.showDisplayable(new RenameBox());
+         PaintCanvas.showDisplayable(new WbmpImportBox());
       }
 
       if (actionId == 6) {

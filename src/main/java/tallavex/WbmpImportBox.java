@@ -11,8 +11,8 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public class RenameBox extends TextBox implements CommandListener {
-  public RenameBox() {
+public class WbmpImportBox extends TextBox implements CommandListener {
+  public WbmpImportBox() {
     super("<= WBMP", FileBrowser.targetPath, 255, 0);
     try {
       initListener();
