@@ -537,7 +537,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (actionId == 6) {
-         PaintCanvas.showDisplayable(new WbmpTextBox());
+         PaintCanvas.showDisplayable(new WbmpExportBox());
       }
 
       if (actionId == 7) {

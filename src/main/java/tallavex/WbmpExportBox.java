@@ -5,8 +5,8 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public class WbmpTextBox extends TextBox implements CommandListener {
-   public WbmpTextBox() {
+public class WbmpExportBox extends TextBox implements CommandListener {
+   public WbmpExportBox() {
       super("WBMP =>", FileBrowser.targetPath, 255, 0);
       try {
          this.setupCommands();
