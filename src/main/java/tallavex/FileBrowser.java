@@ -545,7 +545,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (actionId == 8) {
-         PaintCanvas.showDisplayable(new TextInputBox());
+         PaintCanvas.showDisplayable(new GifImportBox());
       }
 
       if (actionId == 9) {

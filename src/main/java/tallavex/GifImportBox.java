@@ -5,8 +5,8 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public class TextInputBox extends TextBox implements CommandListener {
-   public TextInputBox() {
+public class GifImportBox extends TextBox implements CommandListener {
+   public GifImportBox() {
       super("<= GIF", FileBrowser.targetPath, 255, 0);
 
       try {
