@@ -559,7 +559,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (actionId == 11) {
-         PaintCanvas.showDisplayable(new IconSizeTextBox());
+         PaintCanvas.showDisplayable(new IcoExportBox());
       }
 
       if (actionId == 12) {

@@ -1558,7 +1558,7 @@ public class PaintCanvas extends Canvas {
                 showDisplayable(new PngExportCanvas());
             }
         }
-        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO") && pathBox(mode == 0 ? new IconSizeTextBox() : null, mode == 2 ? viewH - 1 : iconDialogResult)) { // "Экспорт ICO"
+        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO") && pathBox(mode == 0 ? new IcoExportBox() : null, mode == 2 ? viewH - 1 : iconDialogResult)) { // "Экспорт ICO"
             if (mode == 1) {
                 mode = 2;
                 viewH = 0;

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public class IconSizeTextBox
+public class IcoExportBox
   extends TextBox
   implements CommandListener
 {
-  public IconSizeTextBox()
+  public IcoExportBox()
   {
     super("ICO 16x16 =>", FileBrowser.targetPath, 255, 0);
     
