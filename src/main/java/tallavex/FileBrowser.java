@@ -579,7 +579,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (actionId == 15) {
-         PaintCanvas.showDisplayable(new ParamTextBox());
+         PaintCanvas.showDisplayable(new ImageImportBox());
       }
 
       if (actionId == 16) {

@@ -1512,7 +1512,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 16\u044564") && pathBox(mode == 0 ? new Bmp16x64ImportBox() : null, lastY)) fileJob(3); // "Импорт 16х64"
         if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 GIF") && pathBox(mode == 0 ? new GifImportBox() : null, startY)) fileJob(8); // "Импорт GIF"
         if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 WBMP") && pathBox(mode == 0 ? new WbmpImportBox() : null, startX)) fileJob(2); // "Импорт WBMP"
-        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437") && pathBox(mode == 0 ? new ParamTextBox() : null, paramDialogResult)) fileJob(11); // "Импорт хз"
+        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437") && pathBox(mode == 0 ? new ImageImportBox() : null, paramDialogResult)) fileJob(11); // "Импорт хз"
         if (l.equals("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM") && pathBox(mode == 0 ? new BmSaveBox() : null, mouseX)) fileJob(4); // "Сохранить BM"
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP") && pathBox(mode == 0 ? new WbmpExportBox() : null, viewY)) fileJob(7); // "Экспорт WBMP"
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24") && pathBox(mode == 0 ? new Bmp24InputBox() : null, mouseY)) fileJob(5); // "Экспорт BMP24"

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public class ParamTextBox
+public class ImageImportBox
   extends TextBox
   implements CommandListener
 {
-  public ParamTextBox()
+  public ImageImportBox()
   {
     super("<= ???", FileBrowser.targetPath, 255, 0);
     
