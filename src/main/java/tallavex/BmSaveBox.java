@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextBox;
 
 public class BmSaveBox extends TextBox implements CommandListener {
 	// The GIF export writes a transparent colour (ImageFileCanvas.transparentIndex)
-	static boolean initPending;
+	static boolean gifTransparent;
 
 	public BmSaveBox() {
 		super("BM ==>", FileBrowser.targetPath, 255, 0);

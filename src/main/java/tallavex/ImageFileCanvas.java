@@ -2319,7 +2319,7 @@ implements CommandListener {
                     this.importFileImage();
                 }
                 if (pendingAction == 9) {
-                    if (!BmSaveBox.initPending) {
+                    if (!BmSaveBox.gifTransparent) {
                         this.saveGif(false, 0);
                     } else {
                         this.saveGif(true, transparentIndex);

@@ -1525,13 +1525,13 @@ public class PaintCanvas extends Canvas {
                 EditCanvas.messageMode = false;
                 showDisplayable(new EditCanvas());
             } else if (mode == 2) {
-                BmSaveBox.initPending = viewW == 2 & ImageFileCanvas.transparentIndex != 300;
+                BmSaveBox.gifTransparent = viewW == 2 & ImageFileCanvas.transparentIndex != 300;
                 mode = 3;
                 ModeMenuCanvas.mode = 11;
                 showDisplayable(new ModeMenuCanvas());
             } else {
                 // the colour depth chosen: the fewest bits that hold every index used, or sampleCount bits
-                int most = BmSaveBox.initPending ? ImageFileCanvas.transparentIndex : 1;
+                int most = BmSaveBox.gifTransparent ? ImageFileCanvas.transparentIndex : 1;
                 for (int x = 0; drawEnabled & x < gridCols; x++) {
                     for (int y = 0; y < gridCols2; y++) {
                         most = Math.max(most, toUnsigned(pixelGrid[x][y]));
@@ -1632,7 +1632,7 @@ public class PaintCanvas extends Canvas {
                 batchLoaded = false;
                 BmpsToGifsCanvas.batchIndex++;
                 errorText = frame + ".gif";
-                BmSaveBox.initPending = false;
+                BmSaveBox.gifTransparent = false;
                 ImageFileCanvas.colorBits = 8;
                 fileJob(9);
             }
