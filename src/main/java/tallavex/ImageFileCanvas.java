@@ -673,7 +673,7 @@ implements CommandListener {
         busy = false;
     }
 
-    public void loadRawBitmap() {
+    public void loadWbmp() {
         new FileAccess();
         byte[] header = new byte[62];
         for (int i = 0; i < 62; ++i) {
@@ -762,7 +762,7 @@ implements CommandListener {
         busy = false;
     }
 
-    public void loadBrushMask() {
+    public void load16x64() {
         new FileAccess();
         boolean exists = false;
         try {
@@ -1074,7 +1074,7 @@ implements CommandListener {
         busy = false;
     }
 
-    public void createEmptyBrush() {
+    public void save16x64() {
         new FileAccess();
         this.headerBuffer[0] = 66;
         this.headerBuffer[1] = 77;
@@ -1148,7 +1148,7 @@ implements CommandListener {
         }
     }
 
-    public void save1BitBitmap() {
+    public void saveWbmp() {
         new FileAccess();
         try {
             if (FileAccess.getFileSize(filePath) >= 0) {
@@ -1493,7 +1493,7 @@ implements CommandListener {
         }
     }
 
-    public void saveGif(boolean bl, int n) {
+    public void saveGif(boolean transparent, int transparentColor) {
         FileAccess file = new FileAccess();
         try {
             if (FileAccess.getFileSize(filePath) >= 0) {
@@ -1507,8 +1507,8 @@ implements CommandListener {
             buffer[2] = (byte)(imageHeight % 256);
             buffer[3] = (byte)(imageHeight / 256);
             buffer[4] = (byte)(240 | colorBits - 1);
-            if (bl) {
-                buffer[5] = (byte)n;
+            if (transparent) {
+                buffer[5] = (byte)transparentColor;
             } else {
                 buffer[5] = 0;
             }
@@ -1516,7 +1516,7 @@ implements CommandListener {
             FileAccess.writeBytes((int)fd, (byte[])buffer, (int)0, (int)7);
             int colors = ImageFileCanvas.intPower(2, colorBits);
             FileAccess.writeBytes((int)fd, (byte[])paletteBytes, (int)0, (int)(colors * 3));
-            if (bl) {
+            if (transparent) {
                 // graphic control extension with the transparent colour index
                 buffer[0] = 33;
                 buffer[1] = -7;
@@ -1524,7 +1524,7 @@ implements CommandListener {
                 buffer[3] = 1;
                 buffer[4] = 0;
                 buffer[5] = 0;
-                buffer[6] = (byte)n;
+                buffer[6] = (byte)transparentColor;
                 buffer[7] = 0;
                 FileAccess.writeBytes((int)fd, (byte[])buffer, (int)0, (int)8);
             }
@@ -1755,7 +1755,7 @@ implements CommandListener {
         this.writeCode(endCode, file, fd);
     }
 
-    public void saveBrushIcon() {
+    public void saveIcon() {
         new FileAccess();
         try {
             if (FileAccess.getFileSize(filePath) >= 0) {
@@ -2292,10 +2292,10 @@ implements CommandListener {
                     this.loadBitmap();
                 }
                 if (pendingAction == 2) {
-                    this.loadRawBitmap();
+                    this.loadWbmp();
                 }
                 if (pendingAction == 3) {
-                    this.loadBrushMask();
+                    this.load16x64();
                 }
                 if (pendingAction == 4) {
                     this.saveBitmap();
@@ -2304,16 +2304,16 @@ implements CommandListener {
                     this.save24BitBitmap();
                 }
                 if (pendingAction == 6) {
-                    this.createEmptyBrush();
+                    this.save16x64();
                 }
                 if (pendingAction == 7) {
-                    this.save1BitBitmap();
+                    this.saveWbmp();
                 }
                 if (pendingAction == 8) {
                     this.loadGif();
                 }
                 if (pendingAction == 10) {
-                    this.saveBrushIcon();
+                    this.saveIcon();
                 }
                 if (pendingAction == 11) {
                     this.importFileImage();
