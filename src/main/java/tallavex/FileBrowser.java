@@ -377,7 +377,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (gridMode) {
-         if (this.getGameAction(keyCode) == 1) {
+         if (this.getGameAction(keyCode) == Canvas.UP) {
             if (!fastStep) {
                --gridCursor;
             } else {
@@ -393,7 +393,7 @@ public class FileBrowser extends Canvas implements CommandListener {
             this.serviceRepaints();
          }
 
-         if (this.getGameAction(keyCode) == 6) {
+         if (this.getGameAction(keyCode) == Canvas.DOWN) {
             if (!fastStep) {
                ++gridCursor;
             } else {
@@ -405,14 +405,14 @@ public class FileBrowser extends Canvas implements CommandListener {
             this.serviceRepaints();
          }
 
-         if (keyCode == 51) {
+         if (keyCode == Canvas.KEY_NUM3) {
             gridMode = !gridMode;
             gridCursor = 1;
             this.repaint();
             this.serviceRepaints();
          }
 
-         if (selectedIndex >= 0 & (this.getGameAction(keyCode) == 5 | keyCode == PaintCanvas.keyFire | keyCode == PaintCanvas.keyRight) & !emptyFolder) {
+         if (selectedIndex >= 0 & (this.getGameAction(keyCode) == Canvas.RIGHT | keyCode == PaintCanvas.keyFire | keyCode == PaintCanvas.keyRight) & !emptyFolder) {
             targetPath = currentPath + pathSeparator + fileList.labels[selectedIndex];
             historyDepth = 0;
             scrollHistory[0] = 0;
@@ -420,14 +420,14 @@ public class FileBrowser extends Canvas implements CommandListener {
             this.openScreenForAction();
          }
       } else {
-         if (keyCode == 51) {
+         if (keyCode == Canvas.KEY_NUM3) {
             gridMode = !gridMode;
             gridCursor = 1;
             this.repaint();
             this.serviceRepaints();
          }
 
-         if (keyCode == 49) {
+         if (keyCode == Canvas.KEY_NUM1) {
             previewMode = !previewMode;
             this.repaint();
             this.serviceRepaints();
@@ -438,13 +438,13 @@ public class FileBrowser extends Canvas implements CommandListener {
             this.serviceRepaints();
          }
 
-         if (this.getGameAction(keyCode) == 5 | keyCode == PaintCanvas.keyFire | keyCode == PaintCanvas.keyRight) {
+         if (this.getGameAction(keyCode) == Canvas.RIGHT | keyCode == PaintCanvas.keyFire | keyCode == PaintCanvas.keyRight) {
             this.selectItem();
             this.repaint();
             this.serviceRepaints();
          }
 
-         if ((this.getGameAction(keyCode) == 2 | keyCode == PaintCanvas.keyLeft | keyCode == PaintCanvas.keyClear) & !currentPath.equals("")) {
+         if ((this.getGameAction(keyCode) == Canvas.LEFT | keyCode == PaintCanvas.keyLeft | keyCode == PaintCanvas.keyClear) & !currentPath.equals("")) {
             if (historyDepth > 0) {
                --historyDepth;
             } else {
