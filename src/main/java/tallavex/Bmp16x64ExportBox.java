@@ -1,6 +1,6 @@
 /*
  * Text box for editing a path, starting from FileBrowser.targetPath. OK or Back resolves the
- * entered text, stores it and returns to the editor. The screen command opens a FileBrowser
+ * entered text, stores it and returns to the editor. The help command opens a FileBrowser
  * instead.
  */
 package tallavex;
@@ -30,7 +30,7 @@ public class Bmp16x64ExportBox extends TextBox implements CommandListener {
 
     /**
      * Command types: BACK (2) sets viewX to 0 and OK (4) sets it to 1. Both then pass the text
-     * through PaintCanvas.resolvePath into errorText and targetPath. SCREEN (5) opens FileBrowser
+     * through PaintCanvas.resolvePath into errorText and targetPath. HELP (5) opens FileBrowser
      * with actionId 4.
      */
     public void commandAction(Command command, Displayable screen) {
