@@ -24,7 +24,7 @@ implements CommandListener {
     static int gridSize;
     static int colIndex;
     static int rowIndex;
-    static int selectedTool;
+    static int colorDepth;
     static int maxWidth;
     static int maxHeight;
     static int imageWidth;
@@ -38,7 +38,7 @@ implements CommandListener {
     static int rowBytes;
     static int fileSize;
     static int saveMode;
-    static Image toolIcon;
+    static Image canvasImage;
     static Image alertIcon;
     static String filePath;
     static String lastFilePath;
@@ -189,7 +189,7 @@ implements CommandListener {
         ImageFileCanvas.lastHeight = PaintCanvas.prevRows;
         colorMinByte = (byte)PaintCanvas.bgColor;
         colorMaxByte = (byte)PaintCanvas.blackColor;
-        ImageFileCanvas.selectedTool = PaintCanvas.colorDepth;
+        ImageFileCanvas.colorDepth = PaintCanvas.colorDepth;
         if (PaintCanvas.drawEnabled) {
             paletteBytes = PaintCanvas.palette;
             pixels = PaintCanvas.pixelGrid;
@@ -204,7 +204,7 @@ implements CommandListener {
         ImageFileCanvas.penColor = PaintCanvas.nudgeX;
         ImageFileCanvas.brushShape = PaintCanvas.anchorY;
         ImageFileCanvas.undoDepth = PaintCanvas.nudgeY;
-        toolIcon = PaintCanvas.canvasImage;
+        canvasImage = PaintCanvas.canvasImage;
         ImageFileCanvas.canvasHeight = PaintCanvas.imageHeight;
         ImageFileCanvas.canvasWidth = PaintCanvas.imageWidth;
         alertIcon = PaintCanvas.titleIcon;
