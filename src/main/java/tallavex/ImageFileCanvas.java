@@ -132,7 +132,7 @@ implements CommandListener {
     }
 
     private void initCommands() throws Exception {
-        this.setCommandListener((CommandListener)this);
+        this.setCommandListener(this);
     }
 
     public void commandAction(Command command, Displayable displayable) {
@@ -2382,13 +2382,13 @@ implements CommandListener {
 
     public void exportImageAsBmp() {
         new FileAccess();
-        Image sourceImage = Image.createImage((int)1, (int)1);
+        Image sourceImage = Image.createImage(1, 1);
         int srcWidth = 0;
         int srcHeight = 0;
         int exportWidth = PaintCanvas.loadedWidth;
         int exportHeight = PaintCanvas.loadedHeight;
         try {
-            int fd = FileAccess.openConnection((String)FileBrowser.targetPath);
+            int fd = FileAccess.openConnection(FileBrowser.targetPath);
             int size = FileAccess.size((int)fd);
             byte[] filebuffer = new byte[size];
             FileAccess.readBytes((int)fd, (byte[])filebuffer, (int)0, (int)size);
@@ -2433,10 +2433,10 @@ implements CommandListener {
             MainCanvas2.setLabels(alertIcon, MainCanvas2.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         } else {
             try {
-                if (FileAccess.getFileSize((String)FileBrowser.targetPath) >= 0) {
-                    FileAccess.deleteFile((String)FileBrowser.targetPath);
+                if (FileAccess.getFileSize(FileBrowser.targetPath) >= 0) {
+                    FileAccess.deleteFile(FileBrowser.targetPath);
                 }
-                int fd = FileAccess.openConnection((String)FileBrowser.targetPath);
+                int fd = FileAccess.openConnection(FileBrowser.targetPath);
                 FileAccess.writeBytes((int)fd, (byte[])this.headerBuffer, (int)0, (int)54);
                 byte[] buffer = new byte[rowLength];
                 int[] hPixArray = new int[1];
@@ -2491,7 +2491,7 @@ implements CommandListener {
         if (needsInit) {
             if (PaintCanvas.antialias) {
                 this.startupTask = new StartupTask(this);
-                this.timer.schedule((TimerTask)this.startupTask, 1000L);
+                this.timer.schedule(this.startupTask, 1000L);
             } else {
                 this.dispatchAction();
             }
