@@ -180,19 +180,19 @@ public class EditCanvas extends Canvas implements CommandListener {
                PaintCanvas.showGrid = false;
                PaintCanvas.bufferWidth = 3;
                PaintCanvas.dirty = true;
-               PaintCanvas4.menuIndex = pickedColor;
+               PngExportCanvas.transparentColor = pickedColor;
                TallaVex.display.setCurrent(TallaVex.pCanvas1);
             } else if (PaintCanvas.hasUndo) {
                PaintCanvas.hasUndo = false;
                PaintCanvas.viewW = 2;
                PaintCanvas.dirty = true;
-               PaintCanvas3.transparentIndex = pickedColor;
+               ImageFileCanvas.transparentIndex = pickedColor;
                TallaVex.display.setCurrent(TallaVex.pCanvas1);
             } else if (PaintCanvas.hasRedo) {
                PaintCanvas.hasRedo = false;
                PaintCanvas.viewH = 2;
                PaintCanvas.dirty = true;
-               PaintCanvas3.transparentIndex = pickedColor;
+               ImageFileCanvas.transparentIndex = pickedColor;
                TallaVex.display.setCurrent(TallaVex.pCanvas1);
             } else {
                messageMode = false;

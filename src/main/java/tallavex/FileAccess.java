@@ -65,25 +65,25 @@ public class FileAccess {
 			FileUtil.writeMainFile(new byte[] {(byte) value}, 0, 1);
 	}
 
-	static int readByte(int index) throws IOException {
+	static int fileLength(int index) throws IOException {
 		if (backend == 1)
-			return SiemensFileIO.readByte();
+			return SiemensFileIO.fileLength();
 		if (backend == 2)
 			return FileUtil.mainFileSize();
 		return 0;
 	}
 
-	static int makeDirectory(String path) throws IOException {
+	static int openAuxFile(String path) throws IOException {
 		if (backend == 1)
-			SiemensFileIO.makeDirectory(path);
+			SiemensFileIO.openAuxFile(path);
 		if (backend == 2)
 			FileUtil.openAuxFile(path);
 		return 5;
 	}
 
-	static void flushStream(int index) throws IOException {
+	static void closeAuxFile(int index) throws IOException {
 		if (backend == 1)
-			SiemensFileIO.flush();
+			SiemensFileIO.closeAuxFile();
 		if (backend == 2)
 			FileUtil.closeAuxFile();
 	}
@@ -132,9 +132,9 @@ public class FileAccess {
 	    return null;
 	    }
 	
-	static boolean exists(String path) throws IOException {
+	static boolean isDirectory(String path) throws IOException {
 		if (backend == 1)
-			return SiemensFileIO.exists(path);
+			return SiemensFileIO.isDirectory(path);
 		if (backend == 2)
 			return FileUtil.isDirectory(path);
 		return false;
@@ -148,9 +148,9 @@ public class FileAccess {
 		return -1;
 }
 	
-	static void createFile(String path) throws IOException {
+	static void deleteFile(String path) throws IOException {
 		if (backend == 1)
-			SiemensFileIO.createFile(path);
+			SiemensFileIO.deleteFile(path);
 		if (backend == 2)
 			FileUtil.deleteFile(path);
 }
@@ -160,9 +160,9 @@ public class FileAccess {
 		if (backend == 2)
 			FileUtil.renameFile(oldPath, newPath);
 }
-	static void deleteFile(String path) throws IOException{
+	static void makeDirectory(String path) throws IOException{
 		if (backend == 1)
-			SiemensFileIO.delete(path);
+			SiemensFileIO.makeDirectory(path);
 		if (backend == 2)
 			FileUtil.makeDirectory(path);
 }

@@ -145,7 +145,7 @@ public class FileBrowser extends Canvas implements CommandListener {
             }
 
             try {
-               if (FileAccess.exists(currentPath + pathSeparator + probeName)) {
+               if (FileAccess.isDirectory(currentPath + pathSeparator + probeName)) {
                   isDirectory[index] = true;
                   itemIcons[index] = icons[0];
                } else {
@@ -278,7 +278,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       if (command.getLabel() == Strings.get(356)) {
          try {
             new FileAccess();
-            FileAccess.createFile(currentPath + pathSeparator + fileList.labels[UiPainter.imageListIndex(fileList)]);
+            FileAccess.deleteFile(currentPath + pathSeparator + fileList.labels[UiPainter.imageListIndex(fileList)]);
          } catch (Exception e) {
             ;
          }
@@ -318,7 +318,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       if (command.getCommandType() == 4 & command.getLabel() == Strings.get(359)) {
          try {
             new FileAccess();
-            FileAccess.deleteFile(currentPath + pathSeparator + this.inputBox.getString());
+            FileAccess.makeDirectory(currentPath + pathSeparator + this.inputBox.getString());
          } catch (Exception e) {
             ;
          }
@@ -377,7 +377,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (gridMode) {
-         if (this.getGameAction(keyCode) == 1) {
+         if (this.getGameAction(keyCode) == Canvas.UP) {
             if (!fastStep) {
                --gridCursor;
             } else {
@@ -393,7 +393,7 @@ public class FileBrowser extends Canvas implements CommandListener {
             this.serviceRepaints();
          }
 
-         if (this.getGameAction(keyCode) == 6) {
+         if (this.getGameAction(keyCode) == Canvas.DOWN) {
             if (!fastStep) {
                ++gridCursor;
             } else {
@@ -405,14 +405,14 @@ public class FileBrowser extends Canvas implements CommandListener {
             this.serviceRepaints();
          }
 
-         if (keyCode == 51) {
+         if (keyCode == Canvas.KEY_NUM3) {
             gridMode = !gridMode;
             gridCursor = 1;
             this.repaint();
             this.serviceRepaints();
          }
 
-         if (selectedIndex >= 0 & (this.getGameAction(keyCode) == 5 | keyCode == PaintCanvas.keyFire | keyCode == PaintCanvas.keyRight) & !emptyFolder) {
+         if (selectedIndex >= 0 & (this.getGameAction(keyCode) == Canvas.RIGHT | keyCode == PaintCanvas.keyFire | keyCode == PaintCanvas.keyRight) & !emptyFolder) {
             targetPath = currentPath + pathSeparator + fileList.labels[selectedIndex];
             historyDepth = 0;
             scrollHistory[0] = 0;
@@ -420,14 +420,14 @@ public class FileBrowser extends Canvas implements CommandListener {
             this.openScreenForAction();
          }
       } else {
-         if (keyCode == 51) {
+         if (keyCode == Canvas.KEY_NUM3) {
             gridMode = !gridMode;
             gridCursor = 1;
             this.repaint();
             this.serviceRepaints();
          }
 
-         if (keyCode == 49) {
+         if (keyCode == Canvas.KEY_NUM1) {
             previewMode = !previewMode;
             this.repaint();
             this.serviceRepaints();
@@ -438,13 +438,13 @@ public class FileBrowser extends Canvas implements CommandListener {
             this.serviceRepaints();
          }
 
-         if (this.getGameAction(keyCode) == 5 | keyCode == PaintCanvas.keyFire | keyCode == PaintCanvas.keyRight) {
+         if (this.getGameAction(keyCode) == Canvas.RIGHT | keyCode == PaintCanvas.keyFire | keyCode == PaintCanvas.keyRight) {
             this.selectItem();
             this.repaint();
             this.serviceRepaints();
          }
 
-         if ((this.getGameAction(keyCode) == 2 | keyCode == PaintCanvas.keyLeft | keyCode == PaintCanvas.keyClear) & !currentPath.equals("")) {
+         if ((this.getGameAction(keyCode) == Canvas.LEFT | keyCode == PaintCanvas.keyLeft | keyCode == PaintCanvas.keyClear) & !currentPath.equals("")) {
             if (historyDepth > 0) {
                --historyDepth;
             } else {
@@ -517,27 +517,27 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (actionId == 1) {
-         PaintCanvas.showDisplayable(new BmInputBox());
+         PaintCanvas.showDisplayable(new BmOpenBox());
       }
 
       if (actionId == 2) {
-         PaintCanvas.showDisplayable(new TextInputBox2());
+         PaintCanvas.showDisplayable(new BmSaveBox());
       }
 
       if (actionId == 3) {
-         PaintCanvas.showDisplayable(new NameInputBox());
+         PaintCanvas.showDisplayable(new Bmp16x64ImportBox());
       }
 
       if (actionId == 4) {
-         PaintCanvas.showDisplayable(new NumberInputBox());
+         PaintCanvas.showDisplayable(new Bmp16x64ExportBox());
       }
 
       if (actionId == 5) {
-         PaintCanvas.showDisplayable(new RenameBox());
+         PaintCanvas.showDisplayable(new WbmpImportBox());
       }
 
       if (actionId == 6) {
-         PaintCanvas.showDisplayable(new WbmpTextBox());
+         PaintCanvas.showDisplayable(new WbmpExportBox());
       }
 
       if (actionId == 7) {
@@ -545,7 +545,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (actionId == 8) {
-         PaintCanvas.showDisplayable(new TextInputBox());
+         PaintCanvas.showDisplayable(new GifImportBox());
       }
 
       if (actionId == 9) {
@@ -559,7 +559,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (actionId == 11) {
-         PaintCanvas.showDisplayable(new IconSizeTextBox());
+         PaintCanvas.showDisplayable(new IcoExportBox());
       }
 
       if (actionId == 12) {
@@ -575,11 +575,11 @@ public class FileBrowser extends Canvas implements CommandListener {
       }
 
       if (actionId == 14) {
-         PaintCanvas.showDisplayable(new ImageImportCanvas());
+         PaintCanvas.showDisplayable(new BmpsToGifsCanvas());
       }
 
       if (actionId == 15) {
-         PaintCanvas.showDisplayable(new ParamTextBox());
+         PaintCanvas.showDisplayable(new ImageImportBox());
       }
 
       if (actionId == 16) {
@@ -615,7 +615,7 @@ public class FileBrowser extends Canvas implements CommandListener {
                      graphics.setColor(255, 255, 255);
                      graphics.fillRect(0, 0, PaintCanvas.screenWidth, PaintCanvas.screenHeight);
                      int handle = FileAccess.openConnection(currentPath + pathSeparator + fileList.labels[selectedIndex]);
-                     int length = FileAccess.readByte(handle);
+                     int length = FileAccess.fileLength(handle);
                      byte[] data = new byte[length];
                      FileAccess.readBytes(handle, data, 0, length);
                      FileAccess.closeConnection(handle);
@@ -689,7 +689,7 @@ public class FileBrowser extends Canvas implements CommandListener {
             try {
                if (!path.toUpperCase().endsWith(".PCF")) {
                   int handle = FileAccess.openConnection(path);
-                  int length = FileAccess.readByte(handle);
+                  int length = FileAccess.fileLength(handle);
                   byte[] data = new byte[length];
                   FileAccess.readBytes(handle, data, 0, length);
                   FileAccess.closeConnection(handle);

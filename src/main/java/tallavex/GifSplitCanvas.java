@@ -123,8 +123,8 @@ public class GifSplitCanvas extends Canvas implements CommandListener {
             repaint();
             serviceRepaints();
             if (FileAccess.getFileSize(folder + Integer.toString(frameIndex) + ".gif") >= 0)
-              FileAccess.createFile(folder + Integer.toString(frameIndex) + ".gif"); 
-            int target = FileAccess.makeDirectory(folder + Integer.toString(frameIndex) + ".gif");
+              FileAccess.deleteFile(folder + Integer.toString(frameIndex) + ".gif"); 
+            int target = FileAccess.openAuxFile(folder + Integer.toString(frameIndex) + ".gif");
             // A frame with its own colour table gets the global table flag cleared in the copied
             // header; otherwise the flag is set and the global table written, so each output
             // carries exactly one palette.
@@ -165,7 +165,7 @@ public class GifSplitCanvas extends Canvas implements CommandListener {
             } 
             marker[0] = 59;
             FileAccess.writeFully(target, marker, 0, 1);
-            FileAccess.flushStream(target);
+            FileAccess.closeAuxFile(target);
             frameIndex++;
             // A control extension belongs to this frame alone
             hasControlExtension = false;

@@ -371,8 +371,8 @@ public class PaintCanvas extends Canvas {
     // Draws the clipboard again into mainImage
     static void renderPreview() {
         if (imageWidth > 0) {
-            PaintCanvas3.loadState();
-            PaintCanvas3.renderPixelsToImage();
+            ImageFileCanvas.loadState();
+            ImageFileCanvas.renderPixelsToImage();
         }
     }
 
@@ -820,7 +820,7 @@ public class PaintCanvas extends Canvas {
     }
 
     static int pow(int base, int exponent) {
-        return PaintCanvas3.intPower(base, exponent);
+        return ImageFileCanvas.intPower(base, exponent);
     }
 
     // The editor's state, and the picture too when asked for
@@ -882,9 +882,9 @@ public class PaintCanvas extends Canvas {
             done();
         }
         filePath = errorText;
-        PaintCanvas3.pendingAction = action;
-        PaintCanvas3.needsInit = true;
-        showDisplayable(new PaintCanvas3());
+        ImageFileCanvas.pendingAction = action;
+        ImageFileCanvas.needsInit = true;
+        showDisplayable(new ImageFileCanvas());
     }
 
     static void slider(int sliderMode) {
@@ -1277,8 +1277,8 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0420\u0430\u0437\u0431\u043e\u0440 GIF")) browse(12); // "Разбор GIF"
         if (l.equals("BMPs->GIFs")) {
             done();
-            ImageImportCanvas.state = 0;
-            showDisplayable(new ImageImportCanvas());
+            BmpsToGifsCanvas.state = 0;
+            showDisplayable(new BmpsToGifsCanvas());
         }
         if (l.equals("???->BMP24")) browse(16);
         if (l.equals("\u0421\u043d\u044f\u0442\u044c 3GP/MP4 \u043a\u0430\u0434\u0440")) browse(17); // "Снять 3GP/MP4 кадр"
@@ -1508,13 +1508,13 @@ public class PaintCanvas extends Canvas {
     }
 
     static void dispatchFiles(String l) {
-        if (l.equals("\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM") && pathBox(mode == 0 ? new BmInputBox() : null, lastX)) fileJob(1); // "Открыть BM"
-        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 16\u044564") && pathBox(mode == 0 ? new NameInputBox() : null, lastY)) fileJob(3); // "Импорт 16х64"
-        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 GIF") && pathBox(mode == 0 ? new TextInputBox() : null, startY)) fileJob(8); // "Импорт GIF"
-        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 WBMP") && pathBox(mode == 0 ? new RenameBox() : null, startX)) fileJob(2); // "Импорт WBMP"
-        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437") && pathBox(mode == 0 ? new ParamTextBox() : null, paramDialogResult)) fileJob(11); // "Импорт хз"
-        if (l.equals("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM") && pathBox(mode == 0 ? new TextInputBox2() : null, mouseX)) fileJob(4); // "Сохранить BM"
-        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP") && pathBox(mode == 0 ? new WbmpTextBox() : null, viewY)) fileJob(7); // "Экспорт WBMP"
+        if (l.equals("\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM") && pathBox(mode == 0 ? new BmOpenBox() : null, lastX)) fileJob(1); // "Открыть BM"
+        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 16\u044564") && pathBox(mode == 0 ? new Bmp16x64ImportBox() : null, lastY)) fileJob(3); // "Импорт 16х64"
+        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 GIF") && pathBox(mode == 0 ? new GifImportBox() : null, startY)) fileJob(8); // "Импорт GIF"
+        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 WBMP") && pathBox(mode == 0 ? new WbmpImportBox() : null, startX)) fileJob(2); // "Импорт WBMP"
+        if (l.equals("\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437") && pathBox(mode == 0 ? new ImageImportBox() : null, paramDialogResult)) fileJob(11); // "Импорт хз"
+        if (l.equals("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM") && pathBox(mode == 0 ? new BmSaveBox() : null, mouseX)) fileJob(4); // "Сохранить BM"
+        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP") && pathBox(mode == 0 ? new WbmpExportBox() : null, viewY)) fileJob(7); // "Экспорт WBMP"
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24") && pathBox(mode == 0 ? new Bmp24InputBox() : null, mouseY)) fileJob(5); // "Экспорт BMP24"
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF") && pathBox(mode == 0 ? new GifTextBox() : null, mode == 2 | viewW == 3 ? 1 : mode == 3 ? 0 : viewW)) { // "Экспорт GIF"
             // then the transparent colour; without one when none is picked (EditCanvas leaves 300)
@@ -1525,20 +1525,20 @@ public class PaintCanvas extends Canvas {
                 EditCanvas.messageMode = false;
                 showDisplayable(new EditCanvas());
             } else if (mode == 2) {
-                TextInputBox2.initPending = viewW == 2 & PaintCanvas3.transparentIndex != 300;
+                BmSaveBox.gifTransparent = viewW == 2 & ImageFileCanvas.transparentIndex != 300;
                 mode = 3;
                 ModeMenuCanvas.mode = 11;
                 showDisplayable(new ModeMenuCanvas());
             } else {
                 // the colour depth chosen: the fewest bits that hold every index used, or sampleCount bits
-                int most = TextInputBox2.initPending ? PaintCanvas3.transparentIndex : 1;
+                int most = BmSaveBox.gifTransparent ? ImageFileCanvas.transparentIndex : 1;
                 for (int x = 0; drawEnabled & x < gridCols; x++) {
                     for (int y = 0; y < gridCols2; y++) {
                         most = Math.max(most, toUnsigned(pixelGrid[x][y]));
                     }
                 }
-                PaintCanvas3.colorBits = ModeMenuCanvas.optionOn ? 1 : ModeMenuCanvas.sampleCount;
-                while (1 << PaintCanvas3.colorBits <= most) PaintCanvas3.colorBits++;
+                ImageFileCanvas.colorBits = ModeMenuCanvas.optionOn ? 1 : ModeMenuCanvas.sampleCount;
+                while (1 << ImageFileCanvas.colorBits <= most) ImageFileCanvas.colorBits++;
                 viewW = 0;
                 fileJob(9);
             }
@@ -1552,13 +1552,13 @@ public class PaintCanvas extends Canvas {
                 showDisplayable(new EditCanvas());
             } else {
                 done();
-                PaintCanvas4.colorMode = bufferWidth == 3;
-                PaintCanvas4.pendingAction = 1;
-                PaintCanvas4.initPending = true;
-                showDisplayable(new PaintCanvas4());
+                PngExportCanvas.withAlpha = bufferWidth == 3;
+                PngExportCanvas.pendingAction = 1;
+                PngExportCanvas.initPending = true;
+                showDisplayable(new PngExportCanvas());
             }
         }
-        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO") && pathBox(mode == 0 ? new IconSizeTextBox() : null, mode == 2 ? viewH - 1 : iconDialogResult)) { // "Экспорт ICO"
+        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO") && pathBox(mode == 0 ? new IcoExportBox() : null, mode == 2 ? viewH - 1 : iconDialogResult)) { // "Экспорт ICO"
             if (mode == 1) {
                 mode = 2;
                 viewH = 0;
@@ -1570,7 +1570,7 @@ public class PaintCanvas extends Canvas {
                 fileJob(10);
             }
         }
-        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442") && pathBox(mode == 0 ? new NumberInputBox() : null, viewX)) fileJob(6); // "Экспорт"
+        if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442") && pathBox(mode == 0 ? new Bmp16x64ExportBox() : null, viewX)) fileJob(6); // "Экспорт"
         // returns from the file browser
         if (l.equals("\u0412\u0438\u0434\u0435\u043e-GIF3")) { // "Видео-GIF3"
             done();
@@ -1616,13 +1616,13 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("BatchCreate")) {
             // BMPs->GIFs: each numbered BMP of the folder is opened, then written as a GIF
-            String frame = ImageImportCanvas.currentPath + ImageImportCanvas.separator + (ImageImportCanvas.batchIndex + 1);
-            if (menuMode | ImageImportCanvas.batchIndex >= ImageImportCanvas.frameCount) {
+            String frame = BmpsToGifsCanvas.currentPath + BmpsToGifsCanvas.separator + (BmpsToGifsCanvas.batchIndex + 1);
+            if (menuMode | BmpsToGifsCanvas.batchIndex >= BmpsToGifsCanvas.frameCount) {
                 done();
                 busy = false;
                 batchLoaded = false;
                 if (!menuMode) {
-                    message("BMPs->GIFs", ImageImportCanvas.frameCount + " GIF");
+                    message("BMPs->GIFs", BmpsToGifsCanvas.frameCount + " GIF");
                 }
             } else if (!batchLoaded) {
                 batchLoaded = true;
@@ -1630,10 +1630,10 @@ public class PaintCanvas extends Canvas {
                 fileJob(1);
             } else {
                 batchLoaded = false;
-                ImageImportCanvas.batchIndex++;
+                BmpsToGifsCanvas.batchIndex++;
                 errorText = frame + ".gif";
-                TextInputBox2.initPending = false;
-                PaintCanvas3.colorBits = 8;
+                BmSaveBox.gifTransparent = false;
+                ImageFileCanvas.colorBits = 8;
                 fileJob(9);
             }
         }

@@ -5,42 +5,43 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public class WbmpTextBox extends TextBox implements CommandListener {
-   public WbmpTextBox() {
-      super("WBMP =>", FileBrowser.targetPath, 255, 0);
+public class GifImportBox extends TextBox implements CommandListener {
+   public GifImportBox() {
+      super("<= GIF", FileBrowser.targetPath, 255, 0);
+
       try {
-         this.setupCommands();
+         this.init();
       } catch (Exception e) {
          e.printStackTrace();
       }
 
    }
 
-   private void setupCommands() throws Exception {
+   private void init() throws Exception {
       this.setCommandListener(this);
       this.addCommand(new Command(Strings.get(196), 5, 3));
       this.addCommand(new Command(Strings.get(14), 2, 2));
       this.addCommand(new Command(Strings.get(15), 4, 1));
    }
 
-   public void commandAction(Command command, Displayable displayable) {
-      if (command.getCommandType() == 2) {
-         PaintCanvas.viewY = 0;
+   public void commandAction(Command command, Displayable disp) {
+      if(command.getCommandType() == 2) {
+         PaintCanvas.startY = 0;
       }
 
-      if (command.getCommandType() == 4) {
-         PaintCanvas.viewY = 1;
+      if(command.getCommandType() == 4) {
+         PaintCanvas.startY = 1;
       }
 
-      if (command.getCommandType() == 4 | command.getCommandType() == 2) {
+      if((command.getCommandType() == 4) | (command.getCommandType() == 2)) {
          PaintCanvas.dirty = true;
          PaintCanvas.errorText = PaintCanvas.resolvePath(this.getString());
          FileBrowser.targetPath = PaintCanvas.errorText;
          TallaVex.display.setCurrent(TallaVex.pCanvas1);
       }
 
-      if (command.getCommandType() == 5) {
-         FileBrowser.actionId = 6;
+      if(command.getCommandType() == 5) {
+         FileBrowser.actionId = 8;
          PaintCanvas.showDisplayable(new FileBrowser());
       }
 

@@ -4,6 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -12,17 +15,13 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import codec.zlib.deflate.Crc32;
-import codec.zlib.deflate.DeflateOutputStream;
-import codec.zlib.deflate.ZlibDeflater;
-
-public class PaintCanvas4 extends Canvas implements CommandListener {
+public class PngExportCanvas extends Canvas implements CommandListener {
 	Timer timer = new Timer();
 	InitTask initTask;
 	static class InitTask extends TimerTask {
-		private final PaintCanvas4 owner;
-		InitTask(PaintCanvas4 canvas) { owner = canvas; }
-		public void run() { if (owner.initPending) { try { owner.timer.cancel(); } catch (Exception e) {} owner.startApp(); } }
+		private final PngExportCanvas owner;
+		InitTask(PngExportCanvas canvas) { owner = canvas; }
+		public void run() { if (owner.initPending) { try { owner.timer.cancel(); } catch (Exception e) {} owner.dispatchAction(); } }
 	}
 	private void setupCommands() throws Exception {
 		setCommandListener(this);
@@ -36,25 +35,25 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		}
 		canvasWidth = PaintCanvas.canvasWidth; canvasHeight = PaintCanvas.canvasHeight; bitmapWidth = PaintCanvas.gridCols; bitmapHeight = PaintCanvas.gridCols2;
 		selectionRow = PaintCanvas.anchorX; selectionCol = PaintCanvas.nudgeX; offsetX = PaintCanvas.anchorY; offsetY = PaintCanvas.nudgeY;
-		pageImage = PaintCanvas.canvasImage; thumbImage = PaintCanvas.mainImage; zoomScale = PaintCanvas.imageHeight; lineWidth = PaintCanvas.imageWidth;
-		iconImage = PaintCanvas.titleIcon; widthScale = PaintCanvas.fileType; fileName = PaintCanvas.errorText; filePath = PaintCanvas.subtitleText;
+		canvasImage = PaintCanvas.canvasImage; clipImage = PaintCanvas.mainImage; clipHeight = PaintCanvas.imageHeight; clipWidth = PaintCanvas.imageWidth;
+		iconImage = PaintCanvas.titleIcon; fileType = PaintCanvas.fileType; fileName = PaintCanvas.errorText; filePath = PaintCanvas.subtitleText;
 	}
 	public void saveImage(int transparentColor, byte[][] grid, int width, int height, String path) {
 		int transparent = PaintCanvas.drawEnabled ? PaintCanvas.toUnsigned(transparentColor) : transparentColor; System.gc();
 		PaintCanvas.backGrid = null;
 		if (PaintCanvas.drawEnabled) PaintCanvas.canvasImage = null;
 		PaintCanvas.blankImage = null; PaintCanvas.greenPlane = null; PaintCanvas.savedBytes = null; PaintCanvas.altIndices = null; PaintCanvas.mainImage = null; PaintCanvas.bufferImage = null; System.gc();
-		if (PaintCanvas4.colorMode) alpha = true; else alpha = false;
+		if (PngExportCanvas.withAlpha) alpha = true; else alpha = false;
 		level = 9;
-		byte[] empty = { -119, 80, 78, 71, 13, 10, 26, 10 };
+		byte[] signature = { -119, 80, 78, 71, 13, 10, 26, 10 };
 		pixelWidth = width; pixelHeight = height;
 		buffer = new byte[(pixelWidth + 1) * pixelHeight * 3 + 200];
-		maxLength = 0; writePos = writeBytes(empty, 0);
+		maxLength = 0; writePos = writeBytes(signature, 0);
 		writeHeader(width, height);
 		if (encodeRows(grid, transparent)) { writeEndChunk(); buffer = resizeBuffer(buffer, maxLength); } else { buffer = null; }
 		fileAccess = new FileAccess(); recordId = 0; progressStage = Strings.get(420);
 		repaint(); serviceRepaints();
-		try { if (FileAccess.getFileSize(fileName) >= 0) FileAccess.createFile(fileName); recordId = FileAccess.openConnection(path); FileAccess.writeBytes(recordId, buffer, 0, buffer.length); FileAccess.closeConnection(recordId); }
+		try { if (FileAccess.getFileSize(fileName) >= 0) FileAccess.deleteFile(fileName); recordId = FileAccess.openConnection(path); FileAccess.writeBytes(recordId, buffer, 0, buffer.length); FileAccess.closeConnection(recordId); }
 		catch (IOException e) {
 			try { FileAccess.closeConnection(recordId); } catch (Exception e1) {}
 			MainCanvas2.setLabels(iconImage, MainCanvas2.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
@@ -67,11 +66,11 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		progressValue = 0; progressMax = bitmapHeight - 1;
 		refreshIfChanged();
 		Graphics graphics = PaintCanvas.canvasImage.getGraphics();
-		for (pixelX = 0; pixelX < bitmapHeight; pixelX++) {
-			for (pixelY = 0; pixelY < bitmapWidth; pixelY++) {
-				graphics.setColor(PaintCanvas.toRgb(pixels[pixelY][pixelX])); graphics.fillRect(pixelY, pixelX, 1, 1);
+		for (pixelY = 0; pixelY < bitmapHeight; pixelY++) {
+			for (pixelX = 0; pixelX < bitmapWidth; pixelX++) {
+				graphics.setColor(PaintCanvas.toRgb(pixels[pixelX][pixelY])); graphics.fillRect(pixelX, pixelY, 1, 1);
 			}
-			progressValue = pixelX; refreshIfChanged();
+			progressValue = pixelY; refreshIfChanged();
 		}
 		exporting = false;
 	}
@@ -97,25 +96,25 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		System.arraycopy(data, 0, buffer, offset, length);
 		return offset + length;
 	}
-	protected int writeEmptyBlock(int value, int offset) { return writeEmptyTag(value, offset); }
-	protected int writeEmptyTag(int value, int offset) { byte[] data = { (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value }; return writeBytes(data, offset); }
+	protected int writeEmptyBlock(int value, int offset) { return writeInt(value, offset); }
+	protected int writeInt(int value, int offset) { byte[] data = { (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value }; return writeBytes(data, offset); }
 	protected int writeByte(int value, int offset) { byte[] data = { (byte) value }; return writeBytes(data, offset); }
 	// Header: length tag, width, height, bit depth 8, colour type, three zero bytes, then the checksum
 	protected void writeHeader(int width, int height) {
-		int chunkStart = writePos = writeEmptyTag(13, writePos); writePos = writeBytes(EMPTY_HEADER, writePos);
+		int chunkStart = writePos = writeInt(13, writePos); writePos = writeBytes(IHDR, writePos);
 		pixelWidth = width; pixelHeight = height;
-		writePos = writeEmptyTag(pixelWidth, writePos); writePos = writeEmptyTag(pixelHeight, writePos);
+		writePos = writeInt(pixelWidth, writePos); writePos = writeInt(pixelHeight, writePos);
 		writePos = writeByte(8, writePos); writePos = writeByte(alpha ? 6 : 2, writePos);
 		writePos = writeByte(0, writePos); writePos = writeByte(0, writePos); writePos = writeByte(0, writePos);
-		deflater.reset(); deflater.update(buffer, chunkStart, writePos - chunkStart); checksum = deflater.getValue(); writePos = writeEmptyTag((int) checksum, writePos);
+		crc.reset(); crc.update(buffer, chunkStart, writePos - chunkStart); checksum = crc.getValue(); writePos = writeInt((int) checksum, writePos);
 	}
 	public void refreshIfChanged() { if (PaintCanvas.shouldUpdateProgress(progressValue, progressMax)) { repaint(); serviceRepaints(); } }
 	// Compresses the pixel rows in blocks; each row starts with a zero filter byte
 	protected boolean encodeRows(byte[][] grid, int transparent) {
 		int rowsLeft = pixelHeight; int row = 0; channelCount = alpha ? 4 : 3;
-		ZlibDeflater compressor = new ZlibDeflater(level);
+		Deflater compressor = new Deflater(level);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream(1024);
-		DeflateOutputStream output = new DeflateOutputStream(stream, compressor);
+		DeflaterOutputStream output = new DeflaterOutputStream(stream, compressor);
 		exporting = true; progressTitle = Strings.get(543); progressStage = Strings.get(430);
 		progressValue = 0; progressMax = bitmapHeight - 1;
 		refreshIfChanged();
@@ -144,35 +143,35 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 			PaintCanvas.setRowCache(false); output.close();
 			byte[] compressed = stream.toByteArray();
 			int length = compressed.length;
-			deflater.reset(); writePos = writeEmptyTag(length, writePos);
-			writePos = writeBytes(EMPTY_PALETTE, writePos); deflater.update(EMPTY_PALETTE);
-			writePos = writeBytesAt(compressed, length, writePos); deflater.update(compressed, 0, length);
-			checksum = deflater.getValue(); writePos = writeEmptyTag((int) checksum, writePos);
+			crc.reset(); writePos = writeInt(length, writePos);
+			writePos = writeBytes(IDAT, writePos); crc.update(IDAT);
+			writePos = writeBytesAt(compressed, length, writePos); crc.update(compressed, 0, length);
+			checksum = crc.getValue(); writePos = writeInt((int) checksum, writePos);
 			compressor.end();
 			return true;
 		} catch (IOException e) { return false; }
 	}
-	protected void writeEndChunk() { writePos = writeEmptyTag(0, writePos); writePos = writeBytes(EMPTY_TRAILER, writePos); deflater.reset(); deflater.update(EMPTY_TRAILER); checksum = deflater.getValue(); writePos = writeEmptyTag((int) checksum, writePos); }
-	protected static final byte[] EMPTY_HEADER = { 73, 72, 68, 82 }, EMPTY_PALETTE = { 73, 68, 65, 84 },
-		EMPTY_TRAILER = { 73, 69, 78, 68 };
+	protected void writeEndChunk() { writePos = writeInt(0, writePos); writePos = writeBytes(IEND, writePos); crc.reset(); crc.update(IEND); checksum = crc.getValue(); writePos = writeInt((int) checksum, writePos); }
+	protected static final byte[] IHDR = { 73, 72, 68, 82 }, IDAT = { 73, 68, 65, 84 },
+		IEND = { 73, 69, 78, 68 };
 	protected byte[] buffer; protected byte[] pendingData;
 	protected byte[] extraBytes; protected int pixelWidth, pixelHeight, writePos, maxLength;
-	protected Crc32 deflater = new Crc32(); protected long checksum;
+	protected CRC32 crc = new CRC32(); protected long checksum;
 	protected boolean alpha; protected int mode, channelCount, level;
-	public PaintCanvas4() {
+	public PngExportCanvas() {
 		try { setFullScreenMode(true); } catch (Exception e) {}
 		try { setupCommands(); } catch (Exception e) { e.printStackTrace(); }
 	}
-	public void openEditor() { saveImage(menuIndex, pixels, bitmapWidth, bitmapHeight, FileBrowser.targetPath); }
-	public void startApp() {
+	public void savePng() { saveImage(transparentColor, pixels, bitmapWidth, bitmapHeight, FileBrowser.targetPath); }
+	public void dispatchAction() {
 		if (initPending) {
 			initPending = false; timer.cancel(); loadState();
 			try {
 				if (pendingAction == 1) {
-					openEditor(); System.gc();
+					savePng(); System.gc();
 					if (PaintCanvas.drawEnabled) { PaintCanvas.savedBytes = new byte[768]; PaintCanvas.greenPlane = new byte[canvasWidth][canvasHeight]; PaintCanvas.altIndices = new byte[canvasWidth][canvasHeight]; }
 					// the clipboard was freed for the encoder: it comes back empty
-					PaintCanvas.hasPreview = false; lineWidth = 0; zoomScale = 0; PaintCanvas.saveState();
+					PaintCanvas.hasPreview = false; clipWidth = 0; clipHeight = 0; PaintCanvas.saveState();
 					PaintCanvas.bufferImage = Image.createImage(PaintCanvas.canvasWidth, PaintCanvas.canvasHeight);
 					Graphics graphics = PaintCanvas.bufferImage.getGraphics();
 					graphics.setColor(255, 255, 255); graphics.fillRect(0, 0, canvasWidth, canvasHeight);
@@ -181,8 +180,8 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 					PaintCanvas.busy2 = true;
 				}
 				PaintCanvas.gridCols = bitmapWidth; PaintCanvas.gridCols2 = bitmapHeight;
-				PaintCanvas.imageWidth = lineWidth; PaintCanvas.imageHeight = zoomScale;
-				PaintCanvas.fileType = widthScale; PaintCanvas.errorText = fileName;
+				PaintCanvas.imageWidth = clipWidth; PaintCanvas.imageHeight = clipHeight;
+				PaintCanvas.fileType = fileType; PaintCanvas.errorText = fileName;
 				PaintCanvas.subtitleText = filePath;
 			} catch (Exception e) {
 				MainCanvas2.setLabels(iconImage, MainCanvas2.MODE_CHAR, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
@@ -204,17 +203,17 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 	byte[] scratch = new byte[350];
 	static int canvasWidth, canvasHeight, bitmapWidth, bitmapHeight;
 	static int selectionRow, selectionCol, offsetX, offsetY;
-	static int zoomScale, lineWidth;
+	static int clipHeight, clipWidth;
 	static int fontSize;
 	static int exportDepth;
-	static int widthScale;
-	static Image pageImage, thumbImage, iconImage;
+	static int fileType;
+	static Image canvasImage, clipImage, iconImage;
 	static String fileName, filePath;
 	static boolean initPending = true;
 	static int pendingAction;
 	static int zoomLevel = 8;
-	static int phase, menuIndex;
-	static boolean colorMode, dirty;
+	static int phase, transparentColor;
+	static boolean withAlpha, dirty;
 	static boolean busy = false;
 	static String statusText = "";
 	static int bufferCount;
@@ -228,7 +227,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 	static int progressValue = 0, progressMax = 0;
 	protected void paint(Graphics graphics) {
 		if (initPending)
-			if (!PaintCanvas.antialias) startApp(); else { initTask = new InitTask(this); timer.schedule(initTask, 1000L); }
+			if (!PaintCanvas.antialias) dispatchAction(); else { initTask = new InitTask(this); timer.schedule(initTask, 1000L); }
 		if (exporting) {
 			UiPainter.drawTitleBarIcon(graphics, progressTitle + " " + statusText, iconImage);
 			if (progressStage == Strings.get(420)) graphics.drawImage(EditorCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);
