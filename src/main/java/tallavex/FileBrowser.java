@@ -662,14 +662,14 @@ public class FileBrowser extends Canvas implements CommandListener {
 
             try {
                if (path.toUpperCase().endsWith(".PCF")) {
-                  BitmapFont2.loadCompressed(path);
+                  WindowFont.loadCompressed(path);
                   graphics.setColor(0, 0, 0);
-                  BitmapFont2.drawText(graphics, "ABCabc\nАБВабв", 0, 0, false, 0, 0, false, true);
-                  BitmapFont2.loaded = false;
-                  BitmapFont2.fontData = null;
+                  WindowFont.drawText(graphics, "ABCabc\nАБВабв", 0, 0, false, 0, 0, false, true);
+                  WindowFont.loaded = false;
+                  WindowFont.fontData = null;
                   if (MainCanvas.customImage) {
-                     BitmapFont2.loadResource(MainCanvas.fontPath);
-                     PaintCanvas.lastIndex = BitmapFont2.glyphHeight;
+                     WindowFont.loadResource(MainCanvas.fontPath);
+                     PaintCanvas.lastIndex = WindowFont.glyphHeight;
                      PaintCanvas.fontHeight = PaintCanvas.lastIndex;
                   }
                }
@@ -678,8 +678,8 @@ public class FileBrowser extends Canvas implements CommandListener {
                graphics.drawLine(0, 0, PaintCanvas.screenWidth, PaintCanvas.screenHeight);
                graphics.drawLine(PaintCanvas.screenWidth, 0, 0, PaintCanvas.screenHeight);
                if (MainCanvas.customImage) {
-                  BitmapFont2.loadResource(MainCanvas.fontPath);
-                  PaintCanvas.lastIndex = BitmapFont2.glyphHeight;
+                  WindowFont.loadResource(MainCanvas.fontPath);
+                  PaintCanvas.lastIndex = WindowFont.glyphHeight;
                   PaintCanvas.fontHeight = PaintCanvas.lastIndex;
                }
             }

@@ -215,8 +215,8 @@ public class MainCanvas
             customImage = recordStore.getRecord(11)[0] == 1;
             if (customImage)
             {
-                BitmapFont2.loadResource(fontPath);
-                fontHeight = BitmapFont2.glyphHeight;
+                WindowFont.loadResource(fontPath);
+                fontHeight = WindowFont.glyphHeight;
                 PaintCanvas.fontHeight = fontHeight;
                 PaintCanvas.lastIndex = fontHeight;
             }
@@ -224,8 +224,8 @@ public class MainCanvas
             {
                 PaintCanvas.fontHeight = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
                 PaintCanvas.lastIndex = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
-                BitmapFont2.loaded = false;
-                BitmapFont2.fontData = null;
+                WindowFont.loaded = false;
+                WindowFont.fontData = null;
             }
             recordStore.closeRecordStore();
         }

@@ -1012,11 +1012,11 @@ public class PaintCanvas extends Canvas {
     static void windowFont(boolean on) {
         MainCanvas.customImage = on;
         if (on) {
-            BitmapFont2.loadResource(MainCanvas.fontPath);
-            fontHeight = BitmapFont2.glyphHeight;
+            WindowFont.loadResource(MainCanvas.fontPath);
+            fontHeight = WindowFont.glyphHeight;
         } else {
-            BitmapFont2.loaded = false;
-            BitmapFont2.fontData = null;
+            WindowFont.loaded = false;
+            WindowFont.fontData = null;
             fontHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
         }
         lastIndex = fontHeight;

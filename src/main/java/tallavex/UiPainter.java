@@ -38,7 +38,7 @@ public class UiPainter {
         if (!MainCanvas.customImage) {
             return (Font.getFont(32, 1, 8).getHeight() + 2);
         } else {
-            return BitmapFont2.glyphHeight;
+            return WindowFont.glyphHeight;
         }
     }
 
@@ -131,15 +131,15 @@ public class UiPainter {
                 n6 = 2;
             }
             if ((n3 & 0x1) != 0x0) {
-                n4 = -1 * n6 * (BitmapFont2.textWidth(string, (graphics.getFont().getStyle() & 0x1) != 0x0, true) / 2);
+                n4 = -1 * n6 * (WindowFont.textWidth(string, (graphics.getFont().getStyle() & 0x1) != 0x0, true) / 2);
             }
             if ((n3 & 0x8) != 0x0) {
-                n4 = -1 * n6 * BitmapFont2.textWidth(string, (graphics.getFont().getStyle() & 0x1) != 0x0, true);
+                n4 = -1 * n6 * WindowFont.textWidth(string, (graphics.getFont().getStyle() & 0x1) != 0x0, true);
             }
             if ((n3 & 0x20) != 0x0) {
-                n5 = 2 + -1 * n6 * BitmapFont2.glyphHeight;
+                n5 = 2 + -1 * n6 * WindowFont.glyphHeight;
             }
-            BitmapFont2.drawText(graphics, string, n + n4, n2 - 2 + n5, (graphics.getFont().getStyle() & 0x1) != 0x0, 0, 0, (graphics.getFont().getSize() & 0x10) != 0x0, true);
+            WindowFont.drawText(graphics, string, n + n4, n2 - 2 + n5, (graphics.getFont().getStyle() & 0x1) != 0x0, 0, 0, (graphics.getFont().getSize() & 0x10) != 0x0, true);
         }
     }
 

@@ -32,7 +32,7 @@ public class Emu {
         PaintCanvas.loading = false;
         PaintCanvas.coordMode = 0;
         MainCanvas.enabledFlag = true;
-        BitmapFont2.loaded = false;
+        WindowFont.loaded = false;
         TallaVex.initialized = false;
         MainCanvas.showSplash = true;
         MainCanvas.recordsLoaded = false;

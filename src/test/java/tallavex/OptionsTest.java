@@ -24,7 +24,7 @@ public class OptionsTest {
         PaintCanvas.locked = false;
         PaintCanvas.fileType = 0;
         MainCanvas.customImage = false;
-        BitmapFont2.loaded = false;
+        WindowFont.loaded = false;
         BitmapFont.loaded = false;
         ColorPicker.editingA = true;
         if (harness.MicroEmuHarness.fsRoot != null) new java.io.File(harness.MicroEmuHarness.fsRoot, "c/a.pcf").delete();
@@ -219,18 +219,18 @@ public class OptionsTest {
         Emu.startEditor(true);
         Emu.option("Шрифт окон");
         assertTrue(MainCanvas.customImage);
-        assertTrue(BitmapFont2.loaded);
-        assertEquals(BitmapFont2.glyphHeight, UiPainter.getLineHeight());
+        assertTrue(WindowFont.loaded);
+        assertEquals(WindowFont.glyphHeight, UiPainter.getLineHeight());
         int[][] drawn = new int[2][60 * 20];                  // Cyrillic letters look as their Latin twins
         for (int i = 0; i < 2; i++) {
             javax.microedition.lcdui.Image text = javax.microedition.lcdui.Image.createImage(60, 20);
-            BitmapFont2.drawText(text.getGraphics(), i == 0 ? "АВЕМОР" : "ABEMOP", 0, 0, false, 0, 0, false, true);
+            WindowFont.drawText(text.getGraphics(), i == 0 ? "АВЕМОР" : "ABEMOP", 0, 0, false, 0, 0, false, true);
             text.getRGB(drawn[i], 0, 60, 0, 0, 60, 20);
         }
         assertArrayEquals(drawn[1], drawn[0]);
         startAgain(true);
         assertTrue(MainCanvas.customImage);
-        assertTrue(BitmapFont2.loaded);
+        assertTrue(WindowFont.loaded);
     }
 
     @Test

@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public class BitmapFont2 {
+public class WindowFont {
 
   static String charList = " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~ \u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0456\u0491\u2561\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f";
 
@@ -79,7 +79,7 @@ public class BitmapFont2 {
 
   static void loadResource(String path) {
     try {
-      InputStream in = BitmapFont2.class.getResourceAsStream(path);
+      InputStream in = WindowFont.class.getResourceAsStream(path);
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       for (int b = in.read(); b != -1; b = in.read()) bytes.write(b);
       fontData = bytes.toByteArray();
@@ -131,7 +131,7 @@ public class BitmapFont2 {
     int width = 0;
     int bytesPerLine = 0;
 
-    if (recode) text = BitmapFont2.transcode(text);
+    if (recode) text = WindowFont.transcode(text);
 
     if (loaded) {
       for (int i = 0; i < text.length(); i++) {
@@ -149,7 +149,7 @@ public class BitmapFont2 {
 
   static int fontHeight() {
     int height = 0;
-    if (loaded) height = BitmapFont2.glyphHeight;
+    if (loaded) height = WindowFont.glyphHeight;
     return height;
   }
 
@@ -167,7 +167,7 @@ public class BitmapFont2 {
 
     if (bold) extraWidth = 1;
 
-    if (recode) text = BitmapFont2.transcode(text);
+    if (recode) text = WindowFont.transcode(text);
 
     if (loaded) {
       for (int i = 0; i < text.length(); i++) {
