@@ -1689,7 +1689,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         }
     }
 
-    static void floodFillNotBlack()
+    static void floodFillToBorder()
     {
         loadState();
         Image image = Image.createImage(paddedWidth, paddedHeight);
@@ -2197,7 +2197,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         graphics.fillRect(0, 0, PaintCanvas.gridCols, PaintCanvas.gridCols2);
     }
 
-    static void fillBlack()
+    static void clearClip()
     {
         if(PaintCanvas.drawEnabled)
         {

@@ -687,7 +687,7 @@ public class PaintCanvas extends Canvas {
             if (counter == 3) {
                 CanvasRenderer.floodFill();
             } else {
-                CanvasRenderer.floodFillNotBlack();
+                CanvasRenderer.floodFillToBorder();
             }
         }
         if (counter >= 5 & counter <= 11) {

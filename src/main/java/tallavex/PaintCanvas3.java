@@ -1854,7 +1854,7 @@ implements CommandListener {
                 CanvasRenderer.clearCanvas();
             } else {
                 srcImage.getRGB(rgbData, 0, canvasWidth, 0, 0, canvasWidth, canvasHeight);
-                CanvasRenderer.fillBlack();
+                CanvasRenderer.clearClip();
             }
             if (PaintCanvas.enabledB | !PaintCanvas.drawEnabled) {
                 statusTitle = Strings.get(401);
