@@ -357,7 +357,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     }
 
-    public void renderScatter()
+    public void renderGradient()
     {
         progressTitle = Strings.get(216);
         progressText = Strings.get(215);
@@ -756,7 +756,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     }
 
-    public void renderSparkleAlt(int amount)
+    public void renderSnow(int amount)
     {
         Random random = new Random();
         progressTitle = Strings.get(459);
@@ -949,7 +949,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     }
 
-    public void renderClouds(int intensity)
+    public void renderFlames(int intensity)
     {
         Random random = new Random();
         if(intensity < 256)
@@ -1022,7 +1022,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         tempGrid = null;
     }
 
-    public void renderOutline()
+    public void render3d()
     {
         progressTitle = Strings.get(220);
         progressText = Strings.get(575);
@@ -1209,7 +1209,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         tempGrid = null;
     }
 
-    public void shiftImage(int dx, int dy)
+    public void renderShadow(int dx, int dy)
     {
         progressTitle = Strings.get(222);
         progressText = Strings.get(215);
@@ -1236,7 +1236,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     }
 
-    public void renderShadow()
+    public void renderGlow()
     {
         canvasImage.getGraphics();
         progressTitle = Strings.get(223);
@@ -1415,7 +1415,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         freePixels();
     }
 
-    public void smoothImage()
+    public void sharpenImage()
     {
         progressTitle = Strings.get(506);
         progressText = Strings.get(575);
@@ -2502,16 +2502,16 @@ public class CanvasRenderer extends Canvas implements CommandListener
         PaintCanvas.setRowCache(false);
     }
 
-    public void brightenPreset()
+    public void sepiaPreset()
     {
-        zeroBalance();
+        grayscalePreset();
         RgbSliderCanvas.values[0] = 50;
         RgbSliderCanvas.values[1] = 40;
         RgbSliderCanvas.values[2] = 30;
         adjustRgbLevels();
     }
 
-    public void zeroBalance()
+    public void grayscalePreset()
     {
         RgbSliderCanvas.values[0] = 0;
         RgbSliderCanvas.values[1] = 0;
@@ -2974,7 +2974,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         redrawView(Strings.get(505), Strings.get(51));
     }
 
-    public void drawShadow(int length, int spread, int color, boolean onlyOutside)
+    public void renderBurning(int length, int spread, int color, boolean onlyOutside)
     {
         new Random();
         int range = spread + 1;
@@ -3075,7 +3075,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             }
             if(pendingAction == 4)
             {
-                renderScatter();
+                renderGradient();
                 redrawView(Strings.get(216), Strings.get(229));
             }
             if(pendingAction == 5)
@@ -3089,7 +3089,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 doubleSize();
             if(pendingAction == 8)
             {
-                renderOutline();
+                render3d();
                 redrawView(Strings.get(220), Strings.get(226));
             }
             if(pendingAction == 9)
@@ -3098,18 +3098,18 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 redrawView(Strings.get(221), Strings.get(226));
             }
             if(pendingAction == 10)
-                shiftImage(OffsetCanvas.offsetX, OffsetCanvas.offsetY);
+                renderShadow(OffsetCanvas.offsetX, OffsetCanvas.offsetY);
             if(pendingAction == 11)
             {
-                renderShadow();
+                renderGlow();
                 redrawView(Strings.get(223), Strings.get(226));
             }
             if(pendingAction == 12)
                 replaceColor();
             if(pendingAction == 13)
-                renderSparkleAlt(PaintCanvas.colorDepth);
+                renderSnow(PaintCanvas.colorDepth);
             if(pendingAction == 14)
-                renderClouds(255 - PaintCanvas.colorDepth / 6);
+                renderFlames(255 - PaintCanvas.colorDepth / 6);
             if(pendingAction == 15)
                 adjustContrast();
             if(pendingAction == 16)
@@ -3121,9 +3121,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
             if(pendingAction == 19)
                 adjustGain();
             if(pendingAction == 20)
-                brightenPreset();
+                sepiaPreset();
             if(pendingAction == 21)
-                zeroBalance();
+                grayscalePreset();
             if(pendingAction == 22)
                 remapPalette();
             if(pendingAction == 23)
@@ -3162,11 +3162,11 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 emboss();
             if(pendingAction == 32)
             {
-                smoothImage();
+                sharpenImage();
                 redrawView(Strings.get(506), Strings.get(51));
             }
             if(pendingAction == 33)
-                renderClouds(257 + PaintCanvas.colorDepth / 6);
+                renderFlames(257 + PaintCanvas.colorDepth / 6);
             if(pendingAction == 34)
             {
                 radius = 2;
@@ -3175,7 +3175,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             }
             if(pendingAction == 35)
             {
-                drawShadow(PaintCanvas.shadowLength, PaintCanvas.shadowSpread, EditCanvas.pickedColor, PaintCanvas.blinking);
+                renderBurning(PaintCanvas.shadowLength, PaintCanvas.shadowSpread, EditCanvas.pickedColor, PaintCanvas.blinking);
                 redrawView(Strings.get(556), Strings.get(229));
             }
             PaintCanvas.gridCols = cols;
