@@ -27,8 +27,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
     static int cols;
     static int rows;
     static int anchorX;
-    static int anchorY;
     static int nudgeX;
+    static int anchorY;
     static int nudgeY;
     static int paddedWidth;
     static int paddedHeight;
@@ -177,8 +177,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
         cols = PaintCanvas.gridCols;
         rows = PaintCanvas.gridCols2;
         anchorX = PaintCanvas.anchorX;
-        anchorY = PaintCanvas.nudgeX;
-        nudgeX = PaintCanvas.anchorY;
+        nudgeX = PaintCanvas.nudgeX;
+        anchorY = PaintCanvas.anchorY;
         nudgeY = PaintCanvas.nudgeY;
         paddedWidth = PaintCanvas.paddedWidth;
         paddedHeight = PaintCanvas.paddedHeight;
@@ -1550,15 +1550,15 @@ public class CanvasRenderer extends Canvas implements CommandListener
         graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
         PlatformSupport.prepareImage(image);
         boolean changed = true;
-        int target = getPixel(anchorX + anchorY, nudgeX + nudgeY);
+        int target = getPixel(anchorX + nudgeX, anchorY + nudgeY);
         int fillRgb = pixelColor(bgColor);
         Graphics canvasGraphics = canvasImage.getGraphics();
-        if(target != bgColor & anchorX + anchorY >= viewX & nudgeX + nudgeY >= viewY & anchorX + anchorY < viewX + viewWidth & nudgeX + nudgeY < viewY + viewHeight)
+        if(target != bgColor & anchorX + nudgeX >= viewX & anchorY + nudgeY >= viewY & anchorX + nudgeX < viewX + viewWidth & anchorY + nudgeY < viewY + viewHeight)
         {
             if(PaintCanvas.fillOpacity == 0)
-                putPixel(anchorX + anchorY, nudgeX + nudgeY, bgColor);
+                putPixel(anchorX + nudgeX, anchorY + nudgeY, bgColor);
             else
-                putPixel(anchorX + anchorY, nudgeX + nudgeY, blend(bgColor, getPixel(anchorX + anchorY, nudgeX + nudgeY), PaintCanvas.fillOpacity));
+                putPixel(anchorX + nudgeX, anchorY + nudgeY, blend(bgColor, getPixel(anchorX + nudgeX, anchorY + nudgeY), PaintCanvas.fillOpacity));
             if(!PaintCanvas.drawEnabled)
             {
                 allocWork(viewWidth, viewHeight);
@@ -1573,9 +1573,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 PaintCanvas.setRowCache(false);
             }
             canvasGraphics.setColor(fillRgb);
-            PlatformSupport.platformSet(anchorX + anchorY, nudgeX + nudgeY, 1);
+            PlatformSupport.platformSet(anchorX + nudgeX, anchorY + nudgeY, 1);
             if(PaintCanvas.drawEnabled)
-                canvasGraphics.fillRect(anchorX + anchorY, nudgeX + nudgeY, 1, 1);
+                canvasGraphics.fillRect(anchorX + nudgeX, anchorY + nudgeY, 1, 1);
             while(changed)
             {
                 changed = false;
@@ -1701,15 +1701,15 @@ public class CanvasRenderer extends Canvas implements CommandListener
         int border = blackColor;
         Graphics canvasGraphics = canvasImage.getGraphics();
         canvasGraphics.setColor(pixelColor(bgColor));
-        if(getPixel(anchorX + anchorY, nudgeX + nudgeY) != border & anchorX + anchorY >= viewX & nudgeX + nudgeY >= viewY & anchorX + anchorY < viewX + viewWidth & nudgeX + nudgeY < viewY + viewHeight)
+        if(getPixel(anchorX + nudgeX, anchorY + nudgeY) != border & anchorX + nudgeX >= viewX & anchorY + nudgeY >= viewY & anchorX + nudgeX < viewX + viewWidth & anchorY + nudgeY < viewY + viewHeight)
         {
-            PlatformSupport.platformSet(anchorX + anchorY, nudgeX + nudgeY, 1);
+            PlatformSupport.platformSet(anchorX + nudgeX, anchorY + nudgeY, 1);
             if(PaintCanvas.fillOpacity == 0)
-                putPixel(anchorX + anchorY, nudgeX + nudgeY, bgColor);
+                putPixel(anchorX + nudgeX, anchorY + nudgeY, bgColor);
             else
-                putPixel(anchorX + anchorY, nudgeX + nudgeY, blend(bgColor, getPixel(anchorX + anchorY, nudgeX + nudgeY), PaintCanvas.fillOpacity));
+                putPixel(anchorX + nudgeX, anchorY + nudgeY, blend(bgColor, getPixel(anchorX + nudgeX, anchorY + nudgeY), PaintCanvas.fillOpacity));
             if(PaintCanvas.drawEnabled)
-                canvasGraphics.fillRect(anchorX + anchorY, nudgeX + nudgeY, 1, 1);
+                canvasGraphics.fillRect(anchorX + nudgeX, anchorY + nudgeY, 1, 1);
             if(!PaintCanvas.drawEnabled)
             {
                 allocWork(viewWidth, viewHeight);
@@ -1975,8 +1975,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
             PaintCanvas.boundH = PaintCanvas.mapHeight;
         resetViewRect();
         boolean outOfView = PaintCanvas.cursorX2 + PaintCanvas.nudgeX > cols - 1 | PaintCanvas.cursorY2 + PaintCanvas.nudgeY > rows - 1;
-        if(PaintCanvas.cursorX2 + anchorY > cols - 1)
-            anchorY = cols - 1 - PaintCanvas.cursorX2;
+        if(PaintCanvas.cursorX2 + nudgeX > cols - 1)
+            nudgeX = cols - 1 - PaintCanvas.cursorX2;
         if(PaintCanvas.cursorY2 + nudgeY > rows - 1)
             nudgeY = rows - 1 - PaintCanvas.cursorY2;
         if(outOfView)
