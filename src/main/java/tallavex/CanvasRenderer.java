@@ -72,7 +72,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             -174, -156, -139, -122, -105, -87, -70, -52, -35, -17};
     Timer timer = new Timer();
     StartupTask startTask;
-    static long deadline;
+    static long startTime;
     static long now;
     static long percent = 0L;
     static long remaining;
@@ -3194,11 +3194,11 @@ public class CanvasRenderer extends Canvas implements CommandListener
             loadState();
             if(!PaintCanvas.antialias)
             {
-                deadline = System.currentTimeMillis();
+                startTime = System.currentTimeMillis();
                 runPendingAction();
             } else
             {
-                deadline = System.currentTimeMillis() + 1000;
+                startTime = System.currentTimeMillis() + 1000;
                 startTask = new StartupTask(this);
                 timer.schedule(startTask, 1000L);
             }
@@ -3220,7 +3220,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 percent = (progressValue * 100) / progressMax;
             if(percent != 0)
             {
-                remaining = ((100 - percent) * (now - deadline)) / (1000 * percent);
+                remaining = ((100 - percent) * (now - startTime)) / (1000 * percent);
                 timeText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(PaintCanvas.padTwoDigits(Long.toString(remaining / 3600)))))).append(":").append(PaintCanvas.padTwoDigits(Long.toString((remaining / 60) % 60))).append(":").append(PaintCanvas.padTwoDigits(Long.toString(remaining % 60)))));
                 UiPainter.drawSmallBoldText(graphics, timeText, PaintCanvas.screenWidth / 2, PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 10, 33, 0, 0, 0, true);
             }
