@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class UiPainter {
-    static int keyClear = -26;
+    static int keyFire = -26;
     static int keyUp = -59;
     static int keyDown = -60;
-    static int keyFire = -61;
-    static int keyBack = -62;
-    static int keySoftLeft = -12;
-    static int keySoftRight = -11;
+    static int keyLeft = -61;
+    static int keyRight = -62;
+    static int keyClear = -12;
+    static int keyCall = -11;
 
     static int mode;
     static String unusedText;
