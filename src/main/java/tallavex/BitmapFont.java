@@ -14,7 +14,7 @@ public class BitmapFont
   static String cyrillicChars = "\u0410\u0411\u0412\u0413\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f";
   
 
-  static String cp1251Chars = "\u0402\u0403\u201a\u0453\u201e\u2026\u0440\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0408\u00a4\u0490\u0441\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f";
+  static String cp866Chars = "\u0402\u0403\u201a\u0453\u201e\u2026\u0440\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0408\u00a4\u0490\u0441\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f";
   
 
   static byte[] fontData;
@@ -23,9 +23,9 @@ public class BitmapFont
   
   static boolean loaded = false;
   
-  static int dataSize = 0;
+  static int fileHandle = 0;
   
-  static int decodedSize = 0;
+  static int dataSize = 0;
   
   static int glyphHeight = 0;
   
@@ -44,7 +44,7 @@ public class BitmapFont
   }
 
   
-  static String toCyrillic(String str)
+  static String toCp866(String str)
   {
     int i = 0;
     String s1 = "";
@@ -54,7 +54,7 @@ public class BitmapFont
       j = cyrillicChars.indexOf(str.substring(i, i + 1));
       if (j != -1) 
       {
-        s1 = String.valueOf(String.valueOf(s1)).concat(String.valueOf(String.valueOf(cp1251Chars.substring(j, j + 1))));
+        s1 = String.valueOf(String.valueOf(s1)).concat(String.valueOf(String.valueOf(cp866Chars.substring(j, j + 1))));
       } else 
       {
         s1 = String.valueOf(String.valueOf(s1)).concat(String.valueOf(String.valueOf(str.substring(i, i + 1))));
@@ -69,13 +69,13 @@ public class BitmapFont
     new FileAccess();
     try
     {
-      dataSize = FileAccess.openConnection(path);
-      decodedSize = FileAccess.readByte(dataSize);
+      fileHandle = FileAccess.openConnection(path);
+      dataSize = FileAccess.readByte(fileHandle);
       fontData = null;
       System.gc();
-      fontData = new byte[decodedSize];
-      FileAccess.readBytes(dataSize, fontData, 0, decodedSize);
-      FileAccess.closeConnection(dataSize);
+      fontData = new byte[dataSize];
+      FileAccess.readBytes(fileHandle, fontData, 0, dataSize);
+      FileAccess.closeConnection(fileHandle);
       
       glyphHeight = unsigned(fontData[0]) + unsigned(fontData[1]) * 256;
       readPos = 2;
@@ -85,7 +85,7 @@ public class BitmapFont
         glyphIndex[i] = 0;
       }
       
-      while (readPos < decodedSize - 2)
+      while (readPos < dataSize - 2)
       {
         glyphIndex[unsigned(fontData[readPos])] = readPos;
         readPos = (readPos + 4);
@@ -143,7 +143,7 @@ public class BitmapFont
     String s1;
     if (d) 
     {
-      s1 = toCyrillic(s);
+      s1 = toCp866(s);
     } else 
     {
       s1 = s;
@@ -170,21 +170,21 @@ public class BitmapFont
     int x1 = x;
     int m = 0;
     int d1 = 0;
-    int bool = 0;
+    int advance = 0;
     int width = 0;
-    int height = 0;
+    int bits = 0;
     int where = 0;
     int ox = 0;
     
-    int skew = 0;
+    int extraWidth = 0;
     int zoom = 1;
     if (double_mode) { zoom = 2; }
-    if (b) skew = 1;
+    if (b) extraWidth = 1;
     
     String s1;
     if (d) 
     {
-      s1 = toCyrillic(s);
+      s1 = toCp866(s);
     } else 
     {
       s1 = s;
@@ -202,7 +202,7 @@ public class BitmapFont
           int j = charIndex(s1.substring(i, i + 1));
           if (glyphIndex[j] != 0)
           {
-            bool = unsigned(fontData[(glyphIndex[j] + 2)]) + unsigned(fontData[(glyphIndex[j] + 3)]) * 256;
+            advance = unsigned(fontData[(glyphIndex[j] + 2)]) + unsigned(fontData[(glyphIndex[j] + 3)]) * 256;
             
             width = unsigned(fontData[(glyphIndex[j] + 4)]) + unsigned(fontData[(glyphIndex[j] + 5)]) * 256;
             
@@ -212,10 +212,10 @@ public class BitmapFont
               {
                 for (int m1 = 0; m1 < 16; m1++)
                 {
-                  height = unsigned(fontData[(glyphIndex[j] + k * width * 2 + l * 2 + 6)]) + 
+                  bits = unsigned(fontData[(glyphIndex[j] + k * width * 2 + l * 2 + 6)]) + 
                     unsigned(fontData[(glyphIndex[j] + k * width * 2 + l * 2 + 6 + 1)]) * 256;
                   
-                  if (testBit(height, m1))
+                  if (testBit(bits, m1))
                   {
                     if (b)
                       g.fillRect(x1 + (l * 16 + m1) * zoom, y + k * zoom, 2 * zoom, zoom);
@@ -224,7 +224,7 @@ public class BitmapFont
                 }
               }
             }
-            x1 += (bool + skew) * zoom + ppp;
+            x1 += (advance + extraWidth) * zoom + ppp;
           }
         }
       }
@@ -239,7 +239,7 @@ public class BitmapFont
     String s1;
     if (d) 
     {
-      s1 = toCyrillic(s);
+      s1 = toCp866(s);
     } else 
     {
       s1 = s;
