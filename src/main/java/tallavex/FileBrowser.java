@@ -662,7 +662,7 @@ public class FileBrowser extends Canvas implements CommandListener {
 
             try {
                if (path.toUpperCase().endsWith(".PCF")) {
-                  WindowFont.loadCompressed(path);
+                  WindowFont.loadFile(path);
                   graphics.setColor(0, 0, 0);
                   WindowFont.drawText(graphics, "ABCabc\nАБВабв", 0, 0, false, 0, 0, false, true);
                   WindowFont.loaded = false;

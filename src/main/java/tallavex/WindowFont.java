@@ -41,13 +41,13 @@ public class WindowFont {
     return transcoded;
   }
 
-  static void loadCompressed(String compressedFile) {
+  static void loadFile(String path) {
 
     FileAccess fsys = new FileAccess();
 
     try {
 
-      resourceSize = fsys.openConnection(compressedFile);
+      resourceSize = fsys.openConnection(path);
       dataSize = fsys.readByte(resourceSize);
 
       fontData = null;
