@@ -17,7 +17,7 @@ public class WindowFont {
   static int[] glyphIndex = new int[256];
   static boolean loaded = false;
 
-  static int resourceSize = 0;
+  static int fileHandle = 0;
   static int dataSize = 0;
 
   static int glyphHeight = 0;
@@ -47,17 +47,17 @@ public class WindowFont {
 
     try {
 
-      resourceSize = fsys.openConnection(path);
-      dataSize = fsys.readByte(resourceSize);
+      fileHandle = fsys.openConnection(path);
+      dataSize = fsys.readByte(fileHandle);
 
       fontData = null;
       System.gc();
 
       fontData = new byte[dataSize];
 
-      fsys.readBytes(resourceSize, fontData, 0, dataSize);
+      fsys.readBytes(fileHandle, fontData, 0, dataSize);
 
-      fsys.closeConnection(resourceSize);
+      fsys.closeConnection(fileHandle);
 
       glyphHeight = unsigned(fontData[0]) + unsigned(fontData[1]) * 256;
 
@@ -157,10 +157,10 @@ public class WindowFont {
 
     int idx = 0;
     int extraWidth = 0;
-    int preceeding = 0;
+    int advance = 0;
     int following = 0;
     int bytesPerLine = 0;
-    int lineIndex = x;
+    int penX = x;
     int scale = 1;
 
     if (double_size) scale = 2;
@@ -172,25 +172,25 @@ public class WindowFont {
     if (loaded) {
       for (int i = 0; i < text.length(); i++) {
         if (text.substring(i, i + 1).equals("\n")) {
-          lineIndex = x;
+          penX = x;
           y += (glyphHeight + lineSpace) * scale;
         } else {
           idx = charIndex(text.substring(i, i + 1));
           if (glyphIndex[idx] != 0) {
-            preceeding = unsigned(fontData[glyphIndex[idx] + 2]) + unsigned(fontData[glyphIndex[idx] + 3]) * 256;
+            advance = unsigned(fontData[glyphIndex[idx] + 2]) + unsigned(fontData[glyphIndex[idx] + 3]) * 256;
             bytesPerLine = unsigned(fontData[glyphIndex[idx] + 4]) + unsigned(fontData[glyphIndex[idx] + 5]) * 256;
             // Each glyph row holds 16-bit words, one bit per pixel
             for (int ty = 0; ty < glyphHeight; ty++) {
               for (int tx = 0; tx < (bytesPerLine); tx++) {
                 for (int n = 0; n < 16; n++) {
                   if (bitSet(unsigned(fontData[glyphIndex[idx] + ty * bytesPerLine * 2 + tx * 2 + 6]) + unsigned(fontData[glyphIndex[idx] + ty * bytesPerLine * 2 + tx * 2 + 7]) * 256, n)) {
-                    if (bold) g.fillRect(lineIndex + (tx * 16 + n) * scale, y + ty * scale, 2 * scale, scale);
-                    else g.fillRect(lineIndex + (tx * 16 + n) * scale, y + ty * scale, scale, scale);
+                    if (bold) g.fillRect(penX + (tx * 16 + n) * scale, y + ty * scale, 2 * scale, scale);
+                    else g.fillRect(penX + (tx * 16 + n) * scale, y + ty * scale, scale, scale);
                   }
                 }
               }
             }
-            lineIndex += scale * (preceeding + extraWidth + charSpace);
+            penX += scale * (advance + extraWidth + charSpace);
           }
         }
       }
