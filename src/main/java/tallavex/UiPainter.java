@@ -4,6 +4,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -624,13 +625,13 @@ public class UiPainter {
         return list.cellWidth + list.cellHeight;
     }
 
-    static boolean handleListKey(final MenuState list, final int n) {
+    static boolean handleListKey(final MenuState list, final int gameAction) {
         boolean b = false;
-        if (n == 1) {
+        if (gameAction == Canvas.UP) {
             retreatList(list);
             b = true;
         }
-        if (n == 6) {
+        if (gameAction == Canvas.DOWN) {
             advanceList(list);
             b = true;
         }
@@ -795,13 +796,13 @@ public class UiPainter {
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    static boolean handleImageListKey(final ImageList list, final int n) {
+    static boolean handleImageListKey(final ImageList list, final int gameAction) {
         boolean b = false;
-        if (n == 1) {
+        if (gameAction == Canvas.UP) {
             retreatImageList(list);
             b = true;
         }
-        if (n == 6) {
+        if (gameAction == Canvas.DOWN) {
             advanceImageList(list);
             b = true;
         }
