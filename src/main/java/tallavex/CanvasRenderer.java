@@ -3207,13 +3207,13 @@ public class CanvasRenderer extends Canvas implements CommandListener
         {
             UiPainter.drawTitleBarIcon(graphics, progressTitle, PaintCanvas.titleIcon);
             if(progressText == Strings.get(230))
-                graphics.drawImage(EditorCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);
+                graphics.drawImage(EditorCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, Graphics.TOP | Graphics.LEFT);
             else
             if(progressText == Strings.get(231))
-                graphics.drawImage(EditorCanvas.ic[1], 5, UiPainter.getLineHeight() + 6, 20);
+                graphics.drawImage(EditorCanvas.ic[1], 5, UiPainter.getLineHeight() + 6, Graphics.TOP | Graphics.LEFT);
             else
-                graphics.drawImage(EditorCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, 20);
-            UiPainter.drawSmallBoldText(graphics, progressText, PaintCanvas.screenWidth - 3, 35, 24, 0, 0, 0, true);
+                graphics.drawImage(EditorCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, Graphics.TOP | Graphics.LEFT);
+            UiPainter.drawSmallBoldText(graphics, progressText, PaintCanvas.screenWidth - 3, 35, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
             UiPainter.drawBarPercentText(graphics, 10, PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 7, PaintCanvas.screenWidth - 11, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 5, progressMax, progressValue);
             now = System.currentTimeMillis();
             if(progressMax != 0)
@@ -3222,7 +3222,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             {
                 remaining = ((100 - percent) * (now - startTime)) / (1000 * percent);
                 timeText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(PaintCanvas.padTwoDigits(Long.toString(remaining / 3600)))))).append(":").append(PaintCanvas.padTwoDigits(Long.toString((remaining / 60) % 60))).append(":").append(PaintCanvas.padTwoDigits(Long.toString(remaining % 60)))));
-                UiPainter.drawSmallBoldText(graphics, timeText, PaintCanvas.screenWidth / 2, PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 10, 33, 0, 0, 0, true);
+                UiPainter.drawSmallBoldText(graphics, timeText, PaintCanvas.screenWidth / 2, PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 10, Graphics.BOTTOM | Graphics.HCENTER, 0, 0, 0, true);
             }
         }
     }
