@@ -128,19 +128,19 @@ public class UiPainter {
             int n4 = 0;
             int n5 = 0;
             int n6 = 1;
-            if ((graphics.getFont().getSize() & 0x10) != 0x0) {
+            if ((graphics.getFont().getSize() & Font.SIZE_LARGE) != 0) {
                 n6 = 2;
             }
-            if ((n3 & 0x1) != 0x0) {
-                n4 = -1 * n6 * (WindowFont.textWidth(string, (graphics.getFont().getStyle() & 0x1) != 0x0, true) / 2);
+            if ((n3 & Graphics.HCENTER) != 0) {
+                n4 = -1 * n6 * (WindowFont.textWidth(string, (graphics.getFont().getStyle() & Font.STYLE_BOLD) != 0, true) / 2);
             }
-            if ((n3 & 0x8) != 0x0) {
-                n4 = -1 * n6 * WindowFont.textWidth(string, (graphics.getFont().getStyle() & 0x1) != 0x0, true);
+            if ((n3 & Graphics.RIGHT) != 0) {
+                n4 = -1 * n6 * WindowFont.textWidth(string, (graphics.getFont().getStyle() & Font.STYLE_BOLD) != 0, true);
             }
-            if ((n3 & 0x20) != 0x0) {
+            if ((n3 & Graphics.BOTTOM) != 0) {
                 n5 = 2 + -1 * n6 * WindowFont.glyphHeight;
             }
-            WindowFont.drawText(graphics, string, n + n4, n2 - 2 + n5, (graphics.getFont().getStyle() & 0x1) != 0x0, 0, 0, (graphics.getFont().getSize() & 0x10) != 0x0, true);
+            WindowFont.drawText(graphics, string, n + n4, n2 - 2 + n5, (graphics.getFont().getStyle() & Font.STYLE_BOLD) != 0, 0, 0, (graphics.getFont().getSize() & Font.SIZE_LARGE) != 0, true);
         }
     }
 
