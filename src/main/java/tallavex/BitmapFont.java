@@ -54,10 +54,10 @@ public class BitmapFont
       j = cyrillicChars.indexOf(str.substring(i, i + 1));
       if (j != -1) 
       {
-        s1 = String.valueOf(String.valueOf(s1)).concat(String.valueOf(String.valueOf(cp866Chars.substring(j, j + 1))));
+        s1 = s1.concat(cp866Chars.substring(j, j + 1));
       } else 
       {
-        s1 = String.valueOf(String.valueOf(s1)).concat(String.valueOf(String.valueOf(str.substring(i, i + 1))));
+        s1 = s1.concat(str.substring(i, i + 1));
       }
     }
     

@@ -1103,7 +1103,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
     {
         tempGrid = new byte[viewWidth][viewHeight];
         progressTitle = Strings.get(221);
-        progressText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Strings.get(215))))).append(" 1/").append(Integer.toString(PaintCanvas.zoomLevel))));
+        progressText = Strings.get(215) + " 1/" + Integer.toString(PaintCanvas.zoomLevel);
         progressValue = 0;
         progressMax = viewWidth - 1 + viewHeight - 1;
         repaintIfNeeded();
@@ -1150,7 +1150,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         {
             for(int pass = 1; pass < PaintCanvas.zoomLevel; pass++)
             {
-                progressText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Strings.get(215))))).append(" ").append(Integer.toString(pass + 1)).append("/").append(Integer.toString(PaintCanvas.zoomLevel))));
+                progressText = Strings.get(215) + " " + Integer.toString(pass + 1) + "/" + Integer.toString(PaintCanvas.zoomLevel);
                 PaintCanvas.setRowCache(true);
                 for(row = 0; row < viewHeight; row++)
                 {
@@ -2582,7 +2582,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(int step = 0; step < merges; step++)
             {
                 progressValue = step;
-                progressText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Integer.toString(step + 1))))).append("/").append(Integer.toString(merges))));
+                progressText = Integer.toString(step + 1) + "/" + Integer.toString(merges);
                 mergeClosestColors();
                 repaintIfNeeded();
             }
@@ -3221,7 +3221,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             if(percent != 0)
             {
                 remaining = ((100 - percent) * (now - startTime)) / (1000 * percent);
-                timeText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(PaintCanvas.padTwoDigits(Long.toString(remaining / 3600)))))).append(":").append(PaintCanvas.padTwoDigits(Long.toString((remaining / 60) % 60))).append(":").append(PaintCanvas.padTwoDigits(Long.toString(remaining % 60)))));
+                timeText = PaintCanvas.padTwoDigits(Long.toString(remaining / 3600)) + ":" + PaintCanvas.padTwoDigits(Long.toString((remaining / 60) % 60)) + ":" + PaintCanvas.padTwoDigits(Long.toString(remaining % 60));
                 UiPainter.drawSmallBoldText(graphics, timeText, PaintCanvas.screenWidth / 2, PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 10, Graphics.BOTTOM | Graphics.HCENTER, 0, 0, 0, true);
             }
         }
