@@ -2135,7 +2135,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 palette[col * 3 + 2] = clampByte(127 + ((unsigned(palette[col * 3 + 2]) - 127) * factor) / 50);
             }
 
-            showPaletteProgress(Strings.get(49), Strings.get(51));
+            redrawImage(Strings.get(49), Strings.get(51));
             if(PaintCanvas.hasPreview)
                 PaintCanvas.renderPreview();
         }
@@ -2174,7 +2174,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 palette[col * 3 + 2] = clampByte(unsigned(palette[col * 3 + 2]) + (factor - 50) * 2);
             }
 
-            showPaletteProgress(Strings.get(52), Strings.get(51));
+            redrawImage(Strings.get(52), Strings.get(51));
             if(PaintCanvas.hasPreview)
                 PaintCanvas.renderPreview();
         }
@@ -2298,7 +2298,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 palette[col * 3 + 2] = clampByte((unsigned(palette[col * 3 + 2]) * blueLevel) / 50);
             }
 
-            showPaletteProgress(Strings.get(53), Strings.get(51));
+            redrawImage(Strings.get(53), Strings.get(51));
             if(PaintCanvas.hasPreview)
                 PaintCanvas.renderPreview();
         }
@@ -2343,7 +2343,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 palette[col * 3 + 2] = clampByte(unsigned(palette[col * 3 + 2]) + ((unsigned(palette[col * 3 + 2]) - gray) * (blueLevel - 50)) / 50);
             }
 
-            showPaletteProgress(Strings.get(458), Strings.get(51));
+            redrawImage(Strings.get(458), Strings.get(51));
             if(PaintCanvas.hasPreview)
                 PaintCanvas.renderPreview();
         }
@@ -2382,13 +2382,13 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 palette[col * 3 + 2] = clampByte((unsigned(palette[col * 3 + 2]) * factor) / 50);
             }
 
-            showPaletteProgress(Strings.get(54), Strings.get(51));
+            redrawImage(Strings.get(54), Strings.get(51));
             if(PaintCanvas.hasPreview)
                 PaintCanvas.renderPreview();
         }
     }
 
-    public void showPaletteProgress(String title, String text)
+    public void redrawImage(String title, String text)
     {
         if(!PaintCanvas.drawEnabled)
             return;
