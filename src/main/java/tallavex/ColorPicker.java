@@ -584,7 +584,7 @@ public class ColorPicker extends Canvas implements CommandListener {
             info = toHexColor(colorFromIndex(cursorB));
          }
 
-         UiPainter.drawTitleBarIconAlt(graphics, info, background);
+         UiPainter.drawTitleBarIconPlain(graphics, info, background);
          if(editingA) {
             label = Strings.get(198);
          } else {
@@ -710,9 +710,9 @@ public class ColorPicker extends Canvas implements CommandListener {
          graphics.setColor(160, 160, 255);
          graphics.drawRoundRect(PaintCanvas.screenWidth - 21, PaintCanvas.screenHeight - bottom * 3 - 1, 16, bottom - 1, 5, 5);
          if(PaintCanvas.drawEnabled) {
-            UiPainter.drawTitleBarIconAlt(graphics, "" + Strings.get(198) + ":" + Integer.toString(PaintCanvas.toUnsigned(cursorA)) + " " + Strings.get(199) + ":" + Integer.toString(PaintCanvas.toUnsigned(cursorB)) + "", background);
+            UiPainter.drawTitleBarIconPlain(graphics, "" + Strings.get(198) + ":" + Integer.toString(PaintCanvas.toUnsigned(cursorA)) + " " + Strings.get(199) + ":" + Integer.toString(PaintCanvas.toUnsigned(cursorB)) + "", background);
          } else {
-            UiPainter.drawTitleBarIconAlt(graphics, "" + toHexColor(cursorA) + "/" + toHexColor(cursorB), background);
+            UiPainter.drawTitleBarIconPlain(graphics, "" + toHexColor(cursorA) + "/" + toHexColor(cursorB), background);
          }
 
          graphics.setColor(196, 196, 196);

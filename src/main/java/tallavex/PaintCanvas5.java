@@ -257,7 +257,7 @@ public class PaintCanvas5 extends Canvas implements CommandListener {
 			}
 
 		} else
-			UiPainter.drawTitleBarIconAlt(g, labels[Strings.language][mode][selectedIndex],
+			UiPainter.drawTitleBarIconPlain(g, labels[Strings.language][mode][selectedIndex],
 					icons[mode]);
 
 		// Erase the previous selection frame, then draw the current one

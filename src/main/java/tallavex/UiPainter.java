@@ -200,7 +200,7 @@ public class UiPainter {
         graphics.drawImage(image, n + 4, n2 + getLineHeight() / 2 + 3, 0x2 | 0x4);
     }
 
-    static void drawTitleBarIconAlt(final Graphics graphics, final String s, final Image image) {
+    static void drawTitleBarIconPlain(final Graphics graphics, final String s, final Image image) {
         final int n = 0;
         final int n2 = 0;
         final int n3 = 4 - getLineHeight() / 2;
