@@ -370,7 +370,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         int blkR = redOf(blackColor);
         int blkG = greenOf(blackColor);
         int blkB = blueOf(blackColor);
-        boolean flag = PaintCanvas.blinking;
+        boolean allColors = PaintCanvas.blinking;
         Random random = new Random();
         if(PaintCanvas.wideMode)
         {
@@ -379,7 +379,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 for(int py = viewY; py < viewY + viewHeight; py++)
                 {
                     for(int px = viewX; px < viewX + viewWidth; px++)
-                        if(flag | !flag & getPixel(px, py) == EditCanvas.pickedColor)
+                        if(allColors | !allColors & getPixel(px, py) == EditCanvas.pickedColor)
                             putPixel(px, py, PaintCanvas.findColorIndex(bgR + ((blkR - bgR) * (px - viewX)) / Math.max(viewWidth - 1, 1), bgG + ((blkG - bgG) * (px - viewX)) / Math.max(viewWidth - 1, 1), bgB + ((blkB - bgB) * (px - viewX)) / Math.max(viewWidth - 1, 1)));
                     progressValue = py - viewY;
                     repaintIfNeeded();
@@ -390,7 +390,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 for(int py = viewY; py < viewY + viewHeight; py++)
                 {
                     for(int px = viewX; px < viewX + viewWidth; px++)
-                        if(flag | !flag & getPixel(px, py) == EditCanvas.pickedColor)
+                        if(allColors | !allColors & getPixel(px, py) == EditCanvas.pickedColor)
                             putPixel(px, py, PaintCanvas.findColorIndex(bgR + ((blkR - bgR) * (py - viewY)) / Math.max(viewHeight - 1, 1), bgG + ((blkG - bgG) * (py - viewY)) / Math.max(viewHeight - 1, 1), bgB + ((blkB - bgB) * (py - viewY)) / Math.max(viewHeight - 1, 1)));
                     progressValue = py - viewY;
                     repaintIfNeeded();
@@ -403,7 +403,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(int py = viewY; py < viewY + viewHeight; py++)
             {
                 for(int px = viewX; px < viewX + viewWidth; px++)
-                    if(flag | !flag & getPixel(px, py) == EditCanvas.pickedColor)
+                    if(allColors | !allColors & getPixel(px, py) == EditCanvas.pickedColor)
                         if(Math.abs(random.nextInt() % viewWidth) < px - viewX)
                             putPixel(px, py, blackColor);
                         else
@@ -417,7 +417,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(int py = viewY; py < viewY + viewHeight; py++)
             {
                 for(int px = viewX; px < viewX + viewWidth; px++)
-                    if(flag | !flag & getPixel(px, py) == EditCanvas.pickedColor)
+                    if(allColors | !allColors & getPixel(px, py) == EditCanvas.pickedColor)
                         if(Math.abs(random.nextInt() % viewHeight) < py - viewY)
                             putPixel(px, py, blackColor);
                         else
