@@ -2214,7 +2214,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         graphics.fillRect(0, 0, PaintCanvas.imageWidth, PaintCanvas.imageHeight);
     }
 
-    static void clearBackground()
+    static void fillCanvas()
     {
         if(PaintCanvas.drawEnabled)
         {
