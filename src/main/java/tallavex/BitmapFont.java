@@ -165,7 +165,7 @@ public class BitmapFont
     return i;
   }
   
-  static void drawText(Graphics g, String s, int x, int y, boolean b, int ppp, int pp, boolean double_mode, boolean d)
+  static void drawText(Graphics g, String text, int x, int y, boolean bold, int charSpace, int lineSpace, boolean double_mode, boolean recode)
   {
     int x1 = x;
     int m = 0;
@@ -179,15 +179,15 @@ public class BitmapFont
     int extraWidth = 0;
     int zoom = 1;
     if (double_mode) { zoom = 2; }
-    if (b) extraWidth = 1;
+    if (bold) extraWidth = 1;
     
     String s1;
-    if (d) 
+    if (recode) 
     {
-      s1 = toCp866(s);
+      s1 = toCp866(text);
     } else 
     {
-      s1 = s;
+      s1 = text;
     }
     
     if (loaded)
@@ -197,7 +197,7 @@ public class BitmapFont
         if (s1.substring(i, i + 1).equals("\n"))
         {
           x1 = x;
-          y = y + glyphHeight * zoom + pp;
+          y = y + glyphHeight * zoom + lineSpace;
         } else {
           int j = charIndex(s1.substring(i, i + 1));
           if (glyphIndex[j] != 0)
@@ -217,14 +217,14 @@ public class BitmapFont
                   
                   if (testBit(bits, m1))
                   {
-                    if (b)
+                    if (bold)
                       g.fillRect(x1 + (l * 16 + m1) * zoom, y + k * zoom, 2 * zoom, zoom);
                     else
                       g.fillRect(x1 + (l * 16 + m1) * zoom, y + k * zoom, zoom, zoom);  }
                 }
               }
             }
-            x1 += (advance + extraWidth) * zoom + ppp;
+            x1 += (advance + extraWidth) * zoom + charSpace;
           }
         }
       }
