@@ -21,7 +21,7 @@ public class WindowFont {
   static int dataSize = 0;
 
   static int glyphHeight = 0;
-  static int glyphBytes = 0;
+  static int rowWords = 0;
 
   static int readPos = 0;
 
@@ -67,8 +67,8 @@ public class WindowFont {
       while (readPos < dataSize - 2) {
         glyphIndex[unsigned(fontData[readPos])] = readPos;
         readPos += 4;
-        glyphBytes = unsigned(fontData[readPos]) + unsigned(fontData[readPos + 1]) * 256;
-        readPos += glyphBytes * 2 * glyphHeight;
+        rowWords = unsigned(fontData[readPos]) + unsigned(fontData[readPos + 1]) * 256;
+        readPos += rowWords * 2 * glyphHeight;
         readPos += 2;
       }
       loaded = true;
@@ -91,8 +91,8 @@ public class WindowFont {
       while (readPos < dataSize - 2) {
         glyphIndex[unsigned(fontData[readPos])] = readPos;
         readPos += 4;
-        glyphBytes = unsigned(fontData[readPos]) + unsigned(fontData[readPos + 1]) * 256;
-        readPos += glyphBytes * 2 * glyphHeight;
+        rowWords = unsigned(fontData[readPos]) + unsigned(fontData[readPos + 1]) * 256;
+        readPos += rowWords * 2 * glyphHeight;
         readPos += 2;
       }
       loaded = true;
@@ -129,7 +129,7 @@ public class WindowFont {
   static int textWidth(String text, boolean bold, boolean recode) {
 
     int width = 0;
-    int bytesPerLine = 0;
+    int wordsPerRow = 0;
 
     if (recode) text = WindowFont.transcode(text);
 
@@ -159,7 +159,7 @@ public class WindowFont {
     int extraWidth = 0;
     int advance = 0;
     int following = 0;
-    int bytesPerLine = 0;
+    int wordsPerRow = 0;
     int penX = x;
     int scale = 1;
 
@@ -178,12 +178,12 @@ public class WindowFont {
           idx = charIndex(text.substring(i, i + 1));
           if (glyphIndex[idx] != 0) {
             advance = unsigned(fontData[glyphIndex[idx] + 2]) + unsigned(fontData[glyphIndex[idx] + 3]) * 256;
-            bytesPerLine = unsigned(fontData[glyphIndex[idx] + 4]) + unsigned(fontData[glyphIndex[idx] + 5]) * 256;
+            wordsPerRow = unsigned(fontData[glyphIndex[idx] + 4]) + unsigned(fontData[glyphIndex[idx] + 5]) * 256;
             // Each glyph row holds 16-bit words, one bit per pixel
             for (int ty = 0; ty < glyphHeight; ty++) {
-              for (int tx = 0; tx < (bytesPerLine); tx++) {
+              for (int tx = 0; tx < (wordsPerRow); tx++) {
                 for (int n = 0; n < 16; n++) {
-                  if (bitSet(unsigned(fontData[glyphIndex[idx] + ty * bytesPerLine * 2 + tx * 2 + 6]) + unsigned(fontData[glyphIndex[idx] + ty * bytesPerLine * 2 + tx * 2 + 7]) * 256, n)) {
+                  if (bitSet(unsigned(fontData[glyphIndex[idx] + ty * wordsPerRow * 2 + tx * 2 + 6]) + unsigned(fontData[glyphIndex[idx] + ty * wordsPerRow * 2 + tx * 2 + 7]) * 256, n)) {
                     if (bold) g.fillRect(penX + (tx * 16 + n) * scale, y + ty * scale, 2 * scale, scale);
                     else g.fillRect(penX + (tx * 16 + n) * scale, y + ty * scale, scale, scale);
                   }
