@@ -27,8 +27,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
     static int cols;
     static int rows;
     static int anchorX;
-    static int anchorY;
     static int nudgeX;
+    static int anchorY;
     static int nudgeY;
     static int paddedWidth;
     static int paddedHeight;
@@ -72,7 +72,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             -174, -156, -139, -122, -105, -87, -70, -52, -35, -17};
     Timer timer = new Timer();
     StartupTask startTask;
-    static long deadline;
+    static long startTime;
     static long now;
     static long percent = 0L;
     static long remaining;
@@ -177,8 +177,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
         cols = PaintCanvas.gridCols;
         rows = PaintCanvas.gridCols2;
         anchorX = PaintCanvas.anchorX;
-        anchorY = PaintCanvas.nudgeX;
-        nudgeX = PaintCanvas.anchorY;
+        nudgeX = PaintCanvas.nudgeX;
+        anchorY = PaintCanvas.anchorY;
         nudgeY = PaintCanvas.nudgeY;
         paddedWidth = PaintCanvas.paddedWidth;
         paddedHeight = PaintCanvas.paddedHeight;
@@ -357,7 +357,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     }
 
-    public void renderScatter()
+    public void renderGradient()
     {
         progressTitle = Strings.get(216);
         progressText = Strings.get(215);
@@ -370,7 +370,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         int blkR = redOf(blackColor);
         int blkG = greenOf(blackColor);
         int blkB = blueOf(blackColor);
-        boolean flag = PaintCanvas.blinking;
+        boolean allColors = PaintCanvas.blinking;
         Random random = new Random();
         if(PaintCanvas.wideMode)
         {
@@ -379,7 +379,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 for(int py = viewY; py < viewY + viewHeight; py++)
                 {
                     for(int px = viewX; px < viewX + viewWidth; px++)
-                        if(flag | !flag & getPixel(px, py) == EditCanvas.pickedColor)
+                        if(allColors | !allColors & getPixel(px, py) == EditCanvas.pickedColor)
                             putPixel(px, py, PaintCanvas.findColorIndex(bgR + ((blkR - bgR) * (px - viewX)) / Math.max(viewWidth - 1, 1), bgG + ((blkG - bgG) * (px - viewX)) / Math.max(viewWidth - 1, 1), bgB + ((blkB - bgB) * (px - viewX)) / Math.max(viewWidth - 1, 1)));
                     progressValue = py - viewY;
                     repaintIfNeeded();
@@ -390,7 +390,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 for(int py = viewY; py < viewY + viewHeight; py++)
                 {
                     for(int px = viewX; px < viewX + viewWidth; px++)
-                        if(flag | !flag & getPixel(px, py) == EditCanvas.pickedColor)
+                        if(allColors | !allColors & getPixel(px, py) == EditCanvas.pickedColor)
                             putPixel(px, py, PaintCanvas.findColorIndex(bgR + ((blkR - bgR) * (py - viewY)) / Math.max(viewHeight - 1, 1), bgG + ((blkG - bgG) * (py - viewY)) / Math.max(viewHeight - 1, 1), bgB + ((blkB - bgB) * (py - viewY)) / Math.max(viewHeight - 1, 1)));
                     progressValue = py - viewY;
                     repaintIfNeeded();
@@ -403,7 +403,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(int py = viewY; py < viewY + viewHeight; py++)
             {
                 for(int px = viewX; px < viewX + viewWidth; px++)
-                    if(flag | !flag & getPixel(px, py) == EditCanvas.pickedColor)
+                    if(allColors | !allColors & getPixel(px, py) == EditCanvas.pickedColor)
                         if(Math.abs(random.nextInt() % viewWidth) < px - viewX)
                             putPixel(px, py, blackColor);
                         else
@@ -417,7 +417,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(int py = viewY; py < viewY + viewHeight; py++)
             {
                 for(int px = viewX; px < viewX + viewWidth; px++)
-                    if(flag | !flag & getPixel(px, py) == EditCanvas.pickedColor)
+                    if(allColors | !allColors & getPixel(px, py) == EditCanvas.pickedColor)
                         if(Math.abs(random.nextInt() % viewHeight) < py - viewY)
                             putPixel(px, py, blackColor);
                         else
@@ -756,7 +756,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     }
 
-    public void renderSparkleAlt(int amount)
+    public void renderSnow(int amount)
     {
         Random random = new Random();
         progressTitle = Strings.get(459);
@@ -949,7 +949,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     }
 
-    public void renderClouds(int intensity)
+    public void renderFlames(int intensity)
     {
         Random random = new Random();
         if(intensity < 256)
@@ -1022,7 +1022,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         tempGrid = null;
     }
 
-    public void renderOutline()
+    public void render3d()
     {
         progressTitle = Strings.get(220);
         progressText = Strings.get(575);
@@ -1103,7 +1103,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
     {
         tempGrid = new byte[viewWidth][viewHeight];
         progressTitle = Strings.get(221);
-        progressText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Strings.get(215))))).append(" 1/").append(Integer.toString(PaintCanvas.zoomLevel))));
+        progressText = Strings.get(215) + " 1/" + Integer.toString(PaintCanvas.zoomLevel);
         progressValue = 0;
         progressMax = viewWidth - 1 + viewHeight - 1;
         repaintIfNeeded();
@@ -1150,7 +1150,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         {
             for(int pass = 1; pass < PaintCanvas.zoomLevel; pass++)
             {
-                progressText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Strings.get(215))))).append(" ").append(Integer.toString(pass + 1)).append("/").append(Integer.toString(PaintCanvas.zoomLevel))));
+                progressText = Strings.get(215) + " " + Integer.toString(pass + 1) + "/" + Integer.toString(PaintCanvas.zoomLevel);
                 PaintCanvas.setRowCache(true);
                 for(row = 0; row < viewHeight; row++)
                 {
@@ -1209,7 +1209,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         tempGrid = null;
     }
 
-    public void shiftImage(int dx, int dy)
+    public void renderShadow(int dx, int dy)
     {
         progressTitle = Strings.get(222);
         progressText = Strings.get(215);
@@ -1236,7 +1236,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     }
 
-    public void renderShadow()
+    public void renderGlow()
     {
         canvasImage.getGraphics();
         progressTitle = Strings.get(223);
@@ -1415,7 +1415,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         freePixels();
     }
 
-    public void smoothImage()
+    public void sharpenImage()
     {
         progressTitle = Strings.get(506);
         progressText = Strings.get(575);
@@ -1550,15 +1550,15 @@ public class CanvasRenderer extends Canvas implements CommandListener
         graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
         PlatformSupport.prepareImage(image);
         boolean changed = true;
-        int target = getPixel(anchorX + anchorY, nudgeX + nudgeY);
+        int target = getPixel(anchorX + nudgeX, anchorY + nudgeY);
         int fillRgb = pixelColor(bgColor);
         Graphics canvasGraphics = canvasImage.getGraphics();
-        if(target != bgColor & anchorX + anchorY >= viewX & nudgeX + nudgeY >= viewY & anchorX + anchorY < viewX + viewWidth & nudgeX + nudgeY < viewY + viewHeight)
+        if(target != bgColor & anchorX + nudgeX >= viewX & anchorY + nudgeY >= viewY & anchorX + nudgeX < viewX + viewWidth & anchorY + nudgeY < viewY + viewHeight)
         {
             if(PaintCanvas.fillOpacity == 0)
-                putPixel(anchorX + anchorY, nudgeX + nudgeY, bgColor);
+                putPixel(anchorX + nudgeX, anchorY + nudgeY, bgColor);
             else
-                putPixel(anchorX + anchorY, nudgeX + nudgeY, blend(bgColor, getPixel(anchorX + anchorY, nudgeX + nudgeY), PaintCanvas.fillOpacity));
+                putPixel(anchorX + nudgeX, anchorY + nudgeY, blend(bgColor, getPixel(anchorX + nudgeX, anchorY + nudgeY), PaintCanvas.fillOpacity));
             if(!PaintCanvas.drawEnabled)
             {
                 allocWork(viewWidth, viewHeight);
@@ -1573,9 +1573,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 PaintCanvas.setRowCache(false);
             }
             canvasGraphics.setColor(fillRgb);
-            PlatformSupport.platformSet(anchorX + anchorY, nudgeX + nudgeY, 1);
+            PlatformSupport.platformSet(anchorX + nudgeX, anchorY + nudgeY, 1);
             if(PaintCanvas.drawEnabled)
-                canvasGraphics.fillRect(anchorX + anchorY, nudgeX + nudgeY, 1, 1);
+                canvasGraphics.fillRect(anchorX + nudgeX, anchorY + nudgeY, 1, 1);
             while(changed)
             {
                 changed = false;
@@ -1689,7 +1689,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         }
     }
 
-    static void floodFillNotBlack()
+    static void floodFillToBorder()
     {
         loadState();
         Image image = Image.createImage(paddedWidth, paddedHeight);
@@ -1701,15 +1701,15 @@ public class CanvasRenderer extends Canvas implements CommandListener
         int border = blackColor;
         Graphics canvasGraphics = canvasImage.getGraphics();
         canvasGraphics.setColor(pixelColor(bgColor));
-        if(getPixel(anchorX + anchorY, nudgeX + nudgeY) != border & anchorX + anchorY >= viewX & nudgeX + nudgeY >= viewY & anchorX + anchorY < viewX + viewWidth & nudgeX + nudgeY < viewY + viewHeight)
+        if(getPixel(anchorX + nudgeX, anchorY + nudgeY) != border & anchorX + nudgeX >= viewX & anchorY + nudgeY >= viewY & anchorX + nudgeX < viewX + viewWidth & anchorY + nudgeY < viewY + viewHeight)
         {
-            PlatformSupport.platformSet(anchorX + anchorY, nudgeX + nudgeY, 1);
+            PlatformSupport.platformSet(anchorX + nudgeX, anchorY + nudgeY, 1);
             if(PaintCanvas.fillOpacity == 0)
-                putPixel(anchorX + anchorY, nudgeX + nudgeY, bgColor);
+                putPixel(anchorX + nudgeX, anchorY + nudgeY, bgColor);
             else
-                putPixel(anchorX + anchorY, nudgeX + nudgeY, blend(bgColor, getPixel(anchorX + anchorY, nudgeX + nudgeY), PaintCanvas.fillOpacity));
+                putPixel(anchorX + nudgeX, anchorY + nudgeY, blend(bgColor, getPixel(anchorX + nudgeX, anchorY + nudgeY), PaintCanvas.fillOpacity));
             if(PaintCanvas.drawEnabled)
-                canvasGraphics.fillRect(anchorX + anchorY, nudgeX + nudgeY, 1, 1);
+                canvasGraphics.fillRect(anchorX + nudgeX, anchorY + nudgeY, 1, 1);
             if(!PaintCanvas.drawEnabled)
             {
                 allocWork(viewWidth, viewHeight);
@@ -1975,8 +1975,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
             PaintCanvas.boundH = PaintCanvas.mapHeight;
         resetViewRect();
         boolean outOfView = PaintCanvas.cursorX2 + PaintCanvas.nudgeX > cols - 1 | PaintCanvas.cursorY2 + PaintCanvas.nudgeY > rows - 1;
-        if(PaintCanvas.cursorX2 + anchorY > cols - 1)
-            anchorY = cols - 1 - PaintCanvas.cursorX2;
+        if(PaintCanvas.cursorX2 + nudgeX > cols - 1)
+            nudgeX = cols - 1 - PaintCanvas.cursorX2;
         if(PaintCanvas.cursorY2 + nudgeY > rows - 1)
             nudgeY = rows - 1 - PaintCanvas.cursorY2;
         if(outOfView)
@@ -2135,7 +2135,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 palette[col * 3 + 2] = clampByte(127 + ((unsigned(palette[col * 3 + 2]) - 127) * factor) / 50);
             }
 
-            showPaletteProgress(Strings.get(49), Strings.get(51));
+            redrawImage(Strings.get(49), Strings.get(51));
             if(PaintCanvas.hasPreview)
                 PaintCanvas.renderPreview();
         }
@@ -2174,7 +2174,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 palette[col * 3 + 2] = clampByte(unsigned(palette[col * 3 + 2]) + (factor - 50) * 2);
             }
 
-            showPaletteProgress(Strings.get(52), Strings.get(51));
+            redrawImage(Strings.get(52), Strings.get(51));
             if(PaintCanvas.hasPreview)
                 PaintCanvas.renderPreview();
         }
@@ -2197,7 +2197,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         graphics.fillRect(0, 0, PaintCanvas.gridCols, PaintCanvas.gridCols2);
     }
 
-    static void fillBlack()
+    static void clearClip()
     {
         if(PaintCanvas.drawEnabled)
         {
@@ -2214,7 +2214,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         graphics.fillRect(0, 0, PaintCanvas.imageWidth, PaintCanvas.imageHeight);
     }
 
-    static void clearBackground()
+    static void fillCanvas()
     {
         if(PaintCanvas.drawEnabled)
         {
@@ -2298,7 +2298,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 palette[col * 3 + 2] = clampByte((unsigned(palette[col * 3 + 2]) * blueLevel) / 50);
             }
 
-            showPaletteProgress(Strings.get(53), Strings.get(51));
+            redrawImage(Strings.get(53), Strings.get(51));
             if(PaintCanvas.hasPreview)
                 PaintCanvas.renderPreview();
         }
@@ -2343,7 +2343,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 palette[col * 3 + 2] = clampByte(unsigned(palette[col * 3 + 2]) + ((unsigned(palette[col * 3 + 2]) - gray) * (blueLevel - 50)) / 50);
             }
 
-            showPaletteProgress(Strings.get(458), Strings.get(51));
+            redrawImage(Strings.get(458), Strings.get(51));
             if(PaintCanvas.hasPreview)
                 PaintCanvas.renderPreview();
         }
@@ -2382,13 +2382,13 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 palette[col * 3 + 2] = clampByte((unsigned(palette[col * 3 + 2]) * factor) / 50);
             }
 
-            showPaletteProgress(Strings.get(54), Strings.get(51));
+            redrawImage(Strings.get(54), Strings.get(51));
             if(PaintCanvas.hasPreview)
                 PaintCanvas.renderPreview();
         }
     }
 
-    public void showPaletteProgress(String title, String text)
+    public void redrawImage(String title, String text)
     {
         if(!PaintCanvas.drawEnabled)
             return;
@@ -2502,16 +2502,16 @@ public class CanvasRenderer extends Canvas implements CommandListener
         PaintCanvas.setRowCache(false);
     }
 
-    public void brightenPreset()
+    public void sepiaPreset()
     {
-        zeroBalance();
+        grayscalePreset();
         RgbSliderCanvas.values[0] = 50;
         RgbSliderCanvas.values[1] = 40;
         RgbSliderCanvas.values[2] = 30;
         adjustRgbLevels();
     }
 
-    public void zeroBalance()
+    public void grayscalePreset()
     {
         RgbSliderCanvas.values[0] = 0;
         RgbSliderCanvas.values[1] = 0;
@@ -2582,7 +2582,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(int step = 0; step < merges; step++)
             {
                 progressValue = step;
-                progressText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Integer.toString(step + 1))))).append("/").append(Integer.toString(merges))));
+                progressText = Integer.toString(step + 1) + "/" + Integer.toString(merges);
                 mergeClosestColors();
                 repaintIfNeeded();
             }
@@ -2974,7 +2974,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         redrawView(Strings.get(505), Strings.get(51));
     }
 
-    public void drawShadow(int length, int spread, int color, boolean onlyOutside)
+    public void renderBurning(int length, int spread, int color, boolean onlyOutside)
     {
         new Random();
         int range = spread + 1;
@@ -3075,7 +3075,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             }
             if(pendingAction == 4)
             {
-                renderScatter();
+                renderGradient();
                 redrawView(Strings.get(216), Strings.get(229));
             }
             if(pendingAction == 5)
@@ -3089,7 +3089,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 doubleSize();
             if(pendingAction == 8)
             {
-                renderOutline();
+                render3d();
                 redrawView(Strings.get(220), Strings.get(226));
             }
             if(pendingAction == 9)
@@ -3098,18 +3098,18 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 redrawView(Strings.get(221), Strings.get(226));
             }
             if(pendingAction == 10)
-                shiftImage(OffsetCanvas.offsetX, OffsetCanvas.offsetY);
+                renderShadow(OffsetCanvas.offsetX, OffsetCanvas.offsetY);
             if(pendingAction == 11)
             {
-                renderShadow();
+                renderGlow();
                 redrawView(Strings.get(223), Strings.get(226));
             }
             if(pendingAction == 12)
                 replaceColor();
             if(pendingAction == 13)
-                renderSparkleAlt(PaintCanvas.colorDepth);
+                renderSnow(PaintCanvas.colorDepth);
             if(pendingAction == 14)
-                renderClouds(255 - PaintCanvas.colorDepth / 6);
+                renderFlames(255 - PaintCanvas.colorDepth / 6);
             if(pendingAction == 15)
                 adjustContrast();
             if(pendingAction == 16)
@@ -3121,9 +3121,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
             if(pendingAction == 19)
                 adjustGain();
             if(pendingAction == 20)
-                brightenPreset();
+                sepiaPreset();
             if(pendingAction == 21)
-                zeroBalance();
+                grayscalePreset();
             if(pendingAction == 22)
                 remapPalette();
             if(pendingAction == 23)
@@ -3162,11 +3162,11 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 emboss();
             if(pendingAction == 32)
             {
-                smoothImage();
+                sharpenImage();
                 redrawView(Strings.get(506), Strings.get(51));
             }
             if(pendingAction == 33)
-                renderClouds(257 + PaintCanvas.colorDepth / 6);
+                renderFlames(257 + PaintCanvas.colorDepth / 6);
             if(pendingAction == 34)
             {
                 radius = 2;
@@ -3175,7 +3175,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             }
             if(pendingAction == 35)
             {
-                drawShadow(PaintCanvas.shadowLength, PaintCanvas.shadowSpread, EditCanvas.pickedColor, PaintCanvas.blinking);
+                renderBurning(PaintCanvas.shadowLength, PaintCanvas.shadowSpread, EditCanvas.pickedColor, PaintCanvas.blinking);
                 redrawView(Strings.get(556), Strings.get(229));
             }
             PaintCanvas.gridCols = cols;
@@ -3194,11 +3194,11 @@ public class CanvasRenderer extends Canvas implements CommandListener
             loadState();
             if(!PaintCanvas.antialias)
             {
-                deadline = System.currentTimeMillis();
+                startTime = System.currentTimeMillis();
                 runPendingAction();
             } else
             {
-                deadline = System.currentTimeMillis() + 1000;
+                startTime = System.currentTimeMillis() + 1000;
                 startTask = new StartupTask(this);
                 timer.schedule(startTask, 1000L);
             }
@@ -3207,22 +3207,22 @@ public class CanvasRenderer extends Canvas implements CommandListener
         {
             UiPainter.drawTitleBarIcon(graphics, progressTitle, PaintCanvas.titleIcon);
             if(progressText == Strings.get(230))
-                graphics.drawImage(EditorCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);
+                graphics.drawImage(EditorCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, Graphics.TOP | Graphics.LEFT);
             else
             if(progressText == Strings.get(231))
-                graphics.drawImage(EditorCanvas.ic[1], 5, UiPainter.getLineHeight() + 6, 20);
+                graphics.drawImage(EditorCanvas.ic[1], 5, UiPainter.getLineHeight() + 6, Graphics.TOP | Graphics.LEFT);
             else
-                graphics.drawImage(EditorCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, 20);
-            UiPainter.drawSmallBoldText(graphics, progressText, PaintCanvas.screenWidth - 3, 35, 24, 0, 0, 0, true);
+                graphics.drawImage(EditorCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, Graphics.TOP | Graphics.LEFT);
+            UiPainter.drawSmallBoldText(graphics, progressText, PaintCanvas.screenWidth - 3, 35, Graphics.TOP | Graphics.RIGHT, 0, 0, 0, true);
             UiPainter.drawBarPercentText(graphics, 10, PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 7, PaintCanvas.screenWidth - 11, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 5, progressMax, progressValue);
             now = System.currentTimeMillis();
             if(progressMax != 0)
                 percent = (progressValue * 100) / progressMax;
             if(percent != 0)
             {
-                remaining = ((100 - percent) * (now - deadline)) / (1000 * percent);
-                timeText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(PaintCanvas.padTwoDigits(Long.toString(remaining / 3600)))))).append(":").append(PaintCanvas.padTwoDigits(Long.toString((remaining / 60) % 60))).append(":").append(PaintCanvas.padTwoDigits(Long.toString(remaining % 60)))));
-                UiPainter.drawSmallBoldText(graphics, timeText, PaintCanvas.screenWidth / 2, PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 10, 33, 0, 0, 0, true);
+                remaining = ((100 - percent) * (now - startTime)) / (1000 * percent);
+                timeText = PaintCanvas.padTwoDigits(Long.toString(remaining / 3600)) + ":" + PaintCanvas.padTwoDigits(Long.toString((remaining / 60) % 60)) + ":" + PaintCanvas.padTwoDigits(Long.toString(remaining % 60));
+                UiPainter.drawSmallBoldText(graphics, timeText, PaintCanvas.screenWidth / 2, PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 10, Graphics.BOTTOM | Graphics.HCENTER, 0, 0, 0, true);
             }
         }
     }

@@ -4,18 +4,19 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class UiPainter {
-    static int keyClear = -26;
+    static int keyFire = -26;
     static int keyUp = -59;
     static int keyDown = -60;
-    static int keyFire = -61;
-    static int keyBack = -62;
-    static int keySoftLeft = -12;
-    static int keySoftRight = -11;
+    static int keyLeft = -61;
+    static int keyRight = -62;
+    static int keyClear = -12;
+    static int keyCall = -11;
 
     static int mode;
     static String unusedText;
@@ -30,15 +31,15 @@ public class UiPainter {
 
     static String padding = "                                ";
     static String asciiTable = " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~ ";
-    static String cyrillicTable = "\u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0456\u0491\u2561\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f";
-    static String cyrillicTableAlt = "\u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0451\u00a4\u0490\u00a6\u00a7-\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0401\u0491\u2561\u00b6\u00b7-\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u044e\u0430\u0431\u0446\u0434\u0435\u0444\u0433\u0445\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u044f\u0440\u0441\u0442\u0443\u0436\u0432\u044c\u044b\u0437\u0448\u044d\u0449\u0447\u044a\u042e\u0410\u0411\u0426\u0414\u0415\u0424\u0413\u0425\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u042f\u0420\u0421\u0422\u0423\u0416\u0412\u042c\u042b\u0417\u0428\u042d\u0429\u0427\u042a";
+    static String cp1251Table = "\u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0408\u00a4\u0490\u00a6\u00a7\u0401\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0456\u0491\u2561\u00b6\u00b7\u0451\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f";
+    static String koi8Table = "\u0402\u0403\u201a\u0453\u201e\u2026\u2020\u2021\u20ac\u2030\u0409\u2039\u040a\u040c\u040b\u040f\u0452\u2018\u2019\u201c\u201d\u2022\u2013\u2014\u0098\u2122\u0459\u203a\u045a\u045c\u045b\u045f\u00a0\u040e\u045e\u0451\u00a4\u0490\u00a6\u00a7-\u00a9\u0404\u00ab\u00ac\u00ad\u00ae\u0407\u00b0\u00b1\u0406\u0401\u0491\u2561\u00b6\u00b7-\u2116\u0454\u00bb\u0458\u0405\u0455\u0457\u044e\u0430\u0431\u0446\u0434\u0435\u0444\u0433\u0445\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u044f\u0440\u0441\u0442\u0443\u0436\u0432\u044c\u044b\u0437\u0448\u044d\u0449\u0447\u044a\u042e\u0410\u0411\u0426\u0414\u0415\u0424\u0413\u0425\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u042f\u0420\u0421\u0422\u0423\u0416\u0412\u042c\u042b\u0417\u0428\u042d\u0429\u0427\u042a";
     static HttpFetch currentFetch;
 
     static int getLineHeight() {
         if (!MainCanvas.customImage) {
             return (Font.getFont(32, 1, 8).getHeight() + 2);
         } else {
-            return BitmapFont2.glyphHeight;
+            return WindowFont.glyphHeight;
         }
     }
 
@@ -127,19 +128,19 @@ public class UiPainter {
             int n4 = 0;
             int n5 = 0;
             int n6 = 1;
-            if ((graphics.getFont().getSize() & 0x10) != 0x0) {
+            if ((graphics.getFont().getSize() & Font.SIZE_LARGE) != 0) {
                 n6 = 2;
             }
-            if ((n3 & 0x1) != 0x0) {
-                n4 = -1 * n6 * (BitmapFont2.textWidth(string, (graphics.getFont().getStyle() & 0x1) != 0x0, true) / 2);
+            if ((n3 & Graphics.HCENTER) != 0) {
+                n4 = -1 * n6 * (WindowFont.textWidth(string, (graphics.getFont().getStyle() & Font.STYLE_BOLD) != 0, true) / 2);
             }
-            if ((n3 & 0x8) != 0x0) {
-                n4 = -1 * n6 * BitmapFont2.textWidth(string, (graphics.getFont().getStyle() & 0x1) != 0x0, true);
+            if ((n3 & Graphics.RIGHT) != 0) {
+                n4 = -1 * n6 * WindowFont.textWidth(string, (graphics.getFont().getStyle() & Font.STYLE_BOLD) != 0, true);
             }
-            if ((n3 & 0x20) != 0x0) {
-                n5 = 2 + -1 * n6 * BitmapFont2.glyphHeight;
+            if ((n3 & Graphics.BOTTOM) != 0) {
+                n5 = 2 + -1 * n6 * WindowFont.glyphHeight;
             }
-            BitmapFont2.drawText(graphics, string, n + n4, n2 - 2 + n5, (graphics.getFont().getStyle() & 0x1) != 0x0, 0, 0, (graphics.getFont().getSize() & 0x10) != 0x0, true);
+            WindowFont.drawText(graphics, string, n + n4, n2 - 2 + n5, (graphics.getFont().getStyle() & Font.STYLE_BOLD) != 0, 0, 0, (graphics.getFont().getSize() & Font.SIZE_LARGE) != 0, true);
         }
     }
 
@@ -199,7 +200,7 @@ public class UiPainter {
         graphics.drawImage(image, n + 4, n2 + getLineHeight() / 2 + 3, 0x2 | 0x4);
     }
 
-    static void drawTitleBarIconAlt(final Graphics graphics, final String s, final Image image) {
+    static void drawTitleBarIconPlain(final Graphics graphics, final String s, final Image image) {
         final int n = 0;
         final int n2 = 0;
         final int n3 = 4 - getLineHeight() / 2;
@@ -624,13 +625,13 @@ public class UiPainter {
         return list.cellWidth + list.cellHeight;
     }
 
-    static boolean handleListKey(final MenuState list, final int n) {
+    static boolean handleListKey(final MenuState list, final int gameAction) {
         boolean b = false;
-        if (n == 1) {
+        if (gameAction == Canvas.UP) {
             retreatList(list);
             b = true;
         }
-        if (n == 6) {
+        if (gameAction == Canvas.DOWN) {
             advanceList(list);
             b = true;
         }
@@ -795,13 +796,13 @@ public class UiPainter {
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    static boolean handleImageListKey(final ImageList list, final int n) {
+    static boolean handleImageListKey(final ImageList list, final int gameAction) {
         boolean b = false;
-        if (n == 1) {
+        if (gameAction == Canvas.UP) {
             retreatImageList(list);
             b = true;
         }
-        if (n == 6) {
+        if (gameAction == Canvas.DOWN) {
             advanceImageList(list);
             b = true;
         }
@@ -853,13 +854,13 @@ public class UiPainter {
     }
 
     // Maps a byte value to a character through one of the two 256-entry tables
-    public static String lookupChar(final int n, final int n2) {
+    public static String lookupChar(final int code, final int encoding) {
         String s = "";
-        if (n2 == 1) {
-            s = (padding + asciiTable + cyrillicTable).substring(n, n + 1);
+        if (encoding == 1) {
+            s = (padding + asciiTable + cp1251Table).substring(code, code + 1);
         }
-        if (n2 == 2) {
-            s = (padding + asciiTable + cyrillicTableAlt).substring(n, n + 1);
+        if (encoding == 2) {
+            s = (padding + asciiTable + koi8Table).substring(code, code + 1);
         }
         return s;
     }
