@@ -2,7 +2,7 @@
  * Lets the user browse character codes 32 to 255 and pick one glyph from BitmapFont.asciiChars.
  * Left and right step the code by 1, or by 5 while held, wrapping at both ends. paint shows the
  * code in the title and the glyph in a white box framed in red. The right soft key stores the
- * chosen glyph as PaintCanvas2.text, clears PaintCanvas2.editing and returns to the editor; the other
+ * chosen glyph as TextToolCanvas.text, clears TextToolCanvas.editing and returns to the editor; the other
  * exit key returns without choosing.
  */
 package tallavex;
@@ -118,10 +118,10 @@ public class CharPickerCanvas extends Canvas implements
 						) {
 					PaintCanvas.dirty = true;
 					PaintCanvas.menuLabel = "\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u04302";
-					PaintCanvas2.editing = false;
+					TextToolCanvas.editing = false;
 					// substring(charCode-32, charCode-31) takes exactly one character; code 65
 					// reads index 33.
-					PaintCanvas2.text = BitmapFont.asciiChars.substring(charCode-32, charCode-31);
+					TextToolCanvas.text = BitmapFont.asciiChars.substring(charCode-32, charCode-31);
 					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 					}
 					

@@ -136,7 +136,7 @@ public class MainCanvas
         AboutScreen.screenWidth = screenWidth;
         AboutScreen.screenHeight = screenHeight;
         PaintCanvas5.selectedIndex = 0;
-        PaintCanvas2.editing = true;
+        TextToolCanvas.editing = true;
         ColorPicker.usedColors = new boolean[256];
         ColorPicker.sliderMode = false;
         FileBrowser.scrollHistory[0] = 0;

@@ -102,7 +102,7 @@ public class PaintCanvas extends Canvas {
     static int[] markType = new int[100], markX = new int[100], markY = new int[100];
 
     static boolean batchLoaded, switched;
-    static PaintCanvas2 textScreen;
+    static TextToolCanvas textScreen;
     static int lastPercent = -1;
     static Graphics canvasGraphics;
     static Image graphicsImage;
@@ -730,21 +730,21 @@ public class PaintCanvas extends Canvas {
             }
         }
         if (counter == 14) {
-            textScreen = new PaintCanvas2();
-            PaintCanvas2.editing = true;
-            PaintCanvas2.firstFrame = true;
+            textScreen = new TextToolCanvas();
+            TextToolCanvas.editing = true;
+            TextToolCanvas.firstFrame = true;
             showDisplayable(textScreen);
         }
     }
 
-    // The text tool's text goes into the picture where PaintCanvas2 placed it
+    // The text tool's text goes into the picture where TextToolCanvas placed it
     static void commitText() {
         saveState();
         Image mask = newMask();
         Graphics g = mask.getGraphics();
         g.setColor(0);
-        PaintCanvas2.editing = fastMode;
-        PaintCanvas2.drawTextAt(g, PaintCanvas2.cursorX + PaintCanvas2.panX, PaintCanvas2.cursorY + PaintCanvas2.panY);
+        TextToolCanvas.editing = fastMode;
+        TextToolCanvas.drawTextAt(g, TextToolCanvas.cursorX + TextToolCanvas.panX, TextToolCanvas.cursorY + TextToolCanvas.panY);
         applyMask(mask, false);
     }
 
@@ -1418,7 +1418,7 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u04302")) { // "Обзор шрифта2"
             done();
-            textScreen = new PaintCanvas2();
+            textScreen = new TextToolCanvas();
             showDisplayable(textScreen);
         }
         if (l.equals("\u0424\u043e\u0442\u043e")) { // "Фото"
@@ -1468,7 +1468,7 @@ public class PaintCanvas extends Canvas {
             done();
             markCount = 0;
         }
-        // the text tool's text (PaintCanvas2, PaintMenu)
+        // the text tool's text (TextToolCanvas, PaintMenu)
         if (l.equals("tt")) {
             done();
             showDisplayable(new PaintMenu());

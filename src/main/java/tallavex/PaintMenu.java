@@ -1,5 +1,5 @@
 /*
- * Lets the user edit PaintCanvas2.text in a text box of at most 256 characters, then returns to
+ * Lets the user edit TextToolCanvas.text in a text box of at most 256 characters, then returns to
  * the editor canvas. OK stores the typed string and sets PaintCanvas.menuLabel to "rett", while
  * Cancel clears both.
  */
@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
 public class PaintMenu extends TextBox implements CommandListener {
 
 	public PaintMenu() {
-		super(Strings.get(291), PaintCanvas2.text, 256, TextField.ANY);
+		super(Strings.get(291), TextToolCanvas.text, 256, TextField.ANY);
 		try {
 			initCommands();
 		} catch (Exception e) {
@@ -33,14 +33,14 @@ public class PaintMenu extends TextBox implements CommandListener {
 		// Commands are told apart only by type, so these branches depend on OK and CANCEL being
 		// the types given in initCommands.
 		if (cmd.getCommandType() == Command.OK) {
-			PaintCanvas2.text = getString();
+			TextToolCanvas.text = getString();
 			PaintCanvas.dirty = true;
 			PaintCanvas.menuLabel = "rett";
 			PaintCanvas.showDisplayable(TallaVex.pCanvas1);
 
 		}
 		if (cmd.getCommandType() == Command.CANCEL) {
-			PaintCanvas2.text = "";
+			TextToolCanvas.text = "";
 			PaintCanvas.menuLabel = "";
 			PaintCanvas.dirty = true;
 			PaintCanvas.showDisplayable(TallaVex.pCanvas1);

@@ -597,7 +597,7 @@ public class OptionsTest {
         assertTrue(Emu.current() instanceof CharPickerCanvas);
         while (CharPickerCanvas.charCode != 255) Emu.press(Emu.LEFT);
         Emu.press(Emu.SOFT_RIGHT);
-        assertTrue(Emu.current() instanceof PaintCanvas2);
+        assertTrue(Emu.current() instanceof TextToolCanvas);
         Emu.press(Emu.SOFT_RIGHT);                // into the picture at the cursor
         assertEquals(B, Emu.pixel(10, 10));
         assertEquals(W, Emu.pixel(11, 10));

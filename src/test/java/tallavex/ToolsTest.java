@@ -254,7 +254,7 @@ public class ToolsTest extends DriveFiles {
         for (int p = 0; p < 2; p++) {
             tool(p == 0, 14);
             fireAt(1, 1);
-            PaintCanvas2 placing = (PaintCanvas2) Emu.current();
+            TextToolCanvas placing = (TextToolCanvas) Emu.current();
             Emu.press(Canvas.KEY_NUM0);                        // 0: the text box
             PaintMenu box = (PaintMenu) Emu.current();
             box.setString("WW");

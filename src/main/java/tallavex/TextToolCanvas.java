@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
-public class PaintCanvas2
+public class TextToolCanvas
 extends Canvas implements CommandListener {
   static Image backBuffer;
 
@@ -62,9 +62,9 @@ extends Canvas implements CommandListener {
 
   static class RepeatTask
   extends TimerTask {
-    private final PaintCanvas2 owner;
-    RepeatTask(PaintCanvas2 paintcanvas2) {
-      owner = paintcanvas2;
+    private final TextToolCanvas owner;
+    RepeatTask(TextToolCanvas canvas) {
+      owner = canvas;
     }
     public void run() {
       // a key still held when the canvas is left is released here, as its release goes to the next screen
@@ -78,7 +78,7 @@ extends Canvas implements CommandListener {
     }
   }
 
-  public PaintCanvas2() {
+  public TextToolCanvas() {
     try {
       setFullScreenMode(true);
     } catch (Exception e) {}
