@@ -647,7 +647,7 @@ public class PaintCanvas extends Canvas {
         }
     }
 
-    // Fire with the current tool (PaintCanvas5 mode 0 sets counter) at the cursor
+    // Fire with the current tool (ToolPanelCanvas mode 0 sets counter) at the cursor
     void useTool() {
         int x = anchorX + nudgeX;
         int y = anchorY + nudgeY;
@@ -1653,7 +1653,7 @@ public class PaintCanvas extends Canvas {
         int cs = cellSize;
         int left = canvasLeft;
         int top = viewTop();
-        String tool = PaintCanvas5.labels[Strings.language][0][counter];
+        String tool = ToolPanelCanvas.labels[Strings.language][0][counter];
         if (!compactLayout) {
             UiPainter.drawTitleBarIcon(g, gridCols + "x" + gridCols2 + (cs > 1 ? " (x" + cs + ")" : ""), titleIcon);
         } else {
@@ -1737,8 +1737,8 @@ public class PaintCanvas extends Canvas {
             if (keyCode == keyClear) undo();
             if (keyCode == keyCall) hideStatus = !hideStatus;
             if (keyCode == keySoftRight | keyCode == KEY_STAR | keyCode == KEY_POUND) {
-                PaintCanvas5.mode = keyCode == keySoftRight ? 0 : keyCode == KEY_STAR ? 1 : 2;
-                showDisplayable(new PaintCanvas5());
+                ToolPanelCanvas.mode = keyCode == keySoftRight ? 0 : keyCode == KEY_STAR ? 1 : 2;
+                showDisplayable(new ToolPanelCanvas());
             }
             if (keyCode == keySoftLeft) menu(1);
             if (keyCode == KEY_NUM5) menu(2);

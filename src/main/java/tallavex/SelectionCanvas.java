@@ -269,7 +269,7 @@ public class SelectionCanvas extends Canvas implements CommandListener {
             PaintCanvas.dirty = true;
             TallaVex.display.setCurrent(TallaVex.pCanvas1);
         }
-        // Completes the selection the same way as confirm, then hands the region to a PaintCanvas5
+        // Completes the selection the same way as confirm, then hands the region to a ToolPanelCanvas
         // in its mode 2.
         if(i == PaintCanvas.keySoftRight) {
             if(phase == 1) {
@@ -277,8 +277,8 @@ public class SelectionCanvas extends Canvas implements CommandListener {
                 endY = cursorY + scrollY;
             }
             updateSelection();
-            PaintCanvas5.mode = 2;
-            PaintCanvas.showDisplayable(new PaintCanvas5());
+            ToolPanelCanvas.mode = 2;
+            PaintCanvas.showDisplayable(new ToolPanelCanvas());
         }
         // Pound (35) shows the locator squares for one frame.
         if(i == 35) {

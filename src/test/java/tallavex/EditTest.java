@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import harness.MicroEmuHarness;
 
-/** The edit grid ('#' in the editor, PaintCanvas5 mode 2) on a drawn picture, in palette and in true colour. */
+/** The edit grid ('#' in the editor, ToolPanelCanvas mode 2) on a drawn picture, in palette and in true colour. */
 public class EditTest {
     static final int B = 0, W = 0xFFFFFF, POUND = Canvas.KEY_POUND;
     static final int SELECT = 0, DESELECT = 1, CUT = 2, COPY = 3, PASTE = 4, CLEAR = 5, FILL = 6, INVERT_ALL = 7,
@@ -307,10 +307,10 @@ public class EditTest {
             Emu.moveTo(4, 2);
             Emu.grid(POUND, SELECT);
             Emu.press(Canvas.KEY_NUM5, Emu.RIGHT, Emu.DOWN, Canvas.KEY_NUM5, Emu.SOFT_RIGHT);
-            assertTrue(Emu.current() instanceof PaintCanvas5);
-            assertEquals(2, PaintCanvas5.mode);
-            while (PaintCanvas5.selectedIndex / 5 != INVERT / 5) Emu.press(Emu.DOWN);
-            while (PaintCanvas5.selectedIndex != INVERT) Emu.press(Emu.RIGHT);
+            assertTrue(Emu.current() instanceof ToolPanelCanvas);
+            assertEquals(2, ToolPanelCanvas.mode);
+            while (ToolPanelCanvas.selectedIndex / 5 != INVERT / 5) Emu.press(Emu.DOWN);
+            while (ToolPanelCanvas.selectedIndex != INVERT) Emu.press(Emu.RIGHT);
             Emu.press(Emu.FIRE);
             row(2, 3, B, W, W, W);
             row(3, 3, W, B, B, W);

@@ -69,7 +69,7 @@ public class EditorTest {
         Emu.settle();
         MicroEmuHarness.displayAccess().keyReleased(Canvas.KEY_STAR);  // to the grid
         javax.microedition.lcdui.Displayable grid = Emu.current();
-        assertTrue(grid instanceof PaintCanvas5);
+        assertTrue(grid instanceof ToolPanelCanvas);
         Thread.sleep(500);
         Emu.settle();
         assertSame(grid, Emu.current());
@@ -79,12 +79,12 @@ public class EditorTest {
     public void eachMenuKeyOpensItsMenuAndItsBackKeyReturns() throws Exception {
         Emu.startEditor(true);
         int[] keys = {Emu.SOFT_RIGHT, Canvas.KEY_STAR, Canvas.KEY_POUND, Emu.SOFT_LEFT, Canvas.KEY_NUM5};
-        Class[] screens = {PaintCanvas5.class, PaintCanvas5.class, PaintCanvas5.class, PaintCanvas6.class, PaintCanvas6.class};
+        Class[] screens = {ToolPanelCanvas.class, ToolPanelCanvas.class, ToolPanelCanvas.class, PaintCanvas6.class, PaintCanvas6.class};
         int[] modes = {0, 1, 2, 1, 2};
         for (int i = 0; i < keys.length; i++) {
             Emu.press(keys[i]);
             assertSame(screens[i], Emu.current().getClass());
-            assertEquals(modes[i], i < 3 ? PaintCanvas5.mode : PaintCanvas6.screen);
+            assertEquals(modes[i], i < 3 ? ToolPanelCanvas.mode : PaintCanvas6.screen);
             Emu.press(Emu.SOFT_LEFT);
             assertSame(TallaVex.pCanvas1, Emu.current());
         }

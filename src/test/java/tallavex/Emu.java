@@ -86,7 +86,7 @@ public class Emu {
     /** Opens an icon grid (RIGHT soft key tools, '*' effects, '#' edit) and chooses its cell. */
     static void grid(int key, int cell) throws Exception {
         press(key);
-        int at = PaintCanvas5.selectedIndex;
+        int at = ToolPanelCanvas.selectedIndex;
         for (int i = 0; i < (cell / 5 - at / 5 + 3) % 3; i++) press(DOWN);
         for (int i = 0; i < (cell % 5 - at % 5 + 5) % 5; i++) press(RIGHT);
         press(FIRE);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** The drawing tools (PaintCanvas5 mode 0, fire in the editor), in palette and in true colour. */
+/** The drawing tools (ToolPanelCanvas mode 0, fire in the editor), in palette and in true colour. */
 public class ToolsTest extends DriveFiles {
     static final int BLACK = 0, WHITE = 0xFFFFFF;
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class PaintCanvas5 extends Canvas implements CommandListener {
+public class ToolPanelCanvas extends Canvas implements CommandListener {
 	static int screenWidth;
 	static int screenHeight;
 	static int cellWidth;
@@ -63,7 +63,7 @@ public class PaintCanvas5 extends Canvas implements CommandListener {
 	boolean firstPaint = true;
 	static Image[] icons = new Image[3];
 
-	public PaintCanvas5() {
+	public ToolPanelCanvas() {
 		try {
 			setFullScreenMode(true);
 		} catch (Exception e) {
