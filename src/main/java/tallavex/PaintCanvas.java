@@ -1468,10 +1468,10 @@ public class PaintCanvas extends Canvas {
             done();
             markCount = 0;
         }
-        // the text tool's text (TextToolCanvas, PaintMenu)
+        // the text tool's text (TextToolCanvas, TextToolBox)
         if (l.equals("tt")) {
             done();
-            showDisplayable(new PaintMenu());
+            showDisplayable(new TextToolBox());
         }
         if (l.equals("rett")) {
             done();

@@ -256,7 +256,7 @@ public class ToolsTest extends DriveFiles {
             fireAt(1, 1);
             TextToolCanvas placing = (TextToolCanvas) Emu.current();
             Emu.press(Canvas.KEY_NUM0);                        // 0: the text box
-            PaintMenu box = (PaintMenu) Emu.current();
+            TextToolBox box = (TextToolBox) Emu.current();
             box.setString("WW");
             box.commandAction(new javax.microedition.lcdui.Command("", javax.microedition.lcdui.Command.OK, 1), box);
             Emu.settle();

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public class PaintMenu extends TextBox implements CommandListener {
+public class TextToolBox extends TextBox implements CommandListener {
 
-	public PaintMenu() {
+	public TextToolBox() {
 		super(Strings.get(291), TextToolCanvas.text, 256, TextField.ANY);
 		try {
 			initCommands();
@@ -50,4 +50,4 @@ public class PaintMenu extends TextBox implements CommandListener {
 
 }
 
-/* PaintMenu.java */
+/* TextToolBox.java */
