@@ -143,8 +143,8 @@ public class MainCanvas
         FileBrowser.selectionHistory[0] = 0;
         FileBrowser.historyDepth = 0;
         FileNames.fileName = "anim.gif";
-        BrushSizeCanvas.brushSize = 1;
-        BrushSizeCanvas.maxBrush = 1;
+        ZoomCanvas.brushSize = 1;
+        ZoomCanvas.maxBrush = 1;
     }
 
     // Reads the saved settings from the "pcdata" record store, one value per record

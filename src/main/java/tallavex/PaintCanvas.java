@@ -1366,8 +1366,8 @@ public class PaintCanvas extends Canvas {
     static void dispatchCommands(String l) {
         if (l.equals("\u041b\u0443\u043f\u0430")) { // "Лупа"
             done();
-            BrushSizeCanvas.brushSize = cellSize;
-            showDisplayable(new BrushSizeCanvas());
+            ZoomCanvas.brushSize = cellSize;
+            showDisplayable(new ZoomCanvas());
         }
         if (l.equals("\u041f\u0440\u043e\u0437\u0440\u0430\u0447\u043d\u043e\u0441\u0442\u044c")) slider(17); // "Прозрачность"
         if (l.equals("\u0421\u043a\u0440\u0443\u0433\u043b\u0435\u043d\u0438\u0435")) slider(18); // "Скругление"

@@ -263,7 +263,7 @@ public class OptionsTest {
         Emu.startEditor(true);
         pencilAt(0, 0);
         Emu.command("Лупа");
-        assertTrue(Emu.current() instanceof BrushSizeCanvas);
+        assertTrue(Emu.current() instanceof ZoomCanvas);
         Emu.press(Canvas.KEY_NUM4, Emu.SOFT_RIGHT);
         assertEquals(4, PaintCanvas.cellSize);
         int left = PaintCanvas.canvasLeft - PaintCanvas.anchorX * 4, top = PaintCanvas.viewTop() - PaintCanvas.anchorY * 4;

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public class BrushSizeCanvas extends Canvas implements CommandListener {
+public class ZoomCanvas extends Canvas implements CommandListener {
    static int brushSize;
    static int maxBrush;
    static boolean fiveStep = false;
 
 
-   public BrushSizeCanvas() {
+   public ZoomCanvas() {
       try {
          this.setFullScreenMode(true);
       } catch (Exception e) {
