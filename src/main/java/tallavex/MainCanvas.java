@@ -131,8 +131,8 @@ public class MainCanvas
         SplashScreen.screenHeight = screenHeight;
         ToolPanelCanvas.screenWidth = screenWidth;
         ToolPanelCanvas.screenHeight = screenHeight;
-        PaletteCanvas.screenWidth = screenWidth;
-        PaletteCanvas.screenHeight = screenHeight;
+        BmxPlayerCanvas.screenWidth = screenWidth;
+        BmxPlayerCanvas.screenHeight = screenHeight;
         AboutScreen.screenWidth = screenWidth;
         AboutScreen.screenHeight = screenHeight;
         ToolPanelCanvas.selectedIndex = 0;

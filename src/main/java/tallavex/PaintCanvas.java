@@ -1397,8 +1397,8 @@ public class PaintCanvas extends Canvas {
             paletteImage = canvasImage;
             paletteWidth = gridCols;
             paletteHeight = gridCols2;
-            PaletteCanvas.firstPaint = true;
-            showDisplayable(new PaletteCanvas());
+            BmxPlayerCanvas.firstPaint = true;
+            showDisplayable(new BmxPlayerCanvas());
         }
         if (l.equals("\u0420\u0430\u0437\u043c\u0435\u0440 \u0445\u043e\u043b\u0441\u0442\u0430")) { // "Размер холста"
             done();

@@ -427,11 +427,11 @@ public class OptionsTest {
         Emu.startEditor(true);
         pencilAt(2, 10);                                   // in the second quarter (rows 8..15)
         Emu.command("Плеер BMX");
-        assertTrue(Emu.current() instanceof PaletteCanvas);
-        int x = PaletteCanvas.screenWidth / 2 - 16 + 2, y = PaintCanvas.canvasHeight / 2 - 4 + 1 + 2;
+        assertTrue(Emu.current() instanceof BmxPlayerCanvas);
+        int x = BmxPlayerCanvas.screenWidth / 2 - 16 + 2, y = PaintCanvas.canvasHeight / 2 - 4 + 1 + 2;
         assertEquals(W, Emu.screen(x, y));
         Emu.press(Canvas.KEY_POUND);
-        assertEquals(1, PaletteCanvas.selectedIndex);
+        assertEquals(1, BmxPlayerCanvas.selectedIndex);
         assertEquals(B, Emu.screen(x, y));
         Emu.press(Emu.SOFT_RIGHT);
         assertSame(TallaVex.pCanvas1, Emu.current());

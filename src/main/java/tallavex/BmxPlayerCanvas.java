@@ -6,7 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public class PaletteCanvas
+public class BmxPlayerCanvas
   extends Canvas
   implements CommandListener
 {
@@ -23,7 +23,7 @@ public class PaletteCanvas
   boolean hashHeld;
   
 
-  public PaletteCanvas()
+  public BmxPlayerCanvas()
   {
     try
     {
