@@ -125,8 +125,8 @@ public class MainCanvas
         PaintCanvas.hasPreview = false;
         UiPainter.screenWidth = screenWidth;
         UiPainter.screenHeight = screenHeight;
-        KeyModeCanvas.screenWidth = screenWidth;
-        KeyModeCanvas.screenHeight = screenHeight;
+        QuadrantPlayerCanvas.screenWidth = screenWidth;
+        QuadrantPlayerCanvas.screenHeight = screenHeight;
         SplashScreen.screenWidth = screenWidth;
         SplashScreen.screenHeight = screenHeight;
         ToolPanelCanvas.screenWidth = screenWidth;

@@ -1445,8 +1445,8 @@ public class PaintCanvas extends Canvas {
         // 32x32=>16x64 (PaintCanvas6 screen 3)
         if (l.equals("\u041f\u043b\u0435\u0435\u0440 16x64")) { // "Плеер 16x64"
             done();
-            KeyModeCanvas.firstPaint = true;
-            showDisplayable(new KeyModeCanvas());
+            QuadrantPlayerCanvas.firstPaint = true;
+            showDisplayable(new QuadrantPlayerCanvas());
         }
         // marks (PaintCanvas6 screen 8)
         for (int i = 0; i < 3; i++) {

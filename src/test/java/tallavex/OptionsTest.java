@@ -565,8 +565,8 @@ public class OptionsTest {
     public void player16x64ShowsTheFramesInTurn() throws Exception {
         menu16x64();
         Emu.choose(PaintCanvas6.resizeItems, "Плеер 16x64");
-        assertTrue(Emu.current() instanceof KeyModeCanvas);
-        int x = KeyModeCanvas.screenWidth / 2 - 8 + 4, y = (KeyModeCanvas.screenHeight - 16) / 2 + 1 + 3;
+        assertTrue(Emu.current() instanceof QuadrantPlayerCanvas);
+        int x = QuadrantPlayerCanvas.screenWidth / 2 - 8 + 4, y = (QuadrantPlayerCanvas.screenHeight - 16) / 2 + 1 + 3;
         assertEquals(W, Emu.screen(x, y));
         Emu.press(Canvas.KEY_POUND, Canvas.KEY_POUND);
         assertEquals(B, Emu.screen(x, y));

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public class KeyModeCanvas extends Canvas implements CommandListener {
+public class QuadrantPlayerCanvas extends Canvas implements CommandListener {
 
     boolean starHeld;
     boolean hashHeld;
@@ -15,7 +15,7 @@ public class KeyModeCanvas extends Canvas implements CommandListener {
     static int screenHeight;
     static boolean firstPaint = true;
 
-    public KeyModeCanvas() {
+    public QuadrantPlayerCanvas() {
         try {
             setFullScreenMode(true);
         } catch (Exception ex) {
