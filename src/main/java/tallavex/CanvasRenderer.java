@@ -169,8 +169,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
         viewY = PaintCanvas.panY;
         viewWidth = PaintCanvas.prevCols;
         viewHeight = PaintCanvas.prevRows;
-        bgColor = PaintCanvas.bgColor;
-        blackColor = PaintCanvas.blackColor;
+        bgColor = PaintCanvas.colorA;
+        blackColor = PaintCanvas.colorB;
         strength = PaintCanvas.colorDepth;
         canvasWidth = PaintCanvas.canvasWidth;
         canvasHeight = PaintCanvas.canvasHeight;
@@ -2187,13 +2187,13 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(int x = 0; x < PaintCanvas.canvasWidth; x++)
             {
                 for(int y = 0; y < PaintCanvas.canvasHeight; y++)
-                    putPixel(x, y, PaintCanvas.blackColor);
+                    putPixel(x, y, PaintCanvas.colorB);
 
             }
 
         }
         Graphics graphics = PaintCanvas.canvasImage.getGraphics();
-        graphics.setColor(PaintCanvas.toRgb(PaintCanvas.blackColor));
+        graphics.setColor(PaintCanvas.toRgb(PaintCanvas.colorB));
         graphics.fillRect(0, 0, PaintCanvas.gridCols, PaintCanvas.gridCols2);
     }
 
@@ -2210,7 +2210,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
         }
         Graphics graphics = PaintCanvas.mainImage.getGraphics();
-        graphics.setColor(PaintCanvas.toRgb(PaintCanvas.blackColor));
+        graphics.setColor(PaintCanvas.toRgb(PaintCanvas.colorB));
         graphics.fillRect(0, 0, PaintCanvas.imageWidth, PaintCanvas.imageHeight);
     }
 
@@ -2221,13 +2221,13 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(int x = 0; x < PaintCanvas.canvasWidth; x++)
             {
                 for(int y = 0; y < PaintCanvas.canvasHeight; y++)
-                    PaintCanvas.pixelGrid[x][y] = (byte)PaintCanvas.bgColor;
+                    PaintCanvas.pixelGrid[x][y] = (byte)PaintCanvas.colorA;
 
             }
 
         }
         Graphics graphics = PaintCanvas.canvasImage.getGraphics();
-        graphics.setColor(PaintCanvas.toRgb(PaintCanvas.bgColor));
+        graphics.setColor(PaintCanvas.toRgb(PaintCanvas.colorA));
         graphics.fillRect(0, 0, PaintCanvas.gridCols, PaintCanvas.gridCols2);
     }
 

@@ -168,8 +168,8 @@ public class ColorPicker extends Canvas implements CommandListener {
 
       if(keyCode == PaintCanvas.keySoftRight | keyCode == Canvas.KEY_NUM5) {
          if(PaintCanvas.drawEnabled) {
-            PaintCanvas.bgColor = cursorA;
-            PaintCanvas.blackColor = cursorB;
+            PaintCanvas.colorA = cursorA;
+            PaintCanvas.colorB = cursorB;
          } else {
             int savedPixel = 0;
             if(sliderMode) {
@@ -179,8 +179,8 @@ public class ColorPicker extends Canvas implements CommandListener {
                PaintCanvas.setPixel(0, 0, cursorB);
                cursorB = PaintCanvas.getPixel(0, 0);
                PaintCanvas.setPixel(0, 0, savedPixel);
-               PaintCanvas.bgColor = cursorA;
-               PaintCanvas.blackColor = cursorB;
+               PaintCanvas.colorA = cursorA;
+               PaintCanvas.colorB = cursorB;
             } else {
                savedPixel = PaintCanvas.getPixel(0, 0);
                PaintCanvas.setPixel(0, 0, colorFromIndex(cursorA));
@@ -188,8 +188,8 @@ public class ColorPicker extends Canvas implements CommandListener {
                PaintCanvas.setPixel(0, 0, colorFromIndex(cursorB));
                cursorB = PaintCanvas.getPixel(0, 0);
                PaintCanvas.setPixel(0, 0, savedPixel);
-               PaintCanvas.bgColor = cursorA;
-               PaintCanvas.blackColor = cursorB;
+               PaintCanvas.colorA = cursorA;
+               PaintCanvas.colorB = cursorB;
             }
          }
 

@@ -84,21 +84,21 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 
 				if (ColorPicker.editingA) {
 					// 1) pack the background color
-					PaintCanvas.bgColor = PaintCanvas.packColor(255, red, green, blue);
+					PaintCanvas.colorA = PaintCanvas.packColor(255, red, green, blue);
 
 					// 2) write it into pixel 0,0 and read it back, then restore the pixel
 					savedColor = PaintCanvas.getPixel(0, 0);
-					PaintCanvas.setPixel(0, 0, PaintCanvas.bgColor);
-					PaintCanvas.bgColor = PaintCanvas.getPixel(0, 0);
+					PaintCanvas.setPixel(0, 0, PaintCanvas.colorA);
+					PaintCanvas.colorA = PaintCanvas.getPixel(0, 0);
 					PaintCanvas.setPixel(0, 0, savedColor);
 				} else {
 					// 1) pack the foreground color
-					PaintCanvas.blackColor = PaintCanvas.packColor(255, red, green, blue);
+					PaintCanvas.colorB = PaintCanvas.packColor(255, red, green, blue);
 
 					// 2) write it into pixel 0,0 and read it back, then restore the pixel
 					savedColor = PaintCanvas.getPixel(0, 0);
-					PaintCanvas.setPixel(0, 0, PaintCanvas.blackColor);
-					PaintCanvas.blackColor = PaintCanvas.getPixel(0, 0);
+					PaintCanvas.setPixel(0, 0, PaintCanvas.colorB);
+					PaintCanvas.colorB = PaintCanvas.getPixel(0, 0);
 					PaintCanvas.setPixel(0, 0, savedColor);
 				}
 
@@ -111,21 +111,21 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 		if ((!PaintCanvas.drawEnabled) & ((keyCode == PaintCanvas.keyUp) | (keyCode == PaintCanvas.keyFire))) {
 			if (ColorPicker.editingA) {
 				// 1) pack the background color
-				PaintCanvas.bgColor = PaintCanvas.packColor(255, red, green, blue);
+				PaintCanvas.colorA = PaintCanvas.packColor(255, red, green, blue);
 
 				// 2) write it into pixel 0,0 and read it back, then restore the pixel
 				savedColor = PaintCanvas.getPixel(0, 0);
-				PaintCanvas.setPixel(0, 0, PaintCanvas.bgColor);
-				PaintCanvas.bgColor = PaintCanvas.getPixel(0, 0);
+				PaintCanvas.setPixel(0, 0, PaintCanvas.colorA);
+				PaintCanvas.colorA = PaintCanvas.getPixel(0, 0);
 				PaintCanvas.setPixel(0, 0, savedColor);
 			} else {
 				// 1) pack the foreground color
-				PaintCanvas.blackColor = PaintCanvas.packColor(255, red, green, blue);
+				PaintCanvas.colorB = PaintCanvas.packColor(255, red, green, blue);
 
 				// 2) write it into pixel 0,0 and read it back, then restore the pixel
 				savedColor = PaintCanvas.getPixel(0, 0);
-				PaintCanvas.setPixel(0, 0, PaintCanvas.blackColor);
-				PaintCanvas.blackColor = PaintCanvas.getPixel(0, 0);
+				PaintCanvas.setPixel(0, 0, PaintCanvas.colorB);
+				PaintCanvas.colorB = PaintCanvas.getPixel(0, 0);
 				PaintCanvas.setPixel(0, 0, savedColor);
 			}
 
@@ -134,13 +134,13 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 
 			// load the RGB values of the newly selected color
 			if (ColorPicker.editingA == true) {
-				red = PaintCanvas.redOf(PaintCanvas.bgColor);
-				green = PaintCanvas.greenOf(PaintCanvas.bgColor);
-				blue = PaintCanvas.blueOf(PaintCanvas.bgColor);
+				red = PaintCanvas.redOf(PaintCanvas.colorA);
+				green = PaintCanvas.greenOf(PaintCanvas.colorA);
+				blue = PaintCanvas.blueOf(PaintCanvas.colorA);
 			} else {
-				red = PaintCanvas.redOf(PaintCanvas.blackColor);
-				green = PaintCanvas.greenOf(PaintCanvas.blackColor);
-				blue = PaintCanvas.blueOf(PaintCanvas.blackColor);
+				red = PaintCanvas.redOf(PaintCanvas.colorB);
+				green = PaintCanvas.greenOf(PaintCanvas.colorB);
+				blue = PaintCanvas.blueOf(PaintCanvas.colorB);
 			}
 
 			repaint();
@@ -256,13 +256,13 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 				green = PaintCanvas.toUnsigned(PaintCanvas.palette[selectedIndex * 3 + 1]);
 				blue = PaintCanvas.toUnsigned(PaintCanvas.palette[selectedIndex * 3 + 2]);
 			} else if (ColorPicker.editingA) { // editing background
-				red = PaintCanvas.redOf(PaintCanvas.bgColor);
-				green = PaintCanvas.greenOf(PaintCanvas.bgColor);
-				blue = PaintCanvas.blueOf(PaintCanvas.bgColor);
+				red = PaintCanvas.redOf(PaintCanvas.colorA);
+				green = PaintCanvas.greenOf(PaintCanvas.colorA);
+				blue = PaintCanvas.blueOf(PaintCanvas.colorA);
 			} else {
-				red = PaintCanvas.redOf(PaintCanvas.blackColor);
-				green = PaintCanvas.greenOf(PaintCanvas.blackColor);
-				blue = PaintCanvas.blueOf(PaintCanvas.blackColor);
+				red = PaintCanvas.redOf(PaintCanvas.colorB);
+				green = PaintCanvas.greenOf(PaintCanvas.colorB);
+				blue = PaintCanvas.blueOf(PaintCanvas.colorB);
 			}
 			originalRed = red;
 			originalGreen = green;

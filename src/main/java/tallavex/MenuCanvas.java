@@ -75,8 +75,8 @@ public class MenuCanvas extends Canvas implements CommandListener {
 
          if(PaintCanvas.fileType != selection) {
             PaintCanvas.initPalette();
-            PaintCanvas.bgColor = 0;
-            PaintCanvas.blackColor = -1;
+            PaintCanvas.colorA = 0;
+            PaintCanvas.colorB = -1;
             PaintCanvas.dithered = true;
             PaintCanvas.clearRequested = true;
          }

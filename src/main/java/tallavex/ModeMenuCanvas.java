@@ -118,11 +118,11 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
 
             if (mode == 17) {
                 if (optionOn == false) {
-                    PaintCanvas.bgColor = PaintCanvas.packColor(255, 0, 0, 0);
-                    PaintCanvas.blackColor = PaintCanvas.packColor(255, 255, 255, 255);
+                    PaintCanvas.colorA = PaintCanvas.packColor(255, 0, 0, 0);
+                    PaintCanvas.colorB = PaintCanvas.packColor(255, 255, 255, 255);
                 } else {
-                    PaintCanvas.bgColor = 0;
-                    PaintCanvas.blackColor = -1;
+                    PaintCanvas.colorA = 0;
+                    PaintCanvas.colorB = -1;
                 }
                 PaintCanvas.drawEnabled = optionOn;
                 MainCanvas.enabledFlag = optionOn;

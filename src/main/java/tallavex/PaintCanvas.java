@@ -41,7 +41,7 @@ public class PaintCanvas extends Canvas {
     static Image canvasImage;
     static int[] rowBuffer, altRowBuffer, colBuffer;
     // Colour A (draws) and colour B (the background)
-    static int bgColor, blackColor;
+    static int colorA, colorB;
     // The clipboard, imageWidth x imageHeight
     static byte[][] altIndices;
     static Image mainImage;
@@ -575,9 +575,9 @@ public class PaintCanvas extends Canvas {
             for (int x = panX; x < right; x++) {
                 if ((bits[y * gridCols + x] & 0xFF) < 128) {
                     if (fill & !drawEnabled & fillOpacity > 0) {
-                        plot(g, x, y, CanvasRenderer.blend(bgColor, getPixel(x, y), fillOpacity));
+                        plot(g, x, y, CanvasRenderer.blend(colorA, getPixel(x, y), fillOpacity));
                     } else {
-                        plot(g, x, y, bgColor);
+                        plot(g, x, y, colorA);
                     }
                 }
             }
@@ -772,7 +772,7 @@ public class PaintCanvas extends Canvas {
             for (int y = panY; y < panY + prevRows; y++) {
                 int p = getPixel(x, y);
                 if (f == 0) {
-                    plot(g, x, y, blackColor);
+                    plot(g, x, y, colorB);
                 }
                 if (f == 1) {
                     plot(g, x, y, inverse(p));
@@ -1208,7 +1208,7 @@ public class PaintCanvas extends Canvas {
             if (drawEnabled) {
                 CanvasRenderer.fillSelection();
             } else {
-                CanvasRenderer.blendSelection(bgColor);
+                CanvasRenderer.blendSelection(colorA);
             }
         }
         if (l.equals("\u041e\u0431\u0440\u0430\u0442\u0438\u0442\u044c \u0432\u0441\u0451")) { // "Обратить всё"
@@ -1685,9 +1685,9 @@ public class PaintCanvas extends Canvas {
             UiPainter.drawSoftKeys(g, (anchorX + nudgeX + coordMode) + ";" + (anchorY + nudgeY + coordMode), true,
                     locked ? (Strings.language == 0 ? PaintCanvas6.effectItems : PaintCanvas6.editMenuItemsZh)[20] : tool, true);
             int y = screenHeight - lineHeight + 1;
-            g.setColor(toRgb(bgColor));
+            g.setColor(toRgb(colorA));
             g.fillRect(screenWidth / 2 - lineHeight + 1, y, lineHeight - 4, lineHeight - 4);
-            g.setColor(toRgb(blackColor));
+            g.setColor(toRgb(colorB));
             g.fillRect(screenWidth / 2 + 1, y, lineHeight - 4, lineHeight - 4);
             g.setColor(0);
             g.drawRect(screenWidth / 2 - lineHeight + 1, y, lineHeight - 4, lineHeight - 4);
@@ -1746,8 +1746,8 @@ public class PaintCanvas extends Canvas {
                 if (fileType == 2) {
                     menu(3);
                 } else {
-                    ColorPicker.cursorA = drawEnabled ? bgColor : standardIndex(bgColor);
-                    ColorPicker.cursorB = drawEnabled ? toUnsigned(blackColor) : standardIndex(blackColor);
+                    ColorPicker.cursorA = drawEnabled ? colorA : standardIndex(colorA);
+                    ColorPicker.cursorB = drawEnabled ? toUnsigned(colorB) : standardIndex(colorB);
                     ColorPicker.needsRedraw = true;
                     showDisplayable(new ColorPicker());
                 }

@@ -187,8 +187,8 @@ implements CommandListener {
         PaintCanvas3.scrollY = PaintCanvas.panY;
         PaintCanvas3.lastWidth = PaintCanvas.prevCols;
         PaintCanvas3.lastHeight = PaintCanvas.prevRows;
-        colorMinByte = (byte)PaintCanvas.bgColor;
-        colorMaxByte = (byte)PaintCanvas.blackColor;
+        colorMinByte = (byte)PaintCanvas.colorA;
+        colorMaxByte = (byte)PaintCanvas.colorB;
         PaintCanvas3.selectedTool = PaintCanvas.colorDepth;
         if (PaintCanvas.drawEnabled) {
             paletteBytes = PaintCanvas.palette;

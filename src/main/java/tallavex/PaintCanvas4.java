@@ -29,8 +29,8 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 	}
 	public void commandAction(Command command, Displayable displayable) {}
 	static void loadState() {
-		stateX = PaintCanvas.panX; stateY = PaintCanvas.panY; stateZoom = PaintCanvas.prevCols; stateTool = PaintCanvas.prevRows; bufferCount = PaintCanvas.bgColor;
-		rowCount = PaintCanvas.blackColor; stateColor = PaintCanvas.colorDepth;
+		stateX = PaintCanvas.panX; stateY = PaintCanvas.panY; stateZoom = PaintCanvas.prevCols; stateTool = PaintCanvas.prevRows; bufferCount = PaintCanvas.colorA;
+		rowCount = PaintCanvas.colorB; stateColor = PaintCanvas.colorDepth;
 		if (PaintCanvas.drawEnabled) {
 			ramBuffer = PaintCanvas.palette; pixels = PaintCanvas.pixelGrid; paletteRows = PaintCanvas.backGrid; alphaRows = PaintCanvas.altIndices;
 		}

@@ -313,7 +313,7 @@ extends Canvas implements CommandListener {
       PaintCanvas.paintMarks(g, 0, 0, PaintCanvas.gridCols, PaintCanvas.gridCols2, panX, panY, 1);
 
       g.setClip(0, 0, PaintCanvas.screenWidth, PaintCanvas.screenHeight);
-      g.setColor(PaintCanvas.toRgb(PaintCanvas.bgColor));
+      g.setColor(PaintCanvas.toRgb(PaintCanvas.colorA));
       g.clipRect(PaintCanvas.panX - panX, PaintCanvas.panY - panY, PaintCanvas.prevCols, PaintCanvas.prevRows);
       drawTextAt(g, cursorX, cursorY);
 

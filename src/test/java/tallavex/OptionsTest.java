@@ -369,9 +369,9 @@ public class OptionsTest {
 
     /** Colour A becomes the next palette index (from 0 black: 1 and 2, dark blues) through the colour chooser. */
     static void nextColourA() throws Exception {
-        int a = PaintCanvas.bgColor;
+        int a = PaintCanvas.colorA;
         Emu.press(Canvas.KEY_NUM0, Canvas.KEY_NUM6, Emu.SOFT_RIGHT);
-        assertEquals(a + 1, PaintCanvas.bgColor);
+        assertEquals(a + 1, PaintCanvas.colorA);
     }
 
     /** Black, white, and the two darkest blues: (0,0,85) at (10,10), (0,0,170) at (11,10). */

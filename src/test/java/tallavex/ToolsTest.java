@@ -32,7 +32,7 @@ public class ToolsTest extends DriveFiles {
     /** Colour A becomes a colour that is neither black nor white, through the colour chooser's grid. */
     static int colourA() throws Exception {
         Emu.press(Canvas.KEY_NUM0, Canvas.KEY_NUM2, Emu.SOFT_RIGHT);
-        int a = PaintCanvas.toRgb(PaintCanvas.bgColor);
+        int a = PaintCanvas.toRgb(PaintCanvas.colorA);
         assertTrue(a != BLACK && a != WHITE);
         return a;
     }
