@@ -176,20 +176,20 @@ public class EditCanvas extends Canvas implements CommandListener {
          }
 
          if (keyCode == PaintCanvas.keySoftRight) {
-            if (PaintCanvas.showGrid) {
-               PaintCanvas.showGrid = false;
+            if (PaintCanvas.pickPngColor) {
+               PaintCanvas.pickPngColor = false;
                PaintCanvas.bufferWidth = 3;
                PaintCanvas.dirty = true;
                PaintCanvas4.menuIndex = pickedColor;
                TallaVex.display.setCurrent(TallaVex.pCanvas1);
-            } else if (PaintCanvas.hasUndo) {
-               PaintCanvas.hasUndo = false;
+            } else if (PaintCanvas.pickGifColor) {
+               PaintCanvas.pickGifColor = false;
                PaintCanvas.viewW = 2;
                PaintCanvas.dirty = true;
                PaintCanvas3.transparentIndex = pickedColor;
                TallaVex.display.setCurrent(TallaVex.pCanvas1);
-            } else if (PaintCanvas.hasRedo) {
-               PaintCanvas.hasRedo = false;
+            } else if (PaintCanvas.pickIcoColor) {
+               PaintCanvas.pickIcoColor = false;
                PaintCanvas.viewH = 2;
                PaintCanvas.dirty = true;
                PaintCanvas3.transparentIndex = pickedColor;
@@ -308,7 +308,7 @@ public class EditCanvas extends Canvas implements CommandListener {
          graphics.setColor(PaintCanvas.contrastColor(PaintCanvas.getPixel(cursorX + scrollX, cursorY + scrollY)));
          graphics.fillRect(cursorX, cursorY, 1, 1);
          if (showHints) {
-            if (!PaintCanvas.hasUndo && !PaintCanvas.hasRedo && !PaintCanvas.showGrid) {
+            if (!PaintCanvas.pickGifColor && !PaintCanvas.pickIcoColor && !PaintCanvas.pickPngColor) {
                UiPainter.drawSmallText(graphics, Strings.get(32), screenWidth / 2, 5, 17, 0, 0, 0, true);
                UiPainter.drawSmallText(graphics, Strings.get(33), screenWidth / 2, 5 + lineHeight, 17, 0, 0, 0, true);
             } else {

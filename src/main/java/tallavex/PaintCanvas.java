@@ -69,7 +69,7 @@ public class PaintCanvas extends Canvas {
     static boolean editing, rotated, paused;
     static int lastX, mouseX, lastY, viewX, startX, viewY, mouseY, startY, viewW, viewH, bufferWidth;
     static int iconDialogResult, paramDialogResult;
-    static boolean showGrid, hasUndo, hasRedo;
+    static boolean pickPngColor, pickGifColor, pickIcoColor;
 
     // Hand-over between the screens
     static String menuLabel = "";
@@ -1498,9 +1498,9 @@ public class PaintCanvas extends Canvas {
             showDisplayable(box);
             return false;
         }
-        showGrid = false;
-        hasUndo = false;
-        hasRedo = false;
+        pickPngColor = false;
+        pickGifColor = false;
+        pickIcoColor = false;
         if (result != 1) {
             done();
         }
@@ -1520,7 +1520,7 @@ public class PaintCanvas extends Canvas {
             // then the transparent colour; without one when none is picked (EditCanvas leaves 300)
             if (mode == 1) {
                 mode = 2;
-                hasUndo = true;
+                pickGifColor = true;
                 EditCanvas.needsInit = true;
                 EditCanvas.messageMode = false;
                 showDisplayable(new EditCanvas());
@@ -1546,7 +1546,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 PNG") && pathBox(mode == 0 ? new PngPathBox() : null, mode == 2 ? 1 : bufferWidth)) { // "Экспорт PNG"
             if (mode == 1) {
                 mode = 2;
-                showGrid = true;
+                pickPngColor = true;
                 EditCanvas.needsInit = true;
                 EditCanvas.messageMode = false;
                 showDisplayable(new EditCanvas());
@@ -1562,7 +1562,7 @@ public class PaintCanvas extends Canvas {
             if (mode == 1) {
                 mode = 2;
                 viewH = 0;
-                hasRedo = true;
+                pickIcoColor = true;
                 EditCanvas.needsInit = true;
                 EditCanvas.messageMode = false;
                 showDisplayable(new EditCanvas());
