@@ -2209,7 +2209,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             }
 
         }
-        Graphics graphics = PaintCanvas.mainImage.getGraphics();
+        Graphics graphics = PaintCanvas.clipImage.getGraphics();
         graphics.setColor(PaintCanvas.toRgb(PaintCanvas.colorB));
         graphics.fillRect(0, 0, PaintCanvas.imageWidth, PaintCanvas.imageHeight);
     }

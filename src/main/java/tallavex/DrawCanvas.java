@@ -276,7 +276,7 @@ public class DrawCanvas extends Canvas implements CommandListener {
          g.setColor(196, 196, 196);
          g.fillRect(0, 0, screenWidth, screenHeight);
          g.clipRect(0, 0, viewWidth, viewHeight);
-         g.drawImage(PaintCanvas.mainImage, 0 - offsetX, 0 - offsetY, 20);
+         g.drawImage(PaintCanvas.clipImage, 0 - offsetX, 0 - offsetY, 20);
          g.setClip(0, 0, PaintCanvas.screenWidth, PaintCanvas.screenHeight);
          g.setColor(PaintCanvas.contrastColor(PaintCanvas.getAltPixel(cursorX + offsetX, cursorY + offsetY)));
          g.fillRect(cursorX, cursorY, 1, 1);

@@ -44,7 +44,7 @@ public class PaintCanvas extends Canvas {
     static int colorA, colorB;
     // The clipboard, imageWidth x imageHeight
     static byte[][] altIndices;
-    static Image mainImage;
+    static Image clipImage;
     static Graphics altGraphics;
     static int imageWidth, imageHeight;
     static boolean hasPreview;
@@ -180,13 +180,13 @@ public class PaintCanvas extends Canvas {
         }
         if (clipCacheOn) {
             if (cachedClipRow != y) {
-                mainImage.getRGB(altRowBuffer, 0, imageWidth, 0, y, imageWidth, 1);
+                clipImage.getRGB(altRowBuffer, 0, imageWidth, 0, y, imageWidth, 1);
                 cachedClipRow = y;
             }
             return altRowBuffer[x];
         }
         int[] rgb = new int[1];
-        mainImage.getRGB(rgb, 0, 1, x, y, 1, 1);
+        clipImage.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0];
     }
 
@@ -368,7 +368,7 @@ public class PaintCanvas extends Canvas {
         }
     }
 
-    // Draws the clipboard again into mainImage
+    // Draws the clipboard again into clipImage
     static void renderPreview() {
         if (imageWidth > 0) {
             PaintCanvas3.loadState();
@@ -385,7 +385,7 @@ public class PaintCanvas extends Canvas {
         greenPlane = null;
         backGrid = null;
         canvasImage = null;
-        mainImage = null;
+        clipImage = null;
         bufferImage = null;
         undoImage = null;
         System.gc();
@@ -752,8 +752,8 @@ public class PaintCanvas extends Canvas {
     static void copySelection() {
         imageWidth = prevCols;
         imageHeight = prevRows;
-        mainImage = Image.createImage(imageWidth, imageHeight);
-        altGraphics = mainImage.getGraphics();
+        clipImage = Image.createImage(imageWidth, imageHeight);
+        altGraphics = clipImage.getGraphics();
         altGraphics.drawImage(canvasImage, -panX, -panY, Graphics.TOP | Graphics.LEFT);
         if (drawEnabled) {
             for (int x = 0; x < imageWidth; x++) {
@@ -944,7 +944,7 @@ public class PaintCanvas extends Canvas {
             ScrollCanvas.selectedIndex = index;
             ScrollCanvas.firstPaint = true;
             ScrollCanvas.background = canvasImage;
-            ScrollCanvas.overlayImage = mainImage;
+            ScrollCanvas.overlayImage = clipImage;
             showDisplayable(new ScrollCanvas());
         }
     }
@@ -1675,10 +1675,10 @@ public class PaintCanvas extends Canvas {
         g.setColor(contrastColor(getPixel(anchorX + nudgeX, anchorY + nudgeY)));
         g.drawRect(left + nudgeX * cs - 1, top + nudgeY * cs - 1, cs + 1, cs + 1);
         g.setClip(0, 0, screenWidth, screenHeight);
-        if (hasPreview & mainImage != null) {
+        if (hasPreview & clipImage != null) {
             g.setColor(0);
             g.drawRect(screenWidth - imageWidth - 2, top, imageWidth + 1, imageHeight + 1);
-            g.drawImage(mainImage, screenWidth - imageWidth - 1, top + 1, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(clipImage, screenWidth - imageWidth - 1, top + 1, Graphics.TOP | Graphics.LEFT);
         }
         if ((buttonHeight > 0) != hideStatus) {
             int lineHeight = UiPainter.getLineHeight();

@@ -292,8 +292,8 @@ implements CommandListener {
         if (!PaintCanvas.drawEnabled) {
             return;
         }
-        PaintCanvas.mainImage = Image.createImage((int)canvasWidth, (int)canvasHeight);
-        Graphics graphics = PaintCanvas.mainImage.getGraphics();
+        PaintCanvas.clipImage = Image.createImage((int)canvasWidth, (int)canvasHeight);
+        Graphics graphics = PaintCanvas.clipImage.getGraphics();
         PlatformSupport.drawPlatformImage(PaintCanvas.iconImages[0], PaintCanvas.screenWidth - 23, PaintCanvas.screenHeight - 29);
         for (int i = 0; i < canvasHeight; ++i) {
             for (int j = 0; j < canvasWidth; ++j) {
@@ -1841,9 +1841,9 @@ implements CommandListener {
                 canvasHeight = srcHeight;
                 PaintCanvas.imageWidth = srcWidth;
                 PaintCanvas.imageHeight = srcHeight;
-                PaintCanvas.mainImage = Image.createImage((int)canvasWidth, (int)canvasHeight);
+                PaintCanvas.clipImage = Image.createImage((int)canvasWidth, (int)canvasHeight);
                 if (!PaintCanvas.drawEnabled) {
-                    PaintCanvas.altGraphics = PaintCanvas.mainImage.getGraphics();
+                    PaintCanvas.altGraphics = PaintCanvas.clipImage.getGraphics();
                 }
             }
             busy = true;

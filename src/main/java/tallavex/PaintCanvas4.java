@@ -36,14 +36,14 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		}
 		canvasWidth = PaintCanvas.canvasWidth; canvasHeight = PaintCanvas.canvasHeight; bitmapWidth = PaintCanvas.gridCols; bitmapHeight = PaintCanvas.gridCols2;
 		selectionRow = PaintCanvas.anchorX; selectionCol = PaintCanvas.nudgeX; offsetX = PaintCanvas.anchorY; offsetY = PaintCanvas.nudgeY;
-		pageImage = PaintCanvas.canvasImage; thumbImage = PaintCanvas.mainImage; zoomScale = PaintCanvas.imageHeight; lineWidth = PaintCanvas.imageWidth;
+		pageImage = PaintCanvas.canvasImage; thumbImage = PaintCanvas.clipImage; zoomScale = PaintCanvas.imageHeight; lineWidth = PaintCanvas.imageWidth;
 		iconImage = PaintCanvas.titleIcon; widthScale = PaintCanvas.fileType; fileName = PaintCanvas.errorText; filePath = PaintCanvas.subtitleText;
 	}
 	public void saveImage(int transparentColor, byte[][] grid, int width, int height, String path) {
 		int transparent = PaintCanvas.drawEnabled ? PaintCanvas.toUnsigned(transparentColor) : transparentColor; System.gc();
 		PaintCanvas.backGrid = null;
 		if (PaintCanvas.drawEnabled) PaintCanvas.canvasImage = null;
-		PaintCanvas.blankImage = null; PaintCanvas.greenPlane = null; PaintCanvas.savedBytes = null; PaintCanvas.altIndices = null; PaintCanvas.mainImage = null; PaintCanvas.bufferImage = null; System.gc();
+		PaintCanvas.blankImage = null; PaintCanvas.greenPlane = null; PaintCanvas.savedBytes = null; PaintCanvas.altIndices = null; PaintCanvas.clipImage = null; PaintCanvas.bufferImage = null; System.gc();
 		if (PaintCanvas4.colorMode) alpha = true; else alpha = false;
 		level = 9;
 		byte[] empty = { -119, 80, 78, 71, 13, 10, 26, 10 };
