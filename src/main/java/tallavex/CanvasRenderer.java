@@ -171,7 +171,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         viewHeight = PaintCanvas.prevRows;
         bgColor = PaintCanvas.colorA;
         blackColor = PaintCanvas.colorB;
-        strength = PaintCanvas.colorDepth;
+        strength = PaintCanvas.sliderInverse;
         canvasWidth = PaintCanvas.canvasWidth;
         canvasHeight = PaintCanvas.canvasHeight;
         cols = PaintCanvas.gridCols;
@@ -1103,7 +1103,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
     {
         tempGrid = new byte[viewWidth][viewHeight];
         progressTitle = Strings.get(221);
-        progressText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Strings.get(215))))).append(" 1/").append(Integer.toString(PaintCanvas.zoomLevel))));
+        progressText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Strings.get(215))))).append(" 1/").append(Integer.toString(PaintCanvas.sliderHalf))));
         progressValue = 0;
         progressMax = viewWidth - 1 + viewHeight - 1;
         repaintIfNeeded();
@@ -1146,11 +1146,11 @@ public class CanvasRenderer extends Canvas implements CommandListener
         }
 
         PaintCanvas.setColIndexCache(false);
-        if(PaintCanvas.zoomLevel > 1)
+        if(PaintCanvas.sliderHalf > 1)
         {
-            for(int pass = 1; pass < PaintCanvas.zoomLevel; pass++)
+            for(int pass = 1; pass < PaintCanvas.sliderHalf; pass++)
             {
-                progressText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Strings.get(215))))).append(" ").append(Integer.toString(pass + 1)).append("/").append(Integer.toString(PaintCanvas.zoomLevel))));
+                progressText = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(Strings.get(215))))).append(" ").append(Integer.toString(pass + 1)).append("/").append(Integer.toString(PaintCanvas.sliderHalf))));
                 PaintCanvas.setRowCache(true);
                 for(row = 0; row < viewHeight; row++)
                 {
@@ -1337,7 +1337,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         progressMax = viewHeight - 1;
         repaintIfNeeded();
         allocWork(viewWidth, viewHeight);
-        strength = PaintCanvas.zoomLevel;
+        strength = PaintCanvas.sliderHalf;
         PaintCanvas.setRowCache(true);
         for(row = 0; row < viewHeight; row++)
         {
@@ -2895,7 +2895,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
-        int shift = PaintCanvas.zoomLevel - 25;
+        int shift = PaintCanvas.sliderHalf - 25;
         if(shift >= 0)
         {
             for(row = 0; row < viewHeight; row++)
@@ -3084,7 +3084,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 redrawView(Strings.get(217), Strings.get(229));
             }
             if(pendingAction == 6)
-                renderSparkle(PaintCanvas.colorDepth);
+                renderSparkle(PaintCanvas.sliderInverse);
             if(pendingAction == 7)
                 doubleSize();
             if(pendingAction == 8)
@@ -3107,9 +3107,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
             if(pendingAction == 12)
                 replaceColor();
             if(pendingAction == 13)
-                renderSparkleAlt(PaintCanvas.colorDepth);
+                renderSparkleAlt(PaintCanvas.sliderInverse);
             if(pendingAction == 14)
-                renderClouds(255 - PaintCanvas.colorDepth / 6);
+                renderClouds(255 - PaintCanvas.sliderInverse / 6);
             if(pendingAction == 15)
                 adjustContrast();
             if(pendingAction == 16)
@@ -3166,7 +3166,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 redrawView(Strings.get(506), Strings.get(51));
             }
             if(pendingAction == 33)
-                renderClouds(257 + PaintCanvas.colorDepth / 6);
+                renderClouds(257 + PaintCanvas.sliderInverse / 6);
             if(pendingAction == 34)
             {
                 radius = 2;

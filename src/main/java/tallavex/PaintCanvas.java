@@ -82,7 +82,7 @@ public class PaintCanvas extends Canvas {
     static int coordMode;
 
     // Effect and tool parameters
-    static int colorDepth, zoomLevel, fillOpacity, shadowLength, shadowSpread, cornerRadius;
+    static int sliderInverse, sliderHalf, fillOpacity, shadowLength, shadowSpread, cornerRadius;
     static boolean blinking, hasPalette, wideMode, showToolbar;
     static int counter, deltaX, deltaY, cropX, lineWidth = 1;
     static boolean dragging, penDown, locked, unlocking, hideStatus;
@@ -1387,7 +1387,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0422\u043e\u043b\u0449\u0438\u043d\u0430 \u043b\u0438\u043d\u0438\u0439")) slider(8); // "Толщина линий"
         if (l.equals("\u0422\u043e\u043b\u0449\u0438\u043d\u04302")) { // "Толщина2"
             done();
-            lineWidth = Math.max(1, zoomLevel);
+            lineWidth = Math.max(1, sliderHalf);
         }
         if (l.equals("\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438") && setting()) { // "Тип линии"
             showDisplayable(new ToggleCanvas());

@@ -189,7 +189,7 @@ implements CommandListener {
         PaintCanvas3.lastHeight = PaintCanvas.prevRows;
         colorMinByte = (byte)PaintCanvas.colorA;
         colorMaxByte = (byte)PaintCanvas.colorB;
-        PaintCanvas3.selectedTool = PaintCanvas.colorDepth;
+        PaintCanvas3.selectedTool = PaintCanvas.sliderInverse;
         if (PaintCanvas.drawEnabled) {
             paletteBytes = PaintCanvas.palette;
             pixels = PaintCanvas.pixelGrid;

@@ -30,7 +30,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 	public void commandAction(Command command, Displayable displayable) {}
 	static void loadState() {
 		stateX = PaintCanvas.panX; stateY = PaintCanvas.panY; stateZoom = PaintCanvas.prevCols; stateTool = PaintCanvas.prevRows; bufferCount = PaintCanvas.colorA;
-		rowCount = PaintCanvas.colorB; stateColor = PaintCanvas.colorDepth;
+		rowCount = PaintCanvas.colorB; stateColor = PaintCanvas.sliderInverse;
 		if (PaintCanvas.drawEnabled) {
 			ramBuffer = PaintCanvas.palette; pixels = PaintCanvas.pixelGrid; paletteRows = PaintCanvas.backGrid; alphaRows = PaintCanvas.altIndices;
 		}

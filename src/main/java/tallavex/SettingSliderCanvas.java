@@ -3,7 +3,7 @@
  * mode. The adjust keys change value by 1, or by 10 when forwarded from keyRepeated, and digit
  * keys jump it to tens; each change repaints at once. The options keys write a menu label chosen
  * by mode, or copy value into PaintCanvas.fillOpacity or cornerRadius for modes 17 and 18. For
- * every mode except 5 they then derive zoomLevel and colorDepth from value, and in all cases they
+ * every mode except 5 they then derive sliderHalf and sliderInverse from value, and in all cases they
  * return to TallaVex.pCanvas1. mode and value are static and must be set before the canvas is
  * shown.
  */
@@ -158,14 +158,14 @@ public class SettingSliderCanvas extends Canvas implements
 					PaintCanvas.cornerRadius = value;
 				// ***** Update ****
 				if (mode != 5) {
-					// Derived for every mode except 5. Value 50 gives zoomLevel 25 and colorDepth
+					// Derived for every mode except 5. Value 50 gives sliderHalf 25 and sliderInverse
 					// 1005 - 500 = 505; value 100 gives 50 and 5; value 0 gives 0 and 1005.
-					PaintCanvas.zoomLevel = value / 2;
-					PaintCanvas.colorDepth = 1005 - (value * 10);
+					PaintCanvas.sliderHalf = value / 2;
+					PaintCanvas.sliderInverse = 1005 - (value * 10);
 					TallaVex.display.setCurrent(TallaVex.pCanvas1);
 				}
 				else{
-					// Mode 5 returns with only its label set, leaving zoomLevel and colorDepth
+					// Mode 5 returns with only its label set, leaving sliderHalf and sliderInverse
 					// untouched.
 					PaintCanvas.menuLabel = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c5";
 					TallaVex.display.setCurrent(TallaVex.pCanvas1);					
