@@ -3192,7 +3192,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         if(startPending)
         {
             loadState();
-            if(!PaintCanvas.antialias)
+            if(!PaintCanvas.showProgress)
             {
                 deadline = System.currentTimeMillis();
                 runPendingAction();

@@ -282,10 +282,10 @@ public FileNames() {
               
               if (state==4) {
                     UiPainter.drawSmallBoldOutlined(g, Strings.get(275), PaintCanvas.screenWidth/2, PaintCanvas.screenHeight/2, Graphics.HCENTER | Graphics.TOP, 255, 0, 0, 0, 0, 0);
-								if (PaintCanvas.antialias) {
+								if (PaintCanvas.showProgress) {
 									// The progress bar runs from 0 to frameCount-1 with f as its
 									// position, and the current frame name is drawn beside it;
-									// both appear only when PaintCanvas.antialias is set.
+									// both appear only when PaintCanvas.showProgress is set.
 									UiPainter.drawBarPercentText(g , 10, MainCanvas.screenHeight-UiPainter.getLineHeight()-1, MainCanvas.screenWidth-11, MainCanvas.screenHeight-1, frameCount-1, f);
 									UiPainter.drawSmallOutlined(g, Integer.toString(f+1)+".gif", 15, MainCanvas.screenHeight-UiPainter.getLineHeight(), Graphics.LEFT | Graphics.TOP, 255, 255, 0, 0, 0, 0);
 								}

@@ -1,7 +1,7 @@
 /*
  * Splits an animated GIF into one standalone GIF per frame and shows the name of the frame being
  * written. paint drives a small state machine on the static state field: on 1 it moves to 3 and
- * either splits at once or, when PaintCanvas.antialias is set, lets SplashTask do it after one
+ * either splits at once or, when PaintCanvas.showProgress is set, lets SplashTask do it after one
  * second. proceed sets state 4, splits the file and returns to the editor. Each output reuses the
  * source header and one palette, plus at most one graphic control extension, the frame's image
  * data and a trailer.
@@ -217,7 +217,7 @@ public class LoadingCanvas extends Canvas implements CommandListener {
   protected void paint(Graphics paramGraphics) {
     if (state == 1) {
       state = 3;
-      if (!PaintCanvas.antialias) {
+      if (!PaintCanvas.showProgress) {
         proceed();
       } else {
         this.task = new SplashTask(this);

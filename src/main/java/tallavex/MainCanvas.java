@@ -163,7 +163,7 @@ public class MainCanvas
             PaintCanvas.enabledB = recordStore.getRecord(3)[0] == 1;
             ToggleCanvas.lineOn = recordStore.getRecord(4)[0] == 1;
             PaintCanvas.autoClear = recordStore.getRecord(5)[0] == 1;
-            PaintCanvas.antialias = recordStore.getRecord(6)[0] == 1;
+            PaintCanvas.showProgress = recordStore.getRecord(6)[0] == 1;
             byte layoutMode = recordStore.getRecord(7)[0];
             if (layoutMode == 7)
             {

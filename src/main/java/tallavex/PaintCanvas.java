@@ -78,7 +78,7 @@ public class PaintCanvas extends Canvas {
     static int stepCount, mode;
 
     // Settings (the "pcdata" record store)
-    static boolean antialias, autoClear, enabledA, enabledB, loading;
+    static boolean showProgress, autoClear, enabledA, enabledB, loading;
     static int coordMode;
 
     // Effect and tool parameters
@@ -844,7 +844,7 @@ public class PaintCanvas extends Canvas {
             }
         }
         int[] values = {Strings.language, enabledA ? 1 : 0, enabledB ? 1 : 0, ToggleCanvas.lineOn ? 1 : 0,
-                autoClear ? 1 : 0, antialias ? 1 : 0, compactLayout ? (modeFlag ? 6 : 7) : 0, root,
+                autoClear ? 1 : 0, showProgress ? 1 : 0, compactLayout ? (modeFlag ? 6 : 7) : 0, root,
                 loading ? 1 : 0, MainCanvas.enabledFlag ? 1 : 0, MainCanvas.customImage ? 1 : 0};
         try {
             RecordStore store = RecordStore.openRecordStore("pcdata", true);
@@ -1319,9 +1319,9 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u0418\u043d\u0434\u0438\u043a\u0430\u0442\u043e\u0440\u044b")) { // "Индикаторы"
             done();
-            antialias = !antialias;
+            showProgress = !showProgress;
             saveSettings();
-            message(items[16], onOff(antialias));
+            message(items[16], onOff(showProgress));
         }
         if (l.equals("\u041d\u0430\u0447\u0430\u043b\u043e \u043a\u043e\u043e\u0440\u0434\u0438\u043d\u0430\u0442")) { // "Начало координат"
             done();

@@ -2489,7 +2489,7 @@ implements CommandListener {
 
     protected void paint(Graphics graphics) {
         if (needsInit) {
-            if (PaintCanvas.antialias) {
+            if (PaintCanvas.showProgress) {
                 this.startupTask = new StartupTask(this);
                 this.timer.schedule((TimerTask)this.startupTask, 1000L);
             } else {

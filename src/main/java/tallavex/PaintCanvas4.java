@@ -228,7 +228,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 	static int progressValue = 0, progressMax = 0;
 	protected void paint(Graphics graphics) {
 		if (initPending)
-			if (!PaintCanvas.antialias) startApp(); else { initTask = new InitTask(this); timer.schedule(initTask, 1000L); }
+			if (!PaintCanvas.showProgress) startApp(); else { initTask = new InitTask(this); timer.schedule(initTask, 1000L); }
 		if (exporting) {
 			UiPainter.drawTitleBarIcon(graphics, progressTitle + " " + statusText, iconImage);
 			if (progressStage == Strings.get(420)) graphics.drawImage(EditorCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);

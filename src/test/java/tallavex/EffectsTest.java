@@ -211,7 +211,7 @@ public class EffectsTest {
         Emu.option(PaintCanvas6.mainMenuItems[16]);
         Emu.press(Emu.FIRE); // closes the message
         try {
-            assertTrue(PaintCanvas.antialias);
+            assertTrue(PaintCanvas.showProgress);
             effect(5);
             slider(20);
             assertTrue(Emu.current() instanceof CanvasRenderer);
@@ -220,7 +220,7 @@ public class EffectsTest {
             assertEquals(model(178, 178, 178), Emu.pixel(5, 5));
             assertShown();
         } finally {
-            PaintCanvas.antialias = false;
+            PaintCanvas.showProgress = false;
         }
     }
 

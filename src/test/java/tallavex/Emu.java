@@ -26,7 +26,7 @@ public class Emu {
      *  last run kept; the settings it holds are first put back to their first values, so only the store can set them. */
     static TallaVex restart() throws Exception {
         PaintCanvas.autoClear = false;
-        PaintCanvas.antialias = false;
+        PaintCanvas.showProgress = false;
         PaintCanvas.enabledA = false;
         PaintCanvas.enabledB = false;
         PaintCanvas.loading = false;

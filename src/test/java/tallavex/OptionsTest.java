@@ -15,7 +15,7 @@ public class OptionsTest {
     @After
     public void settingsBack() {
         PaintCanvas.autoClear = false;
-        PaintCanvas.antialias = false;
+        PaintCanvas.showProgress = false;
         PaintCanvas.coordMode = 0;
         PaintCanvas.loading = false;
         PaintCanvas.enabledA = false;
@@ -177,9 +177,9 @@ public class OptionsTest {
     public void progressIndicatorsAreToggledAndKept() throws Exception {
         Emu.startEditor(true);
         Emu.option("Индикаторы");
-        assertTrue(PaintCanvas.antialias);
+        assertTrue(PaintCanvas.showProgress);
         startAgain(true);
-        assertTrue(PaintCanvas.antialias);
+        assertTrue(PaintCanvas.showProgress);
     }
 
     @Test
