@@ -73,7 +73,7 @@ public class PaintCanvas extends Canvas {
 
     // Hand-over between the screens
     static String menuLabel = "";
-    static boolean dirty, dirty3, menuMode, busy, truncated, clearRequested, confirmed, dithered;
+    static boolean dirty, toolChanged, menuMode, busy, truncated, clearRequested, confirmed, dithered;
     static boolean previewing, fastMode, modalOpen, clipped, filled, paletteChanged, previewValid;
     static int stepCount, mode;
 
@@ -84,7 +84,7 @@ public class PaintCanvas extends Canvas {
     // Effect and tool parameters
     static int sliderInverse, sliderHalf, fillOpacity, shadowLength, shadowSpread, cornerRadius;
     static boolean blinking, hasPalette, wideMode, showToolbar;
-    static int counter, deltaX, deltaY, cropX, lineWidth = 1;
+    static int currentTool, lastEffect, lastEdit, pointCount, lineWidth = 1;
     static boolean dragging, penDown, locked, unlocking, hideStatus;
     static int[] pointX = new int[3], pointY = new int[3];
 
@@ -647,19 +647,19 @@ public class PaintCanvas extends Canvas {
         }
     }
 
-    // Fire with the current tool (ToolPanelCanvas mode 0 sets counter) at the cursor
+    // Fire with the current tool (ToolPanelCanvas mode 0 sets currentTool) at the cursor
     void useTool() {
         int x = anchorX + nudgeX;
         int y = anchorY + nudgeY;
-        if (dirty3) {
-            dirty3 = false;
-            cropX = 0;
+        if (toolChanged) {
+            toolChanged = false;
+            pointCount = 0;
             penDown = false;
         }
         Image mask = newMask();
         Graphics g = mask.getGraphics();
         g.setColor(0);
-        if (counter == 0) {
+        if (currentTool == 0) {
             penDown = !penDown;
             if (penDown) {
                 saveState();
@@ -667,7 +667,7 @@ public class PaintCanvas extends Canvas {
                 applyMask(mask, false);
             }
         }
-        if (counter == 1) {
+        if (currentTool == 1) {
             saveState();
             if (lineWidth < 3) {
                 g.fillRect(x - lineWidth / 2, y - lineWidth / 2, lineWidth, lineWidth);
@@ -676,39 +676,39 @@ public class PaintCanvas extends Canvas {
             }
             applyMask(mask, true);
         }
-        if (counter == 2) {
+        if (currentTool == 2) {
             saveState();
             if (x >= panX & x < panX + prevCols & y >= panY & y < panY + prevRows) {
                 plot(canvasImage.getGraphics(), x, y, inverse(getPixel(x, y)));
             }
         }
-        if (counter == 3 | counter == 4) {
+        if (currentTool == 3 | currentTool == 4) {
             saveState();
-            if (counter == 3) {
+            if (currentTool == 3) {
                 CanvasRenderer.floodFill();
             } else {
                 CanvasRenderer.floodFillNotBlack();
             }
         }
-        if (counter >= 5 & counter <= 11) {
-            if (cropX == 0) {
+        if (currentTool >= 5 & currentTool <= 11) {
+            if (pointCount == 0) {
                 pointX[0] = x;
                 pointY[0] = y;
-                cropX = 1;
+                pointCount = 1;
             } else {
                 saveState();
-                drawShape(g, counter, pointX[0], pointY[0], x, y);
-                applyMask(mask, counter == 7 | counter == 9 | counter == 11);
-                cropX = 0;
+                drawShape(g, currentTool, pointX[0], pointY[0], x, y);
+                applyMask(mask, currentTool == 7 | currentTool == 9 | currentTool == 11);
+                pointCount = 0;
             }
         }
-        if (counter == 12) {
+        if (currentTool == 12) {
             // each fire adds a point; fire on the last point again ends the polyline
-            if (cropX == 0) {
+            if (pointCount == 0) {
                 saveState();
-                cropX = 1;
+                pointCount = 1;
             } else if (x == pointX[0] & y == pointY[0]) {
-                cropX = 0;
+                pointCount = 0;
             } else {
                 thickLine(g, pointX[0], pointY[0], x, y);
                 applyMask(mask, false);
@@ -716,20 +716,20 @@ public class PaintCanvas extends Canvas {
             pointX[0] = x;
             pointY[0] = y;
         }
-        if (counter == 13) {
-            pointX[cropX] = x;
-            pointY[cropX] = y;
-            cropX++;
-            if (cropX == 3) {
+        if (currentTool == 13) {
+            pointX[pointCount] = x;
+            pointY[pointCount] = y;
+            pointCount++;
+            if (pointCount == 3) {
                 saveState();
                 thickLine(g, pointX[0], pointY[0], pointX[1], pointY[1]);
                 thickLine(g, pointX[1], pointY[1], pointX[2], pointY[2]);
                 thickLine(g, pointX[2], pointY[2], pointX[0], pointY[0]);
                 applyMask(mask, false);
-                cropX = 0;
+                pointCount = 0;
             }
         }
-        if (counter == 14) {
+        if (currentTool == 14) {
             textScreen = new TextToolCanvas();
             TextToolCanvas.editing = true;
             TextToolCanvas.firstFrame = true;
@@ -827,7 +827,7 @@ public class PaintCanvas extends Canvas {
     static void reset(boolean picture) {
         menuLabel = "";
         mode = 0;
-        cropX = 0;
+        pointCount = 0;
         penDown = false;
         menuMode = false;
         if (picture) {
@@ -1184,7 +1184,7 @@ public class PaintCanvas extends Canvas {
             SettingSliderCanvas.value = 0;
             DrawCanvas.pickedColor = 300;
             effect(1);
-            if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3") & deltaY == 10) { // "Вставить3"
+            if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3") & lastEdit == 10) { // "Вставить3"
                 overSelection(0);
             }
         }
@@ -1653,7 +1653,7 @@ public class PaintCanvas extends Canvas {
         int cs = cellSize;
         int left = canvasLeft;
         int top = viewTop();
-        String tool = ToolPanelCanvas.labels[Strings.language][0][counter];
+        String tool = ToolPanelCanvas.labels[Strings.language][0][currentTool];
         if (!compactLayout) {
             UiPainter.drawTitleBarIcon(g, gridCols + "x" + gridCols2 + (cs > 1 ? " (x" + cs + ")" : ""), titleIcon);
         } else {
@@ -1669,7 +1669,7 @@ public class PaintCanvas extends Canvas {
         paintMarks(g, left, top, boundW * cs, boundH * cs, anchorX, anchorY, cs);
         // the points a tool has taken so far, and the cursor
         g.setColor(0, 0, 255);
-        for (int i = 0; i < cropX & counter >= 5; i++) {
+        for (int i = 0; i < pointCount & currentTool >= 5; i++) {
             g.drawRect(left + (pointX[i] - anchorX) * cs - 1, top + (pointY[i] - anchorY) * cs - 1, cs + 1, cs + 1);
         }
         g.setColor(contrastColor(getPixel(anchorX + nudgeX, anchorY + nudgeY)));

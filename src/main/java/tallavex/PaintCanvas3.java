@@ -246,11 +246,11 @@ implements CommandListener {
         colorMaxByte = -1;
         PaintCanvas.mode = 0;
         PaintCanvas.confirmed = false;
-        PaintCanvas.cropX = 0;
+        PaintCanvas.pointCount = 0;
         PaintCanvas.menuLabel = "";
         PaintCanvas.lastY = 0;
         PaintCanvas.startX = 0;
-        PaintCanvas.counter = 0;
+        PaintCanvas.currentTool = 0;
         PaintCanvas.mouseY = 0;
         PaintCanvas.viewX = 0;
         PaintCanvas.viewY = 0;
@@ -265,8 +265,8 @@ implements CommandListener {
         PaintCanvas.nudgeX = 0;
         PaintCanvas.nudgeY = 0;
         PaintCanvas.mouseX = 0;
-        PaintCanvas.deltaX = 0;
-        PaintCanvas.deltaY = 0;
+        PaintCanvas.lastEffect = 0;
+        PaintCanvas.lastEdit = 0;
         PaintCanvas.modalOpen = false;
         PaintCanvas.filled = false;
         if (imageWidth < PaintCanvas.cellWidth + 1) {

@@ -122,7 +122,7 @@ public class ToolPanelCanvas extends Canvas implements CommandListener {
 					g.setClip(0, 0, screenWidth,
 							screenHeight);
 				}
-				selectedIndex = PaintCanvas.counter;
+				selectedIndex = PaintCanvas.currentTool;
 			}
 
 			
@@ -146,7 +146,7 @@ public class ToolPanelCanvas extends Canvas implements CommandListener {
 					g.setClip(0, 0, screenWidth,
 							screenHeight);
 				}
-				selectedIndex = PaintCanvas.deltaX;
+				selectedIndex = PaintCanvas.lastEffect;
 			}
 
 			if (mode == 2) {
@@ -169,7 +169,7 @@ public class ToolPanelCanvas extends Canvas implements CommandListener {
 					g.setClip(0, 0, screenWidth,
 							screenHeight);
 				}
-				selectedIndex = PaintCanvas.deltaY;
+				selectedIndex = PaintCanvas.lastEdit;
 			}
 			lastSelectedIndex = selectedIndex;
 		}
@@ -311,16 +311,16 @@ public class ToolPanelCanvas extends Canvas implements CommandListener {
 		if (keyCode == PaintCanvas.keySoftRight | keyCode == 53
 				| keyCode == PaintCanvas.keyFire) {
 			if (mode == 0) {
-				PaintCanvas.counter = selectedIndex;
-				PaintCanvas.cropX = 0;
-				PaintCanvas.dirty3 = true;
+				PaintCanvas.currentTool = selectedIndex;
+				PaintCanvas.pointCount = 0;
+				PaintCanvas.toolChanged = true;
 				PaintCanvas.penDown = false;
 				PaintCanvas.dragging = true;
 
 			}
 
 			if (mode == 1) {
-				PaintCanvas.deltaX = selectedIndex;
+				PaintCanvas.lastEffect = selectedIndex;
 				if (selectedIndex == 0) {
 					PaintCanvas.menuLabel = "Uni-Палитра";
 				}
@@ -378,7 +378,7 @@ public class ToolPanelCanvas extends Canvas implements CommandListener {
 			}
 
 			if (mode == 2) {
-				PaintCanvas.deltaY = selectedIndex;
+				PaintCanvas.lastEdit = selectedIndex;
 				if (selectedIndex == 0) {
 					PaintCanvas.menuLabel = "Выделить";
 				}

@@ -48,7 +48,7 @@ public class Emu {
         PaintCanvas.menuLabel = "";
         PaintCanvas.mode = 0;
         PaintCanvas.menuMode = false;
-        PaintCanvas.counter = 0;
+        PaintCanvas.currentTool = 0;
         PaintCanvas.markCount = 0;
         PaintCanvas.lineWidth = 1;
         PaintCanvas.fillOpacity = 0;

@@ -18,7 +18,7 @@ public class ToolsTest extends DriveFiles {
     static void tool(boolean palette, int t) throws Exception {
         Emu.startEditor(palette);
         Emu.grid(Emu.SOFT_RIGHT, t);
-        assertEquals(t, PaintCanvas.counter);
+        assertEquals(t, PaintCanvas.currentTool);
     }
 
     /** Fire at each point in turn. */
