@@ -51,7 +51,7 @@ public class MainCanvas2 extends Canvas implements CommandListener{
 		F = label;
 		image = pic;
 		modeSel = mode;
-		PaintCanvas.menuMode = true;
+		PaintCanvas.messageShown = true;
 	}
 
 	static void drawScreen(Graphics g) {

@@ -73,7 +73,7 @@ public class PaintCanvas extends Canvas {
 
     // Hand-over between the screens
     static String menuLabel = "";
-    static boolean dirty, toolChanged, menuMode, busy, truncated, clearRequested, confirmed, dithered;
+    static boolean dirty, toolChanged, messageShown, busy, truncated, clearRequested, confirmed, dithered;
     static boolean previewing, fastMode, modalOpen, clipped, filled, paletteChanged, previewValid;
     static int stepCount, mode;
 
@@ -829,7 +829,7 @@ public class PaintCanvas extends Canvas {
         mode = 0;
         pointCount = 0;
         penDown = false;
-        menuMode = false;
+        messageShown = false;
         if (picture) {
             newPicture(gridCols, gridCols2);
         }
@@ -1617,11 +1617,11 @@ public class PaintCanvas extends Canvas {
         if (l.equals("BatchCreate")) {
             // BMPs->GIFs: each numbered BMP of the folder is opened, then written as a GIF
             String frame = ImageImportCanvas.currentPath + ImageImportCanvas.separator + (ImageImportCanvas.batchIndex + 1);
-            if (menuMode | ImageImportCanvas.batchIndex >= ImageImportCanvas.frameCount) {
+            if (messageShown | ImageImportCanvas.batchIndex >= ImageImportCanvas.frameCount) {
                 done();
                 busy = false;
                 batchLoaded = false;
-                if (!menuMode) {
+                if (!messageShown) {
                     message("BMPs->GIFs", ImageImportCanvas.frameCount + " GIF");
                 }
             } else if (!batchLoaded) {
@@ -1693,7 +1693,7 @@ public class PaintCanvas extends Canvas {
             g.drawRect(screenWidth / 2 - lineHeight + 1, y, lineHeight - 4, lineHeight - 4);
             g.drawRect(screenWidth / 2 + 1, y, lineHeight - 4, lineHeight - 4);
         }
-        if (menuMode) {
+        if (messageShown) {
             MainCanvas2.drawScreen(g);
         }
     }
@@ -1716,9 +1716,9 @@ public class PaintCanvas extends Canvas {
     }
 
     public void keyPressed(int keyCode) {
-        if (menuMode) {
+        if (messageShown) {
             // the next key closes the message box
-            menuMode = false;
+            messageShown = false;
         } else if (locked) {
             // the left soft key, then '*', unlocks the keypad
             locked = !(unlocking & keyCode == KEY_STAR);

@@ -276,7 +276,7 @@ public class BrowserTest extends DriveFiles {
         Emu.option(PaintCanvas6.mainMenuItems[5]);
         pick("split");
         pick("a.gif");
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
         for (int i = 1; i <= 3; i++) {
             ImageReader r = gifReader("split/" + i + ".gif");
             assertEquals(1, r.getNumImages(true));
@@ -294,7 +294,7 @@ public class BrowserTest extends DriveFiles {
         baseDrive();
         Emu.option(PaintCanvas6.mainMenuItems[5]);
         pick("n.bmp");
-        assertTrue(PaintCanvas.menuMode);
+        assertTrue(PaintCanvas.messageShown);
         assertEquals(MainCanvas2.MODE_CHAR, MainCanvas2.modeSel);
     }
 

@@ -125,10 +125,10 @@ public class EditorTest {
         box.commandAction(new javax.microedition.lcdui.Command("", javax.microedition.lcdui.Command.OK, 1), box);
         Emu.settle();
         assertSame(TallaVex.pCanvas1, Emu.current());
-        assertTrue(PaintCanvas.menuMode);
+        assertTrue(PaintCanvas.messageShown);
         assertEquals(0xC8C8C8, Emu.screen(20, 40));               // the box's icon over the picture
         Emu.press(Emu.RIGHT);
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
         assertEquals(0, cursorX());
     }
 

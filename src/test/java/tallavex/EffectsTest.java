@@ -274,7 +274,7 @@ public class EffectsTest {
             Emu.answer(true); // 128x128
             effect(10);       // 256x256 is past the 176x220 buffer
             assertSame(TallaVex.pCanvas1, Emu.current());
-            assertTrue(PaintCanvas.menuMode);
+            assertTrue(PaintCanvas.messageShown);
             assertEquals(Strings.get(371), MainCanvas2.A);
             assertEquals(128, PaintCanvas.gridCols);
         }

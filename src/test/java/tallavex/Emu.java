@@ -47,7 +47,7 @@ public class Emu {
         PaintCanvas.canvasLeft = 4;
         PaintCanvas.menuLabel = "";
         PaintCanvas.mode = 0;
-        PaintCanvas.menuMode = false;
+        PaintCanvas.messageShown = false;
         PaintCanvas.currentTool = 0;
         PaintCanvas.markCount = 0;
         PaintCanvas.lineWidth = 1;

@@ -87,7 +87,7 @@ public class FilesTest extends DriveFiles {
         Emu.startEditor(true);
         ImageIO.write(indexed(7, 5), "bmp", file("pic8.bmp"));
         open("BMP", "c/pic8.bmp");
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
         assertEquals(7, PaintCanvas.gridCols);
         assertEquals(5, PaintCanvas.gridCols2);
         assertEquals(colour(42), Emu.pixel(4, 2));
@@ -95,7 +95,7 @@ public class FilesTest extends DriveFiles {
 
         ImageIO.write(bw(10, 3, 2, 1), "bmp", file("bw.bmp"));
         open("BMX", "c/bw.bmp");
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
         assertEquals(10, PaintCanvas.gridCols);
         assertEquals(0xFFFFFF, Emu.pixel(2, 1));
         assertEquals(0, Emu.pixel(3, 1));
@@ -118,11 +118,11 @@ public class FilesTest extends DriveFiles {
     public void aMissingFileOrBackLeavesThePicture() throws Exception {
         Emu.startEditor(true);
         open("BMP", "c/none.bmp");
-        assertTrue(PaintCanvas.menuMode);
+        assertTrue(PaintCanvas.messageShown);
         assertEquals(MainCanvas2.MODE_CHAR, MainCanvas2.modeSel);
         assertEquals(32, PaintCanvas.gridCols);
         Emu.press(Emu.FIRE); // closes the message
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
 
         ImageIO.write(indexed(7, 5), "bmp", file("back.bmp"));
         Emu.option(PaintCanvas6.mainMenuItems[2]);
@@ -138,7 +138,7 @@ public class FilesTest extends DriveFiles {
         Emu.startEditor(true);
         Files.write(file("t.png").toPath(), "text".getBytes());
         open("???", "c/t.png");
-        assertTrue(PaintCanvas.menuMode);
+        assertTrue(PaintCanvas.messageShown);
         assertEquals(MainCanvas2.MODE_CHAR, MainCanvas2.modeSel);
     }
 
@@ -155,7 +155,7 @@ public class FilesTest extends DriveFiles {
         bw.setRGB(7, 40, 0); // lower half: the right
         ImageIO.write(bw, "bmp", file("b.bmp"));
         open("BM 16x64", "c/b.bmp");
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
         assertEquals(32, PaintCanvas.gridCols);
         assertEquals(0, Emu.pixel(3, 5));
         assertEquals(0, Emu.pixel(16 + 7, 8));
@@ -172,7 +172,7 @@ public class FilesTest extends DriveFiles {
         Emu.startEditor(true);
         ImageIO.write(indexed(9, 8), "gif", file("p.gif")); // interlaced
         open("GIF", "c/p.gif");
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
         assertEquals(9, PaintCanvas.gridCols);
         assertEquals(8, PaintCanvas.gridCols2);
         assertEquals(colour(83), Emu.pixel(8, 3));
@@ -180,12 +180,12 @@ public class FilesTest extends DriveFiles {
         byte[] b = Files.readAllBytes(file("p.gif").toPath()); // cut before its trailer
         Files.write(file("cut.gif").toPath(), java.util.Arrays.copyOf(b, b.length - 1));
         open("GIF", "c/cut.gif");
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
         assertEquals(colour(83), Emu.pixel(8, 3));
 
         ImageIO.write(bw(12, 3, 10, 2), "wbmp", file("p.wbmp"));
         open("WBMP", "c/p.wbmp");
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
         assertEquals(12, PaintCanvas.gridCols);
         assertEquals(0xFFFFFF, Emu.pixel(10, 2));
         assertEquals(0, Emu.pixel(9, 2));
@@ -253,7 +253,7 @@ public class FilesTest extends DriveFiles {
         rgb.setRGB(1, 0, 0xFF0000);
         ImageIO.write(rgb, "png", file("a.png"));
         open("???", "c/a.png");
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
         assertEquals(6, PaintCanvas.gridCols);
         assertEquals(0x336699, Emu.pixel(5, 3));
         assertEquals(0xFF0000, Emu.pixel(1, 0));
@@ -262,7 +262,7 @@ public class FilesTest extends DriveFiles {
         rgb.setRGB(2, 1, 0xFF0000);
         ImageIO.write(rgb, "png", file("b.png"));
         open("???(ClipBoard)", "c/b.png");
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
         assertEquals(6, PaintCanvas.gridCols);
         assertEquals(3, PaintCanvas.imageWidth);
         assertEquals(2, PaintCanvas.imageHeight);
@@ -277,7 +277,7 @@ public class FilesTest extends DriveFiles {
         open("BMP", "c/in.bmp");
         save("BMP", "c/out8.bmp");
         save("BMP", "c/out8.bmp"); // over the file
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
         byte[] bytes = Files.readAllBytes(file("out8.bmp").toPath());
         assertEquals(bytes.length, bytes[2] & 0xFF | (bytes[3] & 0xFF) << 8);
         assertEquals(bytes.length - 1078, bytes[34] & 0xFF | (bytes[35] & 0xFF) << 8);
@@ -331,7 +331,7 @@ public class FilesTest extends DriveFiles {
         ImageIO.write(bw(10, 3, 9, 2), "bmp", file("bw.bmp"));
         open("BMP", "c/bw.bmp");
         save("WBMP", "c/o.wbmp");
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
         BufferedImage back = read("o.wbmp");
         assertEquals(10, back.getWidth());
         assertEquals(0xFFFFFF, back.getRGB(9, 2) & 0xFFFFFF);
@@ -340,7 +340,7 @@ public class FilesTest extends DriveFiles {
         ImageIO.write(indexed(150, 150), "bmp", file("in.bmp"));
         open("BMP", "c/in.bmp");
         save("BMP24", "c/o24.bmp"); // over 64 KB
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
         assertEquals(24, Files.readAllBytes(file("o24.bmp").toPath())[28]);
         back = read("o24.bmp");
         assertEquals(150, back.getWidth());
@@ -358,7 +358,7 @@ public class FilesTest extends DriveFiles {
         Emu.press(Emu.SOFT_RIGHT); // no colour picked
         Emu.answer(true);          // the fewest bits: indices up to 64 take 7
         Emu.settle();
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
         assertEquals(6, Files.readAllBytes(file("o.gif").toPath())[10] & 7);
         BufferedImage back = read("o.gif");
         assertEquals(7, back.getWidth());
@@ -385,7 +385,7 @@ public class FilesTest extends DriveFiles {
         save("PNG", "c/o.png");
         Emu.press(Emu.SOFT_RIGHT);
         Emu.settle();
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
         BufferedImage back = read("o.png");
         assertEquals(7, back.getWidth());
         assertEquals(0xFF000000 | colour(42), back.getRGB(4, 2));
@@ -395,7 +395,7 @@ public class FilesTest extends DriveFiles {
         save("PNG", "c/none/o.png"); // a folder that is not there
         Emu.press(Emu.SOFT_RIGHT);
         Emu.settle();
-        assertTrue(PaintCanvas.menuMode);
+        assertTrue(PaintCanvas.messageShown);
         assertEquals(MainCanvas2.MODE_CHAR, MainCanvas2.modeSel);
         Emu.press(Emu.FIRE); // closes the message
 
@@ -433,7 +433,7 @@ public class FilesTest extends DriveFiles {
         save("ICO", "c/o.ico");
         Emu.press(Canvas.KEY_NUM5, Emu.SOFT_RIGHT); // index 200 at (0, 0)
         Emu.settle();
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
         byte[] ico = Files.readAllBytes(file("o.ico").toPath());
         assertEquals(22 + 40 + 1024 + 256 + 64, ico.length);
         assertEquals(16, ico[6]);

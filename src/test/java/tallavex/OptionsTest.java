@@ -57,7 +57,7 @@ public class OptionsTest {
 
     /** The message box the editor shows: its title, and its first line. */
     static String[] message() {
-        assertTrue(PaintCanvas.menuMode);
+        assertTrue(PaintCanvas.messageShown);
         return new String[] {MainCanvas2.F, MainCanvas2.A};
     }
 
@@ -160,7 +160,7 @@ public class OptionsTest {
         Emu.option("Чистка памяти");
         assertTrue(message()[1].matches("\\d+/\\d+"));
         Emu.press(Emu.FIRE);
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
     }
 
     @Test
