@@ -370,11 +370,11 @@ public class CanvasRenderer extends Canvas implements CommandListener
         int blkR = redOf(blackColor);
         int blkG = greenOf(blackColor);
         int blkB = blueOf(blackColor);
-        boolean flag = PaintCanvas.blinking;
+        boolean flag = PaintCanvas.applyToAll;
         Random random = new Random();
-        if(PaintCanvas.wideMode)
+        if(PaintCanvas.smoothGradient)
         {
-            if(PaintCanvas.hasPalette)
+            if(PaintCanvas.horizontalGradient)
             {
                 for(int py = viewY; py < viewY + viewHeight; py++)
                 {
@@ -398,7 +398,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
             }
         } else
-        if(PaintCanvas.hasPalette)
+        if(PaintCanvas.horizontalGradient)
         {
             for(int py = viewY; py < viewY + viewHeight; py++)
             {
@@ -529,7 +529,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(col = 2; col < viewWidth - 2; col++)
             {
                 int roll = Math.abs(random.nextInt() % (11 + amount * 2));
-                if((roll == 0 | roll == 1 | roll == 3 | roll == 8 | roll == 10) && (!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking))
+                if((roll == 0 | roll == 1 | roll == 3 | roll == 8 | roll == 10) && (!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll))
                 {
                     putPixel(col + viewX, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
                     if(PaintCanvas.drawEnabled)
@@ -540,7 +540,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 2 | roll == 5)
                 {
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
                         if(PaintCanvas.drawEnabled)
@@ -549,7 +549,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             graphics.fillRect(col + viewX, row + viewY, 1, 1);
                         }
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
                         if(PaintCanvas.drawEnabled)
@@ -558,7 +558,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                         }
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
                         if(PaintCanvas.drawEnabled)
@@ -567,7 +567,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                         }
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
                         if(PaintCanvas.drawEnabled)
@@ -576,7 +576,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                         }
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
                         if(PaintCanvas.drawEnabled)
@@ -588,7 +588,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 6 | roll == 7)
                 {
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
                         if(PaintCanvas.drawEnabled)
@@ -597,7 +597,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             graphics.fillRect(col + viewX, row + viewY, 1, 1);
                         }
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY + 1)));
                         if(PaintCanvas.drawEnabled)
@@ -606,7 +606,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             graphics.fillRect(col + viewX + 1, row + viewY + 1, 1, 1);
                         }
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY - 1)));
                         if(PaintCanvas.drawEnabled)
@@ -615,7 +615,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             graphics.fillRect(col + viewX - 1, row + viewY - 1, 1, 1);
                         }
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY + 1)));
                         if(PaintCanvas.drawEnabled)
@@ -624,7 +624,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             graphics.fillRect(col + viewX - 1, row + viewY + 1, 1, 1);
                         }
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY - 1)));
                         if(PaintCanvas.drawEnabled)
@@ -636,55 +636,55 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 4)
                 {
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY, bgColor);
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                         graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                         graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY + 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                         graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY - 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
                         graphics.fillRect(col + viewX, row + viewY - 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 2, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 2, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 2, row + viewY)));
                         graphics.fillRect(col + viewX + 2, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 2, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 2, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 2, row + viewY)));
                         graphics.fillRect(col + viewX - 2, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY + 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 2)));
                         graphics.fillRect(col + viewX, row + viewY + 2, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY - 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 2)));
@@ -693,55 +693,55 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 9)
                 {
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY, bgColor);
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY + 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY - 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY - 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY + 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY - 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY - 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 2, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 2, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 2, row + viewY + 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 2, row + viewY + 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 2, row + viewY + 2)));
                         graphics.fillRect(col + viewX + 2, row + viewY + 2, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 2, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 2, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 2, row + viewY - 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 2, row + viewY - 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 2, row + viewY - 2)));
                         graphics.fillRect(col + viewX - 2, row + viewY - 2, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 2, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 2, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 2, row + viewY + 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 2, row + viewY + 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 2, row + viewY + 2)));
                         graphics.fillRect(col + viewX - 2, row + viewY + 2, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 2, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 2, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 2, row + viewY - 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 2, row + viewY - 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 2, row + viewY - 2)));
@@ -772,31 +772,31 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 int roll = Math.abs(random.nextInt() % (5 + amount * 2));
                 if(roll < 3)
                 {
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                         graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                         graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY + 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                         graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY - 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
@@ -805,55 +805,55 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 3 | roll == 4)
                 {
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                         graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                         graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                         graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
                         graphics.fillRect(col + viewX, row + viewY - 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY + 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY - 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY - 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY + 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY - 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY - 1)));
@@ -862,79 +862,79 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 5)
                 {
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY, mixQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                         graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                         graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY + 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                         graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY - 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
                         graphics.fillRect(col + viewX, row + viewY - 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY - 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY - 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 2, row + viewY, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 2, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 2, row + viewY)));
                         graphics.fillRect(col + viewX + 2, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 2, row + viewY, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 2, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 2, row + viewY)));
                         graphics.fillRect(col + viewX - 2, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY + 2, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 2)));
                         graphics.fillRect(col + viewX, row + viewY + 2, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY - 2, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 2)));
@@ -3175,7 +3175,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             }
             if(pendingAction == 35)
             {
-                drawShadow(PaintCanvas.shadowLength, PaintCanvas.shadowSpread, EditCanvas.pickedColor, PaintCanvas.blinking);
+                drawShadow(PaintCanvas.shadowLength, PaintCanvas.shadowSpread, EditCanvas.pickedColor, PaintCanvas.applyToAll);
                 redrawView(Strings.get(556), Strings.get(229));
             }
             PaintCanvas.gridCols = cols;

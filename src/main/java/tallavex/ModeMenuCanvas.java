@@ -47,7 +47,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
                 PaintCanvas.menuLabel = "\u041e\u0433\u0440\u0430\u043d\u043a\u04302"; // "Огранка2"
             }
             if (mode == 1) {
-                PaintCanvas.hasPalette = optionOn;
+                PaintCanvas.horizontalGradient = optionOn;
                 PaintCanvas.menuLabel = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422"; // "Градиент2"
             }
             if (mode == 2) {
@@ -71,7 +71,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
                 PaintCanvas.viewW = 3;
             }
             if (mode == 6) {
-                PaintCanvas.blinking = optionOn;
+                PaintCanvas.applyToAll = optionOn;
                 PaintCanvas.menuLabel = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04423"; // "Градиент3"
             }
             if (mode == 7) {
@@ -87,19 +87,19 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
                 PaintCanvas.menuLabel = "\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c2"; // "Повернуть2"
             }
             if (mode == 9) {
-                PaintCanvas.blinking = optionOn;
+                PaintCanvas.applyToAll = optionOn;
                 PaintCanvas.menuLabel = "\u041c\u043e\u0437\u0430\u0438\u043a\u04302"; // "Мозаика2"
             }
             if (mode == 12) {
-                PaintCanvas.blinking = optionOn;
+                PaintCanvas.applyToAll = optionOn;
                 PaintCanvas.menuLabel = "\u0417\u0432\u0435\u0437\u0434\u044b25"; // "Звезды25"
             }
             if (mode == 13) {
-                PaintCanvas.blinking = optionOn;
+                PaintCanvas.applyToAll = optionOn;
                 PaintCanvas.menuLabel = "\u0421\u043d\u0435\u043318"; // "Снег18"
             }
             if (mode == 14) {
-                PaintCanvas.wideMode = optionOn;
+                PaintCanvas.smoothGradient = optionOn;
                 PaintCanvas.menuLabel = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u044215"; // "Градиент15"
             }
             if (mode == 15) {
@@ -107,7 +107,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
                 PaintCanvas.menuLabel = "\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u04352"; // "Сглаживание2"
             }
             if (mode == 16) {
-                PaintCanvas.blinking = optionOn;
+                PaintCanvas.applyToAll = optionOn;
                 PaintCanvas.menuLabel = "\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u04354"; // "Возгорание4"
             }
             if (mode == 17 | mode == 18) {

@@ -83,7 +83,7 @@ public class PaintCanvas extends Canvas {
 
     // Effect and tool parameters
     static int sliderInverse, sliderHalf, fillOpacity, shadowLength, shadowSpread, cornerRadius;
-    static boolean blinking, hasPalette, wideMode, showToolbar;
+    static boolean applyToAll, horizontalGradient, smoothGradient, showToolbar;
     static int currentTool, lastEffect, lastEdit, pointCount, lineWidth = 1;
     static boolean dragging, penDown, locked, unlocking, hideStatus;
     static int[] pointX = new int[3], pointY = new int[3];
@@ -763,7 +763,7 @@ public class PaintCanvas extends Canvas {
         hasPreview = true;
     }
 
-    // Each pixel of the selection (only those of the picked colour unless blinking) through f:
+    // Each pixel of the selection (only those of the picked colour unless applyToAll) through f:
     // 0 colour B, 1 inverted, 2 the clipboard tiled from the selection's corner
     static void overSelection(int f) {
         saveState();
@@ -777,7 +777,7 @@ public class PaintCanvas extends Canvas {
                 if (f == 1) {
                     plot(g, x, y, inverse(p));
                 }
-                if (f == 2 & (blinking | p == EditCanvas.pickedColor)) {
+                if (f == 2 & (applyToAll | p == EditCanvas.pickedColor)) {
                     int c = getAltPixel((x - panX) % imageWidth, (y - panY) % imageHeight);
                     if (c != DrawCanvas.pickedColor) {
                         plot(g, x, y, c);
@@ -1070,7 +1070,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u044215")) question(1); // "Градиент15"
         if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422")) question(6); // "Градиент2"
         if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04423")) { // "Градиент3"
-            if (blinking) effect(4); else pickColor(1);
+            if (applyToAll) effect(4); else pickColor(1);
         }
         if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04424")) effect(4); // "Градиент4"
         if (l.equals("\u0426\u0432\u0435\u0442\u043d\u043e\u0441\u0442\u044c")) rgbSliders(2); // "Цветность"
@@ -1112,7 +1112,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b")) slider(6); // "Звезды"
         if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b2")) question(12); // "Звезды2"
         if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b25")) { // "Звезды25"
-            if (blinking) effect(6); else pickColor(3);
+            if (applyToAll) effect(6); else pickColor(3);
         }
         if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b3")) effect(6); // "Звезды3"
         if (l.equals("\u0416\u0430\u0440\u0430")) slider(1); // "Жара"
@@ -1120,7 +1120,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0421\u043d\u0435\u0433")) question(13); // "Снег"
         if (l.equals("\u0421\u043d\u0435\u043318")) slider(9); // "Снег18"
         if (l.equals("\u0421\u043d\u0435\u04332")) { // "Снег2"
-            if (blinking) effect(13); else pickColor(4);
+            if (applyToAll) effect(13); else pickColor(4);
         }
         if (l.equals("\u0421\u043d\u0435\u04333")) effect(13); // "Снег3"
         if (l.equals("\u041f\u043b\u0430\u043c\u044f")) slider(10); // "Пламя"
@@ -1231,7 +1231,7 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u041c\u043e\u0437\u0430\u0438\u043a\u043015")) question(9); // "Мозаика15"
         if (l.equals("\u041c\u043e\u0437\u0430\u0438\u043a\u04302")) { // "Мозаика2"
-            if (blinking) {
+            if (applyToAll) {
                 l = "\u041c\u043e\u0437\u0430\u0438\u043a\u04303"; // "Мозаика3"
             } else {
                 pickColor(2);
