@@ -83,7 +83,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 			} else {
 
 				if (ColorPicker.editingA) {
-					// 1) pack the background color
+					// 1) pack colour A
 					PaintCanvas.colorA = PaintCanvas.packColor(255, red, green, blue);
 
 					// 2) write it into pixel 0,0 and read it back, then restore the pixel
@@ -92,7 +92,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 					PaintCanvas.colorA = PaintCanvas.getPixel(0, 0);
 					PaintCanvas.setPixel(0, 0, savedColor);
 				} else {
-					// 1) pack the foreground color
+					// 1) pack colour B
 					PaintCanvas.colorB = PaintCanvas.packColor(255, red, green, blue);
 
 					// 2) write it into pixel 0,0 and read it back, then restore the pixel
@@ -110,7 +110,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 		// SWITCH BETWEEN BACKGROUND AND FOREGROUND COLOR, KEEPING THE CURRENT EDIT
 		if ((!PaintCanvas.drawEnabled) & ((keyCode == PaintCanvas.keyUp) | (keyCode == PaintCanvas.keyFire))) {
 			if (ColorPicker.editingA) {
-				// 1) pack the background color
+				// 1) pack colour A
 				PaintCanvas.colorA = PaintCanvas.packColor(255, red, green, blue);
 
 				// 2) write it into pixel 0,0 and read it back, then restore the pixel
@@ -119,7 +119,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 				PaintCanvas.colorA = PaintCanvas.getPixel(0, 0);
 				PaintCanvas.setPixel(0, 0, savedColor);
 			} else {
-				// 1) pack the foreground color
+				// 1) pack colour B
 				PaintCanvas.colorB = PaintCanvas.packColor(255, red, green, blue);
 
 				// 2) write it into pixel 0,0 and read it back, then restore the pixel
@@ -255,7 +255,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 				red = PaintCanvas.toUnsigned(PaintCanvas.palette[selectedIndex * 3]);
 				green = PaintCanvas.toUnsigned(PaintCanvas.palette[selectedIndex * 3 + 1]);
 				blue = PaintCanvas.toUnsigned(PaintCanvas.palette[selectedIndex * 3 + 2]);
-			} else if (ColorPicker.editingA) { // editing background
+			} else if (ColorPicker.editingA) { // editing colour A
 				red = PaintCanvas.redOf(PaintCanvas.colorA);
 				green = PaintCanvas.greenOf(PaintCanvas.colorA);
 				blue = PaintCanvas.blueOf(PaintCanvas.colorA);
