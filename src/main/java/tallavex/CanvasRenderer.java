@@ -169,9 +169,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
         viewY = PaintCanvas.panY;
         viewWidth = PaintCanvas.prevCols;
         viewHeight = PaintCanvas.prevRows;
-        bgColor = PaintCanvas.bgColor;
-        blackColor = PaintCanvas.blackColor;
-        strength = PaintCanvas.colorDepth;
+        bgColor = PaintCanvas.colorA;
+        blackColor = PaintCanvas.colorB;
+        strength = PaintCanvas.sliderInverse;
         canvasWidth = PaintCanvas.canvasWidth;
         canvasHeight = PaintCanvas.canvasHeight;
         cols = PaintCanvas.gridCols;
@@ -370,11 +370,11 @@ public class CanvasRenderer extends Canvas implements CommandListener
         int blkR = redOf(blackColor);
         int blkG = greenOf(blackColor);
         int blkB = blueOf(blackColor);
-        boolean allColors = PaintCanvas.blinking;
+        boolean allColors = PaintCanvas.applyToAll;
         Random random = new Random();
-        if(PaintCanvas.wideMode)
+        if(PaintCanvas.smoothGradient)
         {
-            if(PaintCanvas.hasPalette)
+            if(PaintCanvas.horizontalGradient)
             {
                 for(int py = viewY; py < viewY + viewHeight; py++)
                 {
@@ -398,7 +398,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
             }
         } else
-        if(PaintCanvas.hasPalette)
+        if(PaintCanvas.horizontalGradient)
         {
             for(int py = viewY; py < viewY + viewHeight; py++)
             {
@@ -529,7 +529,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(col = 2; col < viewWidth - 2; col++)
             {
                 int roll = Math.abs(random.nextInt() % (11 + amount * 2));
-                if((roll == 0 | roll == 1 | roll == 3 | roll == 8 | roll == 10) && (!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking))
+                if((roll == 0 | roll == 1 | roll == 3 | roll == 8 | roll == 10) && (!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll))
                 {
                     putPixel(col + viewX, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
                     if(PaintCanvas.drawEnabled)
@@ -540,7 +540,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 2 | roll == 5)
                 {
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
                         if(PaintCanvas.drawEnabled)
@@ -549,7 +549,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             graphics.fillRect(col + viewX, row + viewY, 1, 1);
                         }
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
                         if(PaintCanvas.drawEnabled)
@@ -558,7 +558,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                         }
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
                         if(PaintCanvas.drawEnabled)
@@ -567,7 +567,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                         }
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
                         if(PaintCanvas.drawEnabled)
@@ -576,7 +576,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                         }
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
                         if(PaintCanvas.drawEnabled)
@@ -588,7 +588,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 6 | roll == 7)
                 {
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
                         if(PaintCanvas.drawEnabled)
@@ -597,7 +597,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             graphics.fillRect(col + viewX, row + viewY, 1, 1);
                         }
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY + 1)));
                         if(PaintCanvas.drawEnabled)
@@ -606,7 +606,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             graphics.fillRect(col + viewX + 1, row + viewY + 1, 1, 1);
                         }
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY - 1)));
                         if(PaintCanvas.drawEnabled)
@@ -615,7 +615,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             graphics.fillRect(col + viewX - 1, row + viewY - 1, 1, 1);
                         }
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY + 1)));
                         if(PaintCanvas.drawEnabled)
@@ -624,7 +624,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             graphics.fillRect(col + viewX - 1, row + viewY + 1, 1, 1);
                         }
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY - 1)));
                         if(PaintCanvas.drawEnabled)
@@ -636,55 +636,55 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 4)
                 {
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY, bgColor);
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                         graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                         graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY + 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                         graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY - 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
                         graphics.fillRect(col + viewX, row + viewY - 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 2, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 2, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 2, row + viewY)));
                         graphics.fillRect(col + viewX + 2, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 2, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 2, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 2, row + viewY)));
                         graphics.fillRect(col + viewX - 2, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY + 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 2)));
                         graphics.fillRect(col + viewX, row + viewY + 2, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY - 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 2)));
@@ -693,55 +693,55 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 9)
                 {
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY, bgColor);
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY + 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY - 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY - 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY + 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY - 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY - 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 2, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 2, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 2, row + viewY + 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 2, row + viewY + 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 2, row + viewY + 2)));
                         graphics.fillRect(col + viewX + 2, row + viewY + 2, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 2, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 2, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 2, row + viewY - 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 2, row + viewY - 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 2, row + viewY - 2)));
                         graphics.fillRect(col + viewX - 2, row + viewY - 2, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 2, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 2, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 2, row + viewY + 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 2, row + viewY + 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 2, row + viewY + 2)));
                         graphics.fillRect(col + viewX - 2, row + viewY + 2, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 2, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 2, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 2, row + viewY - 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 2, row + viewY - 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 2, row + viewY - 2)));
@@ -772,31 +772,31 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 int roll = Math.abs(random.nextInt() % (5 + amount * 2));
                 if(roll < 3)
                 {
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                         graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                         graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY + 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                         graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY - 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
@@ -805,55 +805,55 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 3 | roll == 4)
                 {
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                         graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                         graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                         graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
                         graphics.fillRect(col + viewX, row + viewY - 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY + 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY - 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY - 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY + 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY - 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY - 1)));
@@ -862,79 +862,79 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 }
                 if(roll == 5)
                 {
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY, mixQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                         graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                         graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY + 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                         graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY - 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
                         graphics.fillRect(col + viewX, row + viewY - 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY - 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 1, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY + 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 1, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY - 1, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX + 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX + 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX + 2, row + viewY, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 2, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 2, row + viewY)));
                         graphics.fillRect(col + viewX + 2, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX - 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX - 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX - 2, row + viewY, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 2, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 2, row + viewY)));
                         graphics.fillRect(col + viewX - 2, row + viewY, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY + 2, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 2)));
                         graphics.fillRect(col + viewX, row + viewY + 2, 1, 1);
                     }
-                    if(!PaintCanvas.blinking & getPixel(col + viewX, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.blinking)
+                    if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
                         putPixel(col + viewX, row + viewY - 2, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 2)));
@@ -1103,7 +1103,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
     {
         tempGrid = new byte[viewWidth][viewHeight];
         progressTitle = Strings.get(221);
-        progressText = Strings.get(215) + " 1/" + Integer.toString(PaintCanvas.zoomLevel);
+        progressText = Strings.get(215) + " 1/" + Integer.toString(PaintCanvas.sliderHalf);
         progressValue = 0;
         progressMax = viewWidth - 1 + viewHeight - 1;
         repaintIfNeeded();
@@ -1146,11 +1146,11 @@ public class CanvasRenderer extends Canvas implements CommandListener
         }
 
         PaintCanvas.setColIndexCache(false);
-        if(PaintCanvas.zoomLevel > 1)
+        if(PaintCanvas.sliderHalf > 1)
         {
-            for(int pass = 1; pass < PaintCanvas.zoomLevel; pass++)
+            for(int pass = 1; pass < PaintCanvas.sliderHalf; pass++)
             {
-                progressText = Strings.get(215) + " " + Integer.toString(pass + 1) + "/" + Integer.toString(PaintCanvas.zoomLevel);
+                progressText = Strings.get(215) + " " + Integer.toString(pass + 1) + "/" + Integer.toString(PaintCanvas.sliderHalf);
                 PaintCanvas.setRowCache(true);
                 for(row = 0; row < viewHeight; row++)
                 {
@@ -1337,7 +1337,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         progressMax = viewHeight - 1;
         repaintIfNeeded();
         allocWork(viewWidth, viewHeight);
-        strength = PaintCanvas.zoomLevel;
+        strength = PaintCanvas.sliderHalf;
         PaintCanvas.setRowCache(true);
         for(row = 0; row < viewHeight; row++)
         {
@@ -2187,13 +2187,13 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(int x = 0; x < PaintCanvas.canvasWidth; x++)
             {
                 for(int y = 0; y < PaintCanvas.canvasHeight; y++)
-                    putPixel(x, y, PaintCanvas.blackColor);
+                    putPixel(x, y, PaintCanvas.colorB);
 
             }
 
         }
         Graphics graphics = PaintCanvas.canvasImage.getGraphics();
-        graphics.setColor(PaintCanvas.toRgb(PaintCanvas.blackColor));
+        graphics.setColor(PaintCanvas.toRgb(PaintCanvas.colorB));
         graphics.fillRect(0, 0, PaintCanvas.gridCols, PaintCanvas.gridCols2);
     }
 
@@ -2209,8 +2209,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
             }
 
         }
-        Graphics graphics = PaintCanvas.mainImage.getGraphics();
-        graphics.setColor(PaintCanvas.toRgb(PaintCanvas.blackColor));
+        Graphics graphics = PaintCanvas.clipImage.getGraphics();
+        graphics.setColor(PaintCanvas.toRgb(PaintCanvas.colorB));
         graphics.fillRect(0, 0, PaintCanvas.imageWidth, PaintCanvas.imageHeight);
     }
 
@@ -2221,13 +2221,13 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(int x = 0; x < PaintCanvas.canvasWidth; x++)
             {
                 for(int y = 0; y < PaintCanvas.canvasHeight; y++)
-                    PaintCanvas.pixelGrid[x][y] = (byte)PaintCanvas.bgColor;
+                    PaintCanvas.pixelGrid[x][y] = (byte)PaintCanvas.colorA;
 
             }
 
         }
         Graphics graphics = PaintCanvas.canvasImage.getGraphics();
-        graphics.setColor(PaintCanvas.toRgb(PaintCanvas.bgColor));
+        graphics.setColor(PaintCanvas.toRgb(PaintCanvas.colorA));
         graphics.fillRect(0, 0, PaintCanvas.gridCols, PaintCanvas.gridCols2);
     }
 
@@ -2895,7 +2895,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
-        int shift = PaintCanvas.zoomLevel - 25;
+        int shift = PaintCanvas.sliderHalf - 25;
         if(shift >= 0)
         {
             for(row = 0; row < viewHeight; row++)
@@ -3084,7 +3084,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 redrawView(Strings.get(217), Strings.get(229));
             }
             if(pendingAction == 6)
-                renderSparkle(PaintCanvas.colorDepth);
+                renderSparkle(PaintCanvas.sliderInverse);
             if(pendingAction == 7)
                 doubleSize();
             if(pendingAction == 8)
@@ -3107,9 +3107,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
             if(pendingAction == 12)
                 replaceColor();
             if(pendingAction == 13)
-                renderSnow(PaintCanvas.colorDepth);
+                renderSnow(PaintCanvas.sliderInverse);
             if(pendingAction == 14)
-                renderFlames(255 - PaintCanvas.colorDepth / 6);
+                renderFlames(255 - PaintCanvas.sliderInverse / 6);
             if(pendingAction == 15)
                 adjustContrast();
             if(pendingAction == 16)
@@ -3166,7 +3166,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 redrawView(Strings.get(506), Strings.get(51));
             }
             if(pendingAction == 33)
-                renderFlames(257 + PaintCanvas.colorDepth / 6);
+                renderFlames(257 + PaintCanvas.sliderInverse / 6);
             if(pendingAction == 34)
             {
                 radius = 2;
@@ -3175,7 +3175,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             }
             if(pendingAction == 35)
             {
-                renderBurning(PaintCanvas.shadowLength, PaintCanvas.shadowSpread, EditCanvas.pickedColor, PaintCanvas.blinking);
+                renderBurning(PaintCanvas.shadowLength, PaintCanvas.shadowSpread, EditCanvas.pickedColor, PaintCanvas.applyToAll);
                 redrawView(Strings.get(556), Strings.get(229));
             }
             PaintCanvas.gridCols = cols;
@@ -3192,7 +3192,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         if(startPending)
         {
             loadState();
-            if(!PaintCanvas.antialias)
+            if(!PaintCanvas.showProgress)
             {
                 startTime = System.currentTimeMillis();
                 runPendingAction();

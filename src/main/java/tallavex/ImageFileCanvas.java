@@ -187,9 +187,9 @@ implements CommandListener {
         ImageFileCanvas.scrollY = PaintCanvas.panY;
         ImageFileCanvas.lastWidth = PaintCanvas.prevCols;
         ImageFileCanvas.lastHeight = PaintCanvas.prevRows;
-        colorMinByte = (byte)PaintCanvas.bgColor;
-        colorMaxByte = (byte)PaintCanvas.blackColor;
-        ImageFileCanvas.colorDepth = PaintCanvas.colorDepth;
+        colorMinByte = (byte)PaintCanvas.colorA;
+        colorMaxByte = (byte)PaintCanvas.colorB;
+        ImageFileCanvas.colorDepth = PaintCanvas.sliderInverse;
         if (PaintCanvas.drawEnabled) {
             paletteBytes = PaintCanvas.palette;
             pixels = PaintCanvas.pixelGrid;
@@ -246,11 +246,11 @@ implements CommandListener {
         colorMaxByte = -1;
         PaintCanvas.mode = 0;
         PaintCanvas.confirmed = false;
-        PaintCanvas.cropX = 0;
+        PaintCanvas.pointCount = 0;
         PaintCanvas.menuLabel = "";
         PaintCanvas.lastY = 0;
         PaintCanvas.startX = 0;
-        PaintCanvas.counter = 0;
+        PaintCanvas.currentTool = 0;
         PaintCanvas.mouseY = 0;
         PaintCanvas.viewX = 0;
         PaintCanvas.viewY = 0;
@@ -265,8 +265,8 @@ implements CommandListener {
         PaintCanvas.nudgeX = 0;
         PaintCanvas.nudgeY = 0;
         PaintCanvas.mouseX = 0;
-        PaintCanvas.deltaX = 0;
-        PaintCanvas.deltaY = 0;
+        PaintCanvas.lastEffect = 0;
+        PaintCanvas.lastEdit = 0;
         PaintCanvas.modalOpen = false;
         PaintCanvas.filled = false;
         if (imageWidth < PaintCanvas.cellWidth + 1) {
@@ -292,8 +292,8 @@ implements CommandListener {
         if (!PaintCanvas.drawEnabled) {
             return;
         }
-        PaintCanvas.mainImage = Image.createImage((int)canvasWidth, (int)canvasHeight);
-        Graphics graphics = PaintCanvas.mainImage.getGraphics();
+        PaintCanvas.clipImage = Image.createImage((int)canvasWidth, (int)canvasHeight);
+        Graphics graphics = PaintCanvas.clipImage.getGraphics();
         PlatformSupport.drawPlatformImage(PaintCanvas.iconImages[0], PaintCanvas.screenWidth - 23, PaintCanvas.screenHeight - 29);
         for (int i = 0; i < canvasHeight; ++i) {
             for (int j = 0; j < canvasWidth; ++j) {
@@ -1841,9 +1841,9 @@ implements CommandListener {
                 canvasHeight = srcHeight;
                 PaintCanvas.imageWidth = srcWidth;
                 PaintCanvas.imageHeight = srcHeight;
-                PaintCanvas.mainImage = Image.createImage((int)canvasWidth, (int)canvasHeight);
+                PaintCanvas.clipImage = Image.createImage((int)canvasWidth, (int)canvasHeight);
                 if (!PaintCanvas.drawEnabled) {
-                    PaintCanvas.altGraphics = PaintCanvas.mainImage.getGraphics();
+                    PaintCanvas.altGraphics = PaintCanvas.clipImage.getGraphics();
                 }
             }
             busy = true;
@@ -2489,7 +2489,7 @@ implements CommandListener {
 
     protected void paint(Graphics graphics) {
         if (needsInit) {
-            if (PaintCanvas.antialias) {
+            if (PaintCanvas.showProgress) {
                 this.startupTask = new StartupTask(this);
                 this.timer.schedule(this.startupTask, 1000L);
             } else {

@@ -125,26 +125,26 @@ public class MainCanvas
         PaintCanvas.hasPreview = false;
         UiPainter.screenWidth = screenWidth;
         UiPainter.screenHeight = screenHeight;
-        KeyModeCanvas.screenWidth = screenWidth;
-        KeyModeCanvas.screenHeight = screenHeight;
+        QuadrantPlayerCanvas.screenWidth = screenWidth;
+        QuadrantPlayerCanvas.screenHeight = screenHeight;
         SplashScreen.screenWidth = screenWidth;
         SplashScreen.screenHeight = screenHeight;
-        PaintCanvas5.screenWidth = screenWidth;
-        PaintCanvas5.screenHeight = screenHeight;
-        PaletteCanvas.screenWidth = screenWidth;
-        PaletteCanvas.screenHeight = screenHeight;
+        ToolPanelCanvas.screenWidth = screenWidth;
+        ToolPanelCanvas.screenHeight = screenHeight;
+        BmxPlayerCanvas.screenWidth = screenWidth;
+        BmxPlayerCanvas.screenHeight = screenHeight;
         AboutScreen.screenWidth = screenWidth;
         AboutScreen.screenHeight = screenHeight;
-        PaintCanvas5.selectedIndex = 0;
-        PaintCanvas2.editing = true;
+        ToolPanelCanvas.selectedIndex = 0;
+        TextToolCanvas.editing = true;
         ColorPicker.usedColors = new boolean[256];
         ColorPicker.sliderMode = false;
         FileBrowser.scrollHistory[0] = 0;
         FileBrowser.selectionHistory[0] = 0;
         FileBrowser.historyDepth = 0;
         GifAssemblyCanvas.fileName = "anim.gif";
-        BrushSizeCanvas.brushSize = 1;
-        BrushSizeCanvas.maxBrush = 1;
+        ZoomCanvas.brushSize = 1;
+        ZoomCanvas.maxBrush = 1;
     }
 
     // Reads the saved settings from the "pcdata" record store, one value per record
@@ -163,7 +163,7 @@ public class MainCanvas
             PaintCanvas.enabledB = recordStore.getRecord(3)[0] == 1;
             ToggleCanvas.lineOn = recordStore.getRecord(4)[0] == 1;
             PaintCanvas.autoClear = recordStore.getRecord(5)[0] == 1;
-            PaintCanvas.antialias = recordStore.getRecord(6)[0] == 1;
+            PaintCanvas.showProgress = recordStore.getRecord(6)[0] == 1;
             byte layoutMode = recordStore.getRecord(7)[0];
             if (layoutMode == 7)
             {
@@ -260,13 +260,13 @@ public class MainCanvas
             PaintCanvas.menuIcons[0] = Image.createImage("/tallavex/selects.png");
             loadProgress++;
             repaintNow();
-            PaintCanvas5.icons[0] = Image.createImage("/tallavex/tools.png");
+            ToolPanelCanvas.icons[0] = Image.createImage("/tallavex/tools.png");
             loadProgress++;
             repaintNow();
-            PaintCanvas5.icons[1] = Image.createImage("/tallavex/unieff.png");
+            ToolPanelCanvas.icons[1] = Image.createImage("/tallavex/unieff.png");
             loadProgress++;
             repaintNow();
-            PaintCanvas5.icons[2] = Image.createImage("/tallavex/sela.png");
+            ToolPanelCanvas.icons[2] = Image.createImage("/tallavex/sela.png");
             loadProgress++;
             repaintNow();
             MainCanvas2.xImages[0] = Image.createImage("/tallavex/msg1.png");

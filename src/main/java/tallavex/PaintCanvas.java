@@ -41,10 +41,10 @@ public class PaintCanvas extends Canvas {
     static Image canvasImage;
     static int[] rowBuffer, altRowBuffer, colBuffer;
     // Colour A (draws) and colour B (the background)
-    static int bgColor, blackColor;
+    static int colorA, colorB;
     // The clipboard, imageWidth x imageHeight
     static byte[][] altIndices;
-    static Image mainImage;
+    static Image clipImage;
     static Graphics altGraphics;
     static int imageWidth, imageHeight;
     static boolean hasPreview;
@@ -69,22 +69,22 @@ public class PaintCanvas extends Canvas {
     static boolean editing, rotated, paused;
     static int lastX, mouseX, lastY, viewX, startX, viewY, mouseY, startY, viewW, viewH, bufferWidth;
     static int iconDialogResult, paramDialogResult;
-    static boolean showGrid, hasUndo, hasRedo;
+    static boolean pickPngColor, pickGifColor, pickIcoColor;
 
     // Hand-over between the screens
     static String menuLabel = "";
-    static boolean dirty, dirty3, menuMode, busy, truncated, clearRequested, confirmed, dithered;
+    static boolean dirty, toolChanged, messageShown, busy, truncated, clearRequested, confirmed, dithered;
     static boolean previewing, fastMode, modalOpen, clipped, filled, paletteChanged, previewValid;
     static int stepCount, mode;
 
     // Settings (the "pcdata" record store)
-    static boolean antialias, autoClear, enabledA, enabledB, loading;
+    static boolean showProgress, autoClear, enabledA, enabledB, loading;
     static int coordMode;
 
     // Effect and tool parameters
-    static int colorDepth, zoomLevel, fillOpacity, shadowLength, shadowSpread, cornerRadius;
-    static boolean blinking, hasPalette, wideMode, showToolbar;
-    static int counter, deltaX, deltaY, cropX, lineWidth = 1;
+    static int sliderInverse, sliderHalf, fillOpacity, shadowLength, shadowSpread, cornerRadius;
+    static boolean applyToAll, horizontalGradient, smoothGradient, showToolbar;
+    static int currentTool, lastEffect, lastEdit, pointCount, lineWidth = 1;
     static boolean dragging, penDown, locked, unlocking, hideStatus;
     static int[] pointX = new int[3], pointY = new int[3];
 
@@ -102,7 +102,7 @@ public class PaintCanvas extends Canvas {
     static int[] markType = new int[100], markX = new int[100], markY = new int[100];
 
     static boolean batchLoaded, switched;
-    static PaintCanvas2 textScreen;
+    static TextToolCanvas textScreen;
     static int lastPercent = -1;
     static Graphics canvasGraphics;
     static Image graphicsImage;
@@ -180,13 +180,13 @@ public class PaintCanvas extends Canvas {
         }
         if (clipCacheOn) {
             if (cachedClipRow != y) {
-                mainImage.getRGB(altRowBuffer, 0, imageWidth, 0, y, imageWidth, 1);
+                clipImage.getRGB(altRowBuffer, 0, imageWidth, 0, y, imageWidth, 1);
                 cachedClipRow = y;
             }
             return altRowBuffer[x];
         }
         int[] rgb = new int[1];
-        mainImage.getRGB(rgb, 0, 1, x, y, 1, 1);
+        clipImage.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0];
     }
 
@@ -368,7 +368,7 @@ public class PaintCanvas extends Canvas {
         }
     }
 
-    // Draws the clipboard again into mainImage
+    // Draws the clipboard again into clipImage
     static void renderPreview() {
         if (imageWidth > 0) {
             ImageFileCanvas.loadState();
@@ -385,7 +385,7 @@ public class PaintCanvas extends Canvas {
         greenPlane = null;
         backGrid = null;
         canvasImage = null;
-        mainImage = null;
+        clipImage = null;
         bufferImage = null;
         undoImage = null;
         System.gc();
@@ -575,9 +575,9 @@ public class PaintCanvas extends Canvas {
             for (int x = panX; x < right; x++) {
                 if ((bits[y * gridCols + x] & 0xFF) < 128) {
                     if (fill & !drawEnabled & fillOpacity > 0) {
-                        plot(g, x, y, CanvasRenderer.blend(bgColor, getPixel(x, y), fillOpacity));
+                        plot(g, x, y, CanvasRenderer.blend(colorA, getPixel(x, y), fillOpacity));
                     } else {
-                        plot(g, x, y, bgColor);
+                        plot(g, x, y, colorA);
                     }
                 }
             }
@@ -647,19 +647,19 @@ public class PaintCanvas extends Canvas {
         }
     }
 
-    // Fire with the current tool (PaintCanvas5 mode 0 sets counter) at the cursor
+    // Fire with the current tool (ToolPanelCanvas mode 0 sets currentTool) at the cursor
     void useTool() {
         int x = anchorX + nudgeX;
         int y = anchorY + nudgeY;
-        if (dirty3) {
-            dirty3 = false;
-            cropX = 0;
+        if (toolChanged) {
+            toolChanged = false;
+            pointCount = 0;
             penDown = false;
         }
         Image mask = newMask();
         Graphics g = mask.getGraphics();
         g.setColor(0);
-        if (counter == 0) {
+        if (currentTool == 0) {
             penDown = !penDown;
             if (penDown) {
                 saveState();
@@ -667,7 +667,7 @@ public class PaintCanvas extends Canvas {
                 applyMask(mask, false);
             }
         }
-        if (counter == 1) {
+        if (currentTool == 1) {
             saveState();
             if (lineWidth < 3) {
                 g.fillRect(x - lineWidth / 2, y - lineWidth / 2, lineWidth, lineWidth);
@@ -676,39 +676,39 @@ public class PaintCanvas extends Canvas {
             }
             applyMask(mask, true);
         }
-        if (counter == 2) {
+        if (currentTool == 2) {
             saveState();
             if (x >= panX & x < panX + prevCols & y >= panY & y < panY + prevRows) {
                 plot(canvasImage.getGraphics(), x, y, inverse(getPixel(x, y)));
             }
         }
-        if (counter == 3 | counter == 4) {
+        if (currentTool == 3 | currentTool == 4) {
             saveState();
-            if (counter == 3) {
+            if (currentTool == 3) {
                 CanvasRenderer.floodFill();
             } else {
                 CanvasRenderer.floodFillToBorder();
             }
         }
-        if (counter >= 5 & counter <= 11) {
-            if (cropX == 0) {
+        if (currentTool >= 5 & currentTool <= 11) {
+            if (pointCount == 0) {
                 pointX[0] = x;
                 pointY[0] = y;
-                cropX = 1;
+                pointCount = 1;
             } else {
                 saveState();
-                drawShape(g, counter, pointX[0], pointY[0], x, y);
-                applyMask(mask, counter == 7 | counter == 9 | counter == 11);
-                cropX = 0;
+                drawShape(g, currentTool, pointX[0], pointY[0], x, y);
+                applyMask(mask, currentTool == 7 | currentTool == 9 | currentTool == 11);
+                pointCount = 0;
             }
         }
-        if (counter == 12) {
+        if (currentTool == 12) {
             // each fire adds a point; fire on the last point again ends the polyline
-            if (cropX == 0) {
+            if (pointCount == 0) {
                 saveState();
-                cropX = 1;
+                pointCount = 1;
             } else if (x == pointX[0] & y == pointY[0]) {
-                cropX = 0;
+                pointCount = 0;
             } else {
                 thickLine(g, pointX[0], pointY[0], x, y);
                 applyMask(mask, false);
@@ -716,35 +716,35 @@ public class PaintCanvas extends Canvas {
             pointX[0] = x;
             pointY[0] = y;
         }
-        if (counter == 13) {
-            pointX[cropX] = x;
-            pointY[cropX] = y;
-            cropX++;
-            if (cropX == 3) {
+        if (currentTool == 13) {
+            pointX[pointCount] = x;
+            pointY[pointCount] = y;
+            pointCount++;
+            if (pointCount == 3) {
                 saveState();
                 thickLine(g, pointX[0], pointY[0], pointX[1], pointY[1]);
                 thickLine(g, pointX[1], pointY[1], pointX[2], pointY[2]);
                 thickLine(g, pointX[2], pointY[2], pointX[0], pointY[0]);
                 applyMask(mask, false);
-                cropX = 0;
+                pointCount = 0;
             }
         }
-        if (counter == 14) {
-            textScreen = new PaintCanvas2();
-            PaintCanvas2.editing = true;
-            PaintCanvas2.firstFrame = true;
+        if (currentTool == 14) {
+            textScreen = new TextToolCanvas();
+            TextToolCanvas.editing = true;
+            TextToolCanvas.firstFrame = true;
             showDisplayable(textScreen);
         }
     }
 
-    // The text tool's text goes into the picture where PaintCanvas2 placed it
+    // The text tool's text goes into the picture where TextToolCanvas placed it
     static void commitText() {
         saveState();
         Image mask = newMask();
         Graphics g = mask.getGraphics();
         g.setColor(0);
-        PaintCanvas2.editing = fastMode;
-        PaintCanvas2.drawTextAt(g, PaintCanvas2.cursorX + PaintCanvas2.panX, PaintCanvas2.cursorY + PaintCanvas2.panY);
+        TextToolCanvas.editing = fastMode;
+        TextToolCanvas.drawTextAt(g, TextToolCanvas.cursorX + TextToolCanvas.panX, TextToolCanvas.cursorY + TextToolCanvas.panY);
         applyMask(mask, false);
     }
 
@@ -752,8 +752,8 @@ public class PaintCanvas extends Canvas {
     static void copySelection() {
         imageWidth = prevCols;
         imageHeight = prevRows;
-        mainImage = Image.createImage(imageWidth, imageHeight);
-        altGraphics = mainImage.getGraphics();
+        clipImage = Image.createImage(imageWidth, imageHeight);
+        altGraphics = clipImage.getGraphics();
         altGraphics.drawImage(canvasImage, -panX, -panY, Graphics.TOP | Graphics.LEFT);
         if (drawEnabled) {
             for (int x = 0; x < imageWidth; x++) {
@@ -763,7 +763,7 @@ public class PaintCanvas extends Canvas {
         hasPreview = true;
     }
 
-    // Each pixel of the selection (only those of the picked colour unless blinking) through f:
+    // Each pixel of the selection (only those of the picked colour unless applyToAll) through f:
     // 0 colour B, 1 inverted, 2 the clipboard tiled from the selection's corner
     static void overSelection(int f) {
         saveState();
@@ -772,12 +772,12 @@ public class PaintCanvas extends Canvas {
             for (int y = panY; y < panY + prevRows; y++) {
                 int p = getPixel(x, y);
                 if (f == 0) {
-                    plot(g, x, y, blackColor);
+                    plot(g, x, y, colorB);
                 }
                 if (f == 1) {
                     plot(g, x, y, inverse(p));
                 }
-                if (f == 2 & (blinking | p == EditCanvas.pickedColor)) {
+                if (f == 2 & (applyToAll | p == EditCanvas.pickedColor)) {
                     int c = getAltPixel((x - panX) % imageWidth, (y - panY) % imageHeight);
                     if (c != DrawCanvas.pickedColor) {
                         plot(g, x, y, c);
@@ -827,9 +827,9 @@ public class PaintCanvas extends Canvas {
     static void reset(boolean picture) {
         menuLabel = "";
         mode = 0;
-        cropX = 0;
+        pointCount = 0;
         penDown = false;
-        menuMode = false;
+        messageShown = false;
         if (picture) {
             newPicture(gridCols, gridCols2);
         }
@@ -844,7 +844,7 @@ public class PaintCanvas extends Canvas {
             }
         }
         int[] values = {Strings.language, enabledA ? 1 : 0, enabledB ? 1 : 0, ToggleCanvas.lineOn ? 1 : 0,
-                autoClear ? 1 : 0, antialias ? 1 : 0, compactLayout ? (modeFlag ? 6 : 7) : 0, root,
+                autoClear ? 1 : 0, showProgress ? 1 : 0, compactLayout ? (modeFlag ? 6 : 7) : 0, root,
                 loading ? 1 : 0, MainCanvas.enabledFlag ? 1 : 0, MainCanvas.customImage ? 1 : 0};
         try {
             RecordStore store = RecordStore.openRecordStore("pcdata", true);
@@ -944,7 +944,7 @@ public class PaintCanvas extends Canvas {
             ScrollCanvas.selectedIndex = index;
             ScrollCanvas.firstPaint = true;
             ScrollCanvas.background = canvasImage;
-            ScrollCanvas.overlayImage = mainImage;
+            ScrollCanvas.overlayImage = clipImage;
             showDisplayable(new ScrollCanvas());
         }
     }
@@ -1070,7 +1070,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u044215")) question(1); // "Градиент15"
         if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422")) question(6); // "Градиент2"
         if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04423")) { // "Градиент3"
-            if (blinking) effect(4); else pickColor(1);
+            if (applyToAll) effect(4); else pickColor(1);
         }
         if (l.equals("\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04424")) effect(4); // "Градиент4"
         if (l.equals("\u0426\u0432\u0435\u0442\u043d\u043e\u0441\u0442\u044c")) rgbSliders(2); // "Цветность"
@@ -1112,7 +1112,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b")) slider(6); // "Звезды"
         if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b2")) question(12); // "Звезды2"
         if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b25")) { // "Звезды25"
-            if (blinking) effect(6); else pickColor(3);
+            if (applyToAll) effect(6); else pickColor(3);
         }
         if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b3")) effect(6); // "Звезды3"
         if (l.equals("\u0416\u0430\u0440\u0430")) slider(1); // "Жара"
@@ -1120,7 +1120,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0421\u043d\u0435\u0433")) question(13); // "Снег"
         if (l.equals("\u0421\u043d\u0435\u043318")) slider(9); // "Снег18"
         if (l.equals("\u0421\u043d\u0435\u04332")) { // "Снег2"
-            if (blinking) effect(13); else pickColor(4);
+            if (applyToAll) effect(13); else pickColor(4);
         }
         if (l.equals("\u0421\u043d\u0435\u04333")) effect(13); // "Снег3"
         if (l.equals("\u041f\u043b\u0430\u043c\u044f")) slider(10); // "Пламя"
@@ -1184,7 +1184,7 @@ public class PaintCanvas extends Canvas {
             SettingSliderCanvas.value = 0;
             DrawCanvas.pickedColor = 300;
             effect(1);
-            if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3") & deltaY == 10) { // "Вставить3"
+            if (l.equals("\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3") & lastEdit == 10) { // "Вставить3"
                 overSelection(0);
             }
         }
@@ -1208,7 +1208,7 @@ public class PaintCanvas extends Canvas {
             if (drawEnabled) {
                 CanvasRenderer.fillSelection();
             } else {
-                CanvasRenderer.blendSelection(bgColor);
+                CanvasRenderer.blendSelection(colorA);
             }
         }
         if (l.equals("\u041e\u0431\u0440\u0430\u0442\u0438\u0442\u044c \u0432\u0441\u0451")) { // "Обратить всё"
@@ -1231,7 +1231,7 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u041c\u043e\u0437\u0430\u0438\u043a\u043015")) question(9); // "Мозаика15"
         if (l.equals("\u041c\u043e\u0437\u0430\u0438\u043a\u04302")) { // "Мозаика2"
-            if (blinking) {
+            if (applyToAll) {
                 l = "\u041c\u043e\u0437\u0430\u0438\u043a\u04303"; // "Мозаика3"
             } else {
                 pickColor(2);
@@ -1319,9 +1319,9 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u0418\u043d\u0434\u0438\u043a\u0430\u0442\u043e\u0440\u044b")) { // "Индикаторы"
             done();
-            antialias = !antialias;
+            showProgress = !showProgress;
             saveSettings();
-            message(items[16], onOff(antialias));
+            message(items[16], onOff(showProgress));
         }
         if (l.equals("\u041d\u0430\u0447\u0430\u043b\u043e \u043a\u043e\u043e\u0440\u0434\u0438\u043d\u0430\u0442")) { // "Начало координат"
             done();
@@ -1366,8 +1366,8 @@ public class PaintCanvas extends Canvas {
     static void dispatchCommands(String l) {
         if (l.equals("\u041b\u0443\u043f\u0430")) { // "Лупа"
             done();
-            BrushSizeCanvas.brushSize = cellSize;
-            showDisplayable(new BrushSizeCanvas());
+            ZoomCanvas.brushSize = cellSize;
+            showDisplayable(new ZoomCanvas());
         }
         if (l.equals("\u041f\u0440\u043e\u0437\u0440\u0430\u0447\u043d\u043e\u0441\u0442\u044c")) slider(17); // "Прозрачность"
         if (l.equals("\u0421\u043a\u0440\u0443\u0433\u043b\u0435\u043d\u0438\u0435")) slider(18); // "Скругление"
@@ -1387,7 +1387,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0422\u043e\u043b\u0449\u0438\u043d\u0430 \u043b\u0438\u043d\u0438\u0439")) slider(8); // "Толщина линий"
         if (l.equals("\u0422\u043e\u043b\u0449\u0438\u043d\u04302")) { // "Толщина2"
             done();
-            lineWidth = Math.max(1, zoomLevel);
+            lineWidth = Math.max(1, sliderHalf);
         }
         if (l.equals("\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438") && setting()) { // "Тип линии"
             showDisplayable(new ToggleCanvas());
@@ -1397,8 +1397,8 @@ public class PaintCanvas extends Canvas {
             paletteImage = canvasImage;
             paletteWidth = gridCols;
             paletteHeight = gridCols2;
-            PaletteCanvas.firstPaint = true;
-            showDisplayable(new PaletteCanvas());
+            BmxPlayerCanvas.firstPaint = true;
+            showDisplayable(new BmxPlayerCanvas());
         }
         if (l.equals("\u0420\u0430\u0437\u043c\u0435\u0440 \u0445\u043e\u043b\u0441\u0442\u0430")) { // "Размер холста"
             done();
@@ -1418,7 +1418,7 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u04302")) { // "Обзор шрифта2"
             done();
-            textScreen = new PaintCanvas2();
+            textScreen = new TextToolCanvas();
             showDisplayable(textScreen);
         }
         if (l.equals("\u0424\u043e\u0442\u043e")) { // "Фото"
@@ -1445,8 +1445,8 @@ public class PaintCanvas extends Canvas {
         // 32x32=>16x64 (PaintCanvas6 screen 3)
         if (l.equals("\u041f\u043b\u0435\u0435\u0440 16x64")) { // "Плеер 16x64"
             done();
-            KeyModeCanvas.firstPaint = true;
-            showDisplayable(new KeyModeCanvas());
+            QuadrantPlayerCanvas.firstPaint = true;
+            showDisplayable(new QuadrantPlayerCanvas());
         }
         // marks (PaintCanvas6 screen 8)
         for (int i = 0; i < 3; i++) {
@@ -1468,10 +1468,10 @@ public class PaintCanvas extends Canvas {
             done();
             markCount = 0;
         }
-        // the text tool's text (PaintCanvas2, PaintMenu)
+        // the text tool's text (TextToolCanvas, TextToolBox)
         if (l.equals("tt")) {
             done();
-            showDisplayable(new PaintMenu());
+            showDisplayable(new TextToolBox());
         }
         if (l.equals("rett")) {
             done();
@@ -1498,9 +1498,9 @@ public class PaintCanvas extends Canvas {
             showDisplayable(box);
             return false;
         }
-        showGrid = false;
-        hasUndo = false;
-        hasRedo = false;
+        pickPngColor = false;
+        pickGifColor = false;
+        pickIcoColor = false;
         if (result != 1) {
             done();
         }
@@ -1520,7 +1520,7 @@ public class PaintCanvas extends Canvas {
             // then the transparent colour; without one when none is picked (EditCanvas leaves 300)
             if (mode == 1) {
                 mode = 2;
-                hasUndo = true;
+                pickGifColor = true;
                 EditCanvas.needsInit = true;
                 EditCanvas.messageMode = false;
                 showDisplayable(new EditCanvas());
@@ -1546,7 +1546,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 PNG") && pathBox(mode == 0 ? new PngPathBox() : null, mode == 2 ? 1 : bufferWidth)) { // "Экспорт PNG"
             if (mode == 1) {
                 mode = 2;
-                showGrid = true;
+                pickPngColor = true;
                 EditCanvas.needsInit = true;
                 EditCanvas.messageMode = false;
                 showDisplayable(new EditCanvas());
@@ -1562,7 +1562,7 @@ public class PaintCanvas extends Canvas {
             if (mode == 1) {
                 mode = 2;
                 viewH = 0;
-                hasRedo = true;
+                pickIcoColor = true;
                 EditCanvas.needsInit = true;
                 EditCanvas.messageMode = false;
                 showDisplayable(new EditCanvas());
@@ -1617,11 +1617,11 @@ public class PaintCanvas extends Canvas {
         if (l.equals("BatchCreate")) {
             // BMPs->GIFs: each numbered BMP of the folder is opened, then written as a GIF
             String frame = BmpsToGifsCanvas.currentPath + BmpsToGifsCanvas.separator + (BmpsToGifsCanvas.batchIndex + 1);
-            if (menuMode | BmpsToGifsCanvas.batchIndex >= BmpsToGifsCanvas.frameCount) {
+            if (messageShown | BmpsToGifsCanvas.batchIndex >= BmpsToGifsCanvas.frameCount) {
                 done();
                 busy = false;
                 batchLoaded = false;
-                if (!menuMode) {
+                if (!messageShown) {
                     message("BMPs->GIFs", BmpsToGifsCanvas.frameCount + " GIF");
                 }
             } else if (!batchLoaded) {
@@ -1653,7 +1653,7 @@ public class PaintCanvas extends Canvas {
         int cs = cellSize;
         int left = canvasLeft;
         int top = viewTop();
-        String tool = PaintCanvas5.labels[Strings.language][0][counter];
+        String tool = ToolPanelCanvas.labels[Strings.language][0][currentTool];
         if (!compactLayout) {
             UiPainter.drawTitleBarIcon(g, gridCols + "x" + gridCols2 + (cs > 1 ? " (x" + cs + ")" : ""), titleIcon);
         } else {
@@ -1669,31 +1669,31 @@ public class PaintCanvas extends Canvas {
         paintMarks(g, left, top, boundW * cs, boundH * cs, anchorX, anchorY, cs);
         // the points a tool has taken so far, and the cursor
         g.setColor(0, 0, 255);
-        for (int i = 0; i < cropX & counter >= 5; i++) {
+        for (int i = 0; i < pointCount & currentTool >= 5; i++) {
             g.drawRect(left + (pointX[i] - anchorX) * cs - 1, top + (pointY[i] - anchorY) * cs - 1, cs + 1, cs + 1);
         }
         g.setColor(contrastColor(getPixel(anchorX + nudgeX, anchorY + nudgeY)));
         g.drawRect(left + nudgeX * cs - 1, top + nudgeY * cs - 1, cs + 1, cs + 1);
         g.setClip(0, 0, screenWidth, screenHeight);
-        if (hasPreview & mainImage != null) {
+        if (hasPreview & clipImage != null) {
             g.setColor(0);
             g.drawRect(screenWidth - imageWidth - 2, top, imageWidth + 1, imageHeight + 1);
-            g.drawImage(mainImage, screenWidth - imageWidth - 1, top + 1, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(clipImage, screenWidth - imageWidth - 1, top + 1, Graphics.TOP | Graphics.LEFT);
         }
         if ((buttonHeight > 0) != hideStatus) {
             int lineHeight = UiPainter.getLineHeight();
             UiPainter.drawSoftKeys(g, (anchorX + nudgeX + coordMode) + ";" + (anchorY + nudgeY + coordMode), true,
                     locked ? (Strings.language == 0 ? PaintCanvas6.effectItems : PaintCanvas6.editMenuItemsZh)[20] : tool, true);
             int y = screenHeight - lineHeight + 1;
-            g.setColor(toRgb(bgColor));
+            g.setColor(toRgb(colorA));
             g.fillRect(screenWidth / 2 - lineHeight + 1, y, lineHeight - 4, lineHeight - 4);
-            g.setColor(toRgb(blackColor));
+            g.setColor(toRgb(colorB));
             g.fillRect(screenWidth / 2 + 1, y, lineHeight - 4, lineHeight - 4);
             g.setColor(0);
             g.drawRect(screenWidth / 2 - lineHeight + 1, y, lineHeight - 4, lineHeight - 4);
             g.drawRect(screenWidth / 2 + 1, y, lineHeight - 4, lineHeight - 4);
         }
-        if (menuMode) {
+        if (messageShown) {
             MainCanvas2.drawScreen(g);
         }
     }
@@ -1716,9 +1716,9 @@ public class PaintCanvas extends Canvas {
     }
 
     public void keyPressed(int keyCode) {
-        if (menuMode) {
+        if (messageShown) {
             // the next key closes the message box
-            menuMode = false;
+            messageShown = false;
         } else if (locked) {
             // the left soft key, then '*', unlocks the keypad
             locked = !(unlocking & keyCode == KEY_STAR);
@@ -1737,8 +1737,8 @@ public class PaintCanvas extends Canvas {
             if (keyCode == keyClear) undo();
             if (keyCode == keyCall) hideStatus = !hideStatus;
             if (keyCode == keySoftRight | keyCode == KEY_STAR | keyCode == KEY_POUND) {
-                PaintCanvas5.mode = keyCode == keySoftRight ? 0 : keyCode == KEY_STAR ? 1 : 2;
-                showDisplayable(new PaintCanvas5());
+                ToolPanelCanvas.mode = keyCode == keySoftRight ? 0 : keyCode == KEY_STAR ? 1 : 2;
+                showDisplayable(new ToolPanelCanvas());
             }
             if (keyCode == keySoftLeft) menu(1);
             if (keyCode == KEY_NUM5) menu(2);
@@ -1746,8 +1746,8 @@ public class PaintCanvas extends Canvas {
                 if (fileType == 2) {
                     menu(3);
                 } else {
-                    ColorPicker.cursorA = drawEnabled ? bgColor : standardIndex(bgColor);
-                    ColorPicker.cursorB = drawEnabled ? toUnsigned(blackColor) : standardIndex(blackColor);
+                    ColorPicker.cursorA = drawEnabled ? colorA : standardIndex(colorA);
+                    ColorPicker.cursorB = drawEnabled ? toUnsigned(colorB) : standardIndex(colorB);
                     ColorPicker.needsRedraw = true;
                     showDisplayable(new ColorPicker());
                 }

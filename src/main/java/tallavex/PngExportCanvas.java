@@ -28,21 +28,21 @@ public class PngExportCanvas extends Canvas implements CommandListener {
 	}
 	public void commandAction(Command command, Displayable displayable) {}
 	static void loadState() {
-		stateX = PaintCanvas.panX; stateY = PaintCanvas.panY; stateZoom = PaintCanvas.prevCols; stateTool = PaintCanvas.prevRows; bufferCount = PaintCanvas.bgColor;
-		rowCount = PaintCanvas.blackColor; stateColor = PaintCanvas.colorDepth;
+		stateX = PaintCanvas.panX; stateY = PaintCanvas.panY; stateZoom = PaintCanvas.prevCols; stateTool = PaintCanvas.prevRows; bufferCount = PaintCanvas.colorA;
+		rowCount = PaintCanvas.colorB; stateColor = PaintCanvas.sliderInverse;
 		if (PaintCanvas.drawEnabled) {
 			ramBuffer = PaintCanvas.palette; pixels = PaintCanvas.pixelGrid; paletteRows = PaintCanvas.backGrid; alphaRows = PaintCanvas.altIndices;
 		}
 		canvasWidth = PaintCanvas.canvasWidth; canvasHeight = PaintCanvas.canvasHeight; bitmapWidth = PaintCanvas.gridCols; bitmapHeight = PaintCanvas.gridCols2;
 		selectionRow = PaintCanvas.anchorX; selectionCol = PaintCanvas.nudgeX; offsetX = PaintCanvas.anchorY; offsetY = PaintCanvas.nudgeY;
-		canvasImage = PaintCanvas.canvasImage; clipImage = PaintCanvas.mainImage; clipHeight = PaintCanvas.imageHeight; clipWidth = PaintCanvas.imageWidth;
+		canvasImage = PaintCanvas.canvasImage; clipImage = PaintCanvas.clipImage; clipHeight = PaintCanvas.imageHeight; clipWidth = PaintCanvas.imageWidth;
 		iconImage = PaintCanvas.titleIcon; fileType = PaintCanvas.fileType; fileName = PaintCanvas.errorText; filePath = PaintCanvas.subtitleText;
 	}
 	public void saveImage(int transparentColor, byte[][] grid, int width, int height, String path) {
 		int transparent = PaintCanvas.drawEnabled ? PaintCanvas.toUnsigned(transparentColor) : transparentColor; System.gc();
 		PaintCanvas.backGrid = null;
 		if (PaintCanvas.drawEnabled) PaintCanvas.canvasImage = null;
-		PaintCanvas.blankImage = null; PaintCanvas.greenPlane = null; PaintCanvas.savedBytes = null; PaintCanvas.altIndices = null; PaintCanvas.mainImage = null; PaintCanvas.bufferImage = null; System.gc();
+		PaintCanvas.blankImage = null; PaintCanvas.greenPlane = null; PaintCanvas.savedBytes = null; PaintCanvas.altIndices = null; PaintCanvas.clipImage = null; PaintCanvas.bufferImage = null; System.gc();
 		if (PngExportCanvas.withAlpha) alpha = true; else alpha = false;
 		level = 9;
 		byte[] signature = { -119, 80, 78, 71, 13, 10, 26, 10 };
@@ -227,7 +227,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
 	static int progressValue = 0, progressMax = 0;
 	protected void paint(Graphics graphics) {
 		if (initPending)
-			if (!PaintCanvas.antialias) dispatchAction(); else { initTask = new InitTask(this); timer.schedule(initTask, 1000L); }
+			if (!PaintCanvas.showProgress) dispatchAction(); else { initTask = new InitTask(this); timer.schedule(initTask, 1000L); }
 		if (exporting) {
 			UiPainter.drawTitleBarIcon(graphics, progressTitle + " " + statusText, iconImage);
 			if (progressStage == Strings.get(420)) graphics.drawImage(EditorCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);

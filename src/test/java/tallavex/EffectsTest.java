@@ -211,7 +211,7 @@ public class EffectsTest {
         Emu.option(PaintCanvas6.mainMenuItems[16]);
         Emu.press(Emu.FIRE); // closes the message
         try {
-            assertTrue(PaintCanvas.antialias);
+            assertTrue(PaintCanvas.showProgress);
             effect(5);
             slider(20);
             assertTrue(Emu.current() instanceof CanvasRenderer);
@@ -220,7 +220,7 @@ public class EffectsTest {
             assertEquals(model(178, 178, 178), Emu.pixel(5, 5));
             assertShown();
         } finally {
-            PaintCanvas.antialias = false;
+            PaintCanvas.showProgress = false;
         }
     }
 
@@ -274,7 +274,7 @@ public class EffectsTest {
             Emu.answer(true); // 128x128
             effect(10);       // 256x256 is past the 176x220 buffer
             assertSame(TallaVex.pCanvas1, Emu.current());
-            assertTrue(PaintCanvas.menuMode);
+            assertTrue(PaintCanvas.messageShown);
             assertEquals(Strings.get(371), MainCanvas2.A);
             assertEquals(128, PaintCanvas.gridCols);
         }

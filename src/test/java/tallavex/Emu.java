@@ -26,7 +26,7 @@ public class Emu {
      *  last run kept; the settings it holds are first put back to their first values, so only the store can set them. */
     static TallaVex restart() throws Exception {
         PaintCanvas.autoClear = false;
-        PaintCanvas.antialias = false;
+        PaintCanvas.showProgress = false;
         PaintCanvas.enabledA = false;
         PaintCanvas.enabledB = false;
         PaintCanvas.loading = false;
@@ -47,8 +47,8 @@ public class Emu {
         PaintCanvas.canvasLeft = 4;
         PaintCanvas.menuLabel = "";
         PaintCanvas.mode = 0;
-        PaintCanvas.menuMode = false;
-        PaintCanvas.counter = 0;
+        PaintCanvas.messageShown = false;
+        PaintCanvas.currentTool = 0;
         PaintCanvas.markCount = 0;
         PaintCanvas.lineWidth = 1;
         PaintCanvas.fillOpacity = 0;
@@ -86,7 +86,7 @@ public class Emu {
     /** Opens an icon grid (RIGHT soft key tools, '*' effects, '#' edit) and chooses its cell. */
     static void grid(int key, int cell) throws Exception {
         press(key);
-        int at = PaintCanvas5.selectedIndex;
+        int at = ToolPanelCanvas.selectedIndex;
         for (int i = 0; i < (cell / 5 - at / 5 + 3) % 3; i++) press(DOWN);
         for (int i = 0; i < (cell % 5 - at % 5 + 5) % 5; i++) press(RIGHT);
         press(FIRE);

@@ -15,7 +15,7 @@ public class OptionsTest {
     @After
     public void settingsBack() {
         PaintCanvas.autoClear = false;
-        PaintCanvas.antialias = false;
+        PaintCanvas.showProgress = false;
         PaintCanvas.coordMode = 0;
         PaintCanvas.loading = false;
         PaintCanvas.enabledA = false;
@@ -57,7 +57,7 @@ public class OptionsTest {
 
     /** The message box the editor shows: its title, and its first line. */
     static String[] message() {
-        assertTrue(PaintCanvas.menuMode);
+        assertTrue(PaintCanvas.messageShown);
         return new String[] {MainCanvas2.F, MainCanvas2.A};
     }
 
@@ -160,7 +160,7 @@ public class OptionsTest {
         Emu.option("Чистка памяти");
         assertTrue(message()[1].matches("\\d+/\\d+"));
         Emu.press(Emu.FIRE);
-        assertFalse(PaintCanvas.menuMode);
+        assertFalse(PaintCanvas.messageShown);
     }
 
     @Test
@@ -177,9 +177,9 @@ public class OptionsTest {
     public void progressIndicatorsAreToggledAndKept() throws Exception {
         Emu.startEditor(true);
         Emu.option("Индикаторы");
-        assertTrue(PaintCanvas.antialias);
+        assertTrue(PaintCanvas.showProgress);
         startAgain(true);
-        assertTrue(PaintCanvas.antialias);
+        assertTrue(PaintCanvas.showProgress);
     }
 
     @Test
@@ -263,7 +263,7 @@ public class OptionsTest {
         Emu.startEditor(true);
         pencilAt(0, 0);
         Emu.command("Лупа");
-        assertTrue(Emu.current() instanceof BrushSizeCanvas);
+        assertTrue(Emu.current() instanceof ZoomCanvas);
         Emu.press(Canvas.KEY_NUM4, Emu.SOFT_RIGHT);
         assertEquals(4, PaintCanvas.cellSize);
         int left = PaintCanvas.canvasLeft - PaintCanvas.anchorX * 4, top = PaintCanvas.viewTop() - PaintCanvas.anchorY * 4;
@@ -369,9 +369,9 @@ public class OptionsTest {
 
     /** Colour A becomes the next palette index (from 0 black: 1 and 2, dark blues) through the colour chooser. */
     static void nextColourA() throws Exception {
-        int a = PaintCanvas.bgColor;
+        int a = PaintCanvas.colorA;
         Emu.press(Canvas.KEY_NUM0, Canvas.KEY_NUM6, Emu.SOFT_RIGHT);
-        assertEquals(a + 1, PaintCanvas.bgColor);
+        assertEquals(a + 1, PaintCanvas.colorA);
     }
 
     /** Black, white, and the two darkest blues: (0,0,85) at (10,10), (0,0,170) at (11,10). */
@@ -427,11 +427,11 @@ public class OptionsTest {
         Emu.startEditor(true);
         pencilAt(2, 10);                                   // in the second quarter (rows 8..15)
         Emu.command("Плеер BMX");
-        assertTrue(Emu.current() instanceof PaletteCanvas);
-        int x = PaletteCanvas.screenWidth / 2 - 16 + 2, y = PaintCanvas.canvasHeight / 2 - 4 + 1 + 2;
+        assertTrue(Emu.current() instanceof BmxPlayerCanvas);
+        int x = BmxPlayerCanvas.screenWidth / 2 - 16 + 2, y = PaintCanvas.canvasHeight / 2 - 4 + 1 + 2;
         assertEquals(W, Emu.screen(x, y));
         Emu.press(Canvas.KEY_POUND);
-        assertEquals(1, PaletteCanvas.selectedIndex);
+        assertEquals(1, BmxPlayerCanvas.selectedIndex);
         assertEquals(B, Emu.screen(x, y));
         Emu.press(Emu.SOFT_RIGHT);
         assertSame(TallaVex.pCanvas1, Emu.current());
@@ -565,8 +565,8 @@ public class OptionsTest {
     public void player16x64ShowsTheFramesInTurn() throws Exception {
         menu16x64();
         Emu.choose(PaintCanvas6.resizeItems, "Плеер 16x64");
-        assertTrue(Emu.current() instanceof KeyModeCanvas);
-        int x = KeyModeCanvas.screenWidth / 2 - 8 + 4, y = (KeyModeCanvas.screenHeight - 16) / 2 + 1 + 3;
+        assertTrue(Emu.current() instanceof QuadrantPlayerCanvas);
+        int x = QuadrantPlayerCanvas.screenWidth / 2 - 8 + 4, y = (QuadrantPlayerCanvas.screenHeight - 16) / 2 + 1 + 3;
         assertEquals(W, Emu.screen(x, y));
         Emu.press(Canvas.KEY_POUND, Canvas.KEY_POUND);
         assertEquals(B, Emu.screen(x, y));
@@ -597,7 +597,7 @@ public class OptionsTest {
         assertTrue(Emu.current() instanceof CharPickerCanvas);
         while (CharPickerCanvas.charCode != 255) Emu.press(Emu.LEFT);
         Emu.press(Emu.SOFT_RIGHT);
-        assertTrue(Emu.current() instanceof PaintCanvas2);
+        assertTrue(Emu.current() instanceof TextToolCanvas);
         Emu.press(Emu.SOFT_RIGHT);                // into the picture at the cursor
         assertEquals(B, Emu.pixel(10, 10));
         assertEquals(W, Emu.pixel(11, 10));

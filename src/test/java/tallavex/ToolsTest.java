@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** The drawing tools (PaintCanvas5 mode 0, fire in the editor), in palette and in true colour. */
+/** The drawing tools (ToolPanelCanvas mode 0, fire in the editor), in palette and in true colour. */
 public class ToolsTest extends DriveFiles {
     static final int BLACK = 0, WHITE = 0xFFFFFF;
 
@@ -18,7 +18,7 @@ public class ToolsTest extends DriveFiles {
     static void tool(boolean palette, int t) throws Exception {
         Emu.startEditor(palette);
         Emu.grid(Emu.SOFT_RIGHT, t);
-        assertEquals(t, PaintCanvas.counter);
+        assertEquals(t, PaintCanvas.currentTool);
     }
 
     /** Fire at each point in turn. */
@@ -32,7 +32,7 @@ public class ToolsTest extends DriveFiles {
     /** Colour A becomes a colour that is neither black nor white, through the colour chooser's grid. */
     static int colourA() throws Exception {
         Emu.press(Canvas.KEY_NUM0, Canvas.KEY_NUM2, Emu.SOFT_RIGHT);
-        int a = PaintCanvas.toRgb(PaintCanvas.bgColor);
+        int a = PaintCanvas.toRgb(PaintCanvas.colorA);
         assertTrue(a != BLACK && a != WHITE);
         return a;
     }
@@ -254,9 +254,9 @@ public class ToolsTest extends DriveFiles {
         for (int p = 0; p < 2; p++) {
             tool(p == 0, 14);
             fireAt(1, 1);
-            PaintCanvas2 placing = (PaintCanvas2) Emu.current();
+            TextToolCanvas placing = (TextToolCanvas) Emu.current();
             Emu.press(Canvas.KEY_NUM0);                        // 0: the text box
-            PaintMenu box = (PaintMenu) Emu.current();
+            TextToolBox box = (TextToolBox) Emu.current();
             box.setString("WW");
             box.commandAction(new javax.microedition.lcdui.Command("", javax.microedition.lcdui.Command.OK, 1), box);
             Emu.settle();
