@@ -70,7 +70,7 @@ implements CommandListener {
         serviceRepaints();
       } else {
         PaintCanvas.dirty = true;
-        TallaVex.display.setCurrent(TallaVex.pCanvas1);
+        TallaVex.display.setCurrent(TallaVex.editorCanvas);
       }
     }
   }

@@ -92,7 +92,7 @@ public class AppState extends Canvas implements CommandListener {
     // ready has been set by a completed check.
     if (((paramInt == PaintCanvas.keySoftRight | paramInt == PaintCanvas.keyFire) ? true : false) & this.ready) {
       PaintCanvas.dirty = true;
-      Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.pCanvas1);
+      Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.editorCanvas);
     } 
   }
   

@@ -153,7 +153,7 @@ public class BatchCanvas extends Canvas {
                 PaintCanvas.menuLabel = "\u0424\u043e\u0442\u043e(MIDP2)2";
             }
             PaintCanvas.dirty = true;
-            TallaVex.display.setCurrent(TallaVex.pCanvas1);
+            TallaVex.display.setCurrent(TallaVex.editorCanvas);
         }
         // Confirm first clamps both values to 1..max, so every mode receives a size within its
         // limits.
@@ -178,16 +178,16 @@ public class BatchCanvas extends Canvas {
                     PaintCanvas.dirty = true;
                     PaintCanvas.fileType = 0;
                     PaintCanvas.confirmed = false;
-                    TallaVex.display.setCurrent(TallaVex.pCanvas1);
+                    TallaVex.display.setCurrent(TallaVex.editorCanvas);
                 }
             }
             if(mode == 2) {
 		PaintCanvas.truncated = true;
-                TallaVex.display.setCurrent(TallaVex.pCanvas1);
+                TallaVex.display.setCurrent(TallaVex.editorCanvas);
             }
             if(mode == 3) {
 		PaintCanvas.truncated = true;
-                TallaVex.display.setCurrent(TallaVex.pCanvas1);
+                TallaVex.display.setCurrent(TallaVex.editorCanvas);
             }
             // Modes 4 and 5 are the only confirm paths here that store the chosen size. Mode 4
             // stores it into loadedWidth and loadedHeight.
@@ -195,7 +195,7 @@ public class BatchCanvas extends Canvas {
                 PaintCanvas.loadedWidth = width;
                 PaintCanvas.loadedHeight = height;
                 PaintCanvas.menuLabel = "??? -> BMP4";
-                TallaVex.display.setCurrent(TallaVex.pCanvas1);
+                TallaVex.display.setCurrent(TallaVex.editorCanvas);
             }
             // Mode 5 resizes the drawing. The new canvas size must be stored before initialize()
             // runs. The row and column buffers, one int per column and per row, are allocated only
@@ -228,7 +228,7 @@ public class BatchCanvas extends Canvas {
             if(mode == 6) {
                 PaintCanvas.paused = false;
                 PaintCanvas.menuLabel = "\u0424\u043e\u0442\u043e(MIDP2)2";
-                TallaVex.display.setCurrent(TallaVex.pCanvas1);
+                TallaVex.display.setCurrent(TallaVex.editorCanvas);
             }
         }
         // Digits append to the current value until its digit count equals that of the limit; after

@@ -44,7 +44,7 @@ public BmInputBox() {
 		PaintCanvas.errorText=PaintCanvas.resolvePath(this.getString());
 		FileBrowser.targetPath=PaintCanvas.errorText;
 		PaintCanvas.dirty=true;
-			TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 	
 	if (command.getCommandType() == Command.HELP) {

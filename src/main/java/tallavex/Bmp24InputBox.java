@@ -11,7 +11,7 @@ public class Bmp24InputBox extends TextBox implements CommandListener {
 		if (command.getCommandType() == 2) PaintCanvas.mouseY = 0;
 		if (command.getCommandType() == 4) PaintCanvas.mouseY = 1;
 		if ((command.getCommandType() == 4) | (command.getCommandType() == 2)) {
-			PaintCanvas.dirty = true; PaintCanvas.errorText = PaintCanvas.resolvePath(getString()); FileBrowser.targetPath = PaintCanvas.errorText; TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			PaintCanvas.dirty = true; PaintCanvas.errorText = PaintCanvas.resolvePath(getString()); FileBrowser.targetPath = PaintCanvas.errorText; TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 		if (command.getCommandType() == 5) { FileBrowser.actionId = 7; PaintCanvas.showDisplayable(new FileBrowser()); }
 	}

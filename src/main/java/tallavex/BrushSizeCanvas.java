@@ -101,12 +101,12 @@ public class BrushSizeCanvas extends Canvas implements CommandListener {
 
          PaintCanvas.centerView();
          PaintCanvas.dirty = true;
-         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+         PaintCanvas.showDisplayable(TallaVex.editorCanvas);
       }
 
       if((keyCode == PaintCanvas.keySoftLeft) | (keyCode == PaintCanvas.keyClear)) {
          PaintCanvas.dirty = true;
-         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+         PaintCanvas.showDisplayable(TallaVex.editorCanvas);
       }
 
    }

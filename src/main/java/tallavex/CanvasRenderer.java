@@ -3183,7 +3183,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             busy = false;
             PaintCanvas.dirty = true;
             PaintCanvas.menuLabel = "";
-            TallaVex.display.setCurrent(TallaVex.pCanvas1);
+            TallaVex.display.setCurrent(TallaVex.editorCanvas);
         }
     }
 

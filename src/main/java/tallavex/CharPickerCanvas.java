@@ -107,7 +107,7 @@ public class CharPickerCanvas extends Canvas implements
 					key == PaintCanvas.keySoftLeft 
 					) {
 					PaintCanvas.dirty = true;
-					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 				}
 					
 			
@@ -122,7 +122,7 @@ public class CharPickerCanvas extends Canvas implements
 					// substring(charCode-32, charCode-31) takes exactly one character; code 65
 					// reads index 33.
 					PaintCanvas2.text = BitmapFont.asciiChars.substring(charCode-32, charCode-31);
-					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 					}
 					
 			

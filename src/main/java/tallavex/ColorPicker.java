@@ -194,7 +194,7 @@ public class ColorPicker extends Canvas implements CommandListener {
          }
 
          PaintCanvas.dirty = true;
-         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+         PaintCanvas.showDisplayable(TallaVex.editorCanvas);
       }
 
       if(!sliderMode) {
@@ -259,7 +259,7 @@ public class ColorPicker extends Canvas implements CommandListener {
 
             previousScreen = Display.getDisplay(TallaVex.midlet).getCurrent();
             PaintCanvas.menuLabel = "ced";
-            PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+            PaintCanvas.showDisplayable(TallaVex.editorCanvas);
          }
       } else {
          // Held keys move the sliders faster the longer they repeat

@@ -55,7 +55,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 		// BACK TO THE EDITOR WITHOUT SAVING
 		if (keyCode == PaintCanvas.keySoftLeft) {
 			PaintCanvas.menuLabel = "cedcomp";
-			PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+			PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 		}
 
 		// CONFIRM: STORE THE COLOR IN THE PALETTE OR IN THE BACKGROUND/FOREGROUND COLOR
@@ -79,7 +79,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 				}
 
 				PaintCanvas.menuLabel = "cedcomp";
-				PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+				PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 			} else {
 
 				if (ColorPicker.editingA) {
@@ -103,7 +103,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 				}
 
 				PaintCanvas.dirty = true;
-				PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+				PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 			}
 		}
 

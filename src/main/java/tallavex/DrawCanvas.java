@@ -183,13 +183,13 @@ public class DrawCanvas extends Canvas implements CommandListener {
                PaintCanvas.saveState();
                showHelp = false;
                PaintCanvas.menuLabel = "Вставить6";
-               Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.pCanvas1);
+               Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.editorCanvas);
             }
 
             if(mode == 2) {
                showHelp = false;
                PaintCanvas.menuLabel = "Мозаика15";
-               Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.pCanvas1);
+               Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.editorCanvas);
             }
          }
       }

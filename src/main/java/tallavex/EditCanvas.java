@@ -181,19 +181,19 @@ public class EditCanvas extends Canvas implements CommandListener {
                PaintCanvas.bufferWidth = 3;
                PaintCanvas.dirty = true;
                PaintCanvas4.menuIndex = pickedColor;
-               TallaVex.display.setCurrent(TallaVex.pCanvas1);
+               TallaVex.display.setCurrent(TallaVex.editorCanvas);
             } else if (PaintCanvas.hasUndo) {
                PaintCanvas.hasUndo = false;
                PaintCanvas.viewW = 2;
                PaintCanvas.dirty = true;
                PaintCanvas3.transparentIndex = pickedColor;
-               TallaVex.display.setCurrent(TallaVex.pCanvas1);
+               TallaVex.display.setCurrent(TallaVex.editorCanvas);
             } else if (PaintCanvas.hasRedo) {
                PaintCanvas.hasRedo = false;
                PaintCanvas.viewH = 2;
                PaintCanvas.dirty = true;
                PaintCanvas3.transparentIndex = pickedColor;
-               TallaVex.display.setCurrent(TallaVex.pCanvas1);
+               TallaVex.display.setCurrent(TallaVex.editorCanvas);
             } else {
                messageMode = false;
                if (effectIndex == 1) {
@@ -217,7 +217,7 @@ public class EditCanvas extends Canvas implements CommandListener {
                }
 
                PaintCanvas.dirty = true;
-               Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.pCanvas1);
+               Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.editorCanvas);
             }
          }
       }

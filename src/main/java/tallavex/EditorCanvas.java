@@ -70,7 +70,7 @@ static boolean modeMenu=true;
 			PaintCanvas.fileType=0; PaintCanvas.menuLabel="";
 			FileBrowser.targetPath="";
 			   PaintCanvas6.selectedType="BMP";
-			  TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			  TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 
 		if (keyState == PaintCanvas.keySoftRight || keyState == PaintCanvas.keyFire) {
@@ -78,15 +78,15 @@ static boolean modeMenu=true;
 			if (createMode==0) {BatchCanvas.mode=1; TallaVex.display.setCurrent(new BatchCanvas());}
 			// targetPath is cleared for every mode, after the mode 0 batch screen has been shown.
 			FileBrowser.targetPath="";
-			if (createMode==1) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Открыть BM";  PaintCanvas6.selectedType="BMP"; TallaVex.display.setCurrent(TallaVex.pCanvas1);}
-			if (createMode==2) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Импорт хз";  TallaVex.display.setCurrent(TallaVex.pCanvas1);}
-			if (createMode==4) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Импорт WBMP";  TallaVex.display.setCurrent(TallaVex.pCanvas1);}
+			if (createMode==1) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Открыть BM";  PaintCanvas6.selectedType="BMP"; TallaVex.display.setCurrent(TallaVex.editorCanvas);}
+			if (createMode==2) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Импорт хз";  TallaVex.display.setCurrent(TallaVex.editorCanvas);}
+			if (createMode==4) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Импорт WBMP";  TallaVex.display.setCurrent(TallaVex.editorCanvas);}
 			// Only mode 5 sets fileType 2; all other modes use 0.
-			if (createMode==5) {PaintCanvas.fileType=2; PaintCanvas.menuLabel="Импорт 16х64";  TallaVex.display.setCurrent(TallaVex.pCanvas1);}
-			if (createMode==6) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Видео-GIF";  TallaVex.display.setCurrent(TallaVex.pCanvas1);}
-			if (createMode==7) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Разбор GIF";  TallaVex.display.setCurrent(TallaVex.pCanvas1);}
-			if (createMode==8) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="BMPs->GIFs";  TallaVex.display.setCurrent(TallaVex.pCanvas1);}
-			if (createMode==3) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Импорт GIF"; TallaVex.display.setCurrent(TallaVex.pCanvas1);}
+			if (createMode==5) {PaintCanvas.fileType=2; PaintCanvas.menuLabel="Импорт 16х64";  TallaVex.display.setCurrent(TallaVex.editorCanvas);}
+			if (createMode==6) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Видео-GIF";  TallaVex.display.setCurrent(TallaVex.editorCanvas);}
+			if (createMode==7) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Разбор GIF";  TallaVex.display.setCurrent(TallaVex.editorCanvas);}
+			if (createMode==8) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="BMPs->GIFs";  TallaVex.display.setCurrent(TallaVex.editorCanvas);}
+			if (createMode==3) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Импорт GIF"; TallaVex.display.setCurrent(TallaVex.editorCanvas);}
 		}
 		
 	}

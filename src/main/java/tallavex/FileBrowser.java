@@ -555,7 +555,7 @@ public class FileBrowser extends Canvas implements CommandListener {
       if (actionId == 10) {
          PaintCanvas.dirty = true;
          PaintCanvas.menuLabel = "Видео-GIF3";
-         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+         PaintCanvas.showDisplayable(TallaVex.editorCanvas);
       }
 
       if (actionId == 11) {
@@ -565,13 +565,13 @@ public class FileBrowser extends Canvas implements CommandListener {
       if (actionId == 12) {
          PaintCanvas.dirty = true;
          PaintCanvas.menuLabel = "Разбор GIF3";
-         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+         PaintCanvas.showDisplayable(TallaVex.editorCanvas);
       }
 
       if (actionId == 13) {
          PaintCanvas.dirty = true;
          PaintCanvas.menuLabel = "Выбрали шрифт";
-         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+         PaintCanvas.showDisplayable(TallaVex.editorCanvas);
       }
 
       if (actionId == 14) {
@@ -585,13 +585,13 @@ public class FileBrowser extends Canvas implements CommandListener {
       if (actionId == 16) {
          PaintCanvas.dirty = true;
          PaintCanvas.menuLabel = "??? -> BMP3";
-         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+         PaintCanvas.showDisplayable(TallaVex.editorCanvas);
       }
 
       if (actionId == 17) {
          PaintCanvas.dirty = true;
          PaintCanvas.menuLabel = "3GP -> BMP3";
-         PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+         PaintCanvas.showDisplayable(TallaVex.editorCanvas);
       }
 
       if (actionId == 18) {

@@ -133,7 +133,7 @@ public FileNames() {
 				if (FileBrowser.targetPath.equals("")) {
 					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(241), Strings.get(242), Strings.get(243), Strings.get(244), Strings.get(263), Strings.get(246));
 					PaintCanvas.dirty=true;
-					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 				} else {
                 
 			    slash="";
@@ -220,12 +220,12 @@ public FileNames() {
 						//Frames of different sizes
 						MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(264), Strings.get(265), Strings.get(266), Strings.get(267), Strings.get(268), Strings.get(269));
 					PaintCanvas.dirty=true;
-					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 					} else {if (wrong>0) {
 						//Incorrect frames
 						MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(270), Strings.get(271), Integer.toString(wrong)+".gif", Strings.get(272), Strings.get(273), Strings.get(274));
 					PaintCanvas.dirty=true;
-					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 					} else {
 						//GIFs can be used
 						FileNames.fromScreen=Display.getDisplay(TallaVex.midlet).getCurrent();
@@ -241,14 +241,14 @@ public FileNames() {
 						//No GIFs
 						MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
 						PaintCanvas.dirty=true;
-						PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+						PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 				}
 					
 				} else {
 						//No GIFs
 						MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
 						PaintCanvas.dirty=true;
-						PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+						PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 				}
 				} catch (Exception e) {
 					//GIF frames loading error
@@ -259,7 +259,7 @@ public FileNames() {
 					} catch (Exception e1) {}
 					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(253), Strings.get(254), Strings.get(255), Strings.get(256), Strings.get(257), Strings.get(258));
 					PaintCanvas.dirty=true;
-					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 				}
 				}
 
@@ -304,7 +304,7 @@ public FileNames() {
 		
 					if (arg0 == PaintCanvas.keySoftLeft || arg0 == PaintCanvas.keyClear) {
 						PaintCanvas.dirty=true;
-			  				PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+			  				PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 						}
 				
 				if (arg0 == PaintCanvas.keySoftRight || arg0 == PaintCanvas.keyFire) {
@@ -489,7 +489,7 @@ public FileNames() {
 				}
 					// On success or failure, control goes back to the editor canvas.
 					PaintCanvas.dirty=true;
-					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 				    }
 				
 				

@@ -39,14 +39,14 @@ public class GifFileNameBox
       PaintCanvas.dirty = true;
       FileNames.fileName = getString();
       PaintCanvas.menuLabel = "Видео-GIF4";
-      PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+      PaintCanvas.showDisplayable(TallaVex.editorCanvas);
     }
     
     if (cmd.getCommandType() == 3) 
     {
       PaintCanvas.menuLabel = "";
       PaintCanvas.dirty = true;
-      PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+      PaintCanvas.showDisplayable(TallaVex.editorCanvas);
     }
   }
 }

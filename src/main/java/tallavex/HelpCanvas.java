@@ -120,7 +120,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
         }
         if (keyCode == PaintCanvas.keySoftLeft | keyCode == PaintCanvas.keyClear) {
             PaintCanvas.dirty = true;
-            PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+            PaintCanvas.showDisplayable(TallaVex.editorCanvas);
         }
 
         boolean handled = UiPainter.handleListKey(editor, this.getGameAction(keyCode));

@@ -48,7 +48,7 @@ public class ImageImportCanvas extends Canvas implements CommandListener {
             if (FileBrowser.targetPath.equals("")) {
                 MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(241), Strings.get(242), Strings.get(243), Strings.get(244), Strings.get(245), Strings.get(246));
                 PaintCanvas.dirty = true;
-                PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+                PaintCanvas.showDisplayable(TallaVex.editorCanvas);
             } else {
                 separator = "";
                 currentPath = FileBrowser.currentPath;
@@ -103,18 +103,18 @@ public class ImageImportCanvas extends Canvas implements CommandListener {
                         } else {
                             MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
                             PaintCanvas.dirty = true;
-                            PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+                            PaintCanvas.showDisplayable(TallaVex.editorCanvas);
                         }
                     } else {
                         MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
                         PaintCanvas.dirty = true;
-                        PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+                        PaintCanvas.showDisplayable(TallaVex.editorCanvas);
                     }
                 } catch (Exception e) {
                     state = 6;
                     MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(253), Strings.get(254), Strings.get(255), Strings.get(256), Strings.get(257), Strings.get(258));
                     PaintCanvas.dirty = true;
-                    PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+                    PaintCanvas.showDisplayable(TallaVex.editorCanvas);
                 }
             }
         }
@@ -149,7 +149,7 @@ public class ImageImportCanvas extends Canvas implements CommandListener {
 
         if (keyCode == PaintCanvas.keySoftLeft | keyCode == PaintCanvas.keyClear) {
             PaintCanvas.dirty = true;
-            PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+            PaintCanvas.showDisplayable(TallaVex.editorCanvas);
         }
 
         if (keyCode == PaintCanvas.keySoftRight | keyCode == PaintCanvas.keyFire) {
@@ -164,7 +164,7 @@ public class ImageImportCanvas extends Canvas implements CommandListener {
             PaintCanvas.menuLabel = "BatchCreate";
 
             PaintCanvas.dirty = true;
-            PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+            PaintCanvas.showDisplayable(TallaVex.editorCanvas);
         }
     }
 }

@@ -51,7 +51,7 @@ public class KeyModeCanvas extends Canvas implements CommandListener {
     public void keyReleased(int keyCode) {
         if (keyCode == PaintCanvas.keySoftRight) {
             PaintCanvas.dirty = true;
-            TallaVex.display.setCurrent(TallaVex.pCanvas1);
+            TallaVex.display.setCurrent(TallaVex.editorCanvas);
         }
         if (keyCode == (int) '#') {
             cellIndex++;

@@ -209,7 +209,7 @@ public class LoadingCanvas extends Canvas implements CommandListener {
     state = 4;
     convertFiles();
     PaintCanvas.dirty = true;
-    PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+    PaintCanvas.showDisplayable(TallaVex.editorCanvas);
   }
   
   public void keyReleased(int paramInt) {}

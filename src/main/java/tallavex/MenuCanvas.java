@@ -64,7 +64,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
       if((keyCode == PaintCanvas.keySoftLeft) | (this.getGameAction(keyCode) == 2) | (keyCode == PaintCanvas.keyClear)) {
          PaintCanvas.dirty = true;
          PaintCanvas.truncated = false;
-         TallaVex.display.setCurrent(TallaVex.pCanvas1);
+         TallaVex.display.setCurrent(TallaVex.editorCanvas);
       }
 
       if((keyCode == PaintCanvas.keySoftRight) | (this.getGameAction(keyCode) == 5) | (keyCode == PaintCanvas.keyFire)) {
@@ -86,7 +86,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
             PaintCanvas.confirmed = false;
          }
 
-         TallaVex.display.setCurrent(TallaVex.pCanvas1);
+         TallaVex.display.setCurrent(TallaVex.editorCanvas);
       }
 
    }

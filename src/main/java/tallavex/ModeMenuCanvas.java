@@ -113,7 +113,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
             if (mode == 17 | mode == 18) {
 
             } else {
-                TallaVex.display.setCurrent(TallaVex.pCanvas1);
+                TallaVex.display.setCurrent(TallaVex.editorCanvas);
             }
 
             if (mode == 17) {
@@ -157,7 +157,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
 
         if ((keyCode == PaintCanvas.keySoftLeft | keyCode == PaintCanvas.keyClear) & mode != 17 & mode != 18) {
             PaintCanvas.dirty = true;
-            TallaVex.display.setCurrent(TallaVex.pCanvas1);
+            TallaVex.display.setCurrent(TallaVex.editorCanvas);
         }
     }
 

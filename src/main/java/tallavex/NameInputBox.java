@@ -11,7 +11,7 @@ public class NameInputBox extends TextBox implements CommandListener {
 		if (command.getCommandType() == 2) PaintCanvas.lastY = 0;
 		if (command.getCommandType() == 4) PaintCanvas.lastY = 1;
 		if ((command.getCommandType() == 4) | (command.getCommandType() == 2)) {
-			PaintCanvas.dirty = true; PaintCanvas.errorText = PaintCanvas.resolvePath(getString()); FileBrowser.targetPath = PaintCanvas.errorText; TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			PaintCanvas.dirty = true; PaintCanvas.errorText = PaintCanvas.resolvePath(getString()); FileBrowser.targetPath = PaintCanvas.errorText; TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 		if (command.getCommandType() == 5) { FileBrowser.actionId = 3; PaintCanvas.showDisplayable(new FileBrowser()); }
 	}

@@ -44,7 +44,7 @@ public class NumberInputBox extends TextBox implements CommandListener {
             PaintCanvas.dirty = true;
             PaintCanvas.errorText = PaintCanvas.resolvePath(getString());
             FileBrowser.targetPath = PaintCanvas.errorText;
-            TallaVex.display.setCurrent(TallaVex.pCanvas1);
+            TallaVex.display.setCurrent(TallaVex.editorCanvas);
         }
         if(command.getCommandType() == 5) {
             FileBrowser.actionId = 4;

@@ -102,12 +102,12 @@ public class OffsetCanvas extends Canvas implements CommandListener {
     } 
     if (paramInt == PaintCanvas.keySoftLeft) {
       PaintCanvas.dirty = true;
-      TallaVex.display.setCurrent(TallaVex.pCanvas1);
+      TallaVex.display.setCurrent(TallaVex.editorCanvas);
     } 
     if (paramInt == PaintCanvas.keySoftRight) {
       PaintCanvas.menuLabel = "Тень2";
       PaintCanvas.dirty = true;
-      Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.pCanvas1);
+      Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.editorCanvas);
     } 
   }
   

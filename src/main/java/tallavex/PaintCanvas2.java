@@ -118,14 +118,14 @@ extends Canvas implements CommandListener {
       if (keyCode == PaintCanvas.keySoftLeft) {
         editing = true;
         PaintCanvas.dirty = true;
-        PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+        PaintCanvas.showDisplayable(TallaVex.editorCanvas);
       }
       if (keyCode == PaintCanvas.keySoftRight) {
         PaintCanvas.fastMode = editing;
         editing = true;
         PaintCanvas.dirty = true;
         PaintCanvas.previewing = true;
-        PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+        PaintCanvas.showDisplayable(TallaVex.editorCanvas);
       }
     }
     else {
@@ -190,7 +190,7 @@ extends Canvas implements CommandListener {
       if (keyCode == 48 & editing) {
         PaintCanvas.menuLabel = "tt";
         PaintCanvas.dirty = true;
-        PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+        PaintCanvas.showDisplayable(TallaVex.editorCanvas);
       }
       else {
         repaint();

@@ -2368,7 +2368,7 @@ implements CommandListener {
             if (PaintCanvas.autoClear) {
                 System.gc();
             }
-            TallaVex.display.setCurrent(TallaVex.pCanvas1);
+            TallaVex.display.setCurrent(TallaVex.editorCanvas);
         }
     }
 

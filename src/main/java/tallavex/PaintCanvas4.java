@@ -190,7 +190,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 			}
 			exporting = false; PaintCanvas.dirty = true;
 			if (PaintCanvas.autoClear) System.gc();
-			TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 	}
 	public void keyReleased(int keyCode) {}

@@ -305,7 +305,7 @@ public class PaintCanvas5 extends Canvas implements CommandListener {
 
 		if (keyCode == PaintCanvas.keySoftLeft | keyCode == PaintCanvas.keyClear) {
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 
 		if (keyCode == PaintCanvas.keySoftRight | keyCode == 53
@@ -427,7 +427,7 @@ public class PaintCanvas5 extends Canvas implements CommandListener {
 
 			}
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			TallaVex.display.setCurrent(TallaVex.editorCanvas);
 
 		}
 
@@ -454,12 +454,12 @@ public class PaintCanvas5 extends Canvas implements CommandListener {
 		if (mode == 1 & keyCode == KEY_STAR) {
 			PaintCanvas.menuLabel = "Широкий экран";
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 		if (mode == 2 & keyCode == KEY_POUND) {
 			PaintCanvas.menuLabel = "Центровка2";
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 
 		if (keyCode == KEY_NUM1) {

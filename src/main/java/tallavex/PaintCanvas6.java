@@ -90,22 +90,22 @@ public class PaintCanvas6 extends Canvas implements CommandListener {
         if ((i == 42) & (screen == 1)) {
             PaintCanvas.menuLabel = "\u0412\u043b\u0435\u0432\u043e (MC60)";
             PaintCanvas.dirty = true;
-            TallaVex.display.setCurrent(TallaVex.pCanvas1);
+            TallaVex.display.setCurrent(TallaVex.editorCanvas);
         }
         if ((i == 35) & (screen == 1)) {
             PaintCanvas.menuLabel = "\u0412\u043f\u0440\u0430\u0432\u043e (MC60)";
             PaintCanvas.dirty = true;
-            TallaVex.display.setCurrent(TallaVex.pCanvas1);
+            TallaVex.display.setCurrent(TallaVex.editorCanvas);
         }
         if ((i == 42) & (screen == 2)) {
             PaintCanvas.menuLabel = "\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438";
             PaintCanvas.dirty = true;
-            TallaVex.display.setCurrent(TallaVex.pCanvas1);
+            TallaVex.display.setCurrent(TallaVex.editorCanvas);
         }
         if ((i == 35) & (screen == 2)) {
             PaintCanvas.menuLabel = "\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440";
             PaintCanvas.dirty = true;
-            TallaVex.display.setCurrent(TallaVex.pCanvas1);
+            TallaVex.display.setCurrent(TallaVex.editorCanvas);
         }
         if ((i == PaintCanvas.keySoftRight | getGameAction(i) == 5 | i == PaintCanvas.keyFire) & menuState.enabled[UiPainter.listIndex(menuState)]) {
             if (screen == 1) {
@@ -131,7 +131,7 @@ public class PaintCanvas6 extends Canvas implements CommandListener {
             }
             if ((screen < 5) | (screen > 6)) {
                 PaintCanvas.dirty = true;
-                TallaVex.display.setCurrent(TallaVex.pCanvas1);
+                TallaVex.display.setCurrent(TallaVex.editorCanvas);
             }
             if (screen == 5) {
                 savedOpenPos = menuState.cellWidth;
@@ -159,7 +159,7 @@ public class PaintCanvas6 extends Canvas implements CommandListener {
                     PaintCanvas.menuLabel = "\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437";
                 }
                 PaintCanvas.dirty = true;
-                TallaVex.display.setCurrent(TallaVex.pCanvas1);
+                TallaVex.display.setCurrent(TallaVex.editorCanvas);
             }
             if (screen == 6) {
                 savedSavePos = menuState.cellWidth;
@@ -185,13 +185,13 @@ public class PaintCanvas6 extends Canvas implements CommandListener {
                     PaintCanvas.menuLabel = "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO";
                 }
                 PaintCanvas.dirty = true;
-                TallaVex.display.setCurrent(TallaVex.pCanvas1);
+                TallaVex.display.setCurrent(TallaVex.editorCanvas);
             }
         }
         if ((i == PaintCanvas.keySoftLeft | (getGameAction(i) == 2) | i == PaintCanvas.keyClear)) {
             PaintCanvas.dirty = true;
             PaintCanvas.menuLabel = "";
-            TallaVex.display.setCurrent(TallaVex.pCanvas1);
+            TallaVex.display.setCurrent(TallaVex.editorCanvas);
         }
     }
 

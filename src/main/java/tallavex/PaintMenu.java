@@ -36,14 +36,14 @@ public class PaintMenu extends TextBox implements CommandListener {
 			PaintCanvas2.text = getString();
 			PaintCanvas.dirty = true;
 			PaintCanvas.menuLabel = "rett";
-			PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+			PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 
 		}
 		if (cmd.getCommandType() == Command.CANCEL) {
 			PaintCanvas2.text = "";
 			PaintCanvas.menuLabel = "";
 			PaintCanvas.dirty = true;
-			PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+			PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 
 		}
 	}

@@ -139,7 +139,7 @@ public class PaletteCanvas
     if (i == PaintCanvas.keySoftRight) 
     {
       PaintCanvas.dirty = true;
-      TallaVex.display.setCurrent(TallaVex.pCanvas1);
+      TallaVex.display.setCurrent(TallaVex.editorCanvas);
     }
     
     if (i == 35) 

@@ -49,7 +49,7 @@ public class ParamTextBox
       PaintCanvas.dirty = true;
       PaintCanvas.errorText = PaintCanvas.resolvePath(getString());
       FileBrowser.targetPath = PaintCanvas.errorText;
-      TallaVex.display.setCurrent(TallaVex.pCanvas1);
+      TallaVex.display.setCurrent(TallaVex.editorCanvas);
     }
     
     if (cmd.getCommandType() == 5) 

@@ -48,7 +48,7 @@ public class PngPathBox extends TextBox implements CommandListener {
 			FileBrowser.targetPath = PaintCanvas.errorText;
 			
 			
-			TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 		
 		if (c.getCommandType() == Command.HELP)

@@ -39,7 +39,7 @@ public class RenameBox extends TextBox implements CommandListener {
       PaintCanvas.dirty = true;
       PaintCanvas.errorText = PaintCanvas.resolvePath(getString());
       FileBrowser.targetPath = PaintCanvas.errorText;
-      TallaVex.display.setCurrent(TallaVex.pCanvas1);
+      TallaVex.display.setCurrent(TallaVex.editorCanvas);
     } 
     if (paramCommand.getCommandType() == 5) {
       FileBrowser.actionId = 5;

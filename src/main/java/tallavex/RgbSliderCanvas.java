@@ -2,7 +2,7 @@
  * Lets the user set three values, each kept in 0..100, on R, G and B sliders, with one channel
  * selected at a time. Key presses change the selected entry of the static values array, cycle the
  * channel or jump it to a multiple of ten, and each change repaints at once. Either exit key marks
- * PaintCanvas.dirty and shows TallaVex.pCanvas1. Held keys go through keyRepeated, which
+ * PaintCanvas.dirty and shows TallaVex.editorCanvas. Held keys go through keyRepeated, which
  * raises the step from 2 to 10 for that one call. All state is static, so it lasts across
  * instances and visits, and mode must be set before the canvas is shown.
  */
@@ -129,7 +129,7 @@ public class RgbSliderCanvas extends Canvas implements
 				) {
 				// Leaves with the values as they stand; only the editor's redraw flag is set.
 				PaintCanvas.dirty = true;
-				TallaVex.display.setCurrent(TallaVex.pCanvas1);
+				TallaVex.display.setCurrent(TallaVex.editorCanvas);
 			}
 				
 		
@@ -146,7 +146,7 @@ public class RgbSliderCanvas extends Canvas implements
 					PaintCanvas.menuLabel = "\u0426\u0432\u0435\u04422";
 				if (mode == 2)
 					PaintCanvas.menuLabel = "\u0426\u0432\u0435\u0442\u043d\u043e\u0441\u0442\u044c2";
-				TallaVex.display.setCurrent(TallaVex.pCanvas1);
+				TallaVex.display.setCurrent(TallaVex.editorCanvas);
 			}
 				
 		//******************* ZERO - NINE *******************

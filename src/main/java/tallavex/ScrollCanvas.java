@@ -151,7 +151,7 @@ public class ScrollCanvas extends Canvas implements CommandListener {
 		}
 		if (keyCode == PaintCanvas.keySoftLeft) {
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 		// The label handed to the editor depends on selectedIndex; an index outside 0 to 2 leaves
 		// PaintCanvas.menuLabel unchanged.
@@ -163,7 +163,7 @@ public class ScrollCanvas extends Canvas implements CommandListener {
 			if (selectedIndex == 1)
 				PaintCanvas.menuLabel = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c4";
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 
 	}

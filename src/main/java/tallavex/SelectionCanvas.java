@@ -267,7 +267,7 @@ public class SelectionCanvas extends Canvas implements CommandListener {
             }
             updateSelection();
             PaintCanvas.dirty = true;
-            TallaVex.display.setCurrent(TallaVex.pCanvas1);
+            TallaVex.display.setCurrent(TallaVex.editorCanvas);
         }
         // Completes the selection the same way as confirm, then hands the region to a PaintCanvas5
         // in its mode 2.

@@ -4,7 +4,7 @@
  * keys jump it to tens; each change repaints at once. The options keys write a menu label chosen
  * by mode, or copy value into PaintCanvas.fillOpacity or cornerRadius for modes 17 and 18. For
  * every mode except 5 they then derive zoomLevel and colorDepth from value, and in all cases they
- * return to TallaVex.pCanvas1. mode and value are static and must be set before the canvas is
+ * return to TallaVex.editorCanvas. mode and value are static and must be set before the canvas is
  * shown.
  */
 package tallavex;
@@ -106,7 +106,7 @@ public class SettingSliderCanvas extends Canvas implements
 				) {
 				// Returns without applying value; only the redraw flag is set.
 				PaintCanvas.dirty = true;
-				TallaVex.display.setCurrent(TallaVex.pCanvas1);
+				TallaVex.display.setCurrent(TallaVex.editorCanvas);
 			}
 				
 		
@@ -162,13 +162,13 @@ public class SettingSliderCanvas extends Canvas implements
 					// 1005 - 500 = 505; value 100 gives 50 and 5; value 0 gives 0 and 1005.
 					PaintCanvas.zoomLevel = value / 2;
 					PaintCanvas.colorDepth = 1005 - (value * 10);
-					TallaVex.display.setCurrent(TallaVex.pCanvas1);
+					TallaVex.display.setCurrent(TallaVex.editorCanvas);
 				}
 				else{
 					// Mode 5 returns with only its label set, leaving zoomLevel and colorDepth
 					// untouched.
 					PaintCanvas.menuLabel = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c5";
-					TallaVex.display.setCurrent(TallaVex.pCanvas1);					
+					TallaVex.display.setCurrent(TallaVex.editorCanvas);					
 				}
 			}
 				

@@ -73,7 +73,7 @@ public class SplashScreen extends Canvas implements CommandListener {
 		if ((keyCode == PaintCanvas.keySoftRight)
 				| (keyCode == PaintCanvas.keyFire)) {
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 	}
 

@@ -8,7 +8,7 @@ public class TallaVex
 {
   static TallaVex midlet;
   static MainCanvas mCanvas1;
-  static PaintCanvas pCanvas1;
+  static PaintCanvas editorCanvas;
   static boolean initialized;
   static Display display;
 
@@ -24,7 +24,7 @@ public class TallaVex
     if(!initialized)
     {
       mCanvas1 = new MainCanvas();
-      pCanvas1 = new PaintCanvas();
+      editorCanvas = new PaintCanvas();
       initialized = true;
       display = Display.getDisplay(this);
       display.setCurrent(mCanvas1);

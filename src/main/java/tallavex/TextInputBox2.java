@@ -46,7 +46,7 @@ public class TextInputBox2 extends TextBox implements CommandListener {
 			PaintCanvas.dirty = true;
 			PaintCanvas.errorText = PaintCanvas.resolvePath(getString());
 			FileBrowser.targetPath = PaintCanvas.errorText;
-			TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		};
 
 		// Opens the file browser to pick the path

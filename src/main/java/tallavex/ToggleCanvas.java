@@ -38,7 +38,7 @@ public class ToggleCanvas extends Canvas implements CommandListener {
 
         if (keyCode == PaintCanvas.keySoftRight | keyCode == PaintCanvas.keyFire) {
             PaintCanvas.dirty = true;
-            PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+            PaintCanvas.showDisplayable(TallaVex.editorCanvas);
         }
     }
 

@@ -99,7 +99,7 @@ public class VideoCaptureCanvas
         
         PaintCanvas.menuLabel = "Фото(MIDP2)5";
         PaintCanvas.dirty = false;
-        TallaVex.display.setCurrent(TallaVex.pCanvas1);
+        TallaVex.display.setCurrent(TallaVex.editorCanvas);
       } catch (Exception e) 
         { }
     }
@@ -122,7 +122,7 @@ public class VideoCaptureCanvas
         { }
       
       PaintCanvas.dirty = true;
-      TallaVex.display.setCurrent(TallaVex.pCanvas1);
+      TallaVex.display.setCurrent(TallaVex.editorCanvas);
     }
   }
 

@@ -194,7 +194,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 			}catch(Exception ex){}
 			
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 				
 	}

@@ -36,7 +36,7 @@ public class WbmpTextBox extends TextBox implements CommandListener {
          PaintCanvas.dirty = true;
          PaintCanvas.errorText = PaintCanvas.resolvePath(this.getString());
          FileBrowser.targetPath = PaintCanvas.errorText;
-         TallaVex.display.setCurrent(TallaVex.pCanvas1);
+         TallaVex.display.setCurrent(TallaVex.editorCanvas);
       }
 
       if (command.getCommandType() == 5) {

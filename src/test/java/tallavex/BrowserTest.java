@@ -221,7 +221,7 @@ public class BrowserTest extends DriveFiles {
         Emu.option(PaintCanvas6.mainMenuItems[20]);
         assertFalse(BitmapFont.loaded);
         Emu.command("Обзор шрифта");   // nothing to browse
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     @Test(timeout = 60000)
@@ -353,7 +353,7 @@ public class BrowserTest extends DriveFiles {
         assertTrue(Emu.current() instanceof VideoCaptureCanvas2);
         Emu.press(Canvas.KEY_NUM5);
         Emu.settle();
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         BufferedImage shot = read("clip-0.png");
         assertEquals(176, shot.getWidth());
         assertEquals(144, shot.getHeight());

@@ -98,7 +98,7 @@ public class EditTest {
             Emu.grid(POUND, PASTE);
             assertTrue(Emu.current() instanceof ScrollCanvas);
             Emu.press(Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM6, Emu.SOFT_RIGHT);
-            assertSame(TallaVex.pCanvas1, Emu.current());
+            assertSame(TallaVex.editorCanvas, Emu.current());
             row(2, 2, B, B, B, B);
             row(5, 2, W, B, B, B, B, W);
             row(6, 2, W, B, W, W, W);
@@ -117,7 +117,7 @@ public class EditTest {
             Emu.press(Canvas.KEY_NUM5, Emu.SOFT_RIGHT);    // opacity 50
             assertTrue(Emu.current() instanceof DrawCanvas);
             Emu.press(Emu.RIGHT, Emu.DOWN, Canvas.KEY_NUM5, Emu.SOFT_RIGHT); // white is transparent
-            assertSame(TallaVex.pCanvas1, Emu.current());
+            assertSame(TallaVex.editorCanvas, Emu.current());
             int grey = px(1, 1);
             assertTrue(grey != B && grey != W);
             assertEquals(grey, px(4, 1));
@@ -338,7 +338,7 @@ public class EditTest {
             picture(p == 0);
             for (int item : new int[] {PASTE, SPECIAL_PASTE, MOSAIC}) {
                 Emu.grid(POUND, item);
-                assertSame(TallaVex.pCanvas1, Emu.current());
+                assertSame(TallaVex.editorCanvas, Emu.current());
             }
             row(2, 2, B, B, B, B);
         }

@@ -86,12 +86,12 @@ public class EditorTest {
             assertSame(screens[i], Emu.current().getClass());
             assertEquals(modes[i], i < 3 ? PaintCanvas5.mode : PaintCanvas6.screen);
             Emu.press(Emu.SOFT_LEFT);
-            assertSame(TallaVex.pCanvas1, Emu.current());
+            assertSame(TallaVex.editorCanvas, Emu.current());
         }
         Emu.press(Canvas.KEY_NUM0);                             // colours: the palette grid
         assertTrue(Emu.current() instanceof ColorPicker);
         Emu.press(Emu.SOFT_RIGHT);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         Emu.option("Тип рисунка");                             // a 16x64 picture: its menu
         Emu.press(Emu.DOWN, Emu.DOWN, Emu.SOFT_RIGHT, Canvas.KEY_NUM0);
         assertEquals(3, PaintCanvas6.screen);
@@ -124,7 +124,7 @@ public class EditorTest {
         box.setString("c/none.bmp");
         box.commandAction(new javax.microedition.lcdui.Command("", javax.microedition.lcdui.Command.OK, 1), box);
         Emu.settle();
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         assertTrue(PaintCanvas.menuMode);
         assertEquals(0xC8C8C8, Emu.screen(20, 40));               // the box's icon over the picture
         Emu.press(Emu.RIGHT);
@@ -151,7 +151,7 @@ public class EditorTest {
         Emu.press(Canvas.KEY_NUM3, Canvas.KEY_NUM3, Emu.SOFT_RIGHT);   // red 2 in palette entry 0
         assertTrue(Emu.current() instanceof ColorPicker);
         Emu.press(Emu.SOFT_RIGHT);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         assertEquals(0x020000, Emu.pixel(0, 0));
         assertEquals(0x020000, Emu.screen(PaintCanvas.canvasLeft, PaintCanvas.viewTop()));
     }

@@ -67,7 +67,7 @@ public class EffectsTest {
 
     /** Back in the editor, which shows the picture as it is. */
     static void assertShown() {
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         int[] shown = new int[PaintCanvas.gridCols * PaintCanvas.gridCols2];
         PaintCanvas.canvasImage.getRGB(shown, 0, PaintCanvas.gridCols, 0, 0, PaintCanvas.gridCols, PaintCanvas.gridCols2);
         for (int y = 0; y < PaintCanvas.gridCols2; y++)
@@ -273,7 +273,7 @@ public class EffectsTest {
             effect(10);
             Emu.answer(true); // 128x128
             effect(10);       // 256x256 is past the 176x220 buffer
-            assertSame(TallaVex.pCanvas1, Emu.current());
+            assertSame(TallaVex.editorCanvas, Emu.current());
             assertTrue(PaintCanvas.menuMode);
             assertEquals(Strings.get(371), MainCanvas2.A);
             assertEquals(128, PaintCanvas.gridCols);

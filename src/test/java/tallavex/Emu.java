@@ -115,7 +115,7 @@ public class Emu {
 
     /** Presses the right soft key (OK) until the editor is back, at most n times. */
     static void okUntilEditor(int n) throws Exception {
-        for (int i = 0; i < n && current() != TallaVex.pCanvas1; i++) press(SOFT_RIGHT);
+        for (int i = 0; i < n && current() != TallaVex.editorCanvas; i++) press(SOFT_RIGHT);
     }
 
     /** A two-way question (ModeMenuCanvas) answered with the option on or off. */

@@ -128,7 +128,7 @@ public class FilesTest extends DriveFiles {
         Emu.option(PaintCanvas6.mainMenuItems[2]);
         Emu.choose(PaintCanvas6.openTypes, "BMP");
         box("c/back.bmp", Command.BACK, 14);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         assertEquals("", PaintCanvas.menuLabel);
         assertEquals(32, PaintCanvas.gridCols);
     }
@@ -419,7 +419,7 @@ public class FilesTest extends DriveFiles {
         assertEquals(0, back.getRGB(0, 0) >>> 24);
         assertEquals(0xFF336699, back.getRGB(5, 3));
         Emu.grid(Canvas.KEY_POUND, 4); // paste: the writer freed the clipboard
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     @Test

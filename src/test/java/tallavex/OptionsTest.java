@@ -37,7 +37,7 @@ public class OptionsTest {
         if (!palette) Emu.press(Emu.DOWN);
         Emu.press(Emu.SOFT_RIGHT, Emu.SOFT_RIGHT, Emu.SOFT_RIGHT, Emu.SOFT_RIGHT);
         if (palette) Emu.press(Emu.SOFT_RIGHT);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     /** Byte of settings record n. */
@@ -87,7 +87,7 @@ public class OptionsTest {
                 assertTrue(Emu.current() instanceof MenuCanvas);
                 Emu.press(Emu.SOFT_RIGHT);
             }
-            assertSame(TallaVex.pCanvas1, Emu.current());
+            assertSame(TallaVex.editorCanvas, Emu.current());
             assertEquals(30, PaintCanvas.gridCols);
             assertEquals(32, PaintCanvas.gridCols2);
             assertEquals(W, Emu.pixel(2, 2));
@@ -102,7 +102,7 @@ public class OptionsTest {
         Emu.press(Emu.LEFT, Emu.LEFT, Emu.SOFT_RIGHT);   // 30x32
         assertTrue(Emu.current() instanceof MenuCanvas);
         Emu.press(Emu.SOFT_LEFT);                        // cancel
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         assertEquals(32, PaintCanvas.gridCols);
         assertEquals(B, Emu.pixel(2, 2));
     }
@@ -114,7 +114,7 @@ public class OptionsTest {
         assertTrue(Emu.current() instanceof SplashScreen);
         assertEquals(0, SplashScreen.mode);
         Emu.press(Emu.SOFT_RIGHT);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     @Test
@@ -126,7 +126,7 @@ public class OptionsTest {
         Emu.press(Emu.RIGHT);
         assertEquals(1, HelpCanvas.counter);
         Emu.press(Emu.SOFT_LEFT);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     @Test
@@ -137,7 +137,7 @@ public class OptionsTest {
         Emu.press(Emu.SOFT_RIGHT, Emu.SOFT_RIGHT);
         assertEquals(2, AboutScreen.page);
         Emu.press(Emu.SOFT_RIGHT);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     @Test
@@ -323,7 +323,7 @@ public class OptionsTest {
         Emu.press(Canvas.KEY_NUM4, Canvas.KEY_NUM0, Emu.DOWN, Canvas.KEY_NUM3, Canvas.KEY_NUM0, Emu.SOFT_RIGHT);
         assertTrue(Emu.current() instanceof VideoCaptureCanvas);
         Emu.press(Emu.FIRE);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     @Test
@@ -388,7 +388,7 @@ public class OptionsTest {
     public void removeAColourMergesTheTwoClosest() throws Exception {
         fourColours();
         Emu.command("Убрать цвет");
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         assertEquals(B, Emu.pixel(10, 10));
         assertEquals(0xAA, Emu.pixel(11, 10));
         assertEquals(W, Emu.pixel(12, 10));
@@ -407,7 +407,7 @@ public class OptionsTest {
     public void removeAColourWithNothingToMergeLeavesThePicture() throws Exception {
         Emu.startEditor(true);
         Emu.command("Убрать цвет");
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         assertEquals(W, Emu.pixel(5, 5));
     }
 
@@ -434,7 +434,7 @@ public class OptionsTest {
         assertEquals(1, PaletteCanvas.selectedIndex);
         assertEquals(B, Emu.screen(x, y));
         Emu.press(Emu.SOFT_RIGHT);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     @Test
@@ -486,7 +486,7 @@ public class OptionsTest {
         Emu.command("Блокировка");
         int x = PaintCanvas.anchorX + PaintCanvas.nudgeX;
         Emu.press(Emu.RIGHT, Canvas.KEY_NUM5);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         assertEquals(x, PaintCanvas.anchorX + PaintCanvas.nudgeX);
         Emu.press(Emu.SOFT_LEFT, Canvas.KEY_STAR, Emu.RIGHT);
         assertEquals(x + 1, PaintCanvas.anchorX + PaintCanvas.nudgeX);
@@ -571,7 +571,7 @@ public class OptionsTest {
         Emu.press(Canvas.KEY_POUND, Canvas.KEY_POUND);
         assertEquals(B, Emu.screen(x, y));
         Emu.press(Emu.SOFT_RIGHT);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     /** A font of one glyph, 255, two rows high: one pixel over two, opened from drive c/ through the file browser. */

@@ -16,7 +16,7 @@ public class StartTest {
             Emu.launch();
             assertTrue(Emu.current() instanceof MainCanvas);
             Emu.startEditor(p == 0);
-            assertSame(TallaVex.pCanvas1, Emu.current());
+            assertSame(TallaVex.editorCanvas, Emu.current());
             assertEquals(p == 0, PaintCanvas.drawEnabled);
             assertEquals(176, PaintCanvas.canvasWidth);
             assertEquals(32, PaintCanvas.gridCols);
@@ -40,7 +40,7 @@ public class StartTest {
         assertEquals(80, PaintCanvas.canvasHeight);
         assertTrue(Emu.current() instanceof EditorCanvas);
         Emu.press(Emu.SOFT_RIGHT, Emu.FIRE, Emu.SOFT_RIGHT);   // new picture as large as it can be
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         assertEquals(100, PaintCanvas.gridCols);
         assertEquals(80, PaintCanvas.gridCols2);
     }

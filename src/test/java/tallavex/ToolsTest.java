@@ -262,7 +262,7 @@ public class ToolsTest extends DriveFiles {
             Emu.settle();
             assertSame(placing, Emu.current());
             Emu.press(Emu.SOFT_RIGHT);
-            assertSame(TallaVex.pCanvas1, Emu.current());
+            assertSame(TallaVex.editorCanvas, Emu.current());
             int dark = 0;
             for (int x = 1; x < 20; x++)
                 for (int y = 1; y < 14; y++)

@@ -23,7 +23,7 @@ public class UpdateTest {
             assertEquals("2.1", screen.latestVersion);
             assertEquals("7", screen.latestBuild);
             Emu.press(Emu.SOFT_RIGHT);
-            assertSame(TallaVex.pCanvas1, Emu.current());
+            assertSame(TallaVex.editorCanvas, Emu.current());
         } finally {
             server.stop(0);
         }
