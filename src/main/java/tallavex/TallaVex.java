@@ -7,7 +7,7 @@ public class TallaVex
   extends MIDlet
 {
   static TallaVex midlet;
-  static MainCanvas mCanvas1;
+  static MainCanvas startCanvas;
   static PaintCanvas editorCanvas;
   static boolean initialized;
   static Display display;
@@ -23,11 +23,11 @@ public class TallaVex
   {
     if(!initialized)
     {
-      mCanvas1 = new MainCanvas();
+      startCanvas = new MainCanvas();
       editorCanvas = new PaintCanvas();
       initialized = true;
       display = Display.getDisplay(this);
-      display.setCurrent(mCanvas1);
+      display.setCurrent(startCanvas);
     }
   }
 
