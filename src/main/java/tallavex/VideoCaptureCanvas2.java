@@ -3,7 +3,7 @@
  * beside it. The player and its VideoControl are created on the first paint and kept in static
  * fields. keyPressed uses them for play/pause on star, rewind on pound, resetting the shot counter
  * on 1, and capture on 5 or the fire key. A capture writes the snapshot bytes through
- * FileAccess under the name built by fileName and sets the MainCanvas2 labels. It then falls
+ * FileAccess under the name built by fileName and sets the MessageBox labels. It then falls
  * through to the exit path, which hides the video, closes the player and shows the editor. Every
  * media call swallows its exceptions.
  */
@@ -150,7 +150,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 				// 47 is '/'; only the part after the last slash is shown in the label.
 				filename1 = filename1.substring(filename1.lastIndexOf(47) + 1, filename1.length());
 			}
-			MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(513), Strings.get(514), Strings.get(515), Strings.get(516), filename1 , "");
+			MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_GOTO, Strings.get(513), Strings.get(514), Strings.get(515), Strings.get(516), filename1 , "");
 			// Rewriting key makes the exit block below run for this same press, closing the player
 			// after a successful capture.
 			key = PaintCanvas.keySoftLeft;

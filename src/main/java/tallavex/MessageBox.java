@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class MainCanvas2 extends Canvas implements CommandListener{
+public class MessageBox extends Canvas implements CommandListener{
 
 	static int MODE_IDLE = 0;
 	static int MODE_HIDDEN = 0;
@@ -29,7 +29,7 @@ public class MainCanvas2 extends Canvas implements CommandListener{
 	}
 
 
-	public MainCanvas2() {
+	public MessageBox() {
 		try {
 			initCommands();
 		} catch (Exception e) {e.printStackTrace();}
