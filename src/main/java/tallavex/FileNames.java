@@ -131,7 +131,7 @@ public FileNames() {
 				// Without a target path there is nothing to write to, so the error screen is shown
 				// instead of scanning.
 				if (FileBrowser.targetPath.equals("")) {
-					MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_CHAR, Strings.get(241), Strings.get(242), Strings.get(243), Strings.get(244), Strings.get(263), Strings.get(246));
+					MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(241), Strings.get(242), Strings.get(243), Strings.get(244), Strings.get(263), Strings.get(246));
 					PaintCanvas.dirty=true;
 					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 				} else {
@@ -218,12 +218,12 @@ public FileNames() {
 						}
 					if (diff) {
 						//Frames of different sizes
-						MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_CHAR, Strings.get(264), Strings.get(265), Strings.get(266), Strings.get(267), Strings.get(268), Strings.get(269));
+						MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(264), Strings.get(265), Strings.get(266), Strings.get(267), Strings.get(268), Strings.get(269));
 					PaintCanvas.dirty=true;
 					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 					} else {if (wrong>0) {
 						//Incorrect frames
-						MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_CHAR, Strings.get(270), Strings.get(271), Integer.toString(wrong)+".gif", Strings.get(272), Strings.get(273), Strings.get(274));
+						MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(270), Strings.get(271), Integer.toString(wrong)+".gif", Strings.get(272), Strings.get(273), Strings.get(274));
 					PaintCanvas.dirty=true;
 					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 					} else {
@@ -239,14 +239,14 @@ public FileNames() {
 						}}
 				} else {
 						//No GIFs
-						MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_CHAR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
+						MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
 						PaintCanvas.dirty=true;
 						PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 				}
 					
 				} else {
 						//No GIFs
-						MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_CHAR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
+						MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
 						PaintCanvas.dirty=true;
 						PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 				}
@@ -257,7 +257,7 @@ public FileNames() {
 					try {
 						FileAccess.closeConnection(con);
 					} catch (Exception e1) {}
-					MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_CHAR, Strings.get(253), Strings.get(254), Strings.get(255), Strings.get(256), Strings.get(257), Strings.get(258));
+					MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(253), Strings.get(254), Strings.get(255), Strings.get(256), Strings.get(257), Strings.get(258));
 					PaintCanvas.dirty=true;
 					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 				}
@@ -475,7 +475,7 @@ public FileNames() {
 					FileAccess.writeFully(conOut, singl, 0, 1);
 					FileAccess.flushStream(conOut);
 
-					MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_GOTO, Strings.get(276), Strings.get(277), Strings.get(278), Strings.get(279), Strings.get(280), Strings.get(281));
+					MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_DONE, Strings.get(276), Strings.get(277), Strings.get(278), Strings.get(279), Strings.get(280), Strings.get(281));
 		    	} catch (IOException e) {
 					// On a read or write failure, or a frame that ends before its blocks do, the
 					// input is closed, the output flushed, and the error names frame f+1, the one
@@ -485,7 +485,7 @@ public FileNames() {
 						FileAccess.flushStream(conOut);
 						System.gc();
 					} catch (IOException e1) {}
-					MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_CHAR, Strings.get(282), Strings.get(283), Strings.get(284), Strings.get(285), Integer.toString(f+1)+".gif", Strings.get(286));
+					MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(282), Strings.get(283), Strings.get(284), Strings.get(285), Integer.toString(f+1)+".gif", Strings.get(286));
 				}
 					// On success or failure, control goes back to the editor canvas.
 					PaintCanvas.dirty=true;

@@ -46,7 +46,7 @@ public class ImageImportCanvas extends Canvas implements CommandListener {
     protected void paint(Graphics g) {
         if (state == 1) {
             if (FileBrowser.targetPath.equals("")) {
-                MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_CHAR, Strings.get(241), Strings.get(242), Strings.get(243), Strings.get(244), Strings.get(245), Strings.get(246));
+                MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(241), Strings.get(242), Strings.get(243), Strings.get(244), Strings.get(245), Strings.get(246));
                 PaintCanvas.dirty = true;
                 PaintCanvas.showDisplayable(TallaVex.editorCanvas);
             } else {
@@ -101,18 +101,18 @@ public class ImageImportCanvas extends Canvas implements CommandListener {
                             listItems = (PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 3) / UiPainter.getLineHeight();
                             UiPainter.initList(fileMenu, frameNames, listItems);
                         } else {
-                            MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_CHAR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
+                            MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
                             PaintCanvas.dirty = true;
                             PaintCanvas.showDisplayable(TallaVex.editorCanvas);
                         }
                     } else {
-                        MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_CHAR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
+                        MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
                         PaintCanvas.dirty = true;
                         PaintCanvas.showDisplayable(TallaVex.editorCanvas);
                     }
                 } catch (Exception e) {
                     state = 6;
-                    MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_CHAR, Strings.get(253), Strings.get(254), Strings.get(255), Strings.get(256), Strings.get(257), Strings.get(258));
+                    MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(253), Strings.get(254), Strings.get(255), Strings.get(256), Strings.get(257), Strings.get(258));
                     PaintCanvas.dirty = true;
                     PaintCanvas.showDisplayable(TallaVex.editorCanvas);
                 }

@@ -191,11 +191,11 @@ public class LoadingCanvas extends Canvas implements CommandListener {
         try {
           FileAccess.closeConnection(source);
         } catch (Exception closing) {}
-        MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_CHAR, Strings.get(207), Strings.get(208), Strings.get(209), Strings.get(210), Strings.get(211), Strings.get(212));
+        MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(207), Strings.get(208), Strings.get(209), Strings.get(210), Strings.get(211), Strings.get(212));
         return;
       } 
     } 
-    MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_CHAR, Strings.get(201), Strings.get(202), Strings.get(203), Strings.get(204), Strings.get(205), Strings.get(206));
+    MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(201), Strings.get(202), Strings.get(203), Strings.get(204), Strings.get(205), Strings.get(206));
   }
   
   // One byte of the GIF into the buffer; the end of the file ends the split with its error

@@ -12,10 +12,10 @@ public class MessageBox extends Canvas implements CommandListener{
 	static int MODE_IDLE = 0;
 	static int MODE_HIDDEN = 0;
 	static int MODE_ONE = 1;
-	static int MODE_ZERO = 0;
-	static int MODE_FILL = 1;
-	static int MODE_CHAR = 2;
-	static int MODE_GOTO = 3;
+	static int MODE_INFO = 0;
+	static int MODE_QUESTION = 1;
+	static int MODE_ERROR = 2;
+	static int MODE_DONE = 3;
 	static String A,B,C,D,E,F;
 	static int yA,yB,yC,yD,yE;
 	static Image[] xImages = new Image[4];
@@ -69,16 +69,16 @@ public class MessageBox extends Canvas implements CommandListener{
 		UiPainter.drawSmallText(g, C, PaintCanvas.screenWidth-4, yC, Graphics.TOP | Graphics.RIGHT, 0,0,0, true);
 		UiPainter.drawSmallText(g, D, PaintCanvas.screenWidth-4, yD, Graphics.TOP | Graphics.RIGHT, 0,0,0, true);
 		UiPainter.drawSmallText(g, E, PaintCanvas.screenWidth-4, yE, Graphics.TOP | Graphics.RIGHT, 0,0,0, true);
-		if (modeSel == MODE_CHAR){
+		if (modeSel == MODE_ERROR){
 			UiPainter.drawSoftKeys(g, "", false, Strings.get(15), true);
 		}
-		if (modeSel == MODE_GOTO){
+		if (modeSel == MODE_DONE){
 			UiPainter.drawSoftKeys(g, "", false, Strings.get(15), true);
 		}
-		if (modeSel == MODE_FILL){
+		if (modeSel == MODE_QUESTION){
 			UiPainter.drawSoftKeys(g, Strings.get(195), true, Strings.get(194), true);
 		}
- 		if (modeSel == MODE_ZERO){
+ 		if (modeSel == MODE_INFO){
 			UiPainter.drawSoftKeys(g, "", false, Strings.get(15), true);
 		}
 	}

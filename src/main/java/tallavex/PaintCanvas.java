@@ -961,7 +961,7 @@ public class PaintCanvas extends Canvas {
     }
 
     static void message(String title, String line) {
-        MessageBox.setLabels(titleIcon, MessageBox.MODE_ZERO, title, line, "", "", "", "");
+        MessageBox.setLabels(titleIcon, MessageBox.MODE_INFO, title, line, "", "", "", "");
     }
 
     static String onOff(boolean on) {
@@ -1087,7 +1087,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d")) { // "Сканлайн"
             if (gridCols * 2 > canvasWidth | gridCols2 * 2 > canvasHeight) {
                 done();
-                MessageBox.setLabels(titleIcon, MessageBox.MODE_CHAR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), Strings.get(374) + canvasWidth + "\u0445" + canvasHeight, Strings.get(375));
+                MessageBox.setLabels(titleIcon, MessageBox.MODE_ERROR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), Strings.get(374) + canvasWidth + "\u0445" + canvasHeight, Strings.get(375));
             } else {
                 question(4);
             }

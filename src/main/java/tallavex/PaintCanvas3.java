@@ -338,7 +338,7 @@ implements CommandListener {
         int bitWidth = 0;
         int bitHeight = 0;
         if (!exists) {
-            MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else {
             try {
                 fd = FileAccess.openConnection(filePath);
@@ -406,23 +406,23 @@ implements CommandListener {
                         PaintCanvas.saveState();
                     } else {
                         if (bitWidth > maxWidth | bitHeight > maxHeight) {
-                            MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
+                            MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
                         }
                         if (bitWidth == 0 | bitHeight == 0) {
-                            MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
+                            MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                         }
                         if (header[28] != 1 & header[28] != 8 & header[28] != 24 & header[28] != 4) {
-                            MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(382), Strings.get(383), Strings.get(384), Strings.get(385), Strings.get(386), Strings.get(387));
+                            MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(382), Strings.get(383), Strings.get(384), Strings.get(385), Strings.get(386), Strings.get(387));
                         }
                     }
                 } else {
-                    MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(391), Strings.get(392), Strings.get(393));
+                    MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(391), Strings.get(392), Strings.get(393));
                 }
                 FileAccess.closeConnection((int)fd);
                 busy = false;
             }
             catch (Exception exception) {
-                MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+                MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
         if (fd >= 0 & header[28] == 4 & bitWidth <= maxWidth & bitHeight <= maxHeight & bitWidth != 0 & bitHeight != 0) {
@@ -483,7 +483,7 @@ implements CommandListener {
                 saveMode = 0;
             }
             catch (Exception exception) {
-                MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+                MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
         if (fd >= 0 & header[28] == 8 & bitWidth <= maxWidth & bitHeight <= maxHeight & bitWidth != 0 & bitHeight != 0) {
@@ -546,7 +546,7 @@ implements CommandListener {
                 saveMode = 0;
             }
             catch (Exception exception) {
-                MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+                MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
         if (fd >= 0 & header[28] == 24 & bitWidth <= maxWidth & bitHeight <= maxHeight & bitWidth != 0 & bitHeight != 0) {
@@ -667,7 +667,7 @@ implements CommandListener {
                 saveMode = 0;
             }
             catch (Exception exception) {
-                MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+                MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;
@@ -685,7 +685,7 @@ implements CommandListener {
         } catch (Exception exception) {
         }
         if (!exists) {
-            MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else {
             try {
                 int fd = FileAccess.openConnection(filePath);
@@ -743,20 +743,20 @@ implements CommandListener {
                     PaintCanvas.saveState();
                 } else {
                     if (wbmpWidth > maxWidth | wbmpHeight > maxHeight) {
-                        MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
+                        MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
                     }
                     if (header[0] != 0 | header[1] != 0) {
-                        MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(405), Strings.get(392), Strings.get(393));
+                        MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(405), Strings.get(392), Strings.get(393));
                     }
                     if (wbmpWidth == 0 | wbmpHeight == 0) {
-                        MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
+                        MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                     }
                 }
                 FileAccess.closeConnection((int)fd);
                 busy = false;
             }
             catch (Exception exception) {
-                MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+                MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;
@@ -770,7 +770,7 @@ implements CommandListener {
         } catch (Exception exception) {
         }
         if (!exists) {
-            MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else {
             try {
                 int fd = FileAccess.openConnection(filePath);
@@ -839,21 +839,21 @@ implements CommandListener {
                 } else {
                     FileAccess.closeConnection((int)fd);
                     if (header[0] != 66 | header[1] != 77) {
-                        MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(391), Strings.get(392), Strings.get(393));
+                        MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(391), Strings.get(392), Strings.get(393));
                     }
                     if (PaintCanvas3.unsignedByte(header[18]) != 16 | PaintCanvas3.unsignedByte(header[22]) != 64) {
-                        MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(406), Strings.get(407), Strings.get(408), Strings.get(409), Strings.get(410), Strings.get(411));
+                        MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(406), Strings.get(407), Strings.get(408), Strings.get(409), Strings.get(410), Strings.get(411));
                     }
                     if (header[18] == 0 | header[22] == 0) {
-                        MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
+                        MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                     }
                     if (header[28] != 1) {
-                        MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(412), Strings.get(413), Strings.get(414), Strings.get(415), Strings.get(416), Strings.get(417));
+                        MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(412), Strings.get(413), Strings.get(414), Strings.get(415), Strings.get(416), Strings.get(417));
                     }
                 }
             }
             catch (Exception exception) {
-                MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+                MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
     }
@@ -934,7 +934,7 @@ implements CommandListener {
             }
             catch (Exception exception) {
                 try { FileAccess.closeConnection(0); } catch (Exception e) {}
-                MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+                MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         if (saveMode == 0 & PaintCanvas6.selectedType != "BMX") {
@@ -1000,7 +1000,7 @@ implements CommandListener {
             }
             catch (Exception exception) {
                 try { FileAccess.closeConnection(0); } catch (Exception e) {}
-                MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+                MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;
@@ -1069,7 +1069,7 @@ implements CommandListener {
         }
         catch (Exception exception) {
             try { FileAccess.closeConnection(0); } catch (Exception e) {}
-            MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1144,7 +1144,7 @@ implements CommandListener {
         }
         catch (Exception exception) {
             try { FileAccess.closeConnection(0); } catch (Exception e) {}
-            MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
     }
 
@@ -1198,7 +1198,7 @@ implements CommandListener {
         }
         catch (Exception exception) {
             try { FileAccess.closeConnection(0); } catch (Exception e) {}
-            MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1376,7 +1376,7 @@ implements CommandListener {
         } catch (Exception exception) {
         }
         if (!exists) {
-            MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else {
             try {
                 int fd = FileAccess.openConnection(filePath);
@@ -1475,20 +1475,20 @@ implements CommandListener {
                     PaintCanvas.saveState();
                 } else {
                     if (!(gifwidth <= maxWidth & gifheight <= maxHeight)) {
-                        MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
+                        MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
                     }
                     if (!(gifHeadBuffer[0] == 71 & gifHeadBuffer[1] == 73 & gifHeadBuffer[2] == 70 & gifHeadBuffer[3] == 56 & gifHeadBuffer[5] == 97)) {
-                        MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(422), Strings.get(392), Strings.get(393));
+                        MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(388), Strings.get(389), Strings.get(390), Strings.get(422), Strings.get(392), Strings.get(393));
                     }
                     if (gifwidth == 0 | gifheight == 0) {
-                        MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
+                        MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(376), Strings.get(377), Strings.get(378), Strings.get(379), Strings.get(380), Strings.get(381));
                     }
                 }
                 FileAccess.closeConnection((int)fd);
                 busy = false;
             }
             catch (Exception exception) {
-                MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+                MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
     }
@@ -1556,7 +1556,7 @@ implements CommandListener {
         }
         catch (Exception exception) {
             try { FileAccess.closeConnection(0); } catch (Exception e) {}
-            MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+            MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
         }
         busy = false;
     }
@@ -1819,7 +1819,7 @@ implements CommandListener {
         }
         catch (Exception exception) {
             try { FileAccess.closeConnection(0); } catch (Exception e) {}
-            MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(427), Strings.get(428), Strings.get(429));
+            MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(427), Strings.get(428), Strings.get(429));
         }
     }
 
@@ -2095,7 +2095,7 @@ implements CommandListener {
                 PaintCanvas.renderPreview();
             }
         } else {
-            MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
+            MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
         }
     }
 
@@ -2248,7 +2248,7 @@ implements CommandListener {
             PaintCanvas3.resetEditorState();
             PaintCanvas.saveState();
         } else {
-            MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
+            MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Strings.get(374)))).append(Integer.toString(maxWidth)).append("\u0445").append(Integer.toString(maxHeight)))), Strings.get(375));
         }
     }
 
@@ -2260,7 +2260,7 @@ implements CommandListener {
         } catch (Exception exception) {
         }
         if (!exists) {
-            MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
+            MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(362), Strings.get(363), Strings.get(364), Strings.get(365), Strings.get(366), Strings.get(367));
         } else {
             try {
                 int fd = FileAccess.openConnection(filePath);
@@ -2271,7 +2271,7 @@ implements CommandListener {
                 this.importImage(filebuffer);
             }
             catch (Exception exception) {
-                MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+                MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
             }
         }
     }
@@ -2358,7 +2358,7 @@ implements CommandListener {
                 PaintCanvas.imagePath = lastFilePath;
             }
             catch (Exception exception) {
-                MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
+                MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
             }
             busy = false;
             PaintCanvas.dirty = true;
@@ -2430,7 +2430,7 @@ implements CommandListener {
             padBytes[i] = 0;
         }
         if (!(exportWidth > 0 & exportHeight > 0)) {
-            MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
+            MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(397), Strings.get(398), Strings.get(399));
         } else {
             try {
                 if (FileAccess.getFileSize((String)FileBrowser.targetPath) >= 0) {
@@ -2474,11 +2474,11 @@ implements CommandListener {
                 if (name.lastIndexOf(47) > -1) {
                     name = name.substring(name.lastIndexOf(47) + 1, name.length());
                 }
-                MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_GOTO, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), name, "");
+                MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_DONE, Strings.get(401), Strings.get(401), Strings.get(515), Strings.get(516), name, "");
             }
             catch (Exception exception) {
                 try { FileAccess.closeConnection(0); } catch (Exception e) {}
-                MessageBox.setLabels(alertIcon, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+                MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
         busy = false;

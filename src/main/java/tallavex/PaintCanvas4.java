@@ -57,7 +57,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 		try { if (FileAccess.getFileSize(fileName) >= 0) FileAccess.createFile(fileName); recordId = FileAccess.openConnection(path); FileAccess.writeBytes(recordId, buffer, 0, buffer.length); FileAccess.closeConnection(recordId); }
 		catch (IOException e) {
 			try { FileAccess.closeConnection(recordId); } catch (Exception e1) {}
-			MessageBox.setLabels(iconImage, MessageBox.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+			MessageBox.setLabels(iconImage, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
 		}
 		buffer = null; System.gc();
 	}
@@ -185,7 +185,7 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 				PaintCanvas.fileType = widthScale; PaintCanvas.errorText = fileName;
 				PaintCanvas.subtitleText = filePath;
 			} catch (Exception e) {
-				MessageBox.setLabels(iconImage, MessageBox.MODE_CHAR, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
+				MessageBox.setLabels(iconImage, MessageBox.MODE_ERROR, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
 				e.printStackTrace();
 			}
 			exporting = false; PaintCanvas.dirty = true;

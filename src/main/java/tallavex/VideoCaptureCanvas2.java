@@ -150,7 +150,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 				// 47 is '/'; only the part after the last slash is shown in the label.
 				filename1 = filename1.substring(filename1.lastIndexOf(47) + 1, filename1.length());
 			}
-			MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_GOTO, Strings.get(513), Strings.get(514), Strings.get(515), Strings.get(516), filename1 , "");
+			MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_DONE, Strings.get(513), Strings.get(514), Strings.get(515), Strings.get(516), filename1 , "");
 			// Rewriting key makes the exit block below run for this same press, closing the player
 			// after a successful capture.
 			key = PaintCanvas.keySoftLeft;

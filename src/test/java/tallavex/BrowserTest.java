@@ -244,7 +244,7 @@ public class BrowserTest extends DriveFiles {
         assertSame(names, Emu.current());
         Emu.press(Emu.SOFT_RIGHT);
         Emu.settle();
-        assertEquals(MessageBox.MODE_GOTO, MessageBox.modeSel);
+        assertEquals(MessageBox.MODE_DONE, MessageBox.modeSel);
         ImageReader r = gifReader("anim/out.gif");
         assertEquals(3, r.getNumImages(true));
         for (int i = 0; i < 3; i++) {
@@ -263,7 +263,7 @@ public class BrowserTest extends DriveFiles {
         command(348);
         box("out.gif");
         Emu.press(Emu.SOFT_RIGHT);
-        assertEquals(MessageBox.MODE_CHAR, MessageBox.modeSel);
+        assertEquals(MessageBox.MODE_ERROR, MessageBox.modeSel);
         assertEquals("3.gif", MessageBox.D);
     }
 
@@ -295,7 +295,7 @@ public class BrowserTest extends DriveFiles {
         Emu.option(PaintCanvas6.mainMenuItems[5]);
         pick("n.bmp");
         assertTrue(PaintCanvas.menuMode);
-        assertEquals(MessageBox.MODE_CHAR, MessageBox.modeSel);
+        assertEquals(MessageBox.MODE_ERROR, MessageBox.modeSel);
     }
 
     @Test
@@ -313,7 +313,7 @@ public class BrowserTest extends DriveFiles {
         Emu.press(Emu.SOFT_RIGHT);
         Emu.settle();
         assertEquals("", PaintCanvas.menuLabel);
-        assertEquals(MessageBox.MODE_ZERO, MessageBox.modeSel);
+        assertEquals(MessageBox.MODE_INFO, MessageBox.modeSel);
         for (int i = 1; i <= 2; i++) {
             BufferedImage back = read("bmps/" + i + ".gif");
             assertEquals(colour(50 + i), back.getRGB(1, 1) & 0xFFFFFF);

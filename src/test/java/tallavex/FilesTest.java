@@ -119,7 +119,7 @@ public class FilesTest extends DriveFiles {
         Emu.startEditor(true);
         open("BMP", "c/none.bmp");
         assertTrue(PaintCanvas.menuMode);
-        assertEquals(MessageBox.MODE_CHAR, MessageBox.modeSel);
+        assertEquals(MessageBox.MODE_ERROR, MessageBox.modeSel);
         assertEquals(32, PaintCanvas.gridCols);
         Emu.press(Emu.FIRE); // closes the message
         assertFalse(PaintCanvas.menuMode);
@@ -139,7 +139,7 @@ public class FilesTest extends DriveFiles {
         Files.write(file("t.png").toPath(), "text".getBytes());
         open("???", "c/t.png");
         assertTrue(PaintCanvas.menuMode);
-        assertEquals(MessageBox.MODE_CHAR, MessageBox.modeSel);
+        assertEquals(MessageBox.MODE_ERROR, MessageBox.modeSel);
     }
 
     @Test
@@ -396,7 +396,7 @@ public class FilesTest extends DriveFiles {
         Emu.press(Emu.SOFT_RIGHT);
         Emu.settle();
         assertTrue(PaintCanvas.menuMode);
-        assertEquals(MessageBox.MODE_CHAR, MessageBox.modeSel);
+        assertEquals(MessageBox.MODE_ERROR, MessageBox.modeSel);
         Emu.press(Emu.FIRE); // closes the message
 
         save("PNG", "c/t.png");
