@@ -16,10 +16,10 @@ public class MessageBox extends Canvas implements CommandListener{
 	static int MODE_QUESTION = 1;
 	static int MODE_ERROR = 2;
 	static int MODE_DONE = 3;
-	static String A,B,C,D,E,F;
-	static int yA,yB,yC,yD,yE;
-	static Image[] xImages = new Image[4];
-	static Image image;
+	static String line1,line2,line3,line4,line5,title;
+	static int line1Y,line2Y,line3Y,line4Y,line5Y;
+	static Image[] icons = new Image[4];
+	static Image titleIcon;
 	static int textSel = 0;
 	static int modeSel = 0;
 	static Displayable displayable;
@@ -43,32 +43,32 @@ public class MessageBox extends Canvas implements CommandListener{
 	static void setLabels(Image pic, int mode, String label, String a, String b,
 			String c, String d, String e){
 
-		A = a;
-		B = b;
-		C = c;
-		D = d;
-		E = e;
-		F = label;
-		image = pic;
+		line1 = a;
+		line2 = b;
+		line3 = c;
+		line4 = d;
+		line5 = e;
+		title = label;
+		titleIcon = pic;
 		modeSel = mode;
 		PaintCanvas.menuMode = true;
 	}
 
 	static void drawScreen(Graphics g) {
 		int lineHeight = UiPainter.getLineHeight();
-		yA = lineHeight + 6;
-		yB = 6 + lineHeight * 2;
-		yC = 6 + lineHeight * 3;
-		yD = 6 + lineHeight * 4;
-		yE = 6 + lineHeight * 5;
+		line1Y = lineHeight + 6;
+		line2Y = 6 + lineHeight * 2;
+		line3Y = 6 + lineHeight * 3;
+		line4Y = 6 + lineHeight * 4;
+		line5Y = 6 + lineHeight * 5;
 
-		UiPainter.drawTitleBarIcon(g,F, image);
-		g.drawImage(xImages[modeSel],4,lineHeight+5,Graphics.TOP | Graphics.LEFT);
-		UiPainter.drawSmallText(g, A, PaintCanvas.screenWidth-4, yA, Graphics.TOP | Graphics.RIGHT, 0,0,0, true);
-		UiPainter.drawSmallText(g, B, PaintCanvas.screenWidth-4, yB, Graphics.TOP | Graphics.RIGHT, 0,0,0, true);
-		UiPainter.drawSmallText(g, C, PaintCanvas.screenWidth-4, yC, Graphics.TOP | Graphics.RIGHT, 0,0,0, true);
-		UiPainter.drawSmallText(g, D, PaintCanvas.screenWidth-4, yD, Graphics.TOP | Graphics.RIGHT, 0,0,0, true);
-		UiPainter.drawSmallText(g, E, PaintCanvas.screenWidth-4, yE, Graphics.TOP | Graphics.RIGHT, 0,0,0, true);
+		UiPainter.drawTitleBarIcon(g,title, titleIcon);
+		g.drawImage(icons[modeSel],4,lineHeight+5,Graphics.TOP | Graphics.LEFT);
+		UiPainter.drawSmallText(g, line1, PaintCanvas.screenWidth-4, line1Y, Graphics.TOP | Graphics.RIGHT, 0,0,0, true);
+		UiPainter.drawSmallText(g, line2, PaintCanvas.screenWidth-4, line2Y, Graphics.TOP | Graphics.RIGHT, 0,0,0, true);
+		UiPainter.drawSmallText(g, line3, PaintCanvas.screenWidth-4, line3Y, Graphics.TOP | Graphics.RIGHT, 0,0,0, true);
+		UiPainter.drawSmallText(g, line4, PaintCanvas.screenWidth-4, line4Y, Graphics.TOP | Graphics.RIGHT, 0,0,0, true);
+		UiPainter.drawSmallText(g, line5, PaintCanvas.screenWidth-4, line5Y, Graphics.TOP | Graphics.RIGHT, 0,0,0, true);
 		if (modeSel == MODE_ERROR){
 			UiPainter.drawSoftKeys(g, "", false, Strings.get(15), true);
 		}

@@ -47,7 +47,7 @@ public class ToggleCanvas extends Canvas implements CommandListener {
 
         UiPainter.drawTitleBarIcon(g, Strings.get(25), PaintCanvas.titleIcon);
 
-        g.drawImage(MessageBox.xImages[1], 3, UiPainter.getLineHeight() + 6, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(MessageBox.icons[1], 3, UiPainter.getLineHeight() + 6, Graphics.LEFT | Graphics.TOP);
 
         UiPainter.drawSmallBoldText(g, Strings.get(26), PaintCanvas.screenWidth - 2, UiPainter.getLineHeight() + 6, (Graphics.TOP | Graphics.RIGHT), 0, 0, 0, true);
 

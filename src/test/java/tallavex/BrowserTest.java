@@ -264,7 +264,7 @@ public class BrowserTest extends DriveFiles {
         box("out.gif");
         Emu.press(Emu.SOFT_RIGHT);
         assertEquals(MessageBox.MODE_ERROR, MessageBox.modeSel);
-        assertEquals("3.gif", MessageBox.D);
+        assertEquals("3.gif", MessageBox.line4);
     }
 
     @Test

@@ -275,7 +275,7 @@ public class EffectsTest {
             effect(10);       // 256x256 is past the 176x220 buffer
             assertSame(TallaVex.editorCanvas, Emu.current());
             assertTrue(PaintCanvas.menuMode);
-            assertEquals(Strings.get(371), MessageBox.A);
+            assertEquals(Strings.get(371), MessageBox.line1);
             assertEquals(128, PaintCanvas.gridCols);
         }
     }

@@ -58,7 +58,7 @@ public class OptionsTest {
     /** The message box the editor shows: its title, and its first line. */
     static String[] message() {
         assertTrue(PaintCanvas.menuMode);
-        return new String[] {MessageBox.F, MessageBox.A};
+        return new String[] {MessageBox.title, MessageBox.line1};
     }
 
     // ---------------------------------------------------------------- Options
