@@ -215,7 +215,7 @@ public class BatchCanvas extends Canvas {
                         PaintCanvas.colBuffer = null;
                     }
                     PaintCanvas.fileType = 0;
-                    TallaVex.display.setCurrent(new EditorCanvas());
+                    TallaVex.display.setCurrent(new CreateModeCanvas());
                 } catch (Throwable exception1) {
                     // If any step throws, running out of memory included, the dialog stays open.
                     // failed plus the repaint show the error title so the user can choose another size.
@@ -382,7 +382,7 @@ public class BatchCanvas extends Canvas {
             UiPainter.drawTitleBarIcon(graphics, Strings.get(569), PaintCanvas.titleIcon);
             failed = false;
         }
-        graphics.drawImage(EditorCanvas.ic[0], 5, i + 5, Graphics.LEFT|Graphics.TOP);
+        graphics.drawImage(CreateModeCanvas.ic[0], 5, i + 5, Graphics.LEFT|Graphics.TOP);
         if(selected == 0) {
             color = 0;
         } else {

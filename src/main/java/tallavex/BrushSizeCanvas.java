@@ -124,8 +124,8 @@ public class BrushSizeCanvas extends Canvas implements CommandListener {
          g.fillRect(cursor, PaintCanvas.screenHeight / 2 - brushSize + brushSize * invert, brushSize, brushSize);
       }
 
-      g.drawImage(EditorCanvas.left, 5, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 2, 36);
-      g.drawImage(EditorCanvas.right, PaintCanvas.screenWidth - 5, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 2, 40);
+      g.drawImage(CreateModeCanvas.left, 5, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 2, 36);
+      g.drawImage(CreateModeCanvas.right, PaintCanvas.screenWidth - 5, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 2, 40);
       UiPainter.drawSmallBoldOutlined(g, "x".concat(String.valueOf(String.valueOf(Integer.toString(brushSize)))), PaintCanvas.screenWidth / 2, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 2, 33, 48, 111, 160, 96, 222, 255);
       UiPainter.drawSoftKeys(g, Strings.get(14), true, Strings.get(15), true);
    }

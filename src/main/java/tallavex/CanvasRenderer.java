@@ -3207,12 +3207,12 @@ public class CanvasRenderer extends Canvas implements CommandListener
         {
             UiPainter.drawTitleBarIcon(graphics, progressTitle, PaintCanvas.titleIcon);
             if(progressText == Strings.get(230))
-                graphics.drawImage(EditorCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);
+                graphics.drawImage(CreateModeCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);
             else
             if(progressText == Strings.get(231))
-                graphics.drawImage(EditorCanvas.ic[1], 5, UiPainter.getLineHeight() + 6, 20);
+                graphics.drawImage(CreateModeCanvas.ic[1], 5, UiPainter.getLineHeight() + 6, 20);
             else
-                graphics.drawImage(EditorCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, 20);
+                graphics.drawImage(CreateModeCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, 20);
             UiPainter.drawSmallBoldText(graphics, progressText, PaintCanvas.screenWidth - 3, 35, 24, 0, 0, 0, true);
             UiPainter.drawBarPercentText(graphics, 10, PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 7, PaintCanvas.screenWidth - 11, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 5, progressMax, progressValue);
             now = System.currentTimeMillis();

@@ -203,7 +203,7 @@ public class DrawCanvas extends Canvas implements CommandListener {
    protected void paint(Graphics g) {
       if(showHelp) {
          UiPainter.drawTitleBarIcon(g, title, PaintCanvas.titleIcon);
-         g.drawImage(EditorCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, 20);
+         g.drawImage(CreateModeCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, 20);
          UiPainter.drawSmallBoldText(g, message, screenWidth - 3, 35, 24, 0, 0, 0, true);
       } else {
          if(needsInit) {

@@ -230,7 +230,7 @@ public class EditCanvas extends Canvas implements CommandListener {
    protected void paint(Graphics graphics) {
       if (messageMode) {
          UiPainter.drawTitleBarIcon(graphics, messageTitle, PaintCanvas.titleIcon);
-         graphics.drawImage(EditorCanvas.ic[3], 5, 6 + UiPainter.getLineHeight(), 20);
+         graphics.drawImage(CreateModeCanvas.ic[3], 5, 6 + UiPainter.getLineHeight(), 20);
          UiPainter.drawSmallBoldText(graphics, messageText, screenWidth - 3, 35, 24, 0, 0, 0, true);
       } else {
          if (needsInit) {

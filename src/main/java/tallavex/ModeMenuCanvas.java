@@ -147,7 +147,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
                     }
 
                     PaintCanvas.fileType = 0;
-                    TallaVex.display.setCurrent(new EditorCanvas());
+                    TallaVex.display.setCurrent(new CreateModeCanvas());
                 } else {
                     BatchCanvas.mode = 5;
                     PaintCanvas.showDisplayable(new BatchCanvas());
@@ -304,7 +304,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
         }
 
         UiPainter.drawTitleBarIcon(g, title, PaintCanvas.titleIcon);
-        g.drawImage(EditorCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(CreateModeCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, Graphics.LEFT | Graphics.TOP);
 
         if (messagePending) {
             UiPainter.drawSmallBoldText(g, Strings.get(479), PaintCanvas.screenWidth - 2, UiPainter.getLineHeight() + 6, (Graphics.TOP | Graphics.RIGHT), 0, 0, 0, true);

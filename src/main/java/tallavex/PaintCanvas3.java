@@ -2499,11 +2499,11 @@ implements CommandListener {
         if (busy) {
             UiPainter.drawTitleBarIcon(graphics, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(statusTitle))).append(" ").append(batchLabel))), alertIcon);
             if (statusKind == Strings.get(420)) {
-                graphics.drawImage(EditorCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);
+                graphics.drawImage(CreateModeCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);
             } else if (statusKind == Strings.get(369)) {
-                graphics.drawImage(EditorCanvas.ic[1], 5, UiPainter.getLineHeight() + 6, 20);
+                graphics.drawImage(CreateModeCanvas.ic[1], 5, UiPainter.getLineHeight() + 6, 20);
             } else {
-                graphics.drawImage(EditorCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, 20);
+                graphics.drawImage(CreateModeCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, 20);
             }
             UiPainter.drawSmallBoldText(graphics, statusKind, PaintCanvas.screenWidth - 3, 35, 24, 0, 0, 0, true);
             UiPainter.drawBarPercentText(graphics, 10, PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 7, PaintCanvas.screenWidth - 11, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 5, progressMax, progressValue);

@@ -231,9 +231,9 @@ public class PaintCanvas4 extends Canvas implements CommandListener {
 			if (!PaintCanvas.antialias) startApp(); else { initTask = new InitTask(this); timer.schedule(initTask, 1000L); }
 		if (exporting) {
 			UiPainter.drawTitleBarIcon(graphics, progressTitle + " " + statusText, iconImage);
-			if (progressStage == Strings.get(420)) graphics.drawImage(EditorCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);
-			else if (progressStage == Strings.get(369)) graphics.drawImage(EditorCanvas.ic[1], 5, UiPainter.getLineHeight() + 6, 20);
-			else graphics.drawImage(EditorCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, 20);
+			if (progressStage == Strings.get(420)) graphics.drawImage(CreateModeCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);
+			else if (progressStage == Strings.get(369)) graphics.drawImage(CreateModeCanvas.ic[1], 5, UiPainter.getLineHeight() + 6, 20);
+			else graphics.drawImage(CreateModeCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, 20);
 			UiPainter.drawSmallBoldText(graphics, progressStage, PaintCanvas.screenWidth - 3, 35, 24, 0, 0, 0, true);
 			UiPainter.drawBarPercentText(graphics, 10, PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 7, PaintCanvas.screenWidth - 11, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 5, progressMax, progressValue);
 		}

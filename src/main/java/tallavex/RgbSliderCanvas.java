@@ -175,7 +175,7 @@ public class RgbSliderCanvas extends Canvas implements
 		UiPainter.drawTitleBarIcon(graphics , value , PaintCanvas.titleIcon );
 		// ************ sliders *************
 		
-		graphics.drawImage(EditorCanvas.ic[ 3 ] , 5, UiPainter.getLineHeight() + 6, Graphics.TOP|Graphics.LEFT);
+		graphics.drawImage(CreateModeCanvas.ic[ 3 ] , 5, UiPainter.getLineHeight() + 6, Graphics.TOP|Graphics.LEFT);
 		
 		// Label grey level: the selected channel's label is drawn black (0) and the others mid
 		// grey (127).

@@ -216,7 +216,7 @@ public class SettingSliderCanvas extends Canvas implements
 		UiPainter.drawTitleBarIcon(graphics , title , PaintCanvas.titleIcon );
 		// ************ slider *************
 		
-		graphics.drawImage(EditorCanvas.ic[ 3 ] , 5, UiPainter.getLineHeight() + 6, Graphics.TOP|Graphics.LEFT);
+		graphics.drawImage(CreateModeCanvas.ic[ 3 ] , 5, UiPainter.getLineHeight() + 6, Graphics.TOP|Graphics.LEFT);
 		// Modes 2, 3, 4 and 11 get a 50-unit delta bar, with value halved to fit.
 		if ((mode > 1 && mode < 5) | mode == 11) {
 			UiPainter.drawBarDelta(graphics, 5 , PaintCanvas.screenHeight / 2, 

@@ -54,7 +54,7 @@ public class Emu {
         PaintCanvas.fillOpacity = 0;
         PaintCanvas.cornerRadius = 0;
         ToggleCanvas.lineOn = true;
-        EditorCanvas.createMode = 0;
+        CreateModeCanvas.createMode = 0;
         PaintCanvas.rotated = false;
         PaintCanvas.locked = false;
         BatchCanvas.ratioLocked = false;
@@ -77,7 +77,7 @@ public class Emu {
             press(DOWN);
         press(SOFT_RIGHT);      // colour model
         press(SOFT_RIGHT);      // buffer of the screen's size
-        press(SOFT_RIGHT);      // EditorCanvas: a new picture
+        press(SOFT_RIGHT);      // CreateModeCanvas: a new picture
         press(SOFT_RIGHT);      // BatchCanvas: 32x32
         if (palette)
             press(SOFT_RIGHT);  // MenuCanvas: colour BMP

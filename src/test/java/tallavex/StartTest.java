@@ -38,7 +38,7 @@ public class StartTest {
         Emu.press(Canvas.KEY_NUM9, Canvas.KEY_NUM1, Canvas.KEY_NUM0, Canvas.KEY_NUM0, Emu.DOWN, Canvas.KEY_NUM9, Canvas.KEY_NUM8, Canvas.KEY_NUM0, Emu.SOFT_RIGHT);
         assertEquals(100, PaintCanvas.canvasWidth);
         assertEquals(80, PaintCanvas.canvasHeight);
-        assertTrue(Emu.current() instanceof EditorCanvas);
+        assertTrue(Emu.current() instanceof CreateModeCanvas);
         Emu.press(Emu.SOFT_RIGHT, Emu.FIRE, Emu.SOFT_RIGHT);   // new picture as large as it can be
         assertSame(TallaVex.editorCanvas, Emu.current());
         assertEquals(100, PaintCanvas.gridCols);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class EditorCanvas extends Canvas {
+public class CreateModeCanvas extends Canvas {
 
 //Icons and file extensions
 static int modeCodes[]= {0,1,1,1,1,1,3,3,3}; 
@@ -35,7 +35,7 @@ static boolean modeMenu=true;
 
 
 
-	public EditorCanvas() {
+	public CreateModeCanvas() {
 		try {
 			setFullScreenMode(true);
 		} catch (Exception e) {
