@@ -1960,11 +1960,11 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
     public void doubleSize()
     {
-        BatchCanvas.width = cols * 2;
-        BatchCanvas.height = rows * 2;
+        SizeCanvas.width = cols * 2;
+        SizeCanvas.height = rows * 2;
         scaleUp();
-        cols = BatchCanvas.width;
-        rows = BatchCanvas.height;
+        cols = SizeCanvas.width;
+        rows = SizeCanvas.height;
         if(cols < PaintCanvas.cellWidth + 1)
             PaintCanvas.boundW = cols;
         else
@@ -1988,27 +1988,27 @@ public class CanvasRenderer extends Canvas implements CommandListener
         progressTitle = Strings.get(228);
         progressText = Strings.get(215);
         progressValue = 0;
-        progressMax = BatchCanvas.height - 1;
+        progressMax = SizeCanvas.height - 1;
         repaintIfNeeded();
         int spareX = 0;
         int spareY = 0;
-        allocWork(BatchCanvas.width, BatchCanvas.height);
+        allocWork(SizeCanvas.width, SizeCanvas.height);
         Graphics graphics = canvasImage.getGraphics();
         boolean smooth = ModeMenuCanvas.optionOn;
-        for(row = 0; row < BatchCanvas.height; row += 2)
+        for(row = 0; row < SizeCanvas.height; row += 2)
         {
-            for(col = 0; col < BatchCanvas.width; col++)
+            for(col = 0; col < SizeCanvas.width; col++)
             {
                 int scaledX = (col + 1) * cols;
                 int scaledY = (row + 1) * rows;
-                int source = getPixel((scaledX - 1) / BatchCanvas.width, (scaledY - 1) / BatchCanvas.height);
+                int source = getPixel((scaledX - 1) / SizeCanvas.width, (scaledY - 1) / SizeCanvas.height);
                 setIndex(col, row, source);
                 if(PaintCanvas.drawEnabled)
                 {
                     graphics.setColor(pixelColor(source));
                     graphics.fillRect(col, row, 1, 1);
                 }
-                if(smooth | !smooth & col > BatchCanvas.width)
+                if(smooth | !smooth & col > SizeCanvas.width)
                 {
                     setIndex(col, row + 1, findColor(redOf(source) / 2, greenOf(source) / 2, blueOf(source) / 2));
                     if(PaintCanvas.drawEnabled)
@@ -2017,7 +2017,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                         graphics.fillRect(col, row + 1, 1, 1);
                     }
                 } else
-                if(!smooth & row + 2 >= BatchCanvas.height)
+                if(!smooth & row + 2 >= SizeCanvas.height)
                 {
                     setIndex(col, row + 1, findColor(redOf(source) / 3, greenOf(source) / 3, blueOf(source) / 3));
                     if(PaintCanvas.drawEnabled)
@@ -2029,7 +2029,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 {
                     int belowX = (col + 1) * cols;
                     int belowY = (row + 3) * rows;
-                    int below = getPixel((belowX - 1) / BatchCanvas.width, (belowY - 1) / BatchCanvas.height);
+                    int below = getPixel((belowX - 1) / SizeCanvas.width, (belowY - 1) / SizeCanvas.height);
                     setIndex(col, row + 1, findColor((redOf(below) + redOf(source)) / 3, (greenOf(below) + greenOf(source)) / 3, (blueOf(below) + blueOf(source)) / 3));
                     if(PaintCanvas.drawEnabled)
                     {
@@ -2045,11 +2045,11 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
         progressText = Strings.get(579);
         progressValue = 0;
-        progressMax = BatchCanvas.height - 1;
+        progressMax = SizeCanvas.height - 1;
         repaintIfNeeded();
-        for(row = 0; row < BatchCanvas.height; row++)
+        for(row = 0; row < SizeCanvas.height; row++)
         {
-            for(col = 0; col < BatchCanvas.width; col++)
+            for(col = 0; col < SizeCanvas.width; col++)
                 putPixel(col, row, pixelIndex(col, row));
 
             progressValue = row;
@@ -2786,11 +2786,11 @@ public class CanvasRenderer extends Canvas implements CommandListener
         progressTitle = Strings.get(40);
         progressText = Strings.get(41);
         progressValue = 0;
-        progressMax = BatchCanvas.height - 1;
+        progressMax = SizeCanvas.height - 1;
         repaintIfNeeded();
-        for(int y = 0; y < BatchCanvas.height; y++)
+        for(int y = 0; y < SizeCanvas.height; y++)
         {
-            for(int x = 0; x < BatchCanvas.width; x++)
+            for(int x = 0; x < SizeCanvas.width; x++)
                 if(x >= cols | y >= rows)
                 {
                     if(PaintCanvas.drawEnabled)
@@ -2803,8 +2803,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
         }
 
         busy = false;
-        cols = BatchCanvas.width;
-        rows = BatchCanvas.height;
+        cols = SizeCanvas.width;
+        rows = SizeCanvas.height;
         if(cols < PaintCanvas.cellWidth + 1)
             PaintCanvas.boundW = cols;
         else
@@ -2833,16 +2833,16 @@ public class CanvasRenderer extends Canvas implements CommandListener
         progressTitle = Strings.get(42);
         progressText = Strings.get(41);
         progressValue = 0;
-        progressMax = BatchCanvas.height - 1;
+        progressMax = SizeCanvas.height - 1;
         repaintIfNeeded();
-        allocWork(BatchCanvas.width, BatchCanvas.height);
-        for(int y = 0; y < BatchCanvas.height; y++)
+        allocWork(SizeCanvas.width, SizeCanvas.height);
+        for(int y = 0; y < SizeCanvas.height; y++)
         {
-            for(int x = 0; x < BatchCanvas.width; x++)
+            for(int x = 0; x < SizeCanvas.width; x++)
             {
                 int scaledX = (x + 1) * cols;
                 int scaledY = (y + 1) * rows;
-                int source = getPixel((scaledX - 1) / BatchCanvas.width, (scaledY - 1) / BatchCanvas.height);
+                int source = getPixel((scaledX - 1) / SizeCanvas.width, (scaledY - 1) / SizeCanvas.height);
                 setIndex(x, y, source);
                 if(PaintCanvas.drawEnabled)
                 {
@@ -2857,15 +2857,15 @@ public class CanvasRenderer extends Canvas implements CommandListener
 
         busy = false;
         int spare = 0;
-        for(int y = 0; y < BatchCanvas.height; y++)
+        for(int y = 0; y < SizeCanvas.height; y++)
         {
-            for(int x = 0; x < BatchCanvas.width; x++)
+            for(int x = 0; x < SizeCanvas.width; x++)
                 putPixel(x, y, pixelIndex(x, y));
 
         }
 
-        cols = BatchCanvas.width;
-        rows = BatchCanvas.height;
+        cols = SizeCanvas.width;
+        rows = SizeCanvas.height;
         if(cols < PaintCanvas.cellWidth + 1)
             PaintCanvas.boundW = cols;
         else

@@ -1,7 +1,7 @@
 /*
  * Full-screen chooser for a creation or import mode. Left and right step createMode through the
  * modes. The right soft key sets the PaintCanvas file type, menu label and selected type for that
- * mode and returns to the editor, or opens a BatchCanvas for mode 0. paint draws the title, two
+ * mode and returns to the editor, or opens a SizeCanvas for mode 0. paint draws the title, two
  * arrows, the icon picked through modeCodes, and a caption taken from Strings by mode.
  */
 package tallavex;
@@ -75,7 +75,7 @@ static boolean modeMenu=true;
 
 		if (keyState == PaintCanvas.keySoftRight || keyState == PaintCanvas.keyFire) {
 			//Select mode from menu
-			if (createMode==0) {BatchCanvas.mode=1; TallaVex.display.setCurrent(new BatchCanvas());}
+			if (createMode==0) {SizeCanvas.mode=1; TallaVex.display.setCurrent(new SizeCanvas());}
 			// targetPath is cleared for every mode, after the mode 0 batch screen has been shown.
 			FileBrowser.targetPath="";
 			if (createMode==1) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Открыть BM";  PaintCanvas6.selectedType="BMP"; TallaVex.display.setCurrent(TallaVex.editorCanvas);}

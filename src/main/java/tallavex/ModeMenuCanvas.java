@@ -149,8 +149,8 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
                     PaintCanvas.fileType = 0;
                     TallaVex.display.setCurrent(new CreateModeCanvas());
                 } else {
-                    BatchCanvas.mode = 5;
-                    PaintCanvas.showDisplayable(new BatchCanvas());
+                    SizeCanvas.mode = 5;
+                    PaintCanvas.showDisplayable(new SizeCanvas());
                 }
             }
         }

@@ -1039,11 +1039,11 @@ public class PaintCanvas extends Canvas {
         }
         if (truncated) {
             truncated = false;
-            if (BatchCanvas.mode == 1) {
-                newPicture(BatchCanvas.width, BatchCanvas.height);
+            if (SizeCanvas.mode == 1) {
+                newPicture(SizeCanvas.width, SizeCanvas.height);
             } else {
                 menuLabel = "";
-                effect(BatchCanvas.mode == 2 ? 26 : 27);
+                effect(SizeCanvas.mode == 2 ? 26 : 27);
                 return true;
             }
         }
@@ -1268,8 +1268,8 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u041d\u043e\u0432\u044b\u0439 BMP/BMX")) { // "Новый BMP/BMX"
             done();
-            BatchCanvas.mode = 1;
-            showDisplayable(new BatchCanvas());
+            SizeCanvas.mode = 1;
+            showDisplayable(new SizeCanvas());
         }
         if (l.equals("\u041e\u0442\u043a\u0440\u044b\u0442\u044c...")) menu(5); // "Открыть..."
         if (l.equals("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c...")) menu(6); // "Сохранить..."
@@ -1402,13 +1402,13 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u0420\u0430\u0437\u043c\u0435\u0440 \u0445\u043e\u043b\u0441\u0442\u0430")) { // "Размер холста"
             done();
-            BatchCanvas.mode = 2;
-            showDisplayable(new BatchCanvas());
+            SizeCanvas.mode = 2;
+            showDisplayable(new SizeCanvas());
         }
         if (l.equals("\u0420\u0430\u0437\u043c\u0435\u0440 \u0440\u0430\u0441\u0442\u0440\u0430")) { // "Размер растра"
             done();
-            BatchCanvas.mode = 3;
-            showDisplayable(new BatchCanvas());
+            SizeCanvas.mode = 3;
+            showDisplayable(new SizeCanvas());
         }
         if (l.equals("\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u0430")) { // "Обзор шрифта"
             done();
@@ -1423,8 +1423,8 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u0424\u043e\u0442\u043e")) { // "Фото"
             done();
-            BatchCanvas.mode = 6;
-            showDisplayable(new BatchCanvas());
+            SizeCanvas.mode = 6;
+            showDisplayable(new SizeCanvas());
         }
         if (l.equals("\u0424\u043e\u0442\u043e(MIDP2)2")) { // "Фото(MIDP2)2"
             done();
@@ -1605,8 +1605,8 @@ public class PaintCanvas extends Canvas {
                 loadedWidth = 0;
                 loadedHeight = 0;
             }
-            BatchCanvas.mode = 4;
-            showDisplayable(new BatchCanvas());
+            SizeCanvas.mode = 4;
+            showDisplayable(new SizeCanvas());
         }
         if (l.equals("??? -> BMP4")) fileJob(13);
         if (l.equals("3GP -> BMP3")) {

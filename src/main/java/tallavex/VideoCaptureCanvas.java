@@ -82,7 +82,7 @@ public class VideoCaptureCanvas
         } 
         else 
         {
-          snapshot = videoControl.getSnapshot("width=" + Integer.toString(BatchCanvas.width) + "&height=" + Integer.toString(BatchCanvas.height));
+          snapshot = videoControl.getSnapshot("width=" + Integer.toString(SizeCanvas.width) + "&height=" + Integer.toString(SizeCanvas.height));
         }
         
         try

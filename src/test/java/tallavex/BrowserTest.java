@@ -331,7 +331,7 @@ public class BrowserTest extends DriveFiles {
         baseDrive();
         Emu.option(PaintCanvas6.mainMenuItems[7]);
         pick("src.png");
-        assertTrue(Emu.current() instanceof BatchCanvas);
+        assertTrue(Emu.current() instanceof SizeCanvas);
         Emu.press('0', '0', Emu.DOWN, '0', '0', Emu.SOFT_RIGHT); // 400x200, over 64 KB
         Emu.settle();
         BufferedImage back = read("src~.bmp");

@@ -57,7 +57,7 @@ public class Emu {
         CreateModeCanvas.createMode = 0;
         PaintCanvas.rotated = false;
         PaintCanvas.locked = false;
-        BatchCanvas.ratioLocked = false;
+        SizeCanvas.ratioLocked = false;
         ColorPicker.sliderMode = false;
         ColorPicker.editingA = false;
         ColorPicker.showUsed = false;
@@ -78,7 +78,7 @@ public class Emu {
         press(SOFT_RIGHT);      // colour model
         press(SOFT_RIGHT);      // buffer of the screen's size
         press(SOFT_RIGHT);      // CreateModeCanvas: a new picture
-        press(SOFT_RIGHT);      // BatchCanvas: 32x32
+        press(SOFT_RIGHT);      // SizeCanvas: 32x32
         if (palette)
             press(SOFT_RIGHT);  // MenuCanvas: colour BMP
     }

@@ -81,7 +81,7 @@ public class OptionsTest {
             Emu.startEditor(p == 0);
             pencilAt(2, 2);
             Emu.option("Новый BMP/BMX");
-            assertTrue(Emu.current() instanceof BatchCanvas);
+            assertTrue(Emu.current() instanceof SizeCanvas);
             Emu.press(Emu.LEFT, Emu.LEFT, Emu.SOFT_RIGHT);   // 30x32
             if (p == 0) {
                 assertTrue(Emu.current() instanceof MenuCanvas);

@@ -33,7 +33,7 @@ public class StartTest {
         Emu.launch();
         Emu.press(Emu.FIRE, Canvas.KEY_NUM4, Emu.SOFT_RIGHT, Emu.SOFT_RIGHT);
         Emu.press(Emu.DOWN, Emu.SOFT_RIGHT);                 // buffer: a size of one's own
-        assertTrue(Emu.current() instanceof BatchCanvas);
+        assertTrue(Emu.current() instanceof SizeCanvas);
         // 176 -> 1769 -> 1 -> 10 -> 100; 220 -> 2209 -> 8 -> 80
         Emu.press(Canvas.KEY_NUM9, Canvas.KEY_NUM1, Canvas.KEY_NUM0, Canvas.KEY_NUM0, Emu.DOWN, Canvas.KEY_NUM9, Canvas.KEY_NUM8, Canvas.KEY_NUM0, Emu.SOFT_RIGHT);
         assertEquals(100, PaintCanvas.canvasWidth);

@@ -11,7 +11,7 @@ package tallavex;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public class BatchCanvas extends Canvas {
+public class SizeCanvas extends Canvas {
 
     static boolean ready = true;
     static int width;
@@ -50,7 +50,7 @@ public class BatchCanvas extends Canvas {
      */
     static boolean failed = false;
     
-    public BatchCanvas() {
+    public SizeCanvas() {
         try {
             // Any exception is ignored, so construction continues without full-screen mode.
             setFullScreenMode(true);
