@@ -356,7 +356,7 @@ public class MainCanvas
             PaintCanvas.brushIcons[2] = Image.createImage("/tallavex/bmx.png");
             loadProgress++;
             repaintNow();
-            AppState.splashImage = Image.createImage("/tallavex/updicon.png");
+            UpdateCheckCanvas.splashImage = Image.createImage("/tallavex/updicon.png");
             loadProgress++;
             repaintNow();
         }
@@ -569,8 +569,8 @@ public class MainCanvas
         UiPainter.drawLargeBoldOutlined(graphics, "TallaVex", screenWidth / 2, lineTopY - (screenHeight - 80) / 12,
                                  17, 48, 111, 160, 96, 222, 255);
         UiPainter.drawSmallBoldOutlined(graphics,
-                                 String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(AppState.version))).append(".")
-                                 .append(AppState.build))), screenWidth - 5, lineTopY + UiPainter.getLineHeight() - (screenHeight - 80) / 12,
+                                 String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(UpdateCheckCanvas.version))).append(".")
+                                 .append(UpdateCheckCanvas.build))), screenWidth - 5, lineTopY + UiPainter.getLineHeight() - (screenHeight - 80) / 12,
                                  24, 255, 255, 255, 48, 48, 48);
         UiPainter.drawSmallBoldOutlined(graphics, "", 2, footerY, 20, 0, 192, 0, 0, 96, 0);
     }

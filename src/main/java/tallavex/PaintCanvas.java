@@ -1284,7 +1284,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0421\u043d\u044f\u0442\u044c 3GP/MP4 \u043a\u0430\u0434\u0440")) browse(17); // "Снять 3GP/MP4 кадр"
         if (l.equals("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435")) { // "Обновление"
             done();
-            showDisplayable(new AppState());
+            showDisplayable(new UpdateCheckCanvas());
         }
         if (l.equals("\u041f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0430")) { // "Поддержка"
             done();

@@ -18,8 +18,8 @@ public class UpdateTest {
         HttpServer server = updateserver.UpdateServer.start(MicroEmuHarness.updatePort, "2.1", "7");
         try {
             Emu.option(UPDATE);
-            AppState screen = (AppState) Emu.current();
-            assertFalse(AppState.updateInfo.failed);
+            UpdateCheckCanvas screen = (UpdateCheckCanvas) Emu.current();
+            assertFalse(UpdateCheckCanvas.updateInfo.failed);
             assertEquals("2.1", screen.latestVersion);
             assertEquals("7", screen.latestBuild);
             Emu.press(Emu.SOFT_RIGHT);
@@ -33,8 +33,8 @@ public class UpdateTest {
     public void withoutAServerItSaysNoAnswer() throws Exception {
         Emu.startEditor(true);
         Emu.option(UPDATE);
-        assertTrue(Emu.current() instanceof AppState);
-        assertTrue(AppState.updateInfo.failed);
-        assertEquals("\u041d\u0435\u0442 \u043e\u0442\u0432\u0435\u0442\u0430", AppState.updateInfo.errorMessage);
+        assertTrue(Emu.current() instanceof UpdateCheckCanvas);
+        assertTrue(UpdateCheckCanvas.updateInfo.failed);
+        assertEquals("\u041d\u0435\u0442 \u043e\u0442\u0432\u0435\u0442\u0430", UpdateCheckCanvas.updateInfo.errorMessage);
     }
 }

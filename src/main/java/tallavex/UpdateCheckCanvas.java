@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class AppState extends Canvas implements CommandListener {
+public class UpdateCheckCanvas extends Canvas implements CommandListener {
   /**
    * Together with build, forms the installed version shown on the result screen: "2.0" and "3"
    * give "2.0.3".
@@ -67,7 +67,7 @@ public class AppState extends Canvas implements CommandListener {
   
   boolean firstPaint;
 
-  public AppState() {
+  public UpdateCheckCanvas() {
     try {
       setFullScreenMode(true);
     } catch (Exception exception) {}
