@@ -69,7 +69,7 @@ static boolean modeMenu=true;
 			//Back to the editor
 			PaintCanvas.fileType=0; PaintCanvas.menuLabel="";
 			FileBrowser.targetPath="";
-			   PaintCanvas6.selectedType="BMP";
+			   ListMenuCanvas.selectedType="BMP";
 			  TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 
@@ -78,7 +78,7 @@ static boolean modeMenu=true;
 			if (createMode==0) {SizeCanvas.mode=1; TallaVex.display.setCurrent(new SizeCanvas());}
 			// targetPath is cleared for every mode, after the mode 0 batch screen has been shown.
 			FileBrowser.targetPath="";
-			if (createMode==1) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Открыть BM";  PaintCanvas6.selectedType="BMP"; TallaVex.display.setCurrent(TallaVex.editorCanvas);}
+			if (createMode==1) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Открыть BM";  ListMenuCanvas.selectedType="BMP"; TallaVex.display.setCurrent(TallaVex.editorCanvas);}
 			if (createMode==2) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Импорт хз";  TallaVex.display.setCurrent(TallaVex.editorCanvas);}
 			if (createMode==4) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Импорт WBMP";  TallaVex.display.setCurrent(TallaVex.editorCanvas);}
 			// Only mode 5 sets fileType 2; all other modes use 0.

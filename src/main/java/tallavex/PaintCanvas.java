@@ -928,8 +928,8 @@ public class PaintCanvas extends Canvas {
 
     static void menu(int screen) {
         done();
-        PaintCanvas6.screen = screen;
-        showDisplayable(new PaintCanvas6());
+        ListMenuCanvas.screen = screen;
+        showDisplayable(new ListMenuCanvas());
     }
 
     static void browse(int action) {
@@ -1108,7 +1108,7 @@ public class PaintCanvas extends Canvas {
             done();
             nextLayout();
         }
-        // the extra effects (PaintCanvas6 screen 4)
+        // the extra effects (ListMenuCanvas screen 4)
         if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b")) slider(6); // "Звезды"
         if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b2")) question(12); // "Звезды2"
         if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b25")) { // "Звезды25"
@@ -1260,7 +1260,7 @@ public class PaintCanvas extends Canvas {
     }
 
     static void dispatchOptions(String l) {
-        String[] items = Strings.language == 0 ? PaintCanvas6.mainMenuItems : PaintCanvas6.mainMenuItemsZh;
+        String[] items = Strings.language == 0 ? ListMenuCanvas.mainMenuItems : ListMenuCanvas.mainMenuItemsZh;
         if (l.equals("\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438")) { // "Выход из проги"
             done();
             saveSettings();
@@ -1342,8 +1342,8 @@ public class PaintCanvas extends Canvas {
             BitmapFont.fontData = null;
         }
         if (l.equals("\u0411\u0430\u0437\u043e\u0432\u044b\u0439 \u0434\u0438\u0441\u043a") && setting()) { // "Базовый диск"
-            PaintCanvas6.screen = 7;
-            showDisplayable(new PaintCanvas6());
+            ListMenuCanvas.screen = 7;
+            showDisplayable(new ListMenuCanvas());
         }
         if (l.equals("\u0428\u0440\u0438\u0444\u0442 \u043e\u043a\u043e\u043d")) { // "Шрифт окон"
             done();
@@ -1442,15 +1442,15 @@ public class PaintCanvas extends Canvas {
                 renderPreview();
             }
         }
-        // 32x32=>16x64 (PaintCanvas6 screen 3)
+        // 32x32=>16x64 (ListMenuCanvas screen 3)
         if (l.equals("\u041f\u043b\u0435\u0435\u0440 16x64")) { // "Плеер 16x64"
             done();
             KeyModeCanvas.firstPaint = true;
             showDisplayable(new KeyModeCanvas());
         }
-        // marks (PaintCanvas6 screen 8)
+        // marks (ListMenuCanvas screen 8)
         for (int i = 0; i < 3; i++) {
-            if (l.equals(PaintCanvas6.marksItems[i])) {
+            if (l.equals(ListMenuCanvas.marksItems[i])) {
                 done();
                 if (markCount < 100) {
                     markType[markCount] = i;
@@ -1460,11 +1460,11 @@ public class PaintCanvas extends Canvas {
                 }
             }
         }
-        if (l.equals(PaintCanvas6.marksItems[3])) {
+        if (l.equals(ListMenuCanvas.marksItems[3])) {
             done();
             markCount = Math.max(0, markCount - 1);
         }
-        if (l.equals(PaintCanvas6.marksItems[4])) {
+        if (l.equals(ListMenuCanvas.marksItems[4])) {
             done();
             markCount = 0;
         }
@@ -1683,7 +1683,7 @@ public class PaintCanvas extends Canvas {
         if ((buttonHeight > 0) != hideStatus) {
             int lineHeight = UiPainter.getLineHeight();
             UiPainter.drawSoftKeys(g, (anchorX + nudgeX + coordMode) + ";" + (anchorY + nudgeY + coordMode), true,
-                    locked ? (Strings.language == 0 ? PaintCanvas6.effectItems : PaintCanvas6.editMenuItemsZh)[20] : tool, true);
+                    locked ? (Strings.language == 0 ? ListMenuCanvas.effectItems : ListMenuCanvas.editMenuItemsZh)[20] : tool, true);
             int y = screenHeight - lineHeight + 1;
             g.setColor(toRgb(bgColor));
             g.fillRect(screenWidth / 2 - lineHeight + 1, y, lineHeight - 4, lineHeight - 4);

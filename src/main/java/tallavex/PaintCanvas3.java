@@ -864,7 +864,7 @@ implements CommandListener {
             this.headerBuffer[i] = 0;
         }
         // BMX: a 1-bit file, the picture's type left as it is
-        if (saveMode > 0 | PaintCanvas6.selectedType == "BMX") {
+        if (saveMode > 0 | ListMenuCanvas.selectedType == "BMX") {
             rowBytes = 1 + (imageWidth - 1) / 8;
             if (rowBytes % 4 != 0) {
                 rowBytes = rowBytes + 4 - rowBytes % 4;
@@ -903,7 +903,7 @@ implements CommandListener {
                 if (saveMode == 1) {
                     statusTitle = Strings.get(418);
                 }
-                if (saveMode == 2 | PaintCanvas6.selectedType == "BMX") {
+                if (saveMode == 2 | ListMenuCanvas.selectedType == "BMX") {
                     statusTitle = Strings.get(419);
                 }
                 statusKind = Strings.get(420);
@@ -937,7 +937,7 @@ implements CommandListener {
                 MessageBox.setLabels(alertIcon, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
             }
         }
-        if (saveMode == 0 & PaintCanvas6.selectedType != "BMX") {
+        if (saveMode == 0 & ListMenuCanvas.selectedType != "BMX") {
             rowBytes = (imageWidth + (4 - imageWidth % 4) % 4) * imageHeight;
             fileSize = rowBytes + 54 + 1024;
             this.headerBuffer[0] = 66;

@@ -27,7 +27,7 @@ import harness.MicroEmuHarness;
 public class BrowserTest extends DriveFiles {
     /** The base drive "c/", as Options "Базовый диск" sets it. */
     static void baseDrive() throws Exception {
-        Emu.option(PaintCanvas6.mainMenuItems[21]);
+        Emu.option(ListMenuCanvas.mainMenuItems[21]);
         Emu.choose(MainCanvas.rootPrefixes, "c/");
         Emu.settle();
     }
@@ -114,8 +114,8 @@ public class BrowserTest extends DriveFiles {
         ImageIO.write(indexed(7, 5), "bmp", file("pics/p.bmp"));
         ImageIO.write(indexed(7, 5), "gif", file("pics/a.gif"));
         Files.write(file("pics/x.txt").toPath(), new byte[1]);
-        Emu.option(PaintCanvas6.mainMenuItems[2]);
-        Emu.choose(PaintCanvas6.openTypes, "BMP");
+        Emu.option(ListMenuCanvas.mainMenuItems[2]);
+        Emu.choose(ListMenuCanvas.openTypes, "BMP");
         box("", Command.HELP, 196); // browse
         command(352); // the roots
         assertEquals("", FileBrowser.currentPath);
@@ -146,7 +146,7 @@ public class BrowserTest extends DriveFiles {
         file("m").mkdir();
         Files.write(file("m/old.bmp").toPath(), new byte[1]);
         baseDrive();
-        Emu.option(PaintCanvas6.mainMenuItems[19]); // the font's browser
+        Emu.option(ListMenuCanvas.mainMenuItems[19]); // the font's browser
         pick("m");
         FileBrowser browser = (FileBrowser) Emu.current();
 
@@ -182,8 +182,8 @@ public class BrowserTest extends DriveFiles {
         // a font 2 pixels high whose "A" is a 3-pixel bar
         Files.write(file("v/f.pcf").toPath(), new byte[] {2, 0, 65, 0, 4, 0, 1, 0, 7, 0, 7, 0});
         baseDrive();
-        Emu.option(PaintCanvas6.mainMenuItems[2]);
-        Emu.choose(PaintCanvas6.openTypes, "GIF");
+        Emu.option(ListMenuCanvas.mainMenuItems[2]);
+        Emu.choose(ListMenuCanvas.openTypes, "GIF");
         box("", Command.HELP, 196);
         pick("v");
         int cx = PaintCanvas.screenWidth / 2, cy = PaintCanvas.screenHeight / 2;
@@ -213,12 +213,12 @@ public class BrowserTest extends DriveFiles {
         Emu.startEditor(true);
         Files.write(file("f.pcf").toPath(), new byte[] {2, 0, 65, 0, 4, 0, 1, 0, 7, 0, 7, 0});
         baseDrive();
-        Emu.option(PaintCanvas6.mainMenuItems[19]);
+        Emu.option(ListMenuCanvas.mainMenuItems[19]);
         pick("f.pcf");
         assertTrue(BitmapFont.loaded);
         assertEquals(4, BitmapFont.textWidth("A", false, false));
         Emu.press(Emu.FIRE); // closes the message
-        Emu.option(PaintCanvas6.mainMenuItems[20]);
+        Emu.option(ListMenuCanvas.mainMenuItems[20]);
         assertFalse(BitmapFont.loaded);
         Emu.command("Обзор шрифта");   // nothing to browse
         assertSame(TallaVex.editorCanvas, Emu.current());
@@ -233,7 +233,7 @@ public class BrowserTest extends DriveFiles {
         // one with its own control block: index 0 transparent
         ImageIO.write(new BufferedImage(colours(0), frame(102).getRaster(), false, null), "gif", file("anim/2.gif"));
         baseDrive();
-        Emu.option(PaintCanvas6.mainMenuItems[4]);
+        Emu.option(ListMenuCanvas.mainMenuItems[4]);
         pick("anim");
         command(348); // this folder
         box("out.gif");
@@ -259,7 +259,7 @@ public class BrowserTest extends DriveFiles {
         System.arraycopy(new byte[] {0x21, -2, 5, 'a', 'b'}, 0, cut, 13 + 768, 5); // ends in a comment
         Files.write(file("anim/3.gif").toPath(), cut);
         Emu.press(Emu.FIRE); // closes the message
-        Emu.option(PaintCanvas6.mainMenuItems[4]);
+        Emu.option(ListMenuCanvas.mainMenuItems[4]);
         command(348);
         box("out.gif");
         Emu.press(Emu.SOFT_RIGHT);
@@ -273,7 +273,7 @@ public class BrowserTest extends DriveFiles {
         file("split").mkdir();
         gif(new BufferedImage[] {frame(201), frame(202), frame(203)}, file("split/a.gif"));
         baseDrive();
-        Emu.option(PaintCanvas6.mainMenuItems[5]);
+        Emu.option(ListMenuCanvas.mainMenuItems[5]);
         pick("split");
         pick("a.gif");
         assertFalse(PaintCanvas.menuMode);
@@ -292,7 +292,7 @@ public class BrowserTest extends DriveFiles {
         Emu.startEditor(true);
         ImageIO.write(plain(0xFF0000), "bmp", file("n.bmp"));
         baseDrive();
-        Emu.option(PaintCanvas6.mainMenuItems[5]);
+        Emu.option(ListMenuCanvas.mainMenuItems[5]);
         pick("n.bmp");
         assertTrue(PaintCanvas.menuMode);
         assertEquals(MessageBox.MODE_ERROR, MessageBox.modeSel);
@@ -305,7 +305,7 @@ public class BrowserTest extends DriveFiles {
         for (int i = 1; i <= 2; i++)
             ImageIO.write(frame(50 + i), "bmp", file("bmps/" + i + ".bmp"));
         baseDrive();
-        Emu.option(PaintCanvas6.mainMenuItems[6]);
+        Emu.option(ListMenuCanvas.mainMenuItems[6]);
         Emu.settle();
         pick("bmps");
         command(348);
@@ -329,7 +329,7 @@ public class BrowserTest extends DriveFiles {
         rgb.setRGB(0, 0, 0xFF0000);
         ImageIO.write(rgb, "png", file("src.png"));
         baseDrive();
-        Emu.option(PaintCanvas6.mainMenuItems[7]);
+        Emu.option(ListMenuCanvas.mainMenuItems[7]);
         pick("src.png");
         assertTrue(Emu.current() instanceof SizeCanvas);
         Emu.press('0', '0', Emu.DOWN, '0', '0', Emu.SOFT_RIGHT); // 400x200, over 64 KB
@@ -348,7 +348,7 @@ public class BrowserTest extends DriveFiles {
         Emu.startEditor(true);
         Files.write(file("clip.3gp").toPath(), new byte[100]);
         baseDrive();
-        Emu.option(PaintCanvas6.mainMenuItems[8]);
+        Emu.option(ListMenuCanvas.mainMenuItems[8]);
         pick("clip.3gp");
         assertTrue(Emu.current() instanceof VideoCaptureCanvas2);
         Emu.press(Canvas.KEY_NUM5);

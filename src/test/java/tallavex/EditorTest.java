@@ -79,12 +79,12 @@ public class EditorTest {
     public void eachMenuKeyOpensItsMenuAndItsBackKeyReturns() throws Exception {
         Emu.startEditor(true);
         int[] keys = {Emu.SOFT_RIGHT, Canvas.KEY_STAR, Canvas.KEY_POUND, Emu.SOFT_LEFT, Canvas.KEY_NUM5};
-        Class[] screens = {PaintCanvas5.class, PaintCanvas5.class, PaintCanvas5.class, PaintCanvas6.class, PaintCanvas6.class};
+        Class[] screens = {PaintCanvas5.class, PaintCanvas5.class, PaintCanvas5.class, ListMenuCanvas.class, ListMenuCanvas.class};
         int[] modes = {0, 1, 2, 1, 2};
         for (int i = 0; i < keys.length; i++) {
             Emu.press(keys[i]);
             assertSame(screens[i], Emu.current().getClass());
-            assertEquals(modes[i], i < 3 ? PaintCanvas5.mode : PaintCanvas6.screen);
+            assertEquals(modes[i], i < 3 ? PaintCanvas5.mode : ListMenuCanvas.screen);
             Emu.press(Emu.SOFT_LEFT);
             assertSame(TallaVex.editorCanvas, Emu.current());
         }
@@ -94,7 +94,7 @@ public class EditorTest {
         assertSame(TallaVex.editorCanvas, Emu.current());
         Emu.option("Тип рисунка");                             // a 16x64 picture: its menu
         Emu.press(Emu.DOWN, Emu.DOWN, Emu.SOFT_RIGHT, Canvas.KEY_NUM0);
-        assertEquals(3, PaintCanvas6.screen);
+        assertEquals(3, ListMenuCanvas.screen);
         Emu.press(Emu.SOFT_LEFT);
         Emu.startEditor(false);                                 // true colour: the grid too, then the RGB editor
         Emu.press(Canvas.KEY_NUM0);
@@ -119,7 +119,7 @@ public class EditorTest {
     public void aMessageFromAJobIsShownAndTheNextKeyClosesIt() throws Exception {
         Emu.startEditor(true);
         Emu.option("\u041e\u0442\u043a\u0440\u044b\u0442\u044c...");     // open a BMP that is not there
-        Emu.choose(PaintCanvas6.openTypes, "BMP");
+        Emu.choose(ListMenuCanvas.openTypes, "BMP");
         BmInputBox box = (BmInputBox) Emu.current();
         box.setString("c/none.bmp");
         box.commandAction(new javax.microedition.lcdui.Command("", javax.microedition.lcdui.Command.OK, 1), box);

@@ -208,7 +208,7 @@ public class EffectsTest {
     @Test
     public void withTheIndicatorsOnTheEffectRunsASecondLater() throws Exception {
         picture(false, 10, 10, 10, 10);
-        Emu.option(PaintCanvas6.mainMenuItems[16]);
+        Emu.option(ListMenuCanvas.mainMenuItems[16]);
         Emu.press(Emu.FIRE); // closes the message
         try {
             assertTrue(PaintCanvas.antialias);

@@ -92,9 +92,9 @@ public class Emu {
         press(FIRE);
     }
 
-    /** Chooses the item of the list menu on screen (PaintCanvas6): down to it, then fire. */
+    /** Chooses the item of the list menu on screen (ListMenuCanvas): down to it, then fire. */
     static void choose(String[] items, String item) throws Exception {
-        PaintCanvas6 menu = (PaintCanvas6) current();
+        ListMenuCanvas menu = (ListMenuCanvas) current();
         int index = java.util.Arrays.asList(items).indexOf(item);
         if (index < 0) throw new IllegalArgumentException(item);
         while (UiPainter.listIndex(menu.menuState) != index) press(DOWN);
@@ -104,13 +104,13 @@ public class Emu {
     /** Options (left soft key) menu item. */
     static void option(String item) throws Exception {
         press(SOFT_LEFT);
-        choose(PaintCanvas6.mainMenuItems, item);
+        choose(ListMenuCanvas.mainMenuItems, item);
     }
 
     /** Commands ('5') menu item. */
     static void command(String item) throws Exception {
         press(Canvas.KEY_NUM5);
-        choose(PaintCanvas6.effectItems, item);
+        choose(ListMenuCanvas.effectItems, item);
     }
 
     /** Presses the right soft key (OK) until the editor is back, at most n times. */

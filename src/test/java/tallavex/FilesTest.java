@@ -40,14 +40,14 @@ public class FilesTest extends DriveFiles {
     }
 
     static void open(String type, String path) throws Exception {
-        Emu.option(PaintCanvas6.mainMenuItems[2]);
-        Emu.choose(PaintCanvas6.openTypes, type);
+        Emu.option(ListMenuCanvas.mainMenuItems[2]);
+        Emu.choose(ListMenuCanvas.openTypes, type);
         box(path);
     }
 
     static void save(String type, String path) throws Exception {
-        Emu.option(PaintCanvas6.mainMenuItems[3]);
-        Emu.choose(PaintCanvas6.saveTypes, type);
+        Emu.option(ListMenuCanvas.mainMenuItems[3]);
+        Emu.choose(ListMenuCanvas.saveTypes, type);
         box(path);
     }
 
@@ -125,8 +125,8 @@ public class FilesTest extends DriveFiles {
         assertFalse(PaintCanvas.menuMode);
 
         ImageIO.write(indexed(7, 5), "bmp", file("back.bmp"));
-        Emu.option(PaintCanvas6.mainMenuItems[2]);
-        Emu.choose(PaintCanvas6.openTypes, "BMP");
+        Emu.option(ListMenuCanvas.mainMenuItems[2]);
+        Emu.choose(ListMenuCanvas.openTypes, "BMP");
         box("c/back.bmp", Command.BACK, 14);
         assertSame(TallaVex.editorCanvas, Emu.current());
         assertEquals("", PaintCanvas.menuLabel);
@@ -315,7 +315,7 @@ public class FilesTest extends DriveFiles {
     @Test
     public void exports16x64() throws Exception {
         OptionsTest.menu16x64(); // a pixel at (20, 3)
-        Emu.choose(PaintCanvas6.resizeItems, "Экспорт");
+        Emu.choose(ListMenuCanvas.resizeItems, "Экспорт");
         box("c/e.bmp");
         BufferedImage back = read("e.bmp");
         assertEquals(16, back.getWidth());

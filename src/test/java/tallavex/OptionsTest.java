@@ -207,7 +207,7 @@ public class OptionsTest {
     public void baseDriveIsChosenAndKept() throws Exception {
         Emu.startEditor(true);
         Emu.option("Базовый диск");
-        assertEquals(7, PaintCanvas6.screen);
+        assertEquals(7, ListMenuCanvas.screen);
         Emu.choose(MainCanvas.rootPrefixes, "c/");
         assertEquals("c/", FileAccess.rootPath);
         startAgain(true);
@@ -250,7 +250,7 @@ public class OptionsTest {
         Emu.option("To English");
         assertEquals(1, Strings.language);
         Emu.press(Emu.SOFT_LEFT);
-        assertEquals(PaintCanvas6.mainMenuItemsZh[0], ((PaintCanvas6) Emu.current()).menuState.labels[0]);
+        assertEquals(ListMenuCanvas.mainMenuItemsZh[0], ((ListMenuCanvas) Emu.current()).menuState.labels[0]);
         Emu.restart();
         Emu.press(Emu.FIRE);
         assertEquals(1, Strings.language);
@@ -525,7 +525,7 @@ public class OptionsTest {
         Emu.moveTo(5, 7);
         for (int i = 0; i < 3; i++) {
             Emu.command("Метки");
-            Emu.choose(PaintCanvas6.marksItems, PaintCanvas6.marksItems[i]);
+            Emu.choose(ListMenuCanvas.marksItems, ListMenuCanvas.marksItems[i]);
         }
         assertEquals(3, PaintCanvas.markCount);
         assertArrayEquals(new int[] {0, 1, 2}, java.util.Arrays.copyOf(PaintCanvas.markType, 3));
@@ -533,10 +533,10 @@ public class OptionsTest {
         assertTrue(magenta(left, top + 7, 1, 0, 32) > 4);   // the horizontal line
         assertTrue(magenta(left + 5, top, 0, 1, 32) > 4);   // the vertical line
         Emu.command("Метки");
-        Emu.choose(PaintCanvas6.marksItems, PaintCanvas6.marksItems[3]);
+        Emu.choose(ListMenuCanvas.marksItems, ListMenuCanvas.marksItems[3]);
         assertEquals(2, PaintCanvas.markCount);
         Emu.command("Метки");
-        Emu.choose(PaintCanvas6.marksItems, PaintCanvas6.marksItems[4]);
+        Emu.choose(ListMenuCanvas.marksItems, ListMenuCanvas.marksItems[4]);
         assertEquals(0, PaintCanvas.markCount);
         assertEquals(0, magenta(left, top + 7, 1, 0, 32));
     }
@@ -558,13 +558,13 @@ public class OptionsTest {
         Emu.press(Emu.DOWN, Emu.DOWN, Emu.SOFT_RIGHT);
         assertEquals(2, PaintCanvas.fileType);
         Emu.press(Canvas.KEY_NUM0);
-        assertEquals(3, PaintCanvas6.screen);
+        assertEquals(3, ListMenuCanvas.screen);
     }
 
     @Test
     public void player16x64ShowsTheFramesInTurn() throws Exception {
         menu16x64();
-        Emu.choose(PaintCanvas6.resizeItems, "Плеер 16x64");
+        Emu.choose(ListMenuCanvas.resizeItems, "Плеер 16x64");
         assertTrue(Emu.current() instanceof KeyModeCanvas);
         int x = KeyModeCanvas.screenWidth / 2 - 8 + 4, y = (KeyModeCanvas.screenHeight - 16) / 2 + 1 + 3;
         assertEquals(W, Emu.screen(x, y));

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public class PaintCanvas6 extends Canvas implements CommandListener {
+public class ListMenuCanvas extends Canvas implements CommandListener {
     static int screen;
     static Calendar clock;
     static String menuTitle = "\u041c\u0435\u043d\u044e \u043e\u043f\u0446\u0438\u0439";
@@ -57,7 +57,7 @@ public class PaintCanvas6 extends Canvas implements CommandListener {
     static int savedEffectPos = 0;
     static int savedEffectSel = 0;
 
-    public PaintCanvas6() {
+    public ListMenuCanvas() {
         try {
             setFullScreenMode(true);
         } catch (Exception e) {
