@@ -127,8 +127,8 @@ public class MainCanvas
         UiPainter.screenHeight = screenHeight;
         KeyModeCanvas.screenWidth = screenWidth;
         KeyModeCanvas.screenHeight = screenHeight;
-        SplashScreen.screenWidth = screenWidth;
-        SplashScreen.screenHeight = screenHeight;
+        SupportScreen.screenWidth = screenWidth;
+        SupportScreen.screenHeight = screenHeight;
         PaintCanvas5.screenWidth = screenWidth;
         PaintCanvas5.screenHeight = screenHeight;
         PaletteCanvas.screenWidth = screenWidth;

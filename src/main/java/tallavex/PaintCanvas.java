@@ -1288,8 +1288,8 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u041f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0430")) { // "Поддержка"
             done();
-            SplashScreen.mode = 0;
-            showDisplayable(new SplashScreen());
+            SupportScreen.mode = 0;
+            showDisplayable(new SupportScreen());
         }
         if (l.equals("\u041f\u043e\u043c\u043e\u0449\u044c")) { // "Помощь"
             done();

@@ -111,8 +111,8 @@ public class OptionsTest {
     public void supportShowsThePurseNumbers() throws Exception {
         Emu.startEditor(true);
         Emu.option("Поддержка");
-        assertTrue(Emu.current() instanceof SplashScreen);
-        assertEquals(0, SplashScreen.mode);
+        assertTrue(Emu.current() instanceof SupportScreen);
+        assertEquals(0, SupportScreen.mode);
         Emu.press(Emu.SOFT_RIGHT);
         assertSame(TallaVex.editorCanvas, Emu.current());
     }

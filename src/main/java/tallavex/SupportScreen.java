@@ -12,9 +12,9 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public class SplashScreen extends Canvas implements CommandListener {
+public class SupportScreen extends Canvas implements CommandListener {
 
-	public SplashScreen() {
+	public SupportScreen() {
 		// A failure to switch to full-screen mode is ignored, so construction still completes.
 		try {
 			setFullScreenMode(true);
@@ -80,4 +80,4 @@ public class SplashScreen extends Canvas implements CommandListener {
 	static int screenWidth, screenHeight, row1Y, row2Y, row3Y, row4Y, mode;
 }
 
-/* SplashScreen.java */
+/* SupportScreen.java */
