@@ -133,8 +133,8 @@ public class MainCanvas
         PaintCanvas5.screenHeight = screenHeight;
         PaletteCanvas.screenWidth = screenWidth;
         PaletteCanvas.screenHeight = screenHeight;
-        AboutScreen.screenWidth = screenWidth;
-        AboutScreen.screenHeight = screenHeight;
+        GalleryScreen.screenWidth = screenWidth;
+        GalleryScreen.screenHeight = screenHeight;
         PaintCanvas5.selectedIndex = 0;
         PaintCanvas2.editing = true;
         ColorPicker.usedColors = new boolean[256];

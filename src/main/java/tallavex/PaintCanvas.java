@@ -1299,8 +1299,8 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC")) { // "Галерея PC"
             done();
-            AboutScreen.page = 0;
-            showDisplayable(new AboutScreen());
+            GalleryScreen.page = 0;
+            showDisplayable(new GalleryScreen());
         }
         if (l.equals("\u0422\u0438\u043f \u0440\u0438\u0441\u0443\u043d\u043a\u0430")) { // "Тип рисунка"
             done();

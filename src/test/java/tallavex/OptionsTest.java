@@ -133,9 +133,9 @@ public class OptionsTest {
     public void galleryShowsItsThreePages() throws Exception {
         Emu.startEditor(true);
         Emu.option("Галерея PC");
-        assertTrue(Emu.current() instanceof AboutScreen);
+        assertTrue(Emu.current() instanceof GalleryScreen);
         Emu.press(Emu.SOFT_RIGHT, Emu.SOFT_RIGHT);
-        assertEquals(2, AboutScreen.page);
+        assertEquals(2, GalleryScreen.page);
         Emu.press(Emu.SOFT_RIGHT);
         assertSame(TallaVex.editorCanvas, Emu.current());
     }

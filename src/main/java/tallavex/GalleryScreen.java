@@ -6,7 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public class AboutScreen
+public class GalleryScreen
 extends Canvas
 implements CommandListener {
   static int screenWidth;
@@ -17,7 +17,7 @@ implements CommandListener {
   static int row4Y;
   static int page;
 
-  public AboutScreen() {
+  public GalleryScreen() {
     try {
       setFullScreenMode(true);
     } catch (Exception e) {}
