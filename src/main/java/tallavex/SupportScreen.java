@@ -1,5 +1,5 @@
 /*
- * Shows a full-screen splash page over a titled image, with one of two four-line text layouts
+ * Shows a full-screen info page over a titled image, with one of two four-line text layouts
  * chosen by the static mode field, and returns to the editor canvas when a matching key is
  * pressed. The static screenWidth and screenHeight fields are read by paint but not assigned here,
  * so they need setting before the screen is shown.
