@@ -36,7 +36,7 @@ implements CommandListener {
   }
 
   protected void paint(Graphics g) {
-    UiPainter.drawTitleBarIcon(g, Strings.get(462), UpdateCheckCanvas.splashImage);
+    UiPainter.drawTitleBarIcon(g, Strings.get(462), UpdateCheckCanvas.updateIcon);
     row1Y = screenHeight * 8 / 32;
     row2Y = screenHeight * 13 / 32;
     row3Y = screenHeight * 18 / 32;

@@ -356,7 +356,7 @@ public class MainCanvas
             PaintCanvas.brushIcons[2] = Image.createImage("/tallavex/bmx.png");
             loadProgress++;
             repaintNow();
-            UpdateCheckCanvas.splashImage = Image.createImage("/tallavex/updicon.png");
+            UpdateCheckCanvas.updateIcon = Image.createImage("/tallavex/updicon.png");
             loadProgress++;
             repaintNow();
         }

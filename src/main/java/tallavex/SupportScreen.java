@@ -35,7 +35,7 @@ public class SupportScreen extends Canvas implements CommandListener {
 	}
 
 	protected void paint(Graphics g) {
-		UiPainter.drawTitleBarIcon(g, Strings.get(234), UpdateCheckCanvas.splashImage);
+		UiPainter.drawTitleBarIcon(g, Strings.get(234), UpdateCheckCanvas.updateIcon);
 		// Rows sit at fixed fractions of the height; with screenHeight 320 they land at 80, 130,
 		// 180 and 230. Anchor 17 is Graphics.TOP | Graphics.HCENTER, which centres each line on
 		// screenWidth / 2.

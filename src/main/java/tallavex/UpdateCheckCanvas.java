@@ -28,7 +28,7 @@ public class UpdateCheckCanvas extends Canvas implements CommandListener {
   
   static String build;
 
-  static Image splashImage = null;
+  static Image updateIcon = null;
   
   /**
    * Shared by checkUpdate and paint; when its finished flag is set, paint shows its text in red in
@@ -125,7 +125,7 @@ public class UpdateCheckCanvas extends Canvas implements CommandListener {
     } 
     if (this.updating) {
       this.updating = false;
-      UiPainter.drawTitleBarIcon(paramGraphics, Strings.get(340), splashImage);
+      UiPainter.drawTitleBarIcon(paramGraphics, Strings.get(340), updateIcon);
       UiPainter.drawSmallBoldOutlined(paramGraphics, Strings.get(341), PaintCanvas.screenWidth / 2, PaintCanvas.screenHeight / 2, 17, 255, 255, 0, 0, 0, 0);
     } 
     if (this.ready) {
@@ -136,7 +136,7 @@ public class UpdateCheckCanvas extends Canvas implements CommandListener {
       row3Y = 6 + UiPainter.getLineHeight() * 3;
       row4Y = 6 + UiPainter.getLineHeight() * 4;
       row5Y = 6 + UiPainter.getLineHeight() * 5;
-      UiPainter.drawTitleBarIcon(paramGraphics, Strings.get(340), splashImage);
+      UiPainter.drawTitleBarIcon(paramGraphics, Strings.get(340), updateIcon);
       UiPainter.drawSmallText(paramGraphics, Strings.get(342), 4, row1Y, 20, 0, 0, 0, true);
       // Anchor 24 is TOP|RIGHT, so the installed version is right-aligned 4 pixels from the screen
       // edge.
