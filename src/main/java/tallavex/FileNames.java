@@ -87,12 +87,12 @@ public FileNames() {
 
 				// initList is given the rebuilt array, while the cell width and height are saved
 				// before and restored after so the list keeps its current cell size.
-				int w1=FileNames.scroll.cellWidth, h1=FileNames.scroll.cellHeight;
+				int w1=FileNames.scroll.scrollOffset, h1=FileNames.scroll.cursorPos;
 				// Visible rows are screen height less two line heights and 3 pixels, divided by
 				// line height; e.g. 320 high with 20-pixel lines gives (320-43)/20 = 13.
 				int g=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
 				UiPainter.initList(FileNames.scroll, FileNames.list, g);
-				FileNames.scroll.cellWidth=w1; FileNames.scroll.cellHeight=h1;
+				FileNames.scroll.scrollOffset=w1; FileNames.scroll.cursorPos=h1;
 				
 			// Back to state 2 so the next paint redraws title and soft keys before the list, then
 			// the screen saved when the frames loaded is shown.
@@ -115,10 +115,10 @@ public FileNames() {
 					FileNames.list[b]=(pref+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
 				}
 
-				int w1=FileNames.scroll.cellWidth, h1=FileNames.scroll.cellHeight;
+				int w1=FileNames.scroll.scrollOffset, h1=FileNames.scroll.cursorPos;
 				int g=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
 				UiPainter.initList(FileNames.scroll, FileNames.list, g);
-				FileNames.scroll.cellWidth=w1; FileNames.scroll.cellHeight=h1;
+				FileNames.scroll.scrollOffset=w1; FileNames.scroll.cursorPos=h1;
 
 			state=2;
 				PaintCanvas.showDisplayable(FileNames.fromScreen);
@@ -518,10 +518,10 @@ public FileNames() {
 						FileNames.list[b]=(pref+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
 					}
 
-					int w1=FileNames.scroll.cellWidth, h1=FileNames.scroll.cellHeight;
+					int w1=FileNames.scroll.scrollOffset, h1=FileNames.scroll.cursorPos;
 					int g=(int) ((PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight());
 					UiPainter.initList(FileNames.scroll, FileNames.list, g);
-					FileNames.scroll.cellWidth=w1; FileNames.scroll.cellHeight=h1;
+					FileNames.scroll.scrollOffset=w1; FileNames.scroll.cursorPos=h1;
 					
 					
 					state=2;

@@ -121,8 +121,8 @@ public class ListMenuCanvas extends Canvas implements CommandListener {
                 PaintCanvas.menuLabel = marksItems[UiPainter.listIndex(menuState)];
             }
             if (screen == 4) {
-                savedEffectPos = menuState.cellWidth;
-                savedEffectSel = menuState.cellHeight;
+                savedEffectPos = menuState.scrollOffset;
+                savedEffectSel = menuState.cursorPos;
                 PaintCanvas.menuLabel = effectItemsZh[UiPainter.listIndex(menuState)];
             }
             if (screen == 7) {
@@ -134,8 +134,8 @@ public class ListMenuCanvas extends Canvas implements CommandListener {
                 TallaVex.display.setCurrent(TallaVex.editorCanvas);
             }
             if (screen == 5) {
-                savedOpenPos = menuState.cellWidth;
-                savedOpenSel = menuState.cellHeight;
+                savedOpenPos = menuState.scrollOffset;
+                savedOpenSel = menuState.cursorPos;
                 PaintCanvas.menuLabel = "";
                 selectedType = openTypes[UiPainter.listIndex(menuState)];
                 if ((selectedType == "BMP") | (selectedType == "BMX")) {
@@ -162,8 +162,8 @@ public class ListMenuCanvas extends Canvas implements CommandListener {
                 TallaVex.display.setCurrent(TallaVex.editorCanvas);
             }
             if (screen == 6) {
-                savedSavePos = menuState.cellWidth;
-                savedSaveSel = menuState.cellHeight;
+                savedSavePos = menuState.scrollOffset;
+                savedSaveSel = menuState.cursorPos;
                 PaintCanvas.menuLabel = "";
                 selectedType = saveTypes[UiPainter.listIndex(menuState)];
                 if ((selectedType == "BMP") | (selectedType == "BMX")) {
@@ -261,8 +261,8 @@ public class ListMenuCanvas extends Canvas implements CommandListener {
                     UiPainter.drawTitleBarIcon(g, effectsTitleEn, PaintCanvas.titleIcon);
                     UiPainter.initList(menuState, effectItemsZhAlt, iLines);
                 }
-                menuState.cellWidth = savedEffectPos;
-                menuState.cellHeight = savedEffectSel;
+                menuState.scrollOffset = savedEffectPos;
+                menuState.cursorPos = savedEffectSel;
             }
             if (screen == 7) {
                 if (Strings.language == 0) {
@@ -283,8 +283,8 @@ public class ListMenuCanvas extends Canvas implements CommandListener {
                 } else {
                     UiPainter.initListWithFlags(menuState, openTypes, iLines, openTypeFlagsAlt);
                 }
-                menuState.cellWidth = savedOpenPos;
-                menuState.cellHeight = savedOpenSel;
+                menuState.scrollOffset = savedOpenPos;
+                menuState.cursorPos = savedOpenSel;
             }
             if (screen == 6) {
                 if (Strings.language == 0) {
@@ -297,8 +297,8 @@ public class ListMenuCanvas extends Canvas implements CommandListener {
                 } else {
                     UiPainter.initListWithFlags(menuState, saveTypes, iLines, saveTypeFlagsAlt);
                 }
-                menuState.cellWidth = savedSavePos;
-                menuState.cellHeight = savedSaveSel;
+                menuState.scrollOffset = savedSavePos;
+                menuState.cursorPos = savedSaveSel;
             }
             needsRedraw = false;
         }

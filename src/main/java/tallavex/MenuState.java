@@ -1,10 +1,10 @@
 package tallavex;
 
 class MenuState {
-   int cellWidth;
-   int cellHeight;
+   int scrollOffset;
+   int cursorPos;
    int itemCount;
-   int selectedIndex;
+   int visibleRows;
    String[] labels;
    boolean[] enabled;
 }

@@ -587,41 +587,41 @@ public class UiPainter {
     }
 
     static void advanceList(final MenuState list) {
-        if (list.cellWidth + list.cellHeight < list.itemCount - 1) {
-            if (list.cellHeight == list.selectedIndex - 1) {
-                ++list.cellWidth;
+        if (list.scrollOffset + list.cursorPos < list.itemCount - 1) {
+            if (list.cursorPos == list.visibleRows - 1) {
+                ++list.scrollOffset;
             }
             else {
-                ++list.cellHeight;
+                ++list.cursorPos;
             }
         }
         else {
-            list.cellWidth = 0;
-            list.cellHeight = 0;
+            list.scrollOffset = 0;
+            list.cursorPos = 0;
         }
     }
 
     static void retreatList(final MenuState list) {
-        if (list.cellWidth + list.cellHeight > 0) {
-            if (list.cellHeight == 0) {
-                --list.cellWidth;
+        if (list.scrollOffset + list.cursorPos > 0) {
+            if (list.cursorPos == 0) {
+                --list.scrollOffset;
             }
             else {
-                --list.cellHeight;
+                --list.cursorPos;
             }
         }
-        else if (list.itemCount > list.selectedIndex - 1) {
-            list.cellHeight = list.selectedIndex - 1;
-            list.cellWidth = list.itemCount - list.selectedIndex;
+        else if (list.itemCount > list.visibleRows - 1) {
+            list.cursorPos = list.visibleRows - 1;
+            list.scrollOffset = list.itemCount - list.visibleRows;
         }
         else {
-            list.cellHeight = list.itemCount - 1;
-            list.cellWidth = 0;
+            list.cursorPos = list.itemCount - 1;
+            list.scrollOffset = 0;
         }
     }
 
     static int listIndex(final MenuState list) {
-        return list.cellWidth + list.cellHeight;
+        return list.scrollOffset + list.cursorPos;
     }
 
     static boolean handleListKey(final MenuState list, final int n) {
@@ -677,9 +677,9 @@ public class UiPainter {
 
     static void initList(final MenuState list, final String[] array, final int selectedIndex) {
         list.itemCount = array.length;
-        list.selectedIndex = selectedIndex;
-        list.cellWidth = 0;
-        list.cellHeight = 0;
+        list.visibleRows = selectedIndex;
+        list.scrollOffset = 0;
+        list.cursorPos = 0;
         list.labels = new String[array.length];
         list.enabled = new boolean[array.length];
         for (int i = 0; i < list.itemCount; ++i) {
@@ -690,9 +690,9 @@ public class UiPainter {
 
     static void initListWithFlags(final MenuState list, final String[] array, final int selectedIndex, final boolean[] array2) {
         list.itemCount = array.length;
-        list.selectedIndex = selectedIndex;
-        list.cellWidth = 0;
-        list.cellHeight = 0;
+        list.visibleRows = selectedIndex;
+        list.scrollOffset = 0;
+        list.cursorPos = 0;
         list.labels = new String[array.length];
         list.enabled = new boolean[array.length];
         for (int i = 0; i < list.itemCount; ++i) {
@@ -719,37 +719,37 @@ public class UiPainter {
     static void drawList(final Graphics graphics, final MenuState list) {
         final int lineHeight = getLineHeight();
         graphics.setColor(160, 160, 160);
-        graphics.drawRect(3, lineHeight + 3, screenWidth - 10, 1 + list.selectedIndex * lineHeight);
-        drawVerticalBar(graphics, screenWidth - 6, lineHeight + 3, screenWidth - 2, lineHeight + 4 + list.selectedIndex * lineHeight, list.itemCount - 1, list.cellWidth + list.cellHeight);
+        graphics.drawRect(3, lineHeight + 3, screenWidth - 10, 1 + list.visibleRows * lineHeight);
+        drawVerticalBar(graphics, screenWidth - 6, lineHeight + 3, screenWidth - 2, lineHeight + 4 + list.visibleRows * lineHeight, list.itemCount - 1, list.scrollOffset + list.cursorPos);
         graphics.setColor(255, 255, 255);
-        graphics.fillRect(4, lineHeight + 4, screenWidth - 11, list.selectedIndex * lineHeight);
+        graphics.fillRect(4, lineHeight + 4, screenWidth - 11, list.visibleRows * lineHeight);
         if (list.itemCount > 0) {
-            if (list.enabled[list.cellWidth + list.cellHeight]) {
+            if (list.enabled[list.scrollOffset + list.cursorPos]) {
                 graphics.setColor(96, 222, 255);
-                graphics.fillRoundRect(5, lineHeight + 4 + lineHeight * list.cellHeight, screenWidth - 13, lineHeight, 5, 5);
-                drawRaisedPanel(graphics, 5, lineHeight + 4 + lineHeight * list.cellHeight, screenWidth - 13, lineHeight, false, 96, 222, 255, true);
+                graphics.fillRoundRect(5, lineHeight + 4 + lineHeight * list.cursorPos, screenWidth - 13, lineHeight, 5, 5);
+                drawRaisedPanel(graphics, 5, lineHeight + 4 + lineHeight * list.cursorPos, screenWidth - 13, lineHeight, false, 96, 222, 255, true);
                 graphics.setColor(48, 111, 160);
-                graphics.drawRoundRect(5, lineHeight + 4 + lineHeight * list.cellHeight, screenWidth - 14, lineHeight - 1, 5, 5);
-                graphics.clipRect(4, lineHeight + 4, screenWidth - 13, list.selectedIndex * lineHeight);
-                drawSmallText(graphics, list.labels[list.cellWidth + list.cellHeight], 7, lineHeight + 6 + lineHeight * list.cellHeight, 0x10 | 0x4, 180, 180, 180, false);
+                graphics.drawRoundRect(5, lineHeight + 4 + lineHeight * list.cursorPos, screenWidth - 14, lineHeight - 1, 5, 5);
+                graphics.clipRect(4, lineHeight + 4, screenWidth - 13, list.visibleRows * lineHeight);
+                drawSmallText(graphics, list.labels[list.scrollOffset + list.cursorPos], 7, lineHeight + 6 + lineHeight * list.cursorPos, 0x10 | 0x4, 180, 180, 180, false);
             }
             else {
                 graphics.setColor(180, 180, 180);
-                graphics.fillRoundRect(5, lineHeight + 4 + lineHeight * list.cellHeight, screenWidth - 13, lineHeight, 5, 5);
-                drawRaisedPanel(graphics, 5, lineHeight + 4 + lineHeight * list.cellHeight, screenWidth - 13, lineHeight, false, 180, 180, 180, true);
+                graphics.fillRoundRect(5, lineHeight + 4 + lineHeight * list.cursorPos, screenWidth - 13, lineHeight, 5, 5);
+                drawRaisedPanel(graphics, 5, lineHeight + 4 + lineHeight * list.cursorPos, screenWidth - 13, lineHeight, false, 180, 180, 180, true);
                 graphics.setColor(48, 111, 160);
-                graphics.drawRoundRect(5, lineHeight + 4 + lineHeight * list.cellHeight, screenWidth - 14, lineHeight - 1, 5, 5);
-                graphics.clipRect(4, lineHeight + 4, screenWidth - 13, list.selectedIndex * lineHeight);
-                drawSmallText(graphics, list.labels[list.cellWidth + list.cellHeight], 7, lineHeight + 6 + lineHeight * list.cellHeight, 0x10 | 0x4, 127, 127, 127, false);
+                graphics.drawRoundRect(5, lineHeight + 4 + lineHeight * list.cursorPos, screenWidth - 14, lineHeight - 1, 5, 5);
+                graphics.clipRect(4, lineHeight + 4, screenWidth - 13, list.visibleRows * lineHeight);
+                drawSmallText(graphics, list.labels[list.scrollOffset + list.cursorPos], 7, lineHeight + 6 + lineHeight * list.cursorPos, 0x10 | 0x4, 127, 127, 127, false);
             }
         }
-        for (int i = 0; i < list.selectedIndex; ++i) {
-            if (list.cellWidth + i < list.itemCount) {
-                if (list.enabled[list.cellWidth + i]) {
-                    drawSmallText(graphics, list.labels[list.cellWidth + i], 6, lineHeight + 5 + i * lineHeight, 0x10 | 0x4, 0, 0, 0, false);
+        for (int i = 0; i < list.visibleRows; ++i) {
+            if (list.scrollOffset + i < list.itemCount) {
+                if (list.enabled[list.scrollOffset + i]) {
+                    drawSmallText(graphics, list.labels[list.scrollOffset + i], 6, lineHeight + 5 + i * lineHeight, 0x10 | 0x4, 0, 0, 0, false);
                 }
                 else {
-                    drawSmallText(graphics, list.labels[list.cellWidth + i], 6, lineHeight + 5 + i * lineHeight, 0x10 | 0x4, 127, 127, 127, false);
+                    drawSmallText(graphics, list.labels[list.scrollOffset + i], 6, lineHeight + 5 + i * lineHeight, 0x10 | 0x4, 127, 127, 127, false);
                 }
             }
         }
