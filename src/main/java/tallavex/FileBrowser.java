@@ -667,7 +667,7 @@ public class FileBrowser extends Canvas implements CommandListener {
                   BitmapFont2.drawText(graphics, "ABCabc\nАБВабв", 0, 0, false, 0, 0, false, true);
                   BitmapFont2.loaded = false;
                   BitmapFont2.fontData = null;
-                  if (MainCanvas.customImage) {
+                  if (MainCanvas.windowFontOn) {
                      BitmapFont2.loadResource(MainCanvas.fontPath);
                      PaintCanvas.lastIndex = BitmapFont2.glyphHeight;
                      PaintCanvas.fontHeight = PaintCanvas.lastIndex;
@@ -677,7 +677,7 @@ public class FileBrowser extends Canvas implements CommandListener {
                graphics.setColor(255, 0, 0);
                graphics.drawLine(0, 0, PaintCanvas.screenWidth, PaintCanvas.screenHeight);
                graphics.drawLine(PaintCanvas.screenWidth, 0, 0, PaintCanvas.screenHeight);
-               if (MainCanvas.customImage) {
+               if (MainCanvas.windowFontOn) {
                   BitmapFont2.loadResource(MainCanvas.fontPath);
                   PaintCanvas.lastIndex = BitmapFont2.glyphHeight;
                   PaintCanvas.fontHeight = PaintCanvas.lastIndex;

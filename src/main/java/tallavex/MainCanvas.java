@@ -48,7 +48,7 @@ public class MainCanvas
     static boolean recordsLoaded = false;
     static boolean showSplash = true;
     static int uiScale = 0;
-    static boolean customImage = false;
+    static boolean windowFontOn = false;
     static boolean enabledFlag = true;
     static String platformCode = "";
 
@@ -212,8 +212,8 @@ public class MainCanvas
                 PaintCanvas.coordMode = 0;
             }
             enabledFlag = recordStore.getRecord(10)[0] == 1;
-            customImage = recordStore.getRecord(11)[0] == 1;
-            if (customImage)
+            windowFontOn = recordStore.getRecord(11)[0] == 1;
+            if (windowFontOn)
             {
                 BitmapFont2.loadResource(fontPath);
                 fontHeight = BitmapFont2.glyphHeight;
@@ -674,7 +674,7 @@ public class MainCanvas
             }
             loadSettings();
             relayout();
-            if (!customImage)
+            if (!windowFontOn)
             {
                 PaintCanvas.fontHeight = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
                 PaintCanvas.lastIndex = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();

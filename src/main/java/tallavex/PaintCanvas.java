@@ -845,7 +845,7 @@ public class PaintCanvas extends Canvas {
         }
         int[] values = {Strings.language, enabledA ? 1 : 0, enabledB ? 1 : 0, ToggleCanvas.lineOn ? 1 : 0,
                 autoClear ? 1 : 0, antialias ? 1 : 0, compactLayout ? (modeFlag ? 6 : 7) : 0, root,
-                loading ? 1 : 0, MainCanvas.enabledFlag ? 1 : 0, MainCanvas.customImage ? 1 : 0};
+                loading ? 1 : 0, MainCanvas.enabledFlag ? 1 : 0, MainCanvas.windowFontOn ? 1 : 0};
         try {
             RecordStore store = RecordStore.openRecordStore("pcdata", true);
             for (int i = 0; i < values.length; i++) {
@@ -1008,9 +1008,9 @@ public class PaintCanvas extends Canvas {
         }
     }
 
-    // The window font (MainCanvas.customImage) on or off
+    // The window font (MainCanvas.windowFontOn) on or off
     static void windowFont(boolean on) {
-        MainCanvas.customImage = on;
+        MainCanvas.windowFontOn = on;
         if (on) {
             BitmapFont2.loadResource(MainCanvas.fontPath);
             fontHeight = BitmapFont2.glyphHeight;
@@ -1347,7 +1347,7 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u0428\u0440\u0438\u0444\u0442 \u043e\u043a\u043e\u043d")) { // "Шрифт окон"
             done();
-            windowFont(!MainCanvas.customImage);
+            windowFont(!MainCanvas.windowFontOn);
             saveSettings();
         }
         if (l.equals("To English")) {

@@ -35,7 +35,7 @@ public class UiPainter {
     static HttpFetch currentFetch;
 
     static int getLineHeight() {
-        if (!MainCanvas.customImage) {
+        if (!MainCanvas.windowFontOn) {
             return (Font.getFont(32, 1, 8).getHeight() + 2);
         } else {
             return BitmapFont2.glyphHeight;
@@ -120,7 +120,7 @@ public class UiPainter {
     }
 
     static void drawAlignedText(final Graphics graphics, final String string, final int n, final int n2, final int n3) {
-        if (!MainCanvas.customImage) {
+        if (!MainCanvas.windowFontOn) {
             graphics.drawString(string, n, n2, n3);
         }
         else {

@@ -39,7 +39,7 @@ public class Emu {
         MainCanvas.platformScanned = false;
         MainCanvas.setSiemensKeys();
         PaintCanvas.keySiemensSelect = -6;
-        MainCanvas.customImage = false;
+        MainCanvas.windowFontOn = false;
         Strings.language = 0;
         PaintCanvas.cellSize = 1;
         PaintCanvas.compactLayout = false;

@@ -23,7 +23,7 @@ public class OptionsTest {
         PaintCanvas.rotated = false;
         PaintCanvas.locked = false;
         PaintCanvas.fileType = 0;
-        MainCanvas.customImage = false;
+        MainCanvas.windowFontOn = false;
         BitmapFont2.loaded = false;
         BitmapFont.loaded = false;
         ColorPicker.editingA = true;
@@ -218,7 +218,7 @@ public class OptionsTest {
     public void windowFontIsToggledAndKept() throws Exception {
         Emu.startEditor(true);
         Emu.option("Шрифт окон");
-        assertTrue(MainCanvas.customImage);
+        assertTrue(MainCanvas.windowFontOn);
         assertTrue(BitmapFont2.loaded);
         assertEquals(BitmapFont2.glyphHeight, UiPainter.getLineHeight());
         int[][] drawn = new int[2][60 * 20];                  // Cyrillic letters look as their Latin twins
@@ -229,7 +229,7 @@ public class OptionsTest {
         }
         assertArrayEquals(drawn[1], drawn[0]);
         startAgain(true);
-        assertTrue(MainCanvas.customImage);
+        assertTrue(MainCanvas.windowFontOn);
         assertTrue(BitmapFont2.loaded);
     }
 
