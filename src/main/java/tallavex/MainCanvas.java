@@ -49,7 +49,7 @@ public class MainCanvas
     static boolean showSplash = true;
     static int uiScale = 0;
     static boolean windowFontOn = false;
-    static boolean enabledFlag = true;
+    static boolean paletteOn = true;
     static String platformCode = "";
 
     public MainCanvas()
@@ -211,7 +211,7 @@ public class MainCanvas
             {
                 PaintCanvas.coordMode = 0;
             }
-            enabledFlag = recordStore.getRecord(10)[0] == 1;
+            paletteOn = recordStore.getRecord(10)[0] == 1;
             windowFontOn = recordStore.getRecord(11)[0] == 1;
             if (windowFontOn)
             {
@@ -790,7 +790,7 @@ public class MainCanvas
                     loadImages();
                 }
                 Strings.language = 0;
-                ModeMenuCanvas.optionOn = enabledFlag;
+                ModeMenuCanvas.optionOn = paletteOn;
                 ModeMenuCanvas.mode = 17;
                 PaintCanvas.showDisplayable(new ModeMenuCanvas());
             }

@@ -125,7 +125,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
                     PaintCanvas.blackColor = -1;
                 }
                 PaintCanvas.drawEnabled = optionOn;
-                MainCanvas.enabledFlag = optionOn;
+                MainCanvas.paletteOn = optionOn;
                 optionOn = true;
                 mode = 18;
                 PaintCanvas.showDisplayable(new ModeMenuCanvas());

@@ -845,7 +845,7 @@ public class PaintCanvas extends Canvas {
         }
         int[] values = {Strings.language, enabledA ? 1 : 0, enabledB ? 1 : 0, ToggleCanvas.lineOn ? 1 : 0,
                 autoClear ? 1 : 0, antialias ? 1 : 0, compactLayout ? (modeFlag ? 6 : 7) : 0, root,
-                loading ? 1 : 0, MainCanvas.enabledFlag ? 1 : 0, MainCanvas.windowFontOn ? 1 : 0};
+                loading ? 1 : 0, MainCanvas.paletteOn ? 1 : 0, MainCanvas.windowFontOn ? 1 : 0};
         try {
             RecordStore store = RecordStore.openRecordStore("pcdata", true);
             for (int i = 0; i < values.length; i++) {

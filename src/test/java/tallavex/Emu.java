@@ -31,7 +31,7 @@ public class Emu {
         PaintCanvas.enabledB = false;
         PaintCanvas.loading = false;
         PaintCanvas.coordMode = 0;
-        MainCanvas.enabledFlag = true;
+        MainCanvas.paletteOn = true;
         BitmapFont2.loaded = false;
         TallaVex.initialized = false;
         MainCanvas.showSplash = true;
