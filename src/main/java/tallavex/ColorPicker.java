@@ -529,7 +529,7 @@ public class ColorPicker extends Canvas implements CommandListener {
             }
          }
 
-         if(MainCanvas.themeName == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-") {
+         if(MainCanvas.vendorName == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-") {
             UiPainter.drawTitleBarIcon(graphics, Strings.get(197), background);
             gridLeft = (PaintCanvas.screenWidth - 5) / 16;
             gridLeft = (PaintCanvas.screenWidth - gridLeft * 16 + 1) / 2;

@@ -44,7 +44,7 @@ public class MainCanvas
     static String fontPath = "/tallavex/arial14.png";
     static Image logoImage;
     static RecordStore recordStore = null;
-    static String themeName = "-=\u897f\u95e8\u5b50=-";
+    static String vendorName = "-=\u897f\u95e8\u5b50=-";
     static boolean recordsLoaded = false;
     static boolean showSplash = true;
     static int uiScale = 0;
@@ -96,11 +96,11 @@ public class MainCanvas
         FileAccess.detectBackend();
         detectPlatform();
         PlatformSupport.detectPlatform();
-        if (themeName == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-")
+        if (vendorName == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-")
         {
             FileAccess.rootPath = "c:";
         }
-        if (themeName == "-=\u8bfa\u57fa\u4e9a=-")
+        if (vendorName == "-=\u8bfa\u57fa\u4e9a=-")
         {
             FileAccess.rootPath = "c:";
         }
@@ -109,7 +109,7 @@ public class MainCanvas
         {
             FileBrowser.currentPath = new StringBuffer(String.valueOf(String.valueOf(FileAccess.rootPath))).append('/').toString();
         }
-        if (themeName == "-=\u6469\u6258\u7f57\u62c9=-")
+        if (vendorName == "-=\u6469\u6258\u7f57\u62c9=-")
         {
             FileAccess.rootPath = "b/";
             FileBrowser.currentPath = FileAccess.rootPath;
@@ -384,7 +384,7 @@ public class MainCanvas
         PaintCanvas.keySoftRight = -22;
         PaintCanvas.keySliderMode = -1000;
         PaintCanvas.keySwitchColor = -1000;
-        themeName = "-=\u6469\u6258\u7f57\u62c9=-";
+        vendorName = "-=\u6469\u6258\u7f57\u62c9=-";
     }
 
     static void setNokiaKeys()
@@ -400,7 +400,7 @@ public class MainCanvas
         PaintCanvas.keySoftRight = -7;
         PaintCanvas.keySliderMode = -1000;
         PaintCanvas.keySwitchColor = -1000;
-        themeName = "-=\u8bfa\u57fa\u4e9a=-";
+        vendorName = "-=\u8bfa\u57fa\u4e9a=-";
     }
 
     static void setSamsungKeys()
@@ -416,7 +416,7 @@ public class MainCanvas
         PaintCanvas.keySoftRight = -7;
         PaintCanvas.keySliderMode = -1000;
         PaintCanvas.keySwitchColor = -1000;
-        themeName = "-=\u4e09\u661f=-";
+        vendorName = "-=\u4e09\u661f=-";
     }
 
     static void setSonyKeys()
@@ -432,7 +432,7 @@ public class MainCanvas
         PaintCanvas.keySoftRight = -7;
         PaintCanvas.keySliderMode = -1000;
         PaintCanvas.keySwitchColor = -1000;
-        themeName = "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-";
+        vendorName = "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-";
     }
 
     static void setLgKeys()
@@ -448,7 +448,7 @@ public class MainCanvas
         PaintCanvas.keySoftRight = -7;
         PaintCanvas.keySliderMode = -1000;
         PaintCanvas.keySwitchColor = -1000;
-        themeName = "-=LG\u7535\u5b50=-";
+        vendorName = "-=LG\u7535\u5b50=-";
     }
 
     static void setSiemensKeys()
@@ -466,7 +466,7 @@ public class MainCanvas
         PaintCanvas.keySiemensSelect = -20;
         PaintCanvas.keySliderMode = -13;
         PaintCanvas.keySwitchColor = -14;
-        themeName = "-=\u897f\u95e8\u5b50=-";
+        vendorName = "-=\u897f\u95e8\u5b50=-";
     }
 
     // Probes vendor classes and properties; each probe appends one letter to platformCode
@@ -542,7 +542,7 @@ public class MainCanvas
 
     public void drawHeader(Graphics graphics)
     {
-        UiPainter.drawTitleBar(graphics, themeName);
+        UiPainter.drawTitleBar(graphics, vendorName);
         for (lineIndex = 0; lineIndex < 3; lineIndex++)
         {
             graphics.setColor(255 - lineIndex * 20, 255 - lineIndex * 20, 255 - lineIndex * 20);
@@ -662,7 +662,7 @@ public class MainCanvas
         {
             firstPaint = false;
             initLayout();
-            if (themeName == "-=\u897f\u95e8\u5b50=-")
+            if (vendorName == "-=\u897f\u95e8\u5b50=-")
             {
                 try
                 {
@@ -712,7 +712,7 @@ public class MainCanvas
         if (pendingNotice)
         {
             pendingNotice = false;
-            UiPainter.drawTitleBarPlain(graphics, themeName);
+            UiPainter.drawTitleBarPlain(graphics, vendorName);
         }
         if (menuActive)
         {

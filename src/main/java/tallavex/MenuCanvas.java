@@ -105,7 +105,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
          selection = PaintCanvas.fileType;
       }
 
-      if(MainCanvas.themeName == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-") {
+      if(MainCanvas.vendorName == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-") {
          row0Y = 6 + UiPainter.getLineHeight();
          row1Y = 6 + UiPainter.getLineHeight() * 3;
          row2Y = 6 + UiPainter.getLineHeight() * 5;

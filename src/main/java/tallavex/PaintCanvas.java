@@ -992,7 +992,7 @@ public class PaintCanvas extends Canvas {
     }
 
     static void nextKeySet() {
-        String theme = MainCanvas.themeName;
+        String theme = MainCanvas.vendorName;
         if (theme == "-=\u897f\u95e8\u5b50=-") { // "-=西门子=-"
             MainCanvas.setMotorolaKeys();
         } else if (theme == "-=\u6469\u6258\u7f57\u62c9=-") { // "-=摩托罗拉=-"
@@ -1333,7 +1333,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0427\u0435\u043c \u0440\u0438\u0441\u0443\u0435\u043c...")) { // "Чем рисуем..."
             done();
             nextKeySet();
-            message(items[18], MainCanvas.themeName);
+            message(items[18], MainCanvas.vendorName);
         }
         if (l.equals("\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442")) browse(13); // "Открыть шрифт"
         if (l.equals("\u0417\u0430\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442")) { // "Закрыть шрифт"

@@ -174,7 +174,7 @@ public class PaintCanvas5 extends Canvas implements CommandListener {
 			lastSelectedIndex = selectedIndex;
 		}
 
-		if (MainCanvas.themeName == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-") {
+		if (MainCanvas.vendorName == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-") {
 			UiPainter.drawTitleBarIcon(g,
 					labels[Strings.language][mode][selectedIndex], icons[mode]);
 			UiPainter.drawSoftKeys(g,

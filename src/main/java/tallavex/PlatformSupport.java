@@ -8,7 +8,7 @@ public class PlatformSupport {
 	
 	static void detectPlatform(){
 		eMode = 3;
-		if (MainCanvas.themeName == "-=\u897f\u95e8\u5b50=-"){
+		if (MainCanvas.vendorName == "-=\u897f\u95e8\u5b50=-"){
 			try {
 			    Class.forName("com.siemens.mp.game.ExtendedImage");
 			    eMode = 1;

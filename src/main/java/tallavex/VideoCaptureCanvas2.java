@@ -69,7 +69,7 @@ public class VideoCaptureCanvas2 extends Canvas implements
 			
 
 			String format = ".png";
-			if  (MainCanvas.themeName == "-=\u897f\u95e8\u5b50=-" )
+			if  (MainCanvas.vendorName == "-=\u897f\u95e8\u5b50=-" )
 				format = ".jpg";
 			
 			if (FileBrowser.targetPath.lastIndexOf(".".charAt(0)) != -1) {

@@ -196,7 +196,7 @@ public class OptionsTest {
         Emu.startEditor(true);
         try {
             Emu.option("Чем рисуем...");
-            assertEquals("-=\u4e09\u661f=-", MainCanvas.themeName);   // Nokia, then Samsung
+            assertEquals("-=\u4e09\u661f=-", MainCanvas.vendorName);   // Nokia, then Samsung
             assertEquals(-23, PaintCanvas.keyClear);
         } finally {
             MainCanvas.setNokiaKeys();
