@@ -25,7 +25,7 @@ public class MainCanvas
         "SDMMC/", "/", "NAND/", "MMCard/"
     };
     static int loadProgress;
-    static int barHeight;
+    static int imageCount;
     static int screenWidth;
     static int screenHeight;
     static int fontHeight;
@@ -56,7 +56,7 @@ public class MainCanvas
     {
         try
         {
-            MainCanvas.barHeight = 36;
+            MainCanvas.imageCount = 36;
             loadProgress = 0;
             firstPaint = true;
             imagesLoaded = false;
@@ -726,7 +726,7 @@ public class MainCanvas
             return;
         }
         UiPainter.drawBarPercentText(graphics, 10, screenHeight - UiPainter.getLineHeight() - 1,
-                              screenWidth - 11, screenHeight - 1, MainCanvas.barHeight, loadProgress);
+                              screenWidth - 11, screenHeight - 1, MainCanvas.imageCount, loadProgress);
     }
 
     public void keyPressed(int keyCode)
