@@ -1537,7 +1537,7 @@ public class PaintCanvas extends Canvas {
                         most = Math.max(most, toUnsigned(pixelGrid[x][y]));
                     }
                 }
-                PaintCanvas3.colorBits = ModeMenuCanvas.optionOn ? 1 : ModeMenuCanvas.sampleCount;
+                PaintCanvas3.colorBits = ModeMenuCanvas.optionOn ? 1 : ModeMenuCanvas.paletteBits;
                 while (1 << PaintCanvas3.colorBits <= most) PaintCanvas3.colorBits++;
                 viewW = 0;
                 fileJob(9);
