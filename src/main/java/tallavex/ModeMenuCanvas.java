@@ -13,7 +13,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
     // which option screen is shown
     static int mode;
     static int paletteBits = 8;
-    static int sampleLimit = 256;
+    static int paletteColors = 256;
 
     public ModeMenuCanvas() {
         try {
@@ -249,7 +249,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
             title = Strings.get(473);
             header = Strings.get(474);
             onLabel = Strings.get(475);
-            offLabel = "" + Integer.toString(paletteBits) + Strings.get(476) + ("(") + Integer.toString(sampleLimit) + Strings.get(477) + (")");
+            offLabel = "" + Integer.toString(paletteBits) + Strings.get(476) + ("(") + Integer.toString(paletteColors) + Strings.get(477) + (")");
             labelX = 5;
         }
         if (mode == 12) {
