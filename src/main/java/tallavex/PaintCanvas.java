@@ -1530,7 +1530,7 @@ public class PaintCanvas extends Canvas {
                 ModeMenuCanvas.mode = 11;
                 showDisplayable(new ModeMenuCanvas());
             } else {
-                // the colour depth chosen: the fewest bits that hold every index used, or sampleCount bits
+                // the colour depth chosen: the fewest bits that hold every index used, or paletteBits bits
                 int most = TextInputBox2.initPending ? PaintCanvas3.transparentIndex : 1;
                 for (int x = 0; drawEnabled & x < gridCols; x++) {
                     for (int y = 0; y < gridCols2; y++) {
