@@ -30,16 +30,16 @@ public class ListMenuCanvas extends Canvas implements CommandListener {
     static String[] mainMenuItems = {"\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438", "\u041d\u043e\u0432\u044b\u0439 BMP/BMX", "\u041e\u0442\u043a\u0440\u044b\u0442\u044c...", "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c...", "\u0412\u0438\u0434\u0435\u043e-GIF", "\u0420\u0430\u0437\u0431\u043e\u0440 GIF", "BMPs->GIFs", "???->BMP24", "\u0421\u043d\u044f\u0442\u044c 3GP/MP4 \u043a\u0430\u0434\u0440", "\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435", "\u041f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0430", "\u041f\u043e\u043c\u043e\u0449\u044c", "\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC", "\u0422\u0438\u043f \u0440\u0438\u0441\u0443\u043d\u043a\u0430", "\u0427\u0438\u0441\u0442\u043a\u0430 \u043f\u0430\u043c\u044f\u0442\u0438", "\u0410\u0432\u0442\u043e\u0447\u0438\u0441\u0442\u043a\u0430", "\u0418\u043d\u0434\u0438\u043a\u0430\u0442\u043e\u0440\u044b", "\u041d\u0430\u0447\u0430\u043b\u043e \u043a\u043e\u043e\u0440\u0434\u0438\u043d\u0430\u0442", "\u0427\u0435\u043c \u0440\u0438\u0441\u0443\u0435\u043c...", "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442", "\u0417\u0430\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442", "\u0411\u0430\u0437\u043e\u0432\u044b\u0439 \u0434\u0438\u0441\u043a", "\u0418\u0437\u0432\u043b\u0435\u0447\u044c FP", "\u0428\u0440\u0438\u0444\u0442 \u043e\u043a\u043e\u043d", "To English"};
     static boolean[] mainMenuFlags = {true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
     static boolean[] mainMenuFlagsAlt = {true, true, true, true, false, false, false, true, true, true, true, true, true, false, true, true, true, true, true, true, true, true, true, true, true};
-    static String[] effectItems = {"\u041b\u0443\u043f\u0430", "\u041f\u0440\u043e\u0437\u0440\u0430\u0447\u043d\u043e\u0441\u0442\u044c", "\u0421\u043a\u0440\u0443\u0433\u043b\u0435\u043d\u0438\u0435", "\u0410\u0434\u0430\u043f\u0442\u0430\u0446\u0438\u044f", "\u041f\u043e\u0434\u0431\u043e\u0440 \u0446\u0432\u0435\u0442\u0430", "\u041c\u0435\u0442\u043a\u0438", "\u0424\u0440\u0430\u0433\u043c\u0435\u043d\u0442", "\u0423\u0431\u0440\u0430\u0442\u044c \u0446\u0432\u0435\u0442", "\u0423\u043c\u0435\u043d\u044c\u0448\u0438\u0442\u044c \u0411/\u0422", "\u0412 \u043a\u043e\u043c\u043f\u0430\u0440\u0430\u0442\u043e\u0440", "\u0422\u043e\u043b\u0449\u0438\u043d\u0430 \u043b\u0438\u043d\u0438\u0439", "\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438", "\u041a\u043e\u043f\u0438\u044f", "\u041f\u043b\u0435\u0435\u0440 BMX", "\u0420\u0430\u0437\u043c\u0435\u0440 \u0445\u043e\u043b\u0441\u0442\u0430", "\u0420\u0430\u0437\u043c\u0435\u0440 \u0440\u0430\u0441\u0442\u0440\u0430", "\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u0430", "\u0428\u0438\u0440\u043e\u043a\u0438\u0439 \u044d\u043a\u0440\u0430\u043d", "\u0426\u0435\u043d\u0442\u0440\u043e\u0432\u043a\u0430", "\u0424\u043e\u0442\u043e", "\u0411\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u043a\u0430", "\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440"};
+    static String[] editMenuItems = {"\u041b\u0443\u043f\u0430", "\u041f\u0440\u043e\u0437\u0440\u0430\u0447\u043d\u043e\u0441\u0442\u044c", "\u0421\u043a\u0440\u0443\u0433\u043b\u0435\u043d\u0438\u0435", "\u0410\u0434\u0430\u043f\u0442\u0430\u0446\u0438\u044f", "\u041f\u043e\u0434\u0431\u043e\u0440 \u0446\u0432\u0435\u0442\u0430", "\u041c\u0435\u0442\u043a\u0438", "\u0424\u0440\u0430\u0433\u043c\u0435\u043d\u0442", "\u0423\u0431\u0440\u0430\u0442\u044c \u0446\u0432\u0435\u0442", "\u0423\u043c\u0435\u043d\u044c\u0448\u0438\u0442\u044c \u0411/\u0422", "\u0412 \u043a\u043e\u043c\u043f\u0430\u0440\u0430\u0442\u043e\u0440", "\u0422\u043e\u043b\u0449\u0438\u043d\u0430 \u043b\u0438\u043d\u0438\u0439", "\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438", "\u041a\u043e\u043f\u0438\u044f", "\u041f\u043b\u0435\u0435\u0440 BMX", "\u0420\u0430\u0437\u043c\u0435\u0440 \u0445\u043e\u043b\u0441\u0442\u0430", "\u0420\u0430\u0437\u043c\u0435\u0440 \u0440\u0430\u0441\u0442\u0440\u0430", "\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u0430", "\u0428\u0438\u0440\u043e\u043a\u0438\u0439 \u044d\u043a\u0440\u0430\u043d", "\u0426\u0435\u043d\u0442\u0440\u043e\u0432\u043a\u0430", "\u0424\u043e\u0442\u043e", "\u0411\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u043a\u0430", "\u041f\u0440\u0435\u0434\u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440"};
     static boolean[] editMenuFlags = {true, false, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
     static boolean[] editMenuFlagsAlt = {true, true, true, false, false, true, true, false, false, true, true, true, false, false, true, true, true, true, true, true, true, true};
     static String[] resizeItems = {"\u042d\u043a\u0441\u043f\u043e\u0440\u0442", "\u041a\u043e\u043f\u0438\u044f 16\u044564", "\u041f\u043b\u0435\u0435\u0440 16x64", "\u0420\u0430\u0437\u0431\u0438\u0442\u044c"};
-    static String[] effectItemsZh = {"\u0417\u0432\u0435\u0437\u0434\u044b", "\u0416\u0430\u0440\u0430", "\u0421\u043d\u0435\u0433", "\u041f\u043b\u0430\u043c\u044f", "\u0410\u0434\u0441\u043a\u0438\u0439 \u043e\u0433\u043e\u043d\u044c", "\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u0435", "\u0421\u0435\u043f\u0438\u044f", "\u0421\u0435\u0440\u043e\u0441\u0442\u044c", "\u0420\u0435\u043b\u044c\u0435\u0444", "\u0420\u0435\u0437\u043a\u043e\u0441\u0442\u044c", "\u0421\u043f\u0440\u0435\u0439", "\u0426\u0432\u0435\u0442\u043e\u0437\u0430\u043c\u0435\u043d\u0430"};
+    static String[] extraEffectItems = {"\u0417\u0432\u0435\u0437\u0434\u044b", "\u0416\u0430\u0440\u0430", "\u0421\u043d\u0435\u0433", "\u041f\u043b\u0430\u043c\u044f", "\u0410\u0434\u0441\u043a\u0438\u0439 \u043e\u0433\u043e\u043d\u044c", "\u0412\u043e\u0437\u0433\u043e\u0440\u0430\u043d\u0438\u0435", "\u0421\u0435\u043f\u0438\u044f", "\u0421\u0435\u0440\u043e\u0441\u0442\u044c", "\u0420\u0435\u043b\u044c\u0435\u0444", "\u0420\u0435\u0437\u043a\u043e\u0441\u0442\u044c", "\u0421\u043f\u0440\u0435\u0439", "\u0426\u0432\u0435\u0442\u043e\u0437\u0430\u043c\u0435\u043d\u0430"};
     static String[] marksItems = {"+ \u0413\u043e\u0440\u0438\u0437.\u043c\u0435\u0442\u043a\u0443", "+ \u0412\u0435\u0440\u0442.\u043c\u0435\u0442\u043a\u0443", "+ \u041a\u0440\u0435\u0441\u0442.\u043c\u0435\u0442\u043a\u0443", "- \u041f\u043e\u0441\u043b\u0435\u0434\u043d\u044e\u044e", "- \u0412\u0441\u0435 \u043c\u0435\u0442\u043a\u0438"};
     static String[] mainMenuItemsZh = {"\u9000\u51fa", "\u65b0\u7684BMP/BMX", "\u6253\u5f00...", "\u4fdd\u5b58...", "GIF\u52a8\u753b", "\u89e3\u538bGIF\u52a8\u753b", "BMPs->GIFs", "???->BMP24", "3GP/MP4\u5feb\u7167", "\u66f4\u65b0", "\u652f\u6301", "\u5e2e\u52a9", "\u7535\u8111\u56fe\u5e93", "\u56fe\u7247\u7c7b\u578b", "\u5185\u5b58\u6574\u7406", "\u81ea\u52a8\u5185\u5b58\u6574\u7406", "\u8fdb\u5ea6\u6761", "ZP\u4f4d\u7f6e", "\u63a7\u5236\u8bbe\u7f6e", "\u52a0\u8f7d\u5b57\u4f53", "\u5378\u8f7d\u5b57\u4f53", "\u672c\u5730\u78c1\u76d8", "\u89e3\u538b FP", "\u7a97\u53e3\u5b57\u4f53", "\u4fc4\u7f57\u65af"};
     static String[] editMenuItemsZh = {"\u7f29\u653e", "\u900f\u660e\u5ea6", "\u73af\u7ed5", "\u9002\u5c4f", "\u63d2\u503c", "Marks", "\u7247\u6bb5", "\u51cf\u5c11CLR", "\u51cf\u5c11BPP", "\u4f7f\u7528\u7ebf\u9525", "\u7ebf\u5bbd", "\u7ebf\u7c7b\u578b", "\u5e27\u590d\u5236", "BMX \u64ad\u653e", "\u753b\u5e03\u5927\u5c0f", "\u5149\u6805\u5927\u5c0f", "\u6d4f\u89c8\u5b57\u4f53", "\u5bbd\u5c4f\u5e55", "\u5b9a\u5fc3", "\u76f8\u673a", "\u952e\u76d8\u5ea7", "\u9884\u89c8"};
     static String[] resizeItemsZh = {"\u5bfc\u51fa", "\u590d\u5236 16\u044564", "\u64ad\u653e 16x64", "\u7206\u70b8"};
-    static String[] effectItemsZhAlt = {"\u661f\u7ea7", "\u70ed\u7a7a", "\u96ea\u767d", "\u706b\u7130", "\u5730\u72f1\u706b", "\u71c3\u70e7", "\u6df1\u8910\u8272", "\u7070\u8272", "Stone", "\u9510\u5ea6", "\u55b7\u96fe", "Colorswitch"};
+    static String[] extraEffectItemsZh = {"\u661f\u7ea7", "\u70ed\u7a7a", "\u96ea\u767d", "\u706b\u7130", "\u5730\u72f1\u706b", "\u71c3\u70e7", "\u6df1\u8910\u8272", "\u7070\u8272", "Stone", "\u9510\u5ea6", "\u55b7\u96fe", "Colorswitch"};
     static String[] marksItemsZh = {"+ Horiz.\u6807\u8bb0", "+ Vert.\u6807\u8bb0", "+ Cross \u6807\u8bb0", "- \u6700\u540e\u6807\u8bb0", "- \u5168\u90e8\u6807\u8bb0"};
     static String selectedType = "";
     static String[] openTypes = {"BMP", "BMX", "BM 16x64", "GIF", "WBMP", "???", "???(ClipBoard)"};
@@ -112,7 +112,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener {
                 PaintCanvas.menuLabel = mainMenuItems[UiPainter.listIndex(menuState)];
             }
             if (screen == 2) {
-                PaintCanvas.menuLabel = effectItems[UiPainter.listIndex(menuState)];
+                PaintCanvas.menuLabel = editMenuItems[UiPainter.listIndex(menuState)];
             }
             if (screen == 3) {
                 PaintCanvas.menuLabel = resizeItems[UiPainter.listIndex(menuState)];
@@ -123,7 +123,7 @@ public class ListMenuCanvas extends Canvas implements CommandListener {
             if (screen == 4) {
                 savedEffectPos = menuState.scrollOffset;
                 savedEffectSel = menuState.cursorPos;
-                PaintCanvas.menuLabel = effectItemsZh[UiPainter.listIndex(menuState)];
+                PaintCanvas.menuLabel = extraEffectItems[UiPainter.listIndex(menuState)];
             }
             if (screen == 7) {
                 FileAccess.rootPath = MainCanvas.rootPrefixes[UiPainter.listIndex(menuState)];
@@ -222,9 +222,9 @@ public class ListMenuCanvas extends Canvas implements CommandListener {
                 if (Strings.language == 0) {
                     UiPainter.drawTitleBarIcon(g, commandsTitle, PaintCanvas.titleIcon);
                     if (PaintCanvas.drawEnabled) {
-                        UiPainter.initListWithFlags(menuState, effectItems, iLines, editMenuFlags);
+                        UiPainter.initListWithFlags(menuState, editMenuItems, iLines, editMenuFlags);
                     } else {
-                        UiPainter.initListWithFlags(menuState, effectItems, iLines, editMenuFlagsAlt);
+                        UiPainter.initListWithFlags(menuState, editMenuItems, iLines, editMenuFlagsAlt);
                     }
                 } else {
                     UiPainter.drawTitleBarIcon(g, commandsTitleEn, PaintCanvas.titleIcon);
@@ -256,10 +256,10 @@ public class ListMenuCanvas extends Canvas implements CommandListener {
             if (screen == 4) {
                 if (Strings.language == 0) {
                     UiPainter.drawTitleBarIcon(g, extraEffectsTitle, PaintCanvas.titleIcon);
-                    UiPainter.initList(menuState, effectItemsZh, iLines);
+                    UiPainter.initList(menuState, extraEffectItems, iLines);
                 } else {
                     UiPainter.drawTitleBarIcon(g, effectsTitleEn, PaintCanvas.titleIcon);
-                    UiPainter.initList(menuState, effectItemsZhAlt, iLines);
+                    UiPainter.initList(menuState, extraEffectItemsZh, iLines);
                 }
                 menuState.scrollOffset = savedEffectPos;
                 menuState.cursorPos = savedEffectSel;

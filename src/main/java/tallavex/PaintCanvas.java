@@ -1683,7 +1683,7 @@ public class PaintCanvas extends Canvas {
         if ((buttonHeight > 0) != hideStatus) {
             int lineHeight = UiPainter.getLineHeight();
             UiPainter.drawSoftKeys(g, (anchorX + nudgeX + coordMode) + ";" + (anchorY + nudgeY + coordMode), true,
-                    locked ? (Strings.language == 0 ? ListMenuCanvas.effectItems : ListMenuCanvas.editMenuItemsZh)[20] : tool, true);
+                    locked ? (Strings.language == 0 ? ListMenuCanvas.editMenuItems : ListMenuCanvas.editMenuItemsZh)[20] : tool, true);
             int y = screenHeight - lineHeight + 1;
             g.setColor(toRgb(bgColor));
             g.fillRect(screenWidth / 2 - lineHeight + 1, y, lineHeight - 4, lineHeight - 4);

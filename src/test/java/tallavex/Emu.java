@@ -110,7 +110,7 @@ public class Emu {
     /** Commands ('5') menu item. */
     static void command(String item) throws Exception {
         press(Canvas.KEY_NUM5);
-        choose(ListMenuCanvas.effectItems, item);
+        choose(ListMenuCanvas.editMenuItems, item);
     }
 
     /** Presses the right soft key (OK) until the editor is back, at most n times. */

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class ExtraEffectsTest {
     static void extra(String item) throws Exception {
         effect(9);
-        Emu.choose(ListMenuCanvas.effectItemsZh, item);
+        Emu.choose(ListMenuCanvas.extraEffectItems, item);
     }
 
     /** How many pixels of the picture are darker than nearly white. */
