@@ -37,27 +37,27 @@ public class PlatformSupport {
 			GenericPlatform.prepareImage(m);
 		}	
 	}
-	static int platformValue (int action, int offset){	
+	static int platformValue (int x, int y){	
 		if (eMode == 1){
-			return SiemensPlatform.getValue(action, offset);
+			return SiemensPlatform.getValue(x, y);
 		}
 		if (eMode == 2){
-			return AlternatePlatform.getValue(action, offset);
+			return AlternatePlatform.getValue(x, y);
 		}	
 		if (eMode == 3){
-			return GenericPlatform.getValue(action, offset);
+			return GenericPlatform.getValue(x, y);
 		}
 		return 0;	
 	}	
-	static void platformSet (int a, int b, int c){
+	static void platformSet (int x, int y, int value){
 		if (eMode == 1){
-			SiemensPlatform.setValue(a, b, c);
+			SiemensPlatform.setValue(x, y, value);
 		}
 		if (eMode == 2){
-			AlternatePlatform.setValue(a, b, c);
+			AlternatePlatform.setValue(x, y, value);
 		}	
 		if (eMode == 3){
-			GenericPlatform.setValue(a, b, c);
+			GenericPlatform.setValue(x, y, value);
 		}
 
 	}
