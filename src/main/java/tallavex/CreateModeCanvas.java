@@ -57,15 +57,15 @@ static boolean modeMenu=true;
 
 	}
 
-	public void keyPressed(int keyState) {
+	public void keyPressed(int keyCode) {
 			// With drawing enabled the mode wraps, so left from 0 gives 8; otherwise left and
 			// right only toggle between modes 0 and 2.
-			if (this.getGameAction(keyState)==Canvas.LEFT) {if (PaintCanvas.drawEnabled) {createMode--; if (createMode<0) createMode=lastItem; repaint(); serviceRepaints();} else {if (createMode==0) {createMode=2;} else {createMode=0;}; repaint(); serviceRepaints();}}
-			if (this.getGameAction(keyState)==Canvas.RIGHT) {if (PaintCanvas.drawEnabled) {createMode++; if (createMode>lastItem) createMode=0; repaint(); serviceRepaints();} else {if (createMode==0) {createMode=2;} else {createMode=0;}; repaint(); serviceRepaints();}}
+			if (this.getGameAction(keyCode)==Canvas.LEFT) {if (PaintCanvas.drawEnabled) {createMode--; if (createMode<0) createMode=lastItem; repaint(); serviceRepaints();} else {if (createMode==0) {createMode=2;} else {createMode=0;}; repaint(); serviceRepaints();}}
+			if (this.getGameAction(keyCode)==Canvas.RIGHT) {if (PaintCanvas.drawEnabled) {createMode++; if (createMode>lastItem) createMode=0; repaint(); serviceRepaints();} else {if (createMode==0) {createMode=2;} else {createMode=0;}; repaint(); serviceRepaints();}}
 			
 
 		// Back resets the file type, label, target path and selected type to BMP before returning.
-		if (keyState == PaintCanvas.keySoftLeft || keyState == PaintCanvas.keyClear) {
+		if (keyCode == PaintCanvas.keySoftLeft || keyCode == PaintCanvas.keyClear) {
 			//Back to the editor
 			PaintCanvas.fileType=0; PaintCanvas.menuLabel="";
 			FileBrowser.targetPath="";
@@ -73,7 +73,7 @@ static boolean modeMenu=true;
 			  TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 
-		if (keyState == PaintCanvas.keySoftRight || keyState == PaintCanvas.keyFire) {
+		if (keyCode == PaintCanvas.keySoftRight || keyCode == PaintCanvas.keyFire) {
 			//Select mode from menu
 			if (createMode==0) {SizeCanvas.mode=1; TallaVex.display.setCurrent(new SizeCanvas());}
 			// targetPath is cleared for every mode, after the mode 0 batch screen has been shown.
