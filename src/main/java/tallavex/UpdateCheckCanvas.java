@@ -87,10 +87,10 @@ public class UpdateCheckCanvas extends Canvas implements CommandListener {
   
   public void commandAction(Command paramCommand, Displayable paramDisplayable) {}
   
-  public void keyPressed(int paramInt) {
+  public void keyPressed(int keyCode) {
     // Uses non-short-circuit | and &, so both key tests always run; leaving is only possible once
     // ready has been set by a completed check.
-    if (((paramInt == PaintCanvas.keySoftRight | paramInt == PaintCanvas.keyFire) ? true : false) & this.ready) {
+    if ((keyCode == PaintCanvas.keySoftRight | keyCode == PaintCanvas.keyFire) & this.ready) {
       PaintCanvas.dirty = true;
       Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.editorCanvas);
     } 
