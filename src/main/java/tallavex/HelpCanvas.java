@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class HelpCanvas extends Canvas implements CommandListener {
-    MenuState editor = new MenuState();
+    MenuState textList = new MenuState();
     static boolean needRepaint = true;
     static int counter = 0;
     // The help pages, [language][page]
@@ -27,7 +27,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public void wrapText(String str, MenuState v2) {
+    public void wrapText(String str, MenuState list) {
         final String text = str;
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         String[] lines = new String[500];
@@ -82,7 +82,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
             k++;
         }
 
-       UiPainter.initList(v2, result, visibleLines);
+       UiPainter.initList(list, result, visibleLines);
     }
 
     private void bindCommandListener() throws Exception {
@@ -93,7 +93,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
     }
 
     public void keyRepeated(int keyCode) { //this handles a long key press
-        boolean keyVerticalChanged = UiPainter.handleListKey(editor, this.getGameAction(keyCode));
+        boolean keyVerticalChanged = UiPainter.handleListKey(textList, this.getGameAction(keyCode));
         if (keyVerticalChanged) {
             repaint();
             serviceRepaints();
@@ -123,7 +123,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
             PaintCanvas.showDisplayable(TallaVex.editorCanvas);
         }
 
-        boolean handled = UiPainter.handleListKey(editor, this.getGameAction(keyCode));
+        boolean handled = UiPainter.handleListKey(textList, this.getGameAction(keyCode));
         if (handled) {
             repaint();
             serviceRepaints();
@@ -137,9 +137,9 @@ public class HelpCanvas extends Canvas implements CommandListener {
 
             String title = Strings.get(504) + Integer.toString(counter + 1) + "/" + Integer.toString(helpText[Strings.language].length);
             UiPainter.drawTitleBarIcon(g, title, PaintCanvas.titleIcon);
-            wrapText(helpText[Strings.language][counter], editor);
+            wrapText(helpText[Strings.language][counter], textList);
             UiPainter.drawSoftKeys(g, Strings.get(2), true, "", true);
         }
-        UiPainter.drawList(g, editor);
+        UiPainter.drawList(g, textList);
     }
 }
