@@ -93,8 +93,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
     }
 
     public void keyRepeated(int keyCode) { //this handles a long key press
-        boolean keyVerticalChanged = UiPainter.handleListKey(textList, this.getGameAction(keyCode));
-        if (keyVerticalChanged) {
+        if (UiPainter.handleListKey(textList, this.getGameAction(keyCode))) {
             repaint();
             serviceRepaints();
         }
@@ -123,8 +122,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
             PaintCanvas.showDisplayable(TallaVex.editorCanvas);
         }
 
-        boolean handled = UiPainter.handleListKey(textList, this.getGameAction(keyCode));
-        if (handled) {
+        if (UiPainter.handleListKey(textList, this.getGameAction(keyCode))) {
             repaint();
             serviceRepaints();
         }
