@@ -303,8 +303,8 @@ public class ListMenuCanvas extends Canvas implements CommandListener {
             needsRedraw = false;
         }
         clock = Calendar.getInstance();
-        String hours = Integer.toString(clock.get(11));
-        String minutes = Integer.toString(clock.get(12));
+        String hours = Integer.toString(clock.get(Calendar.HOUR_OF_DAY));
+        String minutes = Integer.toString(clock.get(Calendar.MINUTE));
         if (minutes.length() == 1) {
             minutes = "0" + String.valueOf(minutes);
         }
