@@ -738,42 +738,42 @@ public class MainCanvas
             serviceRepaints();
             return;
         }
-        if (menuActive & keyCode == 49)
+        if (menuActive & keyCode == KEY_NUM1)
         {
             setSiemensKeys();
             pendingNotice = true;
             repaint();
             serviceRepaints();
         }
-        if (menuActive & keyCode == 50)
+        if (menuActive & keyCode == KEY_NUM2)
         {
             setMotorolaKeys();
             pendingNotice = true;
             repaint();
             serviceRepaints();
         }
-        if (menuActive & keyCode == 51)
+        if (menuActive & keyCode == KEY_NUM3)
         {
             setSonyKeys();
             pendingNotice = true;
             repaint();
             serviceRepaints();
         }
-        if (menuActive & keyCode == 52)
+        if (menuActive & keyCode == KEY_NUM4)
         {
             setNokiaKeys();
             pendingNotice = true;
             repaint();
             serviceRepaints();
         }
-        if (menuActive & keyCode == 53)
+        if (menuActive & keyCode == KEY_NUM5)
         {
             setSamsungKeys();
             pendingNotice = true;
             repaint();
             serviceRepaints();
         }
-        if (menuActive & keyCode == 54)
+        if (menuActive & keyCode == KEY_NUM6)
         {
             setLgKeys();
             pendingNotice = true;
