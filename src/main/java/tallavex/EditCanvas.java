@@ -181,19 +181,19 @@ public class EditCanvas extends Canvas implements CommandListener {
                PaintCanvas.bufferWidth = 3;
                PaintCanvas.dirty = true;
                PngExportCanvas.transparentColor = pickedColor;
-               TallaVex.display.setCurrent(TallaVex.pCanvas1);
+               TallaVex.display.setCurrent(TallaVex.editorCanvas);
             } else if (PaintCanvas.pickGifColor) {
                PaintCanvas.pickGifColor = false;
                PaintCanvas.viewW = 2;
                PaintCanvas.dirty = true;
                ImageFileCanvas.transparentIndex = pickedColor;
-               TallaVex.display.setCurrent(TallaVex.pCanvas1);
+               TallaVex.display.setCurrent(TallaVex.editorCanvas);
             } else if (PaintCanvas.pickIcoColor) {
                PaintCanvas.pickIcoColor = false;
                PaintCanvas.viewH = 2;
                PaintCanvas.dirty = true;
                ImageFileCanvas.transparentIndex = pickedColor;
-               TallaVex.display.setCurrent(TallaVex.pCanvas1);
+               TallaVex.display.setCurrent(TallaVex.editorCanvas);
             } else {
                messageMode = false;
                if (effectIndex == 1) {
@@ -217,7 +217,7 @@ public class EditCanvas extends Canvas implements CommandListener {
                }
 
                PaintCanvas.dirty = true;
-               Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.pCanvas1);
+               Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.editorCanvas);
             }
          }
       }
@@ -230,7 +230,7 @@ public class EditCanvas extends Canvas implements CommandListener {
    protected void paint(Graphics graphics) {
       if (messageMode) {
          UiPainter.drawTitleBarIcon(graphics, messageTitle, PaintCanvas.titleIcon);
-         graphics.drawImage(EditorCanvas.ic[3], 5, 6 + UiPainter.getLineHeight(), 20);
+         graphics.drawImage(CreateModeCanvas.ic[3], 5, 6 + UiPainter.getLineHeight(), 20);
          UiPainter.drawSmallBoldText(graphics, messageText, screenWidth - 3, 35, 24, 0, 0, 0, true);
       } else {
          if (needsInit) {

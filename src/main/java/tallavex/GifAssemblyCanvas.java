@@ -87,12 +87,12 @@ public GifAssemblyCanvas() {
 
 				// initList is given the rebuilt array, while the cell width and height are saved
 				// before and restored after so the list keeps its current cell size.
-				int w1=GifAssemblyCanvas.scroll.cellWidth, h1=GifAssemblyCanvas.scroll.cellHeight;
+				int w1=GifAssemblyCanvas.scroll.scrollOffset, h1=GifAssemblyCanvas.scroll.cursorPos;
 				// Visible rows are screen height less two line heights and 3 pixels, divided by
 				// line height; e.g. 320 high with 20-pixel lines gives (320-43)/20 = 13.
 				int rows=(PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight();
 				UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, rows);
-				GifAssemblyCanvas.scroll.cellWidth=w1; GifAssemblyCanvas.scroll.cellHeight=h1;
+				GifAssemblyCanvas.scroll.scrollOffset=w1; GifAssemblyCanvas.scroll.cursorPos=h1;
 				
 			// Back to state 2 so the next paint redraws title and soft keys before the list, then
 			// the screen saved when the frames loaded is shown.
@@ -115,10 +115,10 @@ public GifAssemblyCanvas() {
 					GifAssemblyCanvas.list[b]=(pref+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
 				}
 
-				int w1=GifAssemblyCanvas.scroll.cellWidth, h1=GifAssemblyCanvas.scroll.cellHeight;
+				int w1=GifAssemblyCanvas.scroll.scrollOffset, h1=GifAssemblyCanvas.scroll.cursorPos;
 				int rows=(PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight();
 				UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, rows);
-				GifAssemblyCanvas.scroll.cellWidth=w1; GifAssemblyCanvas.scroll.cellHeight=h1;
+				GifAssemblyCanvas.scroll.scrollOffset=w1; GifAssemblyCanvas.scroll.cursorPos=h1;
 
 			state=2;
 				PaintCanvas.showDisplayable(GifAssemblyCanvas.fromScreen);
@@ -131,9 +131,9 @@ public GifAssemblyCanvas() {
 				// Without a target path there is nothing to write to, so the error screen is shown
 				// instead of scanning.
 				if (FileBrowser.targetPath.equals("")) {
-					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(241), Strings.get(242), Strings.get(243), Strings.get(244), Strings.get(263), Strings.get(246));
+					MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(241), Strings.get(242), Strings.get(243), Strings.get(244), Strings.get(263), Strings.get(246));
 					PaintCanvas.dirty=true;
-					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 				} else {
                 
 			    slash="";
@@ -218,14 +218,14 @@ public GifAssemblyCanvas() {
 						}
 					if (diff) {
 						//Frames of different sizes
-						MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(264), Strings.get(265), Strings.get(266), Strings.get(267), Strings.get(268), Strings.get(269));
+						MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(264), Strings.get(265), Strings.get(266), Strings.get(267), Strings.get(268), Strings.get(269));
 					PaintCanvas.dirty=true;
-					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 					} else {if (wrong>0) {
 						//Incorrect frames
-						MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(270), Strings.get(271), Integer.toString(wrong)+".gif", Strings.get(272), Strings.get(273), Strings.get(274));
+						MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(270), Strings.get(271), Integer.toString(wrong)+".gif", Strings.get(272), Strings.get(273), Strings.get(274));
 					PaintCanvas.dirty=true;
-					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 					} else {
 						//GIFs can be used
 						GifAssemblyCanvas.fromScreen=Display.getDisplay(TallaVex.midlet).getCurrent();
@@ -239,16 +239,16 @@ public GifAssemblyCanvas() {
 						}}
 				} else {
 						//No GIFs
-						MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
+						MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
 						PaintCanvas.dirty=true;
-						PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+						PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 				}
 					
 				} else {
 						//No GIFs
-						MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
+						MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(247), Strings.get(248), Strings.get(249), Strings.get(250), Strings.get(251), Strings.get(252));
 						PaintCanvas.dirty=true;
-						PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+						PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 				}
 				} catch (Exception e) {
 					//GIF frames loading error
@@ -257,9 +257,9 @@ public GifAssemblyCanvas() {
 					try {
 						FileAccess.closeConnection(con);
 					} catch (Exception e1) {}
-					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(253), Strings.get(254), Strings.get(255), Strings.get(256), Strings.get(257), Strings.get(258));
+					MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(253), Strings.get(254), Strings.get(255), Strings.get(256), Strings.get(257), Strings.get(258));
 					PaintCanvas.dirty=true;
-					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 				}
 				}
 
@@ -304,7 +304,7 @@ public GifAssemblyCanvas() {
 		
 					if (keyCode == PaintCanvas.keySoftLeft || keyCode == PaintCanvas.keyClear) {
 						PaintCanvas.dirty=true;
-			  				PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+			  				PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 						}
 				
 				if (keyCode == PaintCanvas.keySoftRight || keyCode == PaintCanvas.keyFire) {
@@ -475,7 +475,7 @@ public GifAssemblyCanvas() {
 					FileAccess.writeFully(conOut, singl, 0, 1);
 					FileAccess.closeAuxFile(conOut);
 
-					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(276), Strings.get(277), Strings.get(278), Strings.get(279), Strings.get(280), Strings.get(281));
+					MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_DONE, Strings.get(276), Strings.get(277), Strings.get(278), Strings.get(279), Strings.get(280), Strings.get(281));
 		    	} catch (IOException e) {
 					// On a read or write failure, or a frame that ends before its blocks do, the
 					// input is closed, the output flushed, and the error names frame frameIndex+1, the one
@@ -485,11 +485,11 @@ public GifAssemblyCanvas() {
 						FileAccess.closeAuxFile(conOut);
 						System.gc();
 					} catch (IOException e1) {}
-					MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_CHAR, Strings.get(282), Strings.get(283), Strings.get(284), Strings.get(285), Integer.toString(frameIndex+1)+".gif", Strings.get(286));
+					MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_ERROR, Strings.get(282), Strings.get(283), Strings.get(284), Strings.get(285), Integer.toString(frameIndex+1)+".gif", Strings.get(286));
 				}
 					// On success or failure, control goes back to the editor canvas.
 					PaintCanvas.dirty=true;
-					PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+					PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 				    }
 				
 				
@@ -518,10 +518,10 @@ public GifAssemblyCanvas() {
 						GifAssemblyCanvas.list[b]=(pref+Integer.toString(b+1)+".gif"+":"+Integer.toString(delays[b])+Strings.get(288));
 					}
 
-					int w1=GifAssemblyCanvas.scroll.cellWidth, h1=GifAssemblyCanvas.scroll.cellHeight;
+					int w1=GifAssemblyCanvas.scroll.scrollOffset, h1=GifAssemblyCanvas.scroll.cursorPos;
 					int rows=(PaintCanvas.screenHeight-UiPainter.getLineHeight()*2-3)/UiPainter.getLineHeight();
 					UiPainter.initList(GifAssemblyCanvas.scroll, GifAssemblyCanvas.list, rows);
-					GifAssemblyCanvas.scroll.cellWidth=w1; GifAssemblyCanvas.scroll.cellHeight=h1;
+					GifAssemblyCanvas.scroll.scrollOffset=w1; GifAssemblyCanvas.scroll.cursorPos=h1;
 					
 					
 					state=2;

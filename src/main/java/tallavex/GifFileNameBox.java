@@ -40,14 +40,14 @@ public class GifFileNameBox
       PaintCanvas.dirty = true;
       GifAssemblyCanvas.fileName = getString();
       PaintCanvas.menuLabel = "Видео-GIF4";
-      PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+      PaintCanvas.showDisplayable(TallaVex.editorCanvas);
     }
     
     if (cmd.getCommandType() == Command.CANCEL) 
     {
       PaintCanvas.menuLabel = "";
       PaintCanvas.dirty = true;
-      PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+      PaintCanvas.showDisplayable(TallaVex.editorCanvas);
     }
   }
 }

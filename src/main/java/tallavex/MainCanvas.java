@@ -25,7 +25,7 @@ public class MainCanvas
         "SDMMC/", "/", "NAND/", "MMCard/"
     };
     static int loadProgress;
-    static int barHeight;
+    static int imageCount;
     static int screenWidth;
     static int screenHeight;
     static int fontHeight;
@@ -44,19 +44,19 @@ public class MainCanvas
     static String fontPath = "/tallavex/arial14.png";
     static Image logoImage;
     static RecordStore recordStore = null;
-    static String themeName = "-=\u897f\u95e8\u5b50=-";
+    static String vendorName = "-=\u897f\u95e8\u5b50=-";
     static boolean recordsLoaded = false;
     static boolean showSplash = true;
     static int uiScale = 0;
-    static boolean customImage = false;
-    static boolean enabledFlag = true;
+    static boolean windowFontOn = false;
+    static boolean paletteOn = true;
     static String platformCode = "";
 
     public MainCanvas()
     {
         try
         {
-            MainCanvas.barHeight = 36;
+            MainCanvas.imageCount = 36;
             loadProgress = 0;
             firstPaint = true;
             imagesLoaded = false;
@@ -96,11 +96,11 @@ public class MainCanvas
         FileAccess.detectBackend();
         detectPlatform();
         PlatformSupport.detectPlatform();
-        if (themeName == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-")
+        if (vendorName == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-")
         {
             FileAccess.rootPath = "c:";
         }
-        if (themeName == "-=\u8bfa\u57fa\u4e9a=-")
+        if (vendorName == "-=\u8bfa\u57fa\u4e9a=-")
         {
             FileAccess.rootPath = "c:";
         }
@@ -109,7 +109,7 @@ public class MainCanvas
         {
             FileBrowser.currentPath = new StringBuffer(String.valueOf(String.valueOf(FileAccess.rootPath))).append('/').toString();
         }
-        if (themeName == "-=\u6469\u6258\u7f57\u62c9=-")
+        if (vendorName == "-=\u6469\u6258\u7f57\u62c9=-")
         {
             FileAccess.rootPath = "b/";
             FileBrowser.currentPath = FileAccess.rootPath;
@@ -127,14 +127,14 @@ public class MainCanvas
         UiPainter.screenHeight = screenHeight;
         QuadrantPlayerCanvas.screenWidth = screenWidth;
         QuadrantPlayerCanvas.screenHeight = screenHeight;
-        SplashScreen.screenWidth = screenWidth;
-        SplashScreen.screenHeight = screenHeight;
+        SupportScreen.screenWidth = screenWidth;
+        SupportScreen.screenHeight = screenHeight;
         ToolPanelCanvas.screenWidth = screenWidth;
         ToolPanelCanvas.screenHeight = screenHeight;
         BmxPlayerCanvas.screenWidth = screenWidth;
         BmxPlayerCanvas.screenHeight = screenHeight;
-        AboutScreen.screenWidth = screenWidth;
-        AboutScreen.screenHeight = screenHeight;
+        GalleryScreen.screenWidth = screenWidth;
+        GalleryScreen.screenHeight = screenHeight;
         ToolPanelCanvas.selectedIndex = 0;
         TextToolCanvas.editing = true;
         ColorPicker.usedColors = new boolean[256];
@@ -211,9 +211,9 @@ public class MainCanvas
             {
                 PaintCanvas.coordMode = 0;
             }
-            enabledFlag = recordStore.getRecord(10)[0] == 1;
-            customImage = recordStore.getRecord(11)[0] == 1;
-            if (customImage)
+            paletteOn = recordStore.getRecord(10)[0] == 1;
+            windowFontOn = recordStore.getRecord(11)[0] == 1;
+            if (windowFontOn)
             {
                 WindowFont.loadResource(fontPath);
                 fontHeight = WindowFont.glyphHeight;
@@ -269,16 +269,16 @@ public class MainCanvas
             ToolPanelCanvas.icons[2] = Image.createImage("/tallavex/sela.png");
             loadProgress++;
             repaintNow();
-            MainCanvas2.xImages[0] = Image.createImage("/tallavex/msg1.png");
+            MessageBox.icons[0] = Image.createImage("/tallavex/msg1.png");
             loadProgress++;
             repaintNow();
-            MainCanvas2.xImages[1] = Image.createImage("/tallavex/msg2.png");
+            MessageBox.icons[1] = Image.createImage("/tallavex/msg2.png");
             loadProgress++;
             repaintNow();
-            MainCanvas2.xImages[2] = Image.createImage("/tallavex/msg3.png");
+            MessageBox.icons[2] = Image.createImage("/tallavex/msg3.png");
             loadProgress++;
             repaintNow();
-            MainCanvas2.xImages[3] = Image.createImage("/tallavex/msg4.png");
+            MessageBox.icons[3] = Image.createImage("/tallavex/msg4.png");
             loadProgress++;
             repaintNow();
             PaintCanvas.iconImages[0] = Image.createImage("/tallavex/clockn.png");
@@ -323,22 +323,22 @@ public class MainCanvas
             FileBrowser.icons[10] = Image.createImage("/tallavex/vidfile.png");
             loadProgress++;
             repaintNow();
-            EditorCanvas.ic[0] = Image.createImage("/tallavex/newfile.png");
+            CreateModeCanvas.ic[0] = Image.createImage("/tallavex/newfile.png");
             loadProgress++;
             repaintNow();
-            EditorCanvas.ic[1] = Image.createImage("/tallavex/openfile.png");
+            CreateModeCanvas.ic[1] = Image.createImage("/tallavex/openfile.png");
             loadProgress++;
             repaintNow();
-            EditorCanvas.ic[2] = Image.createImage("/tallavex/savefile.png");
+            CreateModeCanvas.ic[2] = Image.createImage("/tallavex/savefile.png");
             loadProgress++;
             repaintNow();
-            EditorCanvas.ic[3] = Image.createImage("/tallavex/procfile.png");
+            CreateModeCanvas.ic[3] = Image.createImage("/tallavex/procfile.png");
             loadProgress++;
             repaintNow();
-            EditorCanvas.right = Image.createImage("/tallavex/arr.png");
+            CreateModeCanvas.right = Image.createImage("/tallavex/arr.png");
             loadProgress++;
             repaintNow();
-            EditorCanvas.left = Image.createImage("/tallavex/arl.png");
+            CreateModeCanvas.left = Image.createImage("/tallavex/arl.png");
             loadProgress++;
             repaintNow();
             PaintCanvas.titleIcon = Image.createImage("/tallavex/icon.png");
@@ -356,7 +356,7 @@ public class MainCanvas
             PaintCanvas.brushIcons[2] = Image.createImage("/tallavex/bmx.png");
             loadProgress++;
             repaintNow();
-            AppState.splashImage = Image.createImage("/tallavex/updicon.png");
+            UpdateCheckCanvas.updateIcon = Image.createImage("/tallavex/updicon.png");
             loadProgress++;
             repaintNow();
         }
@@ -384,7 +384,7 @@ public class MainCanvas
         PaintCanvas.keySoftRight = -22;
         PaintCanvas.keySliderMode = -1000;
         PaintCanvas.keySwitchColor = -1000;
-        themeName = "-=\u6469\u6258\u7f57\u62c9=-";
+        vendorName = "-=\u6469\u6258\u7f57\u62c9=-";
     }
 
     static void setNokiaKeys()
@@ -400,7 +400,7 @@ public class MainCanvas
         PaintCanvas.keySoftRight = -7;
         PaintCanvas.keySliderMode = -1000;
         PaintCanvas.keySwitchColor = -1000;
-        themeName = "-=\u8bfa\u57fa\u4e9a=-";
+        vendorName = "-=\u8bfa\u57fa\u4e9a=-";
     }
 
     static void setSamsungKeys()
@@ -416,7 +416,7 @@ public class MainCanvas
         PaintCanvas.keySoftRight = -7;
         PaintCanvas.keySliderMode = -1000;
         PaintCanvas.keySwitchColor = -1000;
-        themeName = "-=\u4e09\u661f=-";
+        vendorName = "-=\u4e09\u661f=-";
     }
 
     static void setSonyKeys()
@@ -432,7 +432,7 @@ public class MainCanvas
         PaintCanvas.keySoftRight = -7;
         PaintCanvas.keySliderMode = -1000;
         PaintCanvas.keySwitchColor = -1000;
-        themeName = "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-";
+        vendorName = "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-";
     }
 
     static void setLgKeys()
@@ -448,7 +448,7 @@ public class MainCanvas
         PaintCanvas.keySoftRight = -7;
         PaintCanvas.keySliderMode = -1000;
         PaintCanvas.keySwitchColor = -1000;
-        themeName = "-=LG\u7535\u5b50=-";
+        vendorName = "-=LG\u7535\u5b50=-";
     }
 
     static void setSiemensKeys()
@@ -466,7 +466,7 @@ public class MainCanvas
         PaintCanvas.keySiemensSelect = -20;
         PaintCanvas.keySliderMode = -13;
         PaintCanvas.keySwitchColor = -14;
-        themeName = "-=\u897f\u95e8\u5b50=-";
+        vendorName = "-=\u897f\u95e8\u5b50=-";
     }
 
     // Probes vendor classes and properties; each probe appends one letter to platformCode
@@ -542,7 +542,7 @@ public class MainCanvas
 
     public void drawHeader(Graphics graphics)
     {
-        UiPainter.drawTitleBar(graphics, themeName);
+        UiPainter.drawTitleBar(graphics, vendorName);
         for (lineIndex = 0; lineIndex < 3; lineIndex++)
         {
             graphics.setColor(255 - lineIndex * 20, 255 - lineIndex * 20, 255 - lineIndex * 20);
@@ -569,8 +569,8 @@ public class MainCanvas
         UiPainter.drawLargeBoldOutlined(graphics, "TallaVex", screenWidth / 2, lineTopY - (screenHeight - 80) / 12,
                                  17, 48, 111, 160, 96, 222, 255);
         UiPainter.drawSmallBoldOutlined(graphics,
-                                 String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(AppState.version))).append(".")
-                                 .append(AppState.build))), screenWidth - 5, lineTopY + UiPainter.getLineHeight() - (screenHeight - 80) / 12,
+                                 String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(UpdateCheckCanvas.version))).append(".")
+                                 .append(UpdateCheckCanvas.build))), screenWidth - 5, lineTopY + UiPainter.getLineHeight() - (screenHeight - 80) / 12,
                                  24, 255, 255, 255, 48, 48, 48);
         UiPainter.drawSmallBoldOutlined(graphics, "", 2, footerY, 20, 0, 192, 0, 0, 96, 0);
     }
@@ -662,7 +662,7 @@ public class MainCanvas
         {
             firstPaint = false;
             initLayout();
-            if (themeName == "-=\u897f\u95e8\u5b50=-")
+            if (vendorName == "-=\u897f\u95e8\u5b50=-")
             {
                 try
                 {
@@ -674,7 +674,7 @@ public class MainCanvas
             }
             loadSettings();
             relayout();
-            if (!customImage)
+            if (!windowFontOn)
             {
                 PaintCanvas.fontHeight = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
                 PaintCanvas.lastIndex = Font.getFont(32, 1, Font.SIZE_SMALL).getHeight();
@@ -712,7 +712,7 @@ public class MainCanvas
         if (pendingNotice)
         {
             pendingNotice = false;
-            UiPainter.drawTitleBarPlain(graphics, themeName);
+            UiPainter.drawTitleBarPlain(graphics, vendorName);
         }
         if (menuActive)
         {
@@ -726,7 +726,7 @@ public class MainCanvas
             return;
         }
         UiPainter.drawBarPercentText(graphics, 10, screenHeight - UiPainter.getLineHeight() - 1,
-                              screenWidth - 11, screenHeight - 1, MainCanvas.barHeight, loadProgress);
+                              screenWidth - 11, screenHeight - 1, MainCanvas.imageCount, loadProgress);
     }
 
     public void keyPressed(int keyCode)
@@ -738,42 +738,42 @@ public class MainCanvas
             serviceRepaints();
             return;
         }
-        if (menuActive & keyCode == 49)
+        if (menuActive & keyCode == KEY_NUM1)
         {
             setSiemensKeys();
             pendingNotice = true;
             repaint();
             serviceRepaints();
         }
-        if (menuActive & keyCode == 50)
+        if (menuActive & keyCode == KEY_NUM2)
         {
             setMotorolaKeys();
             pendingNotice = true;
             repaint();
             serviceRepaints();
         }
-        if (menuActive & keyCode == 51)
+        if (menuActive & keyCode == KEY_NUM3)
         {
             setSonyKeys();
             pendingNotice = true;
             repaint();
             serviceRepaints();
         }
-        if (menuActive & keyCode == 52)
+        if (menuActive & keyCode == KEY_NUM4)
         {
             setNokiaKeys();
             pendingNotice = true;
             repaint();
             serviceRepaints();
         }
-        if (menuActive & keyCode == 53)
+        if (menuActive & keyCode == KEY_NUM5)
         {
             setSamsungKeys();
             pendingNotice = true;
             repaint();
             serviceRepaints();
         }
-        if (menuActive & keyCode == 54)
+        if (menuActive & keyCode == KEY_NUM6)
         {
             setLgKeys();
             pendingNotice = true;
@@ -790,7 +790,7 @@ public class MainCanvas
                     loadImages();
                 }
                 Strings.language = 0;
-                ModeMenuCanvas.optionOn = enabledFlag;
+                ModeMenuCanvas.optionOn = paletteOn;
                 ModeMenuCanvas.mode = 17;
                 PaintCanvas.showDisplayable(new ModeMenuCanvas());
             }

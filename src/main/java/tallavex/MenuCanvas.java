@@ -64,7 +64,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
       if((keyCode == PaintCanvas.keySoftLeft) | (this.getGameAction(keyCode) == 2) | (keyCode == PaintCanvas.keyClear)) {
          PaintCanvas.dirty = true;
          PaintCanvas.truncated = false;
-         TallaVex.display.setCurrent(TallaVex.pCanvas1);
+         TallaVex.display.setCurrent(TallaVex.editorCanvas);
       }
 
       if((keyCode == PaintCanvas.keySoftRight) | (this.getGameAction(keyCode) == 5) | (keyCode == PaintCanvas.keyFire)) {
@@ -86,7 +86,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
             PaintCanvas.confirmed = false;
          }
 
-         TallaVex.display.setCurrent(TallaVex.pCanvas1);
+         TallaVex.display.setCurrent(TallaVex.editorCanvas);
       }
 
    }
@@ -105,7 +105,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
          selection = PaintCanvas.fileType;
       }
 
-      if(MainCanvas.themeName == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-") {
+      if(MainCanvas.vendorName == "-=\u7d22\u5c3c\u7231\u7acb\u4fe1=-") {
          row0Y = 6 + UiPainter.getLineHeight();
          row1Y = 6 + UiPainter.getLineHeight() * 3;
          row2Y = 6 + UiPainter.getLineHeight() * 5;

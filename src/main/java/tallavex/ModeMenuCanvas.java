@@ -12,8 +12,8 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
     static boolean messagePending = false;
     // which option screen is shown
     static int mode;
-    static int sampleCount = 8;
-    static int sampleLimit = 256;
+    static int paletteBits = 8;
+    static int paletteColors = 256;
 
     public ModeMenuCanvas() {
         try {
@@ -113,7 +113,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
             if (mode == 17 | mode == 18) {
 
             } else {
-                TallaVex.display.setCurrent(TallaVex.pCanvas1);
+                TallaVex.display.setCurrent(TallaVex.editorCanvas);
             }
 
             if (mode == 17) {
@@ -125,7 +125,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
                     PaintCanvas.colorB = -1;
                 }
                 PaintCanvas.drawEnabled = optionOn;
-                MainCanvas.enabledFlag = optionOn;
+                MainCanvas.paletteOn = optionOn;
                 optionOn = true;
                 mode = 18;
                 PaintCanvas.showDisplayable(new ModeMenuCanvas());
@@ -147,17 +147,17 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
                     }
 
                     PaintCanvas.fileType = 0;
-                    TallaVex.display.setCurrent(new EditorCanvas());
+                    TallaVex.display.setCurrent(new CreateModeCanvas());
                 } else {
-                    BatchCanvas.mode = 5;
-                    PaintCanvas.showDisplayable(new BatchCanvas());
+                    SizeCanvas.mode = 5;
+                    PaintCanvas.showDisplayable(new SizeCanvas());
                 }
             }
         }
 
         if ((keyCode == PaintCanvas.keySoftLeft | keyCode == PaintCanvas.keyClear) & mode != 17 & mode != 18) {
             PaintCanvas.dirty = true;
-            TallaVex.display.setCurrent(TallaVex.pCanvas1);
+            TallaVex.display.setCurrent(TallaVex.editorCanvas);
         }
     }
 
@@ -249,7 +249,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
             title = Strings.get(473);
             header = Strings.get(474);
             onLabel = Strings.get(475);
-            offLabel = "" + Integer.toString(sampleCount) + Strings.get(476) + ("(") + Integer.toString(sampleLimit) + Strings.get(477) + (")");
+            offLabel = "" + Integer.toString(paletteBits) + Strings.get(476) + ("(") + Integer.toString(paletteColors) + Strings.get(477) + (")");
             labelX = 5;
         }
         if (mode == 12) {
@@ -304,7 +304,7 @@ public class ModeMenuCanvas extends Canvas implements CommandListener {
         }
 
         UiPainter.drawTitleBarIcon(g, title, PaintCanvas.titleIcon);
-        g.drawImage(EditorCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(CreateModeCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, Graphics.LEFT | Graphics.TOP);
 
         if (messagePending) {
             UiPainter.drawSmallBoldText(g, Strings.get(479), PaintCanvas.screenWidth - 2, UiPainter.getLineHeight() + 6, (Graphics.TOP | Graphics.RIGHT), 0, 0, 0, true);

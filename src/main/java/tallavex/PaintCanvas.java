@@ -845,7 +845,7 @@ public class PaintCanvas extends Canvas {
         }
         int[] values = {Strings.language, enabledA ? 1 : 0, enabledB ? 1 : 0, ToggleCanvas.lineOn ? 1 : 0,
                 autoClear ? 1 : 0, showProgress ? 1 : 0, compactLayout ? (modeFlag ? 6 : 7) : 0, root,
-                loading ? 1 : 0, MainCanvas.enabledFlag ? 1 : 0, MainCanvas.customImage ? 1 : 0};
+                loading ? 1 : 0, MainCanvas.paletteOn ? 1 : 0, MainCanvas.windowFontOn ? 1 : 0};
         try {
             RecordStore store = RecordStore.openRecordStore("pcdata", true);
             for (int i = 0; i < values.length; i++) {
@@ -928,8 +928,8 @@ public class PaintCanvas extends Canvas {
 
     static void menu(int screen) {
         done();
-        PaintCanvas6.screen = screen;
-        showDisplayable(new PaintCanvas6());
+        ListMenuCanvas.screen = screen;
+        showDisplayable(new ListMenuCanvas());
     }
 
     static void browse(int action) {
@@ -961,7 +961,7 @@ public class PaintCanvas extends Canvas {
     }
 
     static void message(String title, String line) {
-        MainCanvas2.setLabels(titleIcon, MainCanvas2.MODE_ZERO, title, line, "", "", "", "");
+        MessageBox.setLabels(titleIcon, MessageBox.MODE_INFO, title, line, "", "", "", "");
     }
 
     static String onOff(boolean on) {
@@ -992,7 +992,7 @@ public class PaintCanvas extends Canvas {
     }
 
     static void nextKeySet() {
-        String theme = MainCanvas.themeName;
+        String theme = MainCanvas.vendorName;
         if (theme == "-=\u897f\u95e8\u5b50=-") { // "-=西门子=-"
             MainCanvas.setMotorolaKeys();
         } else if (theme == "-=\u6469\u6258\u7f57\u62c9=-") { // "-=摩托罗拉=-"
@@ -1008,9 +1008,9 @@ public class PaintCanvas extends Canvas {
         }
     }
 
-    // The window font (MainCanvas.customImage) on or off
+    // The window font (MainCanvas.windowFontOn) on or off
     static void windowFont(boolean on) {
-        MainCanvas.customImage = on;
+        MainCanvas.windowFontOn = on;
         if (on) {
             WindowFont.loadResource(MainCanvas.fontPath);
             fontHeight = WindowFont.glyphHeight;
@@ -1039,11 +1039,11 @@ public class PaintCanvas extends Canvas {
         }
         if (truncated) {
             truncated = false;
-            if (BatchCanvas.mode == 1) {
-                newPicture(BatchCanvas.width, BatchCanvas.height);
+            if (SizeCanvas.mode == 1) {
+                newPicture(SizeCanvas.width, SizeCanvas.height);
             } else {
                 menuLabel = "";
-                effect(BatchCanvas.mode == 2 ? 26 : 27);
+                effect(SizeCanvas.mode == 2 ? 26 : 27);
                 return true;
             }
         }
@@ -1087,7 +1087,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d")) { // "Сканлайн"
             if (gridCols * 2 > canvasWidth | gridCols2 * 2 > canvasHeight) {
                 done();
-                MainCanvas2.setLabels(titleIcon, MainCanvas2.MODE_CHAR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), Strings.get(374) + canvasWidth + "\u0445" + canvasHeight, Strings.get(375));
+                MessageBox.setLabels(titleIcon, MessageBox.MODE_ERROR, Strings.get(370), Strings.get(371), Strings.get(372), Strings.get(373), Strings.get(374) + canvasWidth + "\u0445" + canvasHeight, Strings.get(375));
             } else {
                 question(4);
             }
@@ -1108,7 +1108,7 @@ public class PaintCanvas extends Canvas {
             done();
             nextLayout();
         }
-        // the extra effects (PaintCanvas6 screen 4)
+        // the extra effects (ListMenuCanvas screen 4)
         if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b")) slider(6); // "Звезды"
         if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b2")) question(12); // "Звезды2"
         if (l.equals("\u0417\u0432\u0435\u0437\u0434\u044b25")) { // "Звезды25"
@@ -1260,7 +1260,7 @@ public class PaintCanvas extends Canvas {
     }
 
     static void dispatchOptions(String l) {
-        String[] items = Strings.language == 0 ? PaintCanvas6.mainMenuItems : PaintCanvas6.mainMenuItemsZh;
+        String[] items = Strings.language == 0 ? ListMenuCanvas.mainMenuItems : ListMenuCanvas.mainMenuItemsZh;
         if (l.equals("\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438")) { // "Выход из проги"
             done();
             saveSettings();
@@ -1268,8 +1268,8 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u041d\u043e\u0432\u044b\u0439 BMP/BMX")) { // "Новый BMP/BMX"
             done();
-            BatchCanvas.mode = 1;
-            showDisplayable(new BatchCanvas());
+            SizeCanvas.mode = 1;
+            showDisplayable(new SizeCanvas());
         }
         if (l.equals("\u041e\u0442\u043a\u0440\u044b\u0442\u044c...")) menu(5); // "Открыть..."
         if (l.equals("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c...")) menu(6); // "Сохранить..."
@@ -1284,12 +1284,12 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0421\u043d\u044f\u0442\u044c 3GP/MP4 \u043a\u0430\u0434\u0440")) browse(17); // "Снять 3GP/MP4 кадр"
         if (l.equals("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435")) { // "Обновление"
             done();
-            showDisplayable(new AppState());
+            showDisplayable(new UpdateCheckCanvas());
         }
         if (l.equals("\u041f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0430")) { // "Поддержка"
             done();
-            SplashScreen.mode = 0;
-            showDisplayable(new SplashScreen());
+            SupportScreen.mode = 0;
+            showDisplayable(new SupportScreen());
         }
         if (l.equals("\u041f\u043e\u043c\u043e\u0449\u044c")) { // "Помощь"
             done();
@@ -1299,8 +1299,8 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u0413\u0430\u043b\u0435\u0440\u0435\u044f PC")) { // "Галерея PC"
             done();
-            AboutScreen.page = 0;
-            showDisplayable(new AboutScreen());
+            GalleryScreen.page = 0;
+            showDisplayable(new GalleryScreen());
         }
         if (l.equals("\u0422\u0438\u043f \u0440\u0438\u0441\u0443\u043d\u043a\u0430")) { // "Тип рисунка"
             done();
@@ -1333,7 +1333,7 @@ public class PaintCanvas extends Canvas {
         if (l.equals("\u0427\u0435\u043c \u0440\u0438\u0441\u0443\u0435\u043c...")) { // "Чем рисуем..."
             done();
             nextKeySet();
-            message(items[18], MainCanvas.themeName);
+            message(items[18], MainCanvas.vendorName);
         }
         if (l.equals("\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442")) browse(13); // "Открыть шрифт"
         if (l.equals("\u0417\u0430\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442")) { // "Закрыть шрифт"
@@ -1342,12 +1342,12 @@ public class PaintCanvas extends Canvas {
             BitmapFont.fontData = null;
         }
         if (l.equals("\u0411\u0430\u0437\u043e\u0432\u044b\u0439 \u0434\u0438\u0441\u043a") && setting()) { // "Базовый диск"
-            PaintCanvas6.screen = 7;
-            showDisplayable(new PaintCanvas6());
+            ListMenuCanvas.screen = 7;
+            showDisplayable(new ListMenuCanvas());
         }
         if (l.equals("\u0428\u0440\u0438\u0444\u0442 \u043e\u043a\u043e\u043d")) { // "Шрифт окон"
             done();
-            windowFont(!MainCanvas.customImage);
+            windowFont(!MainCanvas.windowFontOn);
             saveSettings();
         }
         if (l.equals("To English")) {
@@ -1402,13 +1402,13 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u0420\u0430\u0437\u043c\u0435\u0440 \u0445\u043e\u043b\u0441\u0442\u0430")) { // "Размер холста"
             done();
-            BatchCanvas.mode = 2;
-            showDisplayable(new BatchCanvas());
+            SizeCanvas.mode = 2;
+            showDisplayable(new SizeCanvas());
         }
         if (l.equals("\u0420\u0430\u0437\u043c\u0435\u0440 \u0440\u0430\u0441\u0442\u0440\u0430")) { // "Размер растра"
             done();
-            BatchCanvas.mode = 3;
-            showDisplayable(new BatchCanvas());
+            SizeCanvas.mode = 3;
+            showDisplayable(new SizeCanvas());
         }
         if (l.equals("\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u0430")) { // "Обзор шрифта"
             done();
@@ -1423,8 +1423,8 @@ public class PaintCanvas extends Canvas {
         }
         if (l.equals("\u0424\u043e\u0442\u043e")) { // "Фото"
             done();
-            BatchCanvas.mode = 6;
-            showDisplayable(new BatchCanvas());
+            SizeCanvas.mode = 6;
+            showDisplayable(new SizeCanvas());
         }
         if (l.equals("\u0424\u043e\u0442\u043e(MIDP2)2")) { // "Фото(MIDP2)2"
             done();
@@ -1442,15 +1442,15 @@ public class PaintCanvas extends Canvas {
                 renderPreview();
             }
         }
-        // 32x32=>16x64 (PaintCanvas6 screen 3)
+        // 32x32=>16x64 (ListMenuCanvas screen 3)
         if (l.equals("\u041f\u043b\u0435\u0435\u0440 16x64")) { // "Плеер 16x64"
             done();
             QuadrantPlayerCanvas.firstPaint = true;
             showDisplayable(new QuadrantPlayerCanvas());
         }
-        // marks (PaintCanvas6 screen 8)
+        // marks (ListMenuCanvas screen 8)
         for (int i = 0; i < 3; i++) {
-            if (l.equals(PaintCanvas6.marksItems[i])) {
+            if (l.equals(ListMenuCanvas.marksItems[i])) {
                 done();
                 if (markCount < 100) {
                     markType[markCount] = i;
@@ -1460,11 +1460,11 @@ public class PaintCanvas extends Canvas {
                 }
             }
         }
-        if (l.equals(PaintCanvas6.marksItems[3])) {
+        if (l.equals(ListMenuCanvas.marksItems[3])) {
             done();
             markCount = Math.max(0, markCount - 1);
         }
-        if (l.equals(PaintCanvas6.marksItems[4])) {
+        if (l.equals(ListMenuCanvas.marksItems[4])) {
             done();
             markCount = 0;
         }
@@ -1530,14 +1530,14 @@ public class PaintCanvas extends Canvas {
                 ModeMenuCanvas.mode = 11;
                 showDisplayable(new ModeMenuCanvas());
             } else {
-                // the colour depth chosen: the fewest bits that hold every index used, or sampleCount bits
+                // the colour depth chosen: the fewest bits that hold every index used, or paletteBits bits
                 int most = BmSaveBox.gifTransparent ? ImageFileCanvas.transparentIndex : 1;
                 for (int x = 0; drawEnabled & x < gridCols; x++) {
                     for (int y = 0; y < gridCols2; y++) {
                         most = Math.max(most, toUnsigned(pixelGrid[x][y]));
                     }
                 }
-                ImageFileCanvas.colorBits = ModeMenuCanvas.optionOn ? 1 : ModeMenuCanvas.sampleCount;
+                ImageFileCanvas.colorBits = ModeMenuCanvas.optionOn ? 1 : ModeMenuCanvas.paletteBits;
                 while (1 << ImageFileCanvas.colorBits <= most) ImageFileCanvas.colorBits++;
                 viewW = 0;
                 fileJob(9);
@@ -1605,8 +1605,8 @@ public class PaintCanvas extends Canvas {
                 loadedWidth = 0;
                 loadedHeight = 0;
             }
-            BatchCanvas.mode = 4;
-            showDisplayable(new BatchCanvas());
+            SizeCanvas.mode = 4;
+            showDisplayable(new SizeCanvas());
         }
         if (l.equals("??? -> BMP4")) fileJob(13);
         if (l.equals("3GP -> BMP3")) {
@@ -1683,7 +1683,7 @@ public class PaintCanvas extends Canvas {
         if ((buttonHeight > 0) != hideStatus) {
             int lineHeight = UiPainter.getLineHeight();
             UiPainter.drawSoftKeys(g, (anchorX + nudgeX + coordMode) + ";" + (anchorY + nudgeY + coordMode), true,
-                    locked ? (Strings.language == 0 ? PaintCanvas6.effectItems : PaintCanvas6.editMenuItemsZh)[20] : tool, true);
+                    locked ? (Strings.language == 0 ? ListMenuCanvas.editMenuItems : ListMenuCanvas.editMenuItemsZh)[20] : tool, true);
             int y = screenHeight - lineHeight + 1;
             g.setColor(toRgb(colorA));
             g.fillRect(screenWidth / 2 - lineHeight + 1, y, lineHeight - 4, lineHeight - 4);
@@ -1694,7 +1694,7 @@ public class PaintCanvas extends Canvas {
             g.drawRect(screenWidth / 2 + 1, y, lineHeight - 4, lineHeight - 4);
         }
         if (messageShown) {
-            MainCanvas2.drawScreen(g);
+            MessageBox.drawScreen(g);
         }
     }
 

@@ -56,7 +56,7 @@ public class PngExportCanvas extends Canvas implements CommandListener {
 		try { if (FileAccess.getFileSize(fileName) >= 0) FileAccess.deleteFile(fileName); recordId = FileAccess.openConnection(path); FileAccess.writeBytes(recordId, buffer, 0, buffer.length); FileAccess.closeConnection(recordId); }
 		catch (IOException e) {
 			try { FileAccess.closeConnection(recordId); } catch (Exception e1) {}
-			MainCanvas2.setLabels(iconImage, MainCanvas2.MODE_CHAR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
+			MessageBox.setLabels(iconImage, MessageBox.MODE_ERROR, Strings.get(394), Strings.get(395), Strings.get(396), Strings.get(421), Strings.get(398), Strings.get(399));
 		}
 		buffer = null; System.gc();
 	}
@@ -184,12 +184,12 @@ public class PngExportCanvas extends Canvas implements CommandListener {
 				PaintCanvas.fileType = fileType; PaintCanvas.errorText = fileName;
 				PaintCanvas.subtitleText = filePath;
 			} catch (Exception e) {
-				MainCanvas2.setLabels(iconImage, MainCanvas2.MODE_CHAR, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
+				MessageBox.setLabels(iconImage, MessageBox.MODE_ERROR, Strings.get(424), Strings.get(425), Strings.get(426), Strings.get(429), "", "");
 				e.printStackTrace();
 			}
 			exporting = false; PaintCanvas.dirty = true;
 			if (PaintCanvas.autoClear) System.gc();
-			TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 	}
 	public void keyReleased(int keyCode) {}
@@ -230,9 +230,9 @@ public class PngExportCanvas extends Canvas implements CommandListener {
 			if (!PaintCanvas.showProgress) dispatchAction(); else { initTask = new InitTask(this); timer.schedule(initTask, 1000L); }
 		if (exporting) {
 			UiPainter.drawTitleBarIcon(graphics, progressTitle + " " + statusText, iconImage);
-			if (progressStage == Strings.get(420)) graphics.drawImage(EditorCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);
-			else if (progressStage == Strings.get(369)) graphics.drawImage(EditorCanvas.ic[1], 5, UiPainter.getLineHeight() + 6, 20);
-			else graphics.drawImage(EditorCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, 20);
+			if (progressStage == Strings.get(420)) graphics.drawImage(CreateModeCanvas.ic[2], 5, UiPainter.getLineHeight() + 6, 20);
+			else if (progressStage == Strings.get(369)) graphics.drawImage(CreateModeCanvas.ic[1], 5, UiPainter.getLineHeight() + 6, 20);
+			else graphics.drawImage(CreateModeCanvas.ic[3], 5, UiPainter.getLineHeight() + 6, 20);
 			UiPainter.drawSmallBoldText(graphics, progressStage, PaintCanvas.screenWidth - 3, 35, 24, 0, 0, 0, true);
 			UiPainter.drawBarPercentText(graphics, 10, PaintCanvas.screenHeight - UiPainter.getLineHeight() * 2 - 7, PaintCanvas.screenWidth - 11, PaintCanvas.screenHeight - UiPainter.getLineHeight() - 5, progressMax, progressValue);
 		}

@@ -7,8 +7,8 @@ public class TallaVex
   extends MIDlet
 {
   static TallaVex midlet;
-  static MainCanvas mCanvas1;
-  static PaintCanvas pCanvas1;
+  static MainCanvas startCanvas;
+  static PaintCanvas editorCanvas;
   static boolean initialized;
   static Display display;
 
@@ -23,11 +23,11 @@ public class TallaVex
   {
     if(!initialized)
     {
-      mCanvas1 = new MainCanvas();
-      pCanvas1 = new PaintCanvas();
+      startCanvas = new MainCanvas();
+      editorCanvas = new PaintCanvas();
       initialized = true;
       display = Display.getDisplay(this);
-      display.setCurrent(mCanvas1);
+      display.setCurrent(startCanvas);
     }
   }
 

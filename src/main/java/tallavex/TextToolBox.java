@@ -36,14 +36,14 @@ public class TextToolBox extends TextBox implements CommandListener {
 			TextToolCanvas.text = getString();
 			PaintCanvas.dirty = true;
 			PaintCanvas.menuLabel = "rett";
-			PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+			PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 
 		}
 		if (cmd.getCommandType() == Command.CANCEL) {
 			TextToolCanvas.text = "";
 			PaintCanvas.menuLabel = "";
 			PaintCanvas.dirty = true;
-			PaintCanvas.showDisplayable(TallaVex.pCanvas1);
+			PaintCanvas.showDisplayable(TallaVex.editorCanvas);
 
 		}
 	}

@@ -81,7 +81,7 @@ public class VideoCaptureCanvas
         } 
         else 
         {
-          snapshot = videoControl.getSnapshot("width=" + Integer.toString(BatchCanvas.width) + "&height=" + Integer.toString(BatchCanvas.height));
+          snapshot = videoControl.getSnapshot("width=" + Integer.toString(SizeCanvas.width) + "&height=" + Integer.toString(SizeCanvas.height));
         }
         
         try
@@ -98,7 +98,7 @@ public class VideoCaptureCanvas
         
         PaintCanvas.menuLabel = "Фото(MIDP2)5";
         PaintCanvas.dirty = false;
-        TallaVex.display.setCurrent(TallaVex.pCanvas1);
+        TallaVex.display.setCurrent(TallaVex.editorCanvas);
       } catch (Exception e) 
         { }
     }
@@ -121,7 +121,7 @@ public class VideoCaptureCanvas
         { }
       
       PaintCanvas.dirty = true;
-      TallaVex.display.setCurrent(TallaVex.pCanvas1);
+      TallaVex.display.setCurrent(TallaVex.editorCanvas);
     }
   }
 

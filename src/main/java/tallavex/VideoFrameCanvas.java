@@ -3,7 +3,7 @@
  * beside it. The player and its VideoControl are created on the first paint and kept in static
  * fields. keyPressed uses them for play/pause on star, rewind on pound, resetting the shot counter
  * on 1, and capture on 5 or the fire key. A capture writes the snapshot bytes through
- * FileAccess under the name built by fileName and sets the MainCanvas2 labels. It then falls
+ * FileAccess under the name built by fileName and sets the MessageBox labels. It then falls
  * through to the exit path, which hides the video, closes the player and shows the editor. Every
  * media call swallows its exceptions.
  */
@@ -69,7 +69,7 @@ public class VideoFrameCanvas extends Canvas implements
 			
 
 			String format = ".png";
-			if  (MainCanvas.themeName == "-=\u897f\u95e8\u5b50=-" )
+			if  (MainCanvas.vendorName == "-=\u897f\u95e8\u5b50=-" )
 				format = ".jpg";
 			
 			if (FileBrowser.targetPath.lastIndexOf(".".charAt(0)) != -1) {
@@ -150,7 +150,7 @@ public class VideoFrameCanvas extends Canvas implements
 				// 47 is '/'; only the part after the last slash is shown in the label.
 				savedName = savedName.substring(savedName.lastIndexOf(47) + 1, savedName.length());
 			}
-			MainCanvas2.setLabels(PaintCanvas.titleIcon, MainCanvas2.MODE_GOTO, Strings.get(513), Strings.get(514), Strings.get(515), Strings.get(516), savedName , "");
+			MessageBox.setLabels(PaintCanvas.titleIcon, MessageBox.MODE_DONE, Strings.get(513), Strings.get(514), Strings.get(515), Strings.get(516), savedName , "");
 			// Rewriting key makes the exit block below run for this same press, closing the player
 			// after a successful capture.
 			key = PaintCanvas.keySoftLeft;
@@ -194,7 +194,7 @@ public class VideoFrameCanvas extends Canvas implements
 			}catch(Exception ex){}
 			
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 				
 	}

@@ -79,22 +79,22 @@ public class EditorTest {
     public void eachMenuKeyOpensItsMenuAndItsBackKeyReturns() throws Exception {
         Emu.startEditor(true);
         int[] keys = {Emu.SOFT_RIGHT, Canvas.KEY_STAR, Canvas.KEY_POUND, Emu.SOFT_LEFT, Canvas.KEY_NUM5};
-        Class[] screens = {ToolPanelCanvas.class, ToolPanelCanvas.class, ToolPanelCanvas.class, PaintCanvas6.class, PaintCanvas6.class};
+        Class[] screens = {ToolPanelCanvas.class, ToolPanelCanvas.class, ToolPanelCanvas.class, ListMenuCanvas.class, ListMenuCanvas.class};
         int[] modes = {0, 1, 2, 1, 2};
         for (int i = 0; i < keys.length; i++) {
             Emu.press(keys[i]);
             assertSame(screens[i], Emu.current().getClass());
-            assertEquals(modes[i], i < 3 ? ToolPanelCanvas.mode : PaintCanvas6.screen);
+            assertEquals(modes[i], i < 3 ? ToolPanelCanvas.mode : ListMenuCanvas.screen);
             Emu.press(Emu.SOFT_LEFT);
-            assertSame(TallaVex.pCanvas1, Emu.current());
+            assertSame(TallaVex.editorCanvas, Emu.current());
         }
         Emu.press(Canvas.KEY_NUM0);                             // colours: the palette grid
         assertTrue(Emu.current() instanceof ColorPicker);
         Emu.press(Emu.SOFT_RIGHT);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         Emu.option("Тип рисунка");                             // a 16x64 picture: its menu
         Emu.press(Emu.DOWN, Emu.DOWN, Emu.SOFT_RIGHT, Canvas.KEY_NUM0);
-        assertEquals(3, PaintCanvas6.screen);
+        assertEquals(3, ListMenuCanvas.screen);
         Emu.press(Emu.SOFT_LEFT);
         Emu.startEditor(false);                                 // true colour: the grid too, then the RGB editor
         Emu.press(Canvas.KEY_NUM0);
@@ -119,12 +119,12 @@ public class EditorTest {
     public void aMessageFromAJobIsShownAndTheNextKeyClosesIt() throws Exception {
         Emu.startEditor(true);
         Emu.option("\u041e\u0442\u043a\u0440\u044b\u0442\u044c...");     // open a BMP that is not there
-        Emu.choose(PaintCanvas6.openTypes, "BMP");
+        Emu.choose(ListMenuCanvas.openTypes, "BMP");
         BmOpenBox box = (BmOpenBox) Emu.current();
         box.setString("c/none.bmp");
         box.commandAction(new javax.microedition.lcdui.Command("", javax.microedition.lcdui.Command.OK, 1), box);
         Emu.settle();
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         assertTrue(PaintCanvas.messageShown);
         assertEquals(0xC8C8C8, Emu.screen(20, 40));               // the box's icon over the picture
         Emu.press(Emu.RIGHT);
@@ -151,7 +151,7 @@ public class EditorTest {
         Emu.press(Canvas.KEY_NUM3, Canvas.KEY_NUM3, Emu.SOFT_RIGHT);   // red 2 in palette entry 0
         assertTrue(Emu.current() instanceof ColorPicker);
         Emu.press(Emu.SOFT_RIGHT);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         assertEquals(0x020000, Emu.pixel(0, 0));
         assertEquals(0x020000, Emu.screen(PaintCanvas.canvasLeft, PaintCanvas.viewTop()));
     }

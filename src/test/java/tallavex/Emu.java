@@ -31,7 +31,7 @@ public class Emu {
         PaintCanvas.enabledB = false;
         PaintCanvas.loading = false;
         PaintCanvas.coordMode = 0;
-        MainCanvas.enabledFlag = true;
+        MainCanvas.paletteOn = true;
         WindowFont.loaded = false;
         TallaVex.initialized = false;
         MainCanvas.showSplash = true;
@@ -39,7 +39,7 @@ public class Emu {
         MainCanvas.platformScanned = false;
         MainCanvas.setSiemensKeys();
         PaintCanvas.keySiemensSelect = -6;
-        MainCanvas.customImage = false;
+        MainCanvas.windowFontOn = false;
         Strings.language = 0;
         PaintCanvas.cellSize = 1;
         PaintCanvas.compactLayout = false;
@@ -54,10 +54,10 @@ public class Emu {
         PaintCanvas.fillOpacity = 0;
         PaintCanvas.cornerRadius = 0;
         ToggleCanvas.lineOn = true;
-        EditorCanvas.createMode = 0;
+        CreateModeCanvas.createMode = 0;
         PaintCanvas.rotated = false;
         PaintCanvas.locked = false;
-        BatchCanvas.ratioLocked = false;
+        SizeCanvas.ratioLocked = false;
         ColorPicker.sliderMode = false;
         ColorPicker.editingA = false;
         ColorPicker.showUsed = false;
@@ -77,8 +77,8 @@ public class Emu {
             press(DOWN);
         press(SOFT_RIGHT);      // colour model
         press(SOFT_RIGHT);      // buffer of the screen's size
-        press(SOFT_RIGHT);      // EditorCanvas: a new picture
-        press(SOFT_RIGHT);      // BatchCanvas: 32x32
+        press(SOFT_RIGHT);      // CreateModeCanvas: a new picture
+        press(SOFT_RIGHT);      // SizeCanvas: 32x32
         if (palette)
             press(SOFT_RIGHT);  // MenuCanvas: colour BMP
     }
@@ -92,9 +92,9 @@ public class Emu {
         press(FIRE);
     }
 
-    /** Chooses the item of the list menu on screen (PaintCanvas6): down to it, then fire. */
+    /** Chooses the item of the list menu on screen (ListMenuCanvas): down to it, then fire. */
     static void choose(String[] items, String item) throws Exception {
-        PaintCanvas6 menu = (PaintCanvas6) current();
+        ListMenuCanvas menu = (ListMenuCanvas) current();
         int index = java.util.Arrays.asList(items).indexOf(item);
         if (index < 0) throw new IllegalArgumentException(item);
         while (UiPainter.listIndex(menu.menuState) != index) press(DOWN);
@@ -104,18 +104,18 @@ public class Emu {
     /** Options (left soft key) menu item. */
     static void option(String item) throws Exception {
         press(SOFT_LEFT);
-        choose(PaintCanvas6.mainMenuItems, item);
+        choose(ListMenuCanvas.mainMenuItems, item);
     }
 
     /** Commands ('5') menu item. */
     static void command(String item) throws Exception {
         press(Canvas.KEY_NUM5);
-        choose(PaintCanvas6.effectItems, item);
+        choose(ListMenuCanvas.editMenuItems, item);
     }
 
     /** Presses the right soft key (OK) until the editor is back, at most n times. */
     static void okUntilEditor(int n) throws Exception {
-        for (int i = 0; i < n && current() != TallaVex.pCanvas1; i++) press(SOFT_RIGHT);
+        for (int i = 0; i < n && current() != TallaVex.editorCanvas; i++) press(SOFT_RIGHT);
     }
 
     /** A two-way question (ModeMenuCanvas) answered with the option on or off. */

@@ -40,14 +40,14 @@ public class FilesTest extends DriveFiles {
     }
 
     static void open(String type, String path) throws Exception {
-        Emu.option(PaintCanvas6.mainMenuItems[2]);
-        Emu.choose(PaintCanvas6.openTypes, type);
+        Emu.option(ListMenuCanvas.mainMenuItems[2]);
+        Emu.choose(ListMenuCanvas.openTypes, type);
         box(path);
     }
 
     static void save(String type, String path) throws Exception {
-        Emu.option(PaintCanvas6.mainMenuItems[3]);
-        Emu.choose(PaintCanvas6.saveTypes, type);
+        Emu.option(ListMenuCanvas.mainMenuItems[3]);
+        Emu.choose(ListMenuCanvas.saveTypes, type);
         box(path);
     }
 
@@ -119,16 +119,16 @@ public class FilesTest extends DriveFiles {
         Emu.startEditor(true);
         open("BMP", "c/none.bmp");
         assertTrue(PaintCanvas.messageShown);
-        assertEquals(MainCanvas2.MODE_CHAR, MainCanvas2.modeSel);
+        assertEquals(MessageBox.MODE_ERROR, MessageBox.modeSel);
         assertEquals(32, PaintCanvas.gridCols);
         Emu.press(Emu.FIRE); // closes the message
         assertFalse(PaintCanvas.messageShown);
 
         ImageIO.write(indexed(7, 5), "bmp", file("back.bmp"));
-        Emu.option(PaintCanvas6.mainMenuItems[2]);
-        Emu.choose(PaintCanvas6.openTypes, "BMP");
+        Emu.option(ListMenuCanvas.mainMenuItems[2]);
+        Emu.choose(ListMenuCanvas.openTypes, "BMP");
         box("c/back.bmp", Command.BACK, 14);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         assertEquals("", PaintCanvas.menuLabel);
         assertEquals(32, PaintCanvas.gridCols);
     }
@@ -139,7 +139,7 @@ public class FilesTest extends DriveFiles {
         Files.write(file("t.png").toPath(), "text".getBytes());
         open("???", "c/t.png");
         assertTrue(PaintCanvas.messageShown);
-        assertEquals(MainCanvas2.MODE_CHAR, MainCanvas2.modeSel);
+        assertEquals(MessageBox.MODE_ERROR, MessageBox.modeSel);
     }
 
     @Test
@@ -315,7 +315,7 @@ public class FilesTest extends DriveFiles {
     @Test
     public void exports16x64() throws Exception {
         OptionsTest.menu16x64(); // a pixel at (20, 3)
-        Emu.choose(PaintCanvas6.resizeItems, "Экспорт");
+        Emu.choose(ListMenuCanvas.resizeItems, "Экспорт");
         box("c/e.bmp");
         BufferedImage back = read("e.bmp");
         assertEquals(16, back.getWidth());
@@ -396,7 +396,7 @@ public class FilesTest extends DriveFiles {
         Emu.press(Emu.SOFT_RIGHT);
         Emu.settle();
         assertTrue(PaintCanvas.messageShown);
-        assertEquals(MainCanvas2.MODE_CHAR, MainCanvas2.modeSel);
+        assertEquals(MessageBox.MODE_ERROR, MessageBox.modeSel);
         Emu.press(Emu.FIRE); // closes the message
 
         save("PNG", "c/t.png");
@@ -419,7 +419,7 @@ public class FilesTest extends DriveFiles {
         assertEquals(0, back.getRGB(0, 0) >>> 24);
         assertEquals(0xFF336699, back.getRGB(5, 3));
         Emu.grid(Canvas.KEY_POUND, 4); // paste: the writer freed the clipboard
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     @Test

@@ -23,7 +23,7 @@ public class OptionsTest {
         PaintCanvas.rotated = false;
         PaintCanvas.locked = false;
         PaintCanvas.fileType = 0;
-        MainCanvas.customImage = false;
+        MainCanvas.windowFontOn = false;
         WindowFont.loaded = false;
         BitmapFont.loaded = false;
         ColorPicker.editingA = true;
@@ -37,7 +37,7 @@ public class OptionsTest {
         if (!palette) Emu.press(Emu.DOWN);
         Emu.press(Emu.SOFT_RIGHT, Emu.SOFT_RIGHT, Emu.SOFT_RIGHT, Emu.SOFT_RIGHT);
         if (palette) Emu.press(Emu.SOFT_RIGHT);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     /** Byte of settings record n. */
@@ -58,7 +58,7 @@ public class OptionsTest {
     /** The message box the editor shows: its title, and its first line. */
     static String[] message() {
         assertTrue(PaintCanvas.messageShown);
-        return new String[] {MainCanvas2.F, MainCanvas2.A};
+        return new String[] {MessageBox.title, MessageBox.line1};
     }
 
     // ---------------------------------------------------------------- Options
@@ -81,13 +81,13 @@ public class OptionsTest {
             Emu.startEditor(p == 0);
             pencilAt(2, 2);
             Emu.option("Новый BMP/BMX");
-            assertTrue(Emu.current() instanceof BatchCanvas);
+            assertTrue(Emu.current() instanceof SizeCanvas);
             Emu.press(Emu.LEFT, Emu.LEFT, Emu.SOFT_RIGHT);   // 30x32
             if (p == 0) {
                 assertTrue(Emu.current() instanceof MenuCanvas);
                 Emu.press(Emu.SOFT_RIGHT);
             }
-            assertSame(TallaVex.pCanvas1, Emu.current());
+            assertSame(TallaVex.editorCanvas, Emu.current());
             assertEquals(30, PaintCanvas.gridCols);
             assertEquals(32, PaintCanvas.gridCols2);
             assertEquals(W, Emu.pixel(2, 2));
@@ -102,7 +102,7 @@ public class OptionsTest {
         Emu.press(Emu.LEFT, Emu.LEFT, Emu.SOFT_RIGHT);   // 30x32
         assertTrue(Emu.current() instanceof MenuCanvas);
         Emu.press(Emu.SOFT_LEFT);                        // cancel
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         assertEquals(32, PaintCanvas.gridCols);
         assertEquals(B, Emu.pixel(2, 2));
     }
@@ -111,10 +111,10 @@ public class OptionsTest {
     public void supportShowsThePurseNumbers() throws Exception {
         Emu.startEditor(true);
         Emu.option("Поддержка");
-        assertTrue(Emu.current() instanceof SplashScreen);
-        assertEquals(0, SplashScreen.mode);
+        assertTrue(Emu.current() instanceof SupportScreen);
+        assertEquals(0, SupportScreen.mode);
         Emu.press(Emu.SOFT_RIGHT);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     @Test
@@ -126,18 +126,18 @@ public class OptionsTest {
         Emu.press(Emu.RIGHT);
         assertEquals(1, HelpCanvas.counter);
         Emu.press(Emu.SOFT_LEFT);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     @Test
     public void galleryShowsItsThreePages() throws Exception {
         Emu.startEditor(true);
         Emu.option("Галерея PC");
-        assertTrue(Emu.current() instanceof AboutScreen);
+        assertTrue(Emu.current() instanceof GalleryScreen);
         Emu.press(Emu.SOFT_RIGHT, Emu.SOFT_RIGHT);
-        assertEquals(2, AboutScreen.page);
+        assertEquals(2, GalleryScreen.page);
         Emu.press(Emu.SOFT_RIGHT);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     @Test
@@ -196,7 +196,7 @@ public class OptionsTest {
         Emu.startEditor(true);
         try {
             Emu.option("Чем рисуем...");
-            assertEquals("-=\u4e09\u661f=-", MainCanvas.themeName);   // Nokia, then Samsung
+            assertEquals("-=\u4e09\u661f=-", MainCanvas.vendorName);   // Nokia, then Samsung
             assertEquals(-23, PaintCanvas.keyClear);
         } finally {
             MainCanvas.setNokiaKeys();
@@ -207,7 +207,7 @@ public class OptionsTest {
     public void baseDriveIsChosenAndKept() throws Exception {
         Emu.startEditor(true);
         Emu.option("Базовый диск");
-        assertEquals(7, PaintCanvas6.screen);
+        assertEquals(7, ListMenuCanvas.screen);
         Emu.choose(MainCanvas.rootPrefixes, "c/");
         assertEquals("c/", FileAccess.rootPath);
         startAgain(true);
@@ -218,7 +218,7 @@ public class OptionsTest {
     public void windowFontIsToggledAndKept() throws Exception {
         Emu.startEditor(true);
         Emu.option("Шрифт окон");
-        assertTrue(MainCanvas.customImage);
+        assertTrue(MainCanvas.windowFontOn);
         assertTrue(WindowFont.loaded);
         assertEquals(WindowFont.glyphHeight, UiPainter.getLineHeight());
         int[][] drawn = new int[2][60 * 20];                  // Cyrillic letters look as their Latin twins
@@ -229,7 +229,7 @@ public class OptionsTest {
         }
         assertArrayEquals(drawn[1], drawn[0]);
         startAgain(true);
-        assertTrue(MainCanvas.customImage);
+        assertTrue(MainCanvas.windowFontOn);
         assertTrue(WindowFont.loaded);
     }
 
@@ -250,7 +250,7 @@ public class OptionsTest {
         Emu.option("To English");
         assertEquals(1, Strings.language);
         Emu.press(Emu.SOFT_LEFT);
-        assertEquals(PaintCanvas6.mainMenuItemsZh[0], ((PaintCanvas6) Emu.current()).menuState.labels[0]);
+        assertEquals(ListMenuCanvas.mainMenuItemsZh[0], ((ListMenuCanvas) Emu.current()).menuState.labels[0]);
         Emu.restart();
         Emu.press(Emu.FIRE);
         assertEquals(1, Strings.language);
@@ -323,7 +323,7 @@ public class OptionsTest {
         Emu.press(Canvas.KEY_NUM4, Canvas.KEY_NUM0, Emu.DOWN, Canvas.KEY_NUM3, Canvas.KEY_NUM0, Emu.SOFT_RIGHT);
         assertTrue(Emu.current() instanceof VideoCaptureCanvas);
         Emu.press(Emu.FIRE);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     @Test
@@ -388,7 +388,7 @@ public class OptionsTest {
     public void removeAColourMergesTheTwoClosest() throws Exception {
         fourColours();
         Emu.command("Убрать цвет");
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         assertEquals(B, Emu.pixel(10, 10));
         assertEquals(0xAA, Emu.pixel(11, 10));
         assertEquals(W, Emu.pixel(12, 10));
@@ -407,7 +407,7 @@ public class OptionsTest {
     public void removeAColourWithNothingToMergeLeavesThePicture() throws Exception {
         Emu.startEditor(true);
         Emu.command("Убрать цвет");
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         assertEquals(W, Emu.pixel(5, 5));
     }
 
@@ -434,7 +434,7 @@ public class OptionsTest {
         assertEquals(1, BmxPlayerCanvas.selectedIndex);
         assertEquals(B, Emu.screen(x, y));
         Emu.press(Emu.SOFT_RIGHT);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     @Test
@@ -486,7 +486,7 @@ public class OptionsTest {
         Emu.command("Блокировка");
         int x = PaintCanvas.anchorX + PaintCanvas.nudgeX;
         Emu.press(Emu.RIGHT, Canvas.KEY_NUM5);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         assertEquals(x, PaintCanvas.anchorX + PaintCanvas.nudgeX);
         Emu.press(Emu.SOFT_LEFT, Canvas.KEY_STAR, Emu.RIGHT);
         assertEquals(x + 1, PaintCanvas.anchorX + PaintCanvas.nudgeX);
@@ -525,7 +525,7 @@ public class OptionsTest {
         Emu.moveTo(5, 7);
         for (int i = 0; i < 3; i++) {
             Emu.command("Метки");
-            Emu.choose(PaintCanvas6.marksItems, PaintCanvas6.marksItems[i]);
+            Emu.choose(ListMenuCanvas.marksItems, ListMenuCanvas.marksItems[i]);
         }
         assertEquals(3, PaintCanvas.markCount);
         assertArrayEquals(new int[] {0, 1, 2}, java.util.Arrays.copyOf(PaintCanvas.markType, 3));
@@ -533,10 +533,10 @@ public class OptionsTest {
         assertTrue(magenta(left, top + 7, 1, 0, 32) > 4);   // the horizontal line
         assertTrue(magenta(left + 5, top, 0, 1, 32) > 4);   // the vertical line
         Emu.command("Метки");
-        Emu.choose(PaintCanvas6.marksItems, PaintCanvas6.marksItems[3]);
+        Emu.choose(ListMenuCanvas.marksItems, ListMenuCanvas.marksItems[3]);
         assertEquals(2, PaintCanvas.markCount);
         Emu.command("Метки");
-        Emu.choose(PaintCanvas6.marksItems, PaintCanvas6.marksItems[4]);
+        Emu.choose(ListMenuCanvas.marksItems, ListMenuCanvas.marksItems[4]);
         assertEquals(0, PaintCanvas.markCount);
         assertEquals(0, magenta(left, top + 7, 1, 0, 32));
     }
@@ -558,20 +558,20 @@ public class OptionsTest {
         Emu.press(Emu.DOWN, Emu.DOWN, Emu.SOFT_RIGHT);
         assertEquals(2, PaintCanvas.fileType);
         Emu.press(Canvas.KEY_NUM0);
-        assertEquals(3, PaintCanvas6.screen);
+        assertEquals(3, ListMenuCanvas.screen);
     }
 
     @Test
     public void player16x64ShowsTheFramesInTurn() throws Exception {
         menu16x64();
-        Emu.choose(PaintCanvas6.resizeItems, "Плеер 16x64");
+        Emu.choose(ListMenuCanvas.resizeItems, "Плеер 16x64");
         assertTrue(Emu.current() instanceof QuadrantPlayerCanvas);
         int x = QuadrantPlayerCanvas.screenWidth / 2 - 8 + 4, y = (QuadrantPlayerCanvas.screenHeight - 16) / 2 + 1 + 3;
         assertEquals(W, Emu.screen(x, y));
         Emu.press(Canvas.KEY_POUND, Canvas.KEY_POUND);
         assertEquals(B, Emu.screen(x, y));
         Emu.press(Emu.SOFT_RIGHT);
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
     }
 
     /** A font of one glyph, 255, two rows high: one pixel over two, opened from drive c/ through the file browser. */

@@ -16,7 +16,7 @@ public class StartTest {
             Emu.launch();
             assertTrue(Emu.current() instanceof MainCanvas);
             Emu.startEditor(p == 0);
-            assertSame(TallaVex.pCanvas1, Emu.current());
+            assertSame(TallaVex.editorCanvas, Emu.current());
             assertEquals(p == 0, PaintCanvas.drawEnabled);
             assertEquals(176, PaintCanvas.canvasWidth);
             assertEquals(32, PaintCanvas.gridCols);
@@ -33,14 +33,14 @@ public class StartTest {
         Emu.launch();
         Emu.press(Emu.FIRE, Canvas.KEY_NUM4, Emu.SOFT_RIGHT, Emu.SOFT_RIGHT);
         Emu.press(Emu.DOWN, Emu.SOFT_RIGHT);                 // buffer: a size of one's own
-        assertTrue(Emu.current() instanceof BatchCanvas);
+        assertTrue(Emu.current() instanceof SizeCanvas);
         // 176 -> 1769 -> 1 -> 10 -> 100; 220 -> 2209 -> 8 -> 80
         Emu.press(Canvas.KEY_NUM9, Canvas.KEY_NUM1, Canvas.KEY_NUM0, Canvas.KEY_NUM0, Emu.DOWN, Canvas.KEY_NUM9, Canvas.KEY_NUM8, Canvas.KEY_NUM0, Emu.SOFT_RIGHT);
         assertEquals(100, PaintCanvas.canvasWidth);
         assertEquals(80, PaintCanvas.canvasHeight);
-        assertTrue(Emu.current() instanceof EditorCanvas);
+        assertTrue(Emu.current() instanceof CreateModeCanvas);
         Emu.press(Emu.SOFT_RIGHT, Emu.FIRE, Emu.SOFT_RIGHT);   // new picture as large as it can be
-        assertSame(TallaVex.pCanvas1, Emu.current());
+        assertSame(TallaVex.editorCanvas, Emu.current());
         assertEquals(100, PaintCanvas.gridCols);
         assertEquals(80, PaintCanvas.gridCols2);
     }

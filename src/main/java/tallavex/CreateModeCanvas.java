@@ -1,7 +1,7 @@
 /*
  * Full-screen chooser for a creation or import mode. Left and right step createMode through the
  * modes. The right soft key sets the PaintCanvas file type, menu label and selected type for that
- * mode and returns to the editor, or opens a BatchCanvas for mode 0. paint draws the title, two
+ * mode and returns to the editor, or opens a SizeCanvas for mode 0. paint draws the title, two
  * arrows, the icon picked through modeCodes, and a caption taken from Strings by mode.
  */
 package tallavex;
@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class EditorCanvas extends Canvas {
+public class CreateModeCanvas extends Canvas {
 
 //Icons and file extensions
 static int modeCodes[]= {0,1,1,1,1,1,3,3,3}; 
@@ -35,7 +35,7 @@ static boolean modeMenu=true;
 
 
 
-	public EditorCanvas() {
+	public CreateModeCanvas() {
 		try {
 			setFullScreenMode(true);
 		} catch (Exception e) {
@@ -57,36 +57,36 @@ static boolean modeMenu=true;
 
 	}
 
-	public void keyPressed(int keyState) {
+	public void keyPressed(int keyCode) {
 			// With drawing enabled the mode wraps, so left from 0 gives 8; otherwise left and
 			// right only toggle between modes 0 and 2.
-			if (this.getGameAction(keyState)==Canvas.LEFT) {if (PaintCanvas.drawEnabled) {createMode--; if (createMode<0) createMode=lastItem; repaint(); serviceRepaints();} else {if (createMode==0) {createMode=2;} else {createMode=0;}; repaint(); serviceRepaints();}}
-			if (this.getGameAction(keyState)==Canvas.RIGHT) {if (PaintCanvas.drawEnabled) {createMode++; if (createMode>lastItem) createMode=0; repaint(); serviceRepaints();} else {if (createMode==0) {createMode=2;} else {createMode=0;}; repaint(); serviceRepaints();}}
+			if (this.getGameAction(keyCode)==Canvas.LEFT) {if (PaintCanvas.drawEnabled) {createMode--; if (createMode<0) createMode=lastItem; repaint(); serviceRepaints();} else {if (createMode==0) {createMode=2;} else {createMode=0;}; repaint(); serviceRepaints();}}
+			if (this.getGameAction(keyCode)==Canvas.RIGHT) {if (PaintCanvas.drawEnabled) {createMode++; if (createMode>lastItem) createMode=0; repaint(); serviceRepaints();} else {if (createMode==0) {createMode=2;} else {createMode=0;}; repaint(); serviceRepaints();}}
 			
 
 		// Back resets the file type, label, target path and selected type to BMP before returning.
-		if (keyState == PaintCanvas.keySoftLeft || keyState == PaintCanvas.keyClear) {
+		if (keyCode == PaintCanvas.keySoftLeft || keyCode == PaintCanvas.keyClear) {
 			//Back to the editor
 			PaintCanvas.fileType=0; PaintCanvas.menuLabel="";
 			FileBrowser.targetPath="";
-			   PaintCanvas6.selectedType="BMP";
-			  TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			   ListMenuCanvas.selectedType="BMP";
+			  TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 
-		if (keyState == PaintCanvas.keySoftRight || keyState == PaintCanvas.keyFire) {
+		if (keyCode == PaintCanvas.keySoftRight || keyCode == PaintCanvas.keyFire) {
 			//Select mode from menu
-			if (createMode==0) {BatchCanvas.mode=1; TallaVex.display.setCurrent(new BatchCanvas());}
+			if (createMode==0) {SizeCanvas.mode=1; TallaVex.display.setCurrent(new SizeCanvas());}
 			// targetPath is cleared for every mode, after the mode 0 batch screen has been shown.
 			FileBrowser.targetPath="";
-			if (createMode==1) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Открыть BM";  PaintCanvas6.selectedType="BMP"; TallaVex.display.setCurrent(TallaVex.pCanvas1);}
-			if (createMode==2) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Импорт хз";  TallaVex.display.setCurrent(TallaVex.pCanvas1);}
-			if (createMode==4) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Импорт WBMP";  TallaVex.display.setCurrent(TallaVex.pCanvas1);}
+			if (createMode==1) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Открыть BM";  ListMenuCanvas.selectedType="BMP"; TallaVex.display.setCurrent(TallaVex.editorCanvas);}
+			if (createMode==2) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Импорт хз";  TallaVex.display.setCurrent(TallaVex.editorCanvas);}
+			if (createMode==4) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Импорт WBMP";  TallaVex.display.setCurrent(TallaVex.editorCanvas);}
 			// Only mode 5 sets fileType 2; all other modes use 0.
-			if (createMode==5) {PaintCanvas.fileType=2; PaintCanvas.menuLabel="Импорт 16х64";  TallaVex.display.setCurrent(TallaVex.pCanvas1);}
-			if (createMode==6) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Видео-GIF";  TallaVex.display.setCurrent(TallaVex.pCanvas1);}
-			if (createMode==7) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Разбор GIF";  TallaVex.display.setCurrent(TallaVex.pCanvas1);}
-			if (createMode==8) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="BMPs->GIFs";  TallaVex.display.setCurrent(TallaVex.pCanvas1);}
-			if (createMode==3) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Импорт GIF"; TallaVex.display.setCurrent(TallaVex.pCanvas1);}
+			if (createMode==5) {PaintCanvas.fileType=2; PaintCanvas.menuLabel="Импорт 16х64";  TallaVex.display.setCurrent(TallaVex.editorCanvas);}
+			if (createMode==6) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Видео-GIF";  TallaVex.display.setCurrent(TallaVex.editorCanvas);}
+			if (createMode==7) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Разбор GIF";  TallaVex.display.setCurrent(TallaVex.editorCanvas);}
+			if (createMode==8) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="BMPs->GIFs";  TallaVex.display.setCurrent(TallaVex.editorCanvas);}
+			if (createMode==3) {PaintCanvas.fileType=0; PaintCanvas.menuLabel="Импорт GIF"; TallaVex.display.setCurrent(TallaVex.editorCanvas);}
 		}
 		
 	}

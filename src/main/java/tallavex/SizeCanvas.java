@@ -11,7 +11,7 @@ package tallavex;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public class BatchCanvas extends Canvas {
+public class SizeCanvas extends Canvas {
 
     static boolean ready = true;
     static int width;
@@ -50,7 +50,7 @@ public class BatchCanvas extends Canvas {
      */
     static boolean failed = false;
     
-    public BatchCanvas() {
+    public SizeCanvas() {
         try {
             // Any exception is ignored, so construction continues without full-screen mode.
             setFullScreenMode(true);
@@ -153,7 +153,7 @@ public class BatchCanvas extends Canvas {
                 PaintCanvas.menuLabel = "\u0424\u043e\u0442\u043e(MIDP2)2";
             }
             PaintCanvas.dirty = true;
-            TallaVex.display.setCurrent(TallaVex.pCanvas1);
+            TallaVex.display.setCurrent(TallaVex.editorCanvas);
         }
         // Confirm first clamps both values to 1..max, so every mode receives a size within its
         // limits.
@@ -178,16 +178,16 @@ public class BatchCanvas extends Canvas {
                     PaintCanvas.dirty = true;
                     PaintCanvas.fileType = 0;
                     PaintCanvas.confirmed = false;
-                    TallaVex.display.setCurrent(TallaVex.pCanvas1);
+                    TallaVex.display.setCurrent(TallaVex.editorCanvas);
                 }
             }
             if(mode == 2) {
 		PaintCanvas.truncated = true;
-                TallaVex.display.setCurrent(TallaVex.pCanvas1);
+                TallaVex.display.setCurrent(TallaVex.editorCanvas);
             }
             if(mode == 3) {
 		PaintCanvas.truncated = true;
-                TallaVex.display.setCurrent(TallaVex.pCanvas1);
+                TallaVex.display.setCurrent(TallaVex.editorCanvas);
             }
             // Modes 4 and 5 are the only confirm paths here that store the chosen size. Mode 4
             // stores it into loadedWidth and loadedHeight.
@@ -195,7 +195,7 @@ public class BatchCanvas extends Canvas {
                 PaintCanvas.loadedWidth = width;
                 PaintCanvas.loadedHeight = height;
                 PaintCanvas.menuLabel = "??? -> BMP4";
-                TallaVex.display.setCurrent(TallaVex.pCanvas1);
+                TallaVex.display.setCurrent(TallaVex.editorCanvas);
             }
             // Mode 5 resizes the drawing. The new canvas size must be stored before initialize()
             // runs. The row and column buffers, one int per column and per row, are allocated only
@@ -215,7 +215,7 @@ public class BatchCanvas extends Canvas {
                         PaintCanvas.colBuffer = null;
                     }
                     PaintCanvas.fileType = 0;
-                    TallaVex.display.setCurrent(new EditorCanvas());
+                    TallaVex.display.setCurrent(new CreateModeCanvas());
                 } catch (Throwable exception1) {
                     // If any step throws, running out of memory included, the dialog stays open.
                     // failed plus the repaint show the error title so the user can choose another size.
@@ -228,7 +228,7 @@ public class BatchCanvas extends Canvas {
             if(mode == 6) {
                 PaintCanvas.paused = false;
                 PaintCanvas.menuLabel = "\u0424\u043e\u0442\u043e(MIDP2)2";
-                TallaVex.display.setCurrent(TallaVex.pCanvas1);
+                TallaVex.display.setCurrent(TallaVex.editorCanvas);
             }
         }
         // Digits append to the current value until its digit count equals that of the limit; after
@@ -382,7 +382,7 @@ public class BatchCanvas extends Canvas {
             UiPainter.drawTitleBarIcon(graphics, Strings.get(569), PaintCanvas.titleIcon);
             failed = false;
         }
-        graphics.drawImage(EditorCanvas.ic[0], 5, i + 5, Graphics.LEFT|Graphics.TOP);
+        graphics.drawImage(CreateModeCanvas.ic[0], 5, i + 5, Graphics.LEFT|Graphics.TOP);
         if(selected == 0) {
             color = 0;
         } else {

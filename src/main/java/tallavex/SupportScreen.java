@@ -1,5 +1,5 @@
 /*
- * Shows a full-screen splash page over a titled image, with one of two four-line text layouts
+ * Shows a full-screen info page over a titled image, with one of two four-line text layouts
  * chosen by the static mode field, and returns to the editor canvas when a matching key is
  * pressed. The static screenWidth and screenHeight fields are read by paint but not assigned here,
  * so they need setting before the screen is shown.
@@ -12,9 +12,9 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public class SplashScreen extends Canvas implements CommandListener {
+public class SupportScreen extends Canvas implements CommandListener {
 
-	public SplashScreen() {
+	public SupportScreen() {
 		// A failure to switch to full-screen mode is ignored, so construction still completes.
 		try {
 			setFullScreenMode(true);
@@ -35,7 +35,7 @@ public class SplashScreen extends Canvas implements CommandListener {
 	}
 
 	protected void paint(Graphics g) {
-		UiPainter.drawTitleBarIcon(g, Strings.get(234), AppState.splashImage);
+		UiPainter.drawTitleBarIcon(g, Strings.get(234), UpdateCheckCanvas.updateIcon);
 		// Rows sit at fixed fractions of the height; with screenHeight 320 they land at 80, 130,
 		// 180 and 230. Anchor 17 is Graphics.TOP | Graphics.HCENTER, which centres each line on
 		// screenWidth / 2.
@@ -73,11 +73,11 @@ public class SplashScreen extends Canvas implements CommandListener {
 		if ((keyCode == PaintCanvas.keySoftRight)
 				| (keyCode == PaintCanvas.keyFire)) {
 			PaintCanvas.dirty = true;
-			TallaVex.display.setCurrent(TallaVex.pCanvas1);
+			TallaVex.display.setCurrent(TallaVex.editorCanvas);
 		}
 	}
 
 	static int screenWidth, screenHeight, row1Y, row2Y, row3Y, row4Y, mode;
 }
 
-/* SplashScreen.java */
+/* SupportScreen.java */

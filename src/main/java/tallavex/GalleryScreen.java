@@ -6,7 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public class AboutScreen
+public class GalleryScreen
 extends Canvas
 implements CommandListener {
   static int screenWidth;
@@ -17,7 +17,7 @@ implements CommandListener {
   static int row4Y;
   static int page;
 
-  public AboutScreen() {
+  public GalleryScreen() {
     try {
       setFullScreenMode(true);
     } catch (Exception e) {}
@@ -36,7 +36,7 @@ implements CommandListener {
   }
 
   protected void paint(Graphics g) {
-    UiPainter.drawTitleBarIcon(g, Strings.get(462), AppState.splashImage);
+    UiPainter.drawTitleBarIcon(g, Strings.get(462), UpdateCheckCanvas.updateIcon);
     row1Y = screenHeight * 8 / 32;
     row2Y = screenHeight * 13 / 32;
     row3Y = screenHeight * 18 / 32;
@@ -70,7 +70,7 @@ implements CommandListener {
         serviceRepaints();
       } else {
         PaintCanvas.dirty = true;
-        TallaVex.display.setCurrent(TallaVex.pCanvas1);
+        TallaVex.display.setCurrent(TallaVex.editorCanvas);
       }
     }
   }

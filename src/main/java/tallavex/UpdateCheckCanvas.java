@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class AppState extends Canvas implements CommandListener {
+public class UpdateCheckCanvas extends Canvas implements CommandListener {
   /**
    * Together with build, forms the installed version shown on the result screen: "2.0" and "3"
    * give "2.0.3".
@@ -28,7 +28,7 @@ public class AppState extends Canvas implements CommandListener {
   
   static String build;
 
-  static Image splashImage = null;
+  static Image updateIcon = null;
   
   /**
    * Shared by checkUpdate and paint; when its finished flag is set, paint shows its text in red in
@@ -67,7 +67,7 @@ public class AppState extends Canvas implements CommandListener {
   
   boolean firstPaint;
 
-  public AppState() {
+  public UpdateCheckCanvas() {
     try {
       setFullScreenMode(true);
     } catch (Exception exception) {}
@@ -87,12 +87,12 @@ public class AppState extends Canvas implements CommandListener {
   
   public void commandAction(Command paramCommand, Displayable paramDisplayable) {}
   
-  public void keyPressed(int paramInt) {
+  public void keyPressed(int keyCode) {
     // Uses non-short-circuit | and &, so both key tests always run; leaving is only possible once
     // ready has been set by a completed check.
-    if (((paramInt == PaintCanvas.keySoftRight | paramInt == PaintCanvas.keyFire) ? true : false) & this.ready) {
+    if ((keyCode == PaintCanvas.keySoftRight | keyCode == PaintCanvas.keyFire) & this.ready) {
       PaintCanvas.dirty = true;
-      Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.pCanvas1);
+      Display.getDisplay(TallaVex.midlet).setCurrent(TallaVex.editorCanvas);
     } 
   }
   
@@ -125,7 +125,7 @@ public class AppState extends Canvas implements CommandListener {
     } 
     if (this.updating) {
       this.updating = false;
-      UiPainter.drawTitleBarIcon(paramGraphics, Strings.get(340), splashImage);
+      UiPainter.drawTitleBarIcon(paramGraphics, Strings.get(340), updateIcon);
       UiPainter.drawSmallBoldOutlined(paramGraphics, Strings.get(341), PaintCanvas.screenWidth / 2, PaintCanvas.screenHeight / 2, 17, 255, 255, 0, 0, 0, 0);
     } 
     if (this.ready) {
@@ -136,7 +136,7 @@ public class AppState extends Canvas implements CommandListener {
       row3Y = 6 + UiPainter.getLineHeight() * 3;
       row4Y = 6 + UiPainter.getLineHeight() * 4;
       row5Y = 6 + UiPainter.getLineHeight() * 5;
-      UiPainter.drawTitleBarIcon(paramGraphics, Strings.get(340), splashImage);
+      UiPainter.drawTitleBarIcon(paramGraphics, Strings.get(340), updateIcon);
       UiPainter.drawSmallText(paramGraphics, Strings.get(342), 4, row1Y, 20, 0, 0, 0, true);
       // Anchor 24 is TOP|RIGHT, so the installed version is right-aligned 4 pixels from the screen
       // edge.
