@@ -24,7 +24,7 @@ implements CommandListener {
     static int gridSize;
     static int colIndex;
     static int rowIndex;
-    static int colorDepth;
+    static int sliderInverse;
     static int maxWidth;
     static int maxHeight;
     static int imageWidth;
@@ -189,7 +189,7 @@ implements CommandListener {
         ImageFileCanvas.lastHeight = PaintCanvas.prevRows;
         colorMinByte = (byte)PaintCanvas.colorA;
         colorMaxByte = (byte)PaintCanvas.colorB;
-        ImageFileCanvas.colorDepth = PaintCanvas.sliderInverse;
+        ImageFileCanvas.sliderInverse = PaintCanvas.sliderInverse;
         if (PaintCanvas.drawEnabled) {
             paletteBytes = PaintCanvas.palette;
             pixels = PaintCanvas.pixelGrid;
