@@ -35,8 +35,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
     static int imageHeight;
     static int imageWidth;
     static Image canvasImage;
-    static int bgColor;
-    static int blackColor;
+    static int colorA;
+    static int colorB;
     static byte[][] pixelGrid;
     static byte[][] tempGrid;
     static byte[][] altGrid;
@@ -169,8 +169,8 @@ public class CanvasRenderer extends Canvas implements CommandListener
         viewY = PaintCanvas.panY;
         viewWidth = PaintCanvas.prevCols;
         viewHeight = PaintCanvas.prevRows;
-        bgColor = PaintCanvas.colorA;
-        blackColor = PaintCanvas.colorB;
+        colorA = PaintCanvas.colorA;
+        colorB = PaintCanvas.colorB;
         strength = PaintCanvas.sliderInverse;
         canvasWidth = PaintCanvas.canvasWidth;
         canvasHeight = PaintCanvas.canvasHeight;
@@ -364,12 +364,12 @@ public class CanvasRenderer extends Canvas implements CommandListener
         progressValue = 0;
         progressMax = viewHeight - 1;
         repaintIfNeeded();
-        int bgR = redOf(bgColor);
-        int bgG = greenOf(bgColor);
-        int bgB = blueOf(bgColor);
-        int blkR = redOf(blackColor);
-        int blkG = greenOf(blackColor);
-        int blkB = blueOf(blackColor);
+        int bgR = redOf(colorA);
+        int bgG = greenOf(colorA);
+        int bgB = blueOf(colorA);
+        int blkR = redOf(colorB);
+        int blkG = greenOf(colorB);
+        int blkB = blueOf(colorB);
         boolean allColors = PaintCanvas.applyToAll;
         Random random = new Random();
         if(PaintCanvas.smoothGradient)
@@ -405,9 +405,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 for(int px = viewX; px < viewX + viewWidth; px++)
                     if(allColors | !allColors & getPixel(px, py) == EditCanvas.pickedColor)
                         if(Math.abs(random.nextInt() % viewWidth) < px - viewX)
-                            putPixel(px, py, blackColor);
+                            putPixel(px, py, colorB);
                         else
-                            putPixel(px, py, bgColor);
+                            putPixel(px, py, colorA);
                 progressValue = py - viewY;
                 repaintIfNeeded();
             }
@@ -419,9 +419,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 for(int px = viewX; px < viewX + viewWidth; px++)
                     if(allColors | !allColors & getPixel(px, py) == EditCanvas.pickedColor)
                         if(Math.abs(random.nextInt() % viewHeight) < py - viewY)
-                            putPixel(px, py, blackColor);
+                            putPixel(px, py, colorB);
                         else
-                            putPixel(px, py, bgColor);
+                            putPixel(px, py, colorA);
                 progressValue = py - viewY;
                 repaintIfNeeded();
             }
@@ -531,7 +531,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 int roll = Math.abs(random.nextInt() % (11 + amount * 2));
                 if((roll == 0 | roll == 1 | roll == 3 | roll == 8 | roll == 10) && (!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll))
                 {
-                    putPixel(col + viewX, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
+                    putPixel(col + viewX, row + viewY, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY)));
                     if(PaintCanvas.drawEnabled)
                     {
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
@@ -542,7 +542,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 {
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
+                        putPixel(col + viewX, row + viewY, mixHalf(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY)));
                         if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
@@ -551,7 +551,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 1, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
+                        putPixel(col + viewX + 1, row + viewY, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 1, row + viewY)));
                         if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
@@ -560,7 +560,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 1, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
+                        putPixel(col + viewX - 1, row + viewY, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 1, row + viewY)));
                         if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
@@ -569,7 +569,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
+                        putPixel(col + viewX, row + viewY + 1, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY + 1)));
                         if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
@@ -578,7 +578,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
+                        putPixel(col + viewX, row + viewY - 1, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY - 1)));
                         if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
@@ -590,7 +590,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 {
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
+                        putPixel(col + viewX, row + viewY, mixHalf(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY)));
                         if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
@@ -599,7 +599,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 1, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY + 1)));
+                        putPixel(col + viewX + 1, row + viewY + 1, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 1, row + viewY + 1)));
                         if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY + 1)));
@@ -608,7 +608,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 1, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY - 1)));
+                        putPixel(col + viewX - 1, row + viewY - 1, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 1, row + viewY - 1)));
                         if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY - 1)));
@@ -617,7 +617,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 1, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY + 1)));
+                        putPixel(col + viewX - 1, row + viewY + 1, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 1, row + viewY + 1)));
                         if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY + 1)));
@@ -626,7 +626,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 1, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY - 1)));
+                        putPixel(col + viewX + 1, row + viewY - 1, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 1, row + viewY - 1)));
                         if(PaintCanvas.drawEnabled)
                         {
                             graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY - 1)));
@@ -638,55 +638,55 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 {
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY, bgColor);
+                        putPixel(col + viewX, row + viewY, colorA);
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 1, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
+                        putPixel(col + viewX + 1, row + viewY, mixHalf(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                         graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 1, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
+                        putPixel(col + viewX - 1, row + viewY, mixHalf(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                         graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY + 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
+                        putPixel(col + viewX, row + viewY + 1, mixHalf(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                         graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY - 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
+                        putPixel(col + viewX, row + viewY - 1, mixHalf(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
                         graphics.fillRect(col + viewX, row + viewY - 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 2, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 2, row + viewY)));
+                        putPixel(col + viewX + 2, row + viewY, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 2, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 2, row + viewY)));
                         graphics.fillRect(col + viewX + 2, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 2, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 2, row + viewY)));
+                        putPixel(col + viewX - 2, row + viewY, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 2, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 2, row + viewY)));
                         graphics.fillRect(col + viewX - 2, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY + 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 2)));
+                        putPixel(col + viewX, row + viewY + 2, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY + 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 2)));
                         graphics.fillRect(col + viewX, row + viewY + 2, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY - 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 2)));
+                        putPixel(col + viewX, row + viewY - 2, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY - 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 2)));
                         graphics.fillRect(col + viewX, row + viewY - 2, 1, 1);
                     }
@@ -695,55 +695,55 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 {
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY, bgColor);
+                        putPixel(col + viewX, row + viewY, colorA);
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 1, row + viewY + 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY + 1)));
+                        putPixel(col + viewX + 1, row + viewY + 1, mixHalf(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY + 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 1, row + viewY - 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY - 1)));
+                        putPixel(col + viewX - 1, row + viewY - 1, mixHalf(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY - 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 1, row + viewY + 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY + 1)));
+                        putPixel(col + viewX - 1, row + viewY + 1, mixHalf(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY + 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 1, row + viewY - 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY - 1)));
+                        putPixel(col + viewX + 1, row + viewY - 1, mixHalf(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY - 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 2, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 2, row + viewY + 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 2, row + viewY + 2)));
+                        putPixel(col + viewX + 2, row + viewY + 2, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 2, row + viewY + 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 2, row + viewY + 2)));
                         graphics.fillRect(col + viewX + 2, row + viewY + 2, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 2, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 2, row + viewY - 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 2, row + viewY - 2)));
+                        putPixel(col + viewX - 2, row + viewY - 2, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 2, row + viewY - 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 2, row + viewY - 2)));
                         graphics.fillRect(col + viewX - 2, row + viewY - 2, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 2, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 2, row + viewY + 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 2, row + viewY + 2)));
+                        putPixel(col + viewX - 2, row + viewY + 2, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 2, row + viewY + 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 2, row + viewY + 2)));
                         graphics.fillRect(col + viewX - 2, row + viewY + 2, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 2, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 2, row + viewY - 2, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 2, row + viewY - 2)));
+                        putPixel(col + viewX + 2, row + viewY - 2, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 2, row + viewY - 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 2, row + viewY - 2)));
                         graphics.fillRect(col + viewX + 2, row + viewY - 2, 1, 1);
                     }
@@ -774,31 +774,31 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 {
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
+                        putPixel(col + viewX, row + viewY, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 1, row + viewY, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
+                        putPixel(col + viewX + 1, row + viewY, mixThreeQuarter(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                         graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 1, row + viewY, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
+                        putPixel(col + viewX - 1, row + viewY, mixThreeQuarter(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                         graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY + 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
+                        putPixel(col + viewX, row + viewY + 1, mixThreeQuarter(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                         graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY - 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
+                        putPixel(col + viewX, row + viewY - 1, mixThreeQuarter(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
                         graphics.fillRect(col + viewX, row + viewY - 1, 1, 1);
                     }
@@ -807,55 +807,55 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 {
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
+                        putPixel(col + viewX, row + viewY, mixHalf(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 1, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
+                        putPixel(col + viewX + 1, row + viewY, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                         graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 1, row + viewY, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
+                        putPixel(col + viewX - 1, row + viewY, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                         graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
+                        putPixel(col + viewX, row + viewY + 1, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                         graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
+                        putPixel(col + viewX, row + viewY - 1, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
                         graphics.fillRect(col + viewX, row + viewY - 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 1, row + viewY + 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY + 1)));
+                        putPixel(col + viewX + 1, row + viewY + 1, mixThreeQuarter(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY + 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 1, row + viewY - 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY - 1)));
+                        putPixel(col + viewX - 1, row + viewY - 1, mixThreeQuarter(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY - 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 1, row + viewY + 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY + 1)));
+                        putPixel(col + viewX - 1, row + viewY + 1, mixThreeQuarter(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY + 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 1, row + viewY - 1, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY - 1)));
+                        putPixel(col + viewX + 1, row + viewY - 1, mixThreeQuarter(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY - 1, 1, 1);
                     }
@@ -864,79 +864,79 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 {
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY, mixQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY)));
+                        putPixel(col + viewX, row + viewY, mixQuarter(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
                         graphics.fillRect(col + viewX, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 1, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY)));
+                        putPixel(col + viewX + 1, row + viewY, mixHalf(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY)));
                         graphics.fillRect(col + viewX + 1, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 1, row + viewY, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY)));
+                        putPixel(col + viewX - 1, row + viewY, mixHalf(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 1, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY)));
                         graphics.fillRect(col + viewX - 1, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY + 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 1)));
+                        putPixel(col + viewX, row + viewY + 1, mixHalf(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 1)));
                         graphics.fillRect(col + viewX, row + viewY + 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY - 1, mixHalf(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 1)));
+                        putPixel(col + viewX, row + viewY - 1, mixHalf(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 1)));
                         graphics.fillRect(col + viewX, row + viewY - 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 1, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY + 1)));
+                        putPixel(col + viewX + 1, row + viewY + 1, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY + 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 1, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY - 1)));
+                        putPixel(col + viewX - 1, row + viewY - 1, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY - 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 1, row + viewY + 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 1, row + viewY + 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 1, row + viewY + 1)));
+                        putPixel(col + viewX - 1, row + viewY + 1, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 1, row + viewY + 1)));
                         graphics.fillRect(col + viewX - 1, row + viewY + 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 1, row + viewY - 1) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 1, row + viewY - 1, mixThird(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 1, row + viewY - 1)));
+                        putPixel(col + viewX + 1, row + viewY - 1, mixThird(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 1, row + viewY - 1)));
                         graphics.fillRect(col + viewX + 1, row + viewY - 1, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX + 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX + 2, row + viewY, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX + 2, row + viewY)));
+                        putPixel(col + viewX + 2, row + viewY, mixThreeQuarter(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX + 2, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX + 2, row + viewY)));
                         graphics.fillRect(col + viewX + 2, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX - 2, row + viewY) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX - 2, row + viewY, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX - 2, row + viewY)));
+                        putPixel(col + viewX - 2, row + viewY, mixThreeQuarter(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX - 2, row + viewY)));
                         graphics.setColor(pixelColor(getPixel(col + viewX - 2, row + viewY)));
                         graphics.fillRect(col + viewX - 2, row + viewY, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY + 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY + 2, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY + 2)));
+                        putPixel(col + viewX, row + viewY + 2, mixThreeQuarter(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY + 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY + 2)));
                         graphics.fillRect(col + viewX, row + viewY + 2, 1, 1);
                     }
                     if(!PaintCanvas.applyToAll & getPixel(col + viewX, row + viewY - 2) == EditCanvas.pickedColor | PaintCanvas.applyToAll)
                     {
-                        putPixel(col + viewX, row + viewY - 2, mixThreeQuarter(redOf(bgColor), greenOf(bgColor), blueOf(bgColor), getPixel(col + viewX, row + viewY - 2)));
+                        putPixel(col + viewX, row + viewY - 2, mixThreeQuarter(redOf(colorA), greenOf(colorA), blueOf(colorA), getPixel(col + viewX, row + viewY - 2)));
                         graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY - 2)));
                         graphics.fillRect(col + viewX, row + viewY - 2, 1, 1);
                     }
@@ -1004,9 +1004,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
             {
                 int heat = (unsigned(tempGrid[col - 1][row]) + unsigned(tempGrid[col + 1][row]) + unsigned(tempGrid[col][row])) / 3;
                 if(heat > threshold)
-                    putPixel(col + viewX, row + viewY, findColor((redOf(blackColor) * (heat - threshold - 1) + redOf(bgColor) * (254 - threshold - (heat - threshold - 1))) / (254 - threshold), (greenOf(blackColor) * (heat - threshold - 1) + greenOf(bgColor) * (254 - threshold - (heat - threshold - 1))) / (254 - threshold), (blueOf(blackColor) * (heat - threshold - 1) + blueOf(bgColor) * (254 - threshold - (heat - threshold - 1))) / (254 - threshold)));
+                    putPixel(col + viewX, row + viewY, findColor((redOf(colorB) * (heat - threshold - 1) + redOf(colorA) * (254 - threshold - (heat - threshold - 1))) / (254 - threshold), (greenOf(colorB) * (heat - threshold - 1) + greenOf(colorA) * (254 - threshold - (heat - threshold - 1))) / (254 - threshold), (blueOf(colorB) * (heat - threshold - 1) + blueOf(colorA) * (254 - threshold - (heat - threshold - 1))) / (254 - threshold)));
                 else
-                    putPixel(col + viewX, row + viewY, findColor((redOf(bgColor) * heat + redOf(getPixel(col + viewX, row + viewY)) * (threshold - heat)) / threshold, (greenOf(bgColor) * heat + greenOf(getPixel(col + viewX, row + viewY)) * (threshold - heat)) / threshold, (blueOf(bgColor) * heat + blueOf(getPixel(col + viewX, row + viewY)) * (threshold - heat)) / threshold));
+                    putPixel(col + viewX, row + viewY, findColor((redOf(colorA) * heat + redOf(getPixel(col + viewX, row + viewY)) * (threshold - heat)) / threshold, (greenOf(colorA) * heat + greenOf(getPixel(col + viewX, row + viewY)) * (threshold - heat)) / threshold, (blueOf(colorA) * heat + blueOf(getPixel(col + viewX, row + viewY)) * (threshold - heat)) / threshold));
                 if(PaintCanvas.drawEnabled)
                 {
                     graphics.setColor(pixelColor(getPixel(col + viewX, row + viewY)));
@@ -1054,9 +1054,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
         {
             for(col = 1; col < viewWidth - 1; col++)
             {
-                if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col - direction, row + viewY) != bgColor)
-                    setIndex(col, row, mixHalf(255, 255, 255, bgColor));
-                if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col + direction, row + viewY) != bgColor)
+                if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col - direction, row + viewY) != colorA)
+                    setIndex(col, row, mixHalf(255, 255, 255, colorA));
+                if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col + direction, row + viewY) != colorA)
                     setIndex(col, row, findColor(clampByte((redOf(pixelIndex(col, row)) * 2) / 3), clampByte((greenOf(pixelIndex(col, row)) * 2) / 3), clampByte((blueOf(pixelIndex(col, row)) * 2) / 3)));
             }
 
@@ -1070,9 +1070,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
         {
             for(row = 1; row < viewHeight - 1; row++)
             {
-                if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col, row + viewY - direction) != bgColor)
-                    setIndex(col, row, mixHalf(255, 255, 255, bgColor));
-                if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col, row + viewY + direction) != bgColor)
+                if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col, row + viewY - direction) != colorA)
+                    setIndex(col, row, mixHalf(255, 255, 255, colorA));
+                if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col, row + viewY + direction) != colorA)
                     setIndex(col, row, findColor(clampByte((redOf(pixelIndex(col, row)) * 2) / 3), clampByte((greenOf(pixelIndex(col, row)) * 2) / 3), clampByte((blueOf(pixelIndex(col, row)) * 2) / 3)));
             }
 
@@ -1119,9 +1119,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
         {
             for(col = 1; col < viewWidth - 1; col++)
             {
-                if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col - 1, row + viewY) != bgColor)
+                if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col - 1, row + viewY) != colorA)
                     tempGrid[col - 1][row] = 1;
-                if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col + 1, row + viewY) != bgColor)
+                if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col + 1, row + viewY) != colorA)
                     tempGrid[col + 1][row] = 1;
             }
 
@@ -1135,9 +1135,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
         {
             for(row = 1; row < viewHeight - 1; row++)
             {
-                if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col, row + viewY - 1) != bgColor)
+                if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col, row + viewY - 1) != colorA)
                     tempGrid[col][row - 1] = 1;
-                if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col, row + viewY + 1) != bgColor)
+                if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col, row + viewY + 1) != colorA)
                     tempGrid[col][row + 1] = 1;
             }
 
@@ -1156,9 +1156,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 {
                     for(col = 1; col < viewWidth - 1; col++)
                     {
-                        if(tempGrid[col][row] == 1 & tempGrid[col - 1][row] != 1 & getPixel(col + viewX - 1, row + viewY) != bgColor)
+                        if(tempGrid[col][row] == 1 & tempGrid[col - 1][row] != 1 & getPixel(col + viewX - 1, row + viewY) != colorA)
                             tempGrid[col - 1][row] = 2;
-                        if(tempGrid[col][row] == 1 & tempGrid[col + 1][row] != 1 & getPixel(col + viewX + 1, row + viewY) != bgColor)
+                        if(tempGrid[col][row] == 1 & tempGrid[col + 1][row] != 1 & getPixel(col + viewX + 1, row + viewY) != colorA)
                             tempGrid[col + 1][row] = 2;
                     }
 
@@ -1172,9 +1172,9 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 {
                     for(row = 1; row < viewHeight - 1; row++)
                     {
-                        if(tempGrid[col][row] == 1 & tempGrid[col][row - 1] != 1 & getPixel(col + viewX, row + viewY - 1) != bgColor)
+                        if(tempGrid[col][row] == 1 & tempGrid[col][row - 1] != 1 & getPixel(col + viewX, row + viewY - 1) != colorA)
                             tempGrid[col][row - 1] = 2;
-                        if(tempGrid[col][row] == 1 & tempGrid[col][row + 1] != 1 & getPixel(col + viewX, row + viewY + 1) != bgColor)
+                        if(tempGrid[col][row] == 1 & tempGrid[col][row + 1] != 1 & getPixel(col + viewX, row + viewY + 1) != colorA)
                             tempGrid[col][row + 1] = 2;
                     }
 
@@ -1202,7 +1202,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         {
             for(col = 0; col < viewWidth; col++)
                 if(tempGrid[col][row] == 1)
-                    putPixel(col + viewX, row + viewY, blackColor);
+                    putPixel(col + viewX, row + viewY, colorB);
 
         }
 
@@ -1220,7 +1220,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         for(row = 0; row < viewHeight; row++)
         {
             for(col = 0; col < viewWidth; col++)
-                if((col + viewX + dx < cols & col + viewX + dx > -1 & row + viewY + dy < rows & row + viewY + dy > -1) && (getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col + dx, row + viewY + dy) != bgColor))
+                if((col + viewX + dx < cols & col + viewX + dx > -1 & row + viewY + dy < rows & row + viewY + dy > -1) && (getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col + dx, row + viewY + dy) != colorA))
                 {
                     putPixel(col + viewX + dx, row + viewY + dy, mixHalf(0, 0, 0, getPixel(viewX + col + dx, row + viewY + dy)));
                     if(PaintCanvas.drawEnabled)
@@ -1265,19 +1265,19 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(col = 2; col < viewWidth - 2; col++)
                 if(ModeMenuCanvas.optionOn)
                 {
-                    if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col - 1, row + viewY) != bgColor)
+                    if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col - 1, row + viewY) != colorA)
                         setIndex(col - 1, row, averageOf(getPixel(col + viewX, row + viewY), getPixel(viewX + col - 1, row + viewY)));
-                    if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col + 1, row + viewY) != bgColor)
+                    if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col + 1, row + viewY) != colorA)
                         setIndex(col + 1, row, averageOf(getPixel(col + viewX, row + viewY), getPixel(viewX + col + 1, row + viewY)));
                 } else
                 {
-                    if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col - 1, row + viewY) != bgColor)
+                    if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col - 1, row + viewY) != colorA)
                         setIndex(col - 1, row, averageOf(getPixel(col + viewX, row + viewY), getPixel(viewX + col - 1, row + viewY)));
-                    if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col - 2, row + viewY) != bgColor)
+                    if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col - 2, row + viewY) != colorA)
                         setIndex(col - 2, row, mixTwoThirds(getPixel(col + viewX, row + viewY), getPixel(viewX + col - 1, row + viewY)));
-                    if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col + 1, row + viewY) != bgColor)
+                    if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col + 1, row + viewY) != colorA)
                         setIndex(col + 1, row, averageOf(getPixel(col + viewX, row + viewY), getPixel(viewX + col + 1, row + viewY)));
-                    if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col + 2, row + viewY) != bgColor)
+                    if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col + 2, row + viewY) != colorA)
                         setIndex(col + 2, row, mixTwoThirds(getPixel(col + viewX, row + viewY), getPixel(viewX + col + 1, row + viewY)));
                 }
 
@@ -1292,19 +1292,19 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(row = 2; row < viewHeight - 2; row++)
                 if(ModeMenuCanvas.optionOn)
                 {
-                    if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col, row + viewY - 1) != bgColor)
+                    if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col, row + viewY - 1) != colorA)
                         setIndex(col, row - 1, averageOf(getPixel(col + viewX, row + viewY), getPixel(viewX + col, row + viewY - 1)));
-                    if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col, row + viewY + 1) != bgColor)
+                    if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col, row + viewY + 1) != colorA)
                         setIndex(col, row + 1, averageOf(getPixel(col + viewX, row + viewY), getPixel(viewX + col, row + viewY + 1)));
                 } else
                 {
-                    if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col, row + viewY - 1) != bgColor)
+                    if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col, row + viewY - 1) != colorA)
                         setIndex(col, row - 1, averageOf(getPixel(col + viewX, row + viewY), getPixel(viewX + col, row + viewY - 1)));
-                    if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col, row + viewY - 2) != bgColor)
+                    if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col, row + viewY - 2) != colorA)
                         setIndex(col, row - 2, mixTwoThirds(getPixel(col + viewX, row + viewY), getPixel(viewX + col, row + viewY - 1)));
-                    if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col, row + viewY + 1) != bgColor)
+                    if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col, row + viewY + 1) != colorA)
                         setIndex(col, row + 1, averageOf(getPixel(col + viewX, row + viewY), getPixel(viewX + col, row + viewY + 1)));
-                    if(getPixel(col + viewX, row + viewY) == bgColor & getPixel(viewX + col, row + viewY + 2) != bgColor)
+                    if(getPixel(col + viewX, row + viewY) == colorA & getPixel(viewX + col, row + viewY + 2) != colorA)
                         setIndex(col, row + 2, mixTwoThirds(getPixel(col + viewX, row + viewY), getPixel(viewX + col, row + viewY + 1)));
                 }
 
@@ -1551,14 +1551,14 @@ public class CanvasRenderer extends Canvas implements CommandListener
         PlatformSupport.prepareImage(image);
         boolean changed = true;
         int target = getPixel(anchorX + nudgeX, anchorY + nudgeY);
-        int fillRgb = pixelColor(bgColor);
+        int fillRgb = pixelColor(colorA);
         Graphics canvasGraphics = canvasImage.getGraphics();
-        if(target != bgColor & anchorX + nudgeX >= viewX & anchorY + nudgeY >= viewY & anchorX + nudgeX < viewX + viewWidth & anchorY + nudgeY < viewY + viewHeight)
+        if(target != colorA & anchorX + nudgeX >= viewX & anchorY + nudgeY >= viewY & anchorX + nudgeX < viewX + viewWidth & anchorY + nudgeY < viewY + viewHeight)
         {
             if(PaintCanvas.fillOpacity == 0)
-                putPixel(anchorX + nudgeX, anchorY + nudgeY, bgColor);
+                putPixel(anchorX + nudgeX, anchorY + nudgeY, colorA);
             else
-                putPixel(anchorX + nudgeX, anchorY + nudgeY, blend(bgColor, getPixel(anchorX + nudgeX, anchorY + nudgeY), PaintCanvas.fillOpacity));
+                putPixel(anchorX + nudgeX, anchorY + nudgeY, blend(colorA, getPixel(anchorX + nudgeX, anchorY + nudgeY), PaintCanvas.fillOpacity));
             if(!PaintCanvas.drawEnabled)
             {
                 allocWork(viewWidth, viewHeight);
@@ -1588,35 +1588,35 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             {
                                 PlatformSupport.platformSet(px - 1, py, 1);
                                 if(PaintCanvas.fillOpacity == 0)
-                                    putPixel(px - 1, py, bgColor);
+                                    putPixel(px - 1, py, colorA);
                                 else
-                                    putPixel(px - 1, py, blend(bgColor, colorAt(px - 1, py), PaintCanvas.fillOpacity));
+                                    putPixel(px - 1, py, blend(colorA, colorAt(px - 1, py), PaintCanvas.fillOpacity));
                                 changed = true;
                             }
                             if(px < viewX + viewWidth - 1 && (PlatformSupport.platformValue(px + 1, py) == 0 & colorAt(px + 1, py) == target))
                             {
                                 PlatformSupport.platformSet(px + 1, py, 1);
                                 if(PaintCanvas.fillOpacity == 0)
-                                    putPixel(px + 1, py, bgColor);
+                                    putPixel(px + 1, py, colorA);
                                 else
-                                    putPixel(px + 1, py, blend(bgColor, colorAt(px + 1, py), PaintCanvas.fillOpacity));
+                                    putPixel(px + 1, py, blend(colorA, colorAt(px + 1, py), PaintCanvas.fillOpacity));
                                 changed = true;
                             }
                             if(py > viewY && (PlatformSupport.platformValue(px, py - 1) == 0 & colorAt(px, py - 1) == target))
                             {
                                 if(PaintCanvas.fillOpacity == 0)
-                                    putPixel(px, py - 1, bgColor);
+                                    putPixel(px, py - 1, colorA);
                                 else
-                                    putPixel(px, py - 1, blend(bgColor, colorAt(px, py - 1), PaintCanvas.fillOpacity));
+                                    putPixel(px, py - 1, blend(colorA, colorAt(px, py - 1), PaintCanvas.fillOpacity));
                                 PlatformSupport.platformSet(px, py - 1, 1);
                                 changed = true;
                             }
                             if(py < viewY + viewHeight - 1 && (PlatformSupport.platformValue(px, py + 1) == 0 & colorAt(px, py + 1) == target))
                             {
                                 if(PaintCanvas.fillOpacity == 0)
-                                    putPixel(px, py + 1, bgColor);
+                                    putPixel(px, py + 1, colorA);
                                 else
-                                    putPixel(px, py + 1, blend(bgColor, colorAt(px, py + 1), PaintCanvas.fillOpacity));
+                                    putPixel(px, py + 1, blend(colorA, colorAt(px, py + 1), PaintCanvas.fillOpacity));
                                 PlatformSupport.platformSet(px, py + 1, 1);
                                 changed = true;
                             }
@@ -1635,35 +1635,35 @@ public class CanvasRenderer extends Canvas implements CommandListener
                                 {
                                     PlatformSupport.platformSet(px - 1, py, 1);
                                     if(PaintCanvas.fillOpacity == 0)
-                                        putPixel(px - 1, py, bgColor);
+                                        putPixel(px - 1, py, colorA);
                                     else
-                                        putPixel(px - 1, py, blend(bgColor, colorAt(px - 1, py), PaintCanvas.fillOpacity));
+                                        putPixel(px - 1, py, blend(colorA, colorAt(px - 1, py), PaintCanvas.fillOpacity));
                                     changed = true;
                                 }
                                 if(px < viewX + viewWidth - 1 && (PlatformSupport.platformValue(px + 1, py) == 0 & colorAt(px + 1, py) == target))
                                 {
                                     PlatformSupport.platformSet(px + 1, py, 1);
                                     if(PaintCanvas.fillOpacity == 0)
-                                        putPixel(px + 1, py, bgColor);
+                                        putPixel(px + 1, py, colorA);
                                     else
-                                        putPixel(px + 1, py, blend(bgColor, colorAt(px + 1, py), PaintCanvas.fillOpacity));
+                                        putPixel(px + 1, py, blend(colorA, colorAt(px + 1, py), PaintCanvas.fillOpacity));
                                     changed = true;
                                 }
                                 if(py > viewY && (PlatformSupport.platformValue(px, py - 1) == 0 & colorAt(px, py - 1) == target))
                                 {
                                     if(PaintCanvas.fillOpacity == 0)
-                                        putPixel(px, py - 1, bgColor);
+                                        putPixel(px, py - 1, colorA);
                                     else
-                                        putPixel(px, py - 1, blend(bgColor, colorAt(px, py - 1), PaintCanvas.fillOpacity));
+                                        putPixel(px, py - 1, blend(colorA, colorAt(px, py - 1), PaintCanvas.fillOpacity));
                                     PlatformSupport.platformSet(px, py - 1, 1);
                                     changed = true;
                                 }
                                 if(py < viewY + viewHeight - 1 && (PlatformSupport.platformValue(px, py + 1) == 0 & colorAt(px, py + 1) == target))
                                 {
                                     if(PaintCanvas.fillOpacity == 0)
-                                        putPixel(px, py + 1, bgColor);
+                                        putPixel(px, py + 1, colorA);
                                     else
-                                        putPixel(px, py + 1, blend(bgColor, colorAt(px, py + 1), PaintCanvas.fillOpacity));
+                                        putPixel(px, py + 1, blend(colorA, colorAt(px, py + 1), PaintCanvas.fillOpacity));
                                     PlatformSupport.platformSet(px, py + 1, 1);
                                     changed = true;
                                 }
@@ -1698,16 +1698,16 @@ public class CanvasRenderer extends Canvas implements CommandListener
         graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
         PlatformSupport.prepareImage(image);
         boolean changed = true;
-        int border = blackColor;
+        int border = colorB;
         Graphics canvasGraphics = canvasImage.getGraphics();
-        canvasGraphics.setColor(pixelColor(bgColor));
+        canvasGraphics.setColor(pixelColor(colorA));
         if(getPixel(anchorX + nudgeX, anchorY + nudgeY) != border & anchorX + nudgeX >= viewX & anchorY + nudgeY >= viewY & anchorX + nudgeX < viewX + viewWidth & anchorY + nudgeY < viewY + viewHeight)
         {
             PlatformSupport.platformSet(anchorX + nudgeX, anchorY + nudgeY, 1);
             if(PaintCanvas.fillOpacity == 0)
-                putPixel(anchorX + nudgeX, anchorY + nudgeY, bgColor);
+                putPixel(anchorX + nudgeX, anchorY + nudgeY, colorA);
             else
-                putPixel(anchorX + nudgeX, anchorY + nudgeY, blend(bgColor, getPixel(anchorX + nudgeX, anchorY + nudgeY), PaintCanvas.fillOpacity));
+                putPixel(anchorX + nudgeX, anchorY + nudgeY, blend(colorA, getPixel(anchorX + nudgeX, anchorY + nudgeY), PaintCanvas.fillOpacity));
             if(PaintCanvas.drawEnabled)
                 canvasGraphics.fillRect(anchorX + nudgeX, anchorY + nudgeY, 1, 1);
             if(!PaintCanvas.drawEnabled)
@@ -1735,35 +1735,35 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             {
                                 PlatformSupport.platformSet(px - 1, py, 1);
                                 if(PaintCanvas.fillOpacity == 0)
-                                    putPixel(px - 1, py, bgColor);
+                                    putPixel(px - 1, py, colorA);
                                 else
-                                    putPixel(px - 1, py, blend(bgColor, colorAt(px - 1, py), PaintCanvas.fillOpacity));
+                                    putPixel(px - 1, py, blend(colorA, colorAt(px - 1, py), PaintCanvas.fillOpacity));
                                 changed = true;
                             }
                             if(px < viewX + viewWidth - 1 && (PlatformSupport.platformValue(px + 1, py) == 0 & colorAt(px + 1, py) != border))
                             {
                                 PlatformSupport.platformSet(px + 1, py, 1);
                                 if(PaintCanvas.fillOpacity == 0)
-                                    putPixel(px + 1, py, bgColor);
+                                    putPixel(px + 1, py, colorA);
                                 else
-                                    putPixel(px + 1, py, blend(bgColor, colorAt(px + 1, py), PaintCanvas.fillOpacity));
+                                    putPixel(px + 1, py, blend(colorA, colorAt(px + 1, py), PaintCanvas.fillOpacity));
                                 changed = true;
                             }
                             if(py > viewY && (PlatformSupport.platformValue(px, py - 1) == 0 & colorAt(px, py - 1) != border))
                             {
                                 if(PaintCanvas.fillOpacity == 0)
-                                    putPixel(px, py - 1, bgColor);
+                                    putPixel(px, py - 1, colorA);
                                 else
-                                    putPixel(px, py - 1, blend(bgColor, colorAt(px, py - 1), PaintCanvas.fillOpacity));
+                                    putPixel(px, py - 1, blend(colorA, colorAt(px, py - 1), PaintCanvas.fillOpacity));
                                 PlatformSupport.platformSet(px, py - 1, 1);
                                 changed = true;
                             }
                             if(py < viewY + viewHeight - 1 && (PlatformSupport.platformValue(px, py + 1) == 0 & colorAt(px, py + 1) != border))
                             {
                                 if(PaintCanvas.fillOpacity == 0)
-                                    putPixel(px, py + 1, bgColor);
+                                    putPixel(px, py + 1, colorA);
                                 else
-                                    putPixel(px, py + 1, blend(bgColor, colorAt(px, py + 1), PaintCanvas.fillOpacity));
+                                    putPixel(px, py + 1, blend(colorA, colorAt(px, py + 1), PaintCanvas.fillOpacity));
                                 PlatformSupport.platformSet(px, py + 1, 1);
                                 changed = true;
                             }
@@ -1782,35 +1782,35 @@ public class CanvasRenderer extends Canvas implements CommandListener
                                 {
                                     PlatformSupport.platformSet(px - 1, py, 1);
                                     if(PaintCanvas.fillOpacity == 0)
-                                        putPixel(px - 1, py, bgColor);
+                                        putPixel(px - 1, py, colorA);
                                     else
-                                        putPixel(px - 1, py, blend(bgColor, colorAt(px - 1, py), PaintCanvas.fillOpacity));
+                                        putPixel(px - 1, py, blend(colorA, colorAt(px - 1, py), PaintCanvas.fillOpacity));
                                     changed = true;
                                 }
                                 if(px < viewX + viewWidth - 1 && (PlatformSupport.platformValue(px + 1, py) == 0 & colorAt(px + 1, py) != border))
                                 {
                                     PlatformSupport.platformSet(px + 1, py, 1);
                                     if(PaintCanvas.fillOpacity == 0)
-                                        putPixel(px + 1, py, bgColor);
+                                        putPixel(px + 1, py, colorA);
                                     else
-                                        putPixel(px + 1, py, blend(bgColor, colorAt(px + 1, py), PaintCanvas.fillOpacity));
+                                        putPixel(px + 1, py, blend(colorA, colorAt(px + 1, py), PaintCanvas.fillOpacity));
                                     changed = true;
                                 }
                                 if(py > viewY && (PlatformSupport.platformValue(px, py - 1) == 0 & colorAt(px, py - 1) != border))
                                 {
                                     if(PaintCanvas.fillOpacity == 0)
-                                        putPixel(px, py - 1, bgColor);
+                                        putPixel(px, py - 1, colorA);
                                     else
-                                        putPixel(px, py - 1, blend(bgColor, colorAt(px, py - 1), PaintCanvas.fillOpacity));
+                                        putPixel(px, py - 1, blend(colorA, colorAt(px, py - 1), PaintCanvas.fillOpacity));
                                     PlatformSupport.platformSet(px, py - 1, 1);
                                     changed = true;
                                 }
                                 if(py < viewY + viewHeight - 1 && (PlatformSupport.platformValue(px, py + 1) == 0 & colorAt(px, py + 1) != border))
                                 {
                                     if(PaintCanvas.fillOpacity == 0)
-                                        putPixel(px, py + 1, bgColor);
+                                        putPixel(px, py + 1, colorA);
                                     else
-                                        putPixel(px, py + 1, blend(bgColor, colorAt(px, py + 1), PaintCanvas.fillOpacity));
+                                        putPixel(px, py + 1, blend(colorA, colorAt(px, py + 1), PaintCanvas.fillOpacity));
                                     PlatformSupport.platformSet(px, py + 1, 1);
                                     changed = true;
                                 }
@@ -1931,14 +1931,14 @@ public class CanvasRenderer extends Canvas implements CommandListener
         Graphics graphics = canvasImage.getGraphics();
         int replaced = 0;
         int step = 1;
-        graphics.setColor(pixelColor(blackColor));
+        graphics.setColor(pixelColor(colorB));
         PaintCanvas.setRowCache(true);
         for(col = viewX; col < viewX + viewWidth; col++)
         {
             for(row = viewY; row < viewY + viewHeight; row++)
-                if(getPixel(col, row) == bgColor)
+                if(getPixel(col, row) == colorA)
                 {
-                    putPixel(col, row, blackColor);
+                    putPixel(col, row, colorB);
                     if(PaintCanvas.drawEnabled)
                         graphics.fillRect(col, row, 1, 1);
                 }
@@ -2204,7 +2204,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
             for(int x = 0; x < PaintCanvas.canvasWidth; x++)
             {
                 for(int y = 0; y < PaintCanvas.canvasHeight; y++)
-                    setClipPixel(x, y, blackColor);
+                    setClipPixel(x, y, colorB);
 
             }
 
@@ -2420,7 +2420,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         Graphics graphics = canvasImage.getGraphics();
         int sprayed = 0;
         int step = 1;
-        graphics.setColor(pixelColor(bgColor));
+        graphics.setColor(pixelColor(colorA));
         Random random = new Random();
         for(col = viewX; col < viewX + viewWidth; col++)
         {
@@ -2428,7 +2428,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 if(Math.abs(random.nextInt() % 100) < SettingSliderCanvas.value)
                 {
                     if(PaintCanvas.drawEnabled)
-                        pixelGrid[col][row] = (byte)bgColor;
+                        pixelGrid[col][row] = (byte)colorA;
                     graphics.fillRect(col, row, 1, 1);
                 }
 
@@ -2441,7 +2441,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
         loadState();
         PlatformSupport.prepareImage(PaintCanvas.selectionImage);
         Graphics graphics = canvasImage.getGraphics();
-        int fillRgb = pixelColor(bgColor);
+        int fillRgb = pixelColor(colorA);
         if(PaintCanvas.fillOpacity > 0)
             fillRgb += 255 - PaintCanvas.fillOpacity * 255 / 100 << 24;
         for(int py = viewY; py < viewY + viewHeight; py++)
@@ -2450,7 +2450,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 if(PlatformSupport.platformValue(px, py) != 0)
                 {
                     if(PaintCanvas.drawEnabled)
-                        pixelGrid[px][py] = (byte)(bgColor & 0xff);
+                        pixelGrid[px][py] = (byte)(colorA & 0xff);
                     graphics.setColor(fillRgb);
                     graphics.fillRect(px, py, 1, 1);
                 }
@@ -2781,7 +2781,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
     {
         PaintCanvas.saveState();
         Graphics graphics = canvasImage.getGraphics();
-        graphics.setColor(pixelColor(blackColor));
+        graphics.setColor(pixelColor(colorB));
         busy = true;
         progressTitle = Strings.get(40);
         progressText = Strings.get(41);
@@ -2794,7 +2794,7 @@ public class CanvasRenderer extends Canvas implements CommandListener
                 if(x >= cols | y >= rows)
                 {
                     if(PaintCanvas.drawEnabled)
-                        pixelGrid[x][y] = (byte)blackColor;
+                        pixelGrid[x][y] = (byte)colorB;
                     graphics.fillRect(x, y, 1, 1);
                 }
 
@@ -3019,12 +3019,12 @@ public class CanvasRenderer extends Canvas implements CommandListener
                             {
                                 int distance = row - y;
                                 if(y > -1)
-                                    setIndex(col, y, findColor((redOf(bgColor) * distance + redOf(blackColor) * (half - distance)) / half, (greenOf(bgColor) * distance + greenOf(blackColor) * (half - distance)) / half, (blueOf(bgColor) * distance + blueOf(blackColor) * (half - distance)) / half));
+                                    setIndex(col, y, findColor((redOf(colorA) * distance + redOf(colorB) * (half - distance)) / half, (greenOf(colorA) * distance + greenOf(colorB) * (half - distance)) / half, (blueOf(colorA) * distance + blueOf(colorB) * (half - distance)) / half));
                             } else
                             {
                                 int distance = row - y - half;
                                 if(y > -1)
-                                    setIndex(col, y, findColor((redOf(pixelIndex(col, y)) * distance + redOf(bgColor) * (half - distance)) / half, (greenOf(pixelIndex(col, y)) * distance + greenOf(bgColor) * (half - distance)) / half, (blueOf(pixelIndex(col, y)) * distance + blueOf(bgColor) * (half - distance)) / half));
+                                    setIndex(col, y, findColor((redOf(pixelIndex(col, y)) * distance + redOf(colorA) * (half - distance)) / half, (greenOf(pixelIndex(col, y)) * distance + greenOf(colorA) * (half - distance)) / half, (blueOf(pixelIndex(col, y)) * distance + blueOf(colorA) * (half - distance)) / half));
                             }
 
                 }
